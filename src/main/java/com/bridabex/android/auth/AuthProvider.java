@@ -1,0 +1,8 @@
+package com.bridabex.android.auth;
+
+/**
+ * Retrieves Authentication state
+ */
+public interface AuthProvider {
+
+}

@@ -1,0 +1,85 @@
+package com.bridabex.android.download;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridabex.android.data.DownloadManager;
+
+public class DownloadManagementService extends IntentService {
+
+    private static final String ACTION_MONITOR_DOWNLOADS = "MonitorDownloads";
+    private static final String ACTION_CLEANUP_HEARD_DOWNLOADS = "CleanupHeardDownloads";
+
+    public static void startMonitoring(Context context) {
+        Intent intent = new Intent(context, DownloadManagementService.class);
+        intent.setAction(ACTION_MONITOR_DOWNLOADS);
+        context.startService(intent);
+    }
+
+    public static void startCleanup(Context context) {
+        Intent intent = new Intent(context, DownloadManagementService.class);
+        intent.setAction(ACTION_CLEANUP_HEARD_DOWNLOADS);
+        context.startService(intent);
+    }
+
+    public DownloadManagementService() {
+        super("DownloadManagementService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // A null intent is ignored. An action other than the two constants does nothing.
+        if (intent != null) {
+            c.a.a_2.a("Action %s", intent.getAction());
+            switch (intent.getAction()) {
+                case ACTION_MONITOR_DOWNLOADS:
+                    monitorDownloads();
+                    break;
+                case ACTION_CLEANUP_HEARD_DOWNLOADS:
+                    cleanupHeardDownloads();
+                    break;
+            }
+        }
+    }
+
+    private void monitorDownloads() {
+        // The flag lives in a one-element array because the lambda below can only capture
+        // effectively final locals, yet it must still set the flag.
+        final boolean[] downloadsInProgress = {false};
+        do {
+            c.a.a_2.a("Monitoring downloads");
+            // The flag is reset on every pass, so polling stops on the first pass where no request
+            // reports status 1 or 2.
+            downloadsInProgress[0] = false;
+            DownloadManager.getInstance(this).getDownloadRequests().a(requests -> {
+                for (int i = 0; i < requests.size(); i++) {
+                    DownloadManager.DownloadRequest request = (DownloadManager.DownloadRequest) requests.get(i);
+                    c.a.a_2.a("Download request %s", request);
+                    // Status 1 or 2 keeps the loop polling; status 16 gets its download deleted
+                    if (request.getStatus() != 2 && request.getStatus() != 1) {
+                        if (request.getStatus() == 16) {
+                            DownloadManager.getInstance(this).getDownload(request.getId()).delete();
+                        }
+                    } else {
+                        downloadsInProgress[0] = true;
+                    }
+                }
+            });
+            // Passes are 400 ms apart, and the do-while always runs at least one pass. An
+            // interrupt during the sleep is handled and does not end the loop.
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                c.a.a_2.b(e);
+            }
+        } while (downloadsInProgress[0]);
+    }
+
+    private void cleanupHeardDownloads() {
+        DownloadManager.getInstance(this).cleanupHeardDownloads()
+                .a(cleanedUp -> c.a.a_2.a("# of episodes cleaned up %s", cleanedUp),
+                        error -> c.a.a_2.b(error, "Error cleaning up episodes"));
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.bridabex.android.event
+
+import android.widget.ImageView
+
+/**
+ * Pairs an episode id with an ImageView; both are required.
+ */
+class ArtworkTarget(val episodeId: Long, val imageView: ImageView)

@@ -1,0 +1,6 @@
+package com.bridabex.android.event
+
+/**
+ * No fields; only the type carries meaning.
+ */
+class BackPressEvent

@@ -1,0 +1,6 @@
+package com.bridabex.android.event
+
+/**
+ * Non-null counterpart of DurationHolder.
+ */
+class DurationMsHolder(val durationMs: Long)

@@ -1,0 +1,8 @@
+package com.bridabex.android.event
+
+/**
+ * mFeedUrl is exposed only through the read-only feedUrl property.
+ */
+class FeedUrlHolder(mFeedUrl: String) {
+    val feedUrl: String = mFeedUrl
+}

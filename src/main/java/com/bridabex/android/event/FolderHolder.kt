@@ -1,0 +1,8 @@
+package com.bridabex.android.event
+
+import com.bridabex.android.catalog.Folder
+
+/**
+ * folder is nullable, so a holder can be sent with no folder.
+ */
+class FolderHolder(val folder: Folder?)

@@ -1,0 +1,6 @@
+package com.bridabex.android.event
+
+/**
+ * Wraps one folder id as its own type.
+ */
+class FolderIdHolder(val folderId: Long)

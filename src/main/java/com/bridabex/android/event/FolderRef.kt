@@ -1,0 +1,8 @@
+package com.bridabex.android.event
+
+import com.bridabex.android.catalog.Folder
+
+/**
+ * folder is nullable, so a reference may point at no folder.
+ */
+class FolderRef(val folder: Folder?)

@@ -1,0 +1,8 @@
+package com.bridabex.android.event
+
+import com.bridabex.android.catalog.Folder
+
+/**
+ * Non-null counterpart of FolderHolder.
+ */
+class FolderWrapper(val folder: Folder)

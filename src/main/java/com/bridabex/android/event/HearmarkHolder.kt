@@ -1,0 +1,10 @@
+package com.bridabex.android.event
+
+import com.bridabex.android.catalog.Collection2
+
+/**
+ * hearmark must be set before it is read, or UninitializedPropertyAccessException is thrown.
+ */
+class HearmarkHolder {
+    lateinit var hearmark: Collection2
+}

@@ -1,0 +1,6 @@
+package com.bridabex.android.event
+
+/**
+ * Marker type with no payload.
+ */
+class NetworkStateEvent

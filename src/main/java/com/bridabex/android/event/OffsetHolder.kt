@@ -1,0 +1,6 @@
+package com.bridabex.android.event
+
+/**
+ * Offset in milliseconds, as a Long.
+ */
+class OffsetHolder(val offsetMs: Long)

@@ -1,0 +1,6 @@
+package com.bridabex.android.event
+
+/**
+ * Wraps a single Long timestamp.
+ */
+class TimestampHolder(val timestamp: Long)

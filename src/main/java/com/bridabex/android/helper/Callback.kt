@@ -1,0 +1,8 @@
+package com.bridabex.android.helper
+
+/**
+ * A task with no arguments and no result, callable from Java as well.
+ */
+interface Callback {
+    fun run()
+}

@@ -1,0 +1,13 @@
+package com.bridabex.android.helper
+
+import r.a.a_2
+import rx.functions.Action1
+
+/**
+ * Logs the failure and swallows it, so no chooser or toast appears.
+ */
+internal object EpisodeShareErrorHandler : Action1<Throwable> {
+    override fun call(e: Throwable) {
+        a_2.c(e, "Error in shareEpisode")
+    }
+}

@@ -1,0 +1,14 @@
+package com.bridabex.android.helper
+
+import r.a.a_2
+import rx.functions.Action1
+
+/**
+ * Simple action that logs a passed exception
+ */
+object ErrorLogAction : Action1<Throwable> {
+    override fun call(throwable: Throwable) {
+        // Only logs; the throwable is neither rethrown nor reported elsewhere.
+        a_2.b(throwable)
+    }
+}

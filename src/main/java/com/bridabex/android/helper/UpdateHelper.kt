@@ -1,0 +1,237 @@
+package com.bridabex.android.helper
+
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import com.bridabex.android.R
+import com.bridabex.android.BridaBexApp
+import com.bridabex.android.jobs.PromptsCleanupJob
+import com.bridabex.android.model.DownloadModel
+import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.catalog.Download
+import com.bridabex.android.catalog.Playlist
+import com.bridabex.android.util.SchedulerTransformers
+import r.a.a_2
+import java.io.File
+
+class UpdateHelper(val context: BridaBexApp) {
+    private val appPrefHelper = AppPrefHelper.getInstance(context)
+    private val userPrefHelper = UserPrefHelper.getInstance(context)
+
+    fun processPossibleUpdate() {
+        val oldSdkLevel = appPrefHelper.getDeviceSdkLevel()
+        val newSdkLevel = Build.VERSION.SDK_INT
+
+        val oldVersionCode = appPrefHelper.getVersionCode()
+        // version code of this build
+        val newVersionCode = 2021300
+
+        a_2.a("processPossibleUpdate - oldVersionCode $oldVersionCode, newVersionCode $newVersionCode")
+
+        // perform any device SDK update
+        if (newSdkLevel > oldSdkLevel) {
+            onSdkUpdate(oldSdkLevel, newSdkLevel)
+        }
+
+        // perform any app version code update
+        if (newVersionCode > oldVersionCode) {
+            // -1 is treated as having no stored version code.
+            if (oldVersionCode == -1) {
+                onFirstInstall(newVersionCode)
+            }
+            // This also runs on first install with -1, so every threshold below passes unless it
+            // excludes -1.
+            onUpdate(oldVersionCode, newVersionCode)
+        }
+
+        // store current SDK Level and version code to preferences
+        if (newSdkLevel != oldSdkLevel) {
+            appPrefHelper.setDeviceSdkLevel(newSdkLevel)
+        }
+
+        if (newVersionCode != oldVersionCode) {
+            appPrefHelper.setVersionCode(newVersionCode)
+            BridaBexApp.getServiceHelper().refreshPeriodicSync()
+        }
+    }
+
+    private fun onFirstInstall(newVersionCode: Int) {
+        a_2.a("onFirstInstall, New Version Code: $newVersionCode")
+        BridaBexApp.getServiceHelper().refresh()
+    }
+
+    private fun onSdkUpdate(oldSdkVersion: Int, newSdkVersion: Int) {
+        a_2.a(
+            "onSdkUpdate, Old SDK version $oldSdkVersion, New SDK Version $newSdkVersion"
+        )
+
+        // Shortcuts are published once, when the device first reaches N_MR1 (API 25) or later.
+        if (oldSdkVersion < Build.VERSION_CODES.N_MR1 &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+        ) {
+            ShortcutHelper.publishDynamicShortcuts(context)
+        }
+
+        if (oldSdkVersion < Build.VERSION_CODES.O &&
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        ) {
+            NotificationHelper.verifyNotificationChannelsInitialized(context)
+        }
+    }
+
+    fun backfillDownloadProtection(context: Context) {
+        val dm = DownloadModel.getInstance(context)
+        // results unused; read before the downloads are processed
+        dm.cacheDirectory
+        dm.downloadsDirectory
+        dm.allDownloads
+            .c(IdentityListFunc)
+            .b(DownloadPathMapper(dm))
+            .b(DownloadMaybeAction(dm))
+            .a(SchedulerTransformers.newThreadToMain())
+            .a(NoopBooleanAction, NoopErrorAction)
+    }
+
+    private fun onUpdate(oldVersionCode: Int, newVersionCode: Int) {
+        a_2.a(
+            "onUpdate, Old Version Code: $oldVersionCode, New Version Code: $newVersionCode"
+        )
+        if (oldVersionCode < 15007) {
+            PromptsCleanupJob.schedule()
+        }
+
+        if (oldVersionCode < 15014) {
+            PaletteHelper.getInstance(context).clearCache()
+        }
+
+        if (oldVersionCode <= 15015) {
+            PromptsCleanupJob.schedule()
+        }
+
+        // -1 is excluded so a first install does not copy the deprecated setting.
+        if (oldVersionCode < 16001 && oldVersionCode != -1) {
+            // carry the old sync notification setting over to new-episode notifications
+            val enabled = userPrefHelper.getBooleanPrefWithDefaultRes(
+                R.string.key_DNU_sync_notification,
+                R.string.deprecated_default_sync_notification
+            )
+            userPrefHelper.setBooleanPref(R.string.key_notif_new_episodes, enabled)
+        }
+
+        if (oldVersionCode < 17006) {
+            PaletteHelper.getInstance(context).clearCache()
+        }
+
+        // Mixtape access is enabled only when playlist 1 has a non-null item list.
+        if (oldVersionCode < 1091900) {
+            UserPlaylistStore
+                .getInstance(context)
+                .getPlaylist(1L)
+                .a(SchedulerTransformers.newThreadToMain<Playlist>())
+                .a(q.o.b<Playlist> { playlist ->
+                    val hasValue = playlist.getItems() != null
+                    UserPrefHelper.getInstance(context).setMixtapeAccessEnabled(hasValue)
+                }, LogErrorAction)
+        }
+
+        if (oldVersionCode < 1101700) {
+            BridaBexApp.getServiceHelper().refresh()
+        }
+
+        if (oldVersionCode < 1101900) {
+            backfillDownloadProtection(context)
+        }
+
+        if (oldVersionCode < 1102300 ) {
+            // sets the playback speed to the default value
+            val appPrefHelper = AppPrefHelper.getInstance(context)
+            // The resource string must parse as a float, or toFloat throws.
+            appPrefHelper.setPlaybackSpeed(context.getString(R.string.setting_default_playback_speed).toFloat())
+        }
+
+        if (oldVersionCode < 2002700) {
+            // deleteRecursively also reports true when the directory was already absent.
+            a_2.a("old cache wipe: " +
+                File(context.getExternalFilesDir(null), "podcast-art").deleteRecursively())
+        }
+    }
+
+    private object IdentityListFunc : q.o.o_2<ArrayList<Download>, ArrayList<Download>> {
+        override fun call(o: ArrayList<Download>) = o.also(::passThrough)
+        fun passThrough(list: ArrayList<Download>) = list
+    }
+
+    private class DownloadPathMapper(private val downloadModel: DownloadModel) :
+        q.o.o_2<Download, q.e_2<Triple<Download, Boolean, String>>> {
+
+        override fun call(download: Download): q.e_2<Triple<Download, Boolean, String>> {
+            val fileUtils = FileUtils
+            // Throws if the download has no file URI.
+            val sourceUrl = download.getFileUri()!!
+            val sourcePath = fileUtils.toFilePath(sourceUrl)
+            val uri = Uri.parse(sourcePath)
+            // For example, a path ending in episode.mp3 becomes episode.mp3-safe in both
+            // directories.
+            val renamedFileName = "${uri.lastPathSegment}-safe"
+
+            val downloadsDir = downloadModel.downloadsDirectory
+            val file = File(downloadsDir, renamedFileName)
+            val downloadPath = fileUtils.toFilePath(file.path)
+            val cacheDir = downloadModel.cacheDirectory
+            val cache = File(cacheDir, renamedFileName)
+            val cacheFile = fileUtils.toFilePath(cache.path)
+            // only downloads in state 2 are moved
+            val moved = if (download.getState() == 2) {
+                try {
+                    fileUtils.moveFile(sourcePath, downloadPath)
+                } catch (e: Exception) {
+                    false
+                }
+            } else {
+                false
+            }
+            if (moved) {
+                // The cache copy's path, not the downloads path, is the one passed on to be
+                // stored.
+                fileUtils.copyFile(downloadPath, cacheFile)
+            }
+            return q.e_2.c(Triple(download, moved, cacheFile))
+        }
+    }
+
+    private class DownloadMaybeAction(private val downloadModel: DownloadModel) :
+        q.o.o_2<Triple<Download, Boolean, String>, q.e_2<Boolean>> {
+
+        override fun call(t: Triple<Download, Boolean, String>): q.e_2<Boolean> {
+            val (download, moved, path) = t
+            // Only moved downloads get their stored path updated. The others emit false.
+            return if (moved) {
+                downloadModel.updateDownloadPath(download.getId(), download.getState(), path)
+            } else {
+                q.e_2.c(false)
+            }
+        }
+    }
+
+    private object NoopBooleanAction : q.o.b<Boolean> {
+        override fun call(result: Boolean) {
+            // nothing to do
+        }
+    }
+
+    private object NoopErrorAction : q.o.b<Throwable> {
+        override fun call(error: Throwable) {
+            // errors are ignored
+        }
+    }
+
+    /**
+     * Errors from the playlist lookup are logged. NoopErrorAction discards the download errors
+     * instead.
+     */
+    private object LogErrorAction : q.o.b<Throwable> {
+        override fun call(e: Throwable) {
+            logExceptionToApp(e)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.bridabex.android.model.sync.`object`
+
+/**
+ * item is typed Any, so readers must check its runtime type.
+ */
+data class Highlight(val item: Any, val reason: String)

@@ -1,0 +1,22 @@
+package com.bridabex.android.playback;
+
+import java.util.List;
+
+import q.o.o_2;
+
+/**
+ * Stateless singleton. It passes the list to PlaybackService.processList and returns the same list
+ * instance.
+ */
+public final class ListActionFunction implements o_2 {
+    public static final ListActionFunction INSTANCE = new ListActionFunction();
+
+    private ListActionFunction() {}
+
+    @Override
+    public final Object call(Object p) {
+        List list = (List) p;
+        PlaybackService.processList(list);
+        return list;
+    }
+}

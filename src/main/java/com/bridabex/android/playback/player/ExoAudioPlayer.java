@@ -1,0 +1,745 @@
+package com.bridabex.android.playback.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.a0;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.m_2;
+import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.upstream.i_2;
+import com.google.android.exoplayer2.upstream.k_2;
+import com.google.android.exoplayer2.z;
+import com.bridabex.android.R;
+import com.bridabex.android.helper.FileUtils;
+import com.bridabex.android.helper.NetworkHelperKt;
+import com.bridabex.android.helper.NotificationHelper;
+import com.bridabex.android.helper.UserPrefHelper;
+import com.bridabex.android.model.DownloadModel;
+import com.bridabex.android.model.EpisodeModel;
+import com.bridabex.android.catalog.Chapter;
+import com.bridabex.android.playback.Player;
+import com.bridabex.android.playback.exoplayer.DefaultExtractors;
+import com.bridabex.android.playback.exoplayer.HybridMediaSource;
+import com.bridabex.android.util.SchedulerTransformers;
+
+import java.util.ArrayList;
+
+/**
+ * Plays one episode at a time and turns player callbacks into PlayerEventListener events,
+ * reporting state and actions only when they change.
+ */
+public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
+    HybridMediaSource.SourceListener {
+
+    private final z player;
+
+    private final Context context;
+    private final DownloadModel downloadHelper;
+
+    /**
+     * Local file location for the current episode. downloadCompleted compares each finished
+     * download against it to decide whether to switch sources.
+     */
+    private Uri localUri;
+
+    /**
+     * Set when a download finishes while player.h() is true. a(boolean) consumes it once loading
+     * reports false.
+     */
+    private boolean pendingSourceSwitch;
+    /**
+     * Keeps a single track end from being reported twice. Any raw state other than 4 clears it.
+     */
+    private boolean trackEndHandled;
+
+    private com.google.android.exoplayer2.source.h_2 mediaSource;
+
+    private q.v.b subscriptions;
+    private PlayerEventListener listener;
+    private PlayerReadyListener trackEndListener;
+
+    private float savedVolume;
+
+    /**
+     * These start at -1 so the first value reported always differs and is sent.
+     */
+    private long lastActions = -1;
+    private int lastState = -1;
+    private long lastPosition = -1;
+    private long lastDuration = -1;
+    private long lastBufferedPosition = -1;
+
+    /**
+     * Requested seek target, or -1 when no seek is pending.
+     */
+    private long seekPosition = -1;
+
+    /**
+     * Sum of the bytes reported by transfer callbacks since the last prepare.
+     */
+    private int bytesTransferred = 0;
+
+    private final Handler handler;
+
+    public ExoAudioPlayer(Context context) {
+        this.context = context;
+        this.downloadHelper = DownloadModel.getInstance(context);
+
+        // new Handler() binds to the calling thread's Looper, so the constructor must run on a
+        // thread that has one.
+        handler = new Handler();
+
+        m_2 loadControl = createLoadControl();
+
+        com.google.android.exoplayer2.e0.b trackSelector =
+            new com.google.android.exoplayer2.e0.b();
+
+        player = g_2.a(new e_2(context), trackSelector,
+            loadControl);
+
+        player.a(this);
+
+        subscriptions = new q.v.b();
+    }
+
+    private m_2 createLoadControl() {
+        int minBufferMs;
+        int maxBufferMs;
+
+        // The small buffer applies when a metered network meets the Wi-Fi-only setting, or when
+        // FileUtils asks for it: 15000 to 50000 ms. Otherwise the buffer is 300000 to 420000 ms,
+        // five to seven minutes.
+        if ((NetworkHelperKt.isMeteredNetwork(context) && downloadHelper.isWifiOnly()) ||
+            FileUtils.preferSmallBuffer(context)) {
+            minBufferMs = 15 * 1000;
+            maxBufferMs = 50 * 1000;
+        } else {
+            minBufferMs = 5 * 60 * 1000;
+            maxBufferMs = 7 * 60 * 1000;
+        }
+
+        // The arguments follow the format string's order, max before min.
+        r.a.a_2.a(
+            "Load control configuration, max buffer %d, min buffer %d",
+            maxBufferMs,
+            minBufferMs
+        );
+
+        return new com.google.android.exoplayer2.c(
+            new com.google.android.exoplayer2.upstream.f_2(true,
+                65536),
+                minBufferMs,
+                maxBufferMs,
+                2500,
+                5000,
+                -1,
+                true);
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return mapPlaybackState(player.e(), player.c());
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player != null && player.d().c;
+    }
+
+    @Override
+    public float getSpeed() {
+        return player != null ? player.d().a : 1;
+    }
+
+    /**
+     * Called from prepare so the previous episode's values cannot suppress the first reports for
+     * the new one.
+     */
+    private void resetState() {
+        lastActions = -1;
+        lastState = -1;
+        lastPosition = -1;
+        lastDuration = -1;
+        lastBufferedPosition = -1;
+        bytesTransferred = 0;
+    }
+
+    @Override
+    public synchronized void pause() {
+        // Sends position, buffered position and duration only when they differ from the last
+        // values sent. A negative duration goes out as 0.
+        if (player.c() != 1) {
+            long position = getPosition();
+            long bufferedPosition = player.j();
+            long duration = player.l();
+
+            if (listener != null) {
+                if (position != lastPosition) {
+                    listener.onPositionChanged(this, position, duration);
+                }
+
+                if (bufferedPosition != lastBufferedPosition) {
+                    listener.onBufferedPositionChanged(this, bufferedPosition);
+                }
+
+                // This should only be sent once per duration change
+                if (duration != lastDuration) {
+                    if (duration < 0) {
+                        duration = 0;
+                    }
+                    r.a.a_2.a("Sending out duration %d", duration);
+                    listener.onDurationChanged(this, duration);
+                }
+            }
+
+            lastPosition = position;
+            lastBufferedPosition = bufferedPosition;
+            lastDuration = duration;
+        }
+    }
+
+    @Override
+    public void stop() {
+        // Puts back the volume saved by suspend().
+        player.a(savedVolume);
+    }
+
+    @Override
+    public void suspend() {
+        // Lowers the volume to a third of its current value, e.g. 1.0 becomes 0.33, and keeps the
+        // old value for stop().
+        savedVolume = player.b();
+        player.a(savedVolume * 0.33f);
+    }
+
+    @Override
+    public void resume() {
+        player.a(false);
+    }
+
+    @Override
+    public long getPosition() {
+        // While a seek is pending, this reports the seek target rather than the player's value,
+        // until the state callback clears it.
+        return seekPosition == -1 ? player.n() : seekPosition;
+    }
+
+    @Override
+    public void release() {
+        player.a(true);
+    }
+
+    // Action flags reported to the listener for the given player state
+    private static long getPlaybackActions(boolean playWhenReady, int playbackState) {
+        // Raw states 2 and 3 add 2 when playWhenReady is true and 4 otherwise, e.g. 0x403379 | 2 =
+        // 0x40337B.
+        switch (playbackState) {
+            case 3:
+            case 2:
+                r.a.a_2.a("Actions showing %s", playWhenReady ? "Pause" : "Play");
+                return (playWhenReady ? 2L : 4L) | 0x403379L;
+
+            case 1:
+            case 4:
+                return 12853L;
+
+            default:
+                return 12849L;
+        }
+    }
+
+    @Override
+    public void prepare(final Context context, final Uri uri, long episodeId) {
+        r.a.a_2.a("Preparing uri %s", uri);
+
+        // The change tracking is cleared first. The rest runs asynchronously once the download
+        // lookup emits.
+        resetState();
+
+        subscriptions.a(downloadHelper.getDownloadForEpisode(episodeId)
+            .a(download -> {
+                    // URIs with the rp-ad: prefix are bundled raw resources. Everything else is an
+                    // episode that may have been downloaded.
+                    if (!uri.toString().startsWith("rp-ad:")) {
+                        int downloadStatus = 0;
+                        if (download != null) {
+                            downloadStatus = download.getStatus();
+                        }
+                        // A recorded file path wins over the path derived from the remote URI.
+                        // localUri is set in both cases before fileExists reads it.
+                        if (download != null && download.getFilePath() != null) {
+                            localUri = Uri.parse(download.getFilePath());
+                        } else {
+                            localUri = downloadHelper.getLocalUri(uri.toString());
+                        }
+
+                        boolean localFileExists =
+                            FileUtils.fileExists(localUri.toString());
+
+                        boolean playDownloadedOnly =
+                            UserPrefHelper.getInstance(context).
+                                getBooleanPrefWithDefaultRes(
+                                R.string.key_play_downloaded_only,
+                                R.string.setting_default_play_downloaded_only);
+
+                        r.a.a_2.a("Download object %s", download);
+                        r.a.a_2.a("Remote file uri %s", uri);
+                        r.a.a_2.a("Local file url %s", localUri);
+                        r.a.a_2.a("Local file exists %s", localFileExists);
+                        r.a.a_2.a("Download status %s", downloadStatus);
+                        r.a.a_2.a("Play downloaded only %s", playDownloadedOnly);
+
+                        // Status 2 with the file on disk plays from the local file only, with no
+                        // remote fallback.
+                        if (downloadStatus == 2
+                            && localFileExists) {
+                            r.a.a_2.a("Starting preparation from local file");
+
+                            mediaSource = new com.google.android.exoplayer2.source.f_2(localUri,
+                                    new i_2(),
+                                    DefaultExtractors.extractorsFactory,
+                                    handler,
+                                    null);
+
+                            player.a(mediaSource);
+                        } else if (
+                            (playDownloadedOnly
+                                && NetworkHelperKt.
+                                isMeteredNetwork(context))
+                                || (downloadStatus != 1
+                                && downloadStatus != 0)) {
+
+                            // This branch runs when play-downloaded-only is on over a metered
+                            // network, or when the status is neither 0 nor 1. No source is set;
+                            // the user gets a notification and the listener gets an error.
+                            EpisodeModel.getInstance(context).getEpisode(episodeId)
+                                .a(SchedulerTransformers.newThreadToMain())
+                                .a(
+                                    episode -> {
+                                        NotificationHelper
+                                            .showPlaybackErrorNotification(
+                                            context,
+                                            episode.getTitle(),
+                                            episode.getPodcastTitle(),
+                                            R.
+                                                string.
+                                                notification_playback_error_not_available_message);
+
+                                        HybridMediaSource.HybridPlayerError hybridPlayerError =
+                                            new HybridMediaSource.
+                                                HybridPlayerError("Unable to play the episode in prepare")
+                                                .setEpisodeId(episode.getId())
+                                                .setPodcastId(episode.getPodcastId())
+                                                .setRemoteUrl(uri.toString())
+                                                .setLocalUrl(localUri.toString())
+                                                .setPlayDownloadedOnly(playDownloadedOnly)
+                                                .setLocalFileExists(localFileExists)
+                                                .setMeteredNetwork(NetworkHelperKt.isMeteredNetwork(context))
+                                                .setWifiOnly(downloadHelper.isWifiOnly())
+                                                .setAutoDownloadEnabled(downloadHelper.isAutoDownloadEnabled())
+                                                ;
+
+                                        if (download != null) {
+                                            hybridPlayerError.setDownloadStatus(download.getStatus());
+                                        } else {
+                                            hybridPlayerError.setDownloadStatus(0);
+                                        }
+
+                                        if (listener != null) {
+                                            listener.onError(this,
+                                                hybridPlayerError);
+                                        }
+                                    }, error -> r.a.a_2.
+                                        c(error, "Error getting episode to build HybridMediaSource error"));
+
+                        } else {
+                            // Otherwise a hybrid source is built from both the local and the
+                            // remote descriptor, and localFileExists is passed to the builder.
+                            r.a.a_2.a("Starting preparation from %s file", localFileExists ? "local" : "remote");
+							HybridMediaSource.SourceDescriptor localSourceDescription =
+								new HybridMediaSource.SourceDescriptor(localUri,
+									new i_2());
+							
+							String userAgent = NetworkHelperKt.getUserAgent(context);
+
+							HybridMediaSource.SourceDescriptor remoteSourceDescription =
+                                new HybridMediaSource.SourceDescriptor(uri,
+                                    new com.google.android.exoplayer2.upstream.h_2(userAgent, this, 8000, 8000, true));
+
+                            HybridMediaSource.Builder builder =
+                                new HybridMediaSource.Builder(
+                                    remoteSourceDescription,
+										localSourceDescription,
+										localFileExists
+								);
+
+                            builder.setExtractorsFactory(DefaultExtractors.extractorsFactory);
+
+                            mediaSource = builder.build(null);
+
+                            player.a(mediaSource);
+
+                            // Trigger download if episode hasn't been
+                            // queued before and we're
+                            // either on unlimited connection or allowed to
+                            // download using metered connection
+                            if (downloadStatus == 0
+                                && (!NetworkHelperKt.
+                                isMeteredNetwork(this.context)
+                                || !downloadHelper.isWifiOnly())
+                                && downloadHelper.isAutoDownloadEnabled()) {
+
+                                r.a.a_2.a("On WiFi, let's go and get the episode now");
+
+                                // A missing episode emits -1 instead of requesting a download, so
+                                // the log line then shows -1.
+                                EpisodeModel.getInstance(this.context).
+                                    getEpisode(episodeId)
+                                    .b(episode -> episode != null ?
+                                        downloadHelper.
+                                            requestDownload(episode) :
+                                        q.e_2.c(-1L))
+                                    .a(SchedulerTransformers.
+                                        newThreadToMain())
+                                    .a(downloadId -> r.a.a_2.
+                                            a("Download requested: %d", downloadId),
+                                        error -> r.a.a_2.
+                                            c(error, "Error requesting download"));
+                            }
+                        }
+                    } else {
+                        r.a.a_2.a("Starting preparation from resources");
+
+                        // Strips the prefix and every ".mp3", e.g. "rp-ad:intro.mp3" becomes
+                        // "intro", which is looked up as raw/intro in this package.
+                        String uriString =
+                            uri.toString().replace("rp-ad:", "").
+                                replace(".mp3", "");
+
+                        localUri = Uri.parse("rawresource:///" +
+                            context.getResources().getIdentifier(
+                                context.getPackageName() + ":raw/" + uriString,
+                                null,
+                                null)
+                        );
+
+                        RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(context);
+
+                        // On failure the exception is only printed. mediaSource keeps its previous
+                        // value and nothing new is handed to the player.
+                        try {
+                            rawResourceDataSource.a(new com.google.android.exoplayer2.upstream.e_2(
+                                localUri));
+
+                            // The factory hands back this same instance, opened just above, for
+                            // every read.
+                            mediaSource = new com.google.android.exoplayer2.source.f_2(localUri,
+                                new RawResourceFactory(rawResourceDataSource),
+                                com.google.android.exoplayer2.d0.r.b.o,
+                                handler,
+                                null);
+
+                            player.a(mediaSource);
+                        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, error -> {
+                    r.a.a_2.c(error, "Error in isDownloaded rx");
+                }
+            ));
+    }
+
+    @Override
+    public void downloadCompleted(long downloadId) {
+        r.a.a_2.a("Download ID %d", downloadId);
+
+        // Only a hybrid source can switch, so other sources ignore finished downloads.
+        if (!(mediaSource instanceof HybridMediaSource)) {
+            return;
+        }
+
+        // Negative ids, such as the -1 emitted when no episode was found, are ignored.
+        if (downloadId > -1) {
+            subscriptions.a(downloadHelper.getDownload(
+                -1L,
+                downloadId
+            )
+                .a(SchedulerTransformers.newThreadToMain())
+                .a(download -> {
+                        // Only system status 8 can lead to a switch; other statuses are dropped.
+                        if (download.getSystemStatus() == 8) {
+                            Uri uri = Uri.parse(download.getLocalUri().
+                                replace("/download", ""));
+
+                            if (localUri.equals(uri)) {
+                                // The switch happens now unless player.h() is true. In that case
+                                // it waits until a(boolean) reports false.
+                                if (!player.h()) {
+                                    r.a.a_2.a(
+                                        "Playing file (%s) is downloaded, initiating switch to preferred source",
+                                        localUri
+                                    );
+
+                                    ((HybridMediaSource) mediaSource)
+                                        .switchToPreferredSource();
+                                } else {
+                                    r.a.a_2.a("Player is loading, deferring switch");
+
+                                    pendingSourceSwitch = true;
+                                }
+                            }
+                        }
+                    },
+                    error -> r.a.a_2.a(error, "Error in downloadCompleted")
+                ));
+        }
+    }
+
+    @Override
+    public void setSkipSilence(boolean skipSilence) {
+        if (player != null) {
+            // Keeps the current speed and changes only the silence flag.
+            player.a(new r_2(getSpeed(), 1,
+                skipSilence));
+        }
+    }
+
+    @Override
+    public void b(int reason) {
+        r.a.a_2.d("Position discontinuity");
+    }
+
+    @Override
+    public void seekTo(long position) {
+        r.a.a_2.a("Seeking to %d", position);
+
+        // Recorded before seeking so getPosition reports the target straight away.
+        seekPosition = position;
+
+        player.a(position);
+    }
+
+    @Override
+    public void setListener(PlayerEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setPlaybackSpeed(float speed) {
+        if (player != null) {
+            r.a.a_2.a("Setting the playback speed %f", speed);
+
+            player.a(new r_2(speed, 1, isPlaying()));
+        }
+    }
+
+    @Override
+    public void setPlaybackSpeed(float playbackSpeed, boolean isPlaying) {
+        if (player != null) {
+            player.a(new r_2(playbackSpeed, 1,
+                isPlaying));
+        }
+    }
+
+    @Override
+    public void a(boolean isLoading) {
+        r.a.a_2.a("isLoading %s", isLoading);
+        r.a.a_2.a("Bytes transferred %d", bytesTransferred);
+
+        // Pending switches only apply to a hybrid source.
+        if (!(mediaSource instanceof HybridMediaSource)) {
+            return;
+        }
+
+        if (!isLoading && pendingSourceSwitch) {
+            r.a.a_2.a("Pending source switch detected, no longer loading, switching source");
+
+            // The flag is cleared first so the switch runs once per finished download.
+            pendingSourceSwitch = false;
+
+            ((HybridMediaSource) mediaSource).switchToPreferredSource();
+        }
+    }
+
+    @Override
+    public synchronized void a(boolean playWhenReady, int playbackState) {
+        r.a.a_2.a("PlayWhenReady %s, PlaybackState %s",
+            playWhenReady, playbackState);
+
+        int state = mapPlaybackState(playWhenReady, playbackState);
+        long actions = getPlaybackActions(playWhenReady, playbackState);
+
+        // Mapped states 3 and 2 both come from raw state 3, so any ready report ends the pending
+        // seek.
+        if ((seekPosition != -1 && state == 3)
+            || state == 2) {
+            seekPosition = -1;
+        }
+
+        // lastState holds the mapped value, so only mapped 3 (ready with playWhenReady) followed
+        // by raw 4 counts as a track end.
+        boolean trackEnded =
+            lastState == 3 &&
+            playbackState == 4;
+
+        if (trackEnded && !trackEndHandled) {
+            trackEndHandled = true;
+
+            r.a.a_2.a("Track ended, stateWas %d, playbackState %d",
+                lastState, playbackState);
+
+            if (trackEndListener != null) {
+                trackEndListener.onTrackEnded(this);
+                // Returning here skips the listener and leaves lastState and lastActions
+                // unchanged.
+                return;
+            }
+        } else if (playbackState != 4) {
+            trackEndHandled = false;
+        }
+
+        if (listener != null) {
+            if (state != lastState) {
+                listener.onStateChanged(this, state);
+            }
+
+            if (actions != lastActions) {
+                listener.onActionsChanged(this, actions);
+            }
+        }
+
+        lastState = state;
+        lastActions = actions;
+    }
+
+    /**
+     * Raw 1 maps to 0, 2 to 6, 3 to 3 when playWhenReady and 2 otherwise, and 4 to 1. Anything
+     * else maps to 0.
+     */
+    private static int mapPlaybackState(boolean playWhenReady, int playbackState) {
+        int state;
+        switch (playbackState) {
+            case 1:
+                state = 0;
+                break;
+            case 2:
+                state = 6;
+                break;
+            case 3:
+                state = playWhenReady ? 3 :
+                    2;
+                break;
+            case 4:
+                state = 1;
+                break;
+            default:
+                state = 0;
+        }
+
+        return state;
+    }
+
+    @Override
+    public void a(com.google.android.exoplayer2.source.p_2 trackGroups,
+        com.google.android.exoplayer2.e0.f_2 trackSelections) {
+        // Without a listener the metadata is not parsed at all.
+        if (listener == null) {
+            return;
+        }
+
+        for (int rendererIndex = 0; rendererIndex < trackGroups.a; rendererIndex++) {
+            com.google.android.exoplayer2.source.o_2 trackGroup = trackGroups.a(rendererIndex);
+
+            for (int trackIndex = 0; trackIndex < trackGroup.a;
+                 trackIndex++) {
+                com.google.android.exoplayer2.metadata.a_2 metadata =
+                    trackGroup.a(trackIndex).d;
+
+                // Each track that carries metadata yields its own onChaptersChanged call.
+                if (metadata != null) {
+                    final ChapterParser parser =
+                        new ChapterParser();
+
+                    ArrayList<Chapter> chapters =
+                        parser.parse(metadata);
+
+                    listener.onChaptersChanged(this,
+                        parser.serializeChapters(chapters));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(r_2 playbackParameters) {
+        r.a.a_2.a("onPlaybackParametersChanged %s",
+            playbackParameters.a);
+    }
+
+    @Override
+    public void a(ExoPlaybackException e) {
+        r.a.a_2.b(e, "onPlayerError");
+
+        // Every ExoPlaybackException is wrapped as a PlayerError, and nothing here retries.
+        if (listener != null) {
+            listener.onError(
+                this,
+                new PlayerError("ExoPlayer unrecoverable error", e)
+            );
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Listeners are cleared first, so callbacks during teardown reach no one.
+        listener = null;
+        trackEndListener = null;
+
+        player.a();
+
+        // subscriptions is never replaced, so pending lookups from prepare and downloadCompleted
+        // end here.
+        if (subscriptions != null && !subscriptions.isUnsubscribed()) {
+            subscriptions.unsubscribe();
+        }
+    }
+
+    @Override
+    public void setTrackEndListener(PlayerReadyListener trackEndHandler) {
+        this.trackEndListener = trackEndHandler;
+    }
+
+    @Override
+    public void a(d source,
+        com.google.android.exoplayer2.upstream.e_2 dataSpec) {
+        r.a.a_2.a("Transfer started");
+    }
+
+    @Override
+    public void a(d source,
+        int bytesTransferred) {
+        // Adds up across all transfers and is reset only by resetState.
+        this.bytesTransferred += bytesTransferred;
+    }
+
+    @Override
+    public void a(d source) {
+        r.a.a_2.a("Transfer ended");
+    }
+
+    @Override
+    public void f() {
+    }
+
+    @Override
+    public void a(a0 timeline, Object manifest, int reason) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.bridabex.android.playback.player;
+
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.upstream.d;
+
+/**
+ * Returns the same source instance on every call and never creates another.
+ */
+public final class RawResourceFactory implements d.a_2 {
+
+    private final RawResourceDataSource source;
+
+    public RawResourceFactory(RawResourceDataSource source) {
+        this.source = source;
+    }
+
+    @Override
+    public final d a() {
+        return this.source;
+    }
+}

@@ -1,0 +1,352 @@
+package com.bridabex.android.playback.queue;
+
+import android.annotation.SuppressLint;
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.bridabex.android.database.DatabaseContract;
+import com.bridabex.android.model.DownloadModel;
+import com.bridabex.android.model.EpisodeModel;
+import com.bridabex.android.model.QueueStore;
+import com.bridabex.android.catalog.Episode;
+import com.bridabex.android.playback.EpisodeMetadataFactory;
+import com.bridabex.android.util.SchedulerTransformers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r.a.a_2;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Process-wide singleton that owns the EpisodeQueue. Every change goes through a
+ * save-then-build-items pipeline before any listener hears about it.
+ */
+public class QueueManager {
+
+    /**
+     * Forward size of the window cullQueue keeps, counted from the current episode. enqueueEpisode
+     * refuses additions at QUEUE_CACHE_SIZE + 3 (53) ids, the largest window cullQueue can leave.
+     */
+    public static final int QUEUE_CACHE_SIZE = 50;
+    public static final int BACK_CACHE_SIZE = 3;
+    private EpisodeQueue queue;
+    private static QueueManager instance;
+
+    private QueueListener sessionListener;
+    private ArrayList<QueueListener> uiListeners;
+    /**
+     * Holds the in-house ad episode ids loaded at construction. It is passed to cullQueue, so
+     * those ids are dropped from the queue on every change unless one is current.
+     */
+    private ArrayList<Long> episodeIds;
+
+    private final q.u.a_2<QueueUpdate> requests = q.u.a_2.m();
+    private final q.u.b<QueueUpdate, QueueUpdate> serializedRequests = requests
+            .l();
+
+    /**
+     * Number of updates with countChange set whose pipeline has not finished. UI listeners are
+     * told only when it returns to 0, so a burst of changes reaches them once.
+     */
+    private int pendingSaves = 0;
+
+
+    private QueueManager(Context context) {
+        queue = new EpisodeQueue();
+        uiListeners = new ArrayList<>();
+        episodeIds = new ArrayList<>();
+
+        final QueueStore queueStore = QueueStore.getInstance(context);
+
+        // Each update is saved with QueueStore, then has its MediaSession queue items rebuilt,
+        // before the result reaches the listeners below.
+        requests
+                .a(Schedulers.io())
+                .b(req -> queueStore.saveQueue(req))
+                .b(req -> loadQueueItems(context, req))
+                .b()
+                .a(q.n.c.a_2.b())
+                .a(res -> {
+                    EpisodeQueue pendingQueue = res.queue;
+                    if (res.countChange) {
+                        // Clamped at 0 so an extra result cannot drive the count negative.
+                        pendingSaves = Math.max(pendingSaves - 1, 0);
+                        if (pendingSaves == 0) {
+                            notifyUiListeners(pendingQueue);
+                        }
+                    }
+                    // The session listener hears every update, including those with countChange
+                    // false that skip UI listeners.
+                    notifySessionListener(pendingQueue);
+                }, error -> a_2.b(error, "Error saving the queue"));
+
+
+        queue = queueStore.loadQueue().g().b();
+
+        List<Episode> inhouse = EpisodeModel.getInstance(context).getInHouseAds().g().a();
+        for (Episode episode : inhouse) {
+            episodeIds.add(episode.getId());
+        }
+
+        // This first update also counts as pending, so UI listeners get the loaded queue once it
+        // is saved.
+        notifyQueueChanged(true);
+    }
+
+    public static synchronized QueueManager getInstance(Context context) {
+        if (instance == null)
+            instance = new QueueManager(context);
+        return instance;
+    }
+
+    public int getCurrentIndex() {
+        // -1 when nothing is current, since indexOfEpisode rejects the -1 id.
+        return queue.indexOfEpisode(queue.getCurrentEpisodeId());
+    }
+
+    public List<Long> getUpcomingEpisodeIds() {
+        return queue.getUpcoming();
+    }
+
+    public boolean moveToNext() {
+        return queue.moveToNext() != -1;
+    }
+
+    public boolean moveToPrevious() {
+        return queue.moveToPrevious() != -1;
+    }
+
+    private MediaSessionCompat.QueueItem toQueueItem(Context context, long episodeId) {
+        Uri contentUri = DatabaseContract.buildEpisodeUri(episodeId);
+        return new MediaSessionCompat.QueueItem(EpisodeMetadataFactory.fromUri(context, contentUri).b(), episodeId);
+    }
+
+    public boolean isUpcoming(long episodeId) {
+        return queue.isAfterCurrent(episodeId);
+    }
+
+    public List<Long> getEpisodeIds() {
+        return queue.getEpisodeIds();
+    }
+
+    private q.e_2<MediaSessionCompat.QueueItem> fetchQueueItem(final Context context, final long id) {
+        return q.e_2.a(subscriber -> {
+            subscriber.onNext(toQueueItem(context, id));
+            subscriber.onCompleted();
+        });
+    }
+
+    @SuppressLint("WrongConstant")
+    private q.e_2<QueueUpdate> loadQueueItems(final Context context, final QueueUpdate request) {
+        return q.e_2.a(subscriber -> {
+
+            a_2.a("toQueueItems start");
+            final EpisodeQueue queue = request.queue;
+            final List<Long> ids = queue.getEpisodeIds();
+
+            final List<MediaMetadataCompat> metadataList = EpisodeMetadataFactory.fromEpisodeIds(context, ids);
+
+            final List<MediaSessionCompat.QueueItem> queueItems = new ArrayList<>(metadataList.size());
+
+            for (MediaMetadataCompat metadata : metadataList) {
+                // Each item's id comes from the metadata's EPISODE_ID entry, so item order follows
+                // the returned metadata list.
+                long episodeId = metadata.c("com.bridabex.android.EPISODE_ID");
+                queueItems.add(new MediaSessionCompat.QueueItem(metadata.b(), episodeId));
+            }
+
+            queue.setQueueItems(queueItems);
+
+            subscriber.onNext(request);
+            a_2.a("toQueueItems end");
+            subscriber.onCompleted();
+        });
+    }
+
+
+    public void addUiListener(Context context, QueueListener newUiListener) {
+        if (newUiListener != null) {
+            this.uiListeners.add(newUiListener);
+            // A new listener receives the current queue right away instead of waiting for the next
+            // change.
+            newUiListener.onQueueChanged(this.queue);
+        }
+    }
+
+    public void removeUiListener(final QueueListener uiListenerToBeRemoved) {
+        if (uiListenerToBeRemoved != null) {
+            uiListeners.remove(uiListenerToBeRemoved);
+        }
+    }
+
+    private void notifyUiListeners(EpisodeQueue queueCopy) {
+        a_2.a("Broadcasting queue change to UI listeners");
+        for (QueueListener listener : uiListeners) {
+            listener.onQueueChanged(queueCopy);
+        }
+    }
+
+    public long getCurrentEpisodeId() {
+        return queue.getCurrentEpisodeId();
+    }
+
+    public void enqueueEpisode(Context context, Uri episodeUri, int queueAction, boolean front) {
+        enqueueEpisode(context, ContentUris.parseId(episodeUri), queueAction, front);
+    }
+
+    public void enqueueEpisode(Context context, long episodeId, int queueAction, boolean front) {
+        a_2.a("Enqueuing %d %d", episodeId, queueAction);
+        if (queue.getEpisodeIds().size() >= QUEUE_CACHE_SIZE + 3) {
+            a_2.a("Queue is full!");
+            return;
+        }
+
+        int index = getCurrentIndex();
+        // Enqueuing the playing episode does nothing, so it is never moved out of the current
+        // slot.
+        if (queue.getCurrentEpisodeId() == episodeId) {
+            a_2.a("Episode %d is already in the queue and marked as playing", episodeId);
+            return;
+        }
+
+        // -4, -3 and -2 name positions; any other value is an offset from the current index. With
+        // no current episode the index is -1, so -2 and an offset of 1 both insert at 0.
+        switch (queueAction) {
+            case -4:
+                // at the current position
+                queue.insertEpisode(episodeId, index, front);
+                break;
+            case -3:
+                // at the end of the queue
+                queue.insertEpisode(episodeId, queue.size(), front);
+                break;
+            case -2:
+                // right after the current episode, or at its place if already before it
+                if (queue.isBeforeCurrent(episodeId)) {
+                    queue.insertEpisode(episodeId, index, front);
+                } else {
+                    queue.insertEpisode(episodeId, index + 1, front);
+                }
+                break;
+            default:
+                queue.insertEpisode(episodeId, index + queueAction, front);
+        }
+
+        // Front insertions skip the offline download request.
+        if (!front) {
+            DownloadModel downloadModel = DownloadModel.getInstance(context);
+            if (downloadModel.isOfflineListeningEnabled()) {
+                EpisodeModel.getInstance(context)
+                        .getEpisodeById(episodeId)
+                        .b(downloadModel::downloadEpisode)
+                        .a(SchedulerTransformers.ioToMain())
+                        .a(l -> a_2.a("Queued episode %d requested to download %d", episodeId, l), e ->
+                                a_2.c(e, "Error downloading queued episode %d", episodeId));
+            }
+        }
+
+        notifyQueueChanged(true);
+    }
+
+    public void dequeueEpisode(Uri episodeUri) {
+        dequeueEpisode(ContentUris.parseId(episodeUri));
+    }
+
+    public void dequeueEpisode(long episodeId) {
+        a_2.a("Dequeueing %d", episodeId);
+        queue.removeEpisode(episodeId);
+        notifyQueueChanged(true);
+    }
+
+    public void requeueEpisode(Uri episodeUri, int queueAction) {
+        requeueEpisode(ContentUris.parseId(episodeUri), queueAction);
+    }
+
+    public void requeueEpisode(long episodeId, int queueAction) {
+        a_2.a("Requeueing %d", episodeId);
+        // Clamped so that with no current episode the offset counts from the head; for example,
+        // action 2 inserts at 2.
+        int index = Math.max(0, getCurrentIndex());
+        queue.insertEpisode(episodeId, index + queueAction, false);
+        // countChange false: only the session listener is told, UI listeners are not. reorderQueue
+        // does the same.
+        notifyQueueChanged(false);
+    }
+
+    public void reorderQueue(long[] episodeIds) {
+        a_2.a("Total queue reorder %s", episodeIds.toString());
+        queue.setEpisodeIds(episodeIds);
+        notifyQueueChanged(false);
+    }
+
+
+    public void markEpisodeAsPlaying(Context context, Uri episodeUri) {
+        markEpisodeAsPlaying(context, ContentUris.parseId(episodeUri));
+    }
+
+
+    public void markEpisodeAsPlaying(Context context, long episodeId) {
+        a_2.a("Marking episode as playing %d", episodeId);
+        queue.setCurrentEpisode(episodeId);
+        notifyQueueChanged(true);
+
+        fetchQueueItem(context, episodeId)
+                .a(SchedulerTransformers.ioToMain())
+                .a(nowPlayingFromQueue -> a_2.a("On now playing changed"), throwable -> a_2.c(throwable, "Error in markEpisodeAsPlaying"));
+    }
+
+    private void notifyQueueChanged(boolean countChange) {
+        // Culling runs before every save, so the stored queue stays within the window.
+        queue.cullQueue(episodeIds);
+
+        if (countChange) {
+            pendingSaves++;
+        }
+        // The update carries the manager's own EpisodeQueue instance, not a snapshot, so later
+        // changes are visible to it while it moves through the pipeline.
+        serializedRequests.onNext(new QueueUpdate(queue, countChange));
+    }
+
+    public void setSessionListener(Context context, QueueListener sessionListener) {
+        if (sessionListener != null) {
+            this.sessionListener = sessionListener;
+            this.sessionListener.onQueueChanged(this.queue);
+        }
+    }
+
+    public void clearSessionListener(final QueueListener sessionToBeRemoved) {
+        // Any non-null argument clears the listener; it is not compared with the one set.
+        if (sessionToBeRemoved != null) {
+            sessionListener = null;
+        }
+    }
+
+    private void notifySessionListener(EpisodeQueue queueCopy) {
+        a_2.a("Broadcasting queue change to mediacontroller");
+        if (sessionListener != null) {
+            sessionListener.onQueueChanged(queueCopy);
+        }
+    }
+
+    public interface QueueListener {
+        void onQueueChanged(EpisodeQueue queue);
+    }
+
+    public class QueueUpdate {
+
+        public EpisodeQueue queue;
+
+        public boolean countChange;
+
+        QueueUpdate(EpisodeQueue queue, boolean countChange) {
+            this.queue = queue;
+            this.countChange = countChange;
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.bridabex.android.prompts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import c.a.a_2;
+
+import com.bridabex.android.data.ActivityStore;
+import com.bridabex.android.data.EpisodeDataSource;
+import com.bridabex.android.data.ShowStore;
+import com.bridabex.android.data.model.prompt.PromptBundle;
+import com.bridabex.android.rx.Schedulers;
+
+/**
+ * Handles only the dismiss-prompt action. Any other intent is logged and ignored.
+ */
+public class PromptDismissedReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        a_2.a("Received intent %s", intent.toString());
+        if (intent.getAction() != null && intent.getAction().contentEquals("com.bridabex.android.intent.DISMISS_PROMPT_NOTIFICATION")) {
+            PromptBundle promptBundle = intent.getParcelableExtra("prompt_bundle");
+
+            // The gate checks the show id. When it passes, the episode update, the dismiss call
+            // and the activity record all run together.
+            if (promptBundle.getShowId() != null) {
+                EpisodeDataSource.getInstance().update(promptBundle.getEpisodeId(), -1)
+                        .a(Schedulers.get())
+                        .a(result -> { }, e -> a_2.c(e));
+                PromptBundle.dismiss(promptBundle);
+                // The record uses the id of the loaded show, so it is chained after the load
+                // completes.
+                ShowStore.getInstance().load(promptBundle.getShowId())
+                        .b(show -> ActivityStore.getInstance().record(115, show.getId()))
+                        .a(Schedulers.get())
+                        .g();
+            }
+        }
+    }
+}

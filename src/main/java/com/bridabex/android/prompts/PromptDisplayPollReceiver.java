@@ -1,0 +1,32 @@
+package com.bridabex.android.prompts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridabex.android.helper.NotificationHelper;
+import com.bridabex.android.model.PromptModel;
+import com.bridabex.android.util.SchedulerTransformers;
+
+import r.a.a_2;
+
+/**
+ * Only the first prompt in the waiting list is shown; a null or empty list shows nothing.
+ */
+public class PromptDisplayPollReceiver extends BroadcastReceiver {
+
+  @Override public void onReceive(final Context context, Intent intent) {
+    a_2.a("POLL_RECEIVER");
+    // Nothing is queried unless feedPromptDisplayCooldownCheck() returns true.
+    if (PromptModel.getInstance(context).feedPromptDisplayCooldownCheck()) {
+      PromptModel.getInstance(context).getPromptsWaitingForDisplay()
+          .a(SchedulerTransformers.newThreadToMain()).a(
+          prompts -> {
+            if (prompts != null && prompts.size() > 0) {
+              NotificationHelper.showPromptNotification(context, prompts.get(0));
+            }
+          }, throwable -> a_2.b(throwable));
+    }
+  }
+
+}

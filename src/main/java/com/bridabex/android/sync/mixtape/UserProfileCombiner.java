@@ -1,0 +1,21 @@
+package com.bridabex.android.sync.mixtape;
+
+import com.bridabex.android.api.mixtapes.UserProfile;
+
+import q.o.p_2;
+
+/**
+ * Zip combiner that returns the first argument as a UserProfile and ignores the second.
+ */
+public final class UserProfileCombiner implements p_2 {
+  public static final UserProfileCombiner INSTANCE = new UserProfileCombiner();
+
+  @Override public final Object a(Object t, Object t1) {
+    UserProfile p1 = (UserProfile) t;
+    // A first argument that is not a UserProfile throws ClassCastException. Null passes through.
+    return (Object) p1;
+  }
+
+  private UserProfileCombiner() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.bridabex.android.ui.abstracts
+
+/**
+ * Marker interface for fragments.
+ */
+interface Marker

@@ -1,0 +1,10 @@
+package com.bridabex.android.ui.abstracts
+
+/**
+ * Listener for connection and disconnection events.
+ */
+interface MediaSessionListener {
+
+    fun onConnected()
+    fun onDisconnected()
+}

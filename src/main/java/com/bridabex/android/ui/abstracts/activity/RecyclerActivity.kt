@@ -1,0 +1,80 @@
+package com.bridabex.android.ui.abstracts.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.bridabex.android.R
+import com.bridabex.android.helper.hideView
+import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
+import com.bridabex.android.ui.adapter.CursorRecyclerAdapter
+
+/**
+ * Same setup as ObjectCursorRecyclerActivity, but typed to CursorRecyclerAdapter and also exposing
+ * the recycler.
+ */
+abstract class RecyclerActivity : MediaControllerActivity() {
+    @BindView(R.id.toolbar) internal lateinit var mToolbar: Toolbar
+    @BindView(R.id.recyclerView) internal lateinit var mRecycler: RecyclerView
+
+    lateinit var mAdapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
+
+    abstract fun setupBottomSheet(): CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
+
+    abstract fun getScreenTitle(): String
+
+    abstract fun resumeFromMetadata(): RecyclerView.LayoutManager
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_recycler
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Binding must follow super.onCreate, which inflates getLayoutResId(); the lateinit views
+        // are unset before this.
+        ButterKnife.bind(this)
+        setSupportActionBar(mToolbar)
+        val ab = supportActionBar
+        // The !! relies on setSupportActionBar having just installed mToolbar.
+        ab!!.a(getScreenTitle())
+        ab.d(true)
+        ab.f(true)
+
+        mToolbar.hideView()
+        mAdapter = setupBottomSheet()
+        // Must precede setAdapter, because RecyclerView.Adapter throws if stable ids change once
+        // it has observers.
+        mAdapter.setHasStableIds(true)
+        mRecycler.setAdapter(mAdapter)
+        mRecycler.setLayoutManager(resumeFromMetadata())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        setupBottomSheet().closeCursor()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            // Up returns RESULT_OK and consumes the event.
+            setResult(Activity.RESULT_OK)
+            finish()
+            return true
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    fun resumePlayback(): CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder> {
+        return mAdapter
+    }
+
+    fun getRecycler(): RecyclerView {
+        return mRecycler
+    }
+
+}

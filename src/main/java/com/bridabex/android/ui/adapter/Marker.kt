@@ -1,0 +1,6 @@
+package com.bridabex.android.ui.adapter
+
+/**
+ * Marker interface for adapters.
+ */
+interface Marker

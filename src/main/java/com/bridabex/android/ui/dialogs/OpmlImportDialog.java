@@ -1,0 +1,159 @@
+package com.bridabex.android.ui.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.bridabex.android.R;
+import com.bridabex.android.helper.AnimationUtils;
+import com.bridabex.android.helper.IntentHelper;
+import com.bridabex.android.helper.TextFormatKt;
+import com.bridabex.android.event.ErrorResult;
+import com.bridabex.android.opml.OpmlService;
+
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Dialog that imports podcasts from a typed URL or a picked file. The outcome arrives as an
+ * ErrorResult event.
+ */
+public class OpmlImportDialog extends DialogFragment implements DialogInterface.OnClickListener, View.OnClickListener {
+
+    private TextInputLayout urlInput;
+    private ProgressBar progressBar;
+
+    /**
+     * The button listeners are set here on the dialog's own button views, so a tap runs
+     * startImport() without the dialog's default handling. An empty or invalid URL then shows its
+     * error while the dialog stays open.
+     */
+    @Override
+    public void W() {
+        super.W();
+
+        // Paired with EventBus.c().c(this) in X(). onMessageEvent is delivered only between the
+        // two calls.
+        EventBus.c().b(this);
+
+        AlertDialog dialog = (AlertDialog) p0();
+        dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> this.startImport());
+        dialog.b(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> IntentHelper.openOpmlFileExporter(this));
+        // urlInput and progressBar stay null until this runs. startImport() and onMessageEvent()
+        // both depend on them.
+        urlInput = dialog.findViewById(R.id.url);
+        progressBar = dialog.findViewById(R.id.progress);
+    }
+
+    @Override
+    public void X() {
+        EventBus.c().c(this);
+        super.X();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // An import starts only for a RESULT_OK (-1) result on request code 1000 that carries a
+        // Uri.
+        if (resultCode == -1 && data != null && data.getData() != null && requestCode == 1000) {
+            if (data.getData() != null) {
+                OpmlService.startImport(this.d(), data.getData());
+            }
+        }
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.d(), R.style.AlertDialogStyle);
+
+        builder.b(R.string.opml_import_title);
+        builder.c(R.layout.dialog_opml_import);
+        // The empty handler does nothing on a tap. The real action for this button is attached in
+        // W().
+        builder.c(R.string.opml_import_import, (dialog, which) -> {});
+        builder.a(R.string.action_cancel, this);
+        if (AnimationUtils.isFilePickerAvailable()) {
+            // The neutral file option is added only when a file picker is available.
+            builder.b(R.string.opml_import_open_file, (dialog, which) -> {});
+        }
+
+        return builder.a();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            startImport();
+        }
+    }
+
+    /**
+     * Runs on the main thread because it touches views. Both outcomes re-enable the input. A null
+     * throwable means success, and getCode() is shown as the import count.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ErrorResult result) {
+        progressBar.setVisibility(View.GONE);
+        urlInput.getEditText().setEnabled(true);
+        if (result.getThrowable() == null) {
+            Toast.makeText(
+                    this.d(),
+                    String.format(Locale.getDefault(), "Podcasts imported %d", result.getCode()),
+                    Toast.LENGTH_SHORT
+            ).show();
+            this.n0();
+            return;
+        }
+
+        // On error the dialog stays open with the input enabled, so the user can retry.
+        Toast.makeText(this.d(), String.format(Locale.getDefault(), "Error %s", result.getThrowable()), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    /**
+     * Empty input is rejected. Other text that is not a URL is substituted into
+     * opml_import_short_url. Once an import starts, the input stays locked and the progress bar
+     * shown until an ErrorResult arrives.
+     */
+    private void startImport() {
+        String url = urlInput.getEditText().getText().toString();
+        if (TextUtils.isEmpty(url)) {
+            urlInput.setErrorEnabled(true);
+            urlInput.setError(a(R.string.opml_import_error_no_input));
+            return;
+        } else if (!TextFormatKt.isValidUrl(url)) {
+            // Input that is not a URL is expanded into the short import URL
+            url = a(R.string.opml_import_short_url, url);
+        }
+
+        // Checked again because the expanded short URL can still fail validation.
+        if (!TextFormatKt.isValidUrl(url)) {
+            urlInput.setErrorEnabled(true);
+            urlInput.setError(a(R.string.opml_import_error_not_valid_url));
+            return;
+        }
+
+        urlInput.setErrorEnabled(false);
+        Uri uri = Uri.parse(url);
+        OpmlService.startImport(this.d(), uri);
+        progressBar.setVisibility(View.VISIBLE);
+        urlInput.getEditText().setEnabled(false);
+    }
+}

@@ -1,0 +1,46 @@
+package com.bridabex.android.ui.dialogs.landing;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.bridabex.android.R;
+
+/**
+ * Fills each view field of an EpisodeHolder from its id in the row view, and nulls them again in
+ * a().
+ */
+public class LandingAdapter$EpisodeHolder_ViewBinding<T extends LandingAdapter.EpisodeHolder> implements Unbinder {
+    protected T target;
+
+    public LandingAdapter$EpisodeHolder_ViewBinding(T target, View source) {
+        this.target = target;
+        target.mDuration = butterknife.a.b_2.b(source, R.id.duration, "field 'mDuration'", TextView.class);
+        target.mPublishedAt = butterknife.a.b_2.b(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
+        target.mDescription = butterknife.a.b_2.b(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mMenu = butterknife.a.b_2.a(source, R.id.menu, "field 'mMenu'");
+        target.mNewEpisodeIcon = butterknife.a.b_2.b(source, R.id.new_episode_icon, "field 'mNewEpisodeIcon'", ImageView.class);
+        target.mDash = butterknife.a.b_2.b(source, R.id.dash, "field 'mDash'", TextView.class);
+        target.mTitle = butterknife.a.b_2.b(source, R.id.title, "field 'mTitle'", TextView.class);
+    }
+
+    @Override
+    public void a() {
+        T target = this.target;
+        // A second call throws, because the first call nulls target at its end.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.mDuration = null;
+        target.mPublishedAt = null;
+        target.mDescription = null;
+        target.mMenu = null;
+        target.mNewEpisodeIcon = null;
+        target.mDash = null;
+        target.mTitle = null;
+        // Cleared last, so any later call stops at the check above.
+        this.target = null;
+    }
+}

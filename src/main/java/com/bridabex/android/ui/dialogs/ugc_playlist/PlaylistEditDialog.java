@@ -1,0 +1,175 @@
+package com.bridabex.android.ui.dialogs.ugc_playlist;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.ButterKnife;
+
+import com.bridabex.android.R;
+import com.bridabex.android.BridaBexApp;
+import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.catalog.Playlist;
+import com.bridabex.android.util.SchedulerTransformers;
+
+import r.a.a_2;
+
+/**
+ * Dialog that edits either the name (mode 0) or the description (mode 1) of the playlist whose id
+ * is in the arguments.
+ */
+public class PlaylistEditDialog extends DialogFragment {
+
+    /**
+     * Mode 0 edits the name.
+     */
+    public static PlaylistEditDialog newNameDialog(long playlistId){
+        PlaylistEditDialog dialog = new PlaylistEditDialog();
+        Bundle args = new Bundle();
+        args.putInt("mode", 0);
+        args.putLong("id", playlistId);
+        dialog.m(args);
+        return dialog;
+    }
+
+    /**
+     * Mode 1 edits the description.
+     */
+    public static PlaylistEditDialog newDescriptionDialog(long playlistId){
+        PlaylistEditDialog dialog = new PlaylistEditDialog();
+        Bundle args = new Bundle();
+        args.putInt("mode", 1);
+        args.putLong("id", playlistId);
+        dialog.m(args);
+        return dialog;
+    }
+
+    TextView mTitle;
+    EditText mEdit;
+
+    /**
+     * Null until the load in c delivers. saveEdit dereferences it, so the change button relies on
+     * the load having finished.
+     */
+    Playlist playlist;
+    long playlistId;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View dialogJustSaysHiToMe = LayoutInflater.from(d()).inflate(R.layout.dialog_playlist_edit, null);
+        ButterKnife.bind(this, dialogJustSaysHiToMe);
+        int mode = i().getInt("mode");
+        // Any other mode leaves the title and hint as inflated, and saveEdit then does nothing.
+        switch(mode){
+            case 0:
+                mTitle.setText(R.string.ugc_playlist_edit_name);
+                mEdit.setHint(R.string.ugc_playlist_edit_name_hint);
+                break;
+            case 1:
+                mTitle.setText(R.string.ugc_playlist_edit_description);
+                mEdit.setHint(R.string.ugc_playlist_edit_description_hint);
+                break;
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(d(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+        builder.b(dialogJustSaysHiToMe)
+                .c(R.string.action_change, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveEdit();
+                    }
+                })
+                .a(R.string.action_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        n0();
+                    }
+                });
+
+        return builder.a();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        playlistId = i().getLong("id");
+        UserPlaylistStore.getInstance(k()).getPlaylist2(playlistId)
+                .a(SchedulerTransformers.<Playlist>newThreadToMain())
+                .a(new q.o.b<Playlist>() {
+                    @Override
+                    public void a(Playlist loadedPlaylist) {
+                        playlist = loadedPlaylist;
+                        // Replaces the field text, so anything typed before the load arrives is
+                        // overwritten.
+                        populateEdit();
+                    }
+                });
+    }
+
+    private void populateEdit(){
+        final int mode = i().getInt("mode");
+        switch(mode){
+            case 0 :
+                mEdit.setText(playlist.getName());
+                break;
+            case 1:
+                mEdit.setText(playlist.getDescription());
+                break;
+        }
+    }
+
+    /**
+     * Only the edited field is passed and the other two arguments are null. Empty text is sent as
+     * "" rather than null.
+     */
+    private void saveEdit(){
+        final int mode = i().getInt("mode");
+        switch(mode){
+            case 0:
+                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
+                            mEdit.getText().toString(), null, null)
+                        .a(SchedulerTransformers.<Boolean>newThreadToMain())
+                        .a(new q.o.b<Boolean>() {
+                            @Override
+                            public void a(Boolean success) {
+                                a_2.a("Playlist name edited %s", success);
+                                // Sync is requested whatever the success value is; errors are only
+                                // logged.
+                                BridaBexApp.getServiceHelper().requestSync();
+                            }
+                        }, new q.o.b<Throwable>() {
+                            @Override
+                            public void a(Throwable throwable) {
+                                a_2.c(throwable, "Error editing playlist name");
+                            }
+                        });
+                break;
+            case 1:
+                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
+                                null, mEdit.getText().toString(), null)
+                        .a(SchedulerTransformers.<Boolean>newThreadToMain())
+                        .a(new q.o.b<Boolean>() {
+                            @Override
+                            public void a(Boolean success) {
+                                a_2.a("Playlist description edited %s", success);
+                                BridaBexApp.getServiceHelper().requestSync();
+                            }
+                        }, new q.o.b<Throwable>() {
+                            @Override
+                            public void a(Throwable throwable) {
+                                a_2.c(throwable, "Error editing playlist description");
+                            }
+                        });
+                break;
+        }
+    }
+
+}

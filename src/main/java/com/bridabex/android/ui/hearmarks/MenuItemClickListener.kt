@@ -1,0 +1,29 @@
+package com.bridabex.android.ui.hearmarks
+
+import android.view.MenuItem
+import android.view.View
+import android.widget.PopupMenu
+import com.bridabex.android.catalog.Episode
+import com.bridabex.android.event.PodcastIdHolder
+import com.bridabex.android.helper.IntentHelper
+import org.greenrobot.eventbus.EventBus
+
+internal class MenuItemClickListener// Constructor
+(private val view: View, private val episode: Episode) : PopupMenu.OnMenuItemClickListener {
+
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        // Matches on the visible title, so these literals must equal the menu titles exactly.
+        val id = item.title
+        when (id) {
+            "Share" -> {
+                val context = this.view.context
+                IntentHelper.shareHearmarks(context, this.episode)
+            }
+
+            "Edit Hearmarks" -> EventBus.getDefault().a(PodcastIdHolder(this.episode.id))
+
+        }
+        // Every item counts as handled, including ones neither branch matches.
+        return true
+    }
+}

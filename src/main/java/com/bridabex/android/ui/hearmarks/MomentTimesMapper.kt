@@ -1,0 +1,22 @@
+package com.bridabex.android.ui.hearmarks
+
+import android.database.Cursor
+import com.bridabex.android.helper.ResourceCloser
+import com.bridabex.android.util.getLongColumn
+import q.o.o_2
+
+internal class MomentTimesMapper// Constructor
+(private val list: ArrayList<Long>) : o_2<Cursor, ArrayList<Long>> {
+
+    override fun call(cursor: Cursor): ArrayList<Long> {
+        // Reads from the cursor's current position; with no rows the result is just [0].
+        while (cursor.moveToNext()) {
+            this.list.add(cursor.getLongColumn("hearmarks_moment_time"))
+        }
+        // The list always starts with a moment at 0
+        this.list.add(0, 0L)
+        // Closed here; callers must not read it again.
+        ResourceCloser.close(cursor)
+        return this.list
+    }
+}

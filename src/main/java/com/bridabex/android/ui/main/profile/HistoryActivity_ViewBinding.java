@@ -1,0 +1,39 @@
+package com.bridabex.android.ui.main.profile;
+
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.internal.Utils;
+
+import com.bridabex.android.R;
+import com.bridabex.android.ui.MediaControllerActivity_ViewBinding;
+
+/**
+ * Binds the history screen's views after the base class has bound the shared ones. Each view id
+ * must exist in the inflated layout with the given type.
+ */
+public class HistoryActivity_ViewBinding<T extends HistoryActivity> extends MediaControllerActivity_ViewBinding<T> {
+  public HistoryActivity_ViewBinding(T target, View source) {
+    super(target, source);
+
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mSnackBar = Utils.findRequiredViewAsType(source, R.id.snackbar, "field 'mSnackBar'", CoordinatorLayout.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecycler'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    // The target is kept in a local before super.unbind(), so the fields below can still be
+    // cleared even if the base drops its own reference.
+    T target = this.target;
+
+    super.unbind();
+
+    // Clearing the fields stops the activity from holding views after unbinding.
+    target.mToolbar = null;
+    target.mSnackBar = null;
+    target.mRecycler = null;
+  }
+}

@@ -1,0 +1,90 @@
+package com.bridabex.android.ui.show;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.bridabex.android.R;
+import com.bridabex.android.data.EpisodeStore;
+import com.bridabex.android.data.model.Episode;
+import com.bridabex.android.data.model.Podcast;
+import com.bridabex.android.ui.show.ShowDetails.ShowStats;
+
+/**
+ * Show page tab holding the description, the stats and a starting episode in one list.
+ */
+public class AboutFragment extends Fragment implements SwipeRefreshLayout.b {
+
+    @BindView(R.id.episodes) RecyclerView mRecyclerView;
+    @BindView(R.id.refresh) SwipeRefreshLayout mRefresh;
+
+    EpisodeStore settings;
+    Podcast show;
+    ShowAboutAdapter adapter;
+    Unbinder unbinder;
+
+    public static AboutFragment newInstance() {
+        return new AboutFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_show_sublist_fragment, container, false);
+        unbinder = ButterKnife.a(this, view);
+        settings = EpisodeStore.getInstance(l());
+        return view;
+    }
+
+    @Override public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        adapter = new ShowAboutAdapter();
+
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        mRecyclerView.setAdapter(adapter);
+        mRefresh.setOnRefreshListener(this);
+    }
+
+    void showShow(Podcast show) {
+        // If q() is false, the show is dropped and the refresh spinner is left as it was.
+        if (q()) {
+            mRefresh.setRefreshing(false);
+            this.show = show;
+            adapter.setDescription(this.show.getDescription());
+        }
+    }
+
+    /**
+     * Needs the view created first, since adapter is assigned there and nothing here checks for
+     * it.
+     */
+    void setStats(ShowStats stats) {
+        adapter.setStats(stats);
+    }
+
+    void setEpisodes(Episode episode) {
+        adapter.setEpisodes(episode);
+    }
+
+    /**
+     * Posts RefreshEvent(true) instead of reloading here; the spinner stops only when showShow
+     * runs.
+     */
+    @Override public void k_() {
+        org.greenrobot.eventbus.c.a().c(new ShowActivity.RefreshEvent(true));
+    }
+
+    // A true value turns pull-to-refresh off
+    public void setRefreshEnabled(boolean refreshEnabled) {
+        mRefresh.setEnabled(!refreshEnabled);
+    }
+}

@@ -1,0 +1,126 @@
+package com.bridabex.android.ui.show;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.bridabex.android.R;
+import com.bridabex.android.data.EpisodeStore;
+import com.bridabex.android.ui.view.swipe.DragSwipeCallbacks;
+import com.bridabex.android.ui.view.swipe.SwipeAction;
+import com.bridabex.android.util.ButtonBackgrounds;
+
+/**
+ * Show page tab listing the show's episodes from a Cursor, with a swipe action in each direction
+ * on every row.
+ */
+public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
+
+    @BindView(R.id.episodes) RecyclerView mRecyclerView;
+    @BindView(R.id.refresh) SwipeRefreshLayout mRefresh;
+
+    ShowEpisodesAdapter adapter;
+    EpisodeStore settings;
+    Unbinder unbinder;
+
+    public static EpisodesFragment newInstance() {
+        return new EpisodesFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_show_sublist_fragment, container, false);
+        unbinder = ButterKnife.a(this, view);
+        settings = EpisodeStore.getInstance(l());
+
+        return view;
+    }
+
+    @Override public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        adapter = new ShowEpisodesAdapter();
+
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        mRecyclerView.setAdapter(adapter);
+        mRefresh.setOnRefreshListener(this);
+
+        // Runs after setAdapter because the swipe callback is built from adapter.
+        setupSwipeActions();
+    }
+
+    @Override public void h() {
+        super.h();
+        // From here on mRefresh and mRecyclerView are null, so showEpisodes and setRefreshEnabled
+        // must not be called later.
+        unbinder.a();
+    }
+
+    /**
+     * Both actions share text size, text color, icon margin, offset and size; only text, icon and
+     * background differ, so keep the two builders in step.
+     */
+    void setupSwipeActions() {
+
+        SwipeAction swipePlayLaterSwipeAction = new SwipeAction.SwipeActionBuilder()
+                .setTextSize(m().getDimension(R.dimen.small_text_size))
+                .setTextColor(m().getColor(android.R.color.white))
+                .setText(a(R.string.inbox_swipe_play_later))
+                .setIconMargin(m().getDimension(R.dimen.base_margin))
+                .setIcon(ButtonBackgrounds.getDrawable(l(), R.drawable.ic_swipe_queue))
+                .setBackgroundColor(m().getColor(R.color.blue_dark))
+                .setIconOffset(m().getDimension(R.dimen.quad_margin))
+                .setIconSize(m().getDimension(R.dimen.swipe_icon_size))
+                .build();
+
+        SwipeAction swipeMarkAsHeardAction = new SwipeAction.SwipeActionBuilder()
+                .setTextSize(m().getDimension(R.dimen.small_text_size))
+                .setTextColor(m().getColor(android.R.color.white))
+                .setText(a(R.string.inbox_swipe_mark_as_heard))
+                .setIconMargin(m().getDimension(R.dimen.base_margin))
+                .setIcon(ButtonBackgrounds.getDrawable(l(), R.drawable.ic_swipe_remove))
+                .setBackgroundColor(m().getColor(R.color.red))
+                .setIconOffset(m().getDimension(R.dimen.quad_margin))
+                .setIconSize(m().getDimension(R.dimen.swipe_icon_size))
+                .build();
+
+        // Left swipe is play later, right swipe is mark as heard.
+        DragSwipeCallbacks callback = new DragSwipeCallbacks(adapter);
+        callback.setSwipeEnabled(true);
+        callback.setSwipeLeftAction(swipePlayLaterSwipeAction);
+        callback.setSwipeRightAction(swipeMarkAsHeardAction);
+
+        new android.support.v7.widget.a.a(callback)
+                .a(mRecyclerView);
+    }
+
+    /**
+     * Posts RefreshEvent(true) instead of reloading here; the spinner keeps running until
+     * showEpisodes is called.
+     */
+    @Override public void k_() {
+        org.greenrobot.eventbus.c.a().c(new ShowActivity.RefreshEvent(true));
+    }
+
+    void showEpisodes(Cursor episodes) {
+        // The spinner is stopped even when episodes is null.
+        mRefresh.setRefreshing(false);
+
+        adapter.setCursor(episodes);
+    }
+
+    // A true value turns pull-to-refresh off
+    public void setRefreshEnabled(boolean refreshEnabled) {
+        mRefresh.setEnabled(!refreshEnabled);
+    }
+}

@@ -1,0 +1,37 @@
+package com.bridabex.android.ui.show;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+
+import com.bridabex.android.R;
+
+/**
+ * Assigns mRefresh and mRecyclerView from the views with the refresh and episodes ids.
+ */
+public class EpisodesFragment_ViewBinding<T extends EpisodesFragment> implements Unbinder {
+  protected T target;
+
+  public EpisodesFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mRefresh = b.b(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
+    target.mRecyclerView = b.b(source, R.id.episodes, "field 'mRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void a() {
+    T target = this.target;
+    // A second call throws, so clear this binding exactly once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    // Afterwards the fragment's bound views are null and must not be used.
+    target.mRefresh = null;
+    target.mRecyclerView = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,195 @@
+package com.bridabex.android.ui.show;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.bridabex.android.R;
+import com.bridabex.android.data.model.Episode;
+import com.bridabex.android.ui.adapter.EpisodeItemHolder;
+import com.bridabex.android.ui.show.ShowDetails.ShowStats;
+import com.bridabex.android.util.ButtonBackgrounds;
+import com.bridabex.android.util.DurationFormatter;
+
+/**
+ * List for the About tab: one description and stats row, then a "start here" label and one episode
+ * row when an episode is set.
+ */
+class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
+    private ShowStats stats;
+    private Episode episodes;
+    private String description;
+
+    abstract class BaseViewHolder extends RecyclerView.w {
+        BaseViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    class DescriptionViewHolder extends BaseViewHolder {
+
+        @BindView(R.id.occurence) TextView occurrence;
+        @BindView(R.id.episode_count) TextView episodeCount;
+        @BindView(R.id.read_more) Button readMore;
+        @BindView(R.id.description) TextView description;
+
+        DescriptionViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.a(this, itemView);
+        }
+
+        @OnClick({R.id.occurence_section, R.id.episode_count_section}) void onEpisodeInfoClick() {
+            org.greenrobot.eventbus.c.a().c(new ShowActivity.EpisodeInfoEvent());
+        }
+
+        @OnClick(R.id.read_more) void onReadMoreClick(View view) {
+            new android.support.v7.app.b.a(view.getContext())
+                    .b(DurationFormatter.formatDescription(ShowAboutAdapter.this.description))
+                    .a(R.string.close, null)
+                    .c();
+        }
+    }
+
+    class LabelViewHolder extends BaseViewHolder {
+
+        @BindView(R.id.label) TextView label;
+
+        LabelViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.a(this, itemView);
+        }
+    }
+
+    // Position 0 shows the description, 1 the section label, 2 the starting episode
+    @Override
+    public int c(int position) {
+        switch (position) {
+            case 0:
+                return 1;
+            case 1:
+                return 0;
+            case 2:
+                return 2;
+            // Positions past 2 get -1, which the view holder factory answers with null.
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Type 0 is the label, 1 the description, 2 the episode; these must match the values given per
+     * position.
+     */
+    @Override public RecyclerView.w b(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 0:
+                return new LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_show_section_header, parent, false));
+            case 1:
+                return new DescriptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_show_description, parent, false));
+        case 2:
+                return new EpisodeItemHolder.EpisodeHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_small_episode, parent, false), false);
+            default:
+                return null;
+        }
+    }
+
+    @Override public void a(final RecyclerView.w holder, int position) {
+        if (holder instanceof DescriptionViewHolder) {
+            final DescriptionViewHolder descriptionHolder = ((DescriptionViewHolder) holder);
+            if (!TextUtils.isEmpty(description)) {
+                descriptionHolder.description.setVisibility(View.VISIBLE);
+                DurationFormatter.setHtmlText(descriptionHolder.description, description);
+                // The ellipsis check needs the text laid out, so it waits for the next layout
+                // pass.
+                descriptionHolder.description.getViewTreeObserver().addOnGlobalLayoutListener(
+                        new ViewTreeObserver.OnGlobalLayoutListener() {
+                            @Override
+                            public void onGlobalLayout() {
+                                // Removed first so each bind checks only once; otherwise every
+                                // later layout would rerun it.
+                                descriptionHolder.description.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                if (ButtonBackgrounds.isEllipsized(descriptionHolder.description)) {
+                                    descriptionHolder.readMore.setVisibility(View.VISIBLE);
+                                } else {
+                                    descriptionHolder.readMore.setVisibility(View.GONE);
+                                }
+                            }
+                        }
+                );
+            } else {
+                // An empty or null description hides both the text and the read-more button.
+                descriptionHolder.description.setVisibility(View.GONE);
+                descriptionHolder.readMore.setVisibility(View.GONE);
+            }
+
+            // With no stats, the count and frequency views keep whatever text they showed before.
+            if (stats != null) {
+                descriptionHolder.episodeCount.setText(String.valueOf(stats.getEpisodeCount()));
+                descriptionHolder.occurrence.setText(frequencyLabel(holder.a.getContext(), stats.getFrequency()));
+            }
+        } else if (holder instanceof LabelViewHolder) {
+            ((LabelViewHolder)holder).label.setText(R.string.start_here);
+        } else if (holder instanceof EpisodeItemHolder.EpisodeHolder) {
+            ((EpisodeItemHolder.EpisodeHolder)holder).bindEpisode(episodes, false);
+        }
+    }
+
+    /**
+     * No description, no stats and no episode give 0 rows; a description plus an episode gives 3.
+     * An empty description string still counts, since only null is tested.
+     */
+    @Override public int a() {
+        int count = 0;
+        if (description != null || stats != null) {
+            count++;
+        }
+        return episodes != null ? count + 2 : count;
+    }
+
+    /**
+     * Bounds are inclusive: 3 gives daily, 3.5 and 20 give weekly, 20.1 gives monthly.
+     */
+    private static String frequencyLabel(Context context, float frequency) {
+        String occurrenceLabel;
+        if (frequency <= 3) { //Daily
+            occurrenceLabel = context.getString(R.string.daily);
+        } else if (frequency <= 20) { //Weekly
+            occurrenceLabel = context.getString(R.string.weekly);
+        } else { //Monthly
+            occurrenceLabel = context.getString(R.string.monthly);
+        }
+        return occurrenceLabel;
+    }
+
+    /**
+     * Description and stats are drawn only in the row at position 0, so only that position is
+     * passed on.
+     */
+    void setDescription(String description) {
+        this.description = description;
+        d(0);
+    }
+
+    void setStats(ShowStats stats) {
+        this.stats = stats;
+        d(0);
+    }
+
+    /**
+     * Setting or clearing the episode adds or removes two rows, so no single position is passed.
+     */
+    void setEpisodes(Episode episodes) {
+        this.episodes = episodes;
+        d();
+    }
+}

@@ -1,0 +1,6 @@
+package com.bridabex.android.ui.view.recycler.decoration
+
+/**
+ * Marker interface.
+ */
+interface OffsetMarker
