@@ -53,7 +53,7 @@ fun checkEpisodeFtsTable(context: Context, db: SQLiteDatabase) {
     }
 }
 
-private fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
+internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
     if (!runonce) {
         // The flag is set before any work, so a backfill that throws partway is still not retried
         // in this process.
@@ -191,14 +191,14 @@ private fun bindLongOrNull(stmt: SQLiteStatement, cv: ContentValues, idx: Int, c
     }
 }
 
-private fun clearEtags(sqLiteDatabase: SQLiteDatabase) {
+internal fun clearEtags(sqLiteDatabase: SQLiteDatabase) {
     val contentValues = ContentValues()
     contentValues.putNull("podcasts_etag")
     // With no WHERE clause, every podcast row has its etag cleared.
     sqLiteDatabase.update("podcasts", contentValues, null, null)
 }
 
-private fun refreshAppCreatedFolders(context: Context, database: SQLiteDatabase, clearAll: Boolean = false) {
+internal fun refreshAppCreatedFolders(context: Context, database: SQLiteDatabase, clearAll: Boolean = false) {
     // Delete all of the old filters
     if (clearAll) {
         // With clearAll, every filter not created by the user goes. Otherwise only the nine fixed
@@ -239,7 +239,7 @@ fun SQLiteDatabase.addIndexAsync(index: String) {
             .subscribe()
 }
 
-private fun promptScoresFix(sqLiteDatabase: SQLiteDatabase) {
+internal fun promptScoresFix(sqLiteDatabase: SQLiteDatabase) {
     val contentValues = ContentValues()
     contentValues.put("prompts_trigger", 0)
     // Only type 2 prompts have their trigger reset.
@@ -276,7 +276,7 @@ fun SQLiteDatabase.createViews() {
     this.execSQL("CREATE VIEW user_playlist_episodes_with_playlists_and_tags AS ${UserPlaylistEpisodesQuery.query}")
 }
 
-private fun buildPaidListenAds(context: Context, database: SQLiteDatabase) {
+internal fun buildPaidListenAds(context: Context, database: SQLiteDatabase) {
     val feedValues = ContentValues().apply { 
         put("podcasts_program_id", context.getString(R.string.paid_listens_ads_feed_programid))
         put("podcasts_title", context.getString(R.string.paid_listens_ads_feed_title))
@@ -309,13 +309,13 @@ private fun buildPaidListenAds(context: Context, database: SQLiteDatabase) {
     Logger.log("ad episode generated - id: ${adId}")
 }
 
-private fun clearPaidListenAds(context: Context, database: SQLiteDatabase) {
+internal fun clearPaidListenAds(context: Context, database: SQLiteDatabase) {
     val progId = context.getString(R.string.paid_listens_ads_feed_programid)
     // The log shows deleted podcasts, then deleted episodes, separated by "/".
     Logger.log("ads cleaned: " + database.delete("podcasts", "podcasts_program_id = ?", arrayOf(progId)).toString() + "/" + database.delete("episodes", "episodes_type = ?", arrayOf("1")).toString())
 }
 
-private fun recoverListenStates(sqLiteDatabase: SQLiteDatabase) {
+internal fun recoverListenStates(sqLiteDatabase: SQLiteDatabase) {
     // episodes whose latest listen ended well before the end, or whose duration is unknown
     sqLiteDatabase.execSQL("update episodes set episodes_dismiss_reason = 7 where episodes__id in (select episodes__id from (select * from actions where actions_type = 2) actions inner join episodes on episodes__id = actions.actions_episode_id left join (select * from actions where actions_type = 2) l2 on actions.actions_episode_id = l2.actions_episode_id and actions.actions_timestamp < l2.actions_timestamp where l2.actions__id is null and ((episodes_duration is not null and episodes_duration > 0 and episodes_dismiss_reason = 4 and (actions.actions_progress + 300 < episodes_duration OR actions.actions_progress * 1.1 < episodes_duration)) OR episodes_duration IS NULL or episodes_duration <= 0))")
     // episodes whose latest listen reached (nearly) the end
@@ -326,7 +326,7 @@ private fun recoverListenStates(sqLiteDatabase: SQLiteDatabase) {
     sqLiteDatabase.execSQL("update podcasts set podcasts_etag = ''")
 }
 
-private fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
+internal fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
     Logger.log("translateRemovedFromFeed start")
     val values = ContentValues().apply {
         put("episodes_removed_from_feed", 1)
@@ -366,7 +366,7 @@ private fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
     Logger.log("translateRemovedFromFeed end")
 }
 
-private fun wipeTopics(sqLiteDatabase: SQLiteDatabase) {
+internal fun wipeTopics(sqLiteDatabase: SQLiteDatabase) {
     sqLiteDatabase.delete("tags", "tags_type = ?", arrayOf("1"))
     // Only weighted links are removed. Rows with a null weight remain.
     sqLiteDatabase.delete("tags_to_feeds", "tags_to_feeds_weight IS NOT NULL", null)
@@ -390,7 +390,7 @@ fun SQLiteDatabase.doesTableExist(table: String): Boolean {
     return false
 }
 
-private fun promptV2Migration(db: SQLiteDatabase, context: Context) {
+internal fun promptV2Migration(db: SQLiteDatabase, context: Context) {
     // assign a server id to type 2 prompts that have a program id but none yet
     val indicate_follow = ContentValues().apply {
         put("prompts_server_id", PromptSyncIds.instance.serverId)

@@ -11,7 +11,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.bridabex.android.BridaBexApp
 import com.bridabex.android.analytics.AnalyticsHelper
-import com.bridabex.android.database.PodcastsContract
+import com.bridabex.android.database.DatabaseContract as PodcastsContract
 import com.bridabex.android.database.PodcastsTable
 import com.bridabex.android.helper.QueryHelper
 import com.bridabex.android.helper.ResourceCloser

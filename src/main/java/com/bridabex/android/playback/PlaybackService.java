@@ -41,7 +41,7 @@ import com.bridabex.android.d.ListeningSessionStore;
 import com.bridabex.android.d.ShowStore;
 import com.bridabex.android.d.b.Episode;
 import com.bridabex.android.d.b.Podcast;
-import com.bridabex.android.database.PodcastContract;
+import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.download.DownloadManagementService;
 import com.bridabex.android.e.Cursors;
 import com.bridabex.android.e.Schedulers;
@@ -443,7 +443,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     public synchronized void playQueueEpisode(long playbackId) {
         setQueueType(1);
         playSource = "queue";
-        queueManager.a(PodcastContract.g(playbackId));
+        queueManager.a(DatabaseContract.buildEpisodeUri(playbackId));
     }
 
     @Override
@@ -456,7 +456,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
      */
     @Override
     public synchronized void removeFromQueue(long playbackId) {
-        queueManager.b(PodcastContract.g(playbackId));
+        queueManager.b(DatabaseContract.buildEpisodeUri(playbackId));
     }
 
     @Override
@@ -549,7 +549,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         EpisodeStore.a(this).d().a(episode -> episodeStore.a(episode.a()),
                 (episode, progress) -> new Episode.Builder()
                         .a(episode.a())
-                        .a(PodcastContract.g(episode.a()))
+                        .a(DatabaseContract.buildEpisodeUri(episode.a()))
                         .g(progress)
                         .a())
                 .a(Schedulers.a())
@@ -661,7 +661,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                     .a(Schedulers.a())
                     .a(episode -> {
                         DownloadManagementService.a(this);
-                        getContentResolver().notifyChange(PodcastContract.e(episode.i()), null);
+                        getContentResolver().notifyChange(DatabaseContract.buildEpisodeUri(episode.i()), null);
                     });
 
             if (currentPlayer != null) {

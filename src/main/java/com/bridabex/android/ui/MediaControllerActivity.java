@@ -65,7 +65,7 @@ import com.bridabex.android.d.PlaylistStore;
 import com.bridabex.android.d.ShowStore;
 import com.bridabex.android.d.a.QueueLoader;
 import com.bridabex.android.d.b.Episode;
-import com.bridabex.android.database.PodcastContract;
+import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.e.ColorUtils;
 import com.bridabex.android.e.Schedulers;
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment;
@@ -248,7 +248,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         super.onStart();
         // notifyForDescendants is true, so a change to any URI under the episodes URI reloads the
         // queue and the download status. Registration is paired with onStop.
-        getContentResolver().registerContentObserver(PodcastContract.EPISODES_URI, true, queueObserver);
+        getContentResolver().registerContentObserver(DatabaseContract.EPISODES_URI, true, queueObserver);
 
         // Same order as onControllerConnected: metadata first, then state, and state only when
         // metadata exists, because the controls need nowPlaying.
@@ -886,7 +886,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                                 || !NetworkUtils.hasNetworkConnection(activity));
                         if (enoughData) {
                             MediaControllerCompat.getMediaController(activity)
-                                    .getTransportControls().playFromUri(PodcastContract.episodeUri(episodeId), null);
+                                    .getTransportControls().playFromUri(DatabaseContract.buildEpisodeUri(episodeId), null);
                         } else {
                             new AlertDialog.Builder(activity)
                                     .setTitle(R.string.dialog_play_downloaded_only_title)
@@ -902,7 +902,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     public static void enqueueEpisode(MediaControllerActivity activity, long episodeId) {
         if (MediaControllerCompat.getMediaController(activity) != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("com.bridabex.ENQUEUE_MEDIA_ID", PodcastContract.episodeUri(episodeId).toString());
+            bundle.putString("com.bridabex.ENQUEUE_MEDIA_ID", DatabaseContract.buildEpisodeUri(episodeId).toString());
             MediaControllerCompat.getMediaController(activity)
                     .getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", bundle);
             ApiService.get().sendEvent(111, episodeId)
@@ -1021,7 +1021,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     public void onQueueItemMoveEvent(QueueItemMoveEvent event) {
         Bundle bundle = new Bundle();
         bundle.putInt("com.bridabex.ENQUEUE_AT_POSITION", event.queuePosition);
-        bundle.putString("com.bridabex.ENQUEUE_MEDIA_ID", PodcastContract.episodeUri(event.episodeId).toString());
+        bundle.putString("com.bridabex.ENQUEUE_MEDIA_ID", DatabaseContract.buildEpisodeUri(event.episodeId).toString());
         mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", bundle);
     }
 
@@ -1045,7 +1045,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         Snackbar.make(mNowPlayingSnackbar, R.string.toast_removed_from_queue, Snackbar.LENGTH_LONG)
                 .setAction(R.string.toast_undo, v -> {
                     Bundle undoBundle = new Bundle();
-                    undoBundle.putString("com.bridabex.ENQUEUE_MEDIA_ID", PodcastContract.episodeUri(event.episodeId).toString());
+                    undoBundle.putString("com.bridabex.ENQUEUE_MEDIA_ID", DatabaseContract.buildEpisodeUri(event.episodeId).toString());
                     undoBundle.putInt("com.bridabex.ENQUEUE_AT_POSITION", event.queuePosition);
                     mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", undoBundle);
                 })

@@ -28,7 +28,7 @@ import butterknife.OnClick;
 import com.bridabex.android.R;
 import com.bridabex.android.data.EpisodeStore;
 import com.bridabex.android.data.model.EpisodeWithTimes;
-import com.bridabex.android.database.PodcastContract;
+import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.threading.SchedulerProvider;
 import com.bridabex.android.ui.MediaControllerActivity;
 import com.bridabex.android.ui.adapter.EpisodeItemHolder;
@@ -291,7 +291,7 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowGridLongClick(FilteredFeedAdapter.ProgramLongPressEvent event) {
-        Uri uri = PodcastContract.buildPodcastUri(event.podcast.getId());
+        Uri uri = DatabaseContract.buildShowUri(event.podcast.getId());
         // Only the title is fetched, for the confirmation text. An empty result shows no dialog.
         Cursor cursor = getContentResolver().query(uri, new String[]{"podcasts_title"}, null, null, null);
         if (null != cursor) {
@@ -304,7 +304,7 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
                         .b("Are you sure you want to unsubscribe from " + podName + "?")
                         .b("Nope", (dialog, which) -> dialog.cancel())
                         .a("Yes, unsubscribe.", (dialog, which) -> getContentResolver()
-                                .delete(PodcastContract.buildPodcastUri(event.podcast.getId()), null, null))
+                                .delete(DatabaseContract.buildShowUri(event.podcast.getId()), null, null))
                         .c();
             }
             // The cursor is closed on both paths once it is non-null.

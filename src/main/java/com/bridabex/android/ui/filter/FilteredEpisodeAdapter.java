@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.data.EpisodeStore;
-import com.bridabex.android.database.PodcastContract;
+import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.helpers.CursorUtils;
 import com.bridabex.android.helpers.Schedulers;
 import com.bridabex.android.playback.queue.QueueManager;
@@ -290,7 +290,7 @@ public class FilteredEpisodeAdapter extends CursorRecyclerAdapter<CursorRecycler
                 break;
             case ItemTouchHelper.END:
                 QueueManager.getInstance(BridaBexApp.getAppContext())
-                        .addToQueue(PodcastContract.buildEpisodeUri(episodeHolder.getEpisode().getId()), -3, false);
+                        .addToQueue(DatabaseContract.buildEpisodeUri(episodeHolder.getEpisode().getId()), -3, false);
                 d(episodeHolder.g());
                 EventBus.getDefault().post(new QueueChangedEvent());
                 break;
