@@ -20,7 +20,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, N
 
         private const val ID = "INTEGER PRIMARY KEY AUTOINCREMENT"
 
-        /** Table name to its column definitions; the column names are those of database/*.kt. */
+        /** Table name to its column definitions; the column names are those of the table objects beside it. */
         val tables = linkedMapOf(
             "podcasts" to "podcasts__id $ID, podcasts_program_id TEXT, podcasts_slug TEXT, podcasts_title TEXT, " +
                 "podcasts_url TEXT, podcasts_image_url TEXT, podcasts_description TEXT, podcasts_artist TEXT, " +
