@@ -109,8 +109,9 @@ class PodcastProvider : ContentProvider() {
             DOWNLOADS -> Target("downloads", notifyUri = DatabaseContract.DOWNLOADS_URI)
             DOWNLOAD_EPISODE -> Target("downloads", "downloads_episode_id = ?", listOf(id), notifyUri = DatabaseContract.DOWNLOADS_URI)
             HEARMARKS -> Target("hearmarks", notifyUri = DatabaseContract.HEARMARKS_URI)
-            HEARMARKS_WITH_EPISODES -> Target("hearmarks INNER JOIN $VIEW_ALL ON hearmarks_episode_id = episodes__id",
-                    order = "hearmarks_timestamp DESC", notifyUri = DatabaseContract.HEARMARKS_URI)
+            HEARMARKS_WITH_EPISODES -> Target(VIEW_ALL, "episodes__id IN (SELECT hearmarks_episode_id FROM hearmarks)",
+                    order = "(SELECT MAX(hearmarks_timestamp) FROM hearmarks WHERE hearmarks_episode_id = episodes__id) DESC",
+                    notifyUri = DatabaseContract.HEARMARKS_URI)
             ACTIONS, LAST_ACTION, LISTENS -> Target("actions", notifyUri = DatabaseContract.ACTIONS)
             ACTIONS_WITH_FEEDS -> Target("actions_with_listen_data", notifyUri = DatabaseContract.ACTIONS)
             PROMPTS -> Target("prompts", notifyUri = DatabaseContract.PROMPTS_URI)
