@@ -15,13 +15,13 @@ import android.database.sqlite.SQLiteOpenHelper
 class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, NAME, null, VERSION) {
 
     companion object {
-        const val NAME = "takoyaki.db"
-        const val VERSION = 10
+        private const val NAME = "takoyaki.db"
+        private const val VERSION = 10
 
         private const val ID = "INTEGER PRIMARY KEY AUTOINCREMENT"
 
         /** Table name to its column definitions; the column names are those of the table objects beside it. */
-        val tables = linkedMapOf(
+        private val tables = linkedMapOf(
             "podcasts" to "podcasts__id $ID, podcasts_program_id TEXT, podcasts_slug TEXT, podcasts_title TEXT, " +
                 "podcasts_url TEXT, podcasts_image_url TEXT, podcasts_description TEXT, podcasts_artist TEXT, " +
                 "podcasts_sync_status INTEGER DEFAULT 0, podcasts_etag TEXT, podcasts_last_sync INTEGER, " +
@@ -91,7 +91,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, N
             "cues" to "cues__id $ID, cues_timestamp INTEGER, cues_type INTEGER, cues_image_url TEXT, cues_message TEXT, " +
                 "cues_url TEXT, cues_episode_id INTEGER, cues_artist TEXT, cues_artist_image_url TEXT")
 
-        val indexes = listOf(
+        private val indexes = listOf(
             "CREATE INDEX IF NOT EXISTS episodes_podcast_index ON episodes (episodes_podcast_id)",
             "CREATE INDEX IF NOT EXISTS episodes_guid_index ON episodes (episodes_guid)",
             "CREATE INDEX IF NOT EXISTS actions_episode_index ON actions (actions_episode_id, actions_type)",
