@@ -149,7 +149,8 @@ object AutoResolveHelper {
                 it.isCanceled -> Activity.RESULT_CANCELED
                 else -> RESULT_ERROR
             }
-            activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT).send(resultCode)
+            // Null where the platform can't make a pending result (Robolectric); nothing is delivered then.
+            activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT)?.send(resultCode)
         }
     }
 }
