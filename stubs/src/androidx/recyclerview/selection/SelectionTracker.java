@@ -1,7 +1,8 @@
 // Stands in for SelectionTracker of androidx.recyclerview:recyclerview-selection (no registry serves
 // it): keeps the selected keys, selects the item under a long press and toggles tapped items while
-// anything is selected (found through the ItemDetailsLookup), asks the SelectionPredicate, redraws
-// changed rows, notifies observers and saves the selection in a Bundle.
+// anything is selected (found through the ItemDetailsLookup; a toggling tap doesn't reach the row),
+// asks the SelectionPredicate, redraws changed rows, notifies observers and saves the selection in a
+// Bundle.
 package androidx.recyclerview.selection;
 
 import android.os.Bundle;
@@ -44,8 +45,8 @@ public class SelectionTracker<K> {
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                gestures.onTouchEvent(e);
-                return false;
+                // A tap the tracker toggled is kept from the row, so its own click can't toggle again.
+                return gestures.onTouchEvent(e) && e.getActionMasked() == MotionEvent.ACTION_UP;
             }
         });
     }
