@@ -89,7 +89,7 @@ def visit(k):
     order.append(k)
 for k in list(graph): visit(k)
 for g, a in reversed(order):
-    if g.startswith('org.jetbrains.kotlin'): continue
+    if g == 'org.jetbrains.kotlin': continue
     t = '<type>aar</type>' if graph[(g, a)]['packaging'] == 'aar' else ''
     print(f'    <dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{chosen[(g, a)]}</version>{t}'
           f'<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>')
