@@ -131,7 +131,7 @@ public class BridaBexApp extends b {
                                         .scheduleRetryAlarm(promptModels.get(0));
                             }
                         },
-                        r.a.a_2::b
+                        timber.log.Timber::e
                 );
     }
 
@@ -140,7 +140,7 @@ public class BridaBexApp extends b {
             new MediaBrowserCompat.ConnectionCallback() {
                 @Override
                 public void onConnected() {
-                    r.a.a_2.a("Media browser connected");
+                    timber.log.Timber.d("Media browser connected");
                     connectingToBrowser = false;
                     Intent i = new Intent("com.bridabex.android.MEDIA_BROWSER_CONNECTED");
                     // The session token is only available while connected, so listeners receive it
@@ -152,7 +152,7 @@ public class BridaBexApp extends b {
 
                 @Override
                 public void onConnectionSuspended() {
-                    r.a.a_2.a("Media browser connection suspended");
+                    timber.log.Timber.d("Media browser connection suspended");
                     // disconnectFromMediaBrowser also calls this directly while the browser is
                     // still connected, so receivers must not assume the connection is gone.
                     LocalBroadcastManager.getInstance(BridaBexApp.this)
@@ -161,14 +161,14 @@ public class BridaBexApp extends b {
 
                 @Override
                 public void onConnectionFailed() {
-                    r.a.a_2.d("Media browser connection failed");
+                    timber.log.Timber.w("Media browser connection failed");
                     connectingToBrowser = false;
                 }
             };
 
     private final Runnable disconnectRunnable = () -> {
         if (mediaBrowser != null && !mediaBrowser.isConnected()) {
-            r.a.a_2.a("Terminating media browser");
+            timber.log.Timber.d("Terminating media browser");
             mediaBrowser.disconnect();
         }
     };
@@ -181,10 +181,10 @@ public class BridaBexApp extends b {
             handler.removeCallbacks(disconnectRunnable);
 
             if (mediaBrowser.isConnected()) {
-                r.a.a_2.a("Already connected to media browser");
+                timber.log.Timber.d("Already connected to media browser");
                 mediaBrowserCallback.onConnected();
             } else if (!connectingToBrowser) {
-                r.a.a_2.a("Initiating connection to media browser");
+                timber.log.Timber.d("Initiating connection to media browser");
                 // connect() is asynchronous; the flag stops further calls until a callback reports
                 // the outcome.
                 mediaBrowser.connect();

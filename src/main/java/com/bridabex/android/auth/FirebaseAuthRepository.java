@@ -6,7 +6,7 @@ import com.google.firebase.auth.i_2;
 
 import q.e_2;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Concrete implementation of {@link AuthProvider} for Firebase using the Firebase Auth library.
@@ -36,7 +36,7 @@ public class FirebaseAuthRepository implements AuthProvider {
                             // value is authResult.e(), not a fixed true.
                             FirebaseAuth.getInstance().b().a(
                                     (c<com.google.firebase.auth.c>) authResult -> {
-                                        a_2.a("User signedInAnonymously %s", authResult.e());
+                                        Timber.d("User signedInAnonymously %s", authResult.e());
                                         emitter.onNext(authResult.e());
                                         emitter.onCompleted();
                                     }

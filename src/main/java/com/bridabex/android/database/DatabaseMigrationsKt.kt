@@ -25,7 +25,7 @@ import com.bridabex.android.util.SchedulerTransformers
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getLongColumn
 import com.bridabex.android.util.getStringColumn
-import logging.log.Logger
+import timber.log.Timber
 import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
 import reactive.Source
@@ -37,16 +37,16 @@ fun checkEpisodeFtsTable(context: Context, db: SQLiteDatabase) {
     // The preference tracks whether the FTS table is usable. A failed CREATE stores false rather
     // than leaving an earlier value.
     if (db.doesTableExist(EpisodeFts.instance.getTableName())) {
-        Logger.log(EpisodeFts.instance.getTableName() + " does exist")
+        Timber.d(EpisodeFts.instance.getTableName() + " does exist")
         AppPrefHelper.getInstance(context).setPrefFtsTableCreated(true)
     } else {
-        Logger.log(EpisodeFts.instance.getTableName() + " does not exist, creating")
+        Timber.d(EpisodeFts.instance.getTableName() + " does not exist, creating")
         try {
             db.execSQL("CREATE VIRTUAL TABLE " + EpisodeFts.instance.getTableName() + " USING FTS4 (" + EpisodeFts.episodeIdColumn + ", " + EpisodeFts.titleColumn + ", " + 
               EpisodeFts.descriptionColumn + ", " + EpisodeFts.tagColumn + ");")
             AppPrefHelper.getInstance(context).setPrefFtsTableCreated(true)
         } catch (e: Exception) {
-            Logger.logError(e, "Error creating FTS table")
+            Timber.e(e, "Error creating FTS table")
             logExceptionToApp(e)
             AppPrefHelper.getInstance(context).setPrefFtsTableCreated(false)
         }
@@ -62,9 +62,9 @@ private fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
         // Every type this function inserts (102, 106, 108, 109, 111, 114, 115) is at least 100, so
         // clearing that range first keeps a rerun from duplicating rows. Actions below 100, such
         // as the type 2 listens read below, are kept.
-        Logger.log("PROFILE-BACKFILL_clear: " + sqLiteDatabase.delete(Actions.tableName, Actions.typeColumn + " >= 100", null).toString())
+        Timber.d("PROFILE-BACKFILL_clear: " + sqLiteDatabase.delete(Actions.tableName, Actions.typeColumn + " >= 100", null).toString())
         val currentTimeMillis = System.currentTimeMillis()
-        Logger.log("PROFILE-BACKFILL_start: $currentTimeMillis")
+        Timber.d("PROFILE-BACKFILL_start: $currentTimeMillis")
         // Podcasts with priority 2 or above each add a 102 row. The ad feed built with priority -1
         // never does.
         val subscribersCursor = sqLiteDatabase.query("podcasts", arrayOf("podcasts__id"), "podcasts_priority >= ?", arrayOf("2"), null, null, null)
@@ -147,7 +147,7 @@ private fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
                             newSyncContentValuesArray.add(contentValues6)
                         } else {
                             ResourceCloser.closeResource(myPlaylistCursors)
-                            Logger.log("PROFILE-BACKFILL_end: " + (System.currentTimeMillis() - currentTimeMillis).toString())
+                            Timber.d("PROFILE-BACKFILL_end: " + (System.currentTimeMillis() - currentTimeMillis).toString())
                             // All rows go through one compiled statement inside one transaction.
                             // Each row's timestamp is the time of the backfill, not the time of
                             // the original listen, reaction or queue entry.
@@ -169,7 +169,7 @@ private fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
                             }
                             sqLiteDatabase.setTransactionSuccessful()
                             sqLiteDatabase.endTransaction()
-                            Logger.log("PROFILE-BACKFILL_end: " + (System.currentTimeMillis() - currentTimeMillis).toString())
+                            Timber.d("PROFILE-BACKFILL_end: " + (System.currentTimeMillis() - currentTimeMillis).toString())
                             return
                         }
                     } else {
@@ -203,7 +203,7 @@ private fun refreshAppCreatedFolders(context: Context, database: SQLiteDatabase,
     if (clearAll) {
         // With clearAll, every filter not created by the user goes. Otherwise only the nine fixed
         // ids reinserted below are removed, so each insert does not collide with an old row.
-        Logger.log("folders deleted: " + database.delete("filters", "filters_userCreated = 0"))
+        Timber.d("folders deleted: " + database.delete("filters", "filters_userCreated = 0"))
     } else {
         database.delete("filters", "filters__id IN (?,?,?,?,?,?,?,?,?)", arrayOf("9997", "9999", "9996", "9998", "9993", "9994", "9992", "9991", "9990"))
     }
@@ -287,7 +287,7 @@ private fun buildPaidListenAds(context: Context, database: SQLiteDatabase) {
     // The podcast id is stored on the ad episode. If this insert fails it returns -1, and the
     // episode is linked to -1.
     val id = database.insert("podcasts", "podcasts_description", feedValues)
-    Logger.log("ad feed generated - id: ${id}")
+    Timber.d("ad feed generated - id: ${id}")
     feedValues.clear()
     feedValues.apply {
         put("episodes_guid", "radiopublic_spot1_1_31_2018.mp3")
@@ -306,13 +306,13 @@ private fun buildPaidListenAds(context: Context, database: SQLiteDatabase) {
         put("episodes_type", 1)
     }
     val adId = database.insert("episodes", "episodes_description", feedValues)
-    Logger.log("ad episode generated - id: ${adId}")
+    Timber.d("ad episode generated - id: ${adId}")
 }
 
 private fun clearPaidListenAds(context: Context, database: SQLiteDatabase) {
     val progId = context.getString(R.string.paid_listens_ads_feed_programid)
     // The log shows deleted podcasts, then deleted episodes, separated by "/".
-    Logger.log("ads cleaned: " + database.delete("podcasts", "podcasts_program_id = ?", arrayOf(progId)).toString() + "/" + database.delete("episodes", "episodes_type = ?", arrayOf("1")).toString())
+    Timber.d("ads cleaned: " + database.delete("podcasts", "podcasts_program_id = ?", arrayOf(progId)).toString() + "/" + database.delete("episodes", "episodes_type = ?", arrayOf("1")).toString())
 }
 
 private fun recoverListenStates(sqLiteDatabase: SQLiteDatabase) {
@@ -327,7 +327,7 @@ private fun recoverListenStates(sqLiteDatabase: SQLiteDatabase) {
 }
 
 private fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
-    Logger.log("translateRemovedFromFeed start")
+    Timber.d("translateRemovedFromFeed start")
     val values = ContentValues().apply {
         put("episodes_removed_from_feed", 1)
         put("episodes_dismiss_reason", 0)
@@ -337,7 +337,7 @@ private fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
     // strict-reverse feeds get reason 0 first. Any other unheard episode gets 6, heard ones near
     // the end get 2, and other heard ones get 7.
     val q1 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND NOT EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2) AND EXISTS (SELECT * FROM podcasts WHERE podcasts__id = episodes_podcast_id AND (podcasts_play_order IN (?, ?)))", arrayOf(Episodes.Dismiss.sentinelReason.toString(), "prefer-oldest", "strict-reverse"))
-    Logger.log("translateRemovedFromFeed - unheard - count:" + q1)
+    Timber.d("translateRemovedFromFeed - unheard - count:" + q1)
     // The reused ContentValues keeps both keys, and each put overwrites the value from the step
     // before.
     values.apply{
@@ -345,7 +345,7 @@ private fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
         put("episodes_dismiss_reason", 6)
     }
     val q2 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND NOT EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2)", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
-    Logger.log("translateRemovedFromFeed - unheard - count:" + q2)
+    Timber.d("translateRemovedFromFeed - unheard - count:" + q2)
 
     values.apply{
         put("episodes_removed_from_feed", 1)
@@ -354,16 +354,16 @@ private fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
     // Any single listen counts, not only the latest. A listen qualifies at 90% of the duration or
     // within 180 of the end: for a duration of 1000, progress 900; for 3600, progress 3420.
     val q3 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2 AND ((" + Actions.progressColumn + " >= episodes_duration * 0.9) OR (" + Actions.progressColumn + " >= episodes_duration - 180)))", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
-    Logger.log("translateRemovedFromFeed - heard - count:" + q3)
+    Timber.d("translateRemovedFromFeed - heard - count:" + q3)
 
     values.apply{
         put("episodes_removed_from_feed", 1)
         put("episodes_dismiss_reason", 7)
     }
     val q4 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2)", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
-    Logger.log("translateRemovedFromFeed - heard - count:" + q4)
+    Timber.d("translateRemovedFromFeed - heard - count:" + q4)
 
-    Logger.log("translateRemovedFromFeed end")
+    Timber.d("translateRemovedFromFeed end")
 }
 
 private fun wipeTopics(sqLiteDatabase: SQLiteDatabase) {
@@ -383,7 +383,7 @@ fun SQLiteDatabase.doesTableExist(table: String): Boolean {
             return true
         }
     } catch (exception: Exception) {
-        Logger.logError(exception, "Error in doesTableExist")
+        Timber.e(exception, "Error in doesTableExist")
     } finally {
         ResourceCloser.closeResource(cursor)
     }

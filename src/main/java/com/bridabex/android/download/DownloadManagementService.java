@@ -31,7 +31,7 @@ public class DownloadManagementService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A null intent is ignored. An action other than the two constants does nothing.
         if (intent != null) {
-            c.a.a_2.a("Action %s", intent.getAction());
+            timber.log.Timber.d("Action %s", intent.getAction());
             switch (intent.getAction()) {
                 case ACTION_MONITOR_DOWNLOADS:
                     monitorDownloads();
@@ -48,14 +48,14 @@ public class DownloadManagementService extends IntentService {
         // effectively final locals, yet it must still set the flag.
         final boolean[] downloadsInProgress = {false};
         do {
-            c.a.a_2.a("Monitoring downloads");
+            timber.log.Timber.d("Monitoring downloads");
             // The flag is reset on every pass, so polling stops on the first pass where no request
             // reports status 1 or 2.
             downloadsInProgress[0] = false;
             DownloadManager.getInstance(this).getDownloadRequests().a(requests -> {
                 for (int i = 0; i < requests.size(); i++) {
                     DownloadManager.DownloadRequest request = (DownloadManager.DownloadRequest) requests.get(i);
-                    c.a.a_2.a("Download request %s", request);
+                    timber.log.Timber.d("Download request %s", request);
                     // Status 1 or 2 keeps the loop polling; status 16 gets its download deleted
                     if (request.getStatus() != 2 && request.getStatus() != 1) {
                         if (request.getStatus() == 16) {
@@ -71,15 +71,15 @@ public class DownloadManagementService extends IntentService {
             try {
                 Thread.sleep(400);
             } catch (InterruptedException e) {
-                c.a.a_2.b(e);
+                timber.log.Timber.e(e);
             }
         } while (downloadsInProgress[0]);
     }
 
     private void cleanupHeardDownloads() {
         DownloadManager.getInstance(this).cleanupHeardDownloads()
-                .a(cleanedUp -> c.a.a_2.a("# of episodes cleaned up %s", cleanedUp),
-                        error -> c.a.a_2.b(error, "Error cleaning up episodes"));
+                .a(cleanedUp -> timber.log.Timber.d("# of episodes cleaned up %s", cleanedUp),
+                        error -> timber.log.Timber.e(error, "Error cleaning up episodes"));
     }
 
 }

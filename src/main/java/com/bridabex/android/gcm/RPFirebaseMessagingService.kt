@@ -14,7 +14,7 @@ class RPFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun doLogging(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
-            r.a.a_2.a("Message data payload: %s", remoteMessage.data)
+            timber.log.Timber.d("Message data payload: %s", remoteMessage.data)
         }
     }
 
@@ -41,7 +41,7 @@ class RPFirebaseMessagingService : FirebaseMessagingService() {
             // All four fields and a parsed Uri are required; one missing field means nothing is
             // shown.
             if (uri == null || message == null || title == null || url == null || action == null) {
-                r.a.a_2.b("Null in configuration field: message=$message title=$title url=$url action= $action")
+                timber.log.Timber.e("Null in configuration field: message=$message title=$title url=$url action= $action")
                 return
             }
 

@@ -15,8 +15,8 @@ class DiskCacheFactory(context: Context, diskCacheName: String, diskCacheSize: L
      */
     override fun getCacheDirectory(): File {
         val rpCacheDir = File(context.externalCacheDir, diskCacheName)
-        r.a.a_2.a("Image cache created at %s", rpCacheDir.toURI())
-        r.a.a_2.a("Image cache max size %s", Formatter.formatFileSize(context, diskCacheSize))
+        timber.log.Timber.d("Image cache created at %s", rpCacheDir.toURI())
+        timber.log.Timber.d("Image cache max size %s", Formatter.formatFileSize(context, diskCacheSize))
         return rpCacheDir
     }
 }, diskCacheSize)

@@ -19,7 +19,7 @@ fun initCrashReporting(context: Context?) {
     q.s.c.a(object : q.o.b<Throwable> {
         override fun call(throwable: Throwable) {
             logException(context, throwable)
-            r.a.a_2.b(throwable)
+            timber.log.Timber.e(throwable)
         }
     })
 }
@@ -36,7 +36,7 @@ fun reportAnalyticsState(context: Context) {
 }
 
 fun logMessage(context: Context, msg: String) {
-    r.a.a_2.a("logMessage - %s", msg)
+    timber.log.Timber.d("logMessage - %s", msg)
     if (UserPrefHelper.getInstance(context).isAnalyticsEnabled) {
         // Fabric starts here lazily if analytics was turned on after initCrashReporting ran
         // without it.
@@ -46,7 +46,7 @@ fun logMessage(context: Context, msg: String) {
         try {
             Crashlytics.log(msg)
         } catch (e: Exception) {
-            r.a.a_2.c(e, "Error in logMessage")
+            timber.log.Timber.e(e, "Error in logMessage")
         }
     }
 }
@@ -66,7 +66,7 @@ fun logException(context: Context?, ex: Throwable) {
             Crashlytics.logException(ex)
 
         } catch (e: Exception) {
-            r.a.a_2.c(e, "Error in logException")
+            timber.log.Timber.e(e, "Error in logException")
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.bridabex.android.helper
 
-import r.a.a_2
+import timber.log.Timber
 import rx.functions.Action1
 
 /**
@@ -9,6 +9,6 @@ import rx.functions.Action1
 object ErrorLogAction : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         // Only logs; the throwable is neither rethrown nor reported elsewhere.
-        a_2.b(throwable)
+        Timber.e(throwable)
     }
 }

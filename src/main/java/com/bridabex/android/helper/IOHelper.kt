@@ -65,7 +65,7 @@ class IOHelper {
       try {
         Os.link(oldPathResolved, newPathResolved)
       } catch (e: Exception) {
-        r.a.a_2.c(e, "Error renaming file %s to %s", oldPathResolved, newPathResolved)
+        timber.log.Timber.e(e, "Error renaming file %s to %s", oldPathResolved, newPathResolved)
         failed = true
       }
       return !failed
@@ -120,7 +120,7 @@ class IOHelper {
           failed = true
         }
       } catch (e: Exception) {
-        r.a.a_2.c(e, "Error renaming file %s to %s", oldPathResolved, newPathResolved)
+        timber.log.Timber.e(e, "Error renaming file %s to %s", oldPathResolved, newPathResolved)
         failed = true
       }
 
@@ -133,7 +133,7 @@ class IOHelper {
       try {
         deleted = file.delete()
       } catch (e: Exception) {
-        r.a.a_2.c(e, "Error deleting file %s", file)
+        timber.log.Timber.e(e, "Error deleting file %s", file)
       }
 
       return deleted
@@ -144,7 +144,7 @@ class IOHelper {
       try {
         deleted = File(filename).delete()
       } catch (e: Exception) {
-        r.a.a_2.c(e, "Error deleting file %s", filename)
+        timber.log.Timber.e(e, "Error deleting file %s", filename)
       }
 
       return deleted
@@ -214,7 +214,7 @@ class IOHelper {
         }
         return true
       } catch (e: Exception) {
-        r.a.a_2.c(e, "Error copying file %s to %s", oldPathResolved, newPathResolved)
+        timber.log.Timber.e(e, "Error copying file %s to %s", oldPathResolved, newPathResolved)
       }
       return false
     }
@@ -231,7 +231,7 @@ class IOHelper {
         }
       } catch (e: Exception) {
         // After an error, the text read so far is still returned.
-        r.a.a_2.c(e)
+        timber.log.Timber.e(e)
       } finally {
         // Closes the caller's stream as well.
         ResourceCloser.closeResources(inputStream, bufferedReader)

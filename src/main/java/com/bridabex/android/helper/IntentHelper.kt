@@ -24,7 +24,7 @@ import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.model.UserScoreModel
 import com.bridabex.android.ui.hearmarks.HearmarkEpisodeAdapter
 import com.bridabex.android.util.SchedulerTransformers
-import r.a.a_2
+import timber.log.Timber
 import rx.Single
 import rx.functions.Action1
 import rx.functions.Func1
@@ -329,8 +329,8 @@ object IntentHelper {
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(browserIntent)
         } catch (e: Exception) {
-            // Any failure, such as no app for the URL, goes to a_2.b instead of propagating.
-            a_2.b(e)
+            // Any failure, such as no app for the URL, goes to Timber.e instead of propagating.
+            Timber.e(e)
         }
     }
 
@@ -359,7 +359,7 @@ object IntentHelper {
 
     @JvmStatic
     fun openChromeCustomTab(context: Context, url: String) {
-        a_2.a("Launching chrome tab for url %s", url)
+        Timber.d("Launching chrome tab for url %s", url)
         val builder = CustomTabsIntent.Builder()
         builder.a(true)
         builder.a(ColorHelper.getColor(context, R.color.colorPrimary))

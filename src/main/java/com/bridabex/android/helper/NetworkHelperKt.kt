@@ -7,7 +7,7 @@ import com.bridabex.android.networking.OkHttpClientBuilder
 import com.bridabex.android.sync.UserAgentInterceptor
 import okhttp3.Request
 import okhttp3.Response
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 
 fun getUserAgent(context: Context): String {
@@ -22,7 +22,7 @@ fun isMeteredNetwork(context: Context): Boolean {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.isActiveNetworkMetered
     } catch (e: Exception) {
-        a_2.c(e, "Error in isMeteredNetwork")
+        Timber.e(e, "Error in isMeteredNetwork")
         reportException(e)
         true
     }
@@ -67,7 +67,7 @@ fun getFinalUrl(startUrl: String, context: Context): Observable<String> =
                 subscriber.onNext(null)
             }
         } catch (e: Exception) {
-            a_2.c(e, "Error in getFinalUrl %s", endUrl)
+            Timber.e(e, "Error in getFinalUrl %s", endUrl)
             subscriber.onNext(null)
         } finally {
             // Runs on every path, so the last response is closed even when a call throws mid-loop.

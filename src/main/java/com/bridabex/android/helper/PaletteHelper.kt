@@ -10,7 +10,7 @@ import androidx.palette.graphics.Palette.Swatch
 import androidx.palette.graphics.Target
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 
 /**
@@ -37,12 +37,12 @@ class PaletteHelper private constructor(context: Context) {
      */
     @SuppressLint("ApplySharedPref")
     fun getSwatch(imageUrl: String, bitmap: Bitmap, useCorner: Boolean): Observable<Swatch> {
-        a_2.a("Getting primary color for url %s", imageUrl)
+        Timber.d("Getting primary color for url %s", imageUrl)
 
         // work is deferred until subscription, so the caller picks the thread it runs on
         return Observable.create<Swatch> { subscriber ->
             val prefKey = md5Hash(CACHE_VERSION_PREFIX + imageUrl)
-            a_2.a("Hash %s", prefKey)
+            Timber.d("Hash %s", prefKey)
 
             // cached value?
             // if this is null, the value hasn't been saved yet
@@ -50,10 +50,10 @@ class PaletteHelper private constructor(context: Context) {
             var swatch: Swatch? = null
             if (saved != null) {
                 swatch = mGson.fromJson(saved, Swatch::class.java)
-                a_2.a("Cache hit")
+                Timber.d("Cache hit")
             } else {
                 // not cached, generate
-                a_2.a("Generating palette for bitmap")
+                Timber.d("Generating palette for bitmap")
                 val builder: Palette.Builder = Palette.from(bitmap)
                         .maximumColorCount(MAX_COLORS)
 
@@ -71,7 +71,7 @@ class PaletteHelper private constructor(context: Context) {
                 // A null swatch is never cached, so such images are regenerated on every call and
                 // the subscriber gets null.
                 if (swatch != null) {
-                    a_2.a("Returning color")
+                    Timber.d("Returning color")
                     val json = mGson.toJson(swatch)
                     // apply() writes asynchronously, so a crash right after may lose this entry.
                     mColorPrefs.edit().putString(prefKey, json).apply()

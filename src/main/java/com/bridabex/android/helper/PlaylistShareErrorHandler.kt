@@ -1,6 +1,6 @@
 package com.bridabex.android.helper
 
-import r.a.a_2
+import timber.log.Timber
 import rx.functions.Action1
 
 /**
@@ -8,6 +8,6 @@ import rx.functions.Action1
  */
 internal object PlaylistShareErrorHandler : Action1<Throwable> {
     override fun call(e: Throwable) {
-        a_2.c(e, "Error in shareShow")
+        Timber.e(e, "Error in shareShow")
     }
 }

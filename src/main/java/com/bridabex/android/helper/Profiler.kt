@@ -1,6 +1,6 @@
 package com.bridabex.android.helper
 
-import r.a.a_2
+import timber.log.Timber
 import java.util.HashMap
 
 object Profiler {
@@ -12,7 +12,7 @@ object Profiler {
 
     @JvmStatic
     fun startProfiling(tag: String) {
-        a_2.a("Starting profiling for $tag")
+        Timber.d("Starting profiling for $tag")
         startTimes[tag] = System.currentTimeMillis()
     }
 
@@ -23,7 +23,7 @@ object Profiler {
         // An end without a matching start logs nothing. Removing the tag makes a second end silent
         // too.
         if (startTime != null) {
-            a_2.a("Profiling ended for $tag, duration (ms) ${currentTime - startTime}")
+            Timber.d("Profiling ended for $tag, duration (ms) ${currentTime - startTime}")
             startTimes.remove(tag)
         }
     }

@@ -2,7 +2,7 @@ package com.bridabex.android.helper
 
 import com.google.android.exoplayer2.upstream.DataSource
 import okhttp3.Response
-import r.a.a_2
+import timber.log.Timber
 import java.io.Closeable
 import java.net.HttpURLConnection
 import java.sql.Connection
@@ -26,7 +26,7 @@ fun closeResource(resource: Any?) {
             is DataSource -> resource.close()
         }
     } catch (e: Exception) {
-        a_2.a(e, "Error in closeResource")
+        Timber.d(e, "Error in closeResource")
     }
 }
 

@@ -1,6 +1,6 @@
 package com.bridabex.android.helper
 
-import r.a.a_2
+import timber.log.Timber
 import rx.functions.Action1
 
 /**
@@ -8,6 +8,6 @@ import rx.functions.Action1
  */
 internal object ShowShareErrorHandler : Action1<Throwable> {
     override fun call(throwable: Throwable) {
-        a_2.c(throwable, "Error in shareShow")
+        Timber.e(throwable, "Error in shareShow")
     }
 }

@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import com.bridabex.android.receiver.NotificationIntentReceiver
-import r.a.a_2
+import timber.log.Timber
 import java.util.Date
 
 private val SNOOZE_REQUEST_CODE = 12423
@@ -18,7 +18,7 @@ fun snoozeEpisode(context: Context, episodeId: Long, snoozeTime: Long) {
     val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     val nextAlarmTimeMillis = System.currentTimeMillis() + snoozeTime
 
-    a_2.a("Snoozing episode %d until %s", episodeId, Date(nextAlarmTimeMillis))
+    Timber.d("Snoozing episode %d until %s", episodeId, Date(nextAlarmTimeMillis))
 
     val nextAlarmIntent = Intent(context, NotificationIntentReceiver::class.java)
     nextAlarmIntent.action = NotificationIntentReceiver.notifySnoozedAction

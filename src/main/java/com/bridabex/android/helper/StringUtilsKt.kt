@@ -3,7 +3,7 @@ package com.bridabex.android.helper
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
-import r.a.a_2
+import timber.log.Timber
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.util.Locale
@@ -101,7 +101,7 @@ private fun digest(input: String, digestName: String): String {
 
         return hexString.toString()
     } catch (e: Exception) {
-        a_2.c(e, "Error in hash")
+        Timber.e(e, "Error in hash")
     }
 
     // When the digest throws, the input itself comes back unhashed.

@@ -9,7 +9,7 @@ import android.os.Bundle
 import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
 import com.bridabex.android.sync.SyncPriority2
-import r.a.a_2
+import timber.log.Timber
 
 /**
  * Owns the sync account and schedules manual and periodic syncs for the podcasts authority.
@@ -50,7 +50,7 @@ class SyncHelper(private val context: BridaBexApp) {
     }
 
     fun requestManualSync(podcastId: Long) {
-        a_2.a("Requesting sync for podcast $podcastId")
+        Timber.d("Requesting sync for podcast $podcastId")
         val extras = Bundle()
         extras.putLong("com.bridabex.android.SyncAdapter.PROGRAM_ID", podcastId)
         extras.putBoolean("com.bridabex.android.SyncAdapter.NOCACHE", false)
@@ -58,12 +58,12 @@ class SyncHelper(private val context: BridaBexApp) {
     }
 
     fun requestManualSync() {
-        a_2.a("Requesting sync")
+        Timber.d("Requesting sync")
         requestManualSync(null)
     }
 
     fun requestMixtapesSync() {
-        a_2.a("Requesting mixtape sync")
+        Timber.d("Requesting mixtape sync")
         if (AppPrefHelper.getInstance(context).mixtapeSyncEnabled) {
             val extras = Bundle()
             extras.putBoolean("com.bridabex.android.SyncAdapter.MIXTAPES", true)
@@ -72,7 +72,7 @@ class SyncHelper(private val context: BridaBexApp) {
     }
 
     fun requestManualSyncBeforeTime(syncTime: Long) {
-        a_2.a("Requesting sync for feeds since $syncTime")
+        Timber.d("Requesting sync for feeds since $syncTime")
         val extras = Bundle()
         extras.putLong("com.bridabex.android.SyncAdapter.SYNCED_BEFORE_TIME", syncTime)
         requestManualSync(extras)
@@ -85,7 +85,7 @@ class SyncHelper(private val context: BridaBexApp) {
     private fun requestManualSync(extras: Bundle?) {
         val account = getAccount()
         if (account != null) {
-            a_2.a("Requesting sync with extras")
+            Timber.d("Requesting sync with extras")
             val bundle = extras ?: Bundle()
             bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true)
             bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true)
@@ -96,7 +96,7 @@ class SyncHelper(private val context: BridaBexApp) {
     }
 
     private fun addPeriodicSync(intervalSeconds: Long) {
-        a_2.a("Adding periodic sync for every $intervalSeconds seconds")
+        Timber.d("Adding periodic sync for every $intervalSeconds seconds")
 
         val account = getAccount()
         if (account != null) {
@@ -170,7 +170,7 @@ class SyncHelper(private val context: BridaBexApp) {
         val interval = if (intervalMinutes == -1L) prefs.getLongPrefWithDefault(R.string.key_sync_interval, R.string.setting_default_sync_interval)
         else intervalMinutes
         if (prefs.backgroundSyncEnabled || override) {
-            a_2.a("Refreshing periodic sync, background sync is enabled, new interval (min) $intervalMinutes")
+            Timber.d("Refreshing periodic sync, background sync is enabled, new interval (min) $intervalMinutes")
             // Syncs with the periodic extras are kept here. Re-adding with the same account,
             // authority and extras updates the period instead of creating a duplicate.
             removePeriodicSyncs()

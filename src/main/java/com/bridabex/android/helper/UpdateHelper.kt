@@ -11,7 +11,7 @@ import com.bridabex.android.model.UserPlaylistStore
 import com.bridabex.android.catalog.Download
 import com.bridabex.android.catalog.Playlist
 import com.bridabex.android.util.SchedulerTransformers
-import r.a.a_2
+import timber.log.Timber
 import java.io.File
 
 class UpdateHelper(val context: BridaBexApp) {
@@ -26,7 +26,7 @@ class UpdateHelper(val context: BridaBexApp) {
         // version code of this build
         val newVersionCode = 2021300
 
-        a_2.a("processPossibleUpdate - oldVersionCode $oldVersionCode, newVersionCode $newVersionCode")
+        Timber.d("processPossibleUpdate - oldVersionCode $oldVersionCode, newVersionCode $newVersionCode")
 
         // perform any device SDK update
         if (newSdkLevel > oldSdkLevel) {
@@ -56,12 +56,12 @@ class UpdateHelper(val context: BridaBexApp) {
     }
 
     private fun onFirstInstall(newVersionCode: Int) {
-        a_2.a("onFirstInstall, New Version Code: $newVersionCode")
+        Timber.d("onFirstInstall, New Version Code: $newVersionCode")
         BridaBexApp.getServiceHelper().refresh()
     }
 
     private fun onSdkUpdate(oldSdkVersion: Int, newSdkVersion: Int) {
-        a_2.a(
+        Timber.d(
             "onSdkUpdate, Old SDK version $oldSdkVersion, New SDK Version $newSdkVersion"
         )
 
@@ -93,7 +93,7 @@ class UpdateHelper(val context: BridaBexApp) {
     }
 
     private fun onUpdate(oldVersionCode: Int, newVersionCode: Int) {
-        a_2.a(
+        Timber.d(
             "onUpdate, Old Version Code: $oldVersionCode, New Version Code: $newVersionCode"
         )
         if (oldVersionCode < 15007) {
@@ -151,7 +151,7 @@ class UpdateHelper(val context: BridaBexApp) {
 
         if (oldVersionCode < 2002700) {
             // deleteRecursively also reports true when the directory was already absent.
-            a_2.a("old cache wipe: " +
+            Timber.d("old cache wipe: " +
                 File(context.getExternalFilesDir(null), "podcast-art").deleteRecursively())
         }
     }

@@ -16,7 +16,7 @@ import com.bridabex.android.sync.SyncInterceptor
 import okhttp3.Request
 import okhttp3.Response
 import org.xmlpull.v1.XmlPullParser
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 import rx.Subscriber
 import rx.functions.Func1
@@ -110,7 +110,7 @@ object XMLHelper {
                 subscriber.onNext(WrappedXmlParser(parser, baseUrl, tag, documentType))
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.c(e, "Error in getFeedType for %s", baseUrl)
+                Timber.e(e, "Error in getFeedType for %s", baseUrl)
                 subscriber.onError(e)
             }
         }
@@ -138,7 +138,7 @@ object XMLHelper {
             builder.addInterceptor(RetryInterceptor())
             val client = builder.build()
             val rssRequest = Request.Builder().url(request).build()
-            a_2.a("Requesting feed from %s", request)
+            Timber.d("Requesting feed from %s", request)
             // execute() blocks whichever thread subscribes.
             subscriber.onNext(client.newCall(rssRequest).execute())
             subscriber.onCompleted()

@@ -11,7 +11,7 @@ import com.bridabex.android.model.DownloadModel
 import com.bridabex.android.util.SchedulerTransformers
 import q.e_2
 import q.l_2
-import r.a.a_2
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,41 +27,41 @@ class DownloadCleanupJob : AbstractJob() {
             // default when the user never set it.
             dm.downloadNewEpisodesEnabled()
             .a(
-                    { size -> a_2.a("Cleanup result: " + size) },
-                    { e -> a_2.c(e, "Error cleaning up downloads") }
+                    { size -> Timber.d("Cleanup result: " + size) },
+                    { e -> Timber.e(e, "Error cleaning up downloads") }
             )
         } else {
-            a_2.a("Auto heard episode cleanup is disabled globally")
+            Timber.d("Auto heard episode cleanup is disabled globally")
         }
         // cleanup anyhow orphaned downloads
         dm.countDownloadedFiles()
                 .a(
-                        {count -> a_2.a("Number of orphaned downloads cleaned up " + count) },
-                        {e -> a_2.c(e, "Error cleaning up orphaned downloads") }
+                        {count -> Timber.d("Number of orphaned downloads cleaned up " + count) },
+                        {e -> Timber.e(e, "Error cleaning up orphaned downloads") }
                 )
         // cleanup download statuses
         dm.cleanupDownloadStatuses()
         .a(
-                { count -> a_2.a("Number of download status fixed " + count) },
-                { e -> a_2.c(e, "Error cleaning up download statuses") })
+                { count -> Timber.d("Number of download status fixed " + count) },
+                { e -> Timber.e(e, "Error cleaning up download statuses") })
 
         // cleanup existing failed downloads
         dm.cleanupFailedDownloads()
         .a(
-                { count -> a_2.a("Number of failed downloads cleaned " + count) },
-                { e -> a_2.c(e, "Error cleaning up failed downloads") }
+                { count -> Timber.d("Number of failed downloads cleaned " + count) },
+                { e -> Timber.e(e, "Error cleaning up failed downloads") }
         )
     }
 
     override fun onJobSucceeded() {
-        a_2.a("Download cleanup job finished successfully")
+        Timber.d("Download cleanup job finished successfully")
         // Success is logged as a marker exception so it appears in the same exception log as
         // failures.
         logException(context, DownloadCleanupSuccessException())
     }
 
     override fun onJobFailed(cause: Throwable) {
-        a_2.a("Download cleanup job failed: " + cause.toString())
+        Timber.d("Download cleanup job failed: " + cause.toString())
         logException(context, DownloadCleanupFailureException(cause))
     }
 

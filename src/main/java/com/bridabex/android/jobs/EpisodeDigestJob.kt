@@ -12,13 +12,13 @@ import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.util.SchedulerTransformers
 import q.e_2
 import q.l_2
-import r.a.a_2
+import timber.log.Timber
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 class EpisodeDigestJob : AbstractJob() {
     override fun runJob() {
-        a_2.a("Doing the job")
+        Timber.d("Doing the job")
         val prefHelper = AppPrefHelper.createInstance(context)
         // The later of the two timestamps is used, so episodes seen either way are not reported
         // again.
@@ -38,7 +38,7 @@ class EpisodeDigestJob : AbstractJob() {
     }
 
     override fun onJobSucceeded() {
-        a_2.a("Success! Rescheduling digest job")
+        Timber.d("Success! Rescheduling digest job")
         val digestType = UserPrefHelper.getInstance(context).notificationStyle
         // Only success schedules the next day's digest; failure relies on AbstractJob returning
         // RESCHEDULE.
@@ -46,7 +46,7 @@ class EpisodeDigestJob : AbstractJob() {
     }
 
     override fun onJobFailed(cause: Throwable) {
-        a_2.c(cause, "Error in EpisodeDigestJob")
+        Timber.e(cause, "Error in EpisodeDigestJob")
     }
 
     companion object {
@@ -60,7 +60,7 @@ class EpisodeDigestJob : AbstractJob() {
 
         fun cancelJob() {
             val cancelled = JobManager.instance().a(getJobTag())
-            a_2.a("Cancelled " + cancelled + " job")
+            Timber.d("Cancelled " + cancelled + " job")
         }
 
         fun scheduleJob(digestType: Int) {
@@ -88,7 +88,7 @@ class EpisodeDigestJob : AbstractJob() {
                 expectedTrigger.add(Calendar.DAY_OF_YEAR, 1)
                 timeToExpected = expectedTrigger.timeInMillis - currentTime
             }
-            a_2.a("Scheduling digest notification for " + timeToExpected)
+            Timber.d("Scheduling digest notification for " + timeToExpected)
             e_2.a { subscriber: l_2<in Boolean> ->
 
                 var result = true

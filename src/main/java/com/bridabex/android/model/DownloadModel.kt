@@ -24,7 +24,7 @@ import com.bridabex.android.util.SchedulerTransformers
 import com.bridabex.android.util.intColumn
 import com.bridabex.android.util.longColumn
 import com.bridabex.android.util.stringColumn
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 import java.io.File
 import java.io.IOException
@@ -123,7 +123,7 @@ class DownloadModel private constructor(private val mContext: Context) {
             }
             t.onNext(requests)
         } catch (e: Exception) {
-            a_2.c(e, "Error in getRequestedDownloads")
+            Timber.e(e, "Error in getRequestedDownloads")
             t.onError(e)
         } finally {
             closeResource(cursor)
@@ -228,17 +228,17 @@ class DownloadModel private constructor(private val mContext: Context) {
             } else {
                 var cursor: Cursor? = null
                 try {
-                    a_2.a("Removing download for episode %d", episodeId)
+                    Timber.d("Removing download for episode %d", episodeId)
                     cursor = getDownloadByEpisodeId(episodeId, "downloads_file_path")
                     if (null != cursor && cursor.moveToFirst()) {
                         val path = cursor.stringColumn("downloads_file_path")
                         val uri = Uri.parse(path)
-                        a_2.a("File to delete for episode %d %s", episodeId, uri)
+                        Timber.d("File to delete for episode %d %s", episodeId, uri)
                         if (FileUtils.deleteFile(uri.path!!)) {
-                            a_2.a("File deleted for episode %d %s", episodeId, uri)
+                            Timber.d("File deleted for episode %d %s", episodeId, uri)
                         }
                         val recordsUpdate = deleteWithEpisodeId(episodeId)
-                        a_2.a("Records updated %s", recordsUpdate)
+                        Timber.d("Records updated %s", recordsUpdate)
                         t.onNext(recordsUpdate)
                     } else t.onNext(false)
                 } finally {
@@ -251,7 +251,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
     fun deleteAllDownloads() = with(EpisodeModel.get(mContext).nowPlaying) { this.map { episode ->
         val nowPlayingEpisodeId = episode?.id ?: -1L
-        a_2.a("Now playing episode ID %d", nowPlayingEpisodeId)
+        Timber.d("Now playing episode ID %d", nowPlayingEpisodeId)
         val downloadsToRemove = ArrayList<Long>()
         var cursor: Cursor? = null
         try {
@@ -270,13 +270,13 @@ class DownloadModel private constructor(private val mContext: Context) {
                 if (episodeId == nowPlayingEpisodeId) nowPlayingFile = File(uri.path!!)
                 else {
                     if (FileUtils.deleteFile(uri.path!!)) {
-                        a_2.a("File deleted %s", uri)
-                    } else a_2.a("Unable to delete %s", uri)
+                        Timber.d("File deleted %s", uri)
+                    } else Timber.d("Unable to delete %s", uri)
                     // Remove the download record
                     downloadsToRemove.add(cursor.longColumn("downloads_episode_id"))
                 }
             }
-            a_2.a("Download records to remove %d", downloadsToRemove.size)
+            Timber.d("Download records to remove %d", downloadsToRemove.size)
             // Deleting download records from the download table at the end
             for (episodeId in downloadsToRemove) {
                 deleteWithEpisodeId(episodeId)
@@ -284,7 +284,7 @@ class DownloadModel private constructor(private val mContext: Context) {
             // Remove orphaned cache files
             val cacheFiles = getCacheDirectory().listFiles()
             // This is only a log figure. It assumes the playing file lies in the cache directory.
-            a_2.a("Number of orphaned downloads to cleanup %d", if (nowPlayingEpisodeId == -1L) cacheFiles.size else cacheFiles.size - 1)
+            Timber.d("Number of orphaned downloads to cleanup %d", if (nowPlayingEpisodeId == -1L) cacheFiles.size else cacheFiles.size - 1)
             // This sweep is not recursive. The "download" subdirectory is not a file, so downloads
             // kept there are untouched here; only loose cache files other than the playing one are
             // deleted.
@@ -292,7 +292,7 @@ class DownloadModel private constructor(private val mContext: Context) {
                     .filter { it.isFile && it != nowPlayingFile }
                     .forEach { FileUtils.deleteFile(it) }
         } catch (e: Exception) {
-            a_2.a(e, "Error in deleteAllDownloads")
+            Timber.d(e, "Error in deleteAllDownloads")
             // Any failure yields false instead of an error. Records deleted before the failure
             // stay deleted.
             return@map false
@@ -327,14 +327,14 @@ class DownloadModel private constructor(private val mContext: Context) {
                 }
             }
 
-            a_2.a("There are %d download statuses to fix", downloadsToRemove.size)
+            Timber.d("There are %d download statuses to fix", downloadsToRemove.size)
 
             // Deleting download records from the download table at the end
             downloadsToRemove.forEach { deleteWithEpisodeId(it) }
             t.onNext(downloadsToRemove.size)
             t.onCompleted()
         } catch (e: Exception) {
-            a_2.a(e, "Error in cleanupDownloads")
+            Timber.d(e, "Error in cleanupDownloads")
             t.onError(e)
         } finally {
             closeResource(cursor)
@@ -345,14 +345,14 @@ class DownloadModel private constructor(private val mContext: Context) {
      * The file name is the hash of the media URL, so the same URL always maps to the same file.
      */
     fun generateLocalCachedFileUri(episodeMediaUrl: String): Uri = Uri.parse("file://" + File(getCacheDirectory(), episodeMediaUrl.md5Hash())).apply {
-        a_2.a("Generated %s", this)
+        Timber.d("Generated %s", this)
     }
 
     /**
      * episode.url must be non-null here.
      */
     private fun generateLocalDownloadFileUri(episodeMediaUrl: String?): Uri = Uri.parse("file://" + File(getDownloadsDirectory(), episodeMediaUrl!!.md5Hash())).apply {
-        a_2.a("Generated %s", this)}
+        Timber.d("Generated %s", this)}
 
     /**
      * Only pending records that the DownloadManager reports as failed are cancelled. Each cancel
@@ -362,9 +362,9 @@ class DownloadModel private constructor(private val mContext: Context) {
     fun cleanupFailedDownloads() = getEpisodesRequestedForDownload().map { results ->
         var downloadsCancelled = 0
         for (result in results) {
-            a_2.a("Download request %s", result)
+            Timber.d("Download request %s", result)
             if (result.status == DownloadManager.STATUS_FAILED) {
-                a_2.a("Cancelling failed download %s", result)
+                Timber.d("Cancelling failed download %s", result)
                 val success = cancelDownload(result.episodeId).toBlocking().singleOrDefault(false)
                 if (success) {
                     logExceptionToApp(IOException("cleanupFailedDownloads removing failed download for id: " + result.episodeId))
@@ -406,7 +406,7 @@ class DownloadModel private constructor(private val mContext: Context) {
                     var id = -1L
                     var cursor: Cursor? = null
                     try {
-                        a_2.a("Url for playback is: %s", it)
+                        Timber.d("Url for playback is: %s", it)
                         // If the final URL lookup yields null, the episode's own URL is used.
                         val url = it ?: episode.url
                         cursor = getDownloadByEpisodeId(episode.id, null)
@@ -420,7 +420,7 @@ class DownloadModel private constructor(private val mContext: Context) {
                                 val filePath = cursor!!.stringColumn("downloads_file_path")
                                 id = sendDownloadRequest(episode.title, url!!, filePath, requestedForHomeswipe, userRequested)
                             } else {
-                                a_2.d("Episode %d already downloaded or requested", episode.id)
+                                Timber.w("Episode %d already downloaded or requested", episode.id)
                             }
                         } else {
                             val path = insertDownload(episode, 0, requestedForHomeswipe)
@@ -556,12 +556,12 @@ class DownloadModel private constructor(private val mContext: Context) {
     private fun sendDownloadRequest(title: String?, downloadUrl: String, filePath: String?, requestedForHomeswipe: Boolean, userRequested: Boolean): Long {
         // The recorded path must be free before a new download is sent to it.
         if (FileUtils.isValidFile(filePath)) {
-            a_2.a("File already exists, deleting to prevent duplicates")
+            Timber.d("File already exists, deleting to prevent duplicates")
             val deleteFile = FileUtils.deleteFile(filePath!!)
-            a_2.a("File duplicate was deleted %s", deleteFile)
+            Timber.d("File duplicate was deleted %s", deleteFile)
             
         }
-        a_2.a("Sending download request for %s", downloadUrl)
+        Timber.d("Sending download request for %s", downloadUrl)
         val uri = Uri.parse(filePath)
         val fileName = uri.lastPathSegment
         // The destination is relative to getExternalFilesDir(null), so the file lands in the same
@@ -610,7 +610,7 @@ class DownloadModel private constructor(private val mContext: Context) {
             // On any failure the id stays -1, which callers treat as nothing enqueued.
             downloadManagerId = downloadManager.enqueue(request)
         } catch (exception: Exception) {
-            a_2.c(exception, "Error in sendDownloadRequest")
+            Timber.e(exception, "Error in sendDownloadRequest")
             logException(mContext, exception)
         }
         return downloadManagerId
@@ -627,7 +627,7 @@ class DownloadModel private constructor(private val mContext: Context) {
         (if (downloadNewFromShowsYouFollowEnabled()) downloadNewFromShowsYouFollow(
             sinceTimeStamp
         ) else downloadNewEpisodesForSmartFolders(sinceTimeStamp)).let { downloadObs ->
-            a_2.a("Downloading new episodes add since %s", Date(sinceTimeStamp))
+            Timber.d("Downloading new episodes add since %s", Date(sinceTimeStamp))
             // This counts every result, not only the enqueued ones. Smart folders emit -1 for each
             // skipped episode, so 5 new episodes with 2 in auto-download folders still give 5.
             return downloadObs.map { downloadIds -> downloadIds?.size ?: 0 }}
@@ -684,18 +684,18 @@ class DownloadModel private constructor(private val mContext: Context) {
         downloadedFiles ?: return 0
         // Files without a download record are orphaned
         val orphanedDownloads = downloadedFiles.filter { it.isFile && isOrphaned("file://" + it)}
-        a_2.a("Number of orphaned files: %d", orphanedDownloads.size)
+        Timber.d("Number of orphaned files: %d", orphanedDownloads.size)
         orphanedDownloads.isEmpty()
         var downloadsDeleted = 0
         for (abstractFile in orphanedDownloads) {
             when (FileUtils.deleteFile(abstractFile)) {
                 true -> {
-                    downloadsDeleted++; a_2.a(
+                    downloadsDeleted++; Timber.d(
                         "Orphaned file %s was deleted",
                         abstractFile
                     )
                 }
-                false -> a_2.d(
+                false -> Timber.w(
                     "Orphaned file %s was NOT deleted",
                     abstractFile
                 )
@@ -712,9 +712,9 @@ class DownloadModel private constructor(private val mContext: Context) {
      * the one from that delete.
      */
     fun cancelDownload(episodeId: Long) = getDownloadId(episodeId).b { getDownloadResult(episodeId, it!!.toLong()) }
-            .map { result -> a_2.a("Download status %d", result.status)
+            .map { result -> Timber.d("Download status %d", result.status)
                 with(mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager) {
-                    remove(result.downloadId) .also { a_2.a("Number of downloads cancelled %d", it) }.let {it > 0 } }
+                    remove(result.downloadId) .also { Timber.d("Number of downloads cancelled %d", it) }.let {it > 0 } }
             }
             .b {  _ -> deleteDownloadWithEpisodeId(episodeId) }
 
@@ -734,7 +734,7 @@ class DownloadModel private constructor(private val mContext: Context) {
    private fun getFinalUrlObservable(episode: Episode): Observable<String?> {
         return episode.finalUrl.let { finalUrl ->
             if (finalUrl.isNullOrBlank()) {
-                a_2.a("Retrieving the final url")
+                Timber.d("Retrieving the final url")
                 getFinalUrl(episode.url!!, mContext)
                         .b { EpisodeModel.get(mContext).updateFinalUrl(episode.id, it) }
             } else Observable.just(episode.finalUrl)

@@ -26,7 +26,7 @@ import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getLongColumn
 import com.bridabex.android.util.getStringColumn
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 
 /**
@@ -324,7 +324,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     observer.onNext(if (cursor != null) cursor.count else 0)
                     observer.onCompleted()
                     val endTime = System.currentTimeMillis()
-                    a_2.a("PROFILE getUnheardEpisodeCountIgnoreLists %d",
+                    Timber.d("PROFILE getUnheardEpisodeCountIgnoreLists %d",
                         (endTime - startTime))
                 } catch (e: Exception) {
                     observer.onError(e)
@@ -408,7 +408,7 @@ class EpisodeModel private constructor(private val context: Context) {
             { observer ->
                 var cursor: Cursor? = null
                 try {
-                    a_2.a("getNextRecommended start")
+                    Timber.d("getNextRecommended start")
                     cursor = context.contentResolver.query(
                         DatabaseContract.NEXT_EPISODE_TO_AUTO_QUEUE_URI, null, null, null, " LIMIT 1")
 
@@ -416,7 +416,7 @@ class EpisodeModel private constructor(private val context: Context) {
                         observer.onNext(Episode.fromCursor(cursor))
                     }
                     observer.onCompleted()
-                    a_2.a("getNextRecommended end")
+                    Timber.d("getNextRecommended end")
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -513,7 +513,7 @@ class EpisodeModel private constructor(private val context: Context) {
                 episodes.add(Episode.fromCursor(cursor))
             }
         } catch (e: Exception) {
-            a_2.b(e)
+            Timber.e(e)
         } finally {
             ResourceCloser.closeResource(cursor)
         }
@@ -736,7 +736,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     while (cursor != null && cursor.moveToNext()) {
                         episodes.add(Episode.fromCursor(cursor))
                     }
-                    a_2.a("# of heard downloaded episodes %d", episodes.size)
+                    Timber.d("# of heard downloaded episodes %d", episodes.size)
                     observer.onNext(episodes)
                     observer.onCompleted()
                 } catch (e: Exception) {
@@ -785,7 +785,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     observer.onError(e)
                 } finally {
                     val endTime = System.currentTimeMillis()
-                    a_2.a("PROFILE getNowPlaying %d", (endTime - startTime))
+                    Timber.d("PROFILE getNowPlaying %d", (endTime - startTime))
                     ResourceCloser.closeResources(profileHistoryCursor, episodeCursor)
                 }
             })
@@ -846,7 +846,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     }
                     subscriber.onCompleted()
                 } catch (e: Exception) {
-                    a_2.c(e, "Error in getRefStatus")
+                    Timber.e(e, "Error in getRefStatus")
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -873,7 +873,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     }
                     subscriber.onCompleted()
                 } catch (e: Exception) {
-                    a_2.c(e, "Error in getRefStatus")
+                    Timber.e(e, "Error in getRefStatus")
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -903,7 +903,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     }
                     subscriber.onCompleted()
                 } catch (e: Exception) {
-                    a_2.c(e, "Error in getRefStatus")
+                    Timber.e(e, "Error in getRefStatus")
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -1281,7 +1281,7 @@ class EpisodeModel private constructor(private val context: Context) {
                 "episodes_ref_guid = ? AND episodes_ref_feed_url = ?",
                 arrayOf(sourceEpisode.guid!!, feedUrl))
         }
-        a_2.a("Number of references resolved %d", referencesResolved)
+        Timber.d("Number of references resolved %d", referencesResolved)
         return referencesResolved
     }
 
@@ -1308,7 +1308,7 @@ class EpisodeModel private constructor(private val context: Context) {
         val recordsUpdated = contentResolver.update(DatabaseContract.EPISODES_URI, values,
             "episodes_ref_guid = ? AND episodes_ref_feed_url = ? AND episodes_ref_status = ?",
             arrayOf(pointerEpisode.guid!!, pointerEpisode.feedUrl!!, 0.toString()))
-        a_2.a("Records updated: %d", recordsUpdated)
+        Timber.d("Records updated: %d", recordsUpdated)
     }
 
     /**
@@ -1353,7 +1353,7 @@ class EpisodeModel private constructor(private val context: Context) {
             val rowsDeleted = context.contentResolver.delete(
                 DatabaseContract.getEpisodesForPodcastSweep(podcastId), "episodes_sweep = ?",
                 arrayOf("1"))
-            a_2.a("Swept episodes deleted %d for podcast %d", rowsDeleted, podcastId)
+            Timber.d("Swept episodes deleted %d for podcast %d", rowsDeleted, podcastId)
             if (rowsDeleted > 0) {
                 deleted = true
             }

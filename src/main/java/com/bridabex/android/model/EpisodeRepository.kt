@@ -8,7 +8,7 @@ import com.bridabex.android.database.Listens
 import com.bridabex.android.helper.IoUtils
 import com.bridabex.android.helper.TimeUtils
 import com.bridabex.android.model.`object`.Episode
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 
 /**
@@ -33,7 +33,7 @@ class EpisodeRepository private constructor(private val context: Context) {
                 }
 
                 subscriber.onNext(episode)
-                a_2.a("PROFILE getFeaturedEpisode %d", System.currentTimeMillis() - profileStartTime)
+                Timber.d("PROFILE getFeaturedEpisode %d", System.currentTimeMillis() - profileStartTime)
             } catch (e: Exception) {
                 subscriber.onError(e)
             } finally {
@@ -85,7 +85,7 @@ class EpisodeRepository private constructor(private val context: Context) {
                 }
 
                 subscriber.onNext(episode)
-                a_2.a("PROFILE getRediscoveryEpisode %d", System.currentTimeMillis() - profileStartTime)
+                Timber.d("PROFILE getRediscoveryEpisode %d", System.currentTimeMillis() - profileStartTime)
             } catch (e: Exception) {
                 subscriber.onError(e)
             } finally {
@@ -108,7 +108,7 @@ class EpisodeRepository private constructor(private val context: Context) {
                 }
 
                 subscriber.onNext(episode)
-                a_2.a("PROFILE getLastListenedRecent (episodes) %d", System.currentTimeMillis() - profileStartTime)
+                Timber.d("PROFILE getLastListenedRecent (episodes) %d", System.currentTimeMillis() - profileStartTime)
             } catch (e: Exception) {
                 subscriber.onError(e)
             } finally {
@@ -131,7 +131,7 @@ class EpisodeRepository private constructor(private val context: Context) {
                 }
 
                 subscriber.onNext(episode)
-                a_2.a("PROFILE getUnheardEpisodeFromRandomShows %d", System.currentTimeMillis() - profileStartTime)
+                Timber.d("PROFILE getUnheardEpisodeFromRandomShows %d", System.currentTimeMillis() - profileStartTime)
             } catch (e: Exception) {
                 subscriber.onError(e)
             } finally {

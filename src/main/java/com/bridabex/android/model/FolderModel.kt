@@ -28,7 +28,7 @@ import com.bridabex.android.util.getLongColumn
 import com.bridabex.android.util.getStringColumn
 import com.bridabex.android.util.getStringListColumn
 import com.bridabex.android.util.joinWithComma
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 import java.util.Collections
 
@@ -237,7 +237,7 @@ class FolderModel private constructor(private val context: Context) {
                 subscriber.onNext(folder)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.b(e, "Error in getFolder")
+                Timber.e(e, "Error in getFolder")
                 subscriber.onError(e)
             } finally {
                 closeResource(cursor)
@@ -256,7 +256,7 @@ class FolderModel private constructor(private val context: Context) {
                 subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.c(e, "Error in shouldAutoQueue")
+                Timber.e(e, "Error in shouldAutoQueue")
                 subscriber.onError(e)
             } finally {
                 closeResource(cursor)
@@ -287,7 +287,7 @@ class FolderModel private constructor(private val context: Context) {
                 subscriber.onNext(i)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.b(e, "Error in getNextOrderValue")
+                Timber.e(e, "Error in getNextOrderValue")
                 subscriber.onError(e)
             } finally {
                 closeResource(cursor)
@@ -304,7 +304,7 @@ class FolderModel private constructor(private val context: Context) {
                 subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.c(e, "Error in shouldAutoDownload")
+                Timber.e(e, "Error in shouldAutoDownload")
                 subscriber.onError(e)
             } finally {
                 closeResource(cursor)
@@ -347,7 +347,7 @@ class FolderModel private constructor(private val context: Context) {
                 subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.c(e, "Error in shouldKeepDownload")
+                Timber.e(e, "Error in shouldKeepDownload")
                 subscriber.onError(e)
             } finally {
                 closeResource(cursor)
@@ -364,7 +364,7 @@ class FolderModel private constructor(private val context: Context) {
                 subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.c(e, "Error in shouldNotify")
+                Timber.e(e, "Error in shouldNotify")
                 subscriber.onError(e)
             } finally {
                 closeResource(cursor)
@@ -582,7 +582,7 @@ class FolderModel private constructor(private val context: Context) {
         } catch (e: Exception) {
             // Errors, including a cast failure when the id belongs to a plain folder, are logged
             // and turn into a null result.
-            a_2.b(e, "Error in getFolder")
+            Timber.e(e, "Error in getFolder")
         } finally {
             closeResource(cursor)
         }
@@ -649,7 +649,7 @@ class FolderModel private constructor(private val context: Context) {
                 subscriber.onNext(folders)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.c(e, "Error in getFoldersContainingPodcast")
+                Timber.e(e, "Error in getFoldersContainingPodcast")
                 subscriber.onError(e)
             } finally {
                 closeResource(cursor)

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.IoUtils
 import com.bridabex.android.util.getLongColumn
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 import rx.functions.Func1
 
@@ -50,9 +50,9 @@ class HearmarksModel private constructor(private val context: Context) {
      * Emits the matching row id, or -1 when no row exists for this episode and moment.
      */
     private fun getHearmarkId(episodeId: Long, momentTime: Long): Observable<Long> {
-        a_2.a("getHearmarkId called")
+        Timber.d("getHearmarkId called")
         return Observable.create({ subscriber ->
-            a_2.a("getHearmarkId innards called")
+            Timber.d("getHearmarkId innards called")
             var cursor: Cursor? = null
             try {
                 // appendSelectionArgs puts momentTime first, then episodeId, matching the order of
@@ -68,7 +68,7 @@ class HearmarksModel private constructor(private val context: Context) {
                     what, args, null
                 )
                 val id =  if (cursor != null && cursor.moveToFirst()) {
-                    a_2.a("Something THERE")
+                    Timber.d("Something THERE")
                     cursor.getLongColumn("hearmarks__id")
                 } else {
                     -1L
@@ -91,10 +91,10 @@ class HearmarksModel private constructor(private val context: Context) {
     fun addHearmark(episodeId: Long, momentTimeMs: Long, label: String?): Observable<Long> {
         return getHearmarkId(episodeId, momentTimeMs).flatMap {
             if (it != -1L ) {
-                a_2.a("HEARMARK IS not ADDED")
+                Timber.d("HEARMARK IS not ADDED")
                 Observable.just(it)
             } else {
-                a_2.a("HEARMARK IS ADDED")
+                Timber.d("HEARMARK IS ADDED")
                 insertHearmark(episodeId, momentTimeMs, label)
             }
         }

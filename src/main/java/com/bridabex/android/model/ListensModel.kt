@@ -8,7 +8,7 @@ import com.bridabex.android.database.Episodes
 import com.bridabex.android.database.Listens
 import com.bridabex.android.helper.IoUtils
 import com.bridabex.android.util.getLongColumn
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 import rx.functions.Func1
 import java.util.Date
@@ -26,7 +26,7 @@ class ListensModel private constructor(private val context: Context) {
     }
 
     fun updateNowPlaying(episodeId: Long, progressSeconds: Long): Boolean {
-        a_2.a("Updating now playing, %d @ %d", episodeId, progressSeconds)
+        Timber.d("Updating now playing, %d @ %d", episodeId, progressSeconds)
 
         val vals = ContentValues()
         vals.put(Listens.listensTable, episodeId)
@@ -49,7 +49,7 @@ class ListensModel private constructor(private val context: Context) {
                                 Episodes.orderAlias + " DESC" + " LIMIT " + limit + " OFFSET 1"))
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.d("Error in getRecentlyHeard", e)
+                Timber.w("Error in getRecentlyHeard", e)
                 subscriber.onError(e)
             }
         }
@@ -68,7 +68,7 @@ class ListensModel private constructor(private val context: Context) {
                 subscriber.onNext(if (cursor != null && cursor.moveToFirst()) cursor.getLongColumn(Listens.progressColumn) else 0)
                 subscriber.onCompleted()
             } catch (e: Exception) {
-                a_2.d("Error in getLastListened", e)
+                Timber.w("Error in getLastListened", e)
                 subscriber.onError(e)
             } finally {
                 IoUtils.closeResource(cursor)

@@ -104,7 +104,7 @@ class PromptModel private constructor(internal var mContext: Context) {
                         // Each insert blocks. Its errors go to the handler instead of being
                         // thrown, so the loop continues with the remaining types, and true is
                         // emitted even if some inserts failed.
-                        addPrompt(type, null).toBlocking().subscribe({ }, { e -> r.a.a_2.b(e) })
+                        addPrompt(type, null).toBlocking().subscribe({ }, { e -> timber.log.Timber.e(e) })
                     }
                     subscriber.onNext(true)
                 } else {

@@ -15,7 +15,7 @@ import com.bridabex.android.model.`object`.UserPlaylist
 import com.bridabex.android.util.ObjectUtils
 import com.bridabex.android.util.getIntColumn
 import java.util.ArrayList
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 import rx.functions.Func1
 import rx.functions.Func2
@@ -148,7 +148,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                         episodes.add(Episode.fromCursor(cursor))
                     }
                 } catch (e: Exception) {
-                    a_2.d("Error in getPlaylistEpisodsForSyncing")
+                    Timber.w("Error in getPlaylistEpisodsForSyncing")
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -608,7 +608,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                         statusesToAddDelete.add(4)
                         statusesToAddDelete.add(3)
 
-                        a_2.a("Reconciling user playlist feed episodes for %s", programId)
+                        Timber.d("Reconciling user playlist feed episodes for %s", programId)
                         for (feedEpisode in feedEpisodes) {
                             var found = false
                             for (episode in episodes) {
@@ -623,7 +623,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                                 // values; a match in any other status counts as found but is left
                                 // untouched.
                                 if (statusesToAddDelete.contains(episode.serverSyncStatus())) {
-                                    a_2.a("Updating the episode from feed for %s", episode.id)
+                                    Timber.d("Updating the episode from feed for %s", episode.id)
                                     val episodeId = episode.playlistEpisodeId
                                     // The chain runs in order: metadata first, which itself
                                     // combines the status with 1 through computeSyncStatus, then
@@ -640,7 +640,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                                 break
                             }
                             if (!found) {
-                                a_2.a("Inserting an episode from feed for %s", feedEpisode.guid)
+                                Timber.d("Inserting an episode from feed for %s", feedEpisode.guid)
                                 val playlistId = o.getId()
                                 val guid = feedEpisode.guid
                                 // A feed episode with a null url throws here, and the whole zip
@@ -678,7 +678,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                                 }
                             }
                             if (deleted) {
-                                a_2.a("Deleting episode from device %s", episode.playlistEpisodeId)
+                                Timber.d("Deleting episode from device %s", episode.playlistEpisodeId)
                                 removeEpisodeFromPlaylist(episode.playlistEpisodeId).subscribe()
                             }
                         }
@@ -700,9 +700,9 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                 // mapping rows.
                 if (!isMapped(playlistEpisodeId, tagId)) {
                     val uri = mapTag(playlistEpisodeId, tagId)
-                    a_2.a("Mapped episode %d to tag id %d result %s", playlistEpisodeId, tagId, (uri != null))
+                    Timber.d("Mapped episode %d to tag id %d result %s", playlistEpisodeId, tagId, (uri != null))
                 } else {
-                    a_2.a("Already mapped episode %d to tag id %d", playlistEpisodeId, tagId)
+                    Timber.d("Already mapped episode %d to tag id %d", playlistEpisodeId, tagId)
                 }
             }
             subscriber.onNext(true)
@@ -840,7 +840,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
             // mapped.
             return cursor != null && cursor.getCount() == 1
         } catch (e: Exception) {
-            a_2.c(e, "Error in isMapped")
+            Timber.e(e, "Error in isMapped")
             // A failed query reads as not mapped, so mapToTagIds then inserts a mapping.
             return false
         } finally {

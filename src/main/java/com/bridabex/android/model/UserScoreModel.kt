@@ -21,7 +21,7 @@ import com.bridabex.android.util.SchedulerTransformers
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getLongColumn
 import com.bridabex.android.util.getStringColumn
-import util.log.Logger
+import timber.log.Timber
 import rx.Observable
 import rx.functions.Func1
 import java.security.InvalidParameterException
@@ -146,7 +146,7 @@ class UserScoreModel private constructor(private val context: Context) {
                     DatabaseContract.ACTIONS,
                     actionPayload
                 )
-                Logger.debug("USER-SCORE logged | feed: $podcastId | type: $type")
+                Timber.d("USER-SCORE logged | feed: $podcastId | type: $type")
                 observer.onNext(
                     if (actionUri != null) scoreValueForType(type) else 0
                 )
@@ -392,7 +392,7 @@ class UserScoreModel private constructor(private val context: Context) {
                     DatabaseContract.ACTIONS,
                     actionPayload
                 )
-                Logger.debug("USER-SCORE logged | feed: $feedId | type: $actionType")
+                Timber.d("USER-SCORE logged | feed: $feedId | type: $actionType")
                 observer.onNext(
                     if (actionUri != null) scoreValueForType(actionType) else 0
                 )
@@ -496,7 +496,7 @@ class UserScoreModel private constructor(private val context: Context) {
                             promptModel.scheduleRetryAlarm(unfinishedPrompts[0])
                         }
                     },
-                    { error -> Logger.error(error) }
+                    { error -> Timber.e(error) }
                 )
         }
     }

@@ -73,7 +73,7 @@ public class OpmlImportService extends IntentService {
             case "import":
                 Uri data = intent.getData();
                 if (data != null) {
-                    c.a.a_2.a("Importing podcasts from: %s", data.toString());
+                    timber.log.Timber.d("Importing podcasts from: %s", data.toString());
                     String gaAction;
                     // A scheme starting with "http" covers both http and https URIs. Every other
                     // scheme goes to the file reader.
@@ -91,7 +91,7 @@ public class OpmlImportService extends IntentService {
             case "import_suggested":
                 data = intent.getData();
                 if (data != null) {
-                    c.a.a_2.a("Importing podcasts from: %s", data.toString());
+                    timber.log.Timber.d("Importing podcasts from: %s", data.toString());
                     importSuggested(data);
                 }
                 break;
@@ -143,8 +143,8 @@ public class OpmlImportService extends IntentService {
 					podcastsToSubscribe.add(podcast);
 				}
 			}
-			c.a.a_2.a("Number of podcasts to insert: %d", podcastsToInsert.size());
-			c.a.a_2.a("Number of podcasts to subscribe: %d", podcastsToSubscribe.size());
+			timber.log.Timber.d("Number of podcasts to insert: %d", podcastsToInsert.size());
+			timber.log.Timber.d("Number of podcasts to subscribe: %d", podcastsToSubscribe.size());
 			int processed = 0;
 			// Repository calls are skipped for empty lists, so an all-subscribed import emits 0.
 			if (podcastsToInsert.size() > 0) {
@@ -153,7 +153,7 @@ public class OpmlImportService extends IntentService {
 			if (podcastsToSubscribe.size() > 0) {
 				processed += repository.subscribe(podcastsToSubscribe);
 			}
-			c.a.a_2.a("Number of podcasts successfully processed %d", processed);
+			timber.log.Timber.d("Number of podcasts successfully processed %d", processed);
 			s.onNext(processed);
 			s.onCompleted();
 		});
@@ -178,7 +178,7 @@ public class OpmlImportService extends IntentService {
     private Observable<Integer> addLists(List<OpmlFeed> feeds) {
         return Observable.create(s -> {
             int addedLists = new ListRepository(OpmlImportService.this).addLists(feeds);
-            c.a.a_2.a("lists added: %d", addedLists);
+            timber.log.Timber.d("lists added: %d", addedLists);
             s.onNext(addedLists);
             s.onCompleted();
         });
@@ -217,9 +217,9 @@ public class OpmlImportService extends IntentService {
             }
             // Recovery and expiry run inside these argument expressions, so dropping either
             // statement also drops its repository change.
-            c.a.a_2.a("lists recovered: %s",
+            timber.log.Timber.d("lists recovered: %s",
                     urlsToRecover.size() > 0 ? repository.recoverLists(urlsToRecover) : 0);
-            c.a.a_2.a("lists expired: %s of %d",
+            timber.log.Timber.d("lists expired: %s of %d",
                     urlsToExpire.size() > 0 ? repository.expireLists(urlsToExpire) : 0,
                     urlsToExpire.size());
             s.onNext(result);

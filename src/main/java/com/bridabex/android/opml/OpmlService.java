@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.c;
 
 import q.e_2;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * IntentService that imports or exports the podcast subscription list as OPML. Intents are handled
@@ -70,7 +70,7 @@ public class OpmlService extends IntentService {
                 uri = intent.getData();
                 // A missing URI ends the import before any analytics event is tracked.
                 if (uri == null) return;
-                a_2.a("Importing podcasts from: %s", uri.toString());
+                Timber.d("Importing podcasts from: %s", uri.toString());
                 // The prefix test matches both "http" and "https".
                 if (uri.getScheme().toLowerCase().startsWith("http")) {
                     importFromWeb(uri);
@@ -87,7 +87,7 @@ public class OpmlService extends IntentService {
                 uri = intent.getData();
                 // An export without a URI is ignored.
                 if (uri != null) {
-                    a_2.a("Exporting podcasts to %s", uri.toString());
+                    Timber.d("Exporting podcasts to %s", uri.toString());
                     exportToUri(uri);
                 }
                 break;
@@ -146,8 +146,8 @@ public class OpmlService extends IntentService {
                 }
             }
 
-            a_2.a("Number of podcasts to insert: %d", podcastsToAdd.size());
-            a_2.a("Number of podcasts to subscribe: %d", podcastsToSubscribe.size());
+            Timber.d("Number of podcasts to insert: %d", podcastsToAdd.size());
+            Timber.d("Number of podcasts to subscribe: %d", podcastsToSubscribe.size());
 
             // Empty lists skip the bulk calls, so an empty OPML file emits 0.
             if (podcastsToAdd.size() > 0) {
@@ -157,7 +157,7 @@ public class OpmlService extends IntentService {
                 podcastsProcessed += podcastModel.bulkSubscribe(podcastsToSubscribe);
             }
 
-            a_2.a("Number of podcasts successfully processed %d", podcastsProcessed);
+            Timber.d("Number of podcasts successfully processed %d", podcastsProcessed);
             s.onNext(podcastsProcessed);
             s.onCompleted();
         });

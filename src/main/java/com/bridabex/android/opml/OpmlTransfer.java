@@ -23,7 +23,7 @@ import n.x;
 
 import q.e_2;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Reads, downloads and writes OPML. Each method emits its result or error through the supplied
@@ -94,7 +94,7 @@ public class OpmlTransfer {
                         }
                     } catch (Exception e) {
                         CrashReportingKt.logException(context, e);
-                        a_2.b(e, "Error in exportOpml");
+                        Timber.e(e, "Error in exportOpml");
                         s.onError(e);
                     } finally {
                         // Runs on success and failure alike. Any of the three may still be null

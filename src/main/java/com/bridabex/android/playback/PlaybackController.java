@@ -27,7 +27,7 @@ import com.bridabex.android.util.SchedulerTransformers;
 
 import org.greenrobot.eventbus.c;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Wraps one Player and tracks its metadata, position and duration. Player events are forwarded
@@ -104,7 +104,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
                     EpisodeModel.hasCrossedHeardThreshold(duration, position);
 
             if (hasCrossed && !thresholdCrossed) {
-                a_2.a("Episode has crossed the heard threshold");
+                Timber.d("Episode has crossed the heard threshold");
                 thresholdCrossed = true;
 
                 // Runs only while autoplay is enabled and the prompt flag is unset; the flag is
@@ -286,7 +286,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
         setMetadata(builder.a());
 
         if (this.duration > 0) {
-            a_2.a("Duration %d", this.duration);
+            Timber.d("Duration %d", this.duration);
             long episodeId = EpisodeMetadataFactory.getEpisodeId(metadata);
             progressStore.getEpisodeDuration(episodeId)
                     .b(particleDuration -> {
@@ -350,7 +350,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
         if (error instanceof HybridMediaSource.HybridPlayerError)
             CrashReportingKt.logException(context, error);
 
-        a_2.c(error, "Player error");
+        Timber.e(error, "Player error");
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.bridabex.android.ui.main.HomeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Shows the playback controls as a media-style notification, receives the broadcasts its buttons
@@ -85,7 +85,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
      * reads metadata and actions halfway through an update.
      */
     private final Runnable updateNotificationTask = () -> {
-        Logger.debug("UPDATING NOTIFICATION");
+        Timber.d("UPDATING NOTIFICATION");
         synchronized (PlaybackNotificationManager.this) {
             updateNotification();
         }
@@ -140,7 +140,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
         // Nothing is posted until metadata has arrived; a state change before then is shown on the
         // next rebuild.
         if (metadata == null) {
-            Logger.warn("MediaMetadata object is null");
+            Timber.w("MediaMetadata object is null");
             return;
         }
         // Both flags are reread on every rebuild, so the button layout follows the stored
@@ -210,7 +210,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                         notificationBuilder.setLargeIcon(ImageHelper.copyBitmap(playbackService, bitmap, false));
                     }
                 } catch (Exception e) {
-                    Logger.error(e, "Error adding artwork to notification");
+                    Timber.e(e, "Error adding artwork to notification");
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -86,7 +86,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         @Override public void onReceive(Context context, Intent intent) {
             if (!isInitialStickyBroadcast()) {
                 String action = intent.getAction();
-                c.a.a_2.a("Action: %s", action);
+                timber.log.Timber.d("Action: %s", action);
                 switch (action) {
                     case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
                         pause();
@@ -95,7 +95,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                         switch (intent.getIntExtra("state", -1)) {
                             case 0:
                                 pause();
-                                c.a.a_2.a("Headset unplugged");
+                                timber.log.Timber.d("Headset unplugged");
                                 break;
                         }
                         break;
@@ -129,7 +129,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
         @Override
         public void onError(Throwable e) {
-            c.a.a_2.b(e, "Error loading now playing episode");
+            timber.log.Timber.e(e, "Error loading now playing episode");
         }
 
         private void handleEpisode(Episode episode) {
@@ -156,7 +156,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a.a_2.a("being created");
+        timber.log.Timber.d("being created");
 
         mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -199,7 +199,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     @Override
     public void onDestroy() {
-        c.a.a_2.a("being destroyed");
+        timber.log.Timber.d("being destroyed");
         playerController.a();
         mediaSessionHelper.a();
         queueManager.b();
@@ -224,7 +224,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
-            c.a.a_2.a("Action %s", action);
+            timber.log.Timber.d("Action %s", action);
             if (action == null) {
                 handleMediaButton(intent);
             } else switch (action) {
@@ -239,7 +239,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     private void handleIntentAction(Intent intent) {
         Uri episodeUri = intent.getParcelableExtra("EpisodeUri");
-        c.a.a_2.a("Episode Uri from notification intent %s", episodeUri);
+        timber.log.Timber.d("Episode Uri from notification intent %s", episodeUri);
         switch (intent.getAction()) {
             case "com.bridabex.android.intent.PLAY_EPISODE":
                 if (episodeUri != null) {
@@ -356,22 +356,22 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                     return Observable.just(false);
                 })
                 .a(Schedulers.a())
-                .a(cancelled -> c.a.a_2.a("Download cancelled %s ", cancelled),
-                        throwable -> c.a.a_2.b(throwable, "Error cancelling download for episode %d", oldEpisodeId));
+                .a(cancelled -> timber.log.Timber.d("Download cancelled %s ", cancelled),
+                        throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
 
 
         final boolean autoplayEnabled = AppPreferences.a().a(R.string.key_autoplay_enabled, true);
         final boolean radiomodeEnabled = AppPreferences.a().a(R.string.key_radio_mode_enabled, true);
         boolean didPlayRadio = false;
         if (autoplayEnabled) {
-            c.a.a_2.a("Autoplay is enabled");
+            timber.log.Timber.d("Autoplay is enabled");
             if (queueManager.d()) {
-                c.a.a_2.a("Playing the next item in the queue");
+                timber.log.Timber.d("Playing the next item in the queue");
                 didPlayRadio = true;
                 long id = queueManager.a();
                 playQueueEpisode(id);
             } else if (radiomodeEnabled) {
-                c.a.a_2.a("RadioMode is enabled, playing a recommended episode");
+                timber.log.Timber.d("RadioMode is enabled, playing a recommended episode");
                 didPlayRadio = true;
                 playRecommendation();
             }
@@ -379,7 +379,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
 
         if (!didPlayRadio) {
-            c.a.a_2.a("Nothing to play, ending playback");
+            timber.log.Timber.d("Nothing to play, ending playback");
             playerController.b();
             stopPlayback(true);
         }
@@ -405,8 +405,8 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                             return Observable.just(false);
                         })
                         .a(Schedulers.a())
-                        .a(cancelled -> c.a.a_2.a("Download cancelled"),
-                                throwable -> c.a.a_2.b(throwable, "Error cancelling download for episode %d", oldEpisodeId));
+                        .a(cancelled -> timber.log.Timber.d("Download cancelled"),
+                                throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
 
 
 
@@ -494,7 +494,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                 String msg = String.format("Null media url in playUri %s %s",
                         item.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                         item.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-                c.a.a_2.b(msg);
+                timber.log.Timber.e(msg);
                 BridaBexApp.a(new IllegalStateException(msg));
             } else {
                 setQueueType(0);
@@ -515,7 +515,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             String msg = String.format("Null media url in playQueuedItem %s %s",
                     item.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                     item.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-            c.a.a_2.b(msg);
+            timber.log.Timber.e(msg);
             BridaBexApp.a(new IllegalStateException(msg));
         } else {
             setQueueType(1);
@@ -528,7 +528,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                                 play();
                                 markEpisodeAsPlayed(uri);
                             },
-                            throwable -> c.a.a_2.b(throwable, "Error in playQueuedItem"));
+                            throwable -> timber.log.Timber.e(throwable, "Error in playQueuedItem"));
         }
     }
 
@@ -559,7 +559,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                                 String msg = String.format("Null media url in playRecommendedEpisode %s %s",
                                         metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                                         metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-                                c.a.a_2.b(msg);
+                                timber.log.Timber.e(msg);
                                 BridaBexApp.a(new IllegalStateException(msg));
                             } else {
                                 setQueueType(2);
@@ -569,7 +569,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                                 markEpisodeAsPlayed(recommended.k());
                             }
                         },
-                        throwable -> c.a.a_2.b(throwable, "Error in play recommended episode"));
+                        throwable -> timber.log.Timber.e(throwable, "Error in play recommended episode"));
     }
 
     private synchronized void softPrepare(MediaMetadataCompat metadata, long startPositionMs) {
@@ -605,7 +605,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
                         stateBuilder.setState(0, position * 1000L, finalPlaybackSpeed);
                         playerController.c().a(stateBuilder.build());
-                    }, t -> c.a.a_2.b(t, "Error loading progress in softPrepare"));
+                    }, t -> timber.log.Timber.e(t, "Error loading progress in softPrepare"));
         } catch (Exception e) {
             BridaBexApp.a(new RuntimeException("Error soft  preparing media:" + metadata.toString(), e));
         }
@@ -690,7 +690,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                             ApiService.a().a(106, episode).a(Schedulers.a()).g();
                         }
                     }
-                }, c.a.a_2::c);
+                }, timber.log.Timber::e);
     }
 
     private void saveListeningPosition(final boolean hasUserActuallyListened) {
@@ -724,12 +724,12 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                             subscriber.onCompleted();
                         }))
                         .a(Schedulers.a())
-                        .a(result -> c.a.a_2.a("Finish marking as heard"),
-                                throwable -> c.a.a_2.c(throwable));
+                        .a(result -> timber.log.Timber.d("Finish marking as heard"),
+                                throwable -> timber.log.Timber.e(throwable));
             } else {
                 EpisodeStore.a(this).r(episodeId)
                         .a(Schedulers.a())
-                        .a(result -> c.a.a_2.a("Finish marking as heard"));
+                        .a(result -> timber.log.Timber.d("Finish marking as heard"));
                 if(markedAsPlayed) {
                     ApiService.a()
                             .b(112, episodeId)
@@ -753,7 +753,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                             .h().a();
                     ListeningSession session = store.a();
                     if (session == null || !ListeningSessionStore.a(session, podcast, episode)) {
-                        c.a.a_2.a("Creating a new listening session");
+                        timber.log.Timber.d("Creating a new listening session");
                         // manual is the default play source
                         if (playSource == null) {
                             playSource = "manual";
@@ -768,7 +768,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                             builder.d(episode.p())
                                     .a(podcast.b());
                         } else {
-                            c.a.a_2.a("Episode is a reference");
+                            timber.log.Timber.d("Episode is a reference");
                             Podcast recommendedPodcast = showStore.c(episode.o())
                                     .h().a((Podcast)null);
                             if (recommendedPodcast != null) {
@@ -778,9 +778,9 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                                     .f(episode.p());
                         }
                         session = builder.a();
-                        c.a.a_2.a("New listening session built %s", session);
+                        timber.log.Timber.d("New listening session built %s", session);
                     } else {
-                        c.a.a_2.a("Listening session reloaded %s", session);
+                        timber.log.Timber.d("Listening session reloaded %s", session);
                     }
                     subscriber.onNext(session);
                 }
@@ -792,7 +792,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                     store.a(listeningSession);
                 }, t -> {
                     BridaBexApp.a(t);
-                    c.a.a_2.b(t, "Error in startListeningSession");
+                    timber.log.Timber.e(t, "Error in startListeningSession");
                 });
     }
 
@@ -855,10 +855,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     @Override
     public void onListeningSpan(ListeningSpan span) {
-        c.a.a_2.a("New span %s", span);
+        timber.log.Timber.d("New span %s", span);
         if (listeningSession != null) {
             listeningSession.a(span);
-            c.a.a_2.a("Broadcasting listening time %s", listeningSession);
+            timber.log.Timber.d("Broadcasting listening time %s", listeningSession);
             Analytics.a(listeningSession);
             if (span.d() == 0) {
                 if (!AnalyticsPreferences.j()) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.bridabex.android.data.ActivityStore;
 import com.bridabex.android.data.EpisodeDataSource;
@@ -18,7 +18,7 @@ import com.bridabex.android.rx.Schedulers;
 public class PromptDismissedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a("Received intent %s", intent.toString());
+        Timber.d("Received intent %s", intent.toString());
         if (intent.getAction() != null && intent.getAction().contentEquals("com.bridabex.android.intent.DISMISS_PROMPT_NOTIFICATION")) {
             PromptBundle promptBundle = intent.getParcelableExtra("prompt_bundle");
 
@@ -27,7 +27,7 @@ public class PromptDismissedReceiver extends BroadcastReceiver {
             if (promptBundle.getShowId() != null) {
                 EpisodeDataSource.getInstance().update(promptBundle.getEpisodeId(), -1)
                         .a(Schedulers.get())
-                        .a(result -> { }, e -> a_2.c(e));
+                        .a(result -> { }, e -> Timber.e(e));
                 PromptBundle.dismiss(promptBundle);
                 // The record uses the id of the loaded show, so it is chained after the load
                 // completes.

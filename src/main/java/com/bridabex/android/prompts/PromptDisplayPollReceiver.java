@@ -8,7 +8,7 @@ import com.bridabex.android.helper.NotificationHelper;
 import com.bridabex.android.model.PromptModel;
 import com.bridabex.android.util.SchedulerTransformers;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Only the first prompt in the waiting list is shown; a null or empty list shows nothing.
@@ -16,7 +16,7 @@ import r.a.a_2;
 public class PromptDisplayPollReceiver extends BroadcastReceiver {
 
   @Override public void onReceive(final Context context, Intent intent) {
-    a_2.a("POLL_RECEIVER");
+    Timber.d("POLL_RECEIVER");
     // Nothing is queried unless feedPromptDisplayCooldownCheck() returns true.
     if (PromptModel.getInstance(context).feedPromptDisplayCooldownCheck()) {
       PromptModel.getInstance(context).getPromptsWaitingForDisplay()
@@ -25,7 +25,7 @@ public class PromptDisplayPollReceiver extends BroadcastReceiver {
             if (prompts != null && prompts.size() > 0) {
               NotificationHelper.showPromptNotification(context, prompts.get(0));
             }
-          }, throwable -> a_2.b(throwable));
+          }, throwable -> Timber.e(throwable));
     }
   }
 

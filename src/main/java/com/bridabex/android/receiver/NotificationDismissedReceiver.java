@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.bridabex.android.util.AnalyticsPreferences;
 
@@ -14,7 +14,7 @@ import com.bridabex.android.util.AnalyticsPreferences;
 public class NotificationDismissedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a("Received intent %s", intent.toString());
+        Timber.d("Received intent %s", intent.toString());
         if (intent.getAction() != null && intent.getAction().contentEquals("com.bridabex.android.intent.DISMISS_NEW_EPISODE_NOTIFICATION")) {
             // This is wall-clock milliseconds, so the stored value shifts if the device clock is
             // changed.

@@ -16,11 +16,11 @@ import com.bridabex.android.catalog.Episode
 import com.bridabex.android.playback.PlaybackService
 import com.bridabex.android.util.SchedulerTransformers
 import q.o.b
-import r.a.a_2
+import timber.log.Timber
 
 class NotificationIntentReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        a_2.a("Received intent %s", intent.toString())
+        Timber.d("Received intent %s", intent.toString())
         // An intent without an action is ignored.
         if (intent.action == null) return
         val action = intent.action
@@ -94,7 +94,7 @@ class NotificationIntentReceiver: BroadcastReceiver() {
 
     private object ErrorLogAction : b<Throwable> {
         override fun call(throwable: Throwable) {
-            a_2.c(throwable, "Error notifying for snoozed episode")
+            Timber.e(throwable, "Error notifying for snoozed episode")
         }
     }
 

@@ -10,7 +10,7 @@ import com.bridabex.android.sync.parser.FeedParser
 import com.bridabex.android.sync.parser.FeedParserCallback
 import com.bridabex.android.sync.parser.ProcessUpdateListener
 import q.o.b
-import r.a.a_2
+import timber.log.Timber
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -47,7 +47,7 @@ internal class FeedSyncOperationHttp(
      * to abort.
      */
     override fun onFailure(call: Call, e: IOException) {
-        a_2.c(e, "Failed accessing %s", call.request().url.toString())
+        Timber.e(e, "Failed accessing %s", call.request().url.toString())
     }
 
     @Throws(IOException::class)
@@ -60,7 +60,7 @@ internal class FeedSyncOperationHttp(
         if (feedUrl == null) {
             feedUrl = url
         }
-        a_2.a("Response %s, response time %d ms", response, response.receivedResponseAtMillis - response.sentRequestAtMillis)
+        Timber.d("Response %s, response time %d ms", response, response.receivedResponseAtMillis - response.sentRequestAtMillis)
 
         val syncRequestHolder = request.tag() as FeedSyncRequestHolder?
 
@@ -80,7 +80,7 @@ internal class FeedSyncOperationHttp(
                 // 304 means the feed is unchanged since the stored etag, so it is finished without
                 // parsing.
                 304 -> {
-                    a_2.a("Not modified %s", url)
+                    Timber.d("Not modified %s", url)
                     finishSync(lastModified, etag, false)
                 }
 
@@ -94,10 +94,10 @@ internal class FeedSyncOperationHttp(
                     // given.
                     responseStream = responseBody!!.charStream()
 
-                    a_2.a("Starting parsing for %s", url)
+                    Timber.d("Starting parsing for %s", url)
                     val parser = FeedParser(context, responseStream, parserCallback, feedUrl)
                     parser.parse()
-                    a_2.a("Ending parsing for %s", url)
+                    Timber.d("Ending parsing for %s", url)
 
                     finishSync(lastModified, etag, true)
                 }
@@ -105,7 +105,7 @@ internal class FeedSyncOperationHttp(
                 else -> {
                     val errorMessage = String.format(Locale.ENGLISH,
                         "Received an unexpected response code %d for %s", response.code, url)
-                    a_2.d(errorMessage)
+                    Timber.w(errorMessage)
                     logExceptionToApp(SyncFailedException(errorMessage))
                 }
             }
@@ -122,7 +122,7 @@ internal class FeedSyncOperationHttp(
                         }
                         // The cursor is closed inside the callback, once iteration ends.
                         ResourceCloser.closeResource(cursor)
-                        a_2.a("Num force resolved %d", resolved)
+                        Timber.d("Num force resolved %d", resolved)
                     }
                 })
             }
@@ -130,12 +130,12 @@ internal class FeedSyncOperationHttp(
         } catch (e: XmlPullParserException) {
             val errorMessage = String.format("Invalid feed: %s - %s", url, e.cause)
             logException(context, XmlPullParserException(errorMessage))
-            a_2.b(e, "Invalid feed: %s", url)
+            Timber.e(e, "Invalid feed: %s", url)
             abortSync(lastModified)
         } catch (e: ParseException) {
             val errorMessage = String.format("Error parsing feed: %s - %s", url, e.cause)
             logException(context, ParseException(errorMessage, e.errorOffset))
-            a_2.b(e, "Error parsing feed: %s", url)
+            Timber.e(e, "Error parsing feed: %s", url)
             abortSync(lastModified)
         } finally {
             // The body and reader are closed on every path, including 304 and error codes.

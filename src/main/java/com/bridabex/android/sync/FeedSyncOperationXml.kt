@@ -10,7 +10,7 @@ import com.bridabex.android.sync.parser.FeedParser
 import com.bridabex.android.sync.parser.FeedParserCallback
 import com.bridabex.android.sync.parser.ProcessUpdateListener
 import q.o.b
-import r.a.a_2
+import timber.log.Timber
 import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 import java.text.ParseException
@@ -72,7 +72,7 @@ internal class FeedSyncOperationXml(
 
                         // The cursor is closed inside the callback, once iteration ends.
                         ResourceCloser.closeResource(cursor)
-                        a_2.a("Num force resolved %d", resolved)
+                        Timber.d("Num force resolved %d", resolved)
                     }
                 })
             }
@@ -80,25 +80,25 @@ internal class FeedSyncOperationXml(
         } catch (e: IllegalStateException) {
             val errorMessage = String.format("Invalid data reader: %s - %s", feedUrl, e.cause)
             logException(context, XmlPullParserException(errorMessage))
-            a_2.b(e, "Invalid feed: %s", feedUrl)
+            Timber.e(e, "Invalid feed: %s", feedUrl)
             abortSync(lastModified)
 
         } catch (e: IOException) {
             val errorMessage = String.format("Invalid data reader: %s - %s", feedUrl, e.cause)
             logException(context, XmlPullParserException(errorMessage))
-            a_2.b(e, "Invalid feed: %s", feedUrl)
+            Timber.e(e, "Invalid feed: %s", feedUrl)
             abortSync(lastModified)
 
         } catch (e: XmlPullParserException) {
             val errorMessage = String.format("Invalid feed: %s - %s", feedUrl, e.cause)
             logException(context, XmlPullParserException(errorMessage))
-            a_2.b(e, "Invalid feed: %s", feedUrl)
+            Timber.e(e, "Invalid feed: %s", feedUrl)
             abortSync(lastModified)
 
         } catch (e: ParseException) {
             val errorMessage = String.format("Error parsing feed: %s - %s", feedUrl, e.cause)
             logException(context, ParseException(errorMessage, e.errorOffset))
-            a_2.b(e, "Error parsing feed: %s", feedUrl)
+            Timber.e(e, "Error parsing feed: %s", feedUrl)
             abortSync(lastModified)
         }
     }

@@ -14,7 +14,7 @@ import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.opml.model.SectionedOpmlReader
 import com.bridabex.android.util.SchedulerTransformers
 import org.greenrobot.eventbus.EventBus
-import r.a.a_2
+import timber.log.Timber
 import java.lang.ref.WeakReference
 
 /**
@@ -34,7 +34,7 @@ object StationsSyncController {
 
     private fun clearActiveFolder() {
         if (activeSyncData != null) {
-            a_2.a("clearActiveFolder - folder sync canceled/completed - id: " + activeSyncData!!.folderId)
+            Timber.d("clearActiveFolder - folder sync canceled/completed - id: " + activeSyncData!!.folderId)
             folderSyncQueue.remove(activeSyncData!!.folderId)
             activeSyncData = null
         }
@@ -59,15 +59,15 @@ object StationsSyncController {
 
     @JvmStatic
     fun queueFolderForSync(context: Context, folderId: Long, sectionNodes: ArrayList<OpmlContentNode>) {
-        a_2.a("queueFolderForSync")
+        Timber.d("queueFolderForSync")
         weakContext = WeakReference(context.applicationContext)
         // Only one folder syncs at a time; a new request drops the current folder's state,
         // including its unprocessed nodes.
         if (activeSyncData != null) {
-            a_2.a("queueFolderForSync - canceling prev folder sync - id: " + activeSyncData!!.folderId)
+            Timber.d("queueFolderForSync - canceling prev folder sync - id: " + activeSyncData!!.folderId)
             clearActiveFolder()
         }
-        a_2.a("queueFolderForSync - starting folder sync - id: " + folderId)
+        Timber.d("queueFolderForSync - starting folder sync - id: " + folderId)
         val syncData = SyncOperationData(folderId, sectionNodes)
         folderSyncQueue.put(folderId, syncData)
         selectActiveFolder()
@@ -128,7 +128,7 @@ object StationsSyncController {
 
     private fun nodeFinished(context: Context, node: OpmlContentNode,
                              type: Int, folderId: Long) {
-        a_2.a("nodeFinished")
+        Timber.d("nodeFinished")
         runningSyncs.remove(node)
         // -1 marks an error or an unknown type, and a node id of -1 was never stored, so neither
         // is written back.
@@ -139,7 +139,7 @@ object StationsSyncController {
         // Results for a folder that is no longer active are dropped, so they never touch the
         // current folder's list.
         if (activeSyncData == null || folderId != activeSyncData!!.folderId) {
-            a_2.a("nodeFinished - sync/active folder id mismatch - sync:" +
+            Timber.d("nodeFinished - sync/active folder id mismatch - sync:" +
                     folderId + " active:" + activeSyncData!!.folderId)
             return
         }
@@ -169,7 +169,7 @@ object StationsSyncController {
             private val folderId: Long
     ) : q.o.b<Throwable> {
         override fun call(e: Throwable) {
-            a_2.a(e)
+            Timber.d(e)
             // Passes -1 so no content type is stored, then moves on so one failing feed does not
             // stall the folder.
             nodeFinished(context, node, -1, folderId)
@@ -240,14 +240,14 @@ object StationsSyncController {
                             // back.
                             syncBuilder.a(object : FeedSyncListener {
                                 override fun onNormalSyncFinished() {
-                                    a_2.a("syncNode.onNormalSyncFinished - feed sync completed")
+                                    Timber.d("syncNode.onNormalSyncFinished - feed sync completed")
                                     nodeFinished(context, node, type.value, folderId)
                                 }
 
                                 // feedId is used as a podcast id to find the program to add to the
                                 // folder.
                                 override fun onPodcastSyncFinished(feedId: Long) {
-                                    a_2.a("syncNode.onPodcastSyncFinished - feed sync completed - feedId: " + feedId)
+                                    Timber.d("syncNode.onPodcastSyncFinished - feed sync completed - feedId: " + feedId)
                                     updateFolderWithProgramId(context, folderId, feedId)
                                 }
 
@@ -280,13 +280,13 @@ object StationsSyncController {
                 success = FolderModel.getInstance(context)
                         .addPodcastToFolder(folderId, programId).g().a()
             }
-            a_2.a("updateFolderWithProgramId - update success: " + success)
+            Timber.d("updateFolderWithProgramId - update success: " + success)
             return success
         }
     }
 
     private fun updateFolderWithProgramId(context: Context, folderId: Long, podcastId: Long): Boolean {
-        a_2.a("updateFolderWithProgramId")
+        Timber.d("updateFolderWithProgramId")
         return PodcastModel.get(context).getPodcast(podcastId)
                 .d(FolderProgramUpdater(context, folderId))
                 .g()

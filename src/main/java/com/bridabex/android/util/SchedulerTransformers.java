@@ -1,31 +1,31 @@
 package com.bridabex.android.util;
 
-import q.n.c.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
 // Transformers that run the work on the named scheduler and deliver results on the main thread.
 public class SchedulerTransformers {
 
-    public static <T> q.e_2.c<T, T> newThreadToMain() {
+    public static <T> rx.Observable.Transformer<T, T> newThreadToMain() {
         return apiObservable -> apiObservable
-                .a(a_2.b())
-                .b(Schedulers.newThread());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread());
     }
 
 
     /**
-     * Both steps use a_2.b(), the scheduler the other transformers use for delivery.
+     * Both steps use AndroidSchedulers.mainThread(), the scheduler the other transformers use for delivery.
      */
-    public static <T> q.e_2.c<T, T> mainToMain() {
+    public static <T> rx.Observable.Transformer<T, T> mainToMain() {
         return apiObservable -> apiObservable
-                .a(a_2.b())
-                .b(a_2.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> q.e_2.c<T, T> ioToMain() {
+    public static <T> rx.Observable.Transformer<T, T> ioToMain() {
         return apiObservable -> apiObservable
-                .a(a_2.b())
-                .b(Schedulers.io());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -15,7 +15,7 @@ import n.d0
 import n.t
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import r.a.a_2
+import timber.log.Timber
 
 class SectionedOpmlReader {
     private var inOpmlElement = false
@@ -176,7 +176,7 @@ class SectionedOpmlReader {
 
         @JvmStatic
         fun loadFeaturedOpml(url: String, etag: String?): OpmlMetadata? {
-            a_2.a("Loading featured opml from url %s", url)
+            Timber.d("Loading featured opml from url %s", url)
             return loadOpmlFromUrl(url, etag)
         }
 
@@ -188,7 +188,7 @@ class SectionedOpmlReader {
             request.a(feedUrl)
 
             if (etag != null) {
-                a_2.a("Setting If-None-Match %s", etag)
+                Timber.d("Setting If-None-Match %s", etag)
                 // With a matching etag the server may answer without a body. In that case no data
                 // is returned and the load yields null.
                 request.a("If-None-Match", etag)
@@ -199,7 +199,7 @@ class SectionedOpmlReader {
 
             try {
                 val response = client.a(actualRequest).execute()
-                a_2.a("Featured OPML response code %d", response.m())
+                Timber.d("Featured OPML response code %d", response.m())
 
                 feedBody = response.a()
                 if (response.r() && feedBody != null) {
@@ -211,7 +211,7 @@ class SectionedOpmlReader {
                     }
                 }
             } catch (ex: Exception) {
-                a_2.c(ex, "Error loading featured podcasts")
+                Timber.e(ex, "Error loading featured podcasts")
             } finally {
                 // The body is closed on every path, including failures.
                 ResourceCloser.closeResource(feedBody)
@@ -243,7 +243,7 @@ class SectionedOpmlReader {
 
             // This is also reached when the fetch fails or the XML does not parse, not only for a
             // 304.
-            a_2.d("OPML Data Pair was NULL, this could be a 304 response.")
+            Timber.w("OPML Data Pair was NULL, this could be a 304 response.")
             return null
         }
 
@@ -257,7 +257,7 @@ class SectionedOpmlReader {
                 val config = SectionedOpmlReader()
                 return config.parseOpmlFile(parser)
             } catch (ex: Exception) {
-                a_2.c(ex, "Error loading featured podcasts")
+                Timber.e(ex, "Error loading featured podcasts")
             } finally {
                 // The reader is closed whether or not parsing succeeds.
                 ResourceCloser.closeResource(reader)

@@ -126,7 +126,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         }
 
         // The arguments follow the format string's order, max before min.
-        r.a.a_2.a(
+        timber.log.Timber.d(
             "Load control configuration, max buffer %d, min buffer %d",
             maxBufferMs,
             minBufferMs
@@ -194,7 +194,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                     if (duration < 0) {
                         duration = 0;
                     }
-                    r.a.a_2.a("Sending out duration %d", duration);
+                    timber.log.Timber.d("Sending out duration %d", duration);
                     listener.onDurationChanged(this, duration);
                 }
             }
@@ -243,7 +243,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         switch (playbackState) {
             case 3:
             case 2:
-                r.a.a_2.a("Actions showing %s", playWhenReady ? "Pause" : "Play");
+                timber.log.Timber.d("Actions showing %s", playWhenReady ? "Pause" : "Play");
                 return (playWhenReady ? 2L : 4L) | 0x403379L;
 
             case 1:
@@ -257,7 +257,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
     @Override
     public void prepare(final Context context, final Uri uri, long episodeId) {
-        r.a.a_2.a("Preparing uri %s", uri);
+        timber.log.Timber.d("Preparing uri %s", uri);
 
         // The change tracking is cleared first. The rest runs asynchronously once the download
         // lookup emits.
@@ -289,18 +289,18 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                                 R.string.key_play_downloaded_only,
                                 R.string.setting_default_play_downloaded_only);
 
-                        r.a.a_2.a("Download object %s", download);
-                        r.a.a_2.a("Remote file uri %s", uri);
-                        r.a.a_2.a("Local file url %s", localUri);
-                        r.a.a_2.a("Local file exists %s", localFileExists);
-                        r.a.a_2.a("Download status %s", downloadStatus);
-                        r.a.a_2.a("Play downloaded only %s", playDownloadedOnly);
+                        timber.log.Timber.d("Download object %s", download);
+                        timber.log.Timber.d("Remote file uri %s", uri);
+                        timber.log.Timber.d("Local file url %s", localUri);
+                        timber.log.Timber.d("Local file exists %s", localFileExists);
+                        timber.log.Timber.d("Download status %s", downloadStatus);
+                        timber.log.Timber.d("Play downloaded only %s", playDownloadedOnly);
 
                         // Status 2 with the file on disk plays from the local file only, with no
                         // remote fallback.
                         if (downloadStatus == 2
                             && localFileExists) {
-                            r.a.a_2.a("Starting preparation from local file");
+                            timber.log.Timber.d("Starting preparation from local file");
 
                             mediaSource = new com.google.android.exoplayer2.source.f_2(localUri,
                                     new i_2(),
@@ -362,7 +362,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                         } else {
                             // Otherwise a hybrid source is built from both the local and the
                             // remote descriptor, and localFileExists is passed to the builder.
-                            r.a.a_2.a("Starting preparation from %s file", localFileExists ? "local" : "remote");
+                            timber.log.Timber.d("Starting preparation from %s file", localFileExists ? "local" : "remote");
 							HybridMediaSource.SourceDescriptor localSourceDescription =
 								new HybridMediaSource.SourceDescriptor(localUri,
 									new i_2());
@@ -396,7 +396,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                                 || !downloadHelper.isWifiOnly())
                                 && downloadHelper.isAutoDownloadEnabled()) {
 
-                                r.a.a_2.a("On WiFi, let's go and get the episode now");
+                                timber.log.Timber.d("On WiFi, let's go and get the episode now");
 
                                 // A missing episode emits -1 instead of requesting a download, so
                                 // the log line then shows -1.
@@ -415,7 +415,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                             }
                         }
                     } else {
-                        r.a.a_2.a("Starting preparation from resources");
+                        timber.log.Timber.d("Starting preparation from resources");
 
                         // Strips the prefix and every ".mp3", e.g. "rp-ad:intro.mp3" becomes
                         // "intro", which is looked up as raw/intro in this package.
@@ -452,14 +452,14 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                         }
                     }
                 }, error -> {
-                    r.a.a_2.c(error, "Error in isDownloaded rx");
+                    timber.log.Timber.e(error, "Error in isDownloaded rx");
                 }
             ));
     }
 
     @Override
     public void downloadCompleted(long downloadId) {
-        r.a.a_2.a("Download ID %d", downloadId);
+        timber.log.Timber.d("Download ID %d", downloadId);
 
         // Only a hybrid source can switch, so other sources ignore finished downloads.
         if (!(mediaSource instanceof HybridMediaSource)) {
@@ -483,7 +483,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                                 // The switch happens now unless player.h() is true. In that case
                                 // it waits until a(boolean) reports false.
                                 if (!player.h()) {
-                                    r.a.a_2.a(
+                                    timber.log.Timber.d(
                                         "Playing file (%s) is downloaded, initiating switch to preferred source",
                                         localUri
                                     );
@@ -491,14 +491,14 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                                     ((HybridMediaSource) mediaSource)
                                         .switchToPreferredSource();
                                 } else {
-                                    r.a.a_2.a("Player is loading, deferring switch");
+                                    timber.log.Timber.d("Player is loading, deferring switch");
 
                                     pendingSourceSwitch = true;
                                 }
                             }
                         }
                     },
-                    error -> r.a.a_2.a(error, "Error in downloadCompleted")
+                    error -> timber.log.Timber.d(error, "Error in downloadCompleted")
                 ));
         }
     }
@@ -514,12 +514,12 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
     @Override
     public void b(int reason) {
-        r.a.a_2.d("Position discontinuity");
+        timber.log.Timber.w("Position discontinuity");
     }
 
     @Override
     public void seekTo(long position) {
-        r.a.a_2.a("Seeking to %d", position);
+        timber.log.Timber.d("Seeking to %d", position);
 
         // Recorded before seeking so getPosition reports the target straight away.
         seekPosition = position;
@@ -535,7 +535,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     @Override
     public void setPlaybackSpeed(float speed) {
         if (player != null) {
-            r.a.a_2.a("Setting the playback speed %f", speed);
+            timber.log.Timber.d("Setting the playback speed %f", speed);
 
             player.a(new r_2(speed, 1, isPlaying()));
         }
@@ -551,8 +551,8 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
     @Override
     public void a(boolean isLoading) {
-        r.a.a_2.a("isLoading %s", isLoading);
-        r.a.a_2.a("Bytes transferred %d", bytesTransferred);
+        timber.log.Timber.d("isLoading %s", isLoading);
+        timber.log.Timber.d("Bytes transferred %d", bytesTransferred);
 
         // Pending switches only apply to a hybrid source.
         if (!(mediaSource instanceof HybridMediaSource)) {
@@ -560,7 +560,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         }
 
         if (!isLoading && pendingSourceSwitch) {
-            r.a.a_2.a("Pending source switch detected, no longer loading, switching source");
+            timber.log.Timber.d("Pending source switch detected, no longer loading, switching source");
 
             // The flag is cleared first so the switch runs once per finished download.
             pendingSourceSwitch = false;
@@ -571,7 +571,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
     @Override
     public synchronized void a(boolean playWhenReady, int playbackState) {
-        r.a.a_2.a("PlayWhenReady %s, PlaybackState %s",
+        timber.log.Timber.d("PlayWhenReady %s, PlaybackState %s",
             playWhenReady, playbackState);
 
         int state = mapPlaybackState(playWhenReady, playbackState);
@@ -593,7 +593,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         if (trackEnded && !trackEndHandled) {
             trackEndHandled = true;
 
-            r.a.a_2.a("Track ended, stateWas %d, playbackState %d",
+            timber.log.Timber.d("Track ended, stateWas %d, playbackState %d",
                 lastState, playbackState);
 
             if (trackEndListener != null) {
@@ -680,13 +680,13 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
     @Override
     public void a(r_2 playbackParameters) {
-        r.a.a_2.a("onPlaybackParametersChanged %s",
+        timber.log.Timber.d("onPlaybackParametersChanged %s",
             playbackParameters.a);
     }
 
     @Override
     public void a(ExoPlaybackException e) {
-        r.a.a_2.b(e, "onPlayerError");
+        timber.log.Timber.e(e, "onPlayerError");
 
         // Every ExoPlaybackException is wrapped as a PlayerError, and nothing here retries.
         if (listener != null) {
@@ -720,7 +720,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     @Override
     public void a(d source,
         com.google.android.exoplayer2.upstream.e_2 dataSpec) {
-        r.a.a_2.a("Transfer started");
+        timber.log.Timber.d("Transfer started");
     }
 
     @Override
@@ -732,7 +732,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
     @Override
     public void a(d source) {
-        r.a.a_2.a("Transfer ended");
+        timber.log.Timber.d("Transfer ended");
     }
 
     @Override

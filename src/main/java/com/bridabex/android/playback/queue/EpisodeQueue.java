@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Ordered list of episode ids plus the position of the current one. Ids are expected to be
@@ -237,7 +237,7 @@ public final class EpisodeQueue {
         }
 
 
-        a_2.a("Culling queue, eliminating items 0 to %d", safetyZone - 1);
+        Timber.d("Culling queue, eliminating items 0 to %d", safetyZone - 1);
         List<Long> eligibleForRetention = new ArrayList<>();
         for (int i = safetyZone; i < front; i++) {
             if (!playedEpisodesIds.contains(episodeIds.get(i)) || i == currentIndex) { // prevents removal of the current episode even if it's in the played list

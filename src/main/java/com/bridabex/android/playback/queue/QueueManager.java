@@ -18,7 +18,7 @@ import com.bridabex.android.util.SchedulerTransformers;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 import rx.schedulers.Schedulers;
 
@@ -83,7 +83,7 @@ public class QueueManager {
                     // The session listener hears every update, including those with countChange
                     // false that skip UI listeners.
                     notifySessionListener(pendingQueue);
-                }, error -> a_2.b(error, "Error saving the queue"));
+                }, error -> Timber.e(error, "Error saving the queue"));
 
 
         queue = queueStore.loadQueue().g().b();
@@ -145,7 +145,7 @@ public class QueueManager {
     private q.e_2<QueueUpdate> loadQueueItems(final Context context, final QueueUpdate request) {
         return q.e_2.a(subscriber -> {
 
-            a_2.a("toQueueItems start");
+            Timber.d("toQueueItems start");
             final EpisodeQueue queue = request.queue;
             final List<Long> ids = queue.getEpisodeIds();
 
@@ -163,7 +163,7 @@ public class QueueManager {
             queue.setQueueItems(queueItems);
 
             subscriber.onNext(request);
-            a_2.a("toQueueItems end");
+            Timber.d("toQueueItems end");
             subscriber.onCompleted();
         });
     }
@@ -185,7 +185,7 @@ public class QueueManager {
     }
 
     private void notifyUiListeners(EpisodeQueue queueCopy) {
-        a_2.a("Broadcasting queue change to UI listeners");
+        Timber.d("Broadcasting queue change to UI listeners");
         for (QueueListener listener : uiListeners) {
             listener.onQueueChanged(queueCopy);
         }
@@ -200,9 +200,9 @@ public class QueueManager {
     }
 
     public void enqueueEpisode(Context context, long episodeId, int queueAction, boolean front) {
-        a_2.a("Enqueuing %d %d", episodeId, queueAction);
+        Timber.d("Enqueuing %d %d", episodeId, queueAction);
         if (queue.getEpisodeIds().size() >= QUEUE_CACHE_SIZE + 3) {
-            a_2.a("Queue is full!");
+            Timber.d("Queue is full!");
             return;
         }
 
@@ -210,7 +210,7 @@ public class QueueManager {
         // Enqueuing the playing episode does nothing, so it is never moved out of the current
         // slot.
         if (queue.getCurrentEpisodeId() == episodeId) {
-            a_2.a("Episode %d is already in the queue and marked as playing", episodeId);
+            Timber.d("Episode %d is already in the queue and marked as playing", episodeId);
             return;
         }
 
@@ -245,8 +245,8 @@ public class QueueManager {
                         .getEpisodeById(episodeId)
                         .b(downloadModel::downloadEpisode)
                         .a(SchedulerTransformers.ioToMain())
-                        .a(l -> a_2.a("Queued episode %d requested to download %d", episodeId, l), e ->
-                                a_2.c(e, "Error downloading queued episode %d", episodeId));
+                        .a(l -> Timber.d("Queued episode %d requested to download %d", episodeId, l), e ->
+                                Timber.e(e, "Error downloading queued episode %d", episodeId));
             }
         }
 
@@ -258,7 +258,7 @@ public class QueueManager {
     }
 
     public void dequeueEpisode(long episodeId) {
-        a_2.a("Dequeueing %d", episodeId);
+        Timber.d("Dequeueing %d", episodeId);
         queue.removeEpisode(episodeId);
         notifyQueueChanged(true);
     }
@@ -268,7 +268,7 @@ public class QueueManager {
     }
 
     public void requeueEpisode(long episodeId, int queueAction) {
-        a_2.a("Requeueing %d", episodeId);
+        Timber.d("Requeueing %d", episodeId);
         // Clamped so that with no current episode the offset counts from the head; for example,
         // action 2 inserts at 2.
         int index = Math.max(0, getCurrentIndex());
@@ -279,7 +279,7 @@ public class QueueManager {
     }
 
     public void reorderQueue(long[] episodeIds) {
-        a_2.a("Total queue reorder %s", episodeIds.toString());
+        Timber.d("Total queue reorder %s", episodeIds.toString());
         queue.setEpisodeIds(episodeIds);
         notifyQueueChanged(false);
     }
@@ -291,13 +291,13 @@ public class QueueManager {
 
 
     public void markEpisodeAsPlaying(Context context, long episodeId) {
-        a_2.a("Marking episode as playing %d", episodeId);
+        Timber.d("Marking episode as playing %d", episodeId);
         queue.setCurrentEpisode(episodeId);
         notifyQueueChanged(true);
 
         fetchQueueItem(context, episodeId)
                 .a(SchedulerTransformers.ioToMain())
-                .a(nowPlayingFromQueue -> a_2.a("On now playing changed"), throwable -> a_2.c(throwable, "Error in markEpisodeAsPlaying"));
+                .a(nowPlayingFromQueue -> Timber.d("On now playing changed"), throwable -> Timber.e(throwable, "Error in markEpisodeAsPlaying"));
     }
 
     private void notifyQueueChanged(boolean countChange) {
@@ -327,7 +327,7 @@ public class QueueManager {
     }
 
     private void notifySessionListener(EpisodeQueue queueCopy) {
-        a_2.a("Broadcasting queue change to mediacontroller");
+        Timber.d("Broadcasting queue change to mediacontroller");
         if (sessionListener != null) {
             sessionListener.onQueueChanged(queueCopy);
         }

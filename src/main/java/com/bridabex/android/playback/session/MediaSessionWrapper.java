@@ -26,7 +26,7 @@ import com.bridabex.android.playback.player.ChapterParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Connects one PlaybackController at a time to the MediaSession. It mirrors state, position and
@@ -119,7 +119,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     private final Runnable stateUpdater = new Runnable() {
         @Override
         public void run() {
-            a_2.a("Reporting update to media session");
+            Timber.d("Reporting update to media session");
             float speed;
             boolean isSkipSilence;
             synchronized (MediaSessionWrapper.this) {
@@ -158,7 +158,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                         // On refusal sessionCallback.b() is called and no playback state is
                         // published in this run.
                         if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                            a_2.d("Audio focus was not granted");
+                            Timber.w("Audio focus was not granted");
                             sessionCallback.b();
                             return;
                         }
@@ -208,8 +208,8 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                 }
 
                 mediaSession.a(stateBuilder.a());
-                a_2.a("IS MEDIA SESSION ACTIVE: %s", mediaSession.d());
-                a_2.a("And we have a queue %s", queue);
+                Timber.d("IS MEDIA SESSION ACTIVE: %s", mediaSession.d());
+                Timber.d("And we have a queue %s", queue);
 
             }
         }
@@ -339,7 +339,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     }
 
     public void endPlayback() {
-        a_2.a("Ending playback");
+        Timber.d("Ending playback");
 
         PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
         // Speed 0, with the last actions kept.
@@ -368,7 +368,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     }
 
     public static void setPlaybackInfo(long episodeId, int state) {
-        a_2.a("Setting PlaybackInfo, episode ID %d, state %d", episodeId, state);
+        Timber.d("Setting PlaybackInfo, episode ID %d, state %d", episodeId, state);
         currentPlaybackInfo = new PlaybackInfo(episodeId, state);
     }
 
@@ -404,7 +404,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     }
 
     public void setPlayable(PlaybackController playable) {
-        a_2.a("SETTING NEW PLAYABLE %s", playable);
+        Timber.d("SETTING NEW PLAYABLE %s", playable);
         resetSegment();
 
         MediaMetadataCompat metadata = null;
@@ -467,7 +467,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
     @Override
     public void onMetadataChanged(PlaybackController playable, MediaMetadataCompat metadata) {
-        a_2.a("got metadata change in media session wrapper");
+        Timber.d("got metadata change in media session wrapper");
 
         if (playable != currentPlayable) {
             return;
@@ -489,7 +489,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
     @Override
     public void onStateChanged(PlaybackController playable, int state) {
-        a_2.a("GOT NEW STATE %d", state);
+        Timber.d("GOT NEW STATE %d", state);
 
         if (playable != currentPlayable) {
             return;
@@ -509,7 +509,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
     @Override
     public void onPositionChanged(PlaybackController playable, long position, long duration) {
-        a_2.a("got position change in media session wrapper");
+        Timber.d("got position change in media session wrapper");
         this.duration = duration;
         // Segment tracking runs before the stale-playable check, so positions from any playable
         // feed it.
@@ -529,7 +529,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
         if (playable != currentPlayable) {
             return;
         }
-        a_2.a("Sending out position %d", position);
+        Timber.d("Sending out position %d", position);
         this.position = position;
         PlaybackService.postDelayed(100L, stateUpdater);
     }

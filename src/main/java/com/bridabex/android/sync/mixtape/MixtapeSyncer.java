@@ -29,7 +29,7 @@ import q.e_2;
 import q.l_2;
 import q.o.o_2;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 import retrofit2.Response;
 
@@ -50,7 +50,7 @@ public class MixtapeSyncer {
         .authority(this.context.getString(R.string.mixtape_sync_api_authority))
         .build();
     this.mixtapesService = ApiClientFactory.createService(apiUri.toString(), authToken);
-    a_2.a("Mixtape API URL is %s", apiUri.toString());
+    Timber.d("Mixtape API URL is %s", apiUri.toString());
     this.playlists = UserPlaylistStore.getInstance(this.context);
   }
 
@@ -90,7 +90,7 @@ public class MixtapeSyncer {
                             partitionEpisodes(syncChanges, localEpisodes);
                             return syncChanges;
                           } else {
-                            a_2.d("Failed to get user profile");
+                            Timber.w("Failed to get user profile");
                             return null;
                           }
                         }).b(new o_2<SyncChanges, e_2<Boolean>>() {
@@ -133,10 +133,10 @@ public class MixtapeSyncer {
       try {
         if (updateMixtape(newStatus, playlist)) {
           boolean result = playlists.setPlaylistNeedsUpdate(playlist.b()).g().b().booleanValue();
-          a_2.a("Playlist %d marked as synced %s", playlist.b(), result);
+          Timber.d("Playlist %d marked as synced %s", playlist.b(), result);
         }
       } catch (IOException e) {
-        a_2.c(e, "Error in pushPlaylistChangesToServer");
+        Timber.e(e, "Error in pushPlaylistChangesToServer");
       }
     }
     return true;
@@ -182,7 +182,7 @@ public class MixtapeSyncer {
               subscriber.onNext(true);
               subscriber.onCompleted();
             } catch (TokenExpiredException e) {
-              a_2.c(e, "Token expired");
+              Timber.e(e, "Token expired");
               subscriber.onError(e);
             }
           }
@@ -204,10 +204,10 @@ public class MixtapeSyncer {
         if (pushEpisodeChange(newStatus, episode)) {
           boolean result =
               this.playlists.setEpisodeSyncStatus(episode.E(), intStatus).g().b().booleanValue();
-          a_2.a("Episode marked as synced %s", result);
+          Timber.d("Episode marked as synced %s", result);
         }
       } catch (IOException e) {
-        a_2.c(e, "Error in pushEpisodeChangesToServer");
+        Timber.e(e, "Error in pushEpisodeChangesToServer");
       }
     }
     return true;
@@ -286,7 +286,7 @@ public class MixtapeSyncer {
       Response<Void> response = this.mixtapesService.updateMixtape(playlist.e(),
           mixtape).execute();
       if (response != null) {
-        a_2.a("Response for %s is %d", response.raw().y().i().toString(), response.code());
+        Timber.d("Response for %s is %d", response.raw().y().i().toString(), response.code());
         switch (response.code()) {
           case 204:
             success = true;
@@ -329,7 +329,7 @@ public class MixtapeSyncer {
         throw new IllegalArgumentException("Unhandled sync status encountered");
     }
     if (response != null) {
-      a_2.a("Response for %s is %d", response.raw().y().i().toString(), response.code());
+      Timber.d("Response for %s is %d", response.raw().y().i().toString(), response.code());
       switch (response.code()) {
         case 201:
           // parse out the uri from the response header and store the generated id
@@ -345,7 +345,7 @@ public class MixtapeSyncer {
               }
             }
             Uri uri = builder.build();
-            a_2.a("Url to added episode %s", uri);
+            Timber.d("Url to added episode %s", uri);
             String id = uri.getLastPathSegment();
             success = playlists.updatePlaylistEpisodeServerId(episode.E(),
                 id).g().b().booleanValue();
@@ -359,7 +359,7 @@ public class MixtapeSyncer {
           // signal token expired
           throw new TokenExpiredException();
         default:
-          a_2.d("HTTP response code %d", response.code());
+          Timber.w("HTTP response code %d", response.code());
           break;
       }
     } else {
@@ -379,10 +379,10 @@ public class MixtapeSyncer {
         .b(new o_2<Playlist, e_2<Boolean>>() {
           @Override public e_2<Boolean> a(final Playlist defaultLocal) {
             if (defaultLocal == null) {
-              a_2.a("Linking not needed");
+              Timber.d("Linking not needed");
               return e_2.c(false);
             }
-            a_2.a("Linking the default local playlist to the default server mixtape");
+            Timber.d("Linking the default local playlist to the default server mixtape");
             return playlists.updatePlaylistServerProgramId(defaultLocal.b(),
                 defaultMixtape.getId(), defaultMixtape.getFollowableProgramId())
                 .d(new o_2<Boolean, Boolean>() {
@@ -393,7 +393,7 @@ public class MixtapeSyncer {
                           context.getString(R.string.draper_podcast_feed_url, defaultMixtape.getFollowableProgramId());
                       long id = PodcastModel.getInstance(context)
                           .addPodcastByUrl(defaultLocal.g(), feedUrl, -3);
-                      a_2.a("New playlist added as podcast %d with url %s",
+                      Timber.d("New playlist added as podcast %d with url %s",
                           id, feedUrl);
                       // addPodcastByUrl returning -1 or less counts as failure.
                       return id > -1;

@@ -12,7 +12,7 @@ import com.bridabex.android.sync.parser.metadata.CtaMetadata
 import com.bridabex.android.sync.parser.metadata.EpisodeMetadata
 import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.sync.parser.metadata.PromoMetadata
-import logging.core.Logger
+import timber.log.Timber
 import java.io.IOException
 import java.io.Reader
 import java.security.InvalidParameterException
@@ -156,7 +156,7 @@ class FeedParser {
         try {
             readFeed(parser, callback, tag)
         } catch (e: Exception) {
-            Logger.error(e, "Error parsing %s", tag)
+            Timber.e(e, "Error parsing %s", tag)
             logException(context, e)
             callback.onError()
         }
@@ -296,7 +296,7 @@ class FeedParser {
                 } else if (scheme == null) {
                     // Ignore categories without schemes
                 } else if (scheme.startsWith("topic")) {
-                    Logger.debug("FEED TOPIC FOUND: $topic|$confidence")
+                    Timber.d("FEED TOPIC FOUND: $topic|$confidence")
                     topics.add(Pair(topic, confidence.toDouble()))
                 }
 
@@ -473,7 +473,7 @@ class FeedParser {
                     }
 
                 } catch (e: NumberFormatException) {
-                    Logger.warn("invalid number in context of %s %s", feedTag, metadata.getGuid())
+                    Timber.w("invalid number in context of %s %s", feedTag, metadata.getGuid())
                 }
 
             } else if (matchesTag(parser, "description", "")) {
@@ -507,7 +507,7 @@ class FeedParser {
                 } else if (scheme == null) {
                     metadata.addCategory(topic)
                 } else if (scheme.startsWith("topic")) {
-                    Logger.debug("EPISODE TOPIC FOUND: $topic|$confidence")
+                    Timber.d("EPISODE TOPIC FOUND: $topic|$confidence")
                     metadata.addTopic(Pair(topic, confidence.toDouble()))
                 }
 
@@ -520,7 +520,7 @@ class FeedParser {
                 } catch (e: NumberFormatException) {
                     // An unparseable duration is stored as 0.
                     metadata.setDuration(0L)
-                    Logger.warn("invalid number in context of %s %s", feedTag, metadata.getGuid())
+                    Timber.w("invalid number in context of %s %s", feedTag, metadata.getGuid())
                 }
 
             } else if (matchesTag(parser, "image", "https://www.w3id.org/rp/v1")) {

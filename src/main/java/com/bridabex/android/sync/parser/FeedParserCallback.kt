@@ -25,7 +25,7 @@ import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.sync.parser.metadata.PromoMetadata
 import com.bridabex.android.util.SchedulerTransformers
 import java.util.Arrays
-import r.a.a_2
+import timber.log.Timber
 
 /**
  * Collects one feed's parse events, sorts episodes into insert, update, source and user-playlist
@@ -195,24 +195,24 @@ public class FeedParserCallback(private val mContext: Context,
         // tags are synced.
         mProcessUpdateListener.updateProcessStatus(4)
         if(mUserPlaylistEpisodes.size > 0) {
-            a_2.a("Episodes to reconcile %d", mUserPlaylistEpisodes.size)
+            Timber.d("Episodes to reconcile %d", mUserPlaylistEpisodes.size)
             UserPlaylistStore.getInstance(mContext)
                     .reconcileUserPlaylistFeed(mRequestHolder.getFeedId()!!, mUserPlaylistEpisodes)
                     .f()
         }
 
         if (mEpisodesToUpdate.size > 0) {
-            a_2.a("Episodes to update %d", mEpisodesToUpdate.size)
+            Timber.d("Episodes to update %d", mEpisodesToUpdate.size)
             mEpisodeModel.bulkInsertEpisodes(mEpisodesToUpdate)
         }
 
         if (mEpisodesToInsert.size > 0) {
-            a_2.a("Episodes to insert %d", mEpisodesToInsert.size)
+            Timber.d("Episodes to insert %d", mEpisodesToInsert.size)
             mEpisodeModel.bulkUpdateEpisodes(mEpisodesToInsert, mRequestHolder.getPrefetchAlbumArt())
         }
 
         if (mSourceEpisodes.size > 0) {
-            a_2.a("Episode sources to resolve %d", mSourceEpisodes.size)
+            Timber.d("Episode sources to resolve %d", mSourceEpisodes.size)
             // The feed URL must be set, either by the request or by onFeedMetadata for a new
             // podcast.
             mEpisodeModel.resolveSourceEpisodes(mRequestHolder.getFeedUrl()!!, mSourceEpisodes,
@@ -224,11 +224,11 @@ public class FeedParserCallback(private val mContext: Context,
             // uses the constructor flag, not the request holder's.
             if(!TextUtils.isEmpty(mPodcastMetadata!!.getImageUrl()) && mPrefetchAlbumArt && !isMeteredNetwork(mContext)) {
                 mProcessUpdateListener.updateProcessStatus(5)
-                a_2.a("Prefetching album art from %s", mPodcastMetadata!!.getImageUrl())
+                Timber.d("Prefetching album art from %s", mPodcastMetadata!!.getImageUrl())
                 ImageHelper.prefetchImageAsync(mContext, mPodcastMetadata!!.getImageUrl(), 640)
                         .a(SchedulerTransformers.mainToMain())
                         .a(ImagePrefetchedLogger, q.o.b<Throwable> { t ->
-                            a_2.c(t, "Error prefetching album art %s", mPodcastMetadata!!.getImageUrl())
+                            Timber.e(t, "Error prefetching album art %s", mPodcastMetadata!!.getImageUrl())
                         })
             }
         }
@@ -252,7 +252,7 @@ public class FeedParserCallback(private val mContext: Context,
                             PromptModel.getInstance(mContext).addPrompt(1, programId)
                                     .a(SchedulerTransformers.newThreadToMain())
                                     .a(q.o.b<Uri> {
-                                        a_2.a("prompt added for $programId")
+                                        Timber.d("prompt added for $programId")
                                     }, PromptInsertErrorLogger)
                         }
                         ResourceCloser.closeResource(cursor)
@@ -267,13 +267,13 @@ public class FeedParserCallback(private val mContext: Context,
 
     private object ImagePrefetchedLogger : q.o.b<Boolean> {
         override fun call(cached: Boolean?) {
-            a_2.a("Image prefetched to %s", cached)
+            Timber.d("Image prefetched to %s", cached)
         }
     }
 
     private object PromptInsertErrorLogger : q.o.b<Throwable> {
         override fun call(e: Throwable?) {
-            a_2.b(e)
+            Timber.e(e)
         }
     }
 

@@ -6,7 +6,7 @@ import com.bridabex.android.database.objectcursors.EpisodeCursor
 import com.bridabex.android.helper.ResourceCloser
 import com.bridabex.android.util.getStringListAt
 import java.io.InvalidClassException
-import r.a.a_2
+import timber.log.Timber
 
 /**
  * Wraps a Cursor and reads typed values through column indices that cacheIndices caches once. A
@@ -131,7 +131,7 @@ abstract class ObjectCursor(sourceCursor: Cursor) {
         // helpers yield null or an empty list the same way.
         cursor?.let {
             when (idx) {
-                -1 -> a_2.d("IDX is -1")
+                -1 -> Timber.w("IDX is -1")
                 else -> return it.getLong(idx)
             }
         }
@@ -141,7 +141,7 @@ abstract class ObjectCursor(sourceCursor: Cursor) {
     fun getIntSafe(cursor: Cursor?, idx: Int): Int {
         cursor?.let {
             when (idx) {
-                -1 -> a_2.d("IDX is -1")
+                -1 -> Timber.w("IDX is -1")
                 else -> return it.getInt(idx)
             }
         }
@@ -151,7 +151,7 @@ abstract class ObjectCursor(sourceCursor: Cursor) {
     fun getStringSafe(cursor: Cursor?, idx: Int): String? {
         cursor?.let {
             when (idx) {
-                -1 -> a_2.d("IDX is -1")
+                -1 -> Timber.w("IDX is -1")
                 else -> return it.getString(idx)
             }
         }
@@ -161,7 +161,7 @@ abstract class ObjectCursor(sourceCursor: Cursor) {
     fun getBlobSafe(cursor: Cursor?, idx: Int): ByteArray? {
         cursor?.let {
             when (idx) {
-                -1 -> a_2.d("IDX is -1")
+                -1 -> Timber.w("IDX is -1")
                 else -> return it.getBlob(idx)
             }
         }
@@ -171,7 +171,7 @@ abstract class ObjectCursor(sourceCursor: Cursor) {
     fun getStringListSafe(cursor: Cursor?, idx: Int): ArrayList<String> {
         cursor?.let {
             when (idx) {
-                -1 -> a_2.d("IDX is -1")
+                -1 -> Timber.w("IDX is -1")
                 else -> return it.getStringListAt(idx)
             }
         }
