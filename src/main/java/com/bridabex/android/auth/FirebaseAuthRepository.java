@@ -1,10 +1,10 @@
 package com.bridabex.android.auth;
 
-import com.google.android.gms.tasks.c;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.i_2;
+import com.google.firebase.auth.GetTokenResult;
 
-import q.e_2;
+import rx.Observable;
 
 import timber.log.Timber;
 
@@ -26,33 +26,33 @@ public class FirebaseAuthRepository implements AuthProvider {
 
 
     /**
-     * Returns an {@link q.e_2} which signs the user in anonymously and then,
+     * Returns an {@link rx.Observable} which signs the user in anonymously and then,
      * if that succeeded and a current user exists, emits that user's token.
      */
-    public e_2<String> getToken() {
+    public Observable<String> getToken() {
         return
-                e_2.a((e_2.a_2<Boolean>) emitter -> {
+                Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
                             // Nothing is emitted until the callback passed here runs; the emitted
-                            // value is authResult.e(), not a fixed true.
-                            FirebaseAuth.getInstance().b().a(
-                                    (c<com.google.firebase.auth.c>) authResult -> {
-                                        Timber.d("User signedInAnonymously %s", authResult.e());
-                                        emitter.onNext(authResult.e());
+                            // value is authResult.getUser().isAnonymous(), not a fixed true.
+                            FirebaseAuth.getInstance().signInAnonymously().addOnSuccessListener(
+                                    (OnSuccessListener<com.google.firebase.auth.AuthResult>) authResult -> {
+                                        Timber.d("User signedInAnonymously %s", authResult.getUser().isAnonymous());
+                                        emitter.onNext(authResult.getUser().isAnonymous());
                                         emitter.onCompleted();
                                     }
                             );
 
                         }
                 )
-                        .b(signedOut -> e_2.a((e_2.a_2<String>) emitter -> {
+                        .flatMap(signedOut -> Observable.create((Observable.OnSubscribe<String>) emitter -> {
                             // If the flag is false or no current user exists, this emitter is
                             // never called, so the Observable emits no token and does not
                             // complete.
-                            if (signedOut && FirebaseAuth.getInstance().a() != null) {
-                                FirebaseAuth.getInstance().a().a(false).a(
-                                        (c<i_2>) tokenResult -> {
+                            if (signedOut && FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnSuccessListener(
+                                        (OnSuccessListener<GetTokenResult>) tokenResult -> {
                                             try {
-                                                String token = tokenResult.b().c();
+                                                String token = tokenResult.getToken();
                                                 emitter.onNext(token);
                                             } catch (Exception e) {
                                                 emitter.onError(e);
@@ -64,11 +64,11 @@ public class FirebaseAuthRepository implements AuthProvider {
                         }));
     }
 
-    public e_2<Boolean> isSignedOut() {
+    public Observable<Boolean> isSignedOut() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.c();
-        // The null check runs when isSignedOut is called, not on subscription. auth.c() runs
+        auth.signOut();
+        // The null check runs when isSignedOut is called, not on subscription. auth.signOut() runs
         // before the check.
-        return e_2.c(auth.a() == null);
+        return Observable.just(auth.getCurrentUser() == null);
     }
 }

@@ -9,8 +9,8 @@ import com.bridabex.android.helper.logException
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.DownloadModel
 import com.bridabex.android.util.SchedulerTransformers
-import q.e_2
-import q.l_2
+import rx.Observable
+import rx.Subscriber
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +26,7 @@ class DownloadCleanupJob : AbstractJob() {
             // Runs only when auto-deleting heard episodes is enabled, falling back to the resource
             // default when the user never set it.
             dm.downloadNewEpisodesEnabled()
-            .a(
+            .subscribe(
                     { size -> Timber.d("Cleanup result: " + size) },
                     { e -> Timber.e(e, "Error cleaning up downloads") }
             )
@@ -35,19 +35,19 @@ class DownloadCleanupJob : AbstractJob() {
         }
         // cleanup anyhow orphaned downloads
         dm.countDownloadedFiles()
-                .a(
+                .subscribe(
                         {count -> Timber.d("Number of orphaned downloads cleaned up " + count) },
                         {e -> Timber.e(e, "Error cleaning up orphaned downloads") }
                 )
         // cleanup download statuses
         dm.cleanupDownloadStatuses()
-        .a(
+        .subscribe(
                 { count -> Timber.d("Number of download status fixed " + count) },
                 { e -> Timber.e(e, "Error cleaning up download statuses") })
 
         // cleanup existing failed downloads
         dm.cleanupFailedDownloads()
-        .a(
+        .subscribe(
                 { count -> Timber.d("Number of failed downloads cleaned " + count) },
                 { e -> Timber.e(e, "Error cleaning up failed downloads") }
         )
@@ -85,15 +85,15 @@ class DownloadCleanupJob : AbstractJob() {
 
         fun scheduleImmediateJob() {
             // The emitted flag is ignored; only errors reach logExceptionToApp.
-            e_2.a { subscriber: l_2<in Boolean> ->
+            Observable.create { subscriber: Subscriber<in Boolean> ->
 
                 var result = true
                 try {
                     JobRequest.Builder(getJobTag())
-                            .a(1000) //should only schedule in one second from now
-                            .c(true)
-                            .a()
-                            .B()
+                            .setExact(1000) //should only schedule in one second from now
+                            .setUpdateCurrent(true)
+                            .build()
+                            .schedule()
                 } catch (t: Exception) {
                     subscriber.onError(t)
                     result = false
@@ -101,26 +101,26 @@ class DownloadCleanupJob : AbstractJob() {
                     subscriber.onNext(result)
                     subscriber.onCompleted()
                 }
-            }.a(SchedulerTransformers.newThreadToMain())
-            .a( { _ ->}, {t -> logExceptionToApp(t)})
+            }.compose(SchedulerTransformers.newThreadToMain())
+            .subscribe( { _ ->}, {t -> logExceptionToApp(t)})
         }
 
         @JvmStatic
         fun scheduleJob() {
-            e_2.a { subscriber: l_2<in Boolean> ->
+            Observable.create { subscriber: Subscriber<in Boolean> ->
 
                 var result = true
                 try {
                     // The second bound is 3,600,000 ms, one hour. The 30-second linear backoff
                     // applies when AbstractJob returns RESCHEDULE.
                     JobRequest.Builder(getJobTag())
-                            .a(1000, TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS))
+                            .setExecutionWindow(1000, TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS))
                             .setBackoffCriteria(30000, JobRequest.BackoffPolicy.LINEAR)
-                            .b(false)
-                            .a(true)
-                            .c(true)
-                            .a()
-                            .B()
+                            .setRequiresCharging(false)
+                            .setRequirementsEnforced(true)
+                            .setUpdateCurrent(true)
+                            .build()
+                            .schedule()
                 } catch (t: Exception) {
                     subscriber.onError(t)
                     result = false
@@ -128,8 +128,8 @@ class DownloadCleanupJob : AbstractJob() {
                     subscriber.onNext(result)
                     subscriber.onCompleted()
                 }
-            }.a(SchedulerTransformers.newThreadToMain())
-            .a( { _ ->}, {t -> logExceptionToApp(t)})
+            }.compose(SchedulerTransformers.newThreadToMain())
+            .subscribe( { _ ->}, {t -> logExceptionToApp(t)})
         }
     }
 }

@@ -10,8 +10,8 @@ import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.util.SchedulerTransformers
-import q.e_2
-import q.l_2
+import rx.Observable
+import rx.Subscriber
 import timber.log.Timber
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -26,8 +26,8 @@ class EpisodeDigestJob : AbstractJob() {
         val digestType = UserPrefHelper.getInstance(context).notificationStyle
         EpisodeModel.get(context)
         .getEpisodesSince(highestTimestamp)
-        .a(SchedulerTransformers.newThreadToMain())
-        .a { episodes ->
+        .compose(SchedulerTransformers.newThreadToMain())
+        .subscribe { episodes ->
             val episodesShown = if (episodes.size > 3) episodes.subList(0, 3) else episodes
             // Digest ids are saved even when episode notifications are turned off.
             prefHelper.setDigestIds(EpisodeModel.getEpisodeIds(episodes))
@@ -59,7 +59,7 @@ class EpisodeDigestJob : AbstractJob() {
         }
 
         fun cancelJob() {
-            val cancelled = JobManager.instance().a(getJobTag())
+            val cancelled = JobManager.instance().cancelAllForTag(getJobTag())
             Timber.d("Cancelled " + cancelled + " job")
         }
 
@@ -89,16 +89,16 @@ class EpisodeDigestJob : AbstractJob() {
                 timeToExpected = expectedTrigger.timeInMillis - currentTime
             }
             Timber.d("Scheduling digest notification for " + timeToExpected)
-            e_2.a { subscriber: l_2<in Boolean> ->
+            Observable.create { subscriber: Subscriber<in Boolean> ->
 
                 var result = true
                 try {
                     // The window closes three minutes (180,000 ms) after the expected time.
                     JobRequest.Builder(getJobTag())
-                            .a(timeToExpected, timeToExpected + TimeUnit.MILLISECONDS.convert(3, TimeUnit.MINUTES))
-                            .c(true)
-                            .a()
-                            .B()
+                            .setExecutionWindow(timeToExpected, timeToExpected + TimeUnit.MILLISECONDS.convert(3, TimeUnit.MINUTES))
+                            .setUpdateCurrent(true)
+                            .build()
+                            .schedule()
                 } catch (t: Exception) {
                     subscriber.onError(t)
                     result = false
@@ -106,8 +106,8 @@ class EpisodeDigestJob : AbstractJob() {
                     subscriber.onNext(result)
                     subscriber.onCompleted()
                 }
-            }.a(SchedulerTransformers.newThreadToMain())
-                    .a( { _ ->}, {t -> logExceptionToApp(t)})
+            }.compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe( { _ ->}, {t -> logExceptionToApp(t)})
         }
     }
 

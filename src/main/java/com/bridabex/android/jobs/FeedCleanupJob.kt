@@ -44,13 +44,13 @@ class FeedCleanupJob : AbstractJob() {
                     val builder = JobRequest.Builder(TAG)
                     // The second argument is 48 hours in milliseconds: 48 × 3,600,000 =
                     // 172,800,000.
-                    builder.a(1000L, TimeUnit.MILLISECONDS.convert(48L, TimeUnit.HOURS))
+                    builder.setExecutionWindow(1000L, TimeUnit.MILLISECONDS.convert(48L, TimeUnit.HOURS))
                     // Linear backoff with a 30,000 ms (30 second) base.
                     builder.setBackoffCriteria(30000L, JobRequest.BackoffPolicy.LINEAR)
-                    builder.b(true)
-                    builder.a(true)
-                    builder.c(true)
-                    builder.a().B()
+                    builder.setRequiresCharging(true)
+                    builder.setRequirementsEnforced(true)
+                    builder.setUpdateCurrent(true)
+                    builder.build().schedule()
                 } catch (e: Exception) {
                     subscriber.onError(e)
                     jobScheduledSuccessfully = false

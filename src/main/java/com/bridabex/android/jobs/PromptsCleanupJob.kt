@@ -42,13 +42,13 @@ class PromptsCleanupJob : AbstractJob() {
                 try {
                     val builder = JobRequest.Builder(TAG)
                     // The second argument is 6 hours in milliseconds: 6 × 3,600,000 = 21,600,000.
-                    builder.a(1000L, TimeUnit.MILLISECONDS.convert(6L, TimeUnit.HOURS))
+                    builder.setExecutionWindow(1000L, TimeUnit.MILLISECONDS.convert(6L, TimeUnit.HOURS))
                     // Linear backoff with a 30,000 ms (30 second) base.
                     builder.setBackoffCriteria(30000L, JobRequest.BackoffPolicy.LINEAR)
-                    builder.b(true)
-                    builder.a(true)
-                    builder.c(true)
-                    builder.a().B()
+                    builder.setRequiresCharging(true)
+                    builder.setRequirementsEnforced(true)
+                    builder.setUpdateCurrent(true)
+                    builder.build().schedule()
                 } catch (e: Exception) {
                     subscriber.onError(e)
                     jobScheduledSuccessfully = false

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import q.e_2;
+import rx.Observable;
 
 import timber.log.Timber;
 
@@ -95,11 +95,11 @@ public class OpmlService extends IntentService {
     }
 
     private void exportToUri(Uri uri) {
-        transfer.exportOpml(this, uri).a(pair -> {
+        transfer.exportOpml(this, uri).subscribe(pair -> {
             if (Boolean.valueOf(pair.first)) {
-                c.c().a(new PlaybackErrorEvent(uri, pair.second));
+                EventBus.getDefault().post(new PlaybackErrorEvent(uri, pair.second));
             }
-        }, e -> c.c().a(new PlaybackErrorEvent(null, -1)));
+        }, e -> EventBus.getDefault().post(new PlaybackErrorEvent(null, -1)));
     }
 
     private void importFromFile(Uri uri) {
@@ -111,15 +111,15 @@ public class OpmlService extends IntentService {
      * processed count is posted as an ErrorResult. Any failure along the way posts an ErrorResult
      * carrying the throwable.
      */
-    private void importOpml(e_2<String> opmlObs) {
+    private void importOpml(Observable<String> opmlObs) {
         opmlObs
-                .b(transfer::parseOpml)
-                .b(this::subscribePodcasts)
-                .a(n -> {
+                .flatMap(transfer::parseOpml)
+                .flatMap(this::subscribePodcasts)
+                .subscribe(n -> {
                     BridaBexApp.getServiceHelper().requestSync();
-                    c.c().a(new ErrorResult(n));
+                    EventBus.getDefault().post(new ErrorResult(n));
                 },
-                        e -> c.c().a(new ErrorResult(e)));
+                        e -> EventBus.getDefault().post(new ErrorResult(e)));
     }
 
     /**
@@ -128,8 +128,8 @@ public class OpmlService extends IntentService {
      * URLs are each added. The emitted total is the sum of the two bulk results; for example, 2
      * new plus 1 unfollowed emits 3 if both calls report every item.
      */
-    private e_2<Integer> subscribePodcasts(List<Collection2> opmlCollections) {
-        return e_2.a((e_2.a_2<Integer>) s -> {
+    private Observable<Integer> subscribePodcasts(List<Collection2> opmlCollections) {
+        return Observable.create((Observable.OnSubscribe<Integer>) s -> {
             List<Podcast> podcastsToAdd = new ArrayList<>();
             List<Podcast> podcastsToSubscribe = new ArrayList<>();
             PodcastModel podcastModel = PodcastModel.getInstance(this);

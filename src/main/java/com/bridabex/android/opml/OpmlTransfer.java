@@ -18,10 +18,10 @@ import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.util.List;
 
-import n.a0;
-import n.x;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
 
-import q.e_2;
+import rx.Observable;
 
 import timber.log.Timber;
 
@@ -34,8 +34,8 @@ public class OpmlTransfer {
      * Parses the whole text in one pass and emits the list of catalog collections. Any exception
      * from reading or converting goes to onError.
      */
-    e_2<List<Collection2>> parseOpml(final String opmlText) {
-        return e_2.a((e_2.a_2<List<Collection2>>) s -> {
+    Observable<List<Collection2>> parseOpml(final String opmlText) {
+        return Observable.create((Observable.OnSubscribe<List<Collection2>>) s -> {
             StringReader reader = new StringReader(opmlText);
             OpmlFileReader fileReader = new OpmlFileReader();
 
@@ -52,14 +52,14 @@ public class OpmlTransfer {
      * Emits the whole response body as one string. The request runs through execute() on the
      * subscribing thread, and only an IOException is routed to onError.
      */
-    e_2<String> fetchOpml(final Uri uri) {
-        return e_2.a((e_2.a_2<String>) s -> {
-            x client = OkHttpClientBuilder.buildClient();
-            a0.a_2 builder = new a0.a_2();
-            builder.b(uri.toString());
-            a0 request = builder.a();
+    Observable<String> fetchOpml(final Uri uri) {
+        return Observable.create((Observable.OnSubscribe<String>) s -> {
+            OkHttpClient client = OkHttpClientBuilder.buildClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(uri.toString());
+            Request request = builder.build();
             try {
-                s.onNext(client.a(request).execute().a().string());
+                s.onNext(client.newCall(request).execute().body().string());
             } catch (IOException e) {
                 s.onError(e);
             }
@@ -71,9 +71,9 @@ public class OpmlTransfer {
      * Writes every followed podcast to uri, opened in "w" mode, and emits (true, number written)
      * on success. Any exception is sent to crash reporting, logged and passed to onError.
      */
-    e_2<Pair<Boolean, Integer>> exportOpml(final Context context, final Uri uri) {
+    Observable<Pair<Boolean, Integer>> exportOpml(final Context context, final Uri uri) {
         return PodcastModel.getInstance(context).getFollowedPodcasts()
-                .b(podcasts -> e_2.a((e_2.a_2<Pair<Boolean, Integer>>) s -> {
+                .flatMap(podcasts -> Observable.create((Observable.OnSubscribe<Pair<Boolean, Integer>>) s -> {
                     ParcelFileDescriptor fd = null;
                     FileOutputStream fos = null;
                     OutputStreamWriter writer = null;

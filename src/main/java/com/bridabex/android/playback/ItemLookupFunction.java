@@ -2,13 +2,13 @@ package com.bridabex.android.playback;
 
 import com.bridabex.android.model.DownloadModel;
 
-import q.o.o_2;
+import rx.functions.Func1;
 
 /**
  * Maps an Integer position to the result of removeDownload. Input of any other type fails the
  * cast.
  */
-public final class ItemLookupFunction implements o_2 {
+public final class ItemLookupFunction implements Func1 {
     private final DownloadModel downloadModel;
 
     public ItemLookupFunction(DownloadModel downloadModel) {

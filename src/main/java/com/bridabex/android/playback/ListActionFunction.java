@@ -2,13 +2,13 @@ package com.bridabex.android.playback;
 
 import java.util.List;
 
-import q.o.o_2;
+import rx.functions.Func1;
 
 /**
  * Stateless singleton. It passes the list to PlaybackService.processList and returns the same list
  * instance.
  */
-public final class ListActionFunction implements o_2 {
+public final class ListActionFunction implements Func1 {
     public static final ListActionFunction INSTANCE = new ListActionFunction();
 
     private ListActionFunction() {}

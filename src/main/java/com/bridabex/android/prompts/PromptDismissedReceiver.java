@@ -26,15 +26,15 @@ public class PromptDismissedReceiver extends BroadcastReceiver {
             // and the activity record all run together.
             if (promptBundle.getShowId() != null) {
                 EpisodeDataSource.getInstance().update(promptBundle.getEpisodeId(), -1)
-                        .a(Schedulers.get())
-                        .a(result -> { }, e -> Timber.e(e));
+                        .compose(Schedulers.get())
+                        .subscribe(result -> { }, e -> Timber.e(e));
                 PromptBundle.dismiss(promptBundle);
                 // The record uses the id of the loaded show, so it is chained after the load
                 // completes.
                 ShowStore.getInstance().load(promptBundle.getShowId())
-                        .b(show -> ActivityStore.getInstance().record(115, show.getId()))
-                        .a(Schedulers.get())
-                        .g();
+                        .flatMap(show -> ActivityStore.getInstance().record(115, show.getId()))
+                        .compose(Schedulers.get())
+                        .subscribe();
             }
         }
     }

@@ -20,7 +20,7 @@ public class PromptDisplayPollReceiver extends BroadcastReceiver {
     // Nothing is queried unless feedPromptDisplayCooldownCheck() returns true.
     if (PromptModel.getInstance(context).feedPromptDisplayCooldownCheck()) {
       PromptModel.getInstance(context).getPromptsWaitingForDisplay()
-          .a(SchedulerTransformers.newThreadToMain()).a(
+          .compose(SchedulerTransformers.newThreadToMain()).subscribe(
           prompts -> {
             if (prompts != null && prompts.size() > 0) {
               NotificationHelper.showPromptNotification(context, prompts.get(0));

@@ -15,7 +15,7 @@ import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.catalog.Episode
 import com.bridabex.android.playback.PlaybackService
 import com.bridabex.android.util.SchedulerTransformers
-import q.o.b
+import rx.functions.Action1
 import timber.log.Timber
 
 class NotificationIntentReceiver: BroadcastReceiver() {
@@ -41,8 +41,8 @@ class NotificationIntentReceiver: BroadcastReceiver() {
                 // The missing-extra default is -1, so only ids of 0 or more load the episode.
                 if (episodeId > -1) {
                     EpisodeModel.getInstance(context).getEpisode(episodeId)
-                            .a(SchedulerTransformers.newThreadToMain())
-                            .a(EpisodeNotificationAction(context), ErrorLogAction)
+                            .compose(SchedulerTransformers.newThreadToMain())
+                            .subscribe(EpisodeNotificationAction(context), ErrorLogAction)
                 }
             }
             snoozeEpisodeAction -> {
@@ -86,13 +86,13 @@ class NotificationIntentReceiver: BroadcastReceiver() {
         }
     }
 
-    private class EpisodeNotificationAction(private val context: Context) : b<Episode> {
+    private class EpisodeNotificationAction(private val context: Context) : Action1<Episode> {
         override fun call(episode: Episode) {
             NotificationHelper.showSnoozedEpisodeNotification(context, episode)
         }
     }
 
-    private object ErrorLogAction : b<Throwable> {
+    private object ErrorLogAction : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             Timber.e(throwable, "Error notifying for snoozed episode")
         }

@@ -25,9 +25,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q.e_2;
-import q.l_2;
-import q.o.o_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import timber.log.Timber;
 
@@ -63,19 +63,19 @@ public class MixtapeSyncer {
    * pending episodes, because those reads are made inside the later flatMap. The result is
    * computed from them and pushed to the server.
    */
-  public e_2<Boolean> syncMixtapes() {
+  public Observable<Boolean> syncMixtapes() {
     return fetchUserProfile()
-        .b(Schedulers.io())
-        .b(new o_2<UserProfile, e_2<Boolean>>() {
-          @Override public e_2<Boolean> a(final UserProfile fetchedProfile) {
+        .subscribeOn(Schedulers.io())
+        .flatMap(new Func1<UserProfile, Observable<Boolean>>() {
+          @Override public Observable<Boolean> call(final UserProfile fetchedProfile) {
             // get("default") may be null, and linkDefaultPlaylist then emits true without linking.
             // The linking result itself is dropped by the combiner.
-            return e_2.a(e_2.c(fetchedProfile),
+            return Observable.zip(Observable.just(fetchedProfile),
                 linkDefaultPlaylist(fetchedProfile.getMixtapes().get("default")),
                 UserProfileCombiner.INSTANCE)
-                .b(new o_2<UserProfile, e_2<Boolean>>() {
-                  @Override public e_2<Boolean> a(final UserProfile userProfile) {
-                    return e_2.a(e_2.c(userProfile), playlists.getPlaylists(),
+                .flatMap(new Func1<UserProfile, Observable<Boolean>>() {
+                  @Override public Observable<Boolean> call(final UserProfile userProfile) {
+                    return Observable.zip(Observable.just(userProfile), playlists.getPlaylists(),
                         playlists.getPlaylistEpisodesToSync(),
                         (profile, localPlaylists, localEpisodes) -> {
                           SyncChanges syncChanges = new SyncChanges();
@@ -93,11 +93,11 @@ public class MixtapeSyncer {
                             Timber.w("Failed to get user profile");
                             return null;
                           }
-                        }).b(new o_2<SyncChanges, e_2<Boolean>>() {
-                      @Override public e_2<Boolean> a(SyncChanges syncChanges) {
+                        }).flatMap(new Func1<SyncChanges, Observable<Boolean>>() {
+                      @Override public Observable<Boolean> call(SyncChanges syncChanges) {
                         return pushChangesToServer(syncChanges);
                       }
-                    }).b(Schedulers.io());
+                    }).subscribeOn(Schedulers.io());
                   }
                 });
           }
@@ -108,9 +108,9 @@ public class MixtapeSyncer {
    * Blocks on the request. Only IOException reaches onError; otherwise whatever body() returns is
    * emitted.
    */
-  private e_2<UserProfile> fetchUserProfile() {
-    return e_2.a(new e_2.a_2<UserProfile>() {
-      @Override public void a(l_2<? super UserProfile> subscriber) {
+  private Observable<UserProfile> fetchUserProfile() {
+    return Observable.create(new Observable.OnSubscribe<UserProfile>() {
+      @Override public void call(Subscriber<? super UserProfile> subscriber) {
         try {
           subscriber.onNext(mixtapesService.getUserProfile().execute().body());
           subscriber.onCompleted();
@@ -132,7 +132,7 @@ public class MixtapeSyncer {
       Playlist playlist = newPlaylists.get(i);
       try {
         if (updateMixtape(newStatus, playlist)) {
-          boolean result = playlists.setPlaylistNeedsUpdate(playlist.b()).g().b().booleanValue();
+          boolean result = playlists.setPlaylistNeedsUpdate(playlist.b()).toBlocking().first().booleanValue();
           Timber.d("Playlist %d marked as synced %s", playlist.b(), result);
         }
       } catch (IOException e) {
@@ -151,7 +151,7 @@ public class MixtapeSyncer {
     List<Playlist> added = mixtapeChanges.get(0);
     for (int i = 0; i < added.size(); i++) {
       Playlist playlist = added.get(i);
-      this.playlists.addPlaylist(playlist).g().b();
+      this.playlists.addPlaylist(playlist).toBlocking().first();
       String feedUrl = this.context.getString(R.string.draper_podcast_feed_url, playlist.d());
       PodcastModel.getInstance(this.context)
           .addPodcastByUrl(playlist.g(), feedUrl, -3);
@@ -159,19 +159,19 @@ public class MixtapeSyncer {
     List<Playlist> updated = mixtapeChanges.get(1);
     for (int i = 0; i < updated.size(); i++) {
       Playlist playlist = updated.get(i);
-      Playlist local = this.playlists.getPlaylist2(playlist.b()).g().a();
+      Playlist local = this.playlists.getPlaylist2(playlist.b()).toBlocking().single();
       if (local.f() != 1 || StringUtilsKt.safeEquals(local.d(), "default")) {
         this.playlists.updatePlaylistMetadata(playlist.b(), playlist.g(), playlist.a(), null)
-            .g().b();
+            .toBlocking().first();
       }
     }
     return true;
   }
 
   // Returns true if everything went fine
-  e_2<Boolean> pushChangesToServer(final SyncChanges syncChanges) {
-    return e_2.a(new e_2.a_2<Boolean>() {
-          @Override public void a(l_2<? super Boolean> subscriber) {
+  Observable<Boolean> pushChangesToServer(final SyncChanges syncChanges) {
+    return Observable.create(new Observable.OnSubscribe<Boolean>() {
+          @Override public void call(Subscriber<? super Boolean> subscriber) {
             try {
               // Playlists are pushed only for key 1, then episodes for keys 0, 1 and 2 in that
               // order.
@@ -203,7 +203,7 @@ public class MixtapeSyncer {
       try {
         if (pushEpisodeChange(newStatus, episode)) {
           boolean result =
-              this.playlists.setEpisodeSyncStatus(episode.E(), intStatus).g().b().booleanValue();
+              this.playlists.setEpisodeSyncStatus(episode.E(), intStatus).toBlocking().first().booleanValue();
           Timber.d("Episode marked as synced %s", result);
         }
       } catch (IOException e) {
@@ -286,7 +286,7 @@ public class MixtapeSyncer {
       Response<Void> response = this.mixtapesService.updateMixtape(playlist.e(),
           mixtape).execute();
       if (response != null) {
-        Timber.d("Response for %s is %d", response.raw().y().i().toString(), response.code());
+        Timber.d("Response for %s is %d", response.raw().request().url().toString(), response.code());
         switch (response.code()) {
           case 204:
             success = true;
@@ -329,11 +329,11 @@ public class MixtapeSyncer {
         throw new IllegalArgumentException("Unhandled sync status encountered");
     }
     if (response != null) {
-      Timber.d("Response for %s is %d", response.raw().y().i().toString(), response.code());
+      Timber.d("Response for %s is %d", response.raw().request().url().toString(), response.code());
       switch (response.code()) {
         case 201:
           // parse out the uri from the response header and store the generated id
-          String mixtapeEpisodeUrl = response.raw().a("Location", null);
+          String mixtapeEpisodeUrl = response.raw().header("Location", null);
           if (mixtapeEpisodeUrl != null) {
             // Empty pieces from leading or doubled slashes are dropped. Only the last segment is
             // kept, e.g. "/x/y/42" gives id "42". A full URL also ends in that segment.
@@ -348,7 +348,7 @@ public class MixtapeSyncer {
             Timber.d("Url to added episode %s", uri);
             String id = uri.getLastPathSegment();
             success = playlists.updatePlaylistEpisodeServerId(episode.E(),
-                id).g().b().booleanValue();
+                id).toBlocking().first().booleanValue();
           }
           break;
         case 200:  // don't do anything, we should still update the episode status
@@ -369,26 +369,26 @@ public class MixtapeSyncer {
   }
 
   // Links the default local playlist to the default server mixtape and adds it as a podcast
-  e_2<Boolean> linkDefaultPlaylist(final Mixtape defaultMixtape) {
+  Observable<Boolean> linkDefaultPlaylist(final Mixtape defaultMixtape) {
     // No remote default means nothing to link, which counts as success. No local default emits
     // false.
     if (defaultMixtape == null) {
-      return e_2.c(true);
+      return Observable.just(true);
     }
     return this.playlists.getDefaultPlaylist()
-        .b(new o_2<Playlist, e_2<Boolean>>() {
-          @Override public e_2<Boolean> a(final Playlist defaultLocal) {
+        .flatMap(new Func1<Playlist, Observable<Boolean>>() {
+          @Override public Observable<Boolean> call(final Playlist defaultLocal) {
             if (defaultLocal == null) {
               Timber.d("Linking not needed");
-              return e_2.c(false);
+              return Observable.just(false);
             }
             Timber.d("Linking the default local playlist to the default server mixtape");
             return playlists.updatePlaylistServerProgramId(defaultLocal.b(),
                 defaultMixtape.getId(), defaultMixtape.getFollowableProgramId())
-                .d(new o_2<Boolean, Boolean>() {
-                  @Override public Boolean a(Boolean success) {
+                .map(new Func1<Boolean, Boolean>() {
+                  @Override public Boolean call(Boolean success) {
                     if (success) {
-                      org.greenrobot.eventbus.c.c().a(new DonationEvent());
+                      org.greenrobot.eventbus.EventBus.getDefault().post(new DonationEvent());
                       String feedUrl =
                           context.getString(R.string.draper_podcast_feed_url, defaultMixtape.getFollowableProgramId());
                       long id = PodcastModel.getInstance(context)
