@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import com.bumptech.glide.r.l.h_2;
-import com.bumptech.glide.r.m.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.event.PlaylistChangeEvent;
@@ -25,7 +25,7 @@ import com.bridabex.android.playback.exoplayer.HybridMediaSource;
 import com.bridabex.android.playback.player.PlayerError;
 import com.bridabex.android.util.SchedulerTransformers;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -116,7 +116,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
                 )) {
                     playbackSettings.setPromptedForEpisodeFinish();
                     if (BridaBexApp.isMainProcess(context)) {
-                        c.c().a(new PlaylistChangeEvent());
+                        EventBus.getDefault().post(new PlaylistChangeEvent());
                     } else {
                         if (preferences.showProductNews())
                             NotificationHelper.showAutoPlayPrompt(context);
@@ -129,10 +129,10 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
     /**
      * Both callbacks use only bitmap-backed drawables and ignore other types.
      */
-    private final h_2<Drawable> albumArtTarget = new h_2<Drawable>() {
+    private final SimpleTarget<Drawable> albumArtTarget = new SimpleTarget<Drawable>() {
 
         @Override
-        public void a(Drawable resource, d<? super Drawable> glideAnimation) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
             if (!(resource instanceof BitmapDrawable))
                 return;
 
@@ -140,17 +140,17 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             if (errorDrawable instanceof BitmapDrawable) {
                 applyArt(((BitmapDrawable) errorDrawable).getBitmap(), null);
             }
         }
     };
 
-    private final h_2<Drawable> iconTarget = new h_2<Drawable>() {
+    private final SimpleTarget<Drawable> iconTarget = new SimpleTarget<Drawable>() {
 
         @Override
-        public void a(Drawable resource, d<? super Drawable> glideAnimation) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
             if (!(resource instanceof BitmapDrawable))
                 return;
 
@@ -158,7 +158,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             if (errorDrawable instanceof BitmapDrawable) {
                 applyArt(null, ((BitmapDrawable) errorDrawable).getBitmap());
             }
@@ -238,16 +238,16 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
 
         // A known duration overrides any duration carried by the new metadata.
         if (duration != -1) {
-            MediaMetadataCompat.b builder = new MediaMetadataCompat.b(this.metadata);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-            this.metadata = builder.a();
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(this.metadata);
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+            this.metadata = builder.build();
         }
 
-        if ((this.metadata.b().a() == null) && (this.metadata.b().b() != null)) {
+        if ((this.metadata.getDescription().getIconBitmap() == null) && (this.metadata.getDescription().getIconUri() != null)) {
             // Fetches the same source twice: once at artSize for the album art target and once at
             // 128 for the icon target.
             ImageHelper.CustomRequestBuilder bitmapRequest = ImageHelper.newRequestBuilder(context);
-            bitmapRequest.from(this.metadata.b().b());
+            bitmapRequest.from(this.metadata.getDescription().getIconUri());
             bitmapRequest.into(albumArtTarget);
             bitmapRequest.resize(artSize);
             bitmapRequest.placeholderId(R.mipmap.ic_launcher);
@@ -255,7 +255,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
 
             // also fetch bitmap for thumbnail icon
             bitmapRequest = ImageHelper.newRequestBuilder(context);
-            bitmapRequest.from(this.metadata.b().b());
+            bitmapRequest.from(this.metadata.getDescription().getIconUri());
             bitmapRequest.into(iconTarget);
             bitmapRequest.resize(128);
             bitmapRequest.placeholderId(R.mipmap.ic_launcher);
@@ -281,26 +281,26 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
     public void onDurationChanged(com.bridabex.android.playback.Player source, long duration) {
         this.duration = duration;
         // Each call builds a new instance, so setMetadata always accepts it.
-        MediaMetadataCompat.b builder = new MediaMetadataCompat.b(metadata);
-        builder.a(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-        setMetadata(builder.a());
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
+        builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+        setMetadata(builder.build());
 
         if (this.duration > 0) {
             Timber.d("Duration %d", this.duration);
             long episodeId = EpisodeMetadataFactory.getEpisodeId(metadata);
             progressStore.getEpisodeDuration(episodeId)
-                    .b(particleDuration -> {
+                    .flatMap(particleDuration -> {
                         // Milliseconds truncated to whole seconds; 3,601,500 becomes 3601. The
                         // stored duration is written only when it differs.
                         int currentDuration = (int) (duration / 1000L);
                         if (particleDuration != currentDuration) {
                             return progressStore.updateDuration(episodeId, currentDuration);
                         } else {
-                            return q.e_2.c(true);
+                            return rx.Observable.just(true);
                         }
                     })
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .f();
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe();
         }
     }
 
@@ -355,9 +355,9 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
 
     @Override
     public void onChapters(com.bridabex.android.playback.Player source, String chapters) {
-        MediaMetadataCompat.b builder = new MediaMetadataCompat.b(metadata);
-        builder.a("android.media.metadata.CHAPTERS", chapters);
-        setMetadata(builder.a());
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
+        builder.putString("android.media.metadata.CHAPTERS", chapters);
+        setMetadata(builder.build());
     }
 
     /**
@@ -367,15 +367,15 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
      */
     private void applyArt(Bitmap albumArt, Bitmap icon) {
         if (albumArt != null) {
-            MediaMetadataCompat.b builder = new MediaMetadataCompat.b(metadata);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ImageHelper.copyBitmap(context, albumArt, false));
-            metadata = builder.a();
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, ImageHelper.copyBitmap(context, albumArt, false));
+            metadata = builder.build();
         }
 
         if (icon != null) {
-            MediaMetadataCompat.b builder = new MediaMetadataCompat.b(metadata);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, ImageHelper.copyBitmap(context, icon, false));
-            metadata = builder.a();
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(metadata);
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, ImageHelper.copyBitmap(context, icon, false));
+            metadata = builder.build();
         }
 
         if (this.metadataListener != null) {

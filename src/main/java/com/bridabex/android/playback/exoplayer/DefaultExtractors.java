@@ -1,9 +1,9 @@
 package com.bridabex.android.playback.exoplayer;
 
-import com.google.android.exoplayer2.d0.e_2;
-import com.google.android.exoplayer2.d0.h_2;
-import com.google.android.exoplayer2.d0.s.g_2;
-import com.google.android.exoplayer2.d0.v.a_2;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.extractor.ts.Ac3Extractor;
 
 /**
  * Shared extractors factory that creates a fixed set of extractors.
@@ -14,12 +14,12 @@ public class DefaultExtractors {
      * Each call builds a new array of new extractor instances, so no extractor is shared between
      * periods.
      */
-    public static final h_2 extractorsFactory =
+    public static final ExtractorsFactory extractorsFactory =
             () ->
-                    new e_2[] {
-                            new com.google.android.exoplayer2.d0.t.c(),
-                            new a_2(),
-                            new com.google.android.exoplayer2.d0.r.b(1),
-                            new g_2()
+                    new Extractor[] {
+                            new com.google.android.exoplayer2.extractor.ogg.OggExtractor(),
+                            new Ac3Extractor(),
+                            new com.google.android.exoplayer2.extractor.mp3.Mp3Extractor(1),
+                            new Mp4Extractor()
                     };
     }

@@ -2,10 +2,10 @@ package com.bridabex.android.playback.exoplayer;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.d0.h_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.source.g_2;
-import com.google.android.exoplayer2.source.n_2;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.SinglePeriodTimeline;
 import com.bridabex.android.playback.player.PlayerError;
 
 import java.io.IOException;
@@ -14,16 +14,16 @@ import java.io.IOException;
  * A media source with a single period that reads from a primary and a fallback source,
  * optionally switching between them seamlessly.
  */
-public final class HybridMediaSource extends com.google.android.exoplayer2.source.a_2 implements HybridMediaPeriod.PeriodListener{
+public final class HybridMediaSource extends com.google.android.exoplayer2.source.BaseMediaSource implements HybridMediaPeriod.PeriodListener{
     public static final class SourceDescriptor {
         final Uri uri;
-        final com.google.android.exoplayer2.upstream.d dataSource;
+        final com.google.android.exoplayer2.upstream.DataSource dataSource;
 
-        public SourceDescriptor(Uri uri, com.google.android.exoplayer2.upstream.d.a_2 dataSourceFactory) {
+        public SourceDescriptor(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) {
             this.uri = uri;
             // Called once per descriptor; every use of this descriptor shares the resulting
             // instance.
-            dataSource = dataSourceFactory.a();
+            dataSource = dataSourceFactory.createDataSource();
         }
     }
 
@@ -34,11 +34,11 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
      * Builder for {@link HybridMediaSource} instances.
      *
      */
-    public static final class Builder implements com.google.android.exoplayer2.source.ads.b {
+    public static final class Builder {
 
         private final SourceDescriptor primarySource;
         private final SourceDescriptor fallbackSource;
-        private h_2 extractorsFactory;
+        private ExtractorsFactory extractorsFactory;
         private int retryCount;
         private String cacheKey;
         private int bufferSize;
@@ -62,8 +62,8 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
             bufferSize = 1024 * 1024;
         }
 
-        public Builder setExtractorsFactory(h_2 f) {
-            com.google.android.exoplayer2.util.a_2.b(!built);
+        public Builder setExtractorsFactory(ExtractorsFactory f) {
+            com.google.android.exoplayer2.util.Assertions.checkState(!built);
             this.extractorsFactory = f;
           return this;
         }
@@ -74,12 +74,12 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
          * @param uri ignored; the sources come from the builder's descriptors.
          * @return The newly built {@link HybridMediaSource}.
          */
-        public HybridMediaSource a(Uri uri) {
+        public HybridMediaSource build(Uri uri) {
             // Set before building so that later setExtractorsFactory calls fail their check.
             built = true;
             // Falls back to a default factory when none was set, so the source never gets a null
             // factory.
-            if (extractorsFactory == null) extractorsFactory = new com.google.android.exoplayer2.d0.c();
+            if (extractorsFactory == null) extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
             return new HybridMediaSource(primarySource, fallbackSource, extractorsFactory,
                     retryCount, cacheKey, bufferSize, tag, seamless);
         }
@@ -87,7 +87,7 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
 
     private final SourceDescriptor primarySource;
     private final SourceDescriptor fallbackSource;
-    private final com.google.android.exoplayer2.d0.h_2 extractorsFactory;
+    private final com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory;
     private final int retryCount;
     private final String cacheKey;
     private final int bufferSize;
@@ -99,7 +99,7 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
     private HybridMediaPeriod period;
 
     private HybridMediaSource(SourceDescriptor primarySource, SourceDescriptor fallbackSource,
-                h_2 extractorsFactory,
+                ExtractorsFactory extractorsFactory,
                               int retryCount, String cacheKey, int bufferSize, Object tag, boolean seamless) {
         this.primarySource = primarySource;
         this.fallbackSource = fallbackSource;
@@ -114,17 +114,17 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
     }
 
     @Override
-    public com.google.android.exoplayer2.source.g_2 a(com.google.android.exoplayer2.source.h_2.a_2 id, com.google.android.exoplayer2.upstream.b allocator) {
-        // Requires id.a to be 0, since this source exposes a single period.
-        com.google.android.exoplayer2.util.a_2.a(id.a == 0);
+    public MediaPeriod createPeriod(com.google.android.exoplayer2.source.MediaSource.MediaPeriodId id, com.google.android.exoplayer2.upstream.Allocator allocator, long startPositionUs) {
+        // Requires id's period to be period 0, since this source exposes a single period.
+        com.google.android.exoplayer2.util.Assertions.checkArgument(new SinglePeriodTimeline(0, false, false, false, null, getMediaItem()).getIndexOfPeriod(id.periodUid) == 0);
         // Each call replaces the stored period; releasePeriod only reaches the most recent one.
-        period = new HybridMediaPeriod(primarySource, fallbackSource, extractorsFactory.a(),
-                retryCount, a(id), this, allocator, cacheKey, bufferSize, seamless);
+        period = new HybridMediaPeriod(primarySource, fallbackSource, extractorsFactory.createExtractors(),
+                retryCount, createEventDispatcher(id), this, allocator, cacheKey, bufferSize, seamless);
         return period;
     }
 
     @Override
-    public void a(g_2 mediaPeriod) {
+    public void releasePeriod(MediaPeriod mediaPeriod) {
         // Only periods created by this source are expected; any other type throws
         // ClassCastException.
         HybridMediaPeriod hybridMediaPeriod = (HybridMediaPeriod) mediaPeriod;
@@ -132,7 +132,7 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
     }
 
     @Override
-    public void a() throws IOException {
+    public void maybeThrowSourceInfoRefreshError() throws IOException {
         // Do nothing.
     }
 
@@ -154,17 +154,22 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
         // sent.
         positionUs = presentationDurationUs;
         this.live = isLive;
-        a(new n_2(positionUs, this.live, false, tag), null);
+        refreshSourceInfo(new SinglePeriodTimeline(positionUs, this.live, false, false, null, getMediaItem()));
     }
 
     @Override
-    public void b() {}
+    public void releaseSourceInternal() {}
 
     @Override
-    public void a(f_2 media, boolean fallback) {
-        // Both arguments are ignored; the stored position is republished with live forced to
+    public void prepareSourceInternal(TransferListener media) {
+        // The argument is ignored; the stored position is republished with live forced to
         // false.
         refreshSourceInfo(positionUs, false);
+    }
+
+    @Override
+    public com.google.android.exoplayer2.MediaItem getMediaItem() {
+        return new com.google.android.exoplayer2.MediaItem.Builder().setUri(primarySource.uri).setTag(tag).build();
     }
 
     public void releasePeriod() {

@@ -5,17 +5,17 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.m_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-import com.google.android.exoplayer2.upstream.d;
-import com.google.android.exoplayer2.upstream.i_2;
-import com.google.android.exoplayer2.upstream.k_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.bridabex.android.R;
 import com.bridabex.android.helper.FileUtils;
 import com.bridabex.android.helper.NetworkHelperKt;
@@ -35,10 +35,10 @@ import java.util.ArrayList;
  * Plays one episode at a time and turns player callbacks into PlayerEventListener events,
  * reporting state and actions only when they change.
  */
-public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
+public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, TransferListener,
     HybridMediaSource.SourceListener {
 
-    private final z player;
+    private final SimpleExoPlayer player;
 
     private final Context context;
     private final DownloadModel downloadHelper;
@@ -50,7 +50,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     private Uri localUri;
 
     /**
-     * Set when a download finishes while player.h() is true. a(boolean) consumes it once loading
+     * Set when a download finishes while player.isLoading() is true. onLoadingChanged(boolean) consumes it once loading
      * reports false.
      */
     private boolean pendingSourceSwitch;
@@ -59,9 +59,9 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
      */
     private boolean trackEndHandled;
 
-    private com.google.android.exoplayer2.source.h_2 mediaSource;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
 
-    private q.v.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private PlayerEventListener listener;
     private PlayerReadyListener trackEndListener;
 
@@ -96,20 +96,20 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         // thread that has one.
         handler = new Handler();
 
-        m_2 loadControl = createLoadControl();
+        LoadControl loadControl = createLoadControl();
 
-        com.google.android.exoplayer2.e0.b trackSelector =
-            new com.google.android.exoplayer2.e0.b();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector =
+            new com.google.android.exoplayer2.trackselection.DefaultTrackSelector();
 
-        player = g_2.a(new e_2(context), trackSelector,
-            loadControl);
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector)
+            .setLoadControl(loadControl).build();
 
-        player.a(this);
+        player.addListener(this);
 
-        subscriptions = new q.v.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
-    private m_2 createLoadControl() {
+    private LoadControl createLoadControl() {
         int minBufferMs;
         int maxBufferMs;
 
@@ -132,30 +132,30 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
             minBufferMs
         );
 
-        return new com.google.android.exoplayer2.c(
-            new com.google.android.exoplayer2.upstream.f_2(true,
-                65536),
+        return new DefaultLoadControl.Builder().setAllocator(
+            new com.google.android.exoplayer2.upstream.DefaultAllocator(true,
+                65536)).setBufferDurationsMs(
                 minBufferMs,
                 maxBufferMs,
                 2500,
-                5000,
-                -1,
-                true);
+                5000).setTargetBufferBytes(
+                -1).setPrioritizeTimeOverSizeThresholds(
+                true).build();
     }
 
     @Override
     public int getPlaybackState() {
-        return mapPlaybackState(player.e(), player.c());
+        return mapPlaybackState(player.getPlayWhenReady(), player.getPlaybackState());
     }
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.d().c;
+        return player != null && player.getSkipSilenceEnabled();
     }
 
     @Override
     public float getSpeed() {
-        return player != null ? player.d().a : 1;
+        return player != null ? player.getPlaybackParameters().speed : 1;
     }
 
     /**
@@ -175,10 +175,10 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     public synchronized void pause() {
         // Sends position, buffered position and duration only when they differ from the last
         // values sent. A negative duration goes out as 0.
-        if (player.c() != 1) {
+        if (player.getPlaybackState() != 1) {
             long position = getPosition();
-            long bufferedPosition = player.j();
-            long duration = player.l();
+            long bufferedPosition = player.getBufferedPosition();
+            long duration = player.getDuration();
 
             if (listener != null) {
                 if (position != lastPosition) {
@@ -208,32 +208,32 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     @Override
     public void stop() {
         // Puts back the volume saved by suspend().
-        player.a(savedVolume);
+        player.setVolume(savedVolume);
     }
 
     @Override
     public void suspend() {
         // Lowers the volume to a third of its current value, e.g. 1.0 becomes 0.33, and keeps the
         // old value for stop().
-        savedVolume = player.b();
-        player.a(savedVolume * 0.33f);
+        savedVolume = player.getVolume();
+        player.setVolume(savedVolume * 0.33f);
     }
 
     @Override
     public void resume() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public long getPosition() {
         // While a seek is pending, this reports the seek target rather than the player's value,
         // until the state callback clears it.
-        return seekPosition == -1 ? player.n() : seekPosition;
+        return seekPosition == -1 ? player.getCurrentPosition() : seekPosition;
     }
 
     @Override
     public void release() {
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     // Action flags reported to the listener for the given player state
@@ -263,8 +263,8 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         // lookup emits.
         resetState();
 
-        subscriptions.a(downloadHelper.getDownloadForEpisode(episodeId)
-            .a(download -> {
+        subscriptions.add(downloadHelper.getDownloadForEpisode(episodeId)
+            .subscribe(download -> {
                     // URIs with the rp-ad: prefix are bundled raw resources. Everything else is an
                     // episode that may have been downloaded.
                     if (!uri.toString().startsWith("rp-ad:")) {
@@ -302,13 +302,13 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                             && localFileExists) {
                             timber.log.Timber.d("Starting preparation from local file");
 
-                            mediaSource = new com.google.android.exoplayer2.source.f_2(localUri,
-                                    new i_2(),
-                                    DefaultExtractors.extractorsFactory,
-                                    handler,
-                                    null);
+                            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                                    new FileDataSourceFactory(),
+                                    DefaultExtractors.extractorsFactory)
+                                    .createMediaSource(
+                                    com.google.android.exoplayer2.MediaItem.fromUri(localUri));
 
-                            player.a(mediaSource);
+                            player.prepare(mediaSource);
                         } else if (
                             (playDownloadedOnly
                                 && NetworkHelperKt.
@@ -320,8 +320,8 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                             // network, or when the status is neither 0 nor 1. No source is set;
                             // the user gets a notification and the listener gets an error.
                             EpisodeModel.getInstance(context).getEpisode(episodeId)
-                                .a(SchedulerTransformers.newThreadToMain())
-                                .a(
+                                .compose(SchedulerTransformers.newThreadToMain())
+                                .subscribe(
                                     episode -> {
                                         NotificationHelper
                                             .showPlaybackErrorNotification(
@@ -356,8 +356,8 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                                             listener.onError(this,
                                                 hybridPlayerError);
                                         }
-                                    }, error -> r.a.a_2.
-                                        c(error, "Error getting episode to build HybridMediaSource error"));
+                                    }, error -> timber.log.Timber.
+                                        e(error, "Error getting episode to build HybridMediaSource error"));
 
                         } else {
                             // Otherwise a hybrid source is built from both the local and the
@@ -365,13 +365,13 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                             timber.log.Timber.d("Starting preparation from %s file", localFileExists ? "local" : "remote");
 							HybridMediaSource.SourceDescriptor localSourceDescription =
 								new HybridMediaSource.SourceDescriptor(localUri,
-									new i_2());
+									new FileDataSourceFactory());
 							
 							String userAgent = NetworkHelperKt.getUserAgent(context);
 
 							HybridMediaSource.SourceDescriptor remoteSourceDescription =
                                 new HybridMediaSource.SourceDescriptor(uri,
-                                    new com.google.android.exoplayer2.upstream.h_2(userAgent, this, 8000, 8000, true));
+                                    new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(userAgent, this, 8000, 8000, true));
 
                             HybridMediaSource.Builder builder =
                                 new HybridMediaSource.Builder(
@@ -384,7 +384,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
                             mediaSource = builder.build(null);
 
-                            player.a(mediaSource);
+                            player.prepare(mediaSource);
 
                             // Trigger download if episode hasn't been
                             // queued before and we're
@@ -402,16 +402,16 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                                 // the log line then shows -1.
                                 EpisodeModel.getInstance(this.context).
                                     getEpisode(episodeId)
-                                    .b(episode -> episode != null ?
+                                    .flatMap(episode -> episode != null ?
                                         downloadHelper.
                                             requestDownload(episode) :
-                                        q.e_2.c(-1L))
-                                    .a(SchedulerTransformers.
+                                        rx.Observable.just(-1L))
+                                    .compose(SchedulerTransformers.
                                         newThreadToMain())
-                                    .a(downloadId -> r.a.a_2.
-                                            a("Download requested: %d", downloadId),
-                                        error -> r.a.a_2.
-                                            c(error, "Error requesting download"));
+                                    .subscribe(downloadId -> timber.log.Timber.
+                                            d("Download requested: %d", downloadId),
+                                        error -> timber.log.Timber.
+                                            e(error, "Error requesting download"));
                             }
                         }
                     } else {
@@ -435,18 +435,18 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                         // On failure the exception is only printed. mediaSource keeps its previous
                         // value and nothing new is handed to the player.
                         try {
-                            rawResourceDataSource.a(new com.google.android.exoplayer2.upstream.e_2(
+                            rawResourceDataSource.open(new com.google.android.exoplayer2.upstream.DataSpec(
                                 localUri));
 
                             // The factory hands back this same instance, opened just above, for
                             // every read.
-                            mediaSource = new com.google.android.exoplayer2.source.f_2(localUri,
+                            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
                                 new RawResourceFactory(rawResourceDataSource),
-                                com.google.android.exoplayer2.d0.r.b.o,
-                                handler,
-                                null);
+                                com.google.android.exoplayer2.extractor.mp3.Mp3Extractor.FACTORY)
+                                .createMediaSource(
+                                com.google.android.exoplayer2.MediaItem.fromUri(localUri));
 
-                            player.a(mediaSource);
+                            player.prepare(mediaSource);
                         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
                             e.printStackTrace();
                         }
@@ -468,21 +468,21 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
 
         // Negative ids, such as the -1 emitted when no episode was found, are ignored.
         if (downloadId > -1) {
-            subscriptions.a(downloadHelper.getDownload(
+            subscriptions.add(downloadHelper.getDownload(
                 -1L,
                 downloadId
             )
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(download -> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(download -> {
                         // Only system status 8 can lead to a switch; other statuses are dropped.
                         if (download.getSystemStatus() == 8) {
                             Uri uri = Uri.parse(download.getLocalUri().
                                 replace("/download", ""));
 
                             if (localUri.equals(uri)) {
-                                // The switch happens now unless player.h() is true. In that case
+                                // The switch happens now unless player.isLoading() is true. In that case
                                 // it waits until a(boolean) reports false.
-                                if (!player.h()) {
+                                if (!player.isLoading()) {
                                     timber.log.Timber.d(
                                         "Playing file (%s) is downloaded, initiating switch to preferred source",
                                         localUri
@@ -507,13 +507,13 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     public void setSkipSilence(boolean skipSilence) {
         if (player != null) {
             // Keeps the current speed and changes only the silence flag.
-            player.a(new r_2(getSpeed(), 1,
-                skipSilence));
+            player.setSkipSilenceEnabled(
+                skipSilence);
         }
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         timber.log.Timber.w("Position discontinuity");
     }
 
@@ -524,7 +524,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         // Recorded before seeking so getPosition reports the target straight away.
         seekPosition = position;
 
-        player.a(position);
+        player.seekTo(position);
     }
 
     @Override
@@ -537,20 +537,20 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         if (player != null) {
             timber.log.Timber.d("Setting the playback speed %f", speed);
 
-            player.a(new r_2(speed, 1, isPlaying()));
+            player.setPlaybackParameters(new PlaybackParameters(speed, 1));
         }
     }
 
     @Override
     public void setPlaybackSpeed(float playbackSpeed, boolean isPlaying) {
         if (player != null) {
-            player.a(new r_2(playbackSpeed, 1,
-                isPlaying));
+            player.setPlaybackParameters(new PlaybackParameters(playbackSpeed, 1));
+            player.setSkipSilenceEnabled(isPlaying);
         }
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         timber.log.Timber.d("isLoading %s", isLoading);
         timber.log.Timber.d("Bytes transferred %d", bytesTransferred);
 
@@ -570,7 +570,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     }
 
     @Override
-    public synchronized void a(boolean playWhenReady, int playbackState) {
+    public synchronized void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         timber.log.Timber.d("PlayWhenReady %s, PlaybackState %s",
             playWhenReady, playbackState);
 
@@ -648,20 +648,20 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.source.p_2 trackGroups,
-        com.google.android.exoplayer2.e0.f_2 trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+        com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         // Without a listener the metadata is not parsed at all.
         if (listener == null) {
             return;
         }
 
-        for (int rendererIndex = 0; rendererIndex < trackGroups.a; rendererIndex++) {
-            com.google.android.exoplayer2.source.o_2 trackGroup = trackGroups.a(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < trackGroups.length; rendererIndex++) {
+            com.google.android.exoplayer2.source.TrackGroup trackGroup = trackGroups.get(rendererIndex);
 
-            for (int trackIndex = 0; trackIndex < trackGroup.a;
+            for (int trackIndex = 0; trackIndex < trackGroup.length;
                  trackIndex++) {
-                com.google.android.exoplayer2.metadata.a_2 metadata =
-                    trackGroup.a(trackIndex).d;
+                com.google.android.exoplayer2.metadata.Metadata metadata =
+                    trackGroup.getFormat(trackIndex).metadata;
 
                 // Each track that carries metadata yields its own onChaptersChanged call.
                 if (metadata != null) {
@@ -679,13 +679,13 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     }
 
     @Override
-    public void a(r_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         timber.log.Timber.d("onPlaybackParametersChanged %s",
-            playbackParameters.a);
+            playbackParameters.speed);
     }
 
     @Override
-    public void a(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         timber.log.Timber.e(e, "onPlayerError");
 
         // Every ExoPlaybackException is wrapped as a PlayerError, and nothing here retries.
@@ -703,7 +703,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         listener = null;
         trackEndListener = null;
 
-        player.a();
+        player.release();
 
         // subscriptions is never replaced, so pending lookups from prepare and downloadCompleted
         // end here.
@@ -718,28 +718,32 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
     }
 
     @Override
-    public void a(d source,
-        com.google.android.exoplayer2.upstream.e_2 dataSpec) {
+    public void onTransferStart(DataSource source,
+        com.google.android.exoplayer2.upstream.DataSpec dataSpec, boolean isNetwork) {
         timber.log.Timber.d("Transfer started");
     }
 
     @Override
-    public void a(d source,
+    public void onBytesTransferred(DataSource source, com.google.android.exoplayer2.upstream.DataSpec dataSpec, boolean isNetwork,
         int bytesTransferred) {
         // Adds up across all transfers and is reset only by resetState.
         this.bytesTransferred += bytesTransferred;
     }
 
     @Override
-    public void a(d source) {
+    public void onTransferInitializing(DataSource source, com.google.android.exoplayer2.upstream.DataSpec dataSpec, boolean isNetwork) {
+    }
+
+    @Override
+    public void onTransferEnd(DataSource source, com.google.android.exoplayer2.upstream.DataSpec dataSpec, boolean isNetwork) {
         timber.log.Timber.d("Transfer ended");
     }
 
     @Override
-    public void f() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void a(a0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 }

@@ -1,12 +1,12 @@
 package com.bridabex.android.playback.player;
 
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
-import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 /**
  * Returns the same source instance on every call and never creates another.
  */
-public final class RawResourceFactory implements d.a_2 {
+public final class RawResourceFactory implements DataSource.Factory {
 
     private final RawResourceDataSource source;
 
@@ -15,7 +15,7 @@ public final class RawResourceFactory implements d.a_2 {
     }
 
     @Override
-    public final d a() {
+    public final DataSource createDataSource() {
         return this.source;
     }
 }

@@ -45,9 +45,9 @@ public class QueueManager {
      */
     private ArrayList<Long> episodeIds;
 
-    private final q.u.a_2<QueueUpdate> requests = q.u.a_2.m();
-    private final q.u.b<QueueUpdate, QueueUpdate> serializedRequests = requests
-            .l();
+    private final rx.subjects.PublishSubject<QueueUpdate> requests = rx.subjects.PublishSubject.create();
+    private final rx.subjects.Subject<QueueUpdate, QueueUpdate> serializedRequests = requests
+            .toSerialized();
 
     /**
      * Number of updates with countChange set whose pipeline has not finished. UI listeners are
@@ -66,12 +66,12 @@ public class QueueManager {
         // Each update is saved with QueueStore, then has its MediaSession queue items rebuilt,
         // before the result reaches the listeners below.
         requests
-                .a(Schedulers.io())
-                .b(req -> queueStore.saveQueue(req))
-                .b(req -> loadQueueItems(context, req))
-                .b()
-                .a(q.n.c.a_2.b())
-                .a(res -> {
+                .observeOn(Schedulers.io())
+                .flatMap(req -> queueStore.saveQueue(req))
+                .flatMap(req -> loadQueueItems(context, req))
+                .onBackpressureBuffer()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(res -> {
                     EpisodeQueue pendingQueue = res.queue;
                     if (res.countChange) {
                         // Clamped at 0 so an extra result cannot drive the count negative.
@@ -86,9 +86,9 @@ public class QueueManager {
                 }, error -> Timber.e(error, "Error saving the queue"));
 
 
-        queue = queueStore.loadQueue().g().b();
+        queue = queueStore.loadQueue().toBlocking().first();
 
-        List<Episode> inhouse = EpisodeModel.getInstance(context).getInHouseAds().g().a();
+        List<Episode> inhouse = EpisodeModel.getInstance(context).getInHouseAds().toBlocking().single();
         for (Episode episode : inhouse) {
             episodeIds.add(episode.getId());
         }
@@ -123,7 +123,7 @@ public class QueueManager {
 
     private MediaSessionCompat.QueueItem toQueueItem(Context context, long episodeId) {
         Uri contentUri = DatabaseContract.buildEpisodeUri(episodeId);
-        return new MediaSessionCompat.QueueItem(EpisodeMetadataFactory.fromUri(context, contentUri).b(), episodeId);
+        return new MediaSessionCompat.QueueItem(EpisodeMetadataFactory.fromUri(context, contentUri).getDescription(), episodeId);
     }
 
     public boolean isUpcoming(long episodeId) {
@@ -134,16 +134,16 @@ public class QueueManager {
         return queue.getEpisodeIds();
     }
 
-    private q.e_2<MediaSessionCompat.QueueItem> fetchQueueItem(final Context context, final long id) {
-        return q.e_2.a(subscriber -> {
+    private rx.Observable<MediaSessionCompat.QueueItem> fetchQueueItem(final Context context, final long id) {
+        return rx.Observable.create(subscriber -> {
             subscriber.onNext(toQueueItem(context, id));
             subscriber.onCompleted();
         });
     }
 
     @SuppressLint("WrongConstant")
-    private q.e_2<QueueUpdate> loadQueueItems(final Context context, final QueueUpdate request) {
-        return q.e_2.a(subscriber -> {
+    private rx.Observable<QueueUpdate> loadQueueItems(final Context context, final QueueUpdate request) {
+        return rx.Observable.create(subscriber -> {
 
             Timber.d("toQueueItems start");
             final EpisodeQueue queue = request.queue;
@@ -156,8 +156,8 @@ public class QueueManager {
             for (MediaMetadataCompat metadata : metadataList) {
                 // Each item's id comes from the metadata's EPISODE_ID entry, so item order follows
                 // the returned metadata list.
-                long episodeId = metadata.c("com.bridabex.android.EPISODE_ID");
-                queueItems.add(new MediaSessionCompat.QueueItem(metadata.b(), episodeId));
+                long episodeId = metadata.getLong("com.bridabex.android.EPISODE_ID");
+                queueItems.add(new MediaSessionCompat.QueueItem(metadata.getDescription(), episodeId));
             }
 
             queue.setQueueItems(queueItems);
@@ -243,9 +243,9 @@ public class QueueManager {
             if (downloadModel.isOfflineListeningEnabled()) {
                 EpisodeModel.getInstance(context)
                         .getEpisodeById(episodeId)
-                        .b(downloadModel::downloadEpisode)
-                        .a(SchedulerTransformers.ioToMain())
-                        .a(l -> Timber.d("Queued episode %d requested to download %d", episodeId, l), e ->
+                        .flatMap(downloadModel::downloadEpisode)
+                        .compose(SchedulerTransformers.ioToMain())
+                        .subscribe(l -> Timber.d("Queued episode %d requested to download %d", episodeId, l), e ->
                                 Timber.e(e, "Error downloading queued episode %d", episodeId));
             }
         }
@@ -296,8 +296,8 @@ public class QueueManager {
         notifyQueueChanged(true);
 
         fetchQueueItem(context, episodeId)
-                .a(SchedulerTransformers.ioToMain())
-                .a(nowPlayingFromQueue -> Timber.d("On now playing changed"), throwable -> Timber.e(throwable, "Error in markEpisodeAsPlaying"));
+                .compose(SchedulerTransformers.ioToMain())
+                .subscribe(nowPlayingFromQueue -> Timber.d("On now playing changed"), throwable -> Timber.e(throwable, "Error in markEpisodeAsPlaying"));
     }
 
     private void notifyQueueChanged(boolean countChange) {
