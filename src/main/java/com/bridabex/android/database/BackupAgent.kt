@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor
 import com.bridabex.android.helper.FileUtils
 import com.bridabex.android.helper.logException
 import org.jetbrains.anko.db.dropTable
-import r.a.a
+import timber.log.Timber
 import java.io.File
 
 /**
@@ -58,21 +58,21 @@ class BackupAgent : android.app.backup.BackupAgent() {
      * Copies original database to backup file and scrubs the downloads table in there.
      */
     override fun onFullBackup(data: FullBackupDataOutput?) {
-        a.a("onFullBackUp was called")
+        Timber.d("onFullBackUp was called")
         if (data != null) {
             // Only API 23+ copies and scrubs. Older versions still fall through to super
             // unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The quota is only available from API 26.
-                    a.a("Got request to perform full backup with quota " + data.quota)
+                    Timber.d("Got request to perform full backup with quota " + data.quota)
                 } else {
-                    a.a("Got request to perform full backup")
+                    Timber.d("Got request to perform full backup")
                 }
                 // The copy is scrubbed instead of the live database. If the copy fails, the backup
                 // file is left as it was.
                 val copySuccess = FileUtils.copyFile(originalDatabaseFile.path, backupDatabaseFile.path)
-                a.a("db copy success: " + copySuccess)
+                Timber.d("db copy success: " + copySuccess)
                 if (copySuccess) {
                     backupDatabase = SQLiteDatabase.openOrCreateDatabase(backupDatabasePath,
                             null, null)
@@ -91,7 +91,7 @@ class BackupAgent : android.app.backup.BackupAgent() {
     override fun onQuotaExceeded(backupDataBytes: Long, quotaBytes: Long) {
         super.onQuotaExceeded(backupDataBytes, quotaBytes)
 
-        a.a("Quota exceeded: " + backupDataBytes + " > " + quotaBytes)
+        Timber.d("Quota exceeded: " + backupDataBytes + " > " + quotaBytes)
 
         logException(context, RuntimeException(
                 "Autobackup quota exceeded: " + backupDataBytes + " > " + quotaBytes))
@@ -101,7 +101,7 @@ class BackupAgent : android.app.backup.BackupAgent() {
      * This method is called upon restore and restores the database to the state prior to backup
      */
     override fun onRestoreFile(data: ParcelFileDescriptor?, size: Long, destination: File?, type: Int, mode: Long, mtime: Long) {
-        a.a("onRestoreFile was called: " + destination)
+        Timber.d("onRestoreFile was called: " + destination)
         // super writes the incoming file to destination first, so the backup copy exists before it
         // is moved.
         super.onRestoreFile(data, size, destination, type, mode, mtime)
@@ -111,11 +111,11 @@ class BackupAgent : android.app.backup.BackupAgent() {
         if (destination!!.path.endsWith(backupDatabaseName, true)) {
             // The journal, shm and wal files are deleted too, so none from the old database is
             // paired with the restored file.
-            a.a("orig db delete success: " + FileUtils.deleteFile(originalDatabaseFile.path))
-            a.a("orig journal delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-journal"))
-            a.a("orig shm delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-shm"))
-            a.a("orig wal delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-wal"))
-            a.a("backup db restore success: " + FileUtils.restoreFile(backupDatabaseFile.path, originalDatabaseFile.path))
+            Timber.d("orig db delete success: " + FileUtils.deleteFile(originalDatabaseFile.path))
+            Timber.d("orig journal delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-journal"))
+            Timber.d("orig shm delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-shm"))
+            Timber.d("orig wal delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-wal"))
+            Timber.d("backup db restore success: " + FileUtils.restoreFile(backupDatabaseFile.path, originalDatabaseFile.path))
         }
     }
 
@@ -130,7 +130,7 @@ class BackupAgent : android.app.backup.BackupAgent() {
             db.setTransactionSuccessful()
         } catch (e: Exception) {
             success = false
-            a.c(e)
+            Timber.e(e)
             logException(context, e)
         } finally {
             // This rolls back unless setTransactionSuccessful was reached. The cleanup below runs
@@ -141,7 +141,7 @@ class BackupAgent : android.app.backup.BackupAgent() {
             // rebuilds the file without the dropped table's pages.
             db.execSQL("VACUUM")
             db.close()
-            a.a("download table scrub success: $success")
+            Timber.d("download table scrub success: $success")
         }
     }
 

@@ -45,12 +45,12 @@ abstract class ImageColorCacheListener(internal var context: Context, internal v
             // method has returned.
             PaletteHelper.getInstance(context)
                     .getSwatch(imageUrl!!, bitmap, false)
-                    .compose<g.p.a.b.d>(SchedulerTransformers.newThreadToMain())
+                    .compose<androidx.palette.graphics.Palette.Swatch>(SchedulerTransformers.newThreadToMain())
                     .subscribe(
                             { swatch ->
                                 if (swatch != null) {
-                                    val backgroundColor = swatch.d()
-                                    onColorLoaded(backgroundColor, swatch.e())
+                                    val backgroundColor = swatch.rgb
+                                    onColorLoaded(backgroundColor, swatch.titleTextColor)
                                 } else {
                                     sendDefaultColor()
                                 }

@@ -16,7 +16,7 @@ fun initCrashReporting(context: Context?) {
     }
     // The callback is passed on even when analytics is off, and logException checks the setting
     // again for each throwable.
-    q.s.c.a(object : q.o.b<Throwable> {
+    rx.plugins.RxJavaHooks.setOnError(object : rx.functions.Action1<Throwable> {
         override fun call(throwable: Throwable) {
             logException(context, throwable)
             timber.log.Timber.e(throwable)

@@ -361,8 +361,8 @@ object IntentHelper {
     fun openChromeCustomTab(context: Context, url: String) {
         Timber.d("Launching chrome tab for url %s", url)
         val builder = CustomTabsIntent.Builder()
-        builder.a(true)
-        builder.a(ColorHelper.getColor(context, R.color.colorPrimary))
+        builder.setShowTitle(true)
+        builder.setToolbarColor(ColorHelper.getColor(context, R.color.colorPrimary))
         val customTabsIntent: CustomTabsIntent = builder.build()
         // Exceptions from launchUrl propagate to the caller, unlike in openStandardChromeTab.
         customTabsIntent.launchUrl(context, Uri.parse(url))

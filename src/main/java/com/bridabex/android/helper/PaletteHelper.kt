@@ -90,7 +90,7 @@ class PaletteHelper private constructor(context: Context) {
         private const val MAX_COLORS = 16
         private const val COLOR_PREFS_NAME = "ColorCache"
         private const val CACHE_VERSION_PREFIX = "V1-"
-        private val targets = arrayOf(Target.f, Target.g, Target.i, Target.j)
+        private val targets = arrayOf(Target.LIGHT_MUTED, Target.DARK_VIBRANT, Target.MUTED, Target.LIGHT_VIBRANT)
 
         fun create2(context: Context): PaletteHelper {
             return PaletteHelper(context)
@@ -108,13 +108,13 @@ class PaletteHelper private constructor(context: Context) {
             var bestSwatch: Swatch? = null
             for (i in targets.indices) {
                 bestSwatch = when (i) {
-                    0 -> palette.e()
-                    1 -> palette.c()
-                    2 -> palette.d()
-                    else -> palette.b()
+                    0 -> palette.lightMutedSwatch
+                    1 -> palette.darkVibrantSwatch
+                    2 -> palette.mutedSwatch
+                    else -> palette.lightVibrantSwatch
                 }
                 if (bestSwatch != null) {
-                    val rgb = bestSwatch.d()
+                    val rgb = bestSwatch.rgb
                     // White (255,255,255) gives 255, ratio 1.0, and is skipped; pure red (255,0,0)
                     // gives 54.2, ratio 0.21, and is accepted.
                     val l = mL * Color.red(rgb) + mM * Color.green(rgb) + mS * Color.blue(rgb)

@@ -12,8 +12,8 @@ fun createRemoteConfig(): FirebaseRemoteConfig {
     val fbrc = FirebaseRemoteConfig.getInstance()
     // Fetches within 3600 s (one hour) of the last fetch are served from the cached values.
     val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build()
-    fbrc.a(configSettings)
-    fbrc.a(R.xml.remote_config_defaults)
+    fbrc.setConfigSettingsAsync(configSettings)
+    fbrc.setDefaultsAsync(R.xml.remote_config_defaults)
     return fbrc
 }
 

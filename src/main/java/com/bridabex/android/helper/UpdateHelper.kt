@@ -85,11 +85,11 @@ class UpdateHelper(val context: BridaBexApp) {
         dm.cacheDirectory
         dm.downloadsDirectory
         dm.allDownloads
-            .c(IdentityListFunc)
-            .b(DownloadPathMapper(dm))
-            .b(DownloadMaybeAction(dm))
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(NoopBooleanAction, NoopErrorAction)
+            .flatMapIterable(IdentityListFunc)
+            .flatMap(DownloadPathMapper(dm))
+            .flatMap(DownloadMaybeAction(dm))
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(NoopBooleanAction, NoopErrorAction)
     }
 
     private fun onUpdate(oldVersionCode: Int, newVersionCode: Int) {
@@ -127,8 +127,8 @@ class UpdateHelper(val context: BridaBexApp) {
             UserPlaylistStore
                 .getInstance(context)
                 .getPlaylist(1L)
-                .a(SchedulerTransformers.newThreadToMain<Playlist>())
-                .a(q.o.b<Playlist> { playlist ->
+                .compose(SchedulerTransformers.newThreadToMain<Playlist>())
+                .subscribe(rx.functions.Action1<Playlist> { playlist ->
                     val hasValue = playlist.getItems() != null
                     UserPrefHelper.getInstance(context).setMixtapeAccessEnabled(hasValue)
                 }, LogErrorAction)
@@ -156,15 +156,15 @@ class UpdateHelper(val context: BridaBexApp) {
         }
     }
 
-    private object IdentityListFunc : q.o.o_2<ArrayList<Download>, ArrayList<Download>> {
+    private object IdentityListFunc : rx.functions.Func1<ArrayList<Download>, ArrayList<Download>> {
         override fun call(o: ArrayList<Download>) = o.also(::passThrough)
         fun passThrough(list: ArrayList<Download>) = list
     }
 
     private class DownloadPathMapper(private val downloadModel: DownloadModel) :
-        q.o.o_2<Download, q.e_2<Triple<Download, Boolean, String>>> {
+        rx.functions.Func1<Download, rx.Observable<Triple<Download, Boolean, String>>> {
 
-        override fun call(download: Download): q.e_2<Triple<Download, Boolean, String>> {
+        override fun call(download: Download): rx.Observable<Triple<Download, Boolean, String>> {
             val fileUtils = FileUtils
             // Throws if the download has no file URI.
             val sourceUrl = download.getFileUri()!!
@@ -195,31 +195,31 @@ class UpdateHelper(val context: BridaBexApp) {
                 // stored.
                 fileUtils.copyFile(downloadPath, cacheFile)
             }
-            return q.e_2.c(Triple(download, moved, cacheFile))
+            return rx.Observable.just(Triple(download, moved, cacheFile))
         }
     }
 
     private class DownloadMaybeAction(private val downloadModel: DownloadModel) :
-        q.o.o_2<Triple<Download, Boolean, String>, q.e_2<Boolean>> {
+        rx.functions.Func1<Triple<Download, Boolean, String>, rx.Observable<Boolean>> {
 
-        override fun call(t: Triple<Download, Boolean, String>): q.e_2<Boolean> {
+        override fun call(t: Triple<Download, Boolean, String>): rx.Observable<Boolean> {
             val (download, moved, path) = t
             // Only moved downloads get their stored path updated. The others emit false.
             return if (moved) {
                 downloadModel.updateDownloadPath(download.getId(), download.getState(), path)
             } else {
-                q.e_2.c(false)
+                rx.Observable.just(false)
             }
         }
     }
 
-    private object NoopBooleanAction : q.o.b<Boolean> {
+    private object NoopBooleanAction : rx.functions.Action1<Boolean> {
         override fun call(result: Boolean) {
             // nothing to do
         }
     }
 
-    private object NoopErrorAction : q.o.b<Throwable> {
+    private object NoopErrorAction : rx.functions.Action1<Throwable> {
         override fun call(error: Throwable) {
             // errors are ignored
         }
@@ -229,7 +229,7 @@ class UpdateHelper(val context: BridaBexApp) {
      * Errors from the playlist lookup are logged. NoopErrorAction discards the download errors
      * instead.
      */
-    private object LogErrorAction : q.o.b<Throwable> {
+    private object LogErrorAction : rx.functions.Action1<Throwable> {
         override fun call(e: Throwable) {
             logExceptionToApp(e)
         }

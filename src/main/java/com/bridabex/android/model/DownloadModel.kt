@@ -118,7 +118,7 @@ class DownloadModel private constructor(private val mContext: Context) {
                 // A download id of -1 means no DownloadManager id was ever stored.
                 // updateDownloadWithEpisodeId only writes ids above -1.
                 if (downloadId > -1) {
-                    getDownloadResult(episodeId, downloadId).toBlocking().a(null)?.let { requests += it }
+                    getDownloadResult(episodeId, downloadId).toBlocking().singleOrDefault(null)?.let { requests += it }
                 }
             }
             t.onNext(requests)
@@ -220,7 +220,7 @@ class DownloadModel private constructor(private val mContext: Context) {
      * there is no record; otherwise it emits whether the record was deleted, even if the file
      * deletion failed.
      */
-    fun deleteDownloadWithEpisodeId(episodeId: Long) = EpisodeModel.get(mContext).nowPlaying.b { episode ->
+    fun deleteDownloadWithEpisodeId(episodeId: Long) = EpisodeModel.get(mContext).nowPlaying.flatMap { episode ->
         Observable.create<Boolean> { t ->
             // If it is now playing episode, don't delete
             if (null != episode && episode.id == episodeId) {
@@ -385,9 +385,9 @@ class DownloadModel private constructor(private val mContext: Context) {
         with(if (episode.heardStatus != 0) {
             EpisodeModel.get(mContext).markUnheard(episode.id)
         } else Observable.just(true)) {
-            this.b { requestDownloadForEpisode(episode, true, userRequested) }
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .a({ }, { logExceptionToApp(it) })
+            this.flatMap { requestDownloadForEpisode(episode, true, userRequested) }
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe({ }, { logExceptionToApp(it) })
         }
 
     }
@@ -401,8 +401,8 @@ class DownloadModel private constructor(private val mContext: Context) {
     }
 
     private fun requestDownloadForEpisode(episode: Episode, requestedForHomeswipe: Boolean, userRequested: Boolean) : Observable<Long> =
-        Observable.just(episode).b { getFinalUrlObservable(episode) }
-                .b { Observable.create<Long> { t ->
+        Observable.just(episode).flatMap { getFinalUrlObservable(episode) }
+                .flatMap { Observable.create<Long> { t ->
                     var id = -1L
                     var cursor: Cursor? = null
                     try {
@@ -621,7 +621,7 @@ class DownloadModel private constructor(private val mContext: Context) {
      * reads the download ids from those records.
      */
     fun cancelMultipleDownloadRequest(episodeIds: ArrayList<Long>) =
-            deleteAndCancelWithEpisodeIds(episodeIds).b { deleteWithEpisodeIds(episodeIds) }
+            deleteAndCancelWithEpisodeIds(episodeIds).flatMap { deleteWithEpisodeIds(episodeIds) }
 
     fun downloadNewEpisodes(sinceTimeStamp: Long): Observable<Int> {
         (if (downloadNewFromShowsYouFollowEnabled()) downloadNewFromShowsYouFollow(
@@ -635,18 +635,18 @@ class DownloadModel private constructor(private val mContext: Context) {
 
     fun downloadNewEpisodesEnabled(): Observable<Boolean> {
         val folderModel = FolderModel.getInstance(mContext)
-        return EpisodeModel.get(mContext).getDownloadedEpisodes().c { episodes -> episodes }.a { episode -> episode.heardStatus != 0 }
-                .b { episode -> folderModel.isInAutoDownloadFolder(episode).map { Pair(episode, it) } }
+        return EpisodeModel.get(mContext).getDownloadedEpisodes().flatMapIterable { episodes -> episodes }.filter { episode -> episode.heardStatus != 0 }
+                .flatMap { episode -> folderModel.isInAutoDownloadFolder(episode).map { Pair(episode, it) } }
                 // Remove the downloads of heard episodes that are not in an auto download folder
-                .b { pair -> if (!pair.second) deleteDownloadWithEpisodeId(pair.first.id) else Observable.just(true) }
+                .flatMap { pair -> if (!pair.second) deleteDownloadWithEpisodeId(pair.first.id) else Observable.just(true) }
                 .toList().map { results -> results.size > 0 }
     }
 
     private fun downloadNewEpisodesForSmartFolders(sinceTimeStamp: Long): Observable<List<Long>> {
         val folderModel = FolderModel.getInstance(mContext)
-        return EpisodeModel.get(mContext).getNewEpisodesSince(sinceTimeStamp).c { episodes -> episodes }
-                .b { episode -> folderModel.isInAutoDownloadFolder(episode).map { Pair(episode, it) } }
-                .b { pair ->
+        return EpisodeModel.get(mContext).getNewEpisodesSince(sinceTimeStamp).flatMapIterable { episodes -> episodes }
+                .flatMap { episode -> folderModel.isInAutoDownloadFolder(episode).map { Pair(episode, it) } }
+                .flatMap { pair ->
                     val episode = pair.first
                     val shouldAutoDownloadEpisode = pair.second
                     if (shouldAutoDownloadEpisode) {
@@ -658,8 +658,8 @@ class DownloadModel private constructor(private val mContext: Context) {
     }
 
     private fun downloadNewFromShowsYouFollow(sinceTimeStamp: Long): Observable<List<Long>> =
-            EpisodeModel.get(mContext).getNewFollowedEpisodesSince(sinceTimeStamp).c { episodes -> episodes }
-                .b { episode -> this.downloadEpisode(episode) }.toList()
+            EpisodeModel.get(mContext).getNewFollowedEpisodesSince(sinceTimeStamp).flatMapIterable { episodes -> episodes }
+                .flatMap { episode -> this.downloadEpisode(episode) }.toList()
 
 
     /**
@@ -711,12 +711,12 @@ class DownloadModel private constructor(private val mContext: Context) {
      * deleteDownloadWithEpisodeId, which refuses the now-playing episode. The final emission is
      * the one from that delete.
      */
-    fun cancelDownload(episodeId: Long) = getDownloadId(episodeId).b { getDownloadResult(episodeId, it!!.toLong()) }
+    fun cancelDownload(episodeId: Long) = getDownloadId(episodeId).flatMap { getDownloadResult(episodeId, it!!.toLong()) }
             .map { result -> Timber.d("Download status %d", result.status)
                 with(mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager) {
                     remove(result.downloadId) .also { Timber.d("Number of downloads cancelled %d", it) }.let {it > 0 } }
             }
-            .b {  _ -> deleteDownloadWithEpisodeId(episodeId) }
+            .flatMap {  _ -> deleteDownloadWithEpisodeId(episodeId) }
 
     /**
      * Records must still exist here to look up the download ids, which is why
@@ -736,7 +736,7 @@ class DownloadModel private constructor(private val mContext: Context) {
             if (finalUrl.isNullOrBlank()) {
                 Timber.d("Retrieving the final url")
                 getFinalUrl(episode.url!!, mContext)
-                        .b { EpisodeModel.get(mContext).updateFinalUrl(episode.id, it) }
+                        .flatMap { EpisodeModel.get(mContext).updateFinalUrl(episode.id, it) }
             } else Observable.just(episode.finalUrl)
         }
     }

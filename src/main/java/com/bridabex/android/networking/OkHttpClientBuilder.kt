@@ -6,14 +6,14 @@ import java.security.KeyStore
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import n.f0
-import n.k_2
-import n.x
+import okhttp3.TlsVersion
+import okhttp3.ConnectionSpec
+import okhttp3.OkHttpClient
 
 class OkHttpClientBuilder {
   companion object {
     // Enables TLS 1.2 on API levels 16 through 21.
-    private fun enableTls12OnPreLollipop(builder: x.a_2): x.a_2 {
+    private fun enableTls12OnPreLollipop(builder: OkHttpClient.Builder): OkHttpClient.Builder {
       if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 22) {
         return builder;
       }
@@ -21,18 +21,18 @@ class OkHttpClientBuilder {
         val sc = SSLContext.getInstance("TLSv1.2")
         sc.init(null, null, null)
         // buildTrustManager()[0] throws if no X509 manager exists; the catch below absorbs it.
-        builder.a(Tls12SocketFactory(sc.socketFactory), buildTrustManager()[0])
+        builder.sslSocketFactory(Tls12SocketFactory(sc.socketFactory), buildTrustManager()[0])
 
-        // Spec derived from k_2.g, restricted to f0.TLS_1_2.
-        val cs = k_2.a_2(k_2.g)
-            .a(f0.TLS_1_2)
-            .a()
+        // Spec derived from ConnectionSpec.MODERN_TLS, restricted to TlsVersion.TLS_1_2.
+        val cs = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+            .tlsVersions(TlsVersion.TLS_1_2)
+            .build()
 
-        val specs = ArrayList<k_2>()
+        val specs = ArrayList<ConnectionSpec>()
         specs.add(cs)
-        specs.add(k_2.h)
-        specs.add(k_2.i)
-        builder.a(specs)
+        specs.add(ConnectionSpec.COMPATIBLE_TLS)
+        specs.add(ConnectionSpec.CLEARTEXT)
+        builder.connectionSpecs(specs)
       } catch (e: Exception) {
         Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", e)
       }
@@ -41,17 +41,17 @@ class OkHttpClientBuilder {
     }
 
     @JvmStatic
-    fun buildGenericClient(): x {
-      val builder = x.a_2()
+    fun buildGenericClient(): OkHttpClient {
+      val builder = OkHttpClient.Builder()
       // The builder is modified in place, so the return value can be ignored.
       enableTls12OnPreLollipop(builder);
 
-      return builder.a()
+      return builder.build()
     }
 
-    fun buildGenericBuilder(): x.a_2 {
+    fun buildGenericBuilder(): OkHttpClient.Builder {
       try {
-        val builder = x.a_2()
+        val builder = OkHttpClient.Builder()
         enableTls12OnPreLollipop(builder);
         return builder
       } catch (e: Exception) {
@@ -59,8 +59,8 @@ class OkHttpClientBuilder {
       }
     }
 
-    fun buildGlideClientBuilder(): x.a_2 {
-      val builder = x.a_2()
+    fun buildGlideClientBuilder(): OkHttpClient.Builder {
+      val builder = OkHttpClient.Builder()
       enableTls12OnPreLollipop(builder);
       return builder
     }

@@ -9,7 +9,7 @@ import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.sync.parser.FeedParser
 import com.bridabex.android.sync.parser.FeedParserCallback
 import com.bridabex.android.sync.parser.ProcessUpdateListener
-import q.o.b
+import rx.functions.Action1
 import timber.log.Timber
 import okhttp3.Call
 import okhttp3.Callback
@@ -113,7 +113,7 @@ internal class FeedSyncOperationHttp(
             // This runs after every status code, including 304 and unexpected ones, when
             // resolution is forced.
             if (forceReferenceResolution && lastModified > -1) {
-                feedDao.query(lastModified).a(object: b<Cursor>{
+                feedDao.query(lastModified).subscribe(object: Action1<Cursor>{
                     override fun call(cursor: Cursor?) {
                         var resolved = 0
                         while (cursor?.moveToNext() == true) {

@@ -9,7 +9,7 @@ import com.bridabex.android.helper.logException
 import com.bridabex.android.sync.parser.FeedParser
 import com.bridabex.android.sync.parser.FeedParserCallback
 import com.bridabex.android.sync.parser.ProcessUpdateListener
-import q.o.b
+import rx.functions.Action1
 import timber.log.Timber
 import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
@@ -62,7 +62,7 @@ internal class FeedSyncOperationXml(
             // This is reached only after a successful parse, because any caught exception skips
             // it.
             if (forceReferenceResolution && lastModified > -1) {
-                feedDao.query(lastModified).a(object: b<Cursor> {
+                feedDao.query(lastModified).subscribe(object: Action1<Cursor> {
                     override fun call(cursor: Cursor?) {
                         var resolved = 0
                         while (cursor?.moveToNext() == true) {

@@ -120,10 +120,10 @@ object StationsSyncController {
         val context = weakContext?.get() ?: return
         val url = nodeToSync.url
         PodcastModel.get(context).getPodcastByUrl(url)
-                .d(OpmlContentMapper(context, url))
-                .d(PodcastSyncHandler(url, context, folderId, nodeToSync))
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(SyncFinishedAction, SyncErrorAction(context, nodeToSync, folderId))
+                .map(OpmlContentMapper(context, url))
+                .map(PodcastSyncHandler(url, context, folderId, nodeToSync))
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(SyncFinishedAction, SyncErrorAction(context, nodeToSync, folderId))
     }
 
     private fun nodeFinished(context: Context, node: OpmlContentNode,
@@ -133,7 +133,7 @@ object StationsSyncController {
         // -1 marks an error or an unknown type, and a node id of -1 was never stored, so neither
         // is written back.
         if (type != -1 && node.id != -1L) {
-            SectionedOpmlModel.getInstance(context).updateNodeWithContentType(node.id, type).g().a()
+            SectionedOpmlModel.getInstance(context).updateNodeWithContentType(node.id, type).toBlocking().single()
         }
 
         // Results for a folder that is no longer active are dropped, so they never touch the
@@ -153,11 +153,11 @@ object StationsSyncController {
                 ?.let { nodes.remove(it) }
 
         if (type == XmlHelper.DocumentType.RSS.value) {
-            EventBus.c().a(DurationHolder(folderId))
+            EventBus.getDefault().post(DurationHolder(folderId))
         }
     }
 
-    private object SyncFinishedAction : q.o.b<Boolean> {
+    private object SyncFinishedAction : rx.functions.Action1<Boolean> {
         override fun call(success: Boolean) {
             checkActiveFolder()
         }
@@ -167,7 +167,7 @@ object StationsSyncController {
             private val context: Context,
             private val node: OpmlContentNode,
             private val folderId: Long
-    ) : q.o.b<Throwable> {
+    ) : rx.functions.Action1<Throwable> {
         override fun call(e: Throwable) {
             Timber.d(e)
             // Passes -1 so no content type is stored, then moves on so one failing feed does not
@@ -180,15 +180,15 @@ object StationsSyncController {
     private class OpmlContentMapper(
             private val context: Context,
             private val url: String
-    ) : q.o.o_2<Podcast?, Pair<Podcast?, OpmlContent?>> {
+    ) : rx.functions.Func1<Podcast?, Pair<Podcast?, OpmlContent?>> {
         override fun call(podcast: Podcast?): Pair<Podcast?, OpmlContent?> {
             return Pair(
                     podcast,
                     if (podcast == null) {
                         SectionedOpmlModel.getInstance(context)
                                 .getOpmlByUrl(url)
-                                .a()
-                                .a()
+                                .toBlocking()
+                                .value()
                     } else {
                         null
                     }
@@ -201,14 +201,14 @@ object StationsSyncController {
             private val context: Context,
             private val folderId: Long,
             private val node: OpmlContentNode
-    ) : q.o.o_2<Pair<Podcast?, OpmlContent?>, Boolean> {
+    ) : rx.functions.Func1<Pair<Podcast?, OpmlContent?>, Boolean> {
         override fun call(localPair: Pair<Podcast?, OpmlContent?>): Boolean {
             val podcast = localPair.first
             val opmlContent = localPair.second
             // Only a url unknown both as a podcast and as an OPML is fetched; a known one is
             // recorded under its stored type below.
             if (podcast == null && opmlContent == null) { //not in the DB, sync
-                XmlHelper.getFeedType(url).d(object : q.o.o_2<XmlHelper.WrappedXmlParser, Unit> {
+                XmlHelper.getFeedType(url).map(object : rx.functions.Func1<XmlHelper.WrappedXmlParser, Unit> {
                     override fun call(wrappedParser: XmlHelper.WrappedXmlParser) {
                         val type = wrappedParser.documentType
                         val parser = wrappedParser.parser
@@ -219,10 +219,10 @@ object StationsSyncController {
                             val reader = SectionedOpmlReader()
                             val opml = reader.parseOpmlFile(parser)
                             //first, add opml to db
-                            val id = SectionedOpmlModel.getInstance(context).insertOpml(opml).a().a()
+                            val id = SectionedOpmlModel.getInstance(context).insertOpml(opml).toBlocking().value()
                             //load all those nodes from the db
                             val nodeCursor = SectionedOpmlModel.getInstance(context)
-                                    .getFeedsForSection(id).g().a()
+                                    .getFeedsForSection(id).toBlocking().single()
                             val nodes = OpmlContentNode.listFromCursor(nodeCursor)
                             IoUtils.closeResource(nodeCursor)
 
@@ -258,7 +258,7 @@ object StationsSyncController {
                             syncer.d()
                         }
                     }
-                }).g().a()
+                }).toBlocking().single()
             } else {
                 nodeFinished(context, node, if (podcast != null) XmlHelper.DocumentType.RSS.value else XmlHelper.DocumentType.OPML.value, folderId)
             }
@@ -270,7 +270,7 @@ object StationsSyncController {
     private class FolderProgramUpdater(
             private val context: Context,
             private val folderId: Long
-    ) : q.o.o_2<Podcast, Boolean> {
+    ) : rx.functions.Func1<Podcast, Boolean> {
         override fun call(podcast: Podcast): Boolean {
             var success = false
             val programId = podcast.programId
@@ -278,7 +278,7 @@ object StationsSyncController {
             // A podcast with no programId leaves the folder unchanged and reports false.
             if (programId != null) {
                 success = FolderModel.getInstance(context)
-                        .addPodcastToFolder(folderId, programId).g().a()
+                        .addPodcastToFolder(folderId, programId).toBlocking().single()
             }
             Timber.d("updateFolderWithProgramId - update success: " + success)
             return success
@@ -288,9 +288,9 @@ object StationsSyncController {
     private fun updateFolderWithProgramId(context: Context, folderId: Long, podcastId: Long): Boolean {
         Timber.d("updateFolderWithProgramId")
         return PodcastModel.get(context).getPodcast(podcastId)
-                .d(FolderProgramUpdater(context, folderId))
-                .g()
-                .a()
+                .map(FolderProgramUpdater(context, folderId))
+                .toBlocking()
+                .single()
     }
 
     internal data class SyncOperationData(

@@ -1,17 +1,17 @@
 package com.bridabex.android.sync
 
-import n.c0
-import n.u
+import okhttp3.Response
+import okhttp3.Interceptor
 
-class UserAgentInterceptor (private val mUserAgent: String) : u {
+class UserAgentInterceptor (private val mUserAgent: String) : Interceptor {
     /**
      * Applies the configured User-Agent to every request passed down the chain.
      */
-    override fun a(chain: u.a_2): c0 {
-        return chain.a(
-                chain.request().g().apply {
-                    a("User-Agent", mUserAgent)
-                }.a()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return chain.proceed(
+                chain.request().newBuilder().apply {
+                    header("User-Agent", mUserAgent)
+                }.build()
         )
     }
 }

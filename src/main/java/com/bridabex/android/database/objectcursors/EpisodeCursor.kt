@@ -63,7 +63,7 @@ class EpisodeCursor(sourceCursor: Cursor) : ObjectCursor(sourceCursor) {
      * cursor. The cursor's position is restored afterwards.
      */
     fun getCurrentPosition(): Int {
-        val episodeId: Long = playbackState?.b() ?: -1L
+        val episodeId: Long = playbackState?.activeQueueItemId ?: -1L
         return indexForId(episodeId)
     }
 

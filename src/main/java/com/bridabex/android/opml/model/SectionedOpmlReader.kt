@@ -7,12 +7,13 @@ import com.bridabex.android.sync.parser.readAttribute
 import com.bridabex.android.sync.parser.readText
 import com.bridabex.android.sync.FeedRequests
 import com.bridabex.android.sync.SyncPriority
-import g.g.o.d
+import androidx.core.util.Pair
 import java.io.IOException
 import java.io.StringReader
-import n.a0
-import n.d0
-import n.t
+import okhttp3.Request
+import okhttp3.ResponseBody
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import timber.log.Timber
@@ -180,7 +181,7 @@ class SectionedOpmlReader {
             return loadOpmlFromUrl(url, etag)
         }
 
-        private fun fetchOpmlResponse(feedUrl: t, etag: String?): d<String, String>? {
+        private fun fetchOpmlResponse(feedUrl: t, etag: String?): Pair<String, String>? {
             var opmlData: d<String, String>? = null
             val client = OkHttpClientBuilder.buildClient()
 

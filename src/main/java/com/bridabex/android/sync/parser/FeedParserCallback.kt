@@ -76,7 +76,7 @@ public class FeedParserCallback(private val mContext: Context,
         val curatedEpisodes = ArrayList(mEpisodesToInsert)
         curatedEpisodes.addAll(mEpisodesToUpdate)
         EpisodeSyncService.Factory.getInstance(mContext).syncEpisodes(mPodcastID, mPodcastMetadata!!, curatedEpisodes)
-                .a(SchedulerTransformers.newThreadToMain()).a(q.o.b<Boolean> { }, q.o.b<Throwable> { logExceptionToApp(it) })
+                .compose(SchedulerTransformers.newThreadToMain()).subscribe(rx.functions.Action1<Boolean> { }, rx.functions.Action1<Throwable> { logExceptionToApp(it) })
     }
 
     /**
@@ -95,8 +95,8 @@ public class FeedParserCallback(private val mContext: Context,
         var podcast: Podcast? = null
         // An id known up front takes priority; otherwise the podcast is looked up by the feed
         // metadata.
-        if(mRequestHolder.getLastModified() != -1L) podcast = mPodcastModel.getPodcast(mRequestHolder.getLastModified()).g().a() as Podcast?
-        else podcast = mPodcastModel.getPodcastByMetadata(metadata).g().a() as Podcast?
+        if(mRequestHolder.getLastModified() != -1L) podcast = mPodcastModel.getPodcast(mRequestHolder.getLastModified()).toBlocking().single() as Podcast?
+        else podcast = mPodcastModel.getPodcastByMetadata(metadata).toBlocking().single() as Podcast?
         if(podcast != null && mRequestHolder.getLastModified() != podcast.id) {
             mRequestHolder.setLastModified(podcast.id)
             mLocalEpisodes.clear()
@@ -120,7 +120,7 @@ public class FeedParserCallback(private val mContext: Context,
 
         if (programId != null) {
             FeedUrlProgramMap.getInstance(mContext).ensureFeedUrlAssociated(programId, metadata.getFeedUrl())
-                    .a(SchedulerTransformers.newThreadToMain()).f()
+                    .compose(SchedulerTransformers.newThreadToMain()).subscribe()
         }
 
         // The sweep flag is set true here and set false again in onError.
@@ -198,7 +198,7 @@ public class FeedParserCallback(private val mContext: Context,
             Timber.d("Episodes to reconcile %d", mUserPlaylistEpisodes.size)
             UserPlaylistStore.getInstance(mContext)
                     .reconcileUserPlaylistFeed(mRequestHolder.getFeedId()!!, mUserPlaylistEpisodes)
-                    .f()
+                    .subscribe()
         }
 
         if (mEpisodesToUpdate.size > 0) {
@@ -226,8 +226,8 @@ public class FeedParserCallback(private val mContext: Context,
                 mProcessUpdateListener.updateProcessStatus(5)
                 Timber.d("Prefetching album art from %s", mPodcastMetadata!!.getImageUrl())
                 ImageHelper.prefetchImageAsync(mContext, mPodcastMetadata!!.getImageUrl(), 640)
-                        .a(SchedulerTransformers.mainToMain())
-                        .a(ImagePrefetchedLogger, q.o.b<Throwable> { t ->
+                        .compose(SchedulerTransformers.mainToMain())
+                        .subscribe(ImagePrefetchedLogger, rx.functions.Action1<Throwable> { t ->
                             Timber.e(t, "Error prefetching album art %s", mPodcastMetadata!!.getImageUrl())
                         })
             }
@@ -246,12 +246,12 @@ public class FeedParserCallback(private val mContext: Context,
 
         if (programId != null) {
             PromptModel.getInstance(mContext).getPrompt2(1, programId)
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .a(q.o.b<Cursor> { cursor ->
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe(rx.functions.Action1<Cursor> { cursor ->
                         if(!cursor.moveToFirst()) {
                             PromptModel.getInstance(mContext).addPrompt(1, programId)
-                                    .a(SchedulerTransformers.newThreadToMain())
-                                    .a(q.o.b<Uri> {
+                                    .compose(SchedulerTransformers.newThreadToMain())
+                                    .subscribe(rx.functions.Action1<Uri> {
                                         Timber.d("prompt added for $programId")
                                     }, PromptInsertErrorLogger)
                         }
@@ -259,25 +259,25 @@ public class FeedParserCallback(private val mContext: Context,
                     })
 
             PromptModel.getInstance(mContext).processRssPromos(promos, programId)
-                    .a(SchedulerTransformers.newThreadToMain()).a(PromoSaveSuccess, q.o.b<Throwable> { t ->
+                    .compose(SchedulerTransformers.newThreadToMain()).subscribe(PromoSaveSuccess, rx.functions.Action1<Throwable> { t ->
                 logException(mContext, t)
             })
         }
     }
 
-    private object ImagePrefetchedLogger : q.o.b<Boolean> {
+    private object ImagePrefetchedLogger : rx.functions.Action1<Boolean> {
         override fun call(cached: Boolean?) {
             Timber.d("Image prefetched to %s", cached)
         }
     }
 
-    private object PromptInsertErrorLogger : q.o.b<Throwable> {
+    private object PromptInsertErrorLogger : rx.functions.Action1<Throwable> {
         override fun call(e: Throwable?) {
             Timber.e(e)
         }
     }
 
-    private object PromoSaveSuccess : q.o.b<Boolean> {
+    private object PromoSaveSuccess : rx.functions.Action1<Boolean> {
         override fun call(t: Boolean?) {}
     }
 }
