@@ -182,33 +182,33 @@ class SectionedOpmlReader {
         }
 
         private fun fetchOpmlResponse(feedUrl: t, etag: String?): Pair<String, String>? {
-            var opmlData: d<String, String>? = null
+            var opmlData: Pair<String, String>? = null
             val client = OkHttpClientBuilder.buildClient()
 
-            val request = a0.a_2()
-            request.a(feedUrl)
+            val request = Request.Builder()
+            request.url(feedUrl)
 
             if (etag != null) {
                 Timber.d("Setting If-None-Match %s", etag)
                 // With a matching etag the server may answer without a body. In that case no data
                 // is returned and the load yields null.
-                request.a("If-None-Match", etag)
+                request.header("If-None-Match", etag)
             }
 
-            val actualRequest = request.a()
-            var feedBody: d0? = null
+            val actualRequest = request.build()
+            var feedBody: ResponseBody? = null
 
             try {
-                val response = client.a(actualRequest).execute()
-                Timber.d("Featured OPML response code %d", response.m())
+                val response = client.newCall(actualRequest).execute()
+                Timber.d("Featured OPML response code %d", response.code)
 
-                feedBody = response.a()
-                if (response.r() && feedBody != null) {
-                    val responseEtag = response.a("etag", null)
+                feedBody = response.body
+                if (response.isSuccessful && feedBody != null) {
+                    val responseEtag = response.header("etag", null)
                     val body = feedBody.string()
                     // An empty body is treated the same as no response.
                     if (body.isNotEmpty()) {
-                        opmlData = d(body, responseEtag)
+                        opmlData = Pair(body, responseEtag)
                     }
                 }
             } catch (ex: Exception) {
@@ -222,12 +222,12 @@ class SectionedOpmlReader {
         }
 
         private fun loadOpmlFromUrl(url: String, etag: String?): OpmlMetadata? {
-            val httpUrl = t.l.c(url)!!
+            val httpUrl = url.toHttpUrlOrNull()!!
             val responseTuple = fetchOpmlResponse(httpUrl, etag)
 
             if (responseTuple != null) {
-                val opmlString = responseTuple.a
-                val eTag = responseTuple.b
+                val opmlString = responseTuple.first
+                val eTag = responseTuple.second
 
                 if (opmlString != null) {
                     var opml = parseFeaturedOpml(opmlString)
