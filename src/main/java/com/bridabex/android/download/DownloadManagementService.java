@@ -52,7 +52,7 @@ public class DownloadManagementService extends IntentService {
             // The flag is reset on every pass, so polling stops on the first pass where no request
             // reports status 1 or 2.
             downloadsInProgress[0] = false;
-            DownloadManager.getInstance(this).getDownloadRequests().a(requests -> {
+            DownloadManager.getInstance(this).getDownloadRequests().subscribe(requests -> {
                 for (int i = 0; i < requests.size(); i++) {
                     DownloadManager.DownloadRequest request = (DownloadManager.DownloadRequest) requests.get(i);
                     timber.log.Timber.d("Download request %s", request);
@@ -78,7 +78,7 @@ public class DownloadManagementService extends IntentService {
 
     private void cleanupHeardDownloads() {
         DownloadManager.getInstance(this).cleanupHeardDownloads()
-                .a(cleanedUp -> timber.log.Timber.d("# of episodes cleaned up %s", cleanedUp),
+                .subscribe(cleanedUp -> timber.log.Timber.d("# of episodes cleaned up %s", cleanedUp),
                         error -> timber.log.Timber.e(error, "Error cleaning up episodes"));
     }
 

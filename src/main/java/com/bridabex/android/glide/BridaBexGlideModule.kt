@@ -38,7 +38,7 @@ class BridaBexGlideModule : AppGlideModule() {
         // the disk cache lives. From Lollipop on it is the "podcast-art" folder under the external
         // cache directory.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            builder.setDiskCache(com.bumptech.glide.load.engine.a0.f_2(context, diskCacheSize))
+            builder.setDiskCache(com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, diskCacheSize))
             builder.setDefaultRequestOptions(imageDecodeOptions)
         } else {
             builder.setDiskCache(DiskCacheFactory(context, "podcast-art", diskCacheSize))
@@ -48,19 +48,19 @@ class BridaBexGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Image requests use the shared client builder with both 15-second settings applied before
-        // a() builds the client.
-        val build: n.x = OkHttpClientBuilder.buildClient().apply {
-            b(15, TimeUnit.SECONDS)
-            a(15, TimeUnit.SECONDS)
-        }.a()
+        // build() builds the client.
+        val build: okhttp3.OkHttpClient = OkHttpClientBuilder.buildClient().apply {
+            readTimeout(15, TimeUnit.SECONDS)
+            connectTimeout(15, TimeUnit.SECONDS)
+        }.build()
 
         // Routes every GlideUrl load through this OkHttp client.
-        registry.b(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(build))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(build))
 
         // SVG path: an InputStream is decoded to SVG, which is then transcoded to a
         // PictureDrawable.
         registry.register(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
-                .a(InputStream::class.java, SVG::class.java, SvgDecoder())
+                .append(InputStream::class.java, SVG::class.java, SvgDecoder())
         super.registerComponents(context, glide, registry)
     }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 
 public final class GlideHelper {
 
-    public static com.bumptech.glide.c getGlide(Context context) {
-        return com.bumptech.glide.c.a(context);
+    public static com.bumptech.glide.Glide getGlide(Context context) {
+        return com.bumptech.glide.Glide.get(context);
     }
 
     /**
      * The cast holds only if the library returns a GlideRequests from this call.
      */
     public static GlideRequests getGlideRequests(Context context) {
-        return (GlideRequests) com.bumptech.glide.c.d(context);
+        return (GlideRequests) com.bumptech.glide.Glide.with(context);
     }
 }

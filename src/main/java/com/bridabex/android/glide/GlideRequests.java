@@ -4,55 +4,55 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.o.m_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-public class GlideRequests extends k_2 {
+public class GlideRequests extends RequestManager {
 
-    public GlideRequests(com.bumptech.glide.c glide, com.bumptech.glide.o.h_2 lifecycle, m_2 requestTracker, Context context) {
+    public GlideRequests(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 
     /**
-     * Builds GlideRequest instances directly. The casts in e(), f(), loadString and loadInteger
+     * Builds GlideRequest instances directly. The casts in asBitmap(), asDrawable(), loadString and loadInteger
      * hold only if the superclass creates its requests through this method.
      */
     @Override
-    public <ResourceType> GlideRequest<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequest<Bitmap> e() {
-        return (GlideRequest<Bitmap>) super.e();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequest<Drawable> f() {
-        return (GlideRequest<Drawable>) super.f();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     /**
-     * These are named wrappers over the overloaded super.a(String) and super.a(Integer), so
+     * These are named wrappers over the overloaded super.load(String) and super.load(Integer), so
      * callers need no cast.
      */
     public GlideRequest<Drawable> loadString(String i) {
-        return (GlideRequest<Drawable>) super.a(i);
+        return (GlideRequest<Drawable>) super.load(i);
     }
 
     public GlideRequest<Drawable> loadInteger(Integer value) {
-        return (GlideRequest<Drawable>) super.a(value);
+        return (GlideRequest<Drawable>) super.load(value);
     }
 
 
     // Options that are not GlideRequestOptions are wrapped into one before being applied.
     @SuppressWarnings("unchecked")
     @Override
-    protected void a(com.bumptech.glide.r.h_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().a(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 }

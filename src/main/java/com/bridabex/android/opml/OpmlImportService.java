@@ -109,15 +109,15 @@ public class OpmlImportService extends IntentService {
 
 	private void runImport(Observable<String> connectable) {
 		connectable
-				.b(loader::parse)
-				.b(this::insertPodcasts)
-				.a(count -> {
+				.flatMap(loader::parse)
+				.flatMap(this::insertPodcasts)
+				.subscribe(count -> {
 							// A sync is requested only on the success path, after the counted
 							// podcasts are stored.
 							BridaBexApp.getSyncManager().requestSync((Bundle) null);
-							EventBus.getDefault().c(new ImportResult(count.intValue()));
+							EventBus.getDefault().post(new ImportResult(count.intValue()));
 						},
-						error -> EventBus.getDefault().c(new ImportResult(error)));
+						error -> EventBus.getDefault().post(new ImportResult(error)));
 	}
 
 	/**
@@ -168,11 +168,11 @@ public class OpmlImportService extends IntentService {
      */
     private void runSuggestedImport(Observable<String> connectable) {
         connectable
-                .b(loader::parse)
-                .b(this::filterNewSubscriptions)
-                .b(this::addLists)
-                .a(count -> EventBus.getDefault().c(new ImportResult(count.intValue())),
-                        error -> EventBus.getDefault().c(new ImportResult(error)));
+                .flatMap(loader::parse)
+                .flatMap(this::filterNewSubscriptions)
+                .flatMap(this::addLists)
+                .subscribe(count -> EventBus.getDefault().post(new ImportResult(count.intValue())),
+                        error -> EventBus.getDefault().post(new ImportResult(error)));
     }
 
     private Observable<Integer> addLists(List<OpmlFeed> feeds) {

@@ -12,7 +12,7 @@ import com.bridabex.android.opml.model.SectionedOpmlReader;
  * Loads a Bookmark from the first usable source. A non-empty sourceUrl is used first; an empty
  * sourcePath means the cached featured OPML; otherwise sourcePath is used.
  */
-public class OpmlLoader extends g.m.b.a_2<Bookmark> {
+public class OpmlLoader extends androidx.loader.content.AsyncTaskLoader<Bookmark> {
 
     /**
      * The hash of the Class object stays the same for the life of the process but is not
@@ -40,7 +40,7 @@ public class OpmlLoader extends g.m.b.a_2<Bookmark> {
     }
 
     @Override
-    public Bookmark z() {
+    public Bookmark loadInBackground() {
         // sourceUrl takes precedence even when sourcePath is also set.
         if (!TextUtils.isEmpty(sourceUrl)) {
             OpmlMetadata result = SectionedOpmlReader.loadFeaturedOpml(SectionedOpmlReader.getProgramUrl(sourceUrl), null);
@@ -48,12 +48,12 @@ public class OpmlLoader extends g.m.b.a_2<Bookmark> {
         }
 
         if (TextUtils.isEmpty(sourcePath)) {
-            Bookmark result = FeaturedOpmlRepository.getInstance(f()).getCachedFeaturedOpml();
+            Bookmark result = FeaturedOpmlRepository.getInstance(getContext()).getCachedFeaturedOpml();
             // On a cache miss, a sync is requested and the cache read again. The result can still
             // be null.
             if (result == null) {
-                FeaturedOpmlRepository.getInstance(f()).syncFeaturedOpml();
-                result = FeaturedOpmlRepository.getInstance(f()).getCachedFeaturedOpml();
+                FeaturedOpmlRepository.getInstance(getContext()).syncFeaturedOpml();
+                result = FeaturedOpmlRepository.getInstance(getContext()).getCachedFeaturedOpml();
             }
             return result;
         }
@@ -63,31 +63,31 @@ public class OpmlLoader extends g.m.b.a_2<Bookmark> {
     }
 
     @Override
-    public void b(Bookmark result) {
-        if (i()) return;
+    public void deliverResult(Bookmark result) {
+        if (isReset()) return;
 
-        // Kept so that p() can redeliver it. When nothing is kept, p() calls e() instead.
+        // Kept so that onStartLoading() can redeliver it. When nothing is kept, onStartLoading() calls forceLoad() instead.
         this.result = result;
 
-        if (j()) {
-            super.b(result);
+        if (isStarted()) {
+            super.deliverResult(result);
         }
     }
 
     @Override
-    protected void o() {
-        q();
+    protected void onReset() {
+        onStopLoading();
         if (result != null) {
             result = null;
         }
     }
 
     @Override
-    protected void p() {
+    protected void onStartLoading() {
         if (result != null) {
-            b(result);
+            deliverResult(result);
         } else {
-            e();
+            forceLoad();
         }
     }
 }

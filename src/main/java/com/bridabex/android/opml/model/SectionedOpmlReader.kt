@@ -181,7 +181,7 @@ class SectionedOpmlReader {
             return loadOpmlFromUrl(url, etag)
         }
 
-        private fun fetchOpmlResponse(feedUrl: t, etag: String?): Pair<String, String>? {
+        private fun fetchOpmlResponse(feedUrl: HttpUrl, etag: String?): Pair<String, String>? {
             var opmlData: Pair<String, String>? = null
             val client = OkHttpClientBuilder.buildClient()
 
