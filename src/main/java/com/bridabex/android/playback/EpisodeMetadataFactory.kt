@@ -164,6 +164,6 @@ object EpisodeMetadataFactory {
     @JvmStatic
     fun hasTrackSource(metadata: MediaMetadataCompat?): Boolean {
         // Null metadata gives false.
-        return metadata != null && metadata.d("com.bridabex.android.TRACK_SOURCE") != null
+        return metadata != null && metadata.getString("com.bridabex.android.TRACK_SOURCE") != null
     }
 }

@@ -100,7 +100,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
         MediaCallback callback = new MediaCallback(this);
 
         mediaController = new MediaControllerCompat(playbackService.getApplicationContext(), mediaSessionToken);
-        mediaController.a(callback);
+        mediaController.registerCallback(callback);
         // 123 is the notification id used throughout; it must match the id passed to
         // enterForeground and notify.
         NotificationManagerCompat.from(playbackService).cancel(123);
@@ -187,25 +187,25 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                     NotificationHelper.verifyNotificationChannelsInitialized(context);
                 }
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(playbackService, "channel_playback");
-                notificationBuilder.b(metadata.b().f());
-                notificationBuilder.a(metadata.b().e());
-                notificationBuilder.f(Notification.PRIORITY_HIGH);
-                notificationBuilder.f(false);
-                notificationBuilder.e(true);
-                notificationBuilder.a(0L);
-                notificationBuilder.b(stopIntent);
-                notificationBuilder.e(R.drawable.ic_notification_rp);
-                notificationBuilder.a(false);
-                notificationBuilder.a(pi);
+                notificationBuilder.setContentTitle(metadata.getDescription().getTitle());
+                notificationBuilder.setContentText(metadata.getDescription().getSubtitle());
+                notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+                notificationBuilder.setShowWhen(false);
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.setWhen(0L);
+                notificationBuilder.setDeleteIntent(stopIntent);
+                notificationBuilder.setSmallIcon(R.drawable.ic_notification_rp);
+                notificationBuilder.setAutoCancel(false);
+                notificationBuilder.setContentIntent(pi);
 
-                if (metadata.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST) && !TextUtils.isEmpty(metadata.d(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST))) {
-                    notificationBuilder.c(metadata.d(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST));
+                if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST) && !TextUtils.isEmpty(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST))) {
+                    notificationBuilder.setSubText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST));
                 }
 
                 // An artwork failure is only logged, so the notification is still posted, just
                 // without a large icon.
                 try {
-                    Bitmap bitmap = metadata.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
+                    Bitmap bitmap = metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                     if (bitmap != null) {
                         notificationBuilder.setLargeIcon(ImageHelper.copyBitmap(playbackService, bitmap, false));
                     }
@@ -214,14 +214,14 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    notificationBuilder.a(ViewUtilsKt.getColorResource(playbackService, R.color.colorPrimaryDark));
+                    notificationBuilder.setColor(ViewUtilsKt.getColorResource(playbackService, R.color.colorPrimaryDark));
                 } else {
-                    notificationBuilder.a(ViewUtilsKt.getColorResource(playbackService, R.color.colorPrimaryDark));
+                    notificationBuilder.setColor(ViewUtilsKt.getColorResource(playbackService, R.color.colorPrimaryDark));
                 }
                 // Holds indices into the action buttons added below; these are the buttons the
                 // compact view shows.
                 List<Integer> actions = new ArrayList<>();
-                if (metadata.a(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT)) {
+                if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT)) {
                     // During ads only play and pause are offered
                     if ((playbackActions & PlaybackStateCompat.ACTION_PLAY) != 0) {
                         notificationBuilder.addAction(R.drawable.ic_notification_play, playbackService.getString(R.string.play_pause), playIntent);
@@ -397,7 +397,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                 }
 
                 if ((playbackActions & PlaybackStateCompat.ACTION_STOP) != 0) {
-                    notificationBuilder.b(stopIntent);
+                    notificationBuilder.setDeleteIntent(stopIntent);
                 }
                 // MediaStyle takes a plain int array, so the boxed indices are copied over in
                 // order.
@@ -415,13 +415,13 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                 // session.
                 mediaStyle.setMediaSession(mediaSessionToken);
                 notificationBuilder.setStyle(mediaStyle);
-                notificationBuilder.a(Notification.CATEGORY_TRANSPORT);
+                notificationBuilder.setCategory(Notification.CATEGORY_TRANSPORT);
                 // Foreground only while pause is offered (active playback) or the user paused.
                 // Otherwise the service leaves the foreground but the notification is still
                 // posted.
                 boolean showNowPlayingNotification = pausedByUser || ((playbackActions & PlaybackStateCompat.ACTION_PAUSE) != 0);
-                notificationBuilder.d(showNowPlayingNotification);
-                Notification notification = notificationBuilder.a();
+                notificationBuilder.setOngoing(showNowPlayingNotification);
+                Notification notification = notificationBuilder.build();
                 if (showNowPlayingNotification) {
                     playbackService.enterForeground(123, notification);
                 } else {
@@ -475,42 +475,42 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
         // arrive.
         switch (intent.getAction()) {
             case "pause":
-                mediaController.d().b();
+                mediaController.getTransportControls().pause();
                 break;
 
             case "play":
-                mediaController.d().c();
+                mediaController.getTransportControls().play();
                 break;
 
             case "skip_forward": {
-                mediaController.d().e();
+                mediaController.getTransportControls().skipToNext();
                 // Only skip forward is tracked as an analytics event.
                 AnalyticsHelper.get(context).getEventTracker().trackEvent("skip");
                 break;
             }
 
             case "skip_back":
-                mediaController.d().f();
+                mediaController.getTransportControls().skipToPrevious();
                 break;
 
             case "stop":
-                mediaController.d().g();
+                mediaController.getTransportControls().stop();
                 break;
 
             case "add_hearmark":
-                long hearmarkTime = mediaController.b().h();
-                MediaDescriptionCompat descriptionCompat = metadata.b();
+                long hearmarkTime = mediaController.getPlaybackState().getPosition();
+                MediaDescriptionCompat descriptionCompat = metadata.getDescription();
                 // The hearmark name is null when descriptionCompat is null.
-                CharSequence hearmarkName = descriptionCompat != null ? descriptionCompat.f() : null;
+                CharSequence hearmarkName = descriptionCompat != null ? descriptionCompat.getTitle() : null;
                 MediaSessionCallback.addHearmark(this.context, false, hearmarkName != null ? hearmarkName.toString() : null, hearmarkTime);
                 break;
 
             case "rewind":
-                mediaController.d().d();
+                mediaController.getTransportControls().rewind();
                 break;
 
             case "fastforward":
-                mediaController.d().a();
+                mediaController.getTransportControls().fastForward();
                 break;
         }
     }
@@ -557,7 +557,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
         }
 
         @Override
-        public void a() {
+        public void onSessionDestroyed() {
             manager.resetPlaying();
         }
 
@@ -580,9 +580,9 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
         if (state != null) {
             // A rebuild is scheduled only when either cached value changes; repeated identical
             // states are ignored.
-            if (playbackActions != state.a() || playbackState != state.i()) {
-                playbackActions = state.a();
-                playbackState = state.i();
+            if (playbackActions != state.getActions() || playbackState != state.getState()) {
+                playbackActions = state.getActions();
+                playbackState = state.getState();
 
                 // NONE stops playback. Buffering or connecting with pause available counts as
                 // playing, which keeps the notification up while rebuffering. PLAYING also clears

@@ -47,7 +47,7 @@ public class MediaSessionWithQueue extends MediaSessionCompat {
                     MediaSessionCompat.QueueItem item = queue.get(i);
                     // Each item's b() result must be a framework QueueItem; any other object
                     // throws ClassCastException here.
-                    mediaSessionQueue.add((MediaSession.QueueItem)item.b());
+                    mediaSessionQueue.add((MediaSession.QueueItem)item.getQueueItem());
                 }
             }
 

@@ -108,7 +108,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     private final Runnable queueUpdater = new Runnable() {
         @Override
         public void run() {
-            mediaSession.a(queue);
+            mediaSession.setQueue(queue);
         }
     };
 
@@ -124,14 +124,14 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
             boolean isSkipSilence;
             synchronized (MediaSessionWrapper.this) {
                 // Focus is requested only for states other than NONE and PAUSED, and only while
-                // mediaSession.d() is false. NONE also passes false to mediaSession.a.
+                // mediaSession.isActive() is false. NONE also passes false to mediaSession.setActive.
                 if (playbackState == PlaybackStateCompat.STATE_NONE || playbackState == PlaybackStateCompat.STATE_PAUSED) {
                     if (playbackState == PlaybackStateCompat.STATE_NONE) {
-                        mediaSession.a(false);
+                        mediaSession.setActive(false);
                     }
                 } else {
 
-                    if (!mediaSession.d()) {
+                    if (!mediaSession.isActive()) {
                         int result;
 
                         if (AnimationUtils.isOreoOrLater()) {
@@ -155,15 +155,15 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                             result = audioManager.requestAudioFocus(MediaSessionWrapper.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         }
 
-                        // On refusal sessionCallback.b() is called and no playback state is
+                        // On refusal sessionCallback.onPause() is called and no playback state is
                         // published in this run.
                         if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                             Timber.w("Audio focus was not granted");
-                            sessionCallback.b();
+                            sessionCallback.onPause();
                             return;
                         }
 
-                        mediaSession.a(true);
+                        mediaSession.setActive(true);
                     }
                 }
 
@@ -181,33 +181,33 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                 //We have updated the skip silence via player
                 extras.putBoolean("com.bridabex.SKIP_SILENCE_SET", isSkipSilence);
 
-                PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
-                stateBuilder.a(playbackState, position, speed);
-                stateBuilder.a(playbackActions);
-                stateBuilder.c(bufferedPosition);
-                stateBuilder.a(extras);
+                PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
+                stateBuilder.setState(playbackState, position, speed);
+                stateBuilder.setActions(playbackActions);
+                stateBuilder.setBufferedPosition(bufferedPosition);
+                stateBuilder.setExtras(extras);
 
                 if (episodeId != -1) {
-                    stateBuilder.b(episodeId);
+                    stateBuilder.setActiveQueueItemId(episodeId);
                 }
 
                 // Each custom button depends on an action bit, so clearing those bits for ads in
                 // onActionsChanged also hides the hearmark and seek buttons.
                 boolean hearmarksEnabled = UserPrefHelper.getInstance(context).getHearmarksEnabled();
                 if (hearmarksEnabled && (playbackActions & PlaybackStateCompat.ACTION_SET_PLAYBACK_SPEED) != 0) {
-                    @SuppressLint("RestrictedApi") PlaybackStateCompat.CustomAction hearmarkAction = new PlaybackStateCompat.CustomAction.b("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", "Add hearmark", R.drawable.ic_notification_hearmark).a();
-                    stateBuilder.a(hearmarkAction);
+                    @SuppressLint("RestrictedApi") PlaybackStateCompat.CustomAction hearmarkAction = new PlaybackStateCompat.CustomAction.Builder("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", "Add hearmark", R.drawable.ic_notification_hearmark).build();
+                    stateBuilder.addCustomAction(hearmarkAction);
                 }
                 if ((playbackActions & PlaybackStateCompat.ACTION_REWIND) != 0) {
-                    @SuppressLint("RestrictedApi") PlaybackStateCompat.CustomAction skipBackAction = new PlaybackStateCompat.CustomAction.b("com.bridabex.COMMAND_SEEK_BACK_ACTION", "Seek back", UserPrefHelper.getInstance(context).getPlaybackSkipBackIncrementDrawable()).a();
-                    stateBuilder.a(skipBackAction);
+                    @SuppressLint("RestrictedApi") PlaybackStateCompat.CustomAction skipBackAction = new PlaybackStateCompat.CustomAction.Builder("com.bridabex.COMMAND_SEEK_BACK_ACTION", "Seek back", UserPrefHelper.getInstance(context).getPlaybackSkipBackIncrementDrawable()).build();
+                    stateBuilder.addCustomAction(skipBackAction);
                 }
                 if ((playbackActions & PlaybackStateCompat.ACTION_FAST_FORWARD) != 0) {
-                    @SuppressLint("RestrictedApi") PlaybackStateCompat.CustomAction skipAction = new PlaybackStateCompat.CustomAction.b("com.bridabex.COMMAND_SEEK_FWD_ACTION", "Seek fwd", UserPrefHelper.getInstance(context).getPlaybackSkipForwardIncrementDrawable()).a();
-                    stateBuilder.a(skipAction);
+                    @SuppressLint("RestrictedApi") PlaybackStateCompat.CustomAction skipAction = new PlaybackStateCompat.CustomAction.Builder("com.bridabex.COMMAND_SEEK_FWD_ACTION", "Seek fwd", UserPrefHelper.getInstance(context).getPlaybackSkipForwardIncrementDrawable()).build();
+                    stateBuilder.addCustomAction(skipAction);
                 }
 
-                mediaSession.a(stateBuilder.a());
+                mediaSession.setPlaybackState(stateBuilder.build());
                 Timber.d("IS MEDIA SESSION ACTIVE: %s", mediaSession.d());
                 Timber.d("And we have a queue %s", queue);
 
@@ -220,9 +220,9 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
         public void run() {
             synchronized (MediaSessionWrapper.this) {
                 if (currentPlayable != null) {
-                    mediaSession.a(currentPlayable.getMetadata());
+                    mediaSession.setMetadata(currentPlayable.getMetadata());
                 } else {
-                    mediaSession.a((MediaMetadataCompat) null);
+                    mediaSession.setMetadata((MediaMetadataCompat) null);
                 }
             }
         }
@@ -245,7 +245,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                     if (processAudioDucking) {
                         if (pausedWhileDucked && sessionCallback != null) {
                             pausedWhileDucked = false;
-                            sessionCallback.c();
+                            sessionCallback.onPlay();
                         }
                     } else {
                         if (currentPlayable != null) {
@@ -254,27 +254,27 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                     }
                 } else if (pausedByFocusLoss) {
                     pausedByFocusLoss = false;
-                    sessionCallback.c();
+                    sessionCallback.onPlay();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss sets no flag, so a later gain does not resume.
-                sessionCallback.b();
-                mediaSession.a(false);
+                sessionCallback.onPause();
+                mediaSession.setActive(false);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Marked only when ACTION_PAUSE is among the bits read here, so a session that
                 // could not pause is not resumed on gain.
-                if ((mediaSession.a().b().a() & PlaybackStateCompat.ACTION_PAUSE) != 0) {
+                if ((mediaSession.getController().getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PAUSE) != 0) {
                     pausedByFocusLoss = true;
-                    sessionCallback.b();
+                    sessionCallback.onPause();
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 duckedByFocus = true;
                 if (processAudioDucking) {
-                    if ((mediaSession.a().b().a() & PlaybackStateCompat.ACTION_PAUSE) != 0) {
-                        sessionCallback.b();
+                    if ((mediaSession.getController().getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PAUSE) != 0) {
+                        sessionCallback.onPause();
                         pausedWhileDucked = true;
                     }
                 } else {
@@ -308,26 +308,26 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
             ComponentName mediaButtonReceiverComponent = new ComponentName(context, MediaButtonReceiver.class);
 
             mediaSession = new MediaSessionWithQueue(context, tag, mediaButtonReceiverComponent, null);
-            mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
             // Register the @android::Intent.MEDIA_BUTTON intent
             context.registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
         } else {
             mediaSession = new MediaSessionWithQueue(context, tag, null, null);
-            mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         }
 
         chapterParser = new ChapterParser();
 
         sessionCallback = new MediaSessionCallback(context, applicationUiMetadataListener);
 
-        mediaSession.a(sessionCallback);
+        mediaSession.setCallback(sessionCallback);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public MediaSessionCompat.Token getSessionToken() {
-        return mediaSession.c();
+        return mediaSession.getSessionToken();
     }
 
     public void endSegment() {
@@ -341,18 +341,18 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     public void endPlayback() {
         Timber.d("Ending playback");
 
-        PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         // Speed 0, with the last actions kept.
-        stateBuilder.a(PlaybackStateCompat.STATE_NONE, position, 0);
-        stateBuilder.a(playbackActions);
-        mediaSession.a(stateBuilder.a());
+        stateBuilder.setState(PlaybackStateCompat.STATE_NONE, position, 0);
+        stateBuilder.setActions(playbackActions);
+        mediaSession.setPlaybackState(stateBuilder.build());
 
         setPlaybackInfo(episodeId, PlaybackStateCompat.STATE_NONE);
     }
 
     public void release() {
-        mediaSession.a(false);
-        mediaSession.e();
+        mediaSession.setActive(false);
+        mediaSession.release();
         // Oreo and later abandon the stored request. Earlier versions, or a run where no request
         // was built, abandon by listener.
         if (AnimationUtils.isOreoOrLater() && audioFocusRequest != null) {
@@ -382,7 +382,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
         // Ads lose skip, seek, queue-jump and speed actions, so the session offers no way past
         // them.
-        if (playable != null && playable.getMetadata() != null && playable.getMetadata().a("android.media.metadata.ADVERTISEMENT")) {
+        if (playable != null && playable.getMetadata() != null && playable.getMetadata().containsKey("android.media.metadata.ADVERTISEMENT")) {
             playbackActions &= ~(PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
             playbackActions &= ~(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
             playbackActions &= ~(PlaybackStateCompat.ACTION_FAST_FORWARD);
@@ -396,7 +396,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
     public void setQueue(List<MediaSessionCompat.QueueItem> queueItems) {
         this.queue = queueItems;
-        mediaSession.a(this.queue);
+        mediaSession.setQueue(this.queue);
     }
 
     public MediaSessionCompat getMediaSession() {
@@ -442,7 +442,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     private void applyChapterSubtitle(long position, PlaybackController playable) {
         MediaMetadataCompat currentTrack = playable.getMetadata();
         if (chapterParser != null) {
-            String encodedChapters = currentTrack.d("android.media.metadata.CHAPTERS");
+            String encodedChapters = currentTrack.getString("android.media.metadata.CHAPTERS");
             this.chapters = chapterParser.deserializeChapters(encodedChapters);
             if (chapters.size() > 0) {
                 for (int i = 0; i < chapters.size(); i++) {
@@ -458,9 +458,9 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
             // subtitle is never cleared, so when no chapter covers the position the last matched
             // title is applied again.
             if (subtitle != null) {
-                MediaMetadataCompat.b newTrackBuilder = new MediaMetadataCompat.b(currentTrack);
-                newTrackBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle);
-                playable.setMetadata(newTrackBuilder.a());
+                MediaMetadataCompat.Builder newTrackBuilder = new MediaMetadataCompat.Builder(currentTrack);
+                newTrackBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle);
+                playable.setMetadata(newTrackBuilder.build());
             }
         }
     }
@@ -477,7 +477,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
             try {
                 // The episode id is the last path segment of the media id URI, so ".../42" gives
                 // 42. A missing, null or non-numeric segment gives -1.
-                episodeId = Long.valueOf(Uri.parse(metadata.d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)).getLastPathSegment());
+                episodeId = Long.valueOf(Uri.parse(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)).getLastPathSegment());
             } catch (Exception e) {
                 episodeId = -1;
             }
