@@ -28,7 +28,7 @@ import com.bridabex.android.util.getStringColumn
 import timber.log.Timber
 import org.jetbrains.anko.db.delete
 import org.jetbrains.anko.db.insert
-import reactive.Source
+import rx.Observable
 
 // the score backfill runs at most once per process
 private var runonce = false
@@ -234,7 +234,7 @@ private fun refreshAppCreatedFolders(context: Context, database: SQLiteDatabase,
 fun SQLiteDatabase.addIndexAsync(index: String) {
     // This returns at once. The index is built on a new thread, so it may not exist yet when the
     // caller goes on.
-    Source.create<Unit> { this.execSQL(index) }
+    Observable.create<Unit> { this.execSQL(index) }
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe()
 }

@@ -20,7 +20,7 @@ import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getStringColumn
 import rx.Observable
-import score.ScoreManager
+import com.bridabex.android.model.UserScoreModel
 import timber.log.Timber
 
 /**
@@ -654,10 +654,10 @@ class PodcastModel private constructor(private val context: Context) {
             // The score transaction is awaited with toBlocking, so the mapping thread waits for
             // it.
             if (added) {
-                ScoreManager
+                UserScoreModel
                     .getInstance(context)
                     .recordFeedTransaction(102, id)
-                    .toBlocking().value()
+                    .toBlocking().single()
                 AnalyticsHelper.get(context).sendUserProperties()
             }
             added
@@ -805,10 +805,10 @@ class PodcastModel private constructor(private val context: Context) {
                     } else {
                         103
                     }
-                    ScoreManager
+                    UserScoreModel
                         .getInstance(context)
                         .recordFeedTransaction(eventType, podcastId)
-                        .toBlocking().value()
+                        .toBlocking().single()
                 }
             } catch (e: Exception) {
                 subscriber.onError(e)

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
+import androidx.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -192,8 +192,8 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
         episodeStore = EpisodeStore2.a(this);
         loadSubscription = EpisodeStore.a().b()
-                .a(Schedulers.a())
-                .b(nowPlayingObserver);
+                .compose(Schedulers.a())
+                .subscribe(nowPlayingObserver);
 
     }
 
@@ -245,7 +245,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                 if (episodeUri != null) {
                     playUriAt(episodeUri, 0);
                 } else {
-                    EpisodeStore.a().b().a(Schedulers.a()).a(episode -> {
+                    EpisodeStore.a().b().compose(Schedulers.a()).subscribe(episode -> {
                         if (episode != null) {
                             playUriAt(episode.k(), episode.t());
                         } else {
@@ -349,14 +349,14 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         DownloadManager downloadManager = DownloadManager.a(this);
         downloadManager
                 .c(oldEpisodeId)
-                .b(status -> {
+                .flatMap(status -> {
                     if (status == 1) {
-                        return downloadManager.e(oldEpisodeId).d(downloadManager::wasCancelled);
+                        return downloadManager.e(oldEpisodeId).map(downloadManager::wasCancelled);
                     }
                     return Observable.just(false);
                 })
-                .a(Schedulers.a())
-                .a(cancelled -> timber.log.Timber.d("Download cancelled %s ", cancelled),
+                .compose(Schedulers.a())
+                .subscribe(cancelled -> timber.log.Timber.d("Download cancelled %s ", cancelled),
                         throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
 
 
@@ -398,14 +398,14 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                 DownloadManager downloadManager = DownloadManager.a(this);
                 downloadManager
                         .c(oldEpisodeId)
-                        .b(status -> {
+                        .flatMap(status -> {
                             if (status == 1) {
-                                return downloadManager.e(oldEpisodeId).d(downloadManager::wasCancelled);
+                                return downloadManager.e(oldEpisodeId).map(downloadManager::wasCancelled);
                             }
                             return Observable.just(false);
                         })
-                        .a(Schedulers.a())
-                        .a(cancelled -> timber.log.Timber.d("Download cancelled"),
+                        .compose(Schedulers.a())
+                        .subscribe(cancelled -> timber.log.Timber.d("Download cancelled"),
                                 throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
 
 
@@ -522,8 +522,8 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             queueManager.a(uri, -2, true);
             long episodeId = ContentUris.parseId(uri);
             episodeStore.a(episodeId)
-                    .a(Schedulers.a())
-                    .a(progress -> {
+                    .compose(Schedulers.a())
+                    .subscribe(progress -> {
                                 prepareAndPlay(item, progress, true);
                                 play();
                                 markEpisodeAsPlayed(uri);
@@ -546,14 +546,14 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     private void playRecommendation() {
         playSource = "recommendation";
-        EpisodeStore.a(this).d().a(episode -> episodeStore.a(episode.a()),
+        EpisodeStore.a(this).d().flatMap(episode -> episodeStore.a(episode.a()),
                 (episode, progress) -> new Episode.Builder()
                         .a(episode.a())
                         .a(PodcastContract.g(episode.a()))
                         .g(progress)
                         .a())
-                .a(Schedulers.a())
-                .a(recommended -> {
+                .compose(Schedulers.a())
+                .subscribe(recommended -> {
                             MediaMetadataCompat metadata = MediaItems.a(this, recommended.k());
                             if (!MediaItems.b(metadata)) {
                                 String msg = String.format("Null media url in playRecommendedEpisode %s %s",
@@ -598,9 +598,9 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             long episodeId = metadata.getLong("com.bridabex.android.EPISODE_ID");
             final float finalPlaybackSpeed = playbackSpeed;
             episodeStore.a(episodeId)
-                    .a(Schedulers.a())
-                    .b(750, TimeUnit.MILLISECONDS)
-                    .a(progress -> {
+                    .compose(Schedulers.a())
+                    .delay(750, TimeUnit.MILLISECONDS)
+                    .subscribe(progress -> {
                         Long position = progress < 0L ? Long.valueOf(0L) : progress;
                         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
                         stateBuilder.setState(0, position * 1000L, finalPlaybackSpeed);
@@ -640,7 +640,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
             if (playbackPointInSeconds < 0) {
                 playbackPointInSeconds = episodeStore.a(episodeId)
-                        .h().a();
+                        .toBlocking().single();
             }
 
             if(resetIfEpisodeComplete) {
@@ -656,10 +656,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             EpisodeStore store = EpisodeStore.a();
             episodeStore.a(episodeId,
                     playbackPointInSeconds == -1 ? 0 : playbackPointInSeconds)
-                    .b(saved -> store.r(episodeId))
-                    .b(result -> store.c(episodeId))
-                    .a(Schedulers.a())
-                    .a(episode -> {
+                    .flatMap(saved -> store.r(episodeId))
+                    .flatMap(result -> store.c(episodeId))
+                    .compose(Schedulers.a())
+                    .subscribe(episode -> {
                         DownloadManagementService.a(this);
                         getContentResolver().notifyChange(PodcastContract.e(episode.i()), null);
                     });
@@ -677,17 +677,17 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     private void markEpisodeAsPlayed(Uri uri) {
         EpisodeStore.a().c(Long.parseLong(uri.getLastPathSegment()))
-                .a(Schedulers.a())
-                .a(episode -> {
+                .compose(Schedulers.a())
+                .subscribe(episode -> {
                     Analytics.b(episode);
                     if (episode.j() != 3 && episode.j() != 2 && episode.j() != 7) {
                         if (episode.q() != null) {
-                            ApiService.a().a(107, episode).a(Schedulers.a()).g();
+                            ApiService.a().a(107, episode).compose(Schedulers.a()).subscribe();
                         }
                         long recentThreshold = System.currentTimeMillis()
                                 - AppPreferences.a().b(R.string.key_score_episode_play_recent_threshold_ms);
                         if (episode.e() >= recentThreshold) {
-                            ApiService.a().a(106, episode).a(Schedulers.a()).g();
+                            ApiService.a().a(106, episode).compose(Schedulers.a()).subscribe();
                         }
                     }
                 }, timber.log.Timber::e);
@@ -706,35 +706,35 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         if (episodeId != -1) {
             if (EpisodeStore.a(duration, position)) {
                 EpisodeStore.a(this).q(episodeId)
-                        .b(heard -> Observable.<Boolean>create(subscriber -> {
+                        .flatMap(heard -> Observable.<Boolean>create(subscriber -> {
                             if (heard) {
-                                Episode episode = EpisodeStore.a().c(episodeId).h().a();
-                                ApiService.a().a(108, episode).h().c();
+                                Episode episode = EpisodeStore.a().c(episodeId).toBlocking().single();
+                                ApiService.a().a(108, episode).toBlocking().subscribe();
                                 long podcastId;
                                 if (episode.r() > 0L) {
                                     podcastId = episode.r();
                                 } else {
                                     podcastId = episode.i();
                                 }
-                                if (EpisodeStore.a().i(podcastId).h().a() == 0) {
-                                    ApiService.a().a(105, podcastId).h().c();
+                                if (EpisodeStore.a().i(podcastId).toBlocking().single() == 0) {
+                                    ApiService.a().a(105, podcastId).toBlocking().subscribe();
                                 }
                             }
                             subscriber.onNext(heard);
                             subscriber.onCompleted();
                         }))
-                        .a(Schedulers.a())
-                        .a(result -> timber.log.Timber.d("Finish marking as heard"),
+                        .compose(Schedulers.a())
+                        .subscribe(result -> timber.log.Timber.d("Finish marking as heard"),
                                 throwable -> timber.log.Timber.e(throwable));
             } else {
                 EpisodeStore.a(this).r(episodeId)
-                        .a(Schedulers.a())
-                        .a(result -> timber.log.Timber.d("Finish marking as heard"));
+                        .compose(Schedulers.a())
+                        .subscribe(result -> timber.log.Timber.d("Finish marking as heard"));
                 if(markedAsPlayed) {
                     ApiService.a()
                             .b(112, episodeId)
-                            .a(Schedulers.a())
-                            .g();
+                            .compose(Schedulers.a())
+                            .subscribe();
                 }
             }
         }
@@ -746,11 +746,11 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             @Override
             public void call(Subscriber<? super ListeningSession> subscriber) {
                 ShowStore showStore = ShowStore.a(PlaybackService.this);
-                Episode episode = EpisodeStore.a(PlaybackService.this).c(episodeId).h()
-                        .a((Episode)null);
+                Episode episode = EpisodeStore.a(PlaybackService.this).c(episodeId).toBlocking()
+                        .singleOrDefault((Episode)null);
                 if (episode != null) {
                     Podcast podcast = showStore.b(episode.i())
-                            .h().a();
+                            .toBlocking().single();
                     ListeningSession session = store.a();
                     if (session == null || !ListeningSessionStore.a(session, podcast, episode)) {
                         timber.log.Timber.d("Creating a new listening session");
@@ -770,7 +770,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                         } else {
                             timber.log.Timber.d("Episode is a reference");
                             Podcast recommendedPodcast = showStore.c(episode.o())
-                                    .h().a((Podcast)null);
+                                    .toBlocking().singleOrDefault((Podcast)null);
                             if (recommendedPodcast != null) {
                                 builder.e(recommendedPodcast.i()).a(recommendedPodcast.b());
                             }
@@ -786,8 +786,8 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                 }
                 subscriber.onCompleted();
             }
-        }).a(Schedulers.a())
-                .a(listeningSession -> {
+        }).compose(Schedulers.a())
+                .subscribe(listeningSession -> {
                     PlaybackService.this.listeningSession = listeningSession;
                     store.a(listeningSession);
                 }, t -> {
@@ -879,27 +879,27 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         if (parentId.contentEquals(getString(R.string.app_name))) {
             MediaDescriptionCompat item = new MediaDescriptionCompat.Builder().setMediaId(rootId)
-                    .a((CharSequence) rootTitle).build();
+                    .setTitle((CharSequence) rootTitle).build();
             items.add(new MediaBrowserCompat.MediaItem(item, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             int queueSize = QueueManager.a(getApplication()).f().size();
             MediaDescriptionCompat queue = new MediaDescriptionCompat.Builder().setMediaId(queueId)
-                    .a((CharSequence) String.format("%s (%d)", queueTitle, queueSize))
+                    .setTitle((CharSequence) String.format("%s (%d)", queueTitle, queueSize))
                     .build();
             items.add(new MediaBrowserCompat.MediaItem(queue, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             result.sendResult(items);
         } else if (parentId.contentEquals(rootId)) {
             result.detach();
             ShowStore.a().a(false)
-                    .a(Schedulers.a())
-                    .a(cursor -> {
+                    .compose(Schedulers.a())
+                    .subscribe(cursor -> {
                         while (cursor.moveToNext()) {
                             String showId = String.valueOf(Cursors.c(cursor, "podcasts__id"));
                             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                             builder.setMediaId(showIdPrefix + showId)
-                                    .a((CharSequence) Cursors.a(cursor, "podcasts_title"));
+                                    .setTitle((CharSequence) Cursors.a(cursor, "podcasts_title"));
                             String imageUrl = Cursors.a(cursor, "podcasts_image_url");
                             if (imageUrl != null) {
-                                builder.a(Uri.parse(imageUrl));
+                                builder.setIconUri(Uri.parse(imageUrl));
                             }
                             items.add(new MediaBrowserCompat.MediaItem(builder.build(),
                                     MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
@@ -911,7 +911,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             result.detach();
             List<Long> queueIds = QueueManager.a(getApplication()).f();
             EpisodeStore.a().b(queueIds)
-                    .a(Schedulers.a()).a(cursor -> {
+                    .compose(Schedulers.a()).subscribe(cursor -> {
                         while (cursor.moveToNext()) {
                             MediaMetadataCompat metadata = MediaItems.a(cursor);
                             items.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
@@ -924,7 +924,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             result.detach();
             final long showId = Long.parseLong(
                     parentId.substring(showIdKey.length()));
-            EpisodeStore.a().a(Long.valueOf(showId)).a(Schedulers.a()).a(cursor -> {
+            EpisodeStore.a().a(Long.valueOf(showId)).compose(Schedulers.a()).subscribe(cursor -> {
                 while (cursor.moveToNext()) {
                     MediaMetadataCompat metadata = MediaItems.a(cursor);
                     items.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
