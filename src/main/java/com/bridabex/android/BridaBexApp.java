@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchException;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
 import com.bridabex.android.analytics.AnalyticsHelper;
 import com.bridabex.android.event.DownloadStateEvent;
 import com.bridabex.android.event.PlaylistRefreshEvent;
@@ -45,13 +45,13 @@ import com.bridabex.android.model.UserScoreModel;
 import com.bridabex.android.playback.PlaybackService;
 import com.bridabex.android.util.SchedulerTransformers;
 
-import g.o.b;
+import androidx.multidex.MultiDexApplication;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BridaBexApp extends b {
+public class BridaBexApp extends MultiDexApplication {
 
     static {
         // Set in the static initializer so it applies before any resource is inflated, including
@@ -350,12 +350,12 @@ public class BridaBexApp extends b {
     // Fetch the remote config, activating fetched values
     private void fetchRemoteConfig(boolean firstLoad, boolean refresh) {
         // specify the interval in which we will fetch remote config
-        long cacheExpiration = firstLoad && !(remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) ? 3600 : 0;
+        long cacheExpiration = firstLoad ? 3600 : 0;
         // onRemoteConfigFetched reads this later to choose the broadcast. A reload during a
         // pending fetch overwrites it.
         refreshingUi = refresh;
         // The expiry is in seconds: 3600 reuses values up to an hour old on the first load, and 0
-        // fetches anew on reloads and in developer mode.
+        // fetches anew on reloads.
         remoteConfig.fetch(cacheExpiration).addOnCompleteListener(fetchListener);
         //wait 7 secs and invoke onRemoteConfigFetched callback if it hasn't been called already
         timeoutHandler.postDelayed(timeoutRunnable, 7000);
@@ -384,10 +384,10 @@ public class BridaBexApp extends b {
             remoteConfigFetched = true;
 
             if (task.isSuccessful()) {
-                remoteConfig.activateFetched();
+                remoteConfig.activate();
             } else {
                 // getException can be null, so a generic exception is logged instead.
-                Exception exception = task.getException() != null ? task.getException() : new FirebaseRemoteConfigFetchException("There was a problem fetching Firebase Remote Config");
+                Exception exception = task.getException() != null ? task.getException() : new FirebaseRemoteConfigClientException("There was a problem fetching Firebase Remote Config");
                 CrashReportingKt.logException(BridaBexApp.getInstance(), exception);
             }
 

@@ -840,11 +840,11 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     @Override
     public void onMediaItemSelected(MediaSessionCompat.QueueItem item) {
         if (currentPlayer != null) {
-            if (MediaItems.a(currentPlayer.a()) != item.b()) {
-                playMediaAt(MediaItems.a(this, item.a()), -1);
+            if (MediaItems.a(currentPlayer.a()) != item.getQueueId()) {
+                playMediaAt(MediaItems.a(this, item.getDescription()), -1);
             }
         } else {
-            playMediaAt(MediaItems.a(this, item.a()), -1);
+            playMediaAt(MediaItems.a(this, item.getDescription()), -1);
         }
     }
 
