@@ -28,7 +28,7 @@ public class MediaSessionWithQueue extends MediaSessionCompat {
 
         // Also push the queue straight to the framework session and tell controllers it changed.
         if (sdk > Build.VERSION_CODES.LOLLIPOP) {
-            Object sessionObj = b();
+            Object sessionObj = getMediaSession();
             // Returns quietly when the wrapped object is not a framework MediaSession, so only the
             // compat queue is updated then.
             if (sessionObj == null || !(sessionObj instanceof MediaSession)) return;
@@ -45,7 +45,7 @@ public class MediaSessionWithQueue extends MediaSessionCompat {
                 mediaSessionQueue = new ArrayList<>(size);
                 for(int i=0; i<size; i++) {
                     MediaSessionCompat.QueueItem item = queue.get(i);
-                    // Each item's b() result must be a framework QueueItem; any other object
+                    // Each item's getQueueItem() result must be a framework QueueItem; any other object
                     // throws ClassCastException here.
                     mediaSessionQueue.add((MediaSession.QueueItem)item.getQueueItem());
                 }

@@ -208,7 +208,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                 }
 
                 mediaSession.setPlaybackState(stateBuilder.build());
-                Timber.d("IS MEDIA SESSION ACTIVE: %s", mediaSession.d());
+                Timber.d("IS MEDIA SESSION ACTIVE: %s", mediaSession.isActive());
                 Timber.d("And we have a queue %s", queue);
 
             }
