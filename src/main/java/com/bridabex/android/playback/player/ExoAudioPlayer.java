@@ -481,7 +481,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
 
                             if (localUri.equals(uri)) {
                                 // The switch happens now unless player.isLoading() is true. In that case
-                                // it waits until a(boolean) reports false.
+                                // it waits until onLoadingChanged(boolean) reports false.
                                 if (!player.isLoading()) {
                                     timber.log.Timber.d(
                                         "Playing file (%s) is downloaded, initiating switch to preferred source",
