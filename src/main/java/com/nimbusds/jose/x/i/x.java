@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import com.nimbusds.jose.e_2;
-import com.nimbusds.jose.j_2;
+import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.JWEAlgorithm;
 
 /**
  * Provider base with a fixed set of supported values.
@@ -16,15 +16,15 @@ public abstract class x extends g_2 {
 	/**
 	 * The supported values, passed to the base provider.
 	 */
-	public static final Set<j_2> d;
+	public static final Set<JWEAlgorithm> d;
 	
 	
 	static {
-		Set<e_2> baseValues = l_2.a;
-		Set<j_2> values = new LinkedHashSet<>();
-		values.add(j_2.c);
-		values.add(j_2.d);
-		values.add(j_2.e);
+		Set<EncryptionMethod> baseValues = com.nimbusds.jose.crypto.impl.ContentCryptoProvider.SUPPORTED_ENCRYPTION_METHODS;
+		Set<JWEAlgorithm> values = new LinkedHashSet<>();
+		values.add(JWEAlgorithm.RSA1_5);
+		values.add(JWEAlgorithm.RSA_OAEP);
+		values.add(JWEAlgorithm.RSA_OAEP_256);
 		d = Collections.unmodifiableSet(values);
 	}
 
@@ -33,6 +33,6 @@ public abstract class x extends g_2 {
 	
 		// Every instance shares the same unmodifiable set d, so no caller can add values through
 		// it.
-		super(d, l_2.a);
+		super(d, com.nimbusds.jose.crypto.impl.ContentCryptoProvider.SUPPORTED_ENCRYPTION_METHODS);
 	}	
 }
