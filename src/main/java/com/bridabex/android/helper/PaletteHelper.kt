@@ -10,7 +10,7 @@ import androidx.palette.graphics.Palette.Swatch
 import androidx.palette.graphics.Target
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import r.a.a_2
+import timber.log.Timber
 import rx.Observable
 
 /**
@@ -37,12 +37,12 @@ class PaletteHelper private constructor(context: Context) {
      */
     @SuppressLint("ApplySharedPref")
     fun getSwatch(imageUrl: String, bitmap: Bitmap, useCorner: Boolean): Observable<Swatch> {
-        a_2.a("Getting primary color for url %s", imageUrl)
+        Timber.d("Getting primary color for url %s", imageUrl)
 
         // work is deferred until subscription, so the caller picks the thread it runs on
         return Observable.create<Swatch> { subscriber ->
             val prefKey = md5Hash(CACHE_VERSION_PREFIX + imageUrl)
-            a_2.a("Hash %s", prefKey)
+            Timber.d("Hash %s", prefKey)
 
             // cached value?
             // if this is null, the value hasn't been saved yet
@@ -50,10 +50,10 @@ class PaletteHelper private constructor(context: Context) {
             var swatch: Swatch? = null
             if (saved != null) {
                 swatch = mGson.fromJson(saved, Swatch::class.java)
-                a_2.a("Cache hit")
+                Timber.d("Cache hit")
             } else {
                 // not cached, generate
-                a_2.a("Generating palette for bitmap")
+                Timber.d("Generating palette for bitmap")
                 val builder: Palette.Builder = Palette.from(bitmap)
                         .maximumColorCount(MAX_COLORS)
 
@@ -71,7 +71,7 @@ class PaletteHelper private constructor(context: Context) {
                 // A null swatch is never cached, so such images are regenerated on every call and
                 // the subscriber gets null.
                 if (swatch != null) {
-                    a_2.a("Returning color")
+                    Timber.d("Returning color")
                     val json = mGson.toJson(swatch)
                     // apply() writes asynchronously, so a crash right after may lose this entry.
                     mColorPrefs.edit().putString(prefKey, json).apply()
@@ -90,7 +90,7 @@ class PaletteHelper private constructor(context: Context) {
         private const val MAX_COLORS = 16
         private const val COLOR_PREFS_NAME = "ColorCache"
         private const val CACHE_VERSION_PREFIX = "V1-"
-        private val targets = arrayOf(Target.f, Target.g, Target.i, Target.j)
+        private val targets = arrayOf(Target.LIGHT_MUTED, Target.DARK_VIBRANT, Target.MUTED, Target.LIGHT_VIBRANT)
 
         fun create2(context: Context): PaletteHelper {
             return PaletteHelper(context)
@@ -108,13 +108,13 @@ class PaletteHelper private constructor(context: Context) {
             var bestSwatch: Swatch? = null
             for (i in targets.indices) {
                 bestSwatch = when (i) {
-                    0 -> palette.e()
-                    1 -> palette.c()
-                    2 -> palette.d()
-                    else -> palette.b()
+                    0 -> palette.lightMutedSwatch
+                    1 -> palette.darkVibrantSwatch
+                    2 -> palette.mutedSwatch
+                    else -> palette.lightVibrantSwatch
                 }
                 if (bestSwatch != null) {
-                    val rgb = bestSwatch.d()
+                    val rgb = bestSwatch.rgb
                     // White (255,255,255) gives 255, ratio 1.0, and is skipped; pure red (255,0,0)
                     // gives 54.2, ratio 0.21, and is accepted.
                     val l = mL * Color.red(rgb) + mM * Color.green(rgb) + mS * Color.blue(rgb)

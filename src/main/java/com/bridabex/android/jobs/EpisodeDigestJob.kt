@@ -10,15 +10,15 @@ import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.util.SchedulerTransformers
-import q.e_2
-import q.l_2
-import r.a.a_2
+import rx.Observable
+import rx.Subscriber
+import timber.log.Timber
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 class EpisodeDigestJob : AbstractJob() {
     override fun runJob() {
-        a_2.a("Doing the job")
+        Timber.d("Doing the job")
         val prefHelper = AppPrefHelper.createInstance(context)
         // The later of the two timestamps is used, so episodes seen either way are not reported
         // again.
@@ -26,8 +26,8 @@ class EpisodeDigestJob : AbstractJob() {
         val digestType = UserPrefHelper.getInstance(context).notificationStyle
         EpisodeModel.get(context)
         .getEpisodesSince(highestTimestamp)
-        .a(SchedulerTransformers.newThreadToMain())
-        .a { episodes ->
+        .compose(SchedulerTransformers.newThreadToMain())
+        .subscribe { episodes ->
             val episodesShown = if (episodes.size > 3) episodes.subList(0, 3) else episodes
             // Digest ids are saved even when episode notifications are turned off.
             prefHelper.setDigestIds(EpisodeModel.getEpisodeIds(episodes))
@@ -38,7 +38,7 @@ class EpisodeDigestJob : AbstractJob() {
     }
 
     override fun onJobSucceeded() {
-        a_2.a("Success! Rescheduling digest job")
+        Timber.d("Success! Rescheduling digest job")
         val digestType = UserPrefHelper.getInstance(context).notificationStyle
         // Only success schedules the next day's digest; failure relies on AbstractJob returning
         // RESCHEDULE.
@@ -46,7 +46,7 @@ class EpisodeDigestJob : AbstractJob() {
     }
 
     override fun onJobFailed(cause: Throwable) {
-        a_2.c(cause, "Error in EpisodeDigestJob")
+        Timber.e(cause, "Error in EpisodeDigestJob")
     }
 
     companion object {
@@ -59,8 +59,8 @@ class EpisodeDigestJob : AbstractJob() {
         }
 
         fun cancelJob() {
-            val cancelled = JobManager.instance().a(getJobTag())
-            a_2.a("Cancelled " + cancelled + " job")
+            val cancelled = JobManager.instance().cancelAllForTag(getJobTag())
+            Timber.d("Cancelled " + cancelled + " job")
         }
 
         fun scheduleJob(digestType: Int) {
@@ -88,17 +88,17 @@ class EpisodeDigestJob : AbstractJob() {
                 expectedTrigger.add(Calendar.DAY_OF_YEAR, 1)
                 timeToExpected = expectedTrigger.timeInMillis - currentTime
             }
-            a_2.a("Scheduling digest notification for " + timeToExpected)
-            e_2.a { subscriber: l_2<in Boolean> ->
+            Timber.d("Scheduling digest notification for " + timeToExpected)
+            Observable.create { subscriber: Subscriber<in Boolean> ->
 
                 var result = true
                 try {
                     // The window closes three minutes (180,000 ms) after the expected time.
                     JobRequest.Builder(getJobTag())
-                            .a(timeToExpected, timeToExpected + TimeUnit.MILLISECONDS.convert(3, TimeUnit.MINUTES))
-                            .c(true)
-                            .a()
-                            .B()
+                            .setExecutionWindow(timeToExpected, timeToExpected + TimeUnit.MILLISECONDS.convert(3, TimeUnit.MINUTES))
+                            .setUpdateCurrent(true)
+                            .build()
+                            .schedule()
                 } catch (t: Exception) {
                     subscriber.onError(t)
                     result = false
@@ -106,8 +106,8 @@ class EpisodeDigestJob : AbstractJob() {
                     subscriber.onNext(result)
                     subscriber.onCompleted()
                 }
-            }.a(SchedulerTransformers.newThreadToMain())
-                    .a( { _ ->}, {t -> logExceptionToApp(t)})
+            }.compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe( { _ ->}, {t -> logExceptionToApp(t)})
         }
     }
 

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-import q.e_2;
+import rx.Observable;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * IntentService that imports or exports the podcast subscription list as OPML. Intents are handled
@@ -70,7 +70,7 @@ public class OpmlService extends IntentService {
                 uri = intent.getData();
                 // A missing URI ends the import before any analytics event is tracked.
                 if (uri == null) return;
-                a_2.a("Importing podcasts from: %s", uri.toString());
+                Timber.d("Importing podcasts from: %s", uri.toString());
                 // The prefix test matches both "http" and "https".
                 if (uri.getScheme().toLowerCase().startsWith("http")) {
                     importFromWeb(uri);
@@ -87,7 +87,7 @@ public class OpmlService extends IntentService {
                 uri = intent.getData();
                 // An export without a URI is ignored.
                 if (uri != null) {
-                    a_2.a("Exporting podcasts to %s", uri.toString());
+                    Timber.d("Exporting podcasts to %s", uri.toString());
                     exportToUri(uri);
                 }
                 break;
@@ -95,11 +95,11 @@ public class OpmlService extends IntentService {
     }
 
     private void exportToUri(Uri uri) {
-        transfer.exportOpml(this, uri).a(pair -> {
+        transfer.exportOpml(this, uri).subscribe(pair -> {
             if (Boolean.valueOf(pair.first)) {
-                c.c().a(new PlaybackErrorEvent(uri, pair.second));
+                EventBus.getDefault().post(new PlaybackErrorEvent(uri, pair.second));
             }
-        }, e -> c.c().a(new PlaybackErrorEvent(null, -1)));
+        }, e -> EventBus.getDefault().post(new PlaybackErrorEvent(null, -1)));
     }
 
     private void importFromFile(Uri uri) {
@@ -111,15 +111,15 @@ public class OpmlService extends IntentService {
      * processed count is posted as an ErrorResult. Any failure along the way posts an ErrorResult
      * carrying the throwable.
      */
-    private void importOpml(e_2<String> opmlObs) {
+    private void importOpml(Observable<String> opmlObs) {
         opmlObs
-                .b(transfer::parseOpml)
-                .b(this::subscribePodcasts)
-                .a(n -> {
+                .flatMap(transfer::parseOpml)
+                .flatMap(this::subscribePodcasts)
+                .subscribe(n -> {
                     BridaBexApp.getServiceHelper().requestSync();
-                    c.c().a(new ErrorResult(n));
+                    EventBus.getDefault().post(new ErrorResult(n));
                 },
-                        e -> c.c().a(new ErrorResult(e)));
+                        e -> EventBus.getDefault().post(new ErrorResult(e)));
     }
 
     /**
@@ -128,8 +128,8 @@ public class OpmlService extends IntentService {
      * URLs are each added. The emitted total is the sum of the two bulk results; for example, 2
      * new plus 1 unfollowed emits 3 if both calls report every item.
      */
-    private e_2<Integer> subscribePodcasts(List<Collection2> opmlCollections) {
-        return e_2.a((e_2.a_2<Integer>) s -> {
+    private Observable<Integer> subscribePodcasts(List<Collection2> opmlCollections) {
+        return Observable.create((Observable.OnSubscribe<Integer>) s -> {
             List<Podcast> podcastsToAdd = new ArrayList<>();
             List<Podcast> podcastsToSubscribe = new ArrayList<>();
             PodcastModel podcastModel = PodcastModel.getInstance(this);
@@ -146,8 +146,8 @@ public class OpmlService extends IntentService {
                 }
             }
 
-            a_2.a("Number of podcasts to insert: %d", podcastsToAdd.size());
-            a_2.a("Number of podcasts to subscribe: %d", podcastsToSubscribe.size());
+            Timber.d("Number of podcasts to insert: %d", podcastsToAdd.size());
+            Timber.d("Number of podcasts to subscribe: %d", podcastsToSubscribe.size());
 
             // Empty lists skip the bulk calls, so an empty OPML file emits 0.
             if (podcastsToAdd.size() > 0) {
@@ -157,7 +157,7 @@ public class OpmlService extends IntentService {
                 podcastsProcessed += podcastModel.bulkSubscribe(podcastsToSubscribe);
             }
 
-            a_2.a("Number of podcasts successfully processed %d", podcastsProcessed);
+            Timber.d("Number of podcasts successfully processed %d", podcastsProcessed);
             s.onNext(podcastsProcessed);
             s.onCompleted();
         });

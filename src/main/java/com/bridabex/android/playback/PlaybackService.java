@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.MediaBrowserServiceCompat;
+import androidx.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -86,7 +86,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         @Override public void onReceive(Context context, Intent intent) {
             if (!isInitialStickyBroadcast()) {
                 String action = intent.getAction();
-                c.a.a_2.a("Action: %s", action);
+                timber.log.Timber.d("Action: %s", action);
                 switch (action) {
                     case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
                         pause();
@@ -95,7 +95,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                         switch (intent.getIntExtra("state", -1)) {
                             case 0:
                                 pause();
-                                c.a.a_2.a("Headset unplugged");
+                                timber.log.Timber.d("Headset unplugged");
                                 break;
                         }
                         break;
@@ -129,7 +129,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
         @Override
         public void onError(Throwable e) {
-            c.a.a_2.b(e, "Error loading now playing episode");
+            timber.log.Timber.e(e, "Error loading now playing episode");
         }
 
         private void handleEpisode(Episode episode) {
@@ -156,7 +156,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a.a_2.a("being created");
+        timber.log.Timber.d("being created");
 
         mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -192,14 +192,14 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
         episodeStore = EpisodeStore2.a(this);
         loadSubscription = EpisodeStore.a().b()
-                .a(Schedulers.a())
-                .b(nowPlayingObserver);
+                .compose(Schedulers.a())
+                .subscribe(nowPlayingObserver);
 
     }
 
     @Override
     public void onDestroy() {
-        c.a.a_2.a("being destroyed");
+        timber.log.Timber.d("being destroyed");
         playerController.a();
         mediaSessionHelper.a();
         queueManager.b();
@@ -224,7 +224,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
-            c.a.a_2.a("Action %s", action);
+            timber.log.Timber.d("Action %s", action);
             if (action == null) {
                 handleMediaButton(intent);
             } else switch (action) {
@@ -239,13 +239,13 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     private void handleIntentAction(Intent intent) {
         Uri episodeUri = intent.getParcelableExtra("EpisodeUri");
-        c.a.a_2.a("Episode Uri from notification intent %s", episodeUri);
+        timber.log.Timber.d("Episode Uri from notification intent %s", episodeUri);
         switch (intent.getAction()) {
             case "com.bridabex.android.intent.PLAY_EPISODE":
                 if (episodeUri != null) {
                     playUriAt(episodeUri, 0);
                 } else {
-                    EpisodeStore.a().b().a(Schedulers.a()).a(episode -> {
+                    EpisodeStore.a().b().compose(Schedulers.a()).subscribe(episode -> {
                         if (episode != null) {
                             playUriAt(episode.k(), episode.t());
                         } else {
@@ -349,29 +349,29 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         DownloadManager downloadManager = DownloadManager.a(this);
         downloadManager
                 .c(oldEpisodeId)
-                .b(status -> {
+                .flatMap(status -> {
                     if (status == 1) {
-                        return downloadManager.e(oldEpisodeId).d(downloadManager::wasCancelled);
+                        return downloadManager.e(oldEpisodeId).map(downloadManager::wasCancelled);
                     }
                     return Observable.just(false);
                 })
-                .a(Schedulers.a())
-                .a(cancelled -> c.a.a_2.a("Download cancelled %s ", cancelled),
-                        throwable -> c.a.a_2.b(throwable, "Error cancelling download for episode %d", oldEpisodeId));
+                .compose(Schedulers.a())
+                .subscribe(cancelled -> timber.log.Timber.d("Download cancelled %s ", cancelled),
+                        throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
 
 
         final boolean autoplayEnabled = AppPreferences.a().a(R.string.key_autoplay_enabled, true);
         final boolean radiomodeEnabled = AppPreferences.a().a(R.string.key_radio_mode_enabled, true);
         boolean didPlayRadio = false;
         if (autoplayEnabled) {
-            c.a.a_2.a("Autoplay is enabled");
+            timber.log.Timber.d("Autoplay is enabled");
             if (queueManager.d()) {
-                c.a.a_2.a("Playing the next item in the queue");
+                timber.log.Timber.d("Playing the next item in the queue");
                 didPlayRadio = true;
                 long id = queueManager.a();
                 playQueueEpisode(id);
             } else if (radiomodeEnabled) {
-                c.a.a_2.a("RadioMode is enabled, playing a recommended episode");
+                timber.log.Timber.d("RadioMode is enabled, playing a recommended episode");
                 didPlayRadio = true;
                 playRecommendation();
             }
@@ -379,7 +379,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
 
         if (!didPlayRadio) {
-            c.a.a_2.a("Nothing to play, ending playback");
+            timber.log.Timber.d("Nothing to play, ending playback");
             playerController.b();
             stopPlayback(true);
         }
@@ -398,15 +398,15 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                 DownloadManager downloadManager = DownloadManager.a(this);
                 downloadManager
                         .c(oldEpisodeId)
-                        .b(status -> {
+                        .flatMap(status -> {
                             if (status == 1) {
-                                return downloadManager.e(oldEpisodeId).d(downloadManager::wasCancelled);
+                                return downloadManager.e(oldEpisodeId).map(downloadManager::wasCancelled);
                             }
                             return Observable.just(false);
                         })
-                        .a(Schedulers.a())
-                        .a(cancelled -> c.a.a_2.a("Download cancelled"),
-                                throwable -> c.a.a_2.b(throwable, "Error cancelling download for episode %d", oldEpisodeId));
+                        .compose(Schedulers.a())
+                        .subscribe(cancelled -> timber.log.Timber.d("Download cancelled"),
+                                throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
 
 
 
@@ -494,7 +494,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                 String msg = String.format("Null media url in playUri %s %s",
                         item.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                         item.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-                c.a.a_2.b(msg);
+                timber.log.Timber.e(msg);
                 BridaBexApp.a(new IllegalStateException(msg));
             } else {
                 setQueueType(0);
@@ -515,20 +515,20 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             String msg = String.format("Null media url in playQueuedItem %s %s",
                     item.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                     item.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-            c.a.a_2.b(msg);
+            timber.log.Timber.e(msg);
             BridaBexApp.a(new IllegalStateException(msg));
         } else {
             setQueueType(1);
             queueManager.a(uri, -2, true);
             long episodeId = ContentUris.parseId(uri);
             episodeStore.a(episodeId)
-                    .a(Schedulers.a())
-                    .a(progress -> {
+                    .compose(Schedulers.a())
+                    .subscribe(progress -> {
                                 prepareAndPlay(item, progress, true);
                                 play();
                                 markEpisodeAsPlayed(uri);
                             },
-                            throwable -> c.a.a_2.b(throwable, "Error in playQueuedItem"));
+                            throwable -> timber.log.Timber.e(throwable, "Error in playQueuedItem"));
         }
     }
 
@@ -546,20 +546,20 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     private void playRecommendation() {
         playSource = "recommendation";
-        EpisodeStore.a(this).d().a(episode -> episodeStore.a(episode.a()),
+        EpisodeStore.a(this).d().flatMap(episode -> episodeStore.a(episode.a()),
                 (episode, progress) -> new Episode.Builder()
                         .a(episode.a())
                         .a(DatabaseContract.buildEpisodeUri(episode.a()))
                         .g(progress)
                         .a())
-                .a(Schedulers.a())
-                .a(recommended -> {
+                .compose(Schedulers.a())
+                .subscribe(recommended -> {
                             MediaMetadataCompat metadata = MediaItems.a(this, recommended.k());
                             if (!MediaItems.b(metadata)) {
                                 String msg = String.format("Null media url in playRecommendedEpisode %s %s",
                                         metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                                         metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-                                c.a.a_2.b(msg);
+                                timber.log.Timber.e(msg);
                                 BridaBexApp.a(new IllegalStateException(msg));
                             } else {
                                 setQueueType(2);
@@ -569,7 +569,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                                 markEpisodeAsPlayed(recommended.k());
                             }
                         },
-                        throwable -> c.a.a_2.b(throwable, "Error in play recommended episode"));
+                        throwable -> timber.log.Timber.e(throwable, "Error in play recommended episode"));
     }
 
     private synchronized void softPrepare(MediaMetadataCompat metadata, long startPositionMs) {
@@ -598,14 +598,14 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             long episodeId = metadata.getLong("com.bridabex.android.EPISODE_ID");
             final float finalPlaybackSpeed = playbackSpeed;
             episodeStore.a(episodeId)
-                    .a(Schedulers.a())
-                    .b(750, TimeUnit.MILLISECONDS)
-                    .a(progress -> {
+                    .compose(Schedulers.a())
+                    .delay(750, TimeUnit.MILLISECONDS)
+                    .subscribe(progress -> {
                         Long position = progress < 0L ? Long.valueOf(0L) : progress;
                         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
                         stateBuilder.setState(0, position * 1000L, finalPlaybackSpeed);
                         playerController.c().a(stateBuilder.build());
-                    }, t -> c.a.a_2.b(t, "Error loading progress in softPrepare"));
+                    }, t -> timber.log.Timber.e(t, "Error loading progress in softPrepare"));
         } catch (Exception e) {
             BridaBexApp.a(new RuntimeException("Error soft  preparing media:" + metadata.toString(), e));
         }
@@ -640,7 +640,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
             if (playbackPointInSeconds < 0) {
                 playbackPointInSeconds = episodeStore.a(episodeId)
-                        .h().a();
+                        .toBlocking().single();
             }
 
             if(resetIfEpisodeComplete) {
@@ -656,10 +656,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             EpisodeStore store = EpisodeStore.a();
             episodeStore.a(episodeId,
                     playbackPointInSeconds == -1 ? 0 : playbackPointInSeconds)
-                    .b(saved -> store.r(episodeId))
-                    .b(result -> store.c(episodeId))
-                    .a(Schedulers.a())
-                    .a(episode -> {
+                    .flatMap(saved -> store.r(episodeId))
+                    .flatMap(result -> store.c(episodeId))
+                    .compose(Schedulers.a())
+                    .subscribe(episode -> {
                         DownloadManagementService.a(this);
                         getContentResolver().notifyChange(DatabaseContract.buildEpisodeUri(episode.i()), null);
                     });
@@ -677,20 +677,20 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     private void markEpisodeAsPlayed(Uri uri) {
         EpisodeStore.a().c(Long.parseLong(uri.getLastPathSegment()))
-                .a(Schedulers.a())
-                .a(episode -> {
+                .compose(Schedulers.a())
+                .subscribe(episode -> {
                     Analytics.b(episode);
                     if (episode.j() != 3 && episode.j() != 2 && episode.j() != 7) {
                         if (episode.q() != null) {
-                            ApiService.a().a(107, episode).a(Schedulers.a()).g();
+                            ApiService.a().a(107, episode).compose(Schedulers.a()).subscribe();
                         }
                         long recentThreshold = System.currentTimeMillis()
                                 - AppPreferences.a().b(R.string.key_score_episode_play_recent_threshold_ms);
                         if (episode.e() >= recentThreshold) {
-                            ApiService.a().a(106, episode).a(Schedulers.a()).g();
+                            ApiService.a().a(106, episode).compose(Schedulers.a()).subscribe();
                         }
                     }
-                }, c.a.a_2::c);
+                }, timber.log.Timber::e);
     }
 
     private void saveListeningPosition(final boolean hasUserActuallyListened) {
@@ -706,35 +706,35 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         if (episodeId != -1) {
             if (EpisodeStore.a(duration, position)) {
                 EpisodeStore.a(this).q(episodeId)
-                        .b(heard -> Observable.<Boolean>create(subscriber -> {
+                        .flatMap(heard -> Observable.<Boolean>create(subscriber -> {
                             if (heard) {
-                                Episode episode = EpisodeStore.a().c(episodeId).h().a();
-                                ApiService.a().a(108, episode).h().c();
+                                Episode episode = EpisodeStore.a().c(episodeId).toBlocking().single();
+                                ApiService.a().a(108, episode).toBlocking().subscribe();
                                 long podcastId;
                                 if (episode.r() > 0L) {
                                     podcastId = episode.r();
                                 } else {
                                     podcastId = episode.i();
                                 }
-                                if (EpisodeStore.a().i(podcastId).h().a() == 0) {
-                                    ApiService.a().a(105, podcastId).h().c();
+                                if (EpisodeStore.a().i(podcastId).toBlocking().single() == 0) {
+                                    ApiService.a().a(105, podcastId).toBlocking().subscribe();
                                 }
                             }
                             subscriber.onNext(heard);
                             subscriber.onCompleted();
                         }))
-                        .a(Schedulers.a())
-                        .a(result -> c.a.a_2.a("Finish marking as heard"),
-                                throwable -> c.a.a_2.c(throwable));
+                        .compose(Schedulers.a())
+                        .subscribe(result -> timber.log.Timber.d("Finish marking as heard"),
+                                throwable -> timber.log.Timber.e(throwable));
             } else {
                 EpisodeStore.a(this).r(episodeId)
-                        .a(Schedulers.a())
-                        .a(result -> c.a.a_2.a("Finish marking as heard"));
+                        .compose(Schedulers.a())
+                        .subscribe(result -> timber.log.Timber.d("Finish marking as heard"));
                 if(markedAsPlayed) {
                     ApiService.a()
                             .b(112, episodeId)
-                            .a(Schedulers.a())
-                            .g();
+                            .compose(Schedulers.a())
+                            .subscribe();
                 }
             }
         }
@@ -746,14 +746,14 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             @Override
             public void call(Subscriber<? super ListeningSession> subscriber) {
                 ShowStore showStore = ShowStore.a(PlaybackService.this);
-                Episode episode = EpisodeStore.a(PlaybackService.this).c(episodeId).h()
-                        .a((Episode)null);
+                Episode episode = EpisodeStore.a(PlaybackService.this).c(episodeId).toBlocking()
+                        .singleOrDefault((Episode)null);
                 if (episode != null) {
                     Podcast podcast = showStore.b(episode.i())
-                            .h().a();
+                            .toBlocking().single();
                     ListeningSession session = store.a();
                     if (session == null || !ListeningSessionStore.a(session, podcast, episode)) {
-                        c.a.a_2.a("Creating a new listening session");
+                        timber.log.Timber.d("Creating a new listening session");
                         // manual is the default play source
                         if (playSource == null) {
                             playSource = "manual";
@@ -768,9 +768,9 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                             builder.d(episode.p())
                                     .a(podcast.b());
                         } else {
-                            c.a.a_2.a("Episode is a reference");
+                            timber.log.Timber.d("Episode is a reference");
                             Podcast recommendedPodcast = showStore.c(episode.o())
-                                    .h().a((Podcast)null);
+                                    .toBlocking().singleOrDefault((Podcast)null);
                             if (recommendedPodcast != null) {
                                 builder.e(recommendedPodcast.i()).a(recommendedPodcast.b());
                             }
@@ -778,21 +778,21 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                                     .f(episode.p());
                         }
                         session = builder.a();
-                        c.a.a_2.a("New listening session built %s", session);
+                        timber.log.Timber.d("New listening session built %s", session);
                     } else {
-                        c.a.a_2.a("Listening session reloaded %s", session);
+                        timber.log.Timber.d("Listening session reloaded %s", session);
                     }
                     subscriber.onNext(session);
                 }
                 subscriber.onCompleted();
             }
-        }).a(Schedulers.a())
-                .a(listeningSession -> {
+        }).compose(Schedulers.a())
+                .subscribe(listeningSession -> {
                     PlaybackService.this.listeningSession = listeningSession;
                     store.a(listeningSession);
                 }, t -> {
                     BridaBexApp.a(t);
-                    c.a.a_2.b(t, "Error in startListeningSession");
+                    timber.log.Timber.e(t, "Error in startListeningSession");
                 });
     }
 
@@ -840,11 +840,11 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     @Override
     public void onMediaItemSelected(MediaSessionCompat.QueueItem item) {
         if (currentPlayer != null) {
-            if (MediaItems.a(currentPlayer.a()) != item.b()) {
-                playMediaAt(MediaItems.a(this, item.a()), -1);
+            if (MediaItems.a(currentPlayer.a()) != item.getQueueId()) {
+                playMediaAt(MediaItems.a(this, item.getDescription()), -1);
             }
         } else {
-            playMediaAt(MediaItems.a(this, item.a()), -1);
+            playMediaAt(MediaItems.a(this, item.getDescription()), -1);
         }
     }
 
@@ -855,10 +855,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
 
     @Override
     public void onListeningSpan(ListeningSpan span) {
-        c.a.a_2.a("New span %s", span);
+        timber.log.Timber.d("New span %s", span);
         if (listeningSession != null) {
             listeningSession.a(span);
-            c.a.a_2.a("Broadcasting listening time %s", listeningSession);
+            timber.log.Timber.d("Broadcasting listening time %s", listeningSession);
             Analytics.a(listeningSession);
             if (span.d() == 0) {
                 if (!AnalyticsPreferences.j()) {
@@ -879,27 +879,27 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         if (parentId.contentEquals(getString(R.string.app_name))) {
             MediaDescriptionCompat item = new MediaDescriptionCompat.Builder().setMediaId(rootId)
-                    .a((CharSequence) rootTitle).build();
+                    .setTitle((CharSequence) rootTitle).build();
             items.add(new MediaBrowserCompat.MediaItem(item, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             int queueSize = QueueManager.a(getApplication()).f().size();
             MediaDescriptionCompat queue = new MediaDescriptionCompat.Builder().setMediaId(queueId)
-                    .a((CharSequence) String.format("%s (%d)", queueTitle, queueSize))
+                    .setTitle((CharSequence) String.format("%s (%d)", queueTitle, queueSize))
                     .build();
             items.add(new MediaBrowserCompat.MediaItem(queue, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             result.sendResult(items);
         } else if (parentId.contentEquals(rootId)) {
             result.detach();
             ShowStore.a().a(false)
-                    .a(Schedulers.a())
-                    .a(cursor -> {
+                    .compose(Schedulers.a())
+                    .subscribe(cursor -> {
                         while (cursor.moveToNext()) {
                             String showId = String.valueOf(Cursors.c(cursor, "podcasts__id"));
                             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                             builder.setMediaId(showIdPrefix + showId)
-                                    .a((CharSequence) Cursors.a(cursor, "podcasts_title"));
+                                    .setTitle((CharSequence) Cursors.a(cursor, "podcasts_title"));
                             String imageUrl = Cursors.a(cursor, "podcasts_image_url");
                             if (imageUrl != null) {
-                                builder.a(Uri.parse(imageUrl));
+                                builder.setIconUri(Uri.parse(imageUrl));
                             }
                             items.add(new MediaBrowserCompat.MediaItem(builder.build(),
                                     MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
@@ -911,7 +911,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             result.detach();
             List<Long> queueIds = QueueManager.a(getApplication()).f();
             EpisodeStore.a().b(queueIds)
-                    .a(Schedulers.a()).a(cursor -> {
+                    .compose(Schedulers.a()).subscribe(cursor -> {
                         while (cursor.moveToNext()) {
                             MediaMetadataCompat metadata = MediaItems.a(cursor);
                             items.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
@@ -924,7 +924,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             result.detach();
             final long showId = Long.parseLong(
                     parentId.substring(showIdKey.length()));
-            EpisodeStore.a().a(Long.valueOf(showId)).a(Schedulers.a()).a(cursor -> {
+            EpisodeStore.a().a(Long.valueOf(showId)).compose(Schedulers.a()).subscribe(cursor -> {
                 while (cursor.moveToNext()) {
                     MediaMetadataCompat metadata = MediaItems.a(cursor);
                     items.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.bridabex.android.data.ActivityStore;
 import com.bridabex.android.data.EpisodeDataSource;
@@ -18,7 +18,7 @@ import com.bridabex.android.rx.Schedulers;
 public class PromptDismissedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.a("Received intent %s", intent.toString());
+        Timber.d("Received intent %s", intent.toString());
         if (intent.getAction() != null && intent.getAction().contentEquals("com.bridabex.android.intent.DISMISS_PROMPT_NOTIFICATION")) {
             PromptBundle promptBundle = intent.getParcelableExtra("prompt_bundle");
 
@@ -26,15 +26,15 @@ public class PromptDismissedReceiver extends BroadcastReceiver {
             // and the activity record all run together.
             if (promptBundle.getShowId() != null) {
                 EpisodeDataSource.getInstance().update(promptBundle.getEpisodeId(), -1)
-                        .a(Schedulers.get())
-                        .a(result -> { }, e -> a_2.c(e));
+                        .compose(Schedulers.get())
+                        .subscribe(result -> { }, e -> Timber.e(e));
                 PromptBundle.dismiss(promptBundle);
                 // The record uses the id of the loaded show, so it is chained after the load
                 // completes.
                 ShowStore.getInstance().load(promptBundle.getShowId())
-                        .b(show -> ActivityStore.getInstance().record(115, show.getId()))
-                        .a(Schedulers.get())
-                        .g();
+                        .flatMap(show -> ActivityStore.getInstance().record(115, show.getId()))
+                        .compose(Schedulers.get())
+                        .subscribe();
             }
         }
     }

@@ -15,12 +15,12 @@ import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.catalog.Episode
 import com.bridabex.android.playback.PlaybackService
 import com.bridabex.android.util.SchedulerTransformers
-import q.o.b
-import r.a.a_2
+import rx.functions.Action1
+import timber.log.Timber
 
 class NotificationIntentReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        a_2.a("Received intent %s", intent.toString())
+        Timber.d("Received intent %s", intent.toString())
         // An intent without an action is ignored.
         if (intent.action == null) return
         val action = intent.action
@@ -41,8 +41,8 @@ class NotificationIntentReceiver: BroadcastReceiver() {
                 // The missing-extra default is -1, so only ids of 0 or more load the episode.
                 if (episodeId > -1) {
                     EpisodeModel.getInstance(context).getEpisode(episodeId)
-                            .a(SchedulerTransformers.newThreadToMain())
-                            .a(EpisodeNotificationAction(context), ErrorLogAction)
+                            .compose(SchedulerTransformers.newThreadToMain())
+                            .subscribe(EpisodeNotificationAction(context), ErrorLogAction)
                 }
             }
             snoozeEpisodeAction -> {
@@ -86,15 +86,15 @@ class NotificationIntentReceiver: BroadcastReceiver() {
         }
     }
 
-    private class EpisodeNotificationAction(private val context: Context) : b<Episode> {
+    private class EpisodeNotificationAction(private val context: Context) : Action1<Episode> {
         override fun call(episode: Episode) {
             NotificationHelper.showSnoozedEpisodeNotification(context, episode)
         }
     }
 
-    private object ErrorLogAction : b<Throwable> {
+    private object ErrorLogAction : Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            a_2.c(throwable, "Error notifying for snoozed episode")
+            Timber.e(throwable, "Error notifying for snoozed episode")
         }
     }
 

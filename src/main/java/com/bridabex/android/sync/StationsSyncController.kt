@@ -14,7 +14,7 @@ import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.opml.model.SectionedOpmlReader
 import com.bridabex.android.util.SchedulerTransformers
 import org.greenrobot.eventbus.EventBus
-import r.a.a_2
+import timber.log.Timber
 import java.lang.ref.WeakReference
 
 /**
@@ -34,7 +34,7 @@ object StationsSyncController {
 
     private fun clearActiveFolder() {
         if (activeSyncData != null) {
-            a_2.a("clearActiveFolder - folder sync canceled/completed - id: " + activeSyncData!!.folderId)
+            Timber.d("clearActiveFolder - folder sync canceled/completed - id: " + activeSyncData!!.folderId)
             folderSyncQueue.remove(activeSyncData!!.folderId)
             activeSyncData = null
         }
@@ -59,15 +59,15 @@ object StationsSyncController {
 
     @JvmStatic
     fun queueFolderForSync(context: Context, folderId: Long, sectionNodes: ArrayList<OpmlContentNode>) {
-        a_2.a("queueFolderForSync")
+        Timber.d("queueFolderForSync")
         weakContext = WeakReference(context.applicationContext)
         // Only one folder syncs at a time; a new request drops the current folder's state,
         // including its unprocessed nodes.
         if (activeSyncData != null) {
-            a_2.a("queueFolderForSync - canceling prev folder sync - id: " + activeSyncData!!.folderId)
+            Timber.d("queueFolderForSync - canceling prev folder sync - id: " + activeSyncData!!.folderId)
             clearActiveFolder()
         }
-        a_2.a("queueFolderForSync - starting folder sync - id: " + folderId)
+        Timber.d("queueFolderForSync - starting folder sync - id: " + folderId)
         val syncData = SyncOperationData(folderId, sectionNodes)
         folderSyncQueue.put(folderId, syncData)
         selectActiveFolder()
@@ -120,26 +120,26 @@ object StationsSyncController {
         val context = weakContext?.get() ?: return
         val url = nodeToSync.url
         PodcastModel.get(context).getPodcastByUrl(url)
-                .d(OpmlContentMapper(context, url))
-                .d(PodcastSyncHandler(url, context, folderId, nodeToSync))
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(SyncFinishedAction, SyncErrorAction(context, nodeToSync, folderId))
+                .map(OpmlContentMapper(context, url))
+                .map(PodcastSyncHandler(url, context, folderId, nodeToSync))
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(SyncFinishedAction, SyncErrorAction(context, nodeToSync, folderId))
     }
 
     private fun nodeFinished(context: Context, node: OpmlContentNode,
                              type: Int, folderId: Long) {
-        a_2.a("nodeFinished")
+        Timber.d("nodeFinished")
         runningSyncs.remove(node)
         // -1 marks an error or an unknown type, and a node id of -1 was never stored, so neither
         // is written back.
         if (type != -1 && node.id != -1L) {
-            SectionedOpmlModel.getInstance(context).updateNodeWithContentType(node.id, type).g().a()
+            SectionedOpmlModel.getInstance(context).updateNodeWithContentType(node.id, type).toBlocking().single()
         }
 
         // Results for a folder that is no longer active are dropped, so they never touch the
         // current folder's list.
         if (activeSyncData == null || folderId != activeSyncData!!.folderId) {
-            a_2.a("nodeFinished - sync/active folder id mismatch - sync:" +
+            Timber.d("nodeFinished - sync/active folder id mismatch - sync:" +
                     folderId + " active:" + activeSyncData!!.folderId)
             return
         }
@@ -153,11 +153,11 @@ object StationsSyncController {
                 ?.let { nodes.remove(it) }
 
         if (type == XmlHelper.DocumentType.RSS.value) {
-            EventBus.c().a(DurationHolder(folderId))
+            EventBus.getDefault().post(DurationHolder(folderId))
         }
     }
 
-    private object SyncFinishedAction : q.o.b<Boolean> {
+    private object SyncFinishedAction : rx.functions.Action1<Boolean> {
         override fun call(success: Boolean) {
             checkActiveFolder()
         }
@@ -167,9 +167,9 @@ object StationsSyncController {
             private val context: Context,
             private val node: OpmlContentNode,
             private val folderId: Long
-    ) : q.o.b<Throwable> {
+    ) : rx.functions.Action1<Throwable> {
         override fun call(e: Throwable) {
-            a_2.a(e)
+            Timber.d(e)
             // Passes -1 so no content type is stored, then moves on so one failing feed does not
             // stall the folder.
             nodeFinished(context, node, -1, folderId)
@@ -180,15 +180,15 @@ object StationsSyncController {
     private class OpmlContentMapper(
             private val context: Context,
             private val url: String
-    ) : q.o.o_2<Podcast?, Pair<Podcast?, OpmlContent?>> {
+    ) : rx.functions.Func1<Podcast?, Pair<Podcast?, OpmlContent?>> {
         override fun call(podcast: Podcast?): Pair<Podcast?, OpmlContent?> {
             return Pair(
                     podcast,
                     if (podcast == null) {
                         SectionedOpmlModel.getInstance(context)
                                 .getOpmlByUrl(url)
-                                .a()
-                                .a()
+                                .toBlocking()
+                                .value()
                     } else {
                         null
                     }
@@ -201,14 +201,14 @@ object StationsSyncController {
             private val context: Context,
             private val folderId: Long,
             private val node: OpmlContentNode
-    ) : q.o.o_2<Pair<Podcast?, OpmlContent?>, Boolean> {
+    ) : rx.functions.Func1<Pair<Podcast?, OpmlContent?>, Boolean> {
         override fun call(localPair: Pair<Podcast?, OpmlContent?>): Boolean {
             val podcast = localPair.first
             val opmlContent = localPair.second
             // Only a url unknown both as a podcast and as an OPML is fetched; a known one is
             // recorded under its stored type below.
             if (podcast == null && opmlContent == null) { //not in the DB, sync
-                XmlHelper.getFeedType(url).d(object : q.o.o_2<XmlHelper.WrappedXmlParser, Unit> {
+                XmlHelper.getFeedType(url).map(object : rx.functions.Func1<XmlHelper.WrappedXmlParser, Unit> {
                     override fun call(wrappedParser: XmlHelper.WrappedXmlParser) {
                         val type = wrappedParser.documentType
                         val parser = wrappedParser.parser
@@ -219,10 +219,10 @@ object StationsSyncController {
                             val reader = SectionedOpmlReader()
                             val opml = reader.parseOpmlFile(parser)
                             //first, add opml to db
-                            val id = SectionedOpmlModel.getInstance(context).insertOpml(opml).a().a()
+                            val id = SectionedOpmlModel.getInstance(context).insertOpml(opml).toBlocking().value()
                             //load all those nodes from the db
                             val nodeCursor = SectionedOpmlModel.getInstance(context)
-                                    .getFeedsForSection(id).g().a()
+                                    .getFeedsForSection(id).toBlocking().single()
                             val nodes = OpmlContentNode.listFromCursor(nodeCursor)
                             IoUtils.closeResource(nodeCursor)
 
@@ -240,14 +240,14 @@ object StationsSyncController {
                             // back.
                             syncBuilder.a(object : FeedSyncListener {
                                 override fun onNormalSyncFinished() {
-                                    a_2.a("syncNode.onNormalSyncFinished - feed sync completed")
+                                    Timber.d("syncNode.onNormalSyncFinished - feed sync completed")
                                     nodeFinished(context, node, type.value, folderId)
                                 }
 
                                 // feedId is used as a podcast id to find the program to add to the
                                 // folder.
                                 override fun onPodcastSyncFinished(feedId: Long) {
-                                    a_2.a("syncNode.onPodcastSyncFinished - feed sync completed - feedId: " + feedId)
+                                    Timber.d("syncNode.onPodcastSyncFinished - feed sync completed - feedId: " + feedId)
                                     updateFolderWithProgramId(context, folderId, feedId)
                                 }
 
@@ -258,7 +258,7 @@ object StationsSyncController {
                             syncer.d()
                         }
                     }
-                }).g().a()
+                }).toBlocking().single()
             } else {
                 nodeFinished(context, node, if (podcast != null) XmlHelper.DocumentType.RSS.value else XmlHelper.DocumentType.OPML.value, folderId)
             }
@@ -270,7 +270,7 @@ object StationsSyncController {
     private class FolderProgramUpdater(
             private val context: Context,
             private val folderId: Long
-    ) : q.o.o_2<Podcast, Boolean> {
+    ) : rx.functions.Func1<Podcast, Boolean> {
         override fun call(podcast: Podcast): Boolean {
             var success = false
             val programId = podcast.programId
@@ -278,19 +278,19 @@ object StationsSyncController {
             // A podcast with no programId leaves the folder unchanged and reports false.
             if (programId != null) {
                 success = FolderModel.getInstance(context)
-                        .addPodcastToFolder(folderId, programId).g().a()
+                        .addPodcastToFolder(folderId, programId).toBlocking().single()
             }
-            a_2.a("updateFolderWithProgramId - update success: " + success)
+            Timber.d("updateFolderWithProgramId - update success: " + success)
             return success
         }
     }
 
     private fun updateFolderWithProgramId(context: Context, folderId: Long, podcastId: Long): Boolean {
-        a_2.a("updateFolderWithProgramId")
+        Timber.d("updateFolderWithProgramId")
         return PodcastModel.get(context).getPodcast(podcastId)
-                .d(FolderProgramUpdater(context, folderId))
-                .g()
-                .a()
+                .map(FolderProgramUpdater(context, folderId))
+                .toBlocking()
+                .single()
     }
 
     internal data class SyncOperationData(

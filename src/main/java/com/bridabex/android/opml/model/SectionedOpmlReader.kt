@@ -7,15 +7,16 @@ import com.bridabex.android.sync.parser.readAttribute
 import com.bridabex.android.sync.parser.readText
 import com.bridabex.android.sync.FeedRequests
 import com.bridabex.android.sync.SyncPriority
-import g.g.o.d
+import androidx.core.util.Pair
 import java.io.IOException
 import java.io.StringReader
-import n.a0
-import n.d0
-import n.t
+import okhttp3.Request
+import okhttp3.ResponseBody
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import r.a.a_2
+import timber.log.Timber
 
 class SectionedOpmlReader {
     private var inOpmlElement = false
@@ -176,42 +177,42 @@ class SectionedOpmlReader {
 
         @JvmStatic
         fun loadFeaturedOpml(url: String, etag: String?): OpmlMetadata? {
-            a_2.a("Loading featured opml from url %s", url)
+            Timber.d("Loading featured opml from url %s", url)
             return loadOpmlFromUrl(url, etag)
         }
 
-        private fun fetchOpmlResponse(feedUrl: t, etag: String?): d<String, String>? {
-            var opmlData: d<String, String>? = null
+        private fun fetchOpmlResponse(feedUrl: HttpUrl, etag: String?): Pair<String, String>? {
+            var opmlData: Pair<String, String>? = null
             val client = OkHttpClientBuilder.buildClient()
 
-            val request = a0.a_2()
-            request.a(feedUrl)
+            val request = Request.Builder()
+            request.url(feedUrl)
 
             if (etag != null) {
-                a_2.a("Setting If-None-Match %s", etag)
+                Timber.d("Setting If-None-Match %s", etag)
                 // With a matching etag the server may answer without a body. In that case no data
                 // is returned and the load yields null.
-                request.a("If-None-Match", etag)
+                request.header("If-None-Match", etag)
             }
 
-            val actualRequest = request.a()
-            var feedBody: d0? = null
+            val actualRequest = request.build()
+            var feedBody: ResponseBody? = null
 
             try {
-                val response = client.a(actualRequest).execute()
-                a_2.a("Featured OPML response code %d", response.m())
+                val response = client.newCall(actualRequest).execute()
+                Timber.d("Featured OPML response code %d", response.code)
 
-                feedBody = response.a()
-                if (response.r() && feedBody != null) {
-                    val responseEtag = response.a("etag", null)
+                feedBody = response.body
+                if (response.isSuccessful && feedBody != null) {
+                    val responseEtag = response.header("etag", null)
                     val body = feedBody.string()
                     // An empty body is treated the same as no response.
                     if (body.isNotEmpty()) {
-                        opmlData = d(body, responseEtag)
+                        opmlData = Pair(body, responseEtag)
                     }
                 }
             } catch (ex: Exception) {
-                a_2.c(ex, "Error loading featured podcasts")
+                Timber.e(ex, "Error loading featured podcasts")
             } finally {
                 // The body is closed on every path, including failures.
                 ResourceCloser.closeResource(feedBody)
@@ -221,12 +222,12 @@ class SectionedOpmlReader {
         }
 
         private fun loadOpmlFromUrl(url: String, etag: String?): OpmlMetadata? {
-            val httpUrl = t.l.c(url)!!
+            val httpUrl = url.toHttpUrlOrNull()!!
             val responseTuple = fetchOpmlResponse(httpUrl, etag)
 
             if (responseTuple != null) {
-                val opmlString = responseTuple.a
-                val eTag = responseTuple.b
+                val opmlString = responseTuple.first
+                val eTag = responseTuple.second
 
                 if (opmlString != null) {
                     var opml = parseFeaturedOpml(opmlString)
@@ -243,7 +244,7 @@ class SectionedOpmlReader {
 
             // This is also reached when the fetch fails or the XML does not parse, not only for a
             // 304.
-            a_2.d("OPML Data Pair was NULL, this could be a 304 response.")
+            Timber.w("OPML Data Pair was NULL, this could be a 304 response.")
             return null
         }
 
@@ -257,7 +258,7 @@ class SectionedOpmlReader {
                 val config = SectionedOpmlReader()
                 return config.parseOpmlFile(parser)
             } catch (ex: Exception) {
-                a_2.c(ex, "Error loading featured podcasts")
+                Timber.e(ex, "Error loading featured podcasts")
             } finally {
                 // The reader is closed whether or not parsing succeeds.
                 ResourceCloser.closeResource(reader)
