@@ -15,9 +15,9 @@ import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.hashGuid
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.EpisodeModel
-import com.bridabex.android.catalog.CustomFolder
-import com.bridabex.android.catalog.Folder
-import com.bridabex.android.catalog.Playlist
+import com.bridabex.android.model.`object`.CustomFolder
+import com.bridabex.android.model.`object`.Folder
+import com.bridabex.android.model.`object`.Playlist
 import com.bridabex.android.model.sync.Prompt
 import com.bridabex.android.model.catalog.sync.PromptSyncIds
 import com.bridabex.android.model.toContentValues

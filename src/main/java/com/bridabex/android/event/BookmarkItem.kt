@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.Bookmark
+import com.bridabex.android.model.`object`.OpmlContent as Bookmark
 
 /**
  * item is nullable, so a BookmarkItem may carry no bookmark.

@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.OpmlContentSection
+import com.bridabex.android.model.`object`.OpmlContentSection
 
 /**
  * contentSection is nullable, so readers must check it before use.

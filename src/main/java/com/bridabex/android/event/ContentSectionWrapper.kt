@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.OpmlContentSection
+import com.bridabex.android.model.`object`.OpmlContentSection
 
 /**
  * contentSection is a var, so the wrapped section can be replaced later.

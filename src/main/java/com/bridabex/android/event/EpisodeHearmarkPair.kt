@@ -1,7 +1,7 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.Episode
-import com.bridabex.android.catalog.Hearmark
+import com.bridabex.android.model.`object`.Episode
+import com.bridabex.android.model.`object`.Hearmark
 
 /**
  * Pairs a hearmark with an episode; both are required.

@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 
 /**
  * Keeps only the ids, in list order; an empty list gives an empty array.

@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.CustomFolder
+import com.bridabex.android.model.`object`.CustomFolder
 
 /**
  * Holds a CustomFolder rather than a plain Folder.

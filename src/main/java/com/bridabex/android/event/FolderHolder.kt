@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.Folder
+import com.bridabex.android.model.`object`.Folder
 
 /**
  * folder is nullable, so a holder can be sent with no folder.

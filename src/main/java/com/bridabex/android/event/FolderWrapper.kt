@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.Folder
+import com.bridabex.android.model.`object`.Folder
 
 /**
  * Non-null counterpart of FolderHolder.

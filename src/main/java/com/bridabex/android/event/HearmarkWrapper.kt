@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
-import com.bridabex.android.catalog.Hearmark
+import com.bridabex.android.model.`object`.Hearmark
 
 /**
  * Wraps a non-null Hearmark.

@@ -2,7 +2,7 @@ package com.bridabex.android.helper
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import rx.Observable
 import rx.Subscriber
 

@@ -1,7 +1,7 @@
 package com.bridabex.android.helper
 
 import android.content.Context
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import rx.functions.Action1
 
 class EpisodeListSubscriber(private val context: Context) : Action1<List<Episode>> {

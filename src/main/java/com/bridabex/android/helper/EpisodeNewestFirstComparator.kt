@@ -1,6 +1,6 @@
 package com.bridabex.android.helper
 
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 
 /**
  * Comparator that sorts [Episode] from newest to oldest

@@ -6,7 +6,8 @@ import android.text.Html
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.bridabex.android.R
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.database.DatabaseContract
+import com.bridabex.android.model.`object`.Episode
 import rx.functions.Action1
 
 /**
@@ -26,11 +27,11 @@ class NewEpisodeNotificationAction(private val mContext: Context, private val mE
         builder.setContentText(mEpisode.title)
 
         // open episode intent
-        builder.setContentIntent(NotificationHelper.getOpenEpisodeDetailsIntent(mContext, mEpisode.id, mEpisode.uri, 12000))
+        builder.setContentIntent(NotificationHelper.getOpenEpisodeDetailsIntent(mContext, mEpisode.id, DatabaseContract.buildEpisodeUri(mEpisode.id), 12000))
 
         // play and queue intents
-        builder.addAction(R.drawable.ic_notification_play, mContext.getString(R.string.notification_action_play), NotificationHelper.getPlayIntent(mContext, mEpisode.uri, 12000))
-        builder.addAction(R.drawable.ic_notification_queue, mContext.getString(R.string.notification_action_queue), NotificationHelper.getQueueIntent(mContext, mEpisode.uri, 12000))
+        builder.addAction(R.drawable.ic_notification_play, mContext.getString(R.string.notification_action_play), NotificationHelper.getPlayIntent(mContext, DatabaseContract.buildEpisodeUri(mEpisode.id), 12000))
+        builder.addAction(R.drawable.ic_notification_queue, mContext.getString(R.string.notification_action_queue), NotificationHelper.getQueueIntent(mContext, DatabaseContract.buildEpisodeUri(mEpisode.id), 12000))
 
         if (bitmap != null) {
             builder.setLargeIcon(bitmap)

@@ -12,8 +12,8 @@ import android.widget.Toast
 import com.bridabex.android.R
 import com.bridabex.android.analytics.AnalyticsHelper
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.catalog.Folder
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Folder
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.ui.folder.FolderActivity
 import com.bridabex.android.ui.main.HomeActivity
 import com.bridabex.android.ui.main.MainActivity

@@ -8,8 +8,8 @@ import com.bridabex.android.BridaBexApp
 import com.bridabex.android.jobs.PromptsCleanupJob
 import com.bridabex.android.model.DownloadModel
 import com.bridabex.android.model.UserPlaylistStore
-import com.bridabex.android.catalog.Download
-import com.bridabex.android.catalog.Playlist
+import com.bridabex.android.model.`object`.Download
+import com.bridabex.android.model.`object`.Playlist
 import com.bridabex.android.util.SchedulerTransformers
 import r.a.a_2
 import java.io.File

@@ -7,7 +7,7 @@ import com.bridabex.android.helper.XMLHelper.LinkType.OPML
 import com.bridabex.android.helper.XMLHelper.LinkType.RSS
 import com.bridabex.android.helper.XMLHelper.LinkType.UNKNOWN
 import com.bridabex.android.model.PodcastModel
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.networking.OkHttpClientBuilder
 import com.bridabex.android.sync.RetryInterceptor
 import com.bridabex.android.sync.SyncGroups

@@ -2,7 +2,7 @@ package com.bridabex.android.model
 
 import android.database.Cursor
 import com.bridabex.android.helper.ResourceCloser
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import rx.functions.Action1
 import java.util.ArrayList
 

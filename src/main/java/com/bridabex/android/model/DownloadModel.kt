@@ -7,8 +7,8 @@ import android.database.Cursor
 import android.net.Uri
 import android.util.Pair
 import com.bridabex.android.R
-import com.bridabex.android.catalog.Download
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Download
+import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.FileUtils
 import com.bridabex.android.helper.QueryHelper

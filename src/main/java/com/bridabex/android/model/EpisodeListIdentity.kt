@@ -1,6 +1,6 @@
 package com.bridabex.android.model
 
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import rx.functions.Func1
 
 /**

@@ -2,9 +2,9 @@ package com.bridabex.android.model
 
 import android.content.Context
 import com.bridabex.android.R
-import com.bridabex.android.model.catalog.OpmlContent
-import com.bridabex.android.catalog.OpmlContentSection
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.OpmlContent
+import com.bridabex.android.model.`object`.OpmlContentSection
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.opml.model.SectionedOpmlReader
 import rx.Observable
 import rx.Subscriber

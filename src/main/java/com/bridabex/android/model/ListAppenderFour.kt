@@ -1,6 +1,6 @@
 package com.bridabex.android.model
 
-import com.bridabex.android.catalog.Highlight
+import com.bridabex.android.model.`object`.Highlight
 import rx.functions.Action1
 import java.util.ArrayList
 

@@ -1,6 +1,6 @@
 package com.bridabex.android.model
 
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Podcast
 import rx.functions.Action1
 import java.util.ArrayList
 

@@ -1,6 +1,6 @@
 package com.bridabex.android.model
 
-import com.bridabex.android.catalog.Folder
+import com.bridabex.android.model.`object`.Folder
 import rx.functions.Func1
 
 /**

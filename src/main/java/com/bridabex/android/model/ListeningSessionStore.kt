@@ -17,7 +17,7 @@ class ListeningSessionStore private constructor(private val context: Context) {
 
         @JvmStatic
         fun matches(listeningSession: ListeningSession, podcast: Podcast, episode: Episode): Boolean {
-            return listeningSession.podcastId == podcast.id && listeningSession.episodeId == episode.id && listeningSession.podcastTitle == podcast.title && listeningSession.episodeTitle == episode.title
+            return listeningSession.podcastProgramId == podcast.programId && listeningSession.episodeGuid == episode.guid && listeningSession.showTitle == podcast.title && listeningSession.episodeTitle == episode.title
         }
     }
 

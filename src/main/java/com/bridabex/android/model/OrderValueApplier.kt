@@ -1,6 +1,6 @@
 package com.bridabex.android.model
 
-import com.bridabex.android.catalog.CustomFolder
+import com.bridabex.android.model.`object`.CustomFolder
 import rx.functions.Func1
 
 /**

@@ -9,7 +9,7 @@ import com.bridabex.android.database.OpmlPodcastsTable
 import com.bridabex.android.database.OpmlSectionsTable
 import com.bridabex.android.database.OpmlTable
 import com.bridabex.android.helper.ResourceCloser
-import com.bridabex.android.model.`object`.Collection2
+import com.bridabex.android.model.`object`.OpmlContentNode as Collection2
 import com.bridabex.android.model.`object`.OpmlContent
 import com.bridabex.android.model.`object`.OpmlContentSection
 import com.bridabex.android.opml.model.OpmlMetadata

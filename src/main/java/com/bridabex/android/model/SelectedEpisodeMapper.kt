@@ -1,7 +1,7 @@
 package com.bridabex.android.model
 
 import android.util.Pair
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import rx.Observable
 import rx.functions.Func1
 

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bridabex.android.model.FeaturedOpmlRepository;
-import com.bridabex.android.catalog.Bookmark;
+import com.bridabex.android.model.object.OpmlContent;
 import com.bridabex.android.opml.model.OpmlMetadata;
 import com.bridabex.android.opml.model.SectionedOpmlReader;
 
 /**
- * Loads a Bookmark from the first usable source. A non-empty sourceUrl is used first; an empty
+ * Loads an OpmlContent from the first usable source. A non-empty sourceUrl is used first; an empty
  * sourcePath means the cached featured OPML; otherwise sourcePath is used.
  */
-public class OpmlLoader extends g.m.b.a_2<Bookmark> {
+public class OpmlLoader extends g.m.b.a_2<OpmlContent> {
 
     /**
      * The hash of the Class object stays the same for the life of the process but is not
@@ -23,7 +23,7 @@ public class OpmlLoader extends g.m.b.a_2<Bookmark> {
     private final String sourcePath;
     private final String sourceUrl;
 
-    private Bookmark result;
+    private OpmlContent result;
 
     public OpmlLoader(Context context) {
         this(context, null, null);
@@ -40,15 +40,15 @@ public class OpmlLoader extends g.m.b.a_2<Bookmark> {
     }
 
     @Override
-    public Bookmark z() {
+    public OpmlContent z() {
         // sourceUrl takes precedence even when sourcePath is also set.
         if (!TextUtils.isEmpty(sourceUrl)) {
             OpmlMetadata result = SectionedOpmlReader.loadFeaturedOpml(SectionedOpmlReader.getProgramUrl(sourceUrl), null);
-            return result != null ? Bookmark.fromMetadata(result) : null;
+            return result != null ? OpmlContent.fromMetadata(result) : null;
         }
 
         if (TextUtils.isEmpty(sourcePath)) {
-            Bookmark result = FeaturedOpmlRepository.getInstance(f()).getCachedFeaturedOpml();
+            OpmlContent result = FeaturedOpmlRepository.getInstance(f()).getCachedFeaturedOpml();
             // On a cache miss, a sync is requested and the cache read again. The result can still
             // be null.
             if (result == null) {
@@ -59,11 +59,11 @@ public class OpmlLoader extends g.m.b.a_2<Bookmark> {
         }
 
         OpmlMetadata result = SectionedOpmlReader.loadFeaturedOpml(SectionedOpmlReader.getUrlKey(sourcePath), null);
-        return result != null ? Bookmark.fromMetadata(result) : null;
+        return result != null ? OpmlContent.fromMetadata(result) : null;
     }
 
     @Override
-    public void b(Bookmark result) {
+    public void b(OpmlContent result) {
         if (i()) return;
 
         // Kept so that p() can redeliver it. When nothing is kept, p() calls e() instead.

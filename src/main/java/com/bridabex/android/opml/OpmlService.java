@@ -11,8 +11,8 @@ import com.bridabex.android.event.ErrorResult;
 import com.bridabex.android.event.PlaybackErrorEvent;
 import com.bridabex.android.helper.FileUtils;
 import com.bridabex.android.model.PodcastModel;
-import com.bridabex.android.catalog.Collection2;
-import com.bridabex.android.catalog.Podcast;
+import com.bridabex.android.model.object.OpmlContentNode;
+import com.bridabex.android.model.object.Podcast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class OpmlService extends IntentService {
      * URLs are each added. The emitted total is the sum of the two bulk results; for example, 2
      * new plus 1 unfollowed emits 3 if both calls report every item.
      */
-    private e_2<Integer> subscribePodcasts(List<Collection2> opmlCollections) {
+    private e_2<Integer> subscribePodcasts(List<OpmlContentNode> opmlCollections) {
         return e_2.a((e_2.a_2<Integer>) s -> {
             List<Podcast> podcastsToAdd = new ArrayList<>();
             List<Podcast> podcastsToSubscribe = new ArrayList<>();
@@ -137,7 +137,7 @@ public class OpmlService extends IntentService {
             int podcastsProcessed = 0;
 
             for (int i = 0; i < opmlCollections.size(); i++) {
-                Collection2 collection = opmlCollections.get(i);
+                OpmlContentNode collection = opmlCollections.get(i);
                 Podcast podcast = podcastMap.get(collection.getUrl());
                 if (podcast == null) {
                     podcastsToAdd.add(Podcast.fromCollection(collection));

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.bridabex.android.helper.CrashReportingKt;
 import com.bridabex.android.helper.ResourceCloser;
 import com.bridabex.android.model.PodcastModel;
-import com.bridabex.android.catalog.Collection2;
+import com.bridabex.android.model.object.OpmlContentNode;
 import com.bridabex.android.networking.OkHttpClientBuilder;
 import com.bridabex.android.opml.model.OpmlFileReader;
 
@@ -34,13 +34,13 @@ public class OpmlTransfer {
      * Parses the whole text in one pass and emits the list of catalog collections. Any exception
      * from reading or converting goes to onError.
      */
-    e_2<List<Collection2>> parseOpml(final String opmlText) {
-        return e_2.a((e_2.a_2<List<Collection2>>) s -> {
+    e_2<List<OpmlContentNode>> parseOpml(final String opmlText) {
+        return e_2.a((e_2.a_2<List<OpmlContentNode>>) s -> {
             StringReader reader = new StringReader(opmlText);
             OpmlFileReader fileReader = new OpmlFileReader();
 
             try {
-                s.onNext(Collection2.fromOpmlMetadata(fileReader.readOpmlFile(reader)));
+                s.onNext(OpmlContentNode.fromOpmlMetadata(fileReader.readOpmlFile(reader)));
             } catch (Exception e) {
                 s.onError(e);
             }

@@ -12,7 +12,7 @@ import com.bridabex.android.helper.SnoozeAlarmHelper
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.initCrashReporting
 import com.bridabex.android.model.EpisodeModel
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.playback.PlaybackService
 import com.bridabex.android.util.SchedulerTransformers
 import q.o.b

@@ -2,7 +2,7 @@ package com.bridabex.android.sync
 
 import android.content.Context
 import android.database.Cursor
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.helper.ResourceCloser
 import com.bridabex.android.helper.XMLHelper
 import com.bridabex.android.helper.logException

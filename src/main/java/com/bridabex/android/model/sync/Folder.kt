@@ -1,4 +1,4 @@
-package com.bridabex.android.model.sync.`object`
+package com.bridabex.android.model.`object`
 
 import android.os.Parcel
 import android.os.Parcelable

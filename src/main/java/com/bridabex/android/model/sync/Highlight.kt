@@ -1,4 +1,4 @@
-package com.bridabex.android.model.sync.`object`
+package com.bridabex.android.model.`object`
 
 /**
  * item is typed Any, so readers must check its runtime type.

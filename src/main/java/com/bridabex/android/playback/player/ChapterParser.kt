@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.metadata.id3.Id3Frame
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.bridabex.android.catalog.Chapter
+import com.bridabex.android.model.`object`.Chapter
 
 class ChapterParser {
     private val tag: String = "chapter_parser"

@@ -23,7 +23,7 @@ import com.bridabex.android.helper.NotificationHelper;
 import com.bridabex.android.helper.UserPrefHelper;
 import com.bridabex.android.model.DownloadModel;
 import com.bridabex.android.model.EpisodeModel;
-import com.bridabex.android.catalog.Chapter;
+import com.bridabex.android.model.object.Chapter;
 import com.bridabex.android.playback.Player;
 import com.bridabex.android.playback.exoplayer.DefaultExtractors;
 import com.bridabex.android.playback.exoplayer.HybridMediaSource;

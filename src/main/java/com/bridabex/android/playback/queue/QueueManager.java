@@ -11,7 +11,7 @@ import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.model.DownloadModel;
 import com.bridabex.android.model.EpisodeModel;
 import com.bridabex.android.model.QueueStore;
-import com.bridabex.android.catalog.Episode;
+import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.playback.EpisodeMetadataFactory;
 import com.bridabex.android.util.SchedulerTransformers;
 

@@ -13,13 +13,14 @@ import android.view.KeyEvent
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bridabex.android.R
+import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.ResourceCloser
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.formatPlayTime
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.HearmarksModel
 import com.bridabex.android.model.LocalSearchModel
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.util.SchedulerTransformers
 import com.bridabex.android.util.getLongColumn
 import rx.functions.Action1
@@ -545,11 +546,11 @@ class MediaSessionCallback(
                     val latestEpCursor = epModel.getLatestEpisodeForShow(feedId).toBlocking().first()
                     // The latest episode cursor is closed whether or not it had a row.
                     if (latestEpCursor!!.moveToFirst())
-                        episodeUri = Episode.fromCursor(latestEpCursor).getUri()
+                        episodeUri = DatabaseContract.buildEpisodeUri(Episode.fromCursor(latestEpCursor).id)
 
                     ResourceCloser.closeResource(latestEpCursor)
                 } else
-                    episodeUri = ep.getUri()
+                    episodeUri = DatabaseContract.buildEpisodeUri(ep.id)
             }
 
             if (episodeUri != null)
@@ -578,7 +579,7 @@ class MediaSessionCallback(
              */
             override fun call(cursor: Cursor) {
                 if (cursor.moveToFirst()) {
-                    feedUri = Episode.fromCursor(cursor).getUri()
+                    feedUri = DatabaseContract.buildEpisodeUri(Episode.fromCursor(cursor).id)
 
                     if (feedUri != null)
                         mReceiver.playFromUri(feedUri as Uri, -1, false)

@@ -18,7 +18,7 @@ import com.bridabex.android.R;
 import com.bridabex.android.analytics.SessionSpan;
 import com.bridabex.android.helper.AnimationUtils;
 import com.bridabex.android.helper.UserPrefHelper;
-import com.bridabex.android.catalog.Chapter;
+import com.bridabex.android.model.object.Chapter;
 import com.bridabex.android.playback.PlaybackController;
 import com.bridabex.android.playback.PlaybackService;
 import com.bridabex.android.playback.player.ChapterParser;

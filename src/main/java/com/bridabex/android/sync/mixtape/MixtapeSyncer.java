@@ -16,8 +16,8 @@ import com.bridabex.android.helper.ApiClientFactory;
 import com.bridabex.android.helper.StringUtilsKt;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.UserPlaylistStore;
-import com.bridabex.android.catalog.Episode;
-import com.bridabex.android.catalog.Playlist;
+import com.bridabex.android.model.object.Episode;
+import com.bridabex.android.model.object.Playlist;
 
 import java.io.IOException;
 import java.util.ArrayList;

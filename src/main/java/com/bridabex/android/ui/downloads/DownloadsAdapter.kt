@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.ButterKnife
 
 import com.bridabex.android.R
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.ui.adapter.Marker
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.EpisodeViewHolder
 import com.bridabex.android.event.EnabledState

@@ -22,8 +22,8 @@ import com.bridabex.android.R
 import com.bridabex.android.helper.DialogHelper
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.model.EpisodeModel
-import com.bridabex.android.catalog.Episode
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Episode
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.ui.adapter.PlaybackAwareEpisodesAdapter
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.EpisodeViewHolder
 import com.bridabex.android.event.ChapterChangeEvent

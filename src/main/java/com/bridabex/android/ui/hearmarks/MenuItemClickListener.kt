@@ -3,7 +3,7 @@ package com.bridabex.android.ui.hearmarks
 import android.view.MenuItem
 import android.view.View
 import android.widget.PopupMenu
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.event.PodcastIdHolder
 import com.bridabex.android.helper.IntentHelper
 import org.greenrobot.eventbus.EventBus

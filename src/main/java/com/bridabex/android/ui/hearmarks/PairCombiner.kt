@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.hearmarks
 
 import android.util.Pair
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Podcast
 import q.o.p_2
 
 /**

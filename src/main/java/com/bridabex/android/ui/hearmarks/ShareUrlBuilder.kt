@@ -3,8 +3,8 @@ package com.bridabex.android.ui.hearmarks
 import android.content.Context
 import android.util.Pair
 import com.bridabex.android.R
-import com.bridabex.android.catalog.Episode
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Episode
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.helper.hashGuid
 import kotlin.jvm.internal.Ref
 import p.b.a_2

@@ -17,7 +17,7 @@ import com.bridabex.android.helper.CrashReportingKt;
 import com.bridabex.android.helper.DeepLinkHelper;
 import com.bridabex.android.helper.TimeUtils;
 import com.bridabex.android.model.FolderModel;
-import com.bridabex.android.catalog.CustomFolder;
+import com.bridabex.android.model.object.CustomFolder;
 import com.bridabex.android.ui.abstracts.activity.MediaBrowserActivity;
 import com.bridabex.android.ui.folder.FolderActivity;
 import com.bridabex.android.ui.onboard.AnalyticsOptInActivity;

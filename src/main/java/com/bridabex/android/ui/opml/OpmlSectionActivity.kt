@@ -33,7 +33,7 @@ import com.bridabex.android.helper.safeSetTextHtmlOrHide
 import com.bridabex.android.helper.setTextOrHide
 import com.bridabex.android.helper.showView
 import com.bridabex.android.model.FolderModel
-import com.bridabex.android.model.`object`.Bookmark
+import com.bridabex.android.model.`object`.OpmlContent as Bookmark
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.OpmlContentSection
 import com.bridabex.android.opml.OpmlLoader

@@ -30,9 +30,9 @@ import com.bridabex.android.event.ContentSectionWrapper;
 import com.bridabex.android.event.ContentUrlHolder;
 import com.bridabex.android.event.FeedUrlHolder;
 import com.bridabex.android.event.PlayerCommandEvent;
-import com.bridabex.android.catalog.Bookmark;
-import com.bridabex.android.catalog.Collection2;
-import com.bridabex.android.catalog.OpmlContentSection;
+import com.bridabex.android.model.object.OpmlContent;
+import com.bridabex.android.model.object.OpmlContentNode;
+import com.bridabex.android.model.object.OpmlContentSection;
 import com.bridabex.android.glide.ImageColorCacheListener;
 import com.bridabex.android.helper.ImageHelper;
 import com.bridabex.android.helper.TextFormatKt;
@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Top-level list of a Bookmark's sections. Each section is one row, and the row type picks its
+ * Top-level list of a OpmlContent's sections. Each section is one row, and the row type picks its
  * view holder. An optional librarian row comes after all sections. Hero rows report a newly
  * selected page through IndexCallback, and the whole list is then rebound.
  */
@@ -65,7 +65,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
      * The bookmark given to setSections. setSections edits its section list in place: station
      * sections are taken out and one placeholder is put in.
      */
-    private Bookmark sections;
+    private OpmlContent sections;
     /**
      * Station-type sections taken out of the bookmark. They are shown as a grid inside the single
      * placeholder station row.
@@ -101,7 +101,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
      * types [1,2,3,2] become [1, placeholder, 3], and stationSections holds the two removed
      * sections.
      */
-    public void setSections(Bookmark sections2) {
+    public void setSections(OpmlContent sections2) {
         sections = null;
         if (sections2 != null) {
             sections = sections2;
@@ -459,7 +459,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
         private void showPage(int index) {
             if (selectedPage != index) {
                 selectedPage = index;
-                Collection2 show = section.getItems().get(selectedPage);
+                OpmlContentNode show = section.getItems().get(selectedPage);
 
                 ImageHelper.CustomRequestBuilder artAction = ImageHelper.newRequestBuilder(itemView.getContext());
                 artAction.into(mAlbumArtBackground);
@@ -577,7 +577,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
         static final int CATEGORY = 5;
         static final int STATION = 6;
 
-        final List<Collection2> shows = new ArrayList<>();
+        final List<OpmlContentNode> shows = new ArrayList<>();
 
         OpmlContentSection section = null;
 
@@ -650,7 +650,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
         abstract static class ViewHolder extends RecyclerView.ViewHolder {
             ImageView mAlbumArt;
 
-            protected Collection2 show;
+            protected OpmlContentNode show;
 
             ViewHolder(View itemView) {
                 super(itemView);
@@ -664,7 +664,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
              * Must be called by every subclass bind so that the click handlers see the current
              * show.
              */
-            protected void bindShow(OpmlContentSection sec, Collection2 nshow) {
+            protected void bindShow(OpmlContentSection sec, OpmlContentNode nshow) {
                 // only keeps the bound show, subclasses fill their own views
                 show = nshow;
             }
@@ -694,7 +694,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
             }
 
             @Override
-            public void bindShow(OpmlContentSection sec, Collection2 show) {
+            public void bindShow(OpmlContentSection sec, OpmlContentNode show) {
                 super.bindShow(sec, show);
 
                 mTitle.setText(show.getTitle());
@@ -720,7 +720,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
             }
 
             @Override
-            public void bindShow(OpmlContentSection sec, Collection2 show) {
+            public void bindShow(OpmlContentSection sec, OpmlContentNode show) {
                 super.bindShow(sec, show);
 
                 mTitle.setText(show.getTitle());
@@ -948,7 +948,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
                 }
             }
 
-            public void bindHeroShow(OpmlContentSection sec, Collection2 nshow, boolean select){
+            public void bindHeroShow(OpmlContentSection sec, OpmlContentNode nshow, boolean select){
                 super.bindShow(sec, nshow);
 
                 // Animations run only when the selection state changes. A rebind in the same state
@@ -1015,7 +1015,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
      * A pager of show cards. Each page is a newly inflated view, removed again in destroyItem.
      */
     static class HeroPagerAdapter extends PagerAdapter {
-        final List<Collection2> shows = new ArrayList<>();
+        final List<OpmlContentNode> shows = new ArrayList<>();
 
         int itemSize;
 
@@ -1041,7 +1041,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
 
         @Override
         public Object instantiateItem(final ViewGroup container, int position) {
-            Collection2 show = shows.get(position);
+            OpmlContentNode show = shows.get(position);
 
             LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup v = (ViewGroup) inflater.inflate(R.layout.item_explore_hero_viewpager, null);

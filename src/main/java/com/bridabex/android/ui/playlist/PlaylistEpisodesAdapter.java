@@ -26,7 +26,7 @@ import com.bridabex.android.helper.ImageHelper;
 import com.bridabex.android.helper.TextFormatKt;
 import com.bridabex.android.helper.ViewUtilsKt;
 import com.bridabex.android.model.PodcastModel;
-import com.bridabex.android.catalog.Episode;
+import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.util.SchedulerTransformers;
 
 import java.util.List;

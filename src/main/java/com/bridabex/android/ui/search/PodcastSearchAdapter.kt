@@ -20,7 +20,7 @@ import com.bridabex.android.event.SearchResultHolder
 import com.bridabex.android.event.SearchResultWrapper
 import com.bridabex.android.helper.ImageHelper
 import com.bridabex.android.helper.UserPrefHelper
-import com.bridabex.android.model.`object`.Collection2
+import com.bridabex.android.model.`object`.OpmlContentNode as Collection2
 import com.bridabex.android.model.`object`.Podcast
 import org.greenrobot.eventbus.EventBus
 

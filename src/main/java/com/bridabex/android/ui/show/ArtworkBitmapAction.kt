@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.show
 
 import android.graphics.Bitmap
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.helper.ShortcutHelper
 import rx.functions.Action1
 

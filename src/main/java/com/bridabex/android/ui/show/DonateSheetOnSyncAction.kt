@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.show
 
 import com.bridabex.android.analytics.AnalyticsHelper
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.ui.dialogs.donateSheet.DonateDialogSheetSinglePage
 import rx.functions.Action1
 

@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.show
 
 import android.os.Bundle
-import com.bridabex.android.catalog.Episode
+import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment
 import rx.functions.Action1
 

@@ -1,6 +1,6 @@
 package com.bridabex.android.ui.show
 
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Podcast
 import rx.functions.Action1
 
 internal class EpisodeReloadAction(private val podcast: Podcast, private val activity: ShowActivity) :

@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.show
 
 import android.util.Pair
-import com.bridabex.android.catalog.Folder
+import com.bridabex.android.model.`object`.Folder
 import rx.functions.Func2
 
 /**

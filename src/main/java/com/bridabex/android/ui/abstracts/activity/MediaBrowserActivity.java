@@ -36,7 +36,7 @@ import com.bridabex.android.helper.NetworkHelperKt;
 import com.bridabex.android.helper.ViewUtilsKt;
 import com.bridabex.android.model.DownloadModel;
 import com.bridabex.android.model.UserScoreModel;
-import com.bridabex.android.catalog.Episode;
+import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.util.SchedulerTransformers;
 import com.bridabex.android.ui.main.explore.SyncLoadingActivity;
 import com.bridabex.android.ui.opml.OpmlSectionActivity;

@@ -32,7 +32,7 @@ import com.bridabex.android.model.EpisodeModel;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.UserPlaylistStore;
 import com.bridabex.android.model.UserScoreModel;
-import com.bridabex.android.catalog.Episode;
+import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.util.SchedulerTransformers;
 
 import java.util.Arrays;

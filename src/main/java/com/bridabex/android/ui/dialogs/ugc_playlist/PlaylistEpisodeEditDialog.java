@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.model.UserPlaylistStore;
-import com.bridabex.android.catalog.Episode;
+import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.util.SchedulerTransformers;
 
 import java.util.Arrays;

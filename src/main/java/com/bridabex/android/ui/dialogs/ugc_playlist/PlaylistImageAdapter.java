@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.bridabex.android.R;
 import com.bridabex.android.helper.ImageHelper;
 import com.bridabex.android.helper.ImageHelper.CustomRequestBuilder;
-import com.bridabex.android.catalog.Playlist;
+import com.bridabex.android.model.object.Playlist;
 
 import java.util.ArrayList;
 

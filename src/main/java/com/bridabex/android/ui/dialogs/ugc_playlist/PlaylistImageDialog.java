@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
-import com.bridabex.android.catalog.Playlist;
+import com.bridabex.android.model.object.Playlist;
 import com.bridabex.android.event.BackPressEvent;
 import com.bridabex.android.model.UserPlaylistStore;
 import com.bridabex.android.ui.view.recycler.decoration.ColumnSpacingDecoration;

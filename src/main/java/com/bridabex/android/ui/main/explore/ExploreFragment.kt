@@ -16,7 +16,7 @@ import butterknife.OnClick
 import butterknife.Unbinder
 
 import com.bridabex.android.R
-import com.bridabex.android.model.Bookmark
+import com.bridabex.android.model.`object`.OpmlContent as Bookmark
 import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.helper.IntentHelper
 import com.bridabex.android.helper.UserPrefHelper

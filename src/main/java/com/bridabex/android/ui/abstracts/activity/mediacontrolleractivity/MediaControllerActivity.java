@@ -74,9 +74,9 @@ import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.SectionedOpmlModel;
 import com.bridabex.android.model.UserPlaylistStore;
 import com.bridabex.android.model.UserScoreModel;
-import com.bridabex.android.catalog.Collection2;
-import com.bridabex.android.catalog.OpmlContentSection;
-import com.bridabex.android.catalog.Podcast;
+import com.bridabex.android.model.object.OpmlContentNode;
+import com.bridabex.android.model.object.OpmlContentSection;
+import com.bridabex.android.model.object.Podcast;
 import com.bridabex.android.sync.StationsSyncController;
 import com.bridabex.android.sync.groups.SyncGroupBuilder;
 import com.bridabex.android.sync.SyncPriority;
@@ -722,10 +722,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                       .a();
               // Feeds already stored for the section come first. The event's collections are
               // appended unless equals() finds them already present.
-              List<Collection2> collections = new ArrayList<>(Collection2.fromCursor(cursor));
+              List<OpmlContentNode> collections = new ArrayList<>(OpmlContentNode.listFromCursor(cursor));
               // The cursor is closed as soon as its rows are copied.
               ResourceCloser.closeResource(cursor);
-              for (Collection2 collection : event.contentSection.getCollections()) {
+              for (OpmlContentNode collection : event.contentSection.getCollections()) {
                 if (!collections.contains(collection)) {
                   collections.add(collection);
                 }
@@ -748,7 +748,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     FolderModel.getInstance(this).upsertFolder(event.item)
             .d(result -> {
               playStation(result);
-              List<Collection2> collections = new ArrayList<>();
+              List<OpmlContentNode> collections = new ArrayList<>();
               // Collections of all sections are flattened in order. Duplicates are kept here,
               // unlike the content-section variant.
               for (OpmlContentSection section : event.item.getCollections()) {

@@ -23,7 +23,7 @@ import butterknife.ButterKnife
 import com.jakewharton.rxbinding.support.v7.widget.RxSearchView
 import com.bridabex.android.R
 import com.bridabex.android.model.PodcastModel
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.ui.dialogs.FullScreenDialog
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus

@@ -1,6 +1,6 @@
 package com.bridabex.android.ui.main.home.adapter.rows
 
-import com.bridabex.android.catalog.Folder
+import com.bridabex.android.model.`object`.Folder
 
 /**
  * items may be null. All three properties, including the private one, count in equality.
