@@ -7,7 +7,7 @@ import com.bridabex.android.helper.hashGuid
 import com.bridabex.android.helper.logMessage
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Podcast
-import com.bridabex.android.model.`object`.UserPlaylist
+import com.bridabex.android.model.`object`.Playlist as UserPlaylist
 import com.bridabex.android.model.`object`.prompts.Prompt
 
 /**

@@ -167,7 +167,7 @@ class UpdateHelper(val context: BridaBexApp) {
         override fun call(download: Download): q.e_2<Triple<Download, Boolean, String>> {
             val fileUtils = FileUtils
             // Throws if the download has no file URI.
-            val sourceUrl = download.getFileUri()!!
+            val sourceUrl = download.fileUri!!
             val sourcePath = fileUtils.toFilePath(sourceUrl)
             val uri = Uri.parse(sourcePath)
             // For example, a path ending in episode.mp3 becomes episode.mp3-safe in both
@@ -181,7 +181,7 @@ class UpdateHelper(val context: BridaBexApp) {
             val cache = File(cacheDir, renamedFileName)
             val cacheFile = fileUtils.toFilePath(cache.path)
             // only downloads in state 2 are moved
-            val moved = if (download.getState() == 2) {
+            val moved = if (download.state == 2) {
                 try {
                     fileUtils.moveFile(sourcePath, downloadPath)
                 } catch (e: Exception) {
@@ -206,7 +206,7 @@ class UpdateHelper(val context: BridaBexApp) {
             val (download, moved, path) = t
             // Only moved downloads get their stored path updated. The others emit false.
             return if (moved) {
-                downloadModel.updateDownloadPath(download.getId(), download.getState(), path)
+                downloadModel.updateDownloadPath(download.id, download.state, path)
             } else {
                 q.e_2.c(false)
             }

@@ -11,7 +11,7 @@ import androidx.loader.content.CursorLoader
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.ResourceCloser
 import com.bridabex.android.model.`object`.Episode
-import com.bridabex.android.model.`object`.UserPlaylist
+import com.bridabex.android.model.`object`.Playlist as UserPlaylist
 import com.bridabex.android.util.ObjectUtils
 import com.bridabex.android.util.getIntColumn
 import java.util.ArrayList

@@ -132,8 +132,8 @@ public class MixtapeSyncer {
       Playlist playlist = newPlaylists.get(i);
       try {
         if (updateMixtape(newStatus, playlist)) {
-          boolean result = playlists.setPlaylistNeedsUpdate(playlist.b()).g().b().booleanValue();
-          a_2.a("Playlist %d marked as synced %s", playlist.b(), result);
+          boolean result = playlists.setPlaylistNeedsUpdate(playlist.getId()).g().b().booleanValue();
+          a_2.a("Playlist %d marked as synced %s", playlist.getId(), result);
         }
       } catch (IOException e) {
         a_2.c(e, "Error in pushPlaylistChangesToServer");
@@ -152,16 +152,16 @@ public class MixtapeSyncer {
     for (int i = 0; i < added.size(); i++) {
       Playlist playlist = added.get(i);
       this.playlists.addPlaylist(playlist).g().b();
-      String feedUrl = this.context.getString(R.string.draper_podcast_feed_url, playlist.d());
+      String feedUrl = this.context.getString(R.string.draper_podcast_feed_url, playlist.getProgramId());
       PodcastModel.getInstance(this.context)
-          .addPodcastByUrl(playlist.g(), feedUrl, -3);
+          .addPodcastByUrl(playlist.getTitle(), feedUrl, -3);
     }
     List<Playlist> updated = mixtapeChanges.get(1);
     for (int i = 0; i < updated.size(); i++) {
       Playlist playlist = updated.get(i);
-      Playlist local = this.playlists.getPlaylist2(playlist.b()).g().a();
-      if (local.f() != 1 || StringUtilsKt.safeEquals(local.d(), "default")) {
-        this.playlists.updatePlaylistMetadata(playlist.b(), playlist.g(), playlist.a(), null)
+      Playlist local = this.playlists.getPlaylist2(playlist.getId()).g().a();
+      if (local.serverSyncStatus() != 1 || StringUtilsKt.safeEquals(local.getProgramId(), "default")) {
+        this.playlists.updatePlaylistMetadata(playlist.getId(), playlist.getTitle(), playlist.getDescription(), null)
             .g().b();
       }
     }
@@ -203,7 +203,7 @@ public class MixtapeSyncer {
       try {
         if (pushEpisodeChange(newStatus, episode)) {
           boolean result =
-              this.playlists.setEpisodeSyncStatus(episode.E(), intStatus).g().b().booleanValue();
+              this.playlists.setEpisodeSyncStatus(episode.getPlaylistEpisodeId(), intStatus).g().b().booleanValue();
           a_2.a("Episode marked as synced %s", result);
         }
       } catch (IOException e) {
@@ -226,7 +226,7 @@ public class MixtapeSyncer {
     List<Playlist> updatedPlaylists = new ArrayList<>(localPlaylists.size());
     for (int i = 0; i < localPlaylists.size(); i++) {
       Playlist playlist = localPlaylists.get(i);
-      int status = playlist.f();
+      int status = playlist.serverSyncStatus();
       switch (status) {
         case 0:
           newPlaylists.add(playlist);
@@ -244,25 +244,25 @@ public class MixtapeSyncer {
 
   Mixtape toMixtape(Playlist playlist) {
     return new Mixtape.Builder()
-        .setId(playlist.e())
-        .setFollowableProgramId(playlist.d())
-        .setTitle(playlist.g())
-        .setImageUrl(playlist.c())
-        .setDescription(playlist.a())
+        .setId(playlist.getServerId())
+        .setFollowableProgramId(playlist.getProgramId())
+        .setTitle(playlist.getTitle())
+        .setImageUrl(playlist.getImageUrl())
+        .setDescription(playlist.getDescription())
         .build();
   }
 
   MixtapeEpisodePost toEpisodePost(Episode episode) {
     // An empty array instead of null when B() is null.
     String[] tags = new String[0];
-    if (episode.B() != null) {
-      tags = new String[episode.B().size()];
-      episode.B().toArray(tags);
+    if (episode.getTags() != null) {
+      tags = new String[episode.getTags().size()];
+      episode.getTags().toArray(tags);
     }
     MixtapeEpisode mixtapeEpisode = new MixtapeEpisode.Builder()
-        .setSourceEpisodeGuid(episode.h())
-        .setSourceFeedUrl(episode.n())
-        .setReaction(episode.u())
+        .setSourceEpisodeGuid(episode.getGuid())
+        .setSourceFeedUrl(episode.getUrl())
+        .setReaction(episode.getReaction())
         .setTags(tags)
         .build();
     // The nonce is the current millisecond time as a decimal string, so two posts in the same
@@ -278,12 +278,12 @@ public class MixtapeSyncer {
   boolean updateMixtape(int newStatus, Playlist playlist) throws IOException,
       TokenExpiredException {
     boolean success = false;
-    if (TextUtils.isEmpty(playlist.e())) {
+    if (TextUtils.isEmpty(playlist.getServerId())) {
       return false;
     }
     if (newStatus == 1) {
       Mixtape mixtape = toMixtape(playlist);
-      Response<Void> response = this.mixtapesService.updateMixtape(playlist.e(),
+      Response<Void> response = this.mixtapesService.updateMixtape(playlist.getServerId(),
           mixtape).execute();
       if (response != null) {
         a_2.a("Response for %s is %d", response.raw().y().i().toString(), response.code());
@@ -311,19 +311,19 @@ public class MixtapeSyncer {
     boolean success = false;
     // An empty H() returns false without a request. Status 0 posts the episode, status 2 deletes
     // it by F(), and any other status throws.
-    if (TextUtils.isEmpty(episode.H())) {
+    if (TextUtils.isEmpty(episode.getPlaylistServerId())) {
       return false;
     }
     Response<Void> response = null;
     switch (newStatus) {
       case 0:
         MixtapeEpisodePost episodePost = toEpisodePost(episode);
-        response = this.mixtapesService.addEpisodeToMixtape(episode.H(),
+        response = this.mixtapesService.addEpisodeToMixtape(episode.getPlaylistServerId(),
             episodePost).execute();
         break;
       case 2:
-        response = this.mixtapesService.removeEpisodeFromMixtape(episode.H(),
-            episode.F()).execute();
+        response = this.mixtapesService.removeEpisodeFromMixtape(episode.getPlaylistServerId(),
+            episode.getServerEpisodeId()).execute();
         break;
       default:
         throw new IllegalArgumentException("Unhandled sync status encountered");
@@ -347,7 +347,7 @@ public class MixtapeSyncer {
             Uri uri = builder.build();
             a_2.a("Url to added episode %s", uri);
             String id = uri.getLastPathSegment();
-            success = playlists.updatePlaylistEpisodeServerId(episode.E(),
+            success = playlists.updatePlaylistEpisodeServerId(episode.getPlaylistEpisodeId(),
                 id).g().b().booleanValue();
           }
           break;
@@ -383,7 +383,7 @@ public class MixtapeSyncer {
               return e_2.c(false);
             }
             a_2.a("Linking the default local playlist to the default server mixtape");
-            return playlists.updatePlaylistServerProgramId(defaultLocal.b(),
+            return playlists.updatePlaylistServerProgramId(defaultLocal.getId(),
                 defaultMixtape.getId(), defaultMixtape.getFollowableProgramId())
                 .d(new o_2<Boolean, Boolean>() {
                   @Override public Boolean a(Boolean success) {
@@ -392,7 +392,7 @@ public class MixtapeSyncer {
                       String feedUrl =
                           context.getString(R.string.draper_podcast_feed_url, defaultMixtape.getFollowableProgramId());
                       long id = PodcastModel.getInstance(context)
-                          .addPodcastByUrl(defaultLocal.g(), feedUrl, -3);
+                          .addPodcastByUrl(defaultLocal.getTitle(), feedUrl, -3);
                       a_2.a("New playlist added as podcast %d with url %s",
                           id, feedUrl);
                       // addPodcastByUrl returning -1 or less counts as failure.
@@ -436,13 +436,13 @@ public class MixtapeSyncer {
       int index = localPlaylists.indexOf(playlist);
       if (index == -1) {
         addedMixtapes.add(playlist);
-      } else if (localPlaylists.get(index).f() == -1) { // old playlist, get changes
+      } else if (localPlaylists.get(index).serverSyncStatus() == -1) { // old playlist, get changes
         Playlist localPlaylist = localPlaylists.get(index);
-        if (!StringUtilsKt.safeEquals(localPlaylist.g(), playlist.g())
-            || !StringUtilsKt.safeEquals(localPlaylist.a(), playlist.a())) {
-          long id = localPlaylists.get(index).b();
-          changedMixtapes.add(new Playlist(id, playlist.e(), playlist.g(),
-              playlist.a(), null, playlist.d(), true, -1));
+        if (!StringUtilsKt.safeEquals(localPlaylist.getTitle(), playlist.getTitle())
+            || !StringUtilsKt.safeEquals(localPlaylist.getDescription(), playlist.getDescription())) {
+          long id = localPlaylists.get(index).getId();
+          changedMixtapes.add(new Playlist(id, playlist.getServerId(), playlist.getTitle(),
+              playlist.getDescription(), null, playlist.getProgramId(), true, -1));
         }
       }
     }
@@ -466,7 +466,7 @@ public class MixtapeSyncer {
 
     for (int i = 0; i < localEpisodes.size(); i++) {
       Episode episode = localEpisodes.get(i);
-      int status = episode.w();
+      int status = episode.serverSyncStatus();
       switch (status) {
         case 0:
           addedEpisodes.add(episode);

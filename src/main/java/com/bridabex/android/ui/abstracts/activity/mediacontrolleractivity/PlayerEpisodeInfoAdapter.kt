@@ -152,9 +152,9 @@ class PlayerEpisodeInfoAdapter : RecyclerView.Adapter<PlayerEpisodeInfoAdapter.E
             val episodeFinishTime = MediaControllerFragment.mediaItem?.c(MediaMetadataCompat.METADATA_KEY_DURATION)
             if (hearmark!= null) {
                 // d() is scaled by 1000. For example, d() = 90 gives seekTime 90000.
-                seekTime = hearmark.d().toLong() * 1000
+                seekTime = hearmark.position.toLong() * 1000
                 // Falls back to the formatted seek time when the hearmark has no text.
-                if (hearmark.b() != null) mHearmarkText.text = hearmark.b() else mHearmarkText.text = formatPlayTime(seekTime).toString()
+                if (hearmark.description != null) mHearmarkText.text = hearmark.description else mHearmarkText.text = formatPlayTime(seekTime).toString()
             }
         }
 
@@ -210,26 +210,26 @@ class PlayerEpisodeInfoAdapter : RecyclerView.Adapter<PlayerEpisodeInfoAdapter.E
             }
 
             if (chapter != null ) {
-                if (chapter.c() != null) {
-                    mChapterText.text = chapter.c()
+                if (chapter.title != null) {
+                    mChapterText.text = chapter.title
                 }
                 // Example: b() = 60000, a() = 180000, playback at 90000 gives max 120000, progress
                 // 30000, and a countdown of 90000, shown with a leading minus.
-                chapterDuration = chapter.a() - chapter.b()
+                chapterDuration = chapter.endTime - chapter.startTime
                 // The bar is reset first because holders are recycled, so a non-current row never
                 // keeps an earlier chapter's progress.
                 mProgressBar.progress = 0
 
                 if (isCurrentChapter) {
-                    mProgressBar.max = chapter.a().toInt() - (chapter.b()).toInt()
-                    mProgressBar.progress = playbackPosition.toInt() - chapter.b().toInt()
-                    chapterCountDown = chapterDuration - (playbackPosition - chapter.b())
+                    mProgressBar.max = chapter.endTime.toInt() - (chapter.startTime).toInt()
+                    mProgressBar.progress = playbackPosition.toInt() - chapter.startTime.toInt()
+                    chapterCountDown = chapterDuration - (playbackPosition - chapter.startTime)
                     mTimeStamp.text = "-${formatPlayTime(chapterCountDown)}"
                 } else {
                     mTimeStamp.text = formatPlayTime(chapterDuration)
                 }
                 // The click seeks to the chapter's start, b(), passed as Int.
-                seekTime = chapter.b()
+                seekTime = chapter.startTime
             }
         }
     }
