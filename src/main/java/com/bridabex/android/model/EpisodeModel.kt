@@ -21,7 +21,7 @@ import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.playback.queue.QueueManager
 import com.bridabex.android.sync.parser.metadata.EpisodeMetadata
-import com.bridabex.android.sync.parser.metadata.EpisodeReferenceMetadata
+import com.bridabex.android.sync.parser.metadata.Reference as EpisodeReferenceMetadata
 import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getLongColumn
@@ -200,7 +200,7 @@ class EpisodeModel private constructor(private val context: Context) {
 
     fun getSourceEpisode(reference: EpisodeReferenceMetadata,
                          podcastId: Long): Observable<Episode?> {
-        return getSourceEpisode(reference.guid, podcastId)
+        return getSourceEpisode(reference.getGuid(), podcastId)
     }
 
     fun getEpisodeByGuidUnfiltered(episodeGuid: String?): Observable<Episode?> {
@@ -1137,7 +1137,7 @@ class EpisodeModel private constructor(private val context: Context) {
                         val contentResolver = context.contentResolver
                         observer.onNext(contentResolver.update(DatabaseContract.EPISODES_URI, values,
                             "episodes_ref_feed_url = ? AND episodes_ref_guid = ?",
-                            arrayOf(reference.feedUrl!!, reference.guid!!)) > 0)
+                            arrayOf(reference.getUrl()!!, reference.getGuid()!!)) > 0)
                         observer.onCompleted()
                     })
             }
@@ -1189,18 +1189,18 @@ class EpisodeModel private constructor(private val context: Context) {
      */
     private fun updateReference(reference: EpisodeReferenceMetadata,
                                 dismissReason: Int): Observable<Boolean> {
-        return PodcastModel.get(context).getPodcastIdByUrl(reference.feedUrl)
+        return PodcastModel.get(context).getPodcastIdByUrl(reference.getUrl())
             .flatMap { podcastId ->
                 Observable.create<Boolean>(
                     { observer ->
                         val values = ContentValues()
                         values.put("episodes_dismiss_reason", dismissReason)
-                        val guid = reference.guid
+                        val guid = reference.getGuid()
                         val rowsChanged = if (guid.isNullOrBlank()) 0 else
                             context.contentResolver.update(DatabaseContract.EPISODES_URI, values,
                                 "(episodes_podcast_id = ? AND episodes_guid = ?)  OR (episodes_ref_podcast_id = ? AND episodes_ref_guid = ?)",
-                                arrayOf(podcastId.toString(), reference.guid,
-                                    podcastId.toString(), reference.guid))
+                                arrayOf(podcastId.toString(), reference.getGuid(),
+                                    podcastId.toString(), reference.getGuid()))
                         observer.onNext(rowsChanged > 0)
                         observer.onCompleted()
                     })
@@ -1307,7 +1307,7 @@ class EpisodeModel private constructor(private val context: Context) {
         val contentResolver = context.contentResolver
         val recordsUpdated = contentResolver.update(DatabaseContract.EPISODES_URI, values,
             "episodes_ref_guid = ? AND episodes_ref_feed_url = ? AND episodes_ref_status = ?",
-            arrayOf(pointerEpisode.guid!!, pointerEpisode.feedUrl!!, 0.toString()))
+            arrayOf(pointerEpisode.getGuid()!!, pointerEpisode.getUrl()!!, 0.toString()))
         a_2.a("Records updated: %d", recordsUpdated)
     }
 

@@ -9,7 +9,7 @@ class EpisodeNewestFirstComparator : Comparator<EpisodeMetadata> {
      * Arguments are swapped, so the newest publication dates sort first.
      */
     override fun compare(a: EpisodeMetadata, b: EpisodeMetadata): Int {
-        return compareValues(b.getPubDate(), a.getPubDate())
+        return compareValues(b.pubDate, a.pubDate)
     }
 
 }

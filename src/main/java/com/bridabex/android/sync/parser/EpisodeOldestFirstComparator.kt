@@ -9,7 +9,7 @@ class EpisodeOldestFirstComparator : Comparator<EpisodeMetadata> {
      * Ascending by publication date, so the oldest episodes sort first.
      */
     override fun compare(a: EpisodeMetadata, b: EpisodeMetadata): Int {
-        return compareValues(a.getPubDate(), b.getPubDate())
+        return compareValues(a.pubDate, b.pubDate)
     }
 
 }

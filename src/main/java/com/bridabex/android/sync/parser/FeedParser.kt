@@ -251,12 +251,12 @@ class FeedParser {
 
                     // Matching happens as items are read, so greatest-hits only affects items that
                     // come after it in the feed.
-                    if (greatestHits.contains(episode.getGuid())) {
-                        episode.setSequenceIndex(greatestHits.indexOf(episode.getGuid()))
-                        episode.setGreatestHit(true)
+                    if (greatestHits.contains(episode.guid)) {
+                        episode.sequenceIndex = greatestHits.indexOf(episode.guid)
+                        episode.greatestHit = true
                     }
 
-                    if (episode.getSequence() != null)
+                    if (episode.sequence != null)
                         startedOrder++
                 }
 
@@ -404,9 +404,9 @@ class FeedParser {
 
             // Greatest hits already have their hit position. Every other episode gets its list
             // position shifted by the hit count, e.g. with 3 hits the episode at i=2 gets 5.
-            if (ourEpisode.getSequenceIndex() < 0) {
+            if (ourEpisode.sequenceIndex < 0) {
                 // Place episodes without a position after the greatest hits.
-                ourEpisode.setSequenceIndex(i + greatestHitCount)
+                ourEpisode.sequenceIndex = i + greatestHitCount
 
                 // Without a strict order, pull the episodes that follow this one in sequence up behind it.
                 if (!strictOrder) {
@@ -415,7 +415,7 @@ class FeedParser {
                     // Only the first episode's chain is forced to rank 0.
                     if (i == 0 && offenders.size > 0) {
                         for (j in offenders.indices) {
-                            offenders[j].setRank(0)
+                            offenders[j].rank = 0
                         }
                     }
                 }
@@ -423,10 +423,10 @@ class FeedParser {
 
             // An unset rank becomes 6 only for non-hits after the first, when the feed is neither
             // mostly sequenced nor oldest-first. Otherwise a rank of -1 becomes 0.
-            if (!ourEpisode.isGreatestHit() && !leastRecentMarker && i > 0 && ourEpisode.getRank() < 0) {
-                ourEpisode.setRank(6)
-            } else if (ourEpisode.getRank() == -1) {
-                ourEpisode.setRank(0)
+            if (!ourEpisode.greatestHit && !leastRecentMarker && i > 0 && ourEpisode.rank < 0) {
+                ourEpisode.rank = 6
+            } else if (ourEpisode.rank == -1) {
+                ourEpisode.rank = 0
             }
 
             callback.onEpisode(episodes[i])
@@ -605,7 +605,7 @@ class FeedParser {
 
                 // Every action attribute is required, and a missing one throws. Actions that parse
                 // but fail isValid are dropped.
-                val action = CtaMetadata.CtaAction(actionClass!!, disposition!!, href!!, label!!)
+                val action = CtaMetadata.CtaActionMetadata(actionClass!!, disposition!!, href!!, label!!)
 
                 if (action.isValid()) {
                     cta.addAction(action)
@@ -653,21 +653,21 @@ class FeedParser {
         // bounded by the list size.
         val indexStart = episodes.indexOf(episode) + 1
 
-        if (episode.getAfterGuid() != null) {
+        if (episode.afterGuid != null) {
             val menagerieCount = episodes.size
 
             for (i in indexStart until menagerieCount) {
                 val otherEpisode = episodes[i]
 
-                if (episode.getAfterGuid() == otherEpisode.getGuid()) {
-                    otherEpisode.setSequenceIndex(episode.getSequenceIndex())
+                if (episode.afterGuid == otherEpisode.guid) {
+                    otherEpisode.sequenceIndex = episode.sequenceIndex
 
                     // Collect the rest of the chain that follows this episode.
                     val followers = sequenceCheck(episodes, otherEpisode, updateCollection!!)
 
                     followers.add(0, otherEpisode)
 
-                    episode.setSequenceIndex(episode.getSequenceIndex() + followers.size)
+                    episode.sequenceIndex = episode.sequenceIndex + followers.size
 
                     return followers
                 }
