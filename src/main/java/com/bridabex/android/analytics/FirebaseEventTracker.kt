@@ -8,7 +8,7 @@ import com.bridabex.android.helper.logMessage
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.model.`object`.Playlist as UserPlaylist
-import com.bridabex.android.model.`object`.prompts.Prompt
+import com.bridabex.android.model.`object`.sync.Prompt
 
 /**
  * Sends events and user properties to Firebase Analytics, and echoes each event through
@@ -46,7 +46,7 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
      */
     override fun toParams(podcast: Podcast): Bundle {
         val b = Bundle()
-        b.putString("title", podcast.getTitle())
+        b.putString("title", podcast.title)
         b.putString("group_id", podcast.getId())
         return b
     }
@@ -65,8 +65,8 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
      */
     override fun toParams(playlist: UserPlaylist): Bundle {
         val b = Bundle()
-        b.putString("title", playlist.getTitle())
-        b.putString("group_id", playlist.getGroupId())
+        b.putString("title", playlist.title)
+        b.putString("group_id", playlist.groupId)
         return b
     }
 
@@ -77,7 +77,7 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
         // Prompt type codes
         var promptTypeLabel: String? = null
         // Any other type code, 5 included, leaves item_id null.
-        when (prompt.getType()) {
+        when (prompt.type) {
             1 -> promptTypeLabel = "follow"
             2 -> promptTypeLabel = "promotion"
             3 -> promptTypeLabel = "enable_sync"
@@ -87,17 +87,17 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
 
         val b = Bundle()
         b.putString("item_id", promptTypeLabel)
-        b.putString("group_id", prompt.getGroupId())
-        b.putString("title", prompt.getTitle())
-        b.putString("message", truncate(prompt.getMessage()))
-        b.putString("default_action", prompt.getDefaultAction())
+        b.putString("group_id", prompt.groupId)
+        b.putString("title", prompt.title)
+        b.putString("message", truncate(prompt.message))
+        b.putString("default_action", prompt.defaultAction)
         // Type 6 stores its id under explore_id. Every other type stores it under promo_id.
-        if (prompt.getType() == 6) {
-            b.putString("explore_id", prompt.getId())
+        if (prompt.type == 6) {
+            b.putString("explore_id", prompt.serverId)
         } else {
-            b.putString("promo_id", prompt.getId())
+            b.putString("promo_id", prompt.serverId)
         }
-        val actions = prompt.getActions()
+        val actions = prompt.actions
         if (actions != null) {
             val ids = arrayOf("action_1_label", "action_2_label", "action_3_label")
             val urls = arrayOf("action_1_href", "action_2_href", "action_3_href")

@@ -18,8 +18,8 @@ import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Folder
 import com.bridabex.android.model.`object`.Playlist
-import com.bridabex.android.model.sync.Prompt
-import com.bridabex.android.model.catalog.sync.PromptSyncIds
+import com.bridabex.android.model.`object`.sync.Prompt
+import com.bridabex.android.model.`object`.sync.PromptSyncIds
 import com.bridabex.android.model.toContentValues
 import com.bridabex.android.util.SchedulerTransformers
 import com.bridabex.android.util.getIntColumn

@@ -18,7 +18,7 @@ import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.helper.DeepLinkHelper
 import com.bridabex.android.helper.ResourceCloser
 import com.bridabex.android.helper.UserPrefHelper
-import com.bridabex.android.model.`object`.prompts.Prompt
+import com.bridabex.android.model.`object`.sync.Prompt
 import com.bridabex.android.prompts.PromptDisplayPollReceiver
 import com.bridabex.android.sync.parser.metadata.PromoMetadata
 import com.bridabex.android.util.SchedulerTransformers

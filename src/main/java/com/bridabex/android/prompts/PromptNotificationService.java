@@ -6,7 +6,7 @@ import android.os.BadParcelableException;
 
 import com.bridabex.android.helper.CrashReportingKt;
 import com.bridabex.android.helper.NotificationHelper;
-import com.bridabex.android.model.sync.Prompt;
+import com.bridabex.android.model.object.sync.Prompt;
 
 /**
  * Handles a prompt notification intent: either dismisses the prompt or runs the action whose index

@@ -28,7 +28,7 @@ import com.bridabex.android.event.bus.ShowExploreTabEvent
 import com.bridabex.android.helper.DeepLinkHelper
 import com.bridabex.android.helper.adjustAppBarHeight
 import com.bridabex.android.helper.getColorResource
-import com.bridabex.android.model.sync.Prompt
+import com.bridabex.android.model.`object`.sync.Prompt
 import com.bridabex.android.ui.abstracts.activity.MediaBrowserActivity
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet

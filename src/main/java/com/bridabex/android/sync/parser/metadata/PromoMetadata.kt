@@ -1,7 +1,7 @@
 package com.bridabex.android.sync.parser.metadata
 
 import android.content.ContentValues
-import com.bridabex.android.model.sync.PromptAction
+import com.bridabex.android.model.`object`.sync.Prompt.PromptAction
 
 class PromoMetadata {
     var promoId: String? = null

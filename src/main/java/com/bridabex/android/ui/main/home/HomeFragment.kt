@@ -27,7 +27,7 @@ import com.bridabex.android.helper.logException
 import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Folder
-import com.bridabex.android.model.`object`.prompts.Prompt
+import com.bridabex.android.model.`object`.sync.Prompt
 import com.bridabex.android.model.NullPromptsLoader
 import com.bridabex.android.model.ReadyPromptsLoader
 import com.bridabex.android.model.toBundle

@@ -1,6 +1,6 @@
 package com.bridabex.android.ui.main.home.adapter.rows
 
-import com.bridabex.android.model.sync.Prompt
+import com.bridabex.android.model.`object`.sync.Prompt
 
 /**
  * Equality compares promo only, because style comes from the superclass.
