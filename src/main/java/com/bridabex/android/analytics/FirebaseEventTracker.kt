@@ -47,7 +47,7 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
     override fun toParams(podcast: Podcast): Bundle {
         val b = Bundle()
         b.putString("title", podcast.title)
-        b.putString("group_id", podcast.getId())
+        b.putString("group_id", podcast.programId)
         return b
     }
 

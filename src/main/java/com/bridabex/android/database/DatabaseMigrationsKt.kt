@@ -208,11 +208,11 @@ private fun refreshAppCreatedFolders(context: Context, database: SQLiteDatabase,
         database.delete("filters", "filters__id IN (?,?,?,?,?,?,?,?,?)", arrayOf("9997", "9999", "9996", "9998", "9993", "9994", "9992", "9991", "9990"))
     }
     // add back preloaded customFolders
-    val subscribedFolder = CustomFolder(9999L, context.getString(R.string.home_row_title_unheard), unheard = true, sortDescending = true, sortType = 0, layout = 2, isFromApp = true)
-    val recentlyHeardFolder = CustomFolder(9991L, context.getString(R.string.home_row_title_recently_heard), filterMode = 9, sortType = 1, layout = 0, isFromApp = true)
-    val downloadedFolder = CustomFolder(9998L, context.getString(R.string.folder_downloaded_episodes), downloaded = true, sortDescending = false, sortType = 2, layout = 0, isFromApp = true)
-    val showsFolder = CustomFolder(9996L, context.getString(R.string.home_row_title_shows), filterMode = 3, sortType = 3, layout = 1, isFromApp = true)
-    val stationsRow = CustomFolder(9990L, context.getString(R.string.home_row_title_stations), filterMode = 10, sortType = 4, layout = 3, isFromApp = true)
+    val subscribedFolder = CustomFolder(9999L, context.getString(R.string.home_row_title_unheard), unheardOnly = true, sortOrder = 0, homeDisplayType = 2, userCreated = false)
+    val recentlyHeardFolder = CustomFolder(9991L, context.getString(R.string.home_row_title_recently_heard), type = 9, sortOrder = 1, homeDisplayType = 0, userCreated = false)
+    val downloadedFolder = CustomFolder(9998L, context.getString(R.string.folder_downloaded_episodes), offlineOnly = true, sortOrder = 2, homeDisplayType = 0, userCreated = false)
+    val showsFolder = CustomFolder(9996L, context.getString(R.string.home_row_title_shows), type = 3, sortOrder = 3, homeDisplayType = 1, userCreated = false)
+    val stationsRow = CustomFolder(9990L, context.getString(R.string.home_row_title_stations), type = 10, sortOrder = 4, homeDisplayType = 3, userCreated = false)
     val recommendedFolder = Folder(9997L, context.getString(R.string.home_row_title_highlights), 5, false, -2, false, 0)
     val podcardsFolder = Folder(9993L, context.getString(R.string.home_row_title_podcards), 8, false, 1, false, 2)
     val showRecommendationsFolder = Folder(9992L, context.getString(R.string.home_row_title_show_recommendations), 7, false, 1, false, 8)

@@ -74,7 +74,7 @@ object IntentHelper {
                     // The source order must match PairCombiner.call(episode, podcast), which
                     // returns (podcast, episode).
                     return Single.zip(Single.just(episode),
-                        PodcastModel.getInstance(context).getPodcast(episode.getPodcastId()),  // Combine podcast + episode
+                        PodcastModel.getInstance(context).getPodcast(episode.podcastId),  // Combine podcast + episode
                         PairCombiner)
                 }
             })  // Then back to main thread for sharing
@@ -91,7 +91,7 @@ object IntentHelper {
                         context, podcast!!, episode!!, timestamp)
                     val shareMessage: String = context.getString(
                         R.string.share_episode_message,
-                        podcast.getTitle(),
+                        podcast.title,
                         episode.title,
                         singleEpisodeShareUrl)
 

@@ -10,8 +10,8 @@ object EpisodeTimeComparator : Comparator<Episode> {
     override fun compare(lhs: Episode?, rhs: Episode?): Int =
             when {
                 // Both arguments must be non-null. Equal times compare as 0.
-                lhs!!.getPublishedTime() > rhs!!.getPublishedTime() -> -1
-                lhs.getPublishedTime() < rhs.getPublishedTime() -> 1
+                lhs!!.publishedAt > rhs!!.publishedAt -> -1
+                lhs.publishedAt < rhs.publishedAt -> 1
                 else -> 0
             }
 }

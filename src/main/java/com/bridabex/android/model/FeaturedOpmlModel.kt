@@ -87,7 +87,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
         // The cached last-modified value lets the reader return null when the feed is unchanged.
         val cachedData: OpmlContent? = getFeaturedOpmlFromDb()
         val urlKey = SectionedOpmlReader.getUrlKey(url)
-        val featuredOpmlDataPair = SectionedOpmlReader.loadFeaturedOpml(urlKey, cachedData?.getLastModified())
+        val featuredOpmlDataPair = SectionedOpmlReader.loadFeaturedOpml(urlKey, cachedData?.lastModified)
 
         return when {
             // Only a freshly loaded result is written. A null result leaves the existing cache
@@ -132,9 +132,9 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
             // use the first section
             val contents = opmlSectionListPair.getSection(0).getItems()
             for (content in contents) {
-                val podcastTitle = content.getTitle()
-                val siteUrl = content.getSiteUrl()
-                val imageUrl = content.getImageUrl()
+                val podcastTitle = content.title
+                val siteUrl = content.siteUrl
+                val imageUrl = content.imageUrl
                 // Podcasts built from OPML have id 0 because they are not stored rows.
                 val podcast = Podcast(0L, podcastTitle, imageUrl, siteUrl = siteUrl)
                 podcastResults.add(podcast)
@@ -158,7 +158,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
             val filteredSections = ArrayList<OpmlContentSection>()
             for (section in sections) {
                 // filter out any non-playlist sections
-                val sectionName = section.getTitle().toLowerCase()
+                val sectionName = section.title.toLowerCase()
                 // Matching is a case-insensitive substring test, so any title containing
                 // "playlist" qualifies.
                 if (sectionName.contains("playlist")) {
@@ -171,9 +171,9 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                 // grab the first section in the list
                 val contents = filteredSections.get(0).getItems()
                 for (content in contents) {
-                    val podcastTitle = content.getTitle()
-                    val siteUrl = content.getSiteUrl()
-                    val imageUrl = content.getImageUrl()
+                    val podcastTitle = content.title
+                    val siteUrl = content.siteUrl
+                    val imageUrl = content.imageUrl
                     val podcast = Podcast(0L, podcastTitle, imageUrl, siteUrl = siteUrl, featured = 1)
                     results.add(podcast)
                 }
@@ -194,7 +194,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
             val filteredSections = ArrayList<OpmlContentSection>()
             for (section in sections) {
                 // filter out any non-trending sections
-                val sectionName = section.getTitle().toLowerCase()
+                val sectionName = section.title.toLowerCase()
                 if (sectionName.contains("trending") || sectionName.contains("podcast librarian")
                         || sectionName.contains("new shows")) {
                     filteredSections.add(section)
@@ -206,9 +206,9 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                                 // grab the element list
                                 it.getItems().map {
                                     // map to a podcast
-                                    val podcastTitle = it.getTitle()
-                                    val siteUrl = it.getSiteUrl()
-                                    val imageUrl = it.getImageUrl()
+                                    val podcastTitle = it.title
+                                    val siteUrl = it.siteUrl
+                                    val imageUrl = it.imageUrl
                                     val podcast = Podcast(0L, podcastTitle, imageUrl, siteUrl = siteUrl, featured = 1)
                                     podcast // return podcast
                                 }

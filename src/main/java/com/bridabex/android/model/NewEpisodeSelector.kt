@@ -29,15 +29,15 @@ object NewEpisodeSelector : Func4<List<Long>, List<Episode>, Episode?, List<Long
         // the result is [A2, B1].
         for (i in 0..currentEpisodeList.size - 1) {
             val ep = currentEpisodeList[i]
-            if (subscribedPodcastIds.contains(ep.getPodcastId())) {
+            if (subscribedPodcastIds.contains(ep.podcastId)) {
                 // Episodes whose id is in releasedPodcastIds are skipped. Later episodes of the
                 // same podcast can still be picked.
-                if (!releasedPodcastIds.contains(ep.getId())
-                        && !seenPodcastIds.contains(ep.getPodcastId())
+                if (!releasedPodcastIds.contains(ep.id)
+                        && !seenPodcastIds.contains(ep.podcastId)
                         // skip the currently selected episode
-                        && (selectedEpisode == null || selectedEpisode.getId() != ep.getId())) {
+                        && (selectedEpisode == null || selectedEpisode.id != ep.id)) {
                     newEpisodes.add(ep)
-                    seenPodcastIds.add(ep.getPodcastId())
+                    seenPodcastIds.add(ep.podcastId)
                 }
             }
         }

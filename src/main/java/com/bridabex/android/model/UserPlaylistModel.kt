@@ -257,12 +257,12 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
     fun addPlaylist(playlist: UserPlaylist): Observable<Uri> {
         return Observable.create { subscriber ->
             val values = ContentValues()
-            values.put("user_playlists_server_id", playlist.getServerId())
-            values.put("user_playlists_title", playlist.getTitle())
-            values.put("user_playlists_description", playlist.getDescription())
-            values.put("user_playlists_image_url", playlist.getImageUrl())
-            values.put("user_playlists_program_id", playlist.getProgramId())
-            values.put("user_playlists_is_public", playlist.isPublic())
+            values.put("user_playlists_server_id", playlist.serverId)
+            values.put("user_playlists_title", playlist.title)
+            values.put("user_playlists_description", playlist.description)
+            values.put("user_playlists_image_url", playlist.imageUrl)
+            values.put("user_playlists_program_id", playlist.programId)
+            values.put("user_playlists_is_public", playlist.isPublic)
             values.put("user_playlists_server_sync_status", playlist.serverSyncStatus())
 
             subscriber.onNext(mContext.contentResolver.insert(DatabaseContract.USER_PLAYLISTS, values))
@@ -641,8 +641,8 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                             }
                             if (!found) {
                                 a_2.a("Inserting an episode from feed for %s", feedEpisode.guid)
-                                val playlistId = o.getId()
-                                val guid = feedEpisode.guid
+                                val playlistId = o.id
+                                val guid = feedEpisode.guid!!
                                 // A feed episode with a null url throws here, and the whole zip
                                 // fails.
                                 val url = feedEpisode.url!!

@@ -22,6 +22,7 @@ class Episode {
     var podcastImageUrl: String? = null
     var duration = 0L
     var playOrder = 0
+    var seasonNumber = 0
     var dismissReason = 0
     var type = 0
     var refStatus = 0
@@ -55,12 +56,16 @@ class Episode {
     val podcastKey: Long get() = podcastId
     val show: Long get() = podcastId
     val preferredFeedId: Long get() = refPodcastId ?: -1L
+    val sourcePodcastId: Long get() = preferredFeedId
     val episodeUid: String? get() = guid
     val playlistEntryId: Long get() = playlistEpisodeId
     val downloadStatus: Int get() = downloadsStatus
     /** 0 while unheard or partly heard (dismiss reasons 0, 6, 7, as Episodes.Dismiss), else 1. */
     val heardStatus: Int get() = if (dismissReason == 0 || dismissReason == 6 || dismissReason == 7) 0 else 1
     val rollType: Int get() = type
+    val isHeard: Boolean get() = heardStatus != 0
+    val state: Int get() = downloadsStatus
+    val feedSyncStatus: Int get() = syncStatus
     val groupId: String? get() = programId
     val playlistGuid: String? get() = if (refGuid != null) guid else null
     val playlistGroupId: String? get() = if (refGuid != null) programId else null
@@ -114,6 +119,7 @@ class Episode {
             podcastImageUrl = str("podcasts_image_url")
             duration = lng("episodes_duration") ?: 0L
             playOrder = int("episodes_play_order") ?: 0
+            seasonNumber = int("episodes_season") ?: 0
             dismissReason = int("episodes_dismiss_reason") ?: 0
             type = int("episodes_type") ?: 0
             refStatus = int("episodes_ref_status") ?: 0

@@ -8,11 +8,11 @@ import com.bridabex.android.R
  * A user playlist ("mixtape", a user_playlists row). serverId is the mixtape id on the server, null until synced;
  * two playlists are equal when their server ids are.
  */
-class Playlist(val id: Long, val serverId: String?, val title: String?, val description: String?, val imageUrl: String?,
+class Playlist(val id: Long, val serverId: String?, val title: String, val description: String?, val imageUrl: String?,
                val programId: String?, val isPublic: Boolean, val syncStatus: Int) {
 
     val uid: Long get() = id
-    val name: String? get() = title
+    val name: String get() = title
     val image: String? get() = imageUrl
     val groupId: String? get() = programId
 
@@ -46,7 +46,7 @@ class Playlist(val id: Long, val serverId: String?, val title: String?, val desc
         fun fromCursor(c: Cursor): Playlist {
             fun str(col: String) = c.getString(c.getColumnIndexOrThrow(col))
             return Playlist(c.getLong(c.getColumnIndexOrThrow("user_playlists__id")), str("user_playlists_server_id"),
-                    str("user_playlists_title"), str("user_playlists_description"), str("user_playlists_image_url"),
+                    str("user_playlists_title") ?: "", str("user_playlists_description"), str("user_playlists_image_url"),
                     str("user_playlists_program_id"), c.getInt(c.getColumnIndexOrThrow("user_playlists_is_public")) == 1,
                     c.getInt(c.getColumnIndexOrThrow("user_playlists_server_sync_status")))
         }

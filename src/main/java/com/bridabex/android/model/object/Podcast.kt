@@ -22,6 +22,8 @@ class Podcast(val id: Long = -1L, val title: String? = null, val imageUrl: Strin
     val feedGuid: String? get() = programId
     val guid: String? get() = programId
     val followKey: Int get() = priority
+    val followPriority: Int get() = priority
+    val podcastUid: String? get() = url
     val isFollowed: Boolean get() = priority >= 1
     val lastUpdated: Long get() = lastSync
     val needsSync: Boolean get() = syncStatus != 0
@@ -29,6 +31,8 @@ class Podcast(val id: Long = -1L, val title: String? = null, val imageUrl: Strin
     val isPlaylist: Boolean get() = listStatus != 0
     val isTippable: Boolean get() = acceptsTips
     val donationUrl: String? get() = recipient
+    val code: String? get() = slug ?: programId
+    val metadataVersion: Long get() = lastSync
 
     private constructor(p: Parcel) : this(p.readLong(), p.readString(), p.readString(), p.readString(), p.readString(),
             p.readString(), p.readString(), p.readString(), p.readInt(), p.readLong(), p.readInt(), p.readInt(), p.readInt(),

@@ -47,7 +47,7 @@ class ChapterParser {
                         }
                     }
 
-                    chapterList!!.add(Chapter(startChapter, endChapter, title, artist))
+                    chapterList!!.add(Chapter(startChapter.toLong(), endChapter.toLong(), title, artist))
                     Log.d(tag, "is a Chapter " + entry.id)
                 }
             }

@@ -201,7 +201,7 @@ class FolderConfigActivity : BridaBexActivity(),
             supportActionBar!!.d(true)
             supportActionBar!!.f(true)
             // type 7 is the show folder
-            val toolbarText = if (mFolder.getType() == 7)
+            val toolbarText = if (mFolder.type == 7)
                 R.string.activity_title_edit_show_folder
             else
                 R.string.activity_title_edit_folder
@@ -359,7 +359,7 @@ class FolderConfigActivity : BridaBexActivity(),
 
         //Never show show folder delete
         menu.findItem(R.id.menuaction_folder_delete).isVisible =
-            mFolderId != -1L && mFolder.getType() != 7
+            mFolderId != -1L && mFolder.type != 7
         return true
     }
 
@@ -407,10 +407,10 @@ class FolderConfigActivity : BridaBexActivity(),
         // Title and display type are bound only for folders that already have an id.
         if (folder.id > -1) {
             val editText: EditText? = mFolderName.editText
-            editText!!.setText(folder.getTitle())
+            editText!!.setText(folder.title)
 
             //Either episodes or shows
-            val homeDisplayType = folder.getHomeDisplayType()
+            val homeDisplayType = folder.homeDisplayType
             // Display type 2 is shown as episodes. applyChanges writes back only 0 or 1, so a 2
             // becomes 0 on the next save.
             if (homeDisplayType == 0 || homeDisplayType == 2)
@@ -419,7 +419,7 @@ class FolderConfigActivity : BridaBexActivity(),
                 mDisplayType.check(R.id.display_type_shows)
         }
 
-        val selectedSlugsOrProgramIds = folder.getSelectedShowIds()
+        val selectedSlugsOrProgramIds = folder.programs
 
         if (selectedSlugsOrProgramIds.size > 0) {
             mPodcastModel.getPodcastsByProgramIdOrSlug(selectedSlugsOrProgramIds)
@@ -432,7 +432,7 @@ class FolderConfigActivity : BridaBexActivity(),
         }
 
         //Custom display order
-        val sortType = folder.getSortOrder()
+        val sortType = folder.sortOrder
         when (sortType) {
             0 -> {
                 mSortBy.check(R.id.sort_by_newest)
@@ -454,13 +454,13 @@ class FolderConfigActivity : BridaBexActivity(),
         //Min/Max in steps of 15 minutes; 0 to 8 covers the whole range
         var minValue: Int
         var maxValue: Int
-        if ((folder.getMinDuration() == -1 && folder.getMaxDuration() == -1)
-            || (folder.getMinDuration() == 0 && folder.getMaxDuration() == 7200)) {
+        if ((folder.minDuration == -1 && folder.maxDuration == -1)
+            || (folder.minDuration == 0 && folder.maxDuration == 7200)) {
             minValue = 0
             maxValue = 8
         } else {
-            minValue = folder.getMinDuration() / 15 / 60
-            maxValue = folder.getMaxDuration() / 15 / 60
+            minValue = folder.minDuration / 15 / 60
+            maxValue = folder.maxDuration / 15 / 60
         }
 
         mDurationRange.getThumb(0).d(minValue)
@@ -468,14 +468,14 @@ class FolderConfigActivity : BridaBexActivity(),
         setDurationLabel(minValue, maxValue)
 
         //Assistant
-        mOfflineOnly.setChecked(folder.isOfflineOnly())
-        mUnheardOnly.setChecked(folder.isUnheardOnly())
-        mPartialOnly.setChecked(folder.isPartialOnly())
-        mHeardOnly.setChecked(folder.isHeardOnly())
-        mAutoQueue.setChecked(folder.isAutoQueue())
-        mAutoDownload.setChecked(folder.isAutoDownload())
-        mAlwaysKeep.setChecked(folder.isAlwaysKeep())
-        mNotify.setChecked(folder.isNotify())
+        mOfflineOnly.setChecked(folder.offlineOnly)
+        mUnheardOnly.setChecked(folder.unheardOnly)
+        mPartialOnly.setChecked(folder.partialOnly)
+        mHeardOnly.setChecked(folder.heardOnly)
+        mAutoQueue.setChecked(folder.autoQueue)
+        mAutoDownload.setChecked(folder.autoDownload)
+        mAlwaysKeep.setChecked(folder.alwaysKeepEpisodes)
+        mNotify.setChecked(folder.notifyNewEpisodes)
     }
 
     private fun applyChanges(folder: CustomFolder): CustomFolder {
@@ -484,7 +484,7 @@ class FolderConfigActivity : BridaBexActivity(),
             val newName = it.getText().toString()
             // An empty name leaves the previous title in place.
             if (newName.length > 0)
-                folder.setTitle(newName)
+                folder.title = newName
         }
 
         //Always new episodes
@@ -495,11 +495,9 @@ class FolderConfigActivity : BridaBexActivity(),
                 throw Exception();
             }
         }
-        folder.setHomeDisplayType(displayType)
-
+        folder.homeDisplayType = displayType
         //Shows
-        folder.setSelectedShowIds(mAdapter.getSelectedShowIds())
-
+        folder.programs = mAdapter.getSelectedShowIds()
         //Sort by
         val sortId = mSortBy.getCheckedRadioButtonId()
         val sortBy = when (sortId) {
@@ -509,29 +507,26 @@ class FolderConfigActivity : BridaBexActivity(),
             else -> 0
         }
 
-        folder.setSortOrder(sortBy)
-
+        folder.sortOrder = sortBy
         //Filters
-        folder.setOfflineOnly(mOfflineOnly.isChecked())
-        folder.setUnheardOnly(mUnheardOnly.isChecked())
-        folder.setPartialOnly(mPartialOnly.isChecked())
-        folder.setHeardOnly(mHeardOnly.isChecked())
-
+        folder.offlineOnly = mOfflineOnly.isChecked()
+        folder.unheardOnly = mUnheardOnly.isChecked()
+        folder.partialOnly = mPartialOnly.isChecked()
+        folder.heardOnly = mHeardOnly.isChecked()
         //Assistant
-        folder.setAutoQueue(mAutoQueue.isChecked())
-        folder.setAutoDownload(mAutoDownload.isChecked())
-        folder.setAlwaysKeep(mAlwaysKeep.isChecked())
-        folder.setNotify(mNotify.isChecked())
-
+        folder.autoQueue = mAutoQueue.isChecked()
+        folder.autoDownload = mAutoDownload.isChecked()
+        folder.alwaysKeepEpisodes = mAlwaysKeep.isChecked()
+        folder.notifyNewEpisodes = mNotify.isChecked()
         //Duration, the full range is stored as -1
         val minValue = mDurationRange.getThumb(0).h()
         val maxValue = mDurationRange.getThumb(1).h()
         if (minValue == 0 && maxValue == 8) {
-            folder.setMinDuration(-1)
-            folder.setMaxDuration(-1)
+            folder.minDuration = -1
+            folder.maxDuration = -1
         } else {
-            folder.setMinDuration(minValue * 15 * 60)
-            folder.setMaxDuration(maxValue * 15 * 60)
+            folder.minDuration = minValue * 15 * 60
+            folder.maxDuration = maxValue * 15 * 60
         }
 
         return folder
@@ -540,7 +535,7 @@ class FolderConfigActivity : BridaBexActivity(),
     private fun enableGroups(enable: Boolean) {
         // Type 7 is the show folder. This branch ignores enable, so such a folder never gets its
         // name or the hidden groups back.
-        if (mFolder.getType() == 7) {
+        if (mFolder.type == 7) {
             //Show folder: name is disabled, the other groups are hidden
             disableView(mNameTextContainer)
             mPodcastsContainer.setVisibility(ViewGroup.GONE)

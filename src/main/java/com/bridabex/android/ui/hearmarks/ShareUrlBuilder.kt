@@ -22,10 +22,10 @@ internal class ShareUrlBuilder// Constructor
 ) : b<Pair<Podcast, ArrayList<Long>>> {
 
     override fun call(pair: Pair<Podcast, ArrayList<Long>>) {
-        val code = pair.first.getCode()
+        val code = pair.first.code
         val momentTimes = pair.second
         val timesLongArray = ArrayList<Long>()
-        val episodeHash = episode.getGuid().hashGuid(100)
+        val episodeHash = episode.guid!!.hashGuid(100)
         for (time in momentTimes) {
             timesLongArray.add(time)
         }

@@ -121,7 +121,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                                 // A lastSyncedAt below 1 means the podcast has never synced. A
                                 // forced sync runs, and the result arrives through
                                 // feedSyncCallback rather than here.
-                                podcast.lastSyncedAt() < 1 -> startSync()
+                                podcast.lastUpdated < 1 -> startSync()
                                 else -> {
                                     feed = podcast
                                     feedId = podcast.id
@@ -139,7 +139,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                         .compose(newThreadToMain())
                         .subscribe { podcast ->
                             when {
-                                podcast.lastSyncedAt() < 1 -> startSync()
+                                podcast.lastUpdated < 1 -> startSync()
                                 else -> {
                                     feed = podcast
                                     feedId = podcast.id

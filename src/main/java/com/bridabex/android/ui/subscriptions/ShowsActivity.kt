@@ -151,7 +151,7 @@ class ShowsActivity : RecyclerActivity() {
         get() {
             return if(folder != null) {
                 // A folder must have a non-null title, or this throws.
-                folder!!.getTitle()!!
+                folder!!.title!!
             }
             else {
                 getString(R.string.folder_your_shows)

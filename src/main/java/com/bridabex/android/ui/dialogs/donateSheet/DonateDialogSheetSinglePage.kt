@@ -202,7 +202,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     }
 
     private fun bindPaymentInfo() {
-        prePaymentConfirmationTitle.text = getString(R.string.donate_to_podcast, podcast!!.title())
+        prePaymentConfirmationTitle.text = getString(R.string.donate_to_podcast, podcast!!.title)
         prePaymentConfirmationAmount.text = format.format(podcastDonationAmount)
         prePaymentConfirmationRpAmount.text = format.format(rpDonationAmount)
         prePaymentConfirmationTotal.text = format.format(totalDonationAmount)
@@ -220,12 +220,12 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     }
 
     private fun bindPodcast() {
-        podcastTitle.text = podcast?.title()
+        podcastTitle.text = podcast?.title
 
         ImageHelper
                 .newRequestBuilder(podcastArt.context)
                 .apply {
-                    from(podcast?.imageUrl())
+                    from(podcast?.imageUrl)
                     intoThumbnailView(podcastArt)
                     transform(k_2())
                     send()
@@ -233,7 +233,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     }
 
     private fun bindReceiptInfo() {
-        postPaymentThankYouText.text = getString(R.string.donate_support_receipt_header, podcast!!.title())
+        postPaymentThankYouText.text = getString(R.string.donate_support_receipt_header, podcast!!.title)
         // Uses the brand and last4 copied from PaymentReadyEvent, not the token.
         val cardDescription = getString(R.string.donate_support_receipt_card, cardBrand, last4)
         postPaymentCardText.text = highlightText(getString(R.string.donate_support_receipt_text, cardDescription), cardDescription)
@@ -477,7 +477,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         greyOutButton(prePaymentConfirmationPay)
         prePaymentBusySpinner.visibility = View.VISIBLE
         stripeToken?.let { token ->
-            val podcastGuid = podcast!!.guid()!!
+            val podcastGuid = podcast!!.guid!!
             PaymentsHelper.chargeToken(token.id, podcastGuid, totalDonationAmount, podcastDonationAmount, rpDonationAmount, activity!!, object : f_2 {
                 override fun onFailure(call: e_2, e: IOException) {
                     logExceptionToApp(e)
@@ -493,7 +493,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
                         // posted to the UI thread.
                         activity!!.runOnUiThread {
                             showReceipt()
-                            podcast!!.guid()?.let {
+                            podcast!!.guid?.let {
                                 AnalyticsHelper.get(context!!).sendDonationSuccessEvent(it, totalDonationAmount, podcastDonationAmount, rpDonationAmount)
                             }
                         }
@@ -527,7 +527,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         updateDonationStep()
         bindPaymentInfo()
 
-        podcast!!.guid()?.let { AnalyticsHelper.get(context!!).sendDonationAmountSetEvent(it, totalDonationAmount, podcastDonationAmount, rpDonationAmount) }
+        podcast!!.guid?.let { AnalyticsHelper.get(context!!).sendDonationAmountSetEvent(it, totalDonationAmount, podcastDonationAmount, rpDonationAmount) }
 
     }
 

@@ -137,7 +137,7 @@ class ManageFoldersActivity : BridaBexActivity() {
     internal fun onVisibilityToggledEvent(event: Event.FolderToggled) {
         val folder = event.folder
         // The event's folder is changed in place before it is saved.
-        folder.setHomeVisible(event.selected)
+        folder.homeVisible = event.selected
         mFolderModel.updateFolder(folder)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe { result ->
