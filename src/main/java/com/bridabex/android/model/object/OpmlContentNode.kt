@@ -9,11 +9,11 @@ import com.bridabex.android.opml.model.OpmlNodeMetadata
 /**
  * One feed of an OPML section (an opml_podcasts row). contentType is the XMLHelper.LinkType value found by a sync, 0 until then.
  */
-data class OpmlContentNode(val id: Long = -1L, val sectionId: Long = -1L, val title: String?, val url: String?,
+data class OpmlContentNode(val id: Long = -1L, val sectionId: Long = -1L, val title: String?, val url: String,
                            val imageUrl: String? = null, val producer: String? = null, val description: String? = null,
                            val contentType: Int = 0) : Parcelable {
 
-    val siteUrl: String? get() = url
+    val siteUrl: String get() = url
 
     override fun writeToParcel(p: Parcel, flags: Int) {
         p.writeLong(id); p.writeLong(sectionId); p.writeString(title); p.writeString(url); p.writeString(imageUrl)
@@ -25,7 +25,7 @@ data class OpmlContentNode(val id: Long = -1L, val sectionId: Long = -1L, val ti
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<OpmlContentNode> {
-            override fun createFromParcel(p: Parcel) = OpmlContentNode(p.readLong(), p.readLong(), p.readString(), p.readString(),
+            override fun createFromParcel(p: Parcel) = OpmlContentNode(p.readLong(), p.readLong(), p.readString(), p.readString().orEmpty(),
                     p.readString(), p.readString(), p.readString(), p.readInt())
             override fun newArray(size: Int) = arrayOfNulls<OpmlContentNode>(size)
         }
@@ -41,7 +41,7 @@ data class OpmlContentNode(val id: Long = -1L, val sectionId: Long = -1L, val ti
         fun fromCursor(c: Cursor) = OpmlContentNode(c.getLong(c.getColumnIndexOrThrow(OpmlPodcastsTable.idColumn)),
                 c.getLong(c.getColumnIndexOrThrow(OpmlPodcastsTable.parentSectionColumn)),
                 c.getString(c.getColumnIndexOrThrow(OpmlPodcastsTable.titleColumn)),
-                c.getString(c.getColumnIndexOrThrow(OpmlPodcastsTable.refFeedUrlColumn)),
+                c.getString(c.getColumnIndexOrThrow(OpmlPodcastsTable.refFeedUrlColumn)).orEmpty(),
                 c.getString(c.getColumnIndexOrThrow(OpmlPodcastsTable.imageUrlColumn)),
                 c.getString(c.getColumnIndexOrThrow(OpmlPodcastsTable.subtitleColumn)),
                 c.getString(c.getColumnIndexOrThrow(OpmlPodcastsTable.descriptionColumn)),

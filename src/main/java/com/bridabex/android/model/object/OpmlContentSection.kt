@@ -10,7 +10,7 @@ import com.bridabex.android.opml.model.OpmlSectionMetadata
  * One section of an OPML document (an opml_sections row) and its feeds. type is the section style; url is its link,
  * curatedBy the link text. lastModified holds the parent opml row id, as OpmlSectionMetadata stores it.
  */
-data class OpmlContentSection(val id: Long, val type: Int, val slug: String?, val title: String?, val description: String?,
+data class OpmlContentSection(val id: Long, val type: Int, val slug: String?, val title: String, val description: String?,
                               val iconName: String?, val imageUrl: String?, val url: String?, val curatedBy: String?,
                               var position: Int?, var lastModified: Long?) : Parcelable {
 
@@ -38,7 +38,7 @@ data class OpmlContentSection(val id: Long, val type: Int, val slug: String?, va
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<OpmlContentSection> {
-            override fun createFromParcel(p: Parcel) = OpmlContentSection(p.readLong(), p.readInt(), p.readString(), p.readString(),
+            override fun createFromParcel(p: Parcel) = OpmlContentSection(p.readLong(), p.readInt(), p.readString(), p.readString().orEmpty(),
                     p.readString(), p.readString(), p.readString(), p.readString(), p.readString(), p.readValue(null) as Int?,
                     p.readValue(null) as Long?).apply { p.readTypedList(items, OpmlContentNode.CREATOR) }
             override fun newArray(size: Int) = arrayOfNulls<OpmlContentSection>(size)
@@ -53,7 +53,7 @@ data class OpmlContentSection(val id: Long, val type: Int, val slug: String?, va
             fun str(col: String) = c.getString(c.getColumnIndexOrThrow(col))
             return OpmlContentSection(c.getLong(c.getColumnIndexOrThrow(OpmlSectionsTable.idColumn)),
                     c.getInt(c.getColumnIndexOrThrow(OpmlSectionsTable.styleColumn)), str(OpmlSectionsTable.sectionIdColumn),
-                    str(OpmlSectionsTable.titleColumn), str(OpmlSectionsTable.subtitleColumn), str(OpmlSectionsTable.iconColumn),
+                    str(OpmlSectionsTable.titleColumn).orEmpty(), str(OpmlSectionsTable.subtitleColumn), str(OpmlSectionsTable.iconColumn),
                     str(OpmlSectionsTable.imageUrlColumn), str(OpmlSectionsTable.linkColumn), str(OpmlSectionsTable.linkTextColumn),
                     c.getInt(c.getColumnIndexOrThrow(OpmlSectionsTable.orderColumn)),
                     c.getLong(c.getColumnIndexOrThrow(OpmlSectionsTable.parentOpmlIdColumn)))
