@@ -8,8 +8,8 @@ import com.bridabex.android.BridaBexApp
 import com.bridabex.android.jobs.PromptsCleanupJob
 import com.bridabex.android.model.DownloadModel
 import com.bridabex.android.model.UserPlaylistStore
-import com.bridabex.android.catalog.Download
-import com.bridabex.android.catalog.Playlist
+import com.bridabex.android.model.`object`.Download
+import com.bridabex.android.model.`object`.Playlist
 import com.bridabex.android.util.SchedulerTransformers
 import timber.log.Timber
 import java.io.File
@@ -167,7 +167,7 @@ class UpdateHelper(val context: BridaBexApp) {
         override fun call(download: Download): rx.Observable<Triple<Download, Boolean, String>> {
             val fileUtils = FileUtils
             // Throws if the download has no file URI.
-            val sourceUrl = download.getFileUri()!!
+            val sourceUrl = download.fileUri!!
             val sourcePath = fileUtils.toFilePath(sourceUrl)
             val uri = Uri.parse(sourcePath)
             // For example, a path ending in episode.mp3 becomes episode.mp3-safe in both
@@ -181,7 +181,7 @@ class UpdateHelper(val context: BridaBexApp) {
             val cache = File(cacheDir, renamedFileName)
             val cacheFile = fileUtils.toFilePath(cache.path)
             // only downloads in state 2 are moved
-            val moved = if (download.getState() == 2) {
+            val moved = if (download.state == 2) {
                 try {
                     fileUtils.moveFile(sourcePath, downloadPath)
                 } catch (e: Exception) {
@@ -206,7 +206,7 @@ class UpdateHelper(val context: BridaBexApp) {
             val (download, moved, path) = t
             // Only moved downloads get their stored path updated. The others emit false.
             return if (moved) {
-                downloadModel.updateDownloadPath(download.getId(), download.getState(), path)
+                downloadModel.updateDownloadPath(download.id, download.state, path)
             } else {
                 rx.Observable.just(false)
             }

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.metadata.id3.Id3Frame
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.bridabex.android.catalog.Chapter
+import com.bridabex.android.model.`object`.Chapter
 
 class ChapterParser {
     private val tag: String = "chapter_parser"
@@ -47,7 +47,7 @@ class ChapterParser {
                         }
                     }
 
-                    chapterList!!.add(Chapter(startChapter, endChapter, title, artist))
+                    chapterList!!.add(Chapter(startChapter.toLong(), endChapter.toLong(), title, artist))
                     Log.d(tag, "is a Chapter " + entry.id)
                 }
             }

@@ -3,8 +3,8 @@ package com.bridabex.android.ui.hearmarks
 import android.content.Context
 import android.util.Pair
 import com.bridabex.android.R
-import com.bridabex.android.catalog.Episode
-import com.bridabex.android.catalog.Podcast
+import com.bridabex.android.model.`object`.Episode
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.helper.hashGuid
 import kotlin.jvm.internal.Ref
 import p.b.a_2
@@ -22,10 +22,10 @@ internal class ShareUrlBuilder// Constructor
 ) : b<Pair<Podcast, ArrayList<Long>>> {
 
     override fun call(pair: Pair<Podcast, ArrayList<Long>>) {
-        val code = pair.first.getCode()
+        val code = pair.first.code
         val momentTimes = pair.second
         val timesLongArray = ArrayList<Long>()
-        val episodeHash = episode.getGuid().hashGuid(100)
+        val episodeHash = episode.guid!!.hashGuid(100)
         for (time in momentTimes) {
             timesLongArray.add(time)
         }
