@@ -45,6 +45,7 @@ public class AndroidPrep {
             if (Files.exists(out.resolve("AndroidManifest.xml"))) manifests.add(out.resolve("AndroidManifest.xml"));
         }
         for (Path aar : testAars) seen.add(unpack(aar, aarDir, target.resolve("test-classes")).getFileName().toString());
+        dropCompiled(aarDir, target.resolve("classes"));
         try (Stream<Path> old = Files.list(aarDir)) { // an AAR no longer asked for: drop what it left
             for (Path p : old.filter(p -> Files.isDirectory(p) && !seen.contains(p.getFileName().toString())).collect(Collectors.toList()))
                 forget(p);
@@ -85,7 +86,8 @@ public class AndroidPrep {
     static Path unpack(Path aar, Path aarDir, Path classesOut) throws IOException {
         String name = aar.getParent().getParent().getFileName() + "-" + aar.getParent().getFileName();
         Path out = aarDir.resolve(name);
-        if (Files.exists(out.resolve("classes.txt"))) return out;
+        Path list = out.resolve("classes.txt");
+        if (Files.exists(list) && Files.readAllLines(list).stream().limit(1).allMatch(c -> Files.exists(Paths.get(c)))) return out;
         deleteTree(out);
         Files.createDirectories(out);
         List<String> copied = new ArrayList<>();
@@ -116,6 +118,19 @@ public class AndroidPrep {
         }
         Files.write(out.resolve("classes.txt"), copied);
         return out;
+    }
+
+    /** The app's classes of the last build go, so that a file now left out can't be seen through them. */
+    static void dropCompiled(Path aarDir, Path classes) throws IOException {
+        Set<String> keep = new HashSet<>();
+        try (Stream<Path> lists = Files.list(aarDir)) {
+            for (Path l : lists.map(d -> d.resolve("classes.txt")).filter(Files::exists).collect(Collectors.toList()))
+                keep.addAll(Files.readAllLines(l));
+        }
+        if (Files.isDirectory(classes)) try (Stream<Path> s = Files.walk(classes)) {
+            for (Path f : s.filter(f -> f.toString().endsWith(".class") && !keep.contains(f.toString())).collect(Collectors.toList()))
+                Files.delete(f);
+        }
     }
 
     static void forget(Path out) throws IOException {
