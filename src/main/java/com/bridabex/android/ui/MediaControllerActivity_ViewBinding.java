@@ -64,7 +64,7 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
 
     View view;
     view = source.findViewById(R.id.np_episode_title);
-    target.mNowPlayingEpisodeTitle = Utils.c(view, R.id.np_episode_title, "field 'mNowPlayingEpisodeTitle'", TextView.class);
+    target.mNowPlayingEpisodeTitle = Utils.castView(view, R.id.np_episode_title, "field 'mNowPlayingEpisodeTitle'", TextView.class);
     // The view is kept only when a listener is set, so unbind() clears exactly the listeners added
     // in this constructor.
     if (view != null) {
@@ -78,11 +78,11 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
         }
       });
     }
-    target.mNowPlayingControls = Utils.a(source, R.id.np_controls, "field 'mNowPlayingControls'", ViewGroup.class);
+    target.mNowPlayingControls = Utils.findOptionalViewAsType(source, R.id.np_controls, "field 'mNowPlayingControls'", ViewGroup.class);
     // The full-screen play button and the mini player play button both call onPlayClick, so play
     // behaves the same from either.
     view = source.findViewById(R.id.np_play);
-    target.mNowPlayingPlay = Utils.c(view, R.id.np_play, "field 'mNowPlayingPlay'", ImageButton.class);
+    target.mNowPlayingPlay = Utils.castView(view, R.id.np_play, "field 'mNowPlayingPlay'", ImageButton.class);
     if (view != null) {
       nowPlayingPlayView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -92,11 +92,11 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
         }
       });
     }
-    target.mNowPlayingTimeLeft = Utils.a(source, R.id.np_time_left, "field 'mNowPlayingTimeLeft'", TextView.class);
-    target.mMiniPlayer = Utils.a(source, R.id.mini_player, "field 'mMiniPlayer'", ViewGroup.class);
-    target.mNowPlayingToolbar = Utils.a(source, R.id.now_playing_toolbar, "field 'mNowPlayingToolbar'", ViewGroup.class);
+    target.mNowPlayingTimeLeft = Utils.findOptionalViewAsType(source, R.id.np_time_left, "field 'mNowPlayingTimeLeft'", TextView.class);
+    target.mMiniPlayer = Utils.findOptionalViewAsType(source, R.id.mini_player, "field 'mMiniPlayer'", ViewGroup.class);
+    target.mNowPlayingToolbar = Utils.findOptionalViewAsType(source, R.id.now_playing_toolbar, "field 'mNowPlayingToolbar'", ViewGroup.class);
     view = source.findViewById(R.id.np_playback_speed);
-    target.mNowPlayingPlaybackSpeed = Utils.c(view, R.id.np_playback_speed, "field 'mNowPlayingPlaybackSpeed'", TextView.class);
+    target.mNowPlayingPlaybackSpeed = Utils.castView(view, R.id.np_playback_speed, "field 'mNowPlayingPlaybackSpeed'", TextView.class);
     if (view != null) {
       playbackSpeedView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -106,12 +106,12 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
         }
       });
     }
-    target.mEmptyNowPlayingLabel = Utils.a(source, R.id.text, "field 'mEmptyNowPlayingLabel'", TextView.class);
+    target.mEmptyNowPlayingLabel = Utils.findOptionalViewAsType(source, R.id.text, "field 'mEmptyNowPlayingLabel'", TextView.class);
     // Assigned straight from findViewById, so this field is null when the layout has no such view.
     // Code reading it has to check for null.
     target.mNowPlayingEpisodeView = source.findViewById(R.id.now_playing_episode);
     view = source.findViewById(R.id.play);
-    target.mMiniPlayerPlay = Utils.c(view, R.id.play, "field 'mMiniPlayerPlay'", ImageButton.class);
+    target.mMiniPlayerPlay = Utils.castView(view, R.id.play, "field 'mMiniPlayerPlay'", ImageButton.class);
     if (view != null) {
       miniPlayerPlayView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -122,7 +122,7 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
       });
     }
     view = source.findViewById(R.id.np_duration);
-    target.mNowPlayingDuration = Utils.c(view, R.id.np_duration, "field 'mNowPlayingDuration'", TextView.class);
+    target.mNowPlayingDuration = Utils.castView(view, R.id.np_duration, "field 'mNowPlayingDuration'", TextView.class);
     if (view != null) {
       durationView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -133,11 +133,11 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
       });
     }
     target.playContainer = source.findViewById(R.id.play_container);
-    target.mNowPlayingTimePlayed = Utils.a(source, R.id.np_time_played, "field 'mNowPlayingTimePlayed'", TextView.class);
+    target.mNowPlayingTimePlayed = Utils.findOptionalViewAsType(source, R.id.np_time_played, "field 'mNowPlayingTimePlayed'", TextView.class);
     // Mini player art and close_now_playing below both call onExpandPlayer. A change to that
     // method affects both.
     view = source.findViewById(R.id.album_art);
-    target.mMiniPlayerAlbumArt = Utils.c(view, R.id.album_art, "field 'mMiniPlayerAlbumArt'", ImageView.class);
+    target.mMiniPlayerAlbumArt = Utils.castView(view, R.id.album_art, "field 'mMiniPlayerAlbumArt'", ImageView.class);
     if (view != null) {
       miniPlayerAlbumArtView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -147,9 +147,9 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
         }
       });
     }
-    target.mNowPlayingSnackbar = Utils.a(source, R.id.np_snackbar, "field 'mNowPlayingSnackbar'", CoordinatorLayout.class);
+    target.mNowPlayingSnackbar = Utils.findOptionalViewAsType(source, R.id.np_snackbar, "field 'mNowPlayingSnackbar'", CoordinatorLayout.class);
     view = source.findViewById(R.id.np_album_art);
-    target.mNowPlayingAlbumArt = Utils.c(view, R.id.np_album_art, "field 'mNowPlayingAlbumArt'", ImageView.class);
+    target.mNowPlayingAlbumArt = Utils.castView(view, R.id.np_album_art, "field 'mNowPlayingAlbumArt'", ImageView.class);
     if (view != null) {
       nowPlayingAlbumArtView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -162,12 +162,12 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
     target.mQueueSection = source.findViewById(R.id.queue_section);
     target.mEmptyNowPlaying = source.findViewById(R.id.empty_now_playing);
     target.mNowPlayingMiniPlayer = source.findViewById(R.id.np_mini_player);
-    target.mQueueContent = Utils.a(source, R.id.queue_content, "field 'mQueueContent'", RecyclerView.class);
+    target.mQueueContent = Utils.findOptionalViewAsType(source, R.id.queue_content, "field 'mQueueContent'", RecyclerView.class);
     target.mRadioSection = source.findViewById(R.id.radio_section);
     target.mToolbarLayout = source.findViewById(R.id.toolbar_layout);
-    ((MediaControllerActivity) target).mSnackBar = Utils.a(source, R.id.snackbar, "field 'mSnackBar'", CoordinatorLayout.class);
+    ((MediaControllerActivity) target).mSnackBar = Utils.findOptionalViewAsType(source, R.id.snackbar, "field 'mSnackBar'", CoordinatorLayout.class);
     view = source.findViewById(R.id.np_downloaded_status_icon);
-    target.mNowPlayingDownloadStatus = Utils.c(view, R.id.np_downloaded_status_icon, "field 'mNowPlayingDownloadStatus'", ImageView.class);
+    target.mNowPlayingDownloadStatus = Utils.castView(view, R.id.np_downloaded_status_icon, "field 'mNowPlayingDownloadStatus'", ImageView.class);
     if (view != null) {
       downloadStatusIconView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -177,10 +177,10 @@ public class MediaControllerActivity_ViewBinding<T extends MediaControllerActivi
         }
       });
     }
-    target.mMiniPlayerProgress = Utils.a(source, R.id.progress, "field 'mMiniPlayerProgress'", ProgressBar.class);
+    target.mMiniPlayerProgress = Utils.findOptionalViewAsType(source, R.id.progress, "field 'mMiniPlayerProgress'", ProgressBar.class);
     target.bottomSheet = source.findViewById(R.id.now_playing_bottom_sheet);
-    target.mNowPlayingProgress = Utils.a(source, R.id.np_progress, "field 'mNowPlayingProgress'", SeekBar.class);
-    target.mMiniPlayerLoading = Utils.a(source, R.id.loading, "field 'mMiniPlayerLoading'", ProgressBar.class);
+    target.mNowPlayingProgress = Utils.findOptionalViewAsType(source, R.id.np_progress, "field 'mNowPlayingProgress'", SeekBar.class);
+    target.mMiniPlayerLoading = Utils.findOptionalViewAsType(source, R.id.loading, "field 'mMiniPlayerLoading'", ProgressBar.class);
     // From here on, views get only a click listener and no field on the target.
     view = source.findViewById(R.id.content_container);
     if (view != null) {

@@ -34,7 +34,7 @@ public class NowPlayingSectionAdapter$EpisodeItemHolder_ViewBinding<T extends No
     // Art routes to onArtClick. Title, duration and status icon go to onItemClicked, and the
     // action icon to onHandleClick.
     view = Utils.findRequiredView(source, R.id.np_album_art, "field 'mAlbumArt' and method 'onArtClick'");
-    target.mAlbumArt = Utils.c(view, R.id.np_album_art, "field 'mAlbumArt'", ImageView.class);
+    target.mAlbumArt = Utils.castView(view, R.id.np_album_art, "field 'mAlbumArt'", ImageView.class);
     albumArtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -43,7 +43,7 @@ public class NowPlayingSectionAdapter$EpisodeItemHolder_ViewBinding<T extends No
       }
     });
     view = Utils.findRequiredView(source, R.id.np_episode_title, "field 'mEpisodeTitle' and method 'onItemClicked'");
-    target.mEpisodeTitle = Utils.c(view, R.id.np_episode_title, "field 'mEpisodeTitle'", TextView.class);
+    target.mEpisodeTitle = Utils.castView(view, R.id.np_episode_title, "field 'mEpisodeTitle'", TextView.class);
     episodeTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class NowPlayingSectionAdapter$EpisodeItemHolder_ViewBinding<T extends No
       }
     });
     view = Utils.findRequiredView(source, R.id.np_duration, "field 'mDuration' and method 'onItemClicked'");
-    target.mDuration = Utils.c(view, R.id.np_duration, "field 'mDuration'", TextView.class);
+    target.mDuration = Utils.castView(view, R.id.np_duration, "field 'mDuration'", TextView.class);
     durationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class NowPlayingSectionAdapter$EpisodeItemHolder_ViewBinding<T extends No
       }
     });
     view = Utils.findRequiredView(source, R.id.np_downloaded_status_icon, "field 'mDownloadStatusIcon' and method 'onItemClicked'");
-    target.mDownloadStatusIcon = Utils.c(view, R.id.np_downloaded_status_icon, "field 'mDownloadStatusIcon'", ImageView.class);
+    target.mDownloadStatusIcon = Utils.castView(view, R.id.np_downloaded_status_icon, "field 'mDownloadStatusIcon'", ImageView.class);
     downloadStatusIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class NowPlayingSectionAdapter$EpisodeItemHolder_ViewBinding<T extends No
       }
     });
     view = Utils.findRequiredView(source, R.id.action, "field 'mActionIcon' and method 'onHandleClick'");
-    target.mActionIcon = Utils.c(view, R.id.action, "field 'mActionIcon'", ImageView.class);
+    target.mActionIcon = Utils.castView(view, R.id.action, "field 'mActionIcon'", ImageView.class);
     actionIconView = view;
     // This click listener sits on the same view as the touch listener the holder sets in its
     // constructor.

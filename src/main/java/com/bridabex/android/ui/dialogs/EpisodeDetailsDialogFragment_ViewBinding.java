@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.c;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.button.MaterialButton;
@@ -44,12 +44,12 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
         this.target = target;
 
         View view;
-        target.mHeader = c.a(source, R.id.header, "field 'mHeader'");
-        target.mBackgroundArt = c.c(source, R.id.background_image, "field 'mBackgroundArt'", ImageView.class);
+        target.mHeader = Utils.findRequiredView(source, R.id.header, "field 'mHeader'");
+        target.mBackgroundArt = Utils.findRequiredViewAsType(source, R.id.background_image, "field 'mBackgroundArt'", ImageView.class);
         // The message names both the field and the handler for this view. The same view is stored
         // in the field and receives the listener.
-        view = c.a(source, R.id.album_art, "field 'mAlbumArt' and method 'onAlbumArtClick'");
-        target.mAlbumArt = c.a(view, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.album_art, "field 'mAlbumArt' and method 'onAlbumArtClick'");
+        target.mAlbumArt = Utils.castView(view, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
         albumArtView = view;
         // Debounced clicks keep a quick double tap from running the handler twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,13 +58,13 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
                 target.onAlbumArtClick();
             }
         });
-        target.mFeedTitle = c.c(source, R.id.podcast_title, "field 'mFeedTitle'", TextView.class);
-        target.mTitle = c.c(source, R.id.episode_title, "field 'mTitle'", TextView.class);
-        target.mPublishedAt = c.c(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
-        target.mDuration = c.c(source, R.id.duration, "field 'mDuration'", TextView.class);
-        target.mDownloadStatus = c.c(source, R.id.downloaded_status_icon, "field 'mDownloadStatus'", ImageView.class);
-        view = c.a(source, R.id.play, "field 'mPlay' and method 'onPlayClick'");
-        target.mPlay = c.a(view, R.id.play, "field 'mPlay'", MaterialButton.class);
+        target.mFeedTitle = Utils.findRequiredViewAsType(source, R.id.podcast_title, "field 'mFeedTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'mTitle'", TextView.class);
+        target.mPublishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
+        target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
+        target.mDownloadStatus = Utils.findRequiredViewAsType(source, R.id.downloaded_status_icon, "field 'mDownloadStatus'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.play, "field 'mPlay' and method 'onPlayClick'");
+        target.mPlay = Utils.castView(view, R.id.play, "field 'mPlay'", MaterialButton.class);
         playView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -74,8 +74,8 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
         });
         // The handler here is OnQueueFirstClick with a capital O, unlike the other handlers, and
         // must match that name on the dialog.
-        view = c.a(source, R.id.queue_first, "field 'mQueueFirst' and method 'OnQueueFirstClick'");
-        target.mQueueFirst = c.a(view, R.id.queue_first, "field 'mQueueFirst'", MaterialButton.class);
+        view = Utils.findRequiredView(source, R.id.queue_first, "field 'mQueueFirst' and method 'OnQueueFirstClick'");
+        target.mQueueFirst = Utils.castView(view, R.id.queue_first, "field 'mQueueFirst'", MaterialButton.class);
         queueFirstView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -83,8 +83,8 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
                 target.OnQueueFirstClick();
             }
         });
-        view = c.a(source, R.id.queue_last, "field 'mQueueLast' and method 'onQueueClick'");
-        target.mQueueLast = c.a(view, R.id.queue_last, "field 'mQueueLast'", MaterialButton.class);
+        view = Utils.findRequiredView(source, R.id.queue_last, "field 'mQueueLast' and method 'onQueueClick'");
+        target.mQueueLast = Utils.castView(view, R.id.queue_last, "field 'mQueueLast'", MaterialButton.class);
         queueLastView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -93,8 +93,8 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
             }
         });
         // mQueued and the two queue buttons are separate views, each with its own handler.
-        view = c.a(source, R.id.queued, "field 'mQueued' and method 'onQueuedClicked'");
-        target.mQueued = c.a(view, R.id.queued, "field 'mQueued'", MaterialButton.class);
+        view = Utils.findRequiredView(source, R.id.queued, "field 'mQueued' and method 'onQueuedClicked'");
+        target.mQueued = Utils.castView(view, R.id.queued, "field 'mQueued'", MaterialButton.class);
         queuedView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -102,10 +102,10 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
                 target.onQueuedClicked();
             }
         });
-        target.mOddLine = c.a(source, R.id.oddViewLine, "field 'mOddLine'");
-        target.mNumberOfHearmarks = c.c(source, R.id.numberOfHearmarks, "field 'mNumberOfHearmarks'", TextView.class);
-        view = c.a(source, R.id.hearmarkSection, "field 'mHearmarkSection' and method 'openHearmarksActivity'");
-        target.mHearmarkSection = c.a(view, R.id.hearmarkSection, "field 'mHearmarkSection'", RelativeLayout.class);
+        target.mOddLine = Utils.findRequiredView(source, R.id.oddViewLine, "field 'mOddLine'");
+        target.mNumberOfHearmarks = Utils.findRequiredViewAsType(source, R.id.numberOfHearmarks, "field 'mNumberOfHearmarks'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.hearmarkSection, "field 'mHearmarkSection' and method 'openHearmarksActivity'");
+        target.mHearmarkSection = Utils.castView(view, R.id.hearmarkSection, "field 'mHearmarkSection'", RelativeLayout.class);
         hearmarkSectionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -113,8 +113,8 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
                 target.openHearmarksActivity();
             }
         });
-        view = c.a(source, R.id.promo_container, "field 'mPromoContainer' and method 'onPromoClick'");
-        target.mPromoContainer = c.a(view, R.id.promo_container, "field 'mPromoContainer'", FrameLayout.class);
+        view = Utils.findRequiredView(source, R.id.promo_container, "field 'mPromoContainer' and method 'onPromoClick'");
+        target.mPromoContainer = Utils.castView(view, R.id.promo_container, "field 'mPromoContainer'", FrameLayout.class);
         promoContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -122,13 +122,13 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
                 target.onPromoClick();
             }
         });
-        target.mPromoMessage = c.c(source, R.id.promo_text, "field 'mPromoMessage'", TextView.class);
-        target.mSyncingEpisode = c.c(source, R.id.syncing, "field 'mSyncingEpisode'", ProgressBar.class);
-        target.mContent = c.c(source, R.id.content, "field 'mContent'", LinearLayout.class);
-        target.mDescription = c.c(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mPromoMessage = Utils.findRequiredViewAsType(source, R.id.promo_text, "field 'mPromoMessage'", TextView.class);
+        target.mSyncingEpisode = Utils.findRequiredViewAsType(source, R.id.syncing, "field 'mSyncingEpisode'", ProgressBar.class);
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", LinearLayout.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
         // Close and menu get only a listener. The dialog has no field for them, so unbind only
         // detaches their listeners.
-        view = c.a(source, R.id.close, "method 'onCloseClick'");
+        view = Utils.findRequiredView(source, R.id.close, "method 'onCloseClick'");
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public final class EpisodeDetailsDialogFragment_ViewBinding implements Unbinder 
             }
         });
         // onMenuClick receives the clicked view, while the other handlers take no argument.
-        view = c.a(source, R.id.menu, "method 'onMenuClick'");
+        view = Utils.findRequiredView(source, R.id.menu, "method 'onMenuClick'");
         menuView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.c;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.bridabex.android.R;
@@ -24,14 +24,14 @@ public final class OnboardingNotificationsSheet_ViewBinding implements Unbinder 
         this.target = target;
 
         View view;
-        target.mIcon = c.c(source, R.id.tip_icon, "field 'mIcon'", ImageView.class);
-        target.mTitle = c.c(source, R.id.tip_title, "field 'mTitle'", TextView.class);
-        target.mBody = c.c(source, R.id.tip_body, "field 'mBody'", TextView.class);
-        target.mPositiveButton = c.c(source, R.id.positive_button, "field 'mPositiveButton'", Button.class);
-        target.mNegativeButton = c.c(source, R.id.negative_button, "field 'mNegativeButton'", Button.class);
+        target.mIcon = Utils.findRequiredViewAsType(source, R.id.tip_icon, "field 'mIcon'", ImageView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.tip_title, "field 'mTitle'", TextView.class);
+        target.mBody = Utils.findRequiredViewAsType(source, R.id.tip_body, "field 'mBody'", TextView.class);
+        target.mPositiveButton = Utils.findRequiredViewAsType(source, R.id.positive_button, "field 'mPositiveButton'", Button.class);
+        target.mNegativeButton = Utils.findRequiredViewAsType(source, R.id.negative_button, "field 'mNegativeButton'", Button.class);
         // Close has no field on the sheet. The handler name must match the sheet's method exactly
         // as written.
-        view = c.a(source, R.id.close, "method 'closeClicked$RadioPublic_2_2_13__release'");
+        view = Utils.findRequiredView(source, R.id.close, "method 'closeClicked$RadioPublic_2_2_13__release'");
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import butterknife.Unbinder;
-import butterknife.c.c;
+import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
 
@@ -23,14 +23,14 @@ public final class PlaybackSpeedDialog_ViewBinding implements Unbinder {
     public PlaybackSpeedDialog_ViewBinding(PlaybackSpeedDialog target, View source) {
         this.target = target;
 
-        target.seekBar = c.c(source, R.id.playback_speed_seekbar, "field 'seekBar'", SeekBar.class);
-        target.seekBarValue = c.c(source, R.id.playback_speed_value, "field 'seekBarValue'", TextView.class);
-        target.applyForShow = c.c(source, R.id.show_default, "field 'applyForShow'", CheckBox.class);
-        target.trimSilence = c.c(source, R.id.trim_silence, "field 'trimSilence'", SwitchCompat.class);
-        target.trimSilenceText = c.c(source, R.id.trim_silence_text, "field 'trimSilenceText'", TextView.class);
-        target.closeDialog = c.c(source, R.id.close_dialog, "field 'closeDialog'", Button.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.playback_speed_seekbar, "field 'seekBar'", SeekBar.class);
+        target.seekBarValue = Utils.findRequiredViewAsType(source, R.id.playback_speed_value, "field 'seekBarValue'", TextView.class);
+        target.applyForShow = Utils.findRequiredViewAsType(source, R.id.show_default, "field 'applyForShow'", CheckBox.class);
+        target.trimSilence = Utils.findRequiredViewAsType(source, R.id.trim_silence, "field 'trimSilence'", SwitchCompat.class);
+        target.trimSilenceText = Utils.findRequiredViewAsType(source, R.id.trim_silence_text, "field 'trimSilenceText'", TextView.class);
+        target.closeDialog = Utils.findRequiredViewAsType(source, R.id.close_dialog, "field 'closeDialog'", Button.class);
         // The separator is bound as a plain View, and the field keeps the spelling seperator.
-        target.seperator = c.a(source, R.id.separator, "field 'seperator'");
+        target.seperator = Utils.findRequiredView(source, R.id.separator, "field 'seperator'");
     }
 
     @Override

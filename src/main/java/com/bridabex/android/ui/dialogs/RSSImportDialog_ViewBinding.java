@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.c.c;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -35,12 +35,12 @@ public final class RSSImportDialog_ViewBinding implements Unbinder {
         View view;
         // The three groups have no handlers, so only their fields are set here and cleared in
         // unbind.
-        target.mGroup1 = c.c(source, R.id.action_group1, "field 'mGroup1'", LinearLayout.class);
+        target.mGroup1 = Utils.findRequiredViewAsType(source, R.id.action_group1, "field 'mGroup1'", LinearLayout.class);
         // The url id is bound to the TextInputLayout wrapper, so the field has that type rather
         // than a text field type.
-        target.mInputLayout = c.c(source, R.id.url, "field 'mInputLayout'", TextInputLayout.class);
-        view = c.a(source, R.id.button_cancel, "field 'mCancel' and method 'cancel'");
-        target.mCancel = c.a(view, R.id.button_cancel, "field 'mCancel'", Button.class);
+        target.mInputLayout = Utils.findRequiredViewAsType(source, R.id.url, "field 'mInputLayout'", TextInputLayout.class);
+        view = Utils.findRequiredView(source, R.id.button_cancel, "field 'mCancel' and method 'cancel'");
+        target.mCancel = Utils.castView(view, R.id.button_cancel, "field 'mCancel'", Button.class);
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,8 +48,8 @@ public final class RSSImportDialog_ViewBinding implements Unbinder {
                 target.cancel();
             }
         });
-        view = c.a(source, R.id.button_import, "field 'mImport' and method 'startImport'");
-        target.mImport = c.a(view, R.id.button_import, "field 'mImport'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_import, "field 'mImport' and method 'startImport'");
+        target.mImport = Utils.castView(view, R.id.button_import, "field 'mImport'", Button.class);
         importView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -57,11 +57,11 @@ public final class RSSImportDialog_ViewBinding implements Unbinder {
                 target.startImport();
             }
         });
-        target.mGroup2 = c.c(source, R.id.action_group2, "field 'mGroup2'", LinearLayout.class);
-        target.mProgress = c.c(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
-        target.mGroup3 = c.c(source, R.id.action_group3, "field 'mGroup3'", LinearLayout.class);
-        view = c.a(source, R.id.to_followed, "field 'mToFollowed' and method 'launchFollowed'");
-        target.mToFollowed = c.a(view, R.id.to_followed, "field 'mToFollowed'", Button.class);
+        target.mGroup2 = Utils.findRequiredViewAsType(source, R.id.action_group2, "field 'mGroup2'", LinearLayout.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
+        target.mGroup3 = Utils.findRequiredViewAsType(source, R.id.action_group3, "field 'mGroup3'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.to_followed, "field 'mToFollowed' and method 'launchFollowed'");
+        target.mToFollowed = Utils.castView(view, R.id.to_followed, "field 'mToFollowed'", Button.class);
         toFollowedView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,8 +69,8 @@ public final class RSSImportDialog_ViewBinding implements Unbinder {
                 target.launchFollowed();
             }
         });
-        view = c.a(source, R.id.heard_all, "field 'mHeardAll' and method 'heardAll'");
-        target.mHeardAll = c.a(view, R.id.heard_all, "field 'mHeardAll'", Button.class);
+        view = Utils.findRequiredView(source, R.id.heard_all, "field 'mHeardAll' and method 'heardAll'");
+        target.mHeardAll = Utils.castView(view, R.id.heard_all, "field 'mHeardAll'", Button.class);
         heardAllView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -78,8 +78,8 @@ public final class RSSImportDialog_ViewBinding implements Unbinder {
                 target.heardAll();
             }
         });
-        view = c.a(source, R.id.to_show, "field 'mToShow' and method 'toShow'");
-        target.mToShow = c.a(view, R.id.to_show, "field 'mToShow'", Button.class);
+        view = Utils.findRequiredView(source, R.id.to_show, "field 'mToShow' and method 'toShow'");
+        target.mToShow = Utils.castView(view, R.id.to_show, "field 'mToShow'", Button.class);
         toShowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

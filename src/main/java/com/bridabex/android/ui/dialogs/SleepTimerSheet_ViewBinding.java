@@ -42,7 +42,7 @@ public final class SleepTimerSheet_ViewBinding implements Unbinder {
     // A single lookup feeds both the mRemoveTimer field and the click handler, so they always
     // refer to the same view.
     view = Utils.findRequiredView(source, R.id.remove_timer, "field 'mRemoveTimer' and method 'onRemoveTimerClick$RadioPublic_2_2_13__release'");
-    target.mRemoveTimer = Utils.a(view, R.id.remove_timer, "field 'mRemoveTimer'", Button.class);
+    target.mRemoveTimer = Utils.castView(view, R.id.remove_timer, "field 'mRemoveTimer'", Button.class);
     removeTimerView = view;
     // A DebouncingOnClickListener ignores taps that arrive before its previous click has
     // re-enabled it, so a fast double tap calls the handler once.

@@ -20,8 +20,8 @@ public final class WebViewDialog_ViewBinding implements Unbinder {
   public WebViewDialog_ViewBinding(WebViewDialog target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mWebView = Utils.c(source, R.id.webview, "field 'mWebView'", WebView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mWebView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", WebView.class);
   }
 
   /**

@@ -27,7 +27,7 @@ public final class DownloadsActivity_ViewBinding extends MediaControllerActivity
   }
 
   public DownloadsActivity_ViewBinding(final DownloadsActivity target, View source) {
-    // The superclass binds its own fields first. Unbinding reverses this order and calls super.a()
+    // The superclass binds its own fields first. Unbinding reverses this order and calls super.unbind()
     // last.
     super(target, source);
 
@@ -35,24 +35,24 @@ public final class DownloadsActivity_ViewBinding extends MediaControllerActivity
     // bound.
     this.target3 = target;
 
-    target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mRefresh = Utils.c(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
-    target.mRecycler = Utils.c(source, R.id.content, "field 'mRecycler'", RecyclerView.class);
-    target.mEmptyView = Utils.c(source, R.id.empty_root, "field 'mEmptyView'", ViewGroup.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mRefresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.content, "field 'mRecycler'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_root, "field 'mEmptyView'", ViewGroup.class);
     View view = Utils.findRequiredView(source, R.id.empty_button, "method 'onEmptyStateExploreClick'");
     emptyButtonView = view;
     // Clicks on the empty-state button go to onEmptyStateExploreClick through a debouncing
     // listener.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onEmptyStateExploreClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DownloadsActivity target = this.target3;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");;
     this.target3 = null;
@@ -67,6 +67,6 @@ public final class DownloadsActivity_ViewBinding extends MediaControllerActivity
     emptyButtonView.setOnClickListener(null);
     emptyButtonView = null;
 
-    super.a();
+    super.unbind();
   }
 }

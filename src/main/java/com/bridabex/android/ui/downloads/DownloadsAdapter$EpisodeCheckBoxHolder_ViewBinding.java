@@ -19,8 +19,8 @@ public final class DownloadsAdapter$EpisodeCheckBoxHolder_ViewBinding extends Ab
     public DownloadsAdapter$EpisodeCheckBoxHolder_ViewBinding(DownloadsAdapter.EpisodeCheckBoxHolder target, View source) {
         super(target, source);
         this.target = target;
-        target.selectDownload = Utils.b(source, R.id.download_select, "field 'selectDownload'", CheckBox.class);
-        target.mContainer = Utils.b(source, R.id.content_container, "field 'mContainer'", RelativeLayout.class);
+        target.selectDownload = Utils.findRequiredViewAsType(source, R.id.download_select, "field 'selectDownload'", CheckBox.class);
+        target.mContainer = Utils.findRequiredViewAsType(source, R.id.content_container, "field 'mContainer'", RelativeLayout.class);
     }
 
     @Override

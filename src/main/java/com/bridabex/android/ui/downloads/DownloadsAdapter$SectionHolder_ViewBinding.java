@@ -16,7 +16,7 @@ public final class DownloadsAdapter$SectionHolder_ViewBinding implements Unbinde
 
     public DownloadsAdapter$SectionHolder_ViewBinding(DownloadsAdapter.SectionHolder target, View source) {
         this.target = target;
-        target.mHeading = Utils.c(source, R.id.label, "field 'mHeading'", TextView.class);
+        target.mHeading = Utils.findRequiredViewAsType(source, R.id.label, "field 'mHeading'", TextView.class);
     }
 
     @Override

@@ -18,13 +18,13 @@ public final class EpisodeDetailsActivity_ViewBinding extends MediaControllerAct
       // The base bindings are made first, and only then are this class's fields bound.
       super(target, source);
       target.mDefaultBg = Utils.findRequiredView(source, R.id.default_bg, "field 'mDefaultBg'");
-      target.mDuration = Utils.b(source, R.id.duration, "field 'mDuration'", TextView.class);
+      target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
       target.mThemedBg = Utils.findRequiredView(source, R.id.themed_bg, "field 'mThemedBg'");
-      target.mAlbumArt = Utils.b(source, R.id.album_art, "field 'mAlbumArt'", ImageButton.class);
-      target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-      target.mPublished = Utils.b(source, R.id.date, "field 'mPublished'", TextView.class);
-      target.mDescription = Utils.b(source, R.id.description, "field 'mDescription'", TextView.class);
-      target.mDash = Utils.b(source, R.id.dash, "field 'mDash'", TextView.class);
+      target.mAlbumArt = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArt'", ImageButton.class);
+      target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+      target.mPublished = Utils.findRequiredViewAsType(source, R.id.date, "field 'mPublished'", TextView.class);
+      target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+      target.mDash = Utils.findRequiredViewAsType(source, R.id.dash, "field 'mDash'", TextView.class);
    }
 
    @Override

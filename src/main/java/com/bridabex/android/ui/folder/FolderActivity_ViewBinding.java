@@ -31,24 +31,24 @@ public final class FolderActivity_ViewBinding extends MediaControllerActivity_Vi
 
     this.target5 = target;
 
-    target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mRefreshLayout = Utils.c(source, R.id.refresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mRecycler = Utils.c(source, R.id.content, "field 'mRecycler'", RecyclerView.class);
-    target.mEmptyView = Utils.c(source, R.id.empty_root, "field 'mEmptyView'", ViewGroup.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.content, "field 'mRecycler'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_root, "field 'mEmptyView'", ViewGroup.class);
     View view = Utils.findRequiredView(source, R.id.empty_button, "field 'mEmptyButton' and method 'onEmptyStateExploreClick'");
     // The same empty_button view backs both mEmptyButton and the click listener below.
-    target.mEmptyButton = Utils.a(view, R.id.empty_button, "field 'mEmptyButton'", Button.class);
+    target.mEmptyButton = Utils.castView(view, R.id.empty_button, "field 'mEmptyButton'", Button.class);
     emptyButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onEmptyStateExploreClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FolderActivity target = this.target5;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");;
     // Nulled before clearing, so a repeated unbind hits the exception above.
@@ -66,6 +66,6 @@ public final class FolderActivity_ViewBinding extends MediaControllerActivity_Vi
     emptyButtonView = null;
 
     // Superclass fields are cleared last, mirroring the constructor's order.
-    super.a();
+    super.unbind();
   }
 }

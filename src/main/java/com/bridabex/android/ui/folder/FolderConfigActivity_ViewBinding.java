@@ -34,32 +34,32 @@ public final class FolderConfigActivity_ViewBinding implements Unbinder {
 
     // Every field assigned here must also be nulled in a(). Otherwise the activity keeps view
     // references after unbinding.
-    target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mNameTextContainer = Utils.c(source, R.id.text_container, "field 'mNameTextContainer'", ViewGroup.class);
-    target.mFolderName = Utils.c(source, R.id.folder_name, "field 'mFolderName'", TextInputLayout.class);
-    target.mPodcastsContainer = Utils.c(source, R.id.contents_container, "field 'mPodcastsContainer'", ViewGroup.class);
-    target.mPodcastsRecycler = Utils.c(source, R.id.shows, "field 'mPodcastsRecycler'", RecyclerView.class);
-    target.mDisplayTypeContainer = Utils.c(source, R.id.displaytype_container, "field 'mDisplayTypeContainer'", ViewGroup.class);
-    target.mDisplayType = Utils.c(source, R.id.display_type, "field 'mDisplayType'", RadioGroup.class);
-    target.mAssistantContainer = Utils.c(source, R.id.assistant_container, "field 'mAssistantContainer'", ViewGroup.class);
-    target.mAutoDownload = Utils.c(source, R.id.auto_download, "field 'mAutoDownload'", SwitchCompat.class);
-    target.mAutoQueue = Utils.c(source, R.id.auto_queue, "field 'mAutoQueue'", SwitchCompat.class);
-    target.mAlwaysKeep = Utils.c(source, R.id.always_keep, "field 'mAlwaysKeep'", SwitchCompat.class);
-    target.mNotify = Utils.c(source, R.id.notify, "field 'mNotify'", SwitchCompat.class);
-    target.mSortByContainer = Utils.c(source, R.id.sort_container, "field 'mSortByContainer'", ViewGroup.class);
-    target.mSortBy = Utils.c(source, R.id.sort_by, "field 'mSortBy'", RadioGroup.class);
-    target.mDurationRangeContainer = Utils.c(source, R.id.duration_container, "field 'mDurationRangeContainer'", ViewGroup.class);
-    target.mDurationRange = Utils.c(source, R.id.duration_range, "field 'mDurationRange'", MultiSlider.class);
-    target.mDurationLabel = Utils.c(source, R.id.duration_value_label, "field 'mDurationLabel'", TextView.class);
-    target.mFiltersContainer = Utils.c(source, R.id.filers_container, "field 'mFiltersContainer'", ViewGroup.class);
-    target.mOfflineOnly = Utils.c(source, R.id.offline_only, "field 'mOfflineOnly'", SwitchCompat.class);
-    target.mUnheardOnly = Utils.c(source, R.id.unheard_only, "field 'mUnheardOnly'", SwitchCompat.class);
-    target.mPartialOnly = Utils.c(source, R.id.partial_only, "field 'mPartialOnly'", SwitchCompat.class);
-    target.mHeardOnly = Utils.c(source, R.id.heard_only, "field 'mHeardOnly'", SwitchCompat.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mNameTextContainer = Utils.findRequiredViewAsType(source, R.id.text_container, "field 'mNameTextContainer'", ViewGroup.class);
+    target.mFolderName = Utils.findRequiredViewAsType(source, R.id.folder_name, "field 'mFolderName'", TextInputLayout.class);
+    target.mPodcastsContainer = Utils.findRequiredViewAsType(source, R.id.contents_container, "field 'mPodcastsContainer'", ViewGroup.class);
+    target.mPodcastsRecycler = Utils.findRequiredViewAsType(source, R.id.shows, "field 'mPodcastsRecycler'", RecyclerView.class);
+    target.mDisplayTypeContainer = Utils.findRequiredViewAsType(source, R.id.displaytype_container, "field 'mDisplayTypeContainer'", ViewGroup.class);
+    target.mDisplayType = Utils.findRequiredViewAsType(source, R.id.display_type, "field 'mDisplayType'", RadioGroup.class);
+    target.mAssistantContainer = Utils.findRequiredViewAsType(source, R.id.assistant_container, "field 'mAssistantContainer'", ViewGroup.class);
+    target.mAutoDownload = Utils.findRequiredViewAsType(source, R.id.auto_download, "field 'mAutoDownload'", SwitchCompat.class);
+    target.mAutoQueue = Utils.findRequiredViewAsType(source, R.id.auto_queue, "field 'mAutoQueue'", SwitchCompat.class);
+    target.mAlwaysKeep = Utils.findRequiredViewAsType(source, R.id.always_keep, "field 'mAlwaysKeep'", SwitchCompat.class);
+    target.mNotify = Utils.findRequiredViewAsType(source, R.id.notify, "field 'mNotify'", SwitchCompat.class);
+    target.mSortByContainer = Utils.findRequiredViewAsType(source, R.id.sort_container, "field 'mSortByContainer'", ViewGroup.class);
+    target.mSortBy = Utils.findRequiredViewAsType(source, R.id.sort_by, "field 'mSortBy'", RadioGroup.class);
+    target.mDurationRangeContainer = Utils.findRequiredViewAsType(source, R.id.duration_container, "field 'mDurationRangeContainer'", ViewGroup.class);
+    target.mDurationRange = Utils.findRequiredViewAsType(source, R.id.duration_range, "field 'mDurationRange'", MultiSlider.class);
+    target.mDurationLabel = Utils.findRequiredViewAsType(source, R.id.duration_value_label, "field 'mDurationLabel'", TextView.class);
+    target.mFiltersContainer = Utils.findRequiredViewAsType(source, R.id.filers_container, "field 'mFiltersContainer'", ViewGroup.class);
+    target.mOfflineOnly = Utils.findRequiredViewAsType(source, R.id.offline_only, "field 'mOfflineOnly'", SwitchCompat.class);
+    target.mUnheardOnly = Utils.findRequiredViewAsType(source, R.id.unheard_only, "field 'mUnheardOnly'", SwitchCompat.class);
+    target.mPartialOnly = Utils.findRequiredViewAsType(source, R.id.partial_only, "field 'mPartialOnly'", SwitchCompat.class);
+    target.mHeardOnly = Utils.findRequiredViewAsType(source, R.id.heard_only, "field 'mHeardOnly'", SwitchCompat.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FolderConfigActivity target = this.target;
     // The target is nulled right after this check, so unbinding twice throws instead of clearing
     // twice.

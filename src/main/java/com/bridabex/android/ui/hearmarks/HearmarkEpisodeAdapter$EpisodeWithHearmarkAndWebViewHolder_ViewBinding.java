@@ -21,16 +21,16 @@ public final class HearmarkEpisodeAdapter$EpisodeWithHearmarkAndWebViewHolder_Vi
 
     this.target = target;
 
-    target.momentTime = Utils.c(source, R.id.momentTime, "field 'momentTime'", TextView.class);
-    target.hearmarkDescription = Utils.c(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
-    target.hearmarkWeb = Utils.c(source, R.id.hearmarkWebText, "field 'hearmarkWeb'", TextView.class);
+    target.momentTime = Utils.findRequiredViewAsType(source, R.id.momentTime, "field 'momentTime'", TextView.class);
+    target.hearmarkDescription = Utils.findRequiredViewAsType(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
+    target.hearmarkWeb = Utils.findRequiredViewAsType(source, R.id.hearmarkWebText, "field 'hearmarkWeb'", TextView.class);
     // addedDate reads R.id.heading, and hearmarkWeb and webSection also use ids unlike their
     // names; change layout ids and these lines together.
-    target.addedDate = Utils.c(source, R.id.heading, "field 'addedDate'", TextView.class);
-    target.play = Utils.c(source, R.id.playHearmark, "field 'play'", ImageView.class);
-    target.editHearmarks = Utils.c(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
-    target.removeHearmark = Utils.c(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
-    target.webSection = Utils.c(source, R.id.webCardView, "field 'webSection'", RelativeLayout.class);
+    target.addedDate = Utils.findRequiredViewAsType(source, R.id.heading, "field 'addedDate'", TextView.class);
+    target.play = Utils.findRequiredViewAsType(source, R.id.playHearmark, "field 'play'", ImageView.class);
+    target.editHearmarks = Utils.findRequiredViewAsType(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
+    target.removeHearmark = Utils.findRequiredViewAsType(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
+    target.webSection = Utils.findRequiredViewAsType(source, R.id.webCardView, "field 'webSection'", RelativeLayout.class);
   }
 
   @Override

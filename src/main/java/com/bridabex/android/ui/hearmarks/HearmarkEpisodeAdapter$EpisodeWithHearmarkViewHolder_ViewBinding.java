@@ -19,13 +19,13 @@ public final class HearmarkEpisodeAdapter$EpisodeWithHearmarkViewHolder_ViewBind
 
     this.target = target;
 
-    target.momentTime = Utils.c(source, R.id.momentTime, "field 'momentTime'", TextView.class);
-    target.hearmarkDescription = Utils.c(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
+    target.momentTime = Utils.findRequiredViewAsType(source, R.id.momentTime, "field 'momentTime'", TextView.class);
+    target.hearmarkDescription = Utils.findRequiredViewAsType(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
     // addedDate comes from R.id.heading, not an id named after the field.
-    target.addedDate = Utils.c(source, R.id.heading, "field 'addedDate'", TextView.class);
-    target.play = Utils.c(source, R.id.playHearmark, "field 'play'", ImageView.class);
-    target.editHearmarks = Utils.c(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
-    target.removeHearmark = Utils.c(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
+    target.addedDate = Utils.findRequiredViewAsType(source, R.id.heading, "field 'addedDate'", TextView.class);
+    target.play = Utils.findRequiredViewAsType(source, R.id.playHearmark, "field 'play'", ImageView.class);
+    target.editHearmarks = Utils.findRequiredViewAsType(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
+    target.removeHearmark = Utils.findRequiredViewAsType(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
   }
 
   @Override

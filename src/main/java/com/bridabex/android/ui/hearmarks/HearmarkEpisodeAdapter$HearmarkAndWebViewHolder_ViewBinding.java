@@ -19,16 +19,16 @@ public final class HearmarkEpisodeAdapter$HearmarkAndWebViewHolder_ViewBinding i
   public HearmarkEpisodeAdapter$HearmarkAndWebViewHolder_ViewBinding(HearmarkEpisodeAdapter.HearmarkAndWebViewHolder target, View source) {
     this.target = target;
 
-    target.momentTime = Utils.c(source, R.id.momentTime, "field 'momentTime'", TextView.class);
-    target.hearmarkDescription = Utils.c(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
+    target.momentTime = Utils.findRequiredViewAsType(source, R.id.momentTime, "field 'momentTime'", TextView.class);
+    target.hearmarkDescription = Utils.findRequiredViewAsType(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
     // hearmarkWeb reads R.id.hearmarkWebText and webSection reads R.id.webCardView; keep these in
     // step with the layout.
-    target.hearmarkWeb = Utils.c(source, R.id.hearmarkWebText, "field 'hearmarkWeb'", TextView.class);
+    target.hearmarkWeb = Utils.findRequiredViewAsType(source, R.id.hearmarkWebText, "field 'hearmarkWeb'", TextView.class);
     // Bound as ImageView here; the single-hearmark holder binds the same id as ImageButton.
-    target.play = Utils.c(source, R.id.playHearmark, "field 'play'", ImageView.class);
-    target.editHearmarks = Utils.c(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
-    target.removeHearmark = Utils.c(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
-    target.webSection = Utils.c(source, R.id.webCardView, "field 'webSection'", RelativeLayout.class);
+    target.play = Utils.findRequiredViewAsType(source, R.id.playHearmark, "field 'play'", ImageView.class);
+    target.editHearmarks = Utils.findRequiredViewAsType(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
+    target.removeHearmark = Utils.findRequiredViewAsType(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
+    target.webSection = Utils.findRequiredViewAsType(source, R.id.webCardView, "field 'webSection'", RelativeLayout.class);
   }
 
   @Override

@@ -16,13 +16,13 @@ public final class HearmarkEpisodeAdapter$SingleHearmarkViewHolder_ViewBinding i
   public HearmarkEpisodeAdapter$SingleHearmarkViewHolder_ViewBinding(HearmarkEpisodeAdapter.SingleHearmarkViewHolder target, View source) {
     this.target = target;
 
-    target.momentTime = Utils.c(source, R.id.momentTime, "field 'momentTime'", TextView.class);
-    target.hearmarkDescription = Utils.c(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
+    target.momentTime = Utils.findRequiredViewAsType(source, R.id.momentTime, "field 'momentTime'", TextView.class);
+    target.hearmarkDescription = Utils.findRequiredViewAsType(source, R.id.hearmarkDescription, "field 'hearmarkDescription'", TextView.class);
     // Bound as ImageButton, unlike the holders that bind R.id.playHearmark as ImageView; the field
     // type must match.
-    target.play = Utils.c(source, R.id.playHearmark, "field 'play'", ImageButton.class);
-    target.editHearmarks = Utils.c(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
-    target.removeHearmark = Utils.c(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
+    target.play = Utils.findRequiredViewAsType(source, R.id.playHearmark, "field 'play'", ImageButton.class);
+    target.editHearmarks = Utils.findRequiredViewAsType(source, R.id.editSingleHearmark, "field 'editHearmarks'", ImageButton.class);
+    target.removeHearmark = Utils.findRequiredViewAsType(source, R.id.removeSingleHearmark, "field 'removeHearmark'", ImageButton.class);
   }
 
   @Override

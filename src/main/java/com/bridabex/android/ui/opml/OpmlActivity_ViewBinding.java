@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
 
@@ -18,12 +18,12 @@ public class OpmlActivity_ViewBinding<T extends OpmlActivity> implements Unbinde
   public OpmlActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mContent = b.b(source, R.id.content, "field 'mContent'", RecyclerView.class);
-    target.mToolbar = b.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second call throws, so clear this binding exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

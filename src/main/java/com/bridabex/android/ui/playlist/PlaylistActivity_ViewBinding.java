@@ -39,28 +39,28 @@ public class PlaylistActivity_ViewBinding extends MediaControllerActivity_ViewBi
     target.mArtContainer = Utils.findRequiredView(source, R.id.art_container, "field 'mArtContainer'");
     target.mDefaultBg = Utils.findRequiredView(source, R.id.default_bg, "field 'mDefaultBg'");
     target.mThemedBg = Utils.findRequiredView(source, R.id.themed_bg, "field 'mThemedBg'");
-    target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mPodcastArt = Utils.c(source, R.id.podcast_art, "field 'mPodcastArt'", ImageView.class);
-    target.mEpisodeCount = Utils.c(source, R.id.episode_count, "field 'mEpisodeCount'", TextView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mPodcastArt = Utils.findRequiredViewAsType(source, R.id.podcast_art, "field 'mPodcastArt'", ImageView.class);
+    target.mEpisodeCount = Utils.findRequiredViewAsType(source, R.id.episode_count, "field 'mEpisodeCount'", TextView.class);
     View view;
     // The share view is both a field and a click target; the description text feeds the error
     // message when the view is missing.
     view = Utils.findRequiredView(source, R.id.share, "field 'mShare' and method 'onShareClicked'");
-    target.mShare = Utils.a(view, R.id.share, "field 'mShare'", Button.class);
+    target.mShare = Utils.castView(view, R.id.share, "field 'mShare'", Button.class);
     shareView = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap does not request
     // publishing twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onShareClicked();
       }
     });
-    target.mDescriptionGroup = Utils.c(source, R.id.description_group, "field 'mDescriptionGroup'", CardView.class);
-    target.mDescription = Utils.c(source, R.id.description, "field 'mDescription'", TextView.class);
-    target.mEpisodesRecycler = Utils.c(source, R.id.episodes, "field 'mEpisodesRecycler'", RecyclerView.class);
-    target.mEmpty = Utils.c(source, R.id.empty, "field 'mEmpty'", LinearLayout.class);
-    target.mRefresh = Utils.c(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
+    target.mDescriptionGroup = Utils.findRequiredViewAsType(source, R.id.description_group, "field 'mDescriptionGroup'", CardView.class);
+    target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+    target.mEpisodesRecycler = Utils.findRequiredViewAsType(source, R.id.episodes, "field 'mEpisodesRecycler'", RecyclerView.class);
+    target.mEmpty = Utils.findRequiredViewAsType(source, R.id.empty, "field 'mEmpty'", LinearLayout.class);
+    target.mRefresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
   }
 
   @Override

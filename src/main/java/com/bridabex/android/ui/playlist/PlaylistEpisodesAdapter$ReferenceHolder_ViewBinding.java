@@ -36,7 +36,7 @@ public class PlaylistEpisodesAdapter$ReferenceHolder_ViewBinding implements Unbi
     View view;
     // findRequiredView fails at bind time if the layout lacks the id.
     view = Utils.findRequiredView(source, R.id.reference_art, "field 'mReferenceArt' and method 'onReferenceArtClick'");
-    target.mReferenceArt = Utils.a(view, R.id.reference_art, "field 'mReferenceArt'", ImageView.class);
+    target.mReferenceArt = Utils.castView(view, R.id.reference_art, "field 'mReferenceArt'", ImageView.class);
     referenceArtView = view;
     // Debouncing drops a repeat click that arrives before the next frame.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class PlaylistEpisodesAdapter$ReferenceHolder_ViewBinding implements Unbi
       }
     });
     view = Utils.findRequiredView(source, R.id.podcast_art, "field 'mPodcastArt' and method 'onPodcastArtClick'");
-    target.mPodcastArt = Utils.a(view, R.id.podcast_art, "field 'mPodcastArt'", ImageView.class);
+    target.mPodcastArt = Utils.castView(view, R.id.podcast_art, "field 'mPodcastArt'", ImageView.class);
     podcastArtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class PlaylistEpisodesAdapter$ReferenceHolder_ViewBinding implements Unbi
     });
     // Tapping the podcast title opens the podcast, the same as tapping its art.
     view = Utils.findRequiredView(source, R.id.podcast_title, "field 'mPodcastTitle' and method 'onPodcastArtClick'");
-    target.mPodcastTitle = Utils.a(view, R.id.podcast_title, "field 'mPodcastTitle'", TextView.class);
+    target.mPodcastTitle = Utils.castView(view, R.id.podcast_title, "field 'mPodcastTitle'", TextView.class);
     podcastTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,14 +65,14 @@ public class PlaylistEpisodesAdapter$ReferenceHolder_ViewBinding implements Unbi
       }
     });
     // These views have no handlers, so they are only looked up and cast.
-    target.mEpisodeTitle = Utils.c(source, R.id.episode_title, "field 'mEpisodeTitle'", TextView.class);
-    target.mPitch = Utils.c(source, R.id.why_you_should_listen, "field 'mPitch'", TextView.class);
-    target.mDescription = Utils.c(source, R.id.description, "field 'mDescription'", TextView.class);
-    target.mDuration = Utils.c(source, R.id.duration, "field 'mDuration'", TextView.class);
-    target.mDash = Utils.c(source, R.id.dash, "field 'mDash'", TextView.class);
-    target.mPublishedAt = Utils.c(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
-    target.mDownloadStatus = Utils.c(source, R.id.downloaded_status_icon, "field 'mDownloadStatus'", ImageView.class);
-    target.mTags = Utils.c(source, R.id.tags, "field 'mTags'", TextView.class);
+    target.mEpisodeTitle = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'mEpisodeTitle'", TextView.class);
+    target.mPitch = Utils.findRequiredViewAsType(source, R.id.why_you_should_listen, "field 'mPitch'", TextView.class);
+    target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+    target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
+    target.mDash = Utils.findRequiredViewAsType(source, R.id.dash, "field 'mDash'", TextView.class);
+    target.mPublishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
+    target.mDownloadStatus = Utils.findRequiredViewAsType(source, R.id.downloaded_status_icon, "field 'mDownloadStatus'", ImageView.class);
+    target.mTags = Utils.findRequiredViewAsType(source, R.id.tags, "field 'mTags'", TextView.class);
     view = Utils.findRequiredView(source, R.id.menu, "method 'onMenuClick'");
     menuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

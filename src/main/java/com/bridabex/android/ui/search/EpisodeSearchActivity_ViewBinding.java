@@ -26,10 +26,10 @@ public final class EpisodeSearchActivity_ViewBinding implements Unbinder {
   public EpisodeSearchActivity_ViewBinding(EpisodeSearchActivity target, View source) {
     this.target = target;
 
-    target.mSearchView = Utils.c(source, R.id.searchView, "field 'mSearchView'", SearchView.class);
-    target.mRecycler = Utils.c(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-    target.mLoading = Utils.c(source, R.id.loading, "field 'mLoading'", ProgressBar.class);
-    target.mClear = Utils.c(source, R.id.clear, "field 'mClear'", ImageButton.class);
+    target.mSearchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'mSearchView'", SearchView.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+    target.mLoading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mLoading'", ProgressBar.class);
+    target.mClear = Utils.findRequiredViewAsType(source, R.id.clear, "field 'mClear'", ImageButton.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
 
@@ -18,12 +18,12 @@ public class EpisodesFragment_ViewBinding<T extends EpisodesFragment> implements
   public EpisodesFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRefresh = b.b(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
-    target.mRecyclerView = b.b(source, R.id.episodes, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.episodes, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second call throws, so clear this binding exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

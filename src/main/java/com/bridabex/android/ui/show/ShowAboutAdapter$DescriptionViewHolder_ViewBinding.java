@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
 
@@ -27,40 +27,40 @@ public class ShowAboutAdapter$DescriptionViewHolder_ViewBinding<T extends ShowAb
     this.target = target;
 
     View view;
-    target.occurrence = b.b(source, R.id.occurence, "field 'occurrence'", TextView.class);
-    target.episodeCount = b.b(source, R.id.episode_count, "field 'episodeCount'", TextView.class);
-    view = b.a(source, R.id.read_more, "field 'readMore' and method 'onReadMoreClick'");
-    target.readMore = b.c(view, R.id.read_more, "field 'readMore'", Button.class);
+    target.occurrence = Utils.findRequiredViewAsType(source, R.id.occurence, "field 'occurrence'", TextView.class);
+    target.episodeCount = Utils.findRequiredViewAsType(source, R.id.episode_count, "field 'episodeCount'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.read_more, "field 'readMore' and method 'onReadMoreClick'");
+    target.readMore = Utils.castView(view, R.id.read_more, "field 'readMore'", Button.class);
     // Kept so its click listener can be removed when unbinding.
     readMoreView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onReadMoreClick(v);
       }
     });
-    target.description = b.b(source, R.id.description, "field 'description'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
     // The occurrence and episode count sections share one handler.
-    view = b.a(source, R.id.occurence_section, "method 'onEpisodeInfoClick'");
+    view = Utils.findRequiredView(source, R.id.occurence_section, "method 'onEpisodeInfoClick'");
     occurrenceSectionView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEpisodeInfoClick();
       }
     });
-    view = b.a(source, R.id.episode_count_section, "method 'onEpisodeInfoClick'");
+    view = Utils.findRequiredView(source, R.id.episode_count_section, "method 'onEpisodeInfoClick'");
     episodeCountSectionView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onEpisodeInfoClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second call throws, so clear this binding exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

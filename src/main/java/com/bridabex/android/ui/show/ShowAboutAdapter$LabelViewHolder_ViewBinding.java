@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
 
@@ -17,11 +17,11 @@ public class ShowAboutAdapter$LabelViewHolder_ViewBinding<T extends ShowAboutAda
   public ShowAboutAdapter$LabelViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.label = b.b(source, R.id.label, "field 'label'", TextView.class);
+    target.label = Utils.findRequiredViewAsType(source, R.id.label, "field 'label'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second call throws, so clear this binding exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -5,8 +5,8 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
 
@@ -21,22 +21,22 @@ public class ShowEpisodesAdapter$SectionHolder_ViewBinding<T extends ShowEpisode
   public ShowEpisodesAdapter$SectionHolder_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mSpinner = b.b(source, R.id.filters, "field 'mSpinner'", Spinner.class);
+    target.mSpinner = Utils.findRequiredViewAsType(source, R.id.filters, "field 'mSpinner'", Spinner.class);
     View view;
-    view = b.a(source, R.id.menu, "field 'mMenu' and method 'onMenuClick'");
-    target.mMenu = b.c(view, R.id.menu, "field 'mMenu'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.menu, "field 'mMenu' and method 'onMenuClick'");
+    target.mMenu = Utils.castView(view, R.id.menu, "field 'mMenu'", ImageButton.class);
     // Kept so the click listener can be removed when unbinding.
     menuView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onMenuClick(v);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second call throws, so clear this binding exactly once.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -27,11 +27,11 @@ public final class DonateDialogCardEntry_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.icon = Utils.c(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.cardInputWidget = Utils.c(source, R.id.card_input_widget, "field 'cardInputWidget'", CardInputWidget.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.cardInputWidget = Utils.findRequiredViewAsType(source, R.id.card_input_widget, "field 'cardInputWidget'", CardInputWidget.class);
     // A single lookup feeds both useCard and the continue handler, so they always share one view.
     view = Utils.findRequiredView(source, R.id.donate_continue, "field 'useCard' and method 'onContinue$RadioPublic_2_2_13__release'");
-    target.useCard = Utils.a(view, R.id.donate_continue, "field 'useCard'", MaterialButton.class);
+    target.useCard = Utils.castView(view, R.id.donate_continue, "field 'useCard'", MaterialButton.class);
     continueView = view;
     // Debounced: a fast double tap on continue calls onContinue once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public final class DonateDialogCardEntry_ViewBinding implements Unbinder {
         target.onContinue$RadioPublic_2_2_13__release();
       }
     });
-    target.busySpinner = Utils.c(source, R.id.progress, "field 'busySpinner'", ProgressBar.class);
+    target.busySpinner = Utils.findRequiredViewAsType(source, R.id.progress, "field 'busySpinner'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.close, "method 'onClose$RadioPublic_2_2_13__release'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -25,11 +25,11 @@ public final class DonateDialogPodcasterNote_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.noteInput = Utils.c(source, R.id.input, "field 'noteInput'", EditText.class);
+    target.noteInput = Utils.findRequiredViewAsType(source, R.id.input, "field 'noteInput'", EditText.class);
     // The sendNote field is the Button and sendNote$… is the handler. Both come from this one
     // view.
     view = Utils.findRequiredView(source, R.id.send, "field 'sendNote' and method 'sendNote$RadioPublic_2_2_13__release'");
-    target.sendNote = Utils.a(view, R.id.send, "field 'sendNote'", Button.class);
+    target.sendNote = Utils.castView(view, R.id.send, "field 'sendNote'", Button.class);
     sendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public final class DonateDialogPodcasterNote_ViewBinding implements Unbinder {
         target.sendNote$RadioPublic_2_2_13__release();
       }
     });
-    target.busySpinner = Utils.c(source, R.id.progress, "field 'busySpinner'", ProgressBar.class);
+    target.busySpinner = Utils.findRequiredViewAsType(source, R.id.progress, "field 'busySpinner'", ProgressBar.class);
   }
 
   /**

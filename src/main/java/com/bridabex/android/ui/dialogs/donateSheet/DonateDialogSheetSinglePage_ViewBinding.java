@@ -51,12 +51,12 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.podcastArt = Utils.c(source, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
-    target.donationAmountGroup = Utils.c(source, R.id.donate_amount_root, "field 'donationAmountGroup'", LinearLayout.class);
+    target.podcastArt = Utils.findRequiredViewAsType(source, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
+    target.donationAmountGroup = Utils.findRequiredViewAsType(source, R.id.donate_amount_root, "field 'donationAmountGroup'", LinearLayout.class);
     // Views that have both a field and a handler are looked up once, so the field and the handler
     // always share one view instance.
     view = Utils.findRequiredView(source, R.id.donate_show_distribution, "field 'showDistributionSliders' and method 'onShowDisributionSliders$RadioPublic_2_2_13__release'");
-    target.showDistributionSliders = Utils.a(view, R.id.donate_show_distribution, "field 'showDistributionSliders'", Button.class);
+    target.showDistributionSliders = Utils.castView(view, R.id.donate_show_distribution, "field 'showDistributionSliders'", Button.class);
     showDistributionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
     });
     // Each preset amount chip calls its own handler.
     view = Utils.findRequiredView(source, R.id.donate_amount_1, "field 'donateAmount1' and method 'onDonationSet1$RadioPublic_2_2_13__release'");
-    target.donateAmount1 = Utils.a(view, R.id.donate_amount_1, "field 'donateAmount1'", Chip.class);
+    target.donateAmount1 = Utils.castView(view, R.id.donate_amount_1, "field 'donateAmount1'", Chip.class);
     amount1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.donate_amount_5, "field 'donateAmount5' and method 'onDonationSet5$RadioPublic_2_2_13__release'");
-    target.donateAmount5 = Utils.a(view, R.id.donate_amount_5, "field 'donateAmount5'", Chip.class);
+    target.donateAmount5 = Utils.castView(view, R.id.donate_amount_5, "field 'donateAmount5'", Chip.class);
     amount5View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.donate_amount_10, "field 'donateAmount10' and method 'onDonationSet10$RadioPublic_2_2_13__release'");
-    target.donateAmount10 = Utils.a(view, R.id.donate_amount_10, "field 'donateAmount10'", Chip.class);
+    target.donateAmount10 = Utils.castView(view, R.id.donate_amount_10, "field 'donateAmount10'", Chip.class);
     amount10View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,20 +94,20 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
     });
     // The "other" amount chip and its custom group and input are bound as fields only. No click
     // handler is attached to them here.
-    target.donateAmountOther = Utils.c(source, R.id.donate_amount_other, "field 'donateAmountOther'", Chip.class);
-    target.donateAmountOtherGroup = Utils.c(source, R.id.donate_amount_custom_group, "field 'donateAmountOtherGroup'", LinearLayout.class);
-    target.donateAmountOtherInput = Utils.c(source, R.id.donate_amount_custom_input, "field 'donateAmountOtherInput'", ClearableEditText.class);
-    target.distributionSliders = Utils.c(source, R.id.donate_distribution, "field 'distributionSliders'", RelativeLayout.class);
-    target.podcastTitle = Utils.c(source, R.id.donate_split_podcast_title, "field 'podcastTitle'", TextView.class);
-    target.podcastSlider = Utils.c(source, R.id.donate_split_podcast_seekbar, "field 'podcastSlider'", SeekBar.class);
-    target.podcastValue = Utils.c(source, R.id.donate_split_podcast_value, "field 'podcastValue'", TextView.class);
-    target.rpSlider = Utils.c(source, R.id.donate_split_rp_seekbar, "field 'rpSlider'", SeekBar.class);
-    target.rpValue = Utils.c(source, R.id.donate_split_rp_value, "field 'rpValue'", TextView.class);
-    target.totalValue = Utils.c(source, R.id.donate_total_value, "field 'totalValue'", TextView.class);
+    target.donateAmountOther = Utils.findRequiredViewAsType(source, R.id.donate_amount_other, "field 'donateAmountOther'", Chip.class);
+    target.donateAmountOtherGroup = Utils.findRequiredViewAsType(source, R.id.donate_amount_custom_group, "field 'donateAmountOtherGroup'", LinearLayout.class);
+    target.donateAmountOtherInput = Utils.findRequiredViewAsType(source, R.id.donate_amount_custom_input, "field 'donateAmountOtherInput'", ClearableEditText.class);
+    target.distributionSliders = Utils.findRequiredViewAsType(source, R.id.donate_distribution, "field 'distributionSliders'", RelativeLayout.class);
+    target.podcastTitle = Utils.findRequiredViewAsType(source, R.id.donate_split_podcast_title, "field 'podcastTitle'", TextView.class);
+    target.podcastSlider = Utils.findRequiredViewAsType(source, R.id.donate_split_podcast_seekbar, "field 'podcastSlider'", SeekBar.class);
+    target.podcastValue = Utils.findRequiredViewAsType(source, R.id.donate_split_podcast_value, "field 'podcastValue'", TextView.class);
+    target.rpSlider = Utils.findRequiredViewAsType(source, R.id.donate_split_rp_seekbar, "field 'rpSlider'", SeekBar.class);
+    target.rpValue = Utils.findRequiredViewAsType(source, R.id.donate_split_rp_value, "field 'rpValue'", TextView.class);
+    target.totalValue = Utils.findRequiredViewAsType(source, R.id.donate_total_value, "field 'totalValue'", TextView.class);
     // Both payment entry buttons are debounced. A tap arriving before the previous click has
     // re-enabled the listener is ignored.
     view = Utils.findRequiredView(source, R.id.donate_manual_card, "field 'donateCardPay' and method 'onEnterCard$RadioPublic_2_2_13__release'");
-    target.donateCardPay = Utils.a(view, R.id.donate_manual_card, "field 'donateCardPay'", Button.class);
+    target.donateCardPay = Utils.castView(view, R.id.donate_manual_card, "field 'donateCardPay'", Button.class);
     manualCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,7 +116,7 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.donate_gpay, "field 'donateGooglePay' and method 'onGooglePay$RadioPublic_2_2_13__release'");
-    target.donateGooglePay = Utils.a(view, R.id.donate_gpay, "field 'donateGooglePay'", ImageButton.class);
+    target.donateGooglePay = Utils.castView(view, R.id.donate_gpay, "field 'donateGooglePay'", ImageButton.class);
     googlePayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,16 +124,16 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
         target.onGooglePay$RadioPublic_2_2_13__release();
       }
     });
-    target.prePaymentConfirmationGroup = Utils.c(source, R.id.donate_prepayment_root, "field 'prePaymentConfirmationGroup'", LinearLayout.class);
-    target.prePaymentConfirmationTitle = Utils.c(source, R.id.donate_prepayment_podcast_title, "field 'prePaymentConfirmationTitle'", TextView.class);
-    target.prePaymentConfirmationAmount = Utils.c(source, R.id.donate_prepayment_podcast_amount, "field 'prePaymentConfirmationAmount'", TextView.class);
-    target.prePaymentConfirmationRpAmount = Utils.c(source, R.id.donate_prepayment_rp_amount, "field 'prePaymentConfirmationRpAmount'", TextView.class);
-    target.prePaymentConfirmationTotal = Utils.c(source, R.id.donate_prepayment_total, "field 'prePaymentConfirmationTotal'", TextView.class);
-    target.prePaymentConfirmationCardIcon = Utils.c(source, R.id.donate_prepayment_card_icon, "field 'prePaymentConfirmationCardIcon'", ImageView.class);
-    target.prePaymentConfirmationCardNumber = Utils.c(source, R.id.donate_prepayment_card_number, "field 'prePaymentConfirmationCardNumber'", TextView.class);
+    target.prePaymentConfirmationGroup = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_root, "field 'prePaymentConfirmationGroup'", LinearLayout.class);
+    target.prePaymentConfirmationTitle = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_podcast_title, "field 'prePaymentConfirmationTitle'", TextView.class);
+    target.prePaymentConfirmationAmount = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_podcast_amount, "field 'prePaymentConfirmationAmount'", TextView.class);
+    target.prePaymentConfirmationRpAmount = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_rp_amount, "field 'prePaymentConfirmationRpAmount'", TextView.class);
+    target.prePaymentConfirmationTotal = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_total, "field 'prePaymentConfirmationTotal'", TextView.class);
+    target.prePaymentConfirmationCardIcon = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_card_icon, "field 'prePaymentConfirmationCardIcon'", ImageView.class);
+    target.prePaymentConfirmationCardNumber = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_card_number, "field 'prePaymentConfirmationCardNumber'", TextView.class);
     // With debouncing, a fast double tap on the pay button reaches onMakePayment only once.
     view = Utils.findRequiredView(source, R.id.donate_prepayment_pay, "field 'prePaymentConfirmationPay' and method 'onMakePayment$RadioPublic_2_2_13__release'");
-    target.prePaymentConfirmationPay = Utils.a(view, R.id.donate_prepayment_pay, "field 'prePaymentConfirmationPay'", Button.class);
+    target.prePaymentConfirmationPay = Utils.castView(view, R.id.donate_prepayment_pay, "field 'prePaymentConfirmationPay'", Button.class);
     prepaymentPayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -141,11 +141,11 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
         target.onMakePayment$RadioPublic_2_2_13__release();
       }
     });
-    target.prePaymentBusySpinner = Utils.c(source, R.id.donate_prepayment_progress, "field 'prePaymentBusySpinner'", ProgressBar.class);
-    target.postPaymentConfirmationGroup = Utils.c(source, R.id.donate_postpayment_root, "field 'postPaymentConfirmationGroup'", LinearLayout.class);
-    target.postPaymentThankYouText = Utils.c(source, R.id.postpayment_thank_you_receipt, "field 'postPaymentThankYouText'", TextView.class);
-    target.postPaymentCardText = Utils.c(source, R.id.postpayment_donate_receipt_card, "field 'postPaymentCardText'", TextView.class);
-    target.noteTextView = Utils.c(source, R.id.note_text, "field 'noteTextView'", TextView.class);
+    target.prePaymentBusySpinner = Utils.findRequiredViewAsType(source, R.id.donate_prepayment_progress, "field 'prePaymentBusySpinner'", ProgressBar.class);
+    target.postPaymentConfirmationGroup = Utils.findRequiredViewAsType(source, R.id.donate_postpayment_root, "field 'postPaymentConfirmationGroup'", LinearLayout.class);
+    target.postPaymentThankYouText = Utils.findRequiredViewAsType(source, R.id.postpayment_thank_you_receipt, "field 'postPaymentThankYouText'", TextView.class);
+    target.postPaymentCardText = Utils.findRequiredViewAsType(source, R.id.postpayment_donate_receipt_card, "field 'postPaymentCardText'", TextView.class);
+    target.noteTextView = Utils.findRequiredViewAsType(source, R.id.note_text, "field 'noteTextView'", TextView.class);
     // Only a handler is bound for leave_podcaster_note; no field holds this view.
     view = Utils.findRequiredView(source, R.id.leave_podcaster_note, "method 'onLeavePodcasterNote$RadioPublic_2_2_13__release'");
     leaveNoteView = view;

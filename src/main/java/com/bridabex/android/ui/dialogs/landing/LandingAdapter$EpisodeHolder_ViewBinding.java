@@ -17,17 +17,17 @@ public class LandingAdapter$EpisodeHolder_ViewBinding<T extends LandingAdapter.E
 
     public LandingAdapter$EpisodeHolder_ViewBinding(T target, View source) {
         this.target = target;
-        target.mDuration = butterknife.a.b_2.b(source, R.id.duration, "field 'mDuration'", TextView.class);
-        target.mPublishedAt = butterknife.a.b_2.b(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
-        target.mDescription = butterknife.a.b_2.b(source, R.id.description, "field 'mDescription'", TextView.class);
-        target.mMenu = butterknife.a.b_2.a(source, R.id.menu, "field 'mMenu'");
-        target.mNewEpisodeIcon = butterknife.a.b_2.b(source, R.id.new_episode_icon, "field 'mNewEpisodeIcon'", ImageView.class);
-        target.mDash = butterknife.a.b_2.b(source, R.id.dash, "field 'mDash'", TextView.class);
-        target.mTitle = butterknife.a.b_2.b(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
+        target.mPublishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mMenu = Utils.findRequiredView(source, R.id.menu, "field 'mMenu'");
+        target.mNewEpisodeIcon = Utils.findRequiredViewAsType(source, R.id.new_episode_icon, "field 'mNewEpisodeIcon'", ImageView.class);
+        target.mDash = Utils.findRequiredViewAsType(source, R.id.dash, "field 'mDash'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         T target = this.target;
         // A second call throws, because the first call nulls target at its end.
         if (target == null) {

@@ -26,19 +26,19 @@ public class LandingDialogFragment_ViewBinding<T extends LandingDialogFragment> 
 
    public LandingDialogFragment_ViewBinding(final T target, View source) {
       this.target = target;
-      target.mDescriptionGroup = Utils.b(source, R.id.description_group, "field 'mDescriptionGroup'", LinearLayout.class);
-      target.mAlbumArt = Utils.b(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
-      target.mGatewayHeader = Utils.b(source, R.id.gateway_header, "field 'mGatewayHeader'", TextView.class);
-      target.mActivityIndicator = Utils.b(source, R.id.activity_indicator, "field 'mActivityIndicator'", ActivityIndicator.class);
+      target.mDescriptionGroup = Utils.findRequiredViewAsType(source, R.id.description_group, "field 'mDescriptionGroup'", LinearLayout.class);
+      target.mAlbumArt = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArt'", ImageView.class);
+      target.mGatewayHeader = Utils.findRequiredViewAsType(source, R.id.gateway_header, "field 'mGatewayHeader'", TextView.class);
+      target.mActivityIndicator = Utils.findRequiredViewAsType(source, R.id.activity_indicator, "field 'mActivityIndicator'", ActivityIndicator.class);
       // Butter Knife's findRequiredView throws if the layout has no view with this id. The quoted
       // description names the field in that error.
       target.mOverlay = Utils.findRequiredView(source, R.id.overlay, "field 'mOverlay'");
-      target.mGatewayRecycler = Utils.b(source, R.id.gateway_episodes, "field 'mGatewayRecycler'", RecyclerView.class);
-      target.mDescription = Utils.b(source, R.id.description_text, "field 'mDescription'", TextView.class);
-      target.mUpdateInfo = Utils.b(source, R.id.time, "field 'mUpdateInfo'", TextView.class);
+      target.mGatewayRecycler = Utils.findRequiredViewAsType(source, R.id.gateway_episodes, "field 'mGatewayRecycler'", RecyclerView.class);
+      target.mDescription = Utils.findRequiredViewAsType(source, R.id.description_text, "field 'mDescription'", TextView.class);
+      target.mUpdateInfo = Utils.findRequiredViewAsType(source, R.id.time, "field 'mUpdateInfo'", TextView.class);
       // This one view backs both the mClose field and the onClose click handler.
       View view = Utils.findRequiredView(source, R.id.close, "field 'mClose' and method 'onClose'");
-      target.mClose = Utils.c(view, R.id.close, "field 'mClose'", ImageButton.class);
+      target.mClose = Utils.castView(view, R.id.close, "field 'mClose'", ImageButton.class);
       // The view is kept so unbind() can remove its listener after the target's fields are
       // cleared.
       this.viewClose = view;
@@ -52,7 +52,7 @@ public class LandingDialogFragment_ViewBinding<T extends LandingDialogFragment> 
          }
       });
       view = Utils.findRequiredView(source, R.id.play_now, "field 'mPlayNow' and method 'onPlayClick'");
-      target.mPlayNow = Utils.c(view, R.id.play_now, "field 'mPlayNow'", Button.class);
+      target.mPlayNow = Utils.castView(view, R.id.play_now, "field 'mPlayNow'", Button.class);
       // The view is kept so unbind() can remove the listener set next.
       this.viewPlayNow = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,12 +61,12 @@ public class LandingDialogFragment_ViewBinding<T extends LandingDialogFragment> 
             target.onPlayClick();
          }
       });
-      target.mGatewayGroup = Utils.b(source, R.id.gateway_episodes_group, "field 'mGatewayGroup'", LinearLayout.class);
-      target.mTeaserGroup = Utils.b(source, R.id.teaser_group, "field 'mTeaserGroup'", LinearLayout.class);
-      target.mTitle = Utils.b(source, R.id.title, "field 'mTitle'", TextView.class);
-      target.mDurationInfo = Utils.b(source, R.id.duration, "field 'mDurationInfo'", TextView.class);
-      target.mTeaser = Utils.b(source, R.id.teaser_text, "field 'mTeaser'", TextView.class);
-      target.mBackground = Utils.b(source, R.id.background, "field 'mBackground'", ImageView.class);
+      target.mGatewayGroup = Utils.findRequiredViewAsType(source, R.id.gateway_episodes_group, "field 'mGatewayGroup'", LinearLayout.class);
+      target.mTeaserGroup = Utils.findRequiredViewAsType(source, R.id.teaser_group, "field 'mTeaserGroup'", LinearLayout.class);
+      target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+      target.mDurationInfo = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDurationInfo'", TextView.class);
+      target.mTeaser = Utils.findRequiredViewAsType(source, R.id.teaser_text, "field 'mTeaser'", TextView.class);
+      target.mBackground = Utils.findRequiredViewAsType(source, R.id.background, "field 'mBackground'", ImageView.class);
    }
 
    @Override

@@ -22,14 +22,14 @@ public class PlaylistAddDialog_ViewBinding implements Unbinder {
   public PlaylistAddDialog_ViewBinding(PlaylistAddDialog target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mReferenceArt = Utils.c(source, R.id.reference_art, "field 'mReferenceArt'", ImageView.class);
-    target.mPodcastArt = Utils.c(source, R.id.podcast_art, "field 'mPodcastArt'", ImageView.class);
-    target.mEpisodeTitle = Utils.c(source, R.id.episode_title, "field 'mEpisodeTitle'", TextView.class);
-    target.mDuration = Utils.c(source, R.id.duration, "field 'mDuration'", TextView.class);
-    target.mPublishedAt = Utils.c(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
-    target.mReaction = Utils.c(source, R.id.reaction, "field 'mReaction'", EditText.class);
-    target.mTags = Utils.c(source, R.id.tags, "field 'mTags'", EditText.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mReferenceArt = Utils.findRequiredViewAsType(source, R.id.reference_art, "field 'mReferenceArt'", ImageView.class);
+    target.mPodcastArt = Utils.findRequiredViewAsType(source, R.id.podcast_art, "field 'mPodcastArt'", ImageView.class);
+    target.mEpisodeTitle = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'mEpisodeTitle'", TextView.class);
+    target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
+    target.mPublishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
+    target.mReaction = Utils.findRequiredViewAsType(source, R.id.reaction, "field 'mReaction'", EditText.class);
+    target.mTags = Utils.findRequiredViewAsType(source, R.id.tags, "field 'mTags'", EditText.class);
   }
 
   @Override

@@ -19,8 +19,8 @@ public class PlaylistEpisodeEditDialog_ViewBinding implements Unbinder {
   public PlaylistEpisodeEditDialog_ViewBinding(PlaylistEpisodeEditDialog target, View source) {
     this.target = target;
 
-    target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mEdit = Utils.c(source, R.id.edit, "field 'mEdit'", EditText.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mEdit = Utils.findRequiredViewAsType(source, R.id.edit, "field 'mEdit'", EditText.class);
   }
 
   @Override

@@ -20,8 +20,8 @@ public class PlaylistImageAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mImage = Utils.c(source, R.id.image, "field 'mImage'", ImageButton.class);
-    target.mOverlay = Utils.c(source, R.id.overlay, "field 'mOverlay'", RelativeLayout.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageButton.class);
+    target.mOverlay = Utils.findRequiredViewAsType(source, R.id.overlay, "field 'mOverlay'", RelativeLayout.class);
   }
 
   @Override

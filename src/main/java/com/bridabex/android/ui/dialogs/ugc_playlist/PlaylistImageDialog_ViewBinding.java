@@ -19,12 +19,12 @@ public class PlaylistImageDialog_ViewBinding implements Unbinder {
     public PlaylistImageDialog_ViewBinding(PlaylistImageDialog target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mRecycler = Utils.c(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         PlaylistImageDialog target = this.target;
         // The target is nulled right after this check, so a second unbind fails here instead of
         // running twice.

@@ -25,9 +25,9 @@ public class HomeAdapter$EpisodeCardHolder_ViewBinding<T extends HomeAdapter.Epi
         this.target = target;
 
         View view;
-        target.episodeTitle = Utils.b(source, R.id.episode_title, "field 'episodeTitle'", TextView.class);
+        target.episodeTitle = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'episodeTitle'", TextView.class);
         view = Utils.findRequiredView(source, R.id.podcast_art, "field 'podcastArt' and method 'onAssetClick'");
-        target.podcastArt = Utils.c(view, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
+        target.podcastArt = Utils.castView(view, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
         this.podcastArtView = view;
         // Debounced clicks on podcast_art and asset both call onAssetClick, matching the holder's
         // @OnClick pair.
@@ -37,8 +37,8 @@ public class HomeAdapter$EpisodeCardHolder_ViewBinding<T extends HomeAdapter.Epi
                 target.onAssetClick();
             }
         });
-        target.podcastTitle = Utils.b(source, R.id.podcast_title, "field 'podcastTitle'", TextView.class);
-        target.content = Utils.b(source, R.id.content, "field 'content'", TextView.class);
+        target.podcastTitle = Utils.findRequiredViewAsType(source, R.id.podcast_title, "field 'podcastTitle'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
         view = Utils.findRequiredView(source, R.id.asset, "method 'onAssetClick'");
         this.assetView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

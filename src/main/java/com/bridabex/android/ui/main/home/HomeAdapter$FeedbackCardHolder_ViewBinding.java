@@ -37,7 +37,7 @@ public class HomeAdapter$FeedbackCardHolder_ViewBinding<T extends HomeAdapter.Fe
         // A view that is both a field and a click target is looked up once, and that reference is
         // used for both the cast and the listener.
         view = Utils.findRequiredView(source, R.id.action_feedback_start, "field 'feedback' and method 'onStartClick'");
-        target.feedback = Utils.c(view, R.id.action_feedback_start, "field 'feedback'", Button.class);
+        target.feedback = Utils.castView(view, R.id.action_feedback_start, "field 'feedback'", Button.class);
         this.startView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class HomeAdapter$FeedbackCardHolder_ViewBinding<T extends HomeAdapter.Fe
             }
         });
         view = Utils.findRequiredView(source, R.id.action_feedback_review, "field 'addReview' and method 'onReviewClick'");
-        target.addReview = Utils.c(view, R.id.action_feedback_review, "field 'addReview'", Button.class);
+        target.addReview = Utils.castView(view, R.id.action_feedback_review, "field 'addReview'", Button.class);
         this.reviewView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,14 +54,14 @@ public class HomeAdapter$FeedbackCardHolder_ViewBinding<T extends HomeAdapter.Fe
                 target.onReviewClick();
             }
         });
-        target.step1 = Utils.b(source, R.id.action_group1, "field 'step1'", RelativeLayout.class);
+        target.step1 = Utils.findRequiredViewAsType(source, R.id.action_group1, "field 'step1'", RelativeLayout.class);
         // No listener is attached to ratingStars here; the holder constructor sets the rating
         // listener.
-        target.ratingStars = Utils.b(source, R.id.action_feedback_rate, "field 'ratingStars'", RatingBar.class);
-        target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
-        target.step2 = Utils.b(source, R.id.action_group2, "field 'step2'", RelativeLayout.class);
+        target.ratingStars = Utils.findRequiredViewAsType(source, R.id.action_feedback_rate, "field 'ratingStars'", RatingBar.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.step2 = Utils.findRequiredViewAsType(source, R.id.action_group2, "field 'step2'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.action_feedback_share, "field 'share' and method 'onShareClick'");
-        target.share = Utils.c(view, R.id.action_feedback_share, "field 'share'", Button.class);
+        target.share = Utils.castView(view, R.id.action_feedback_share, "field 'share'", Button.class);
         this.shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -69,10 +69,10 @@ public class HomeAdapter$FeedbackCardHolder_ViewBinding<T extends HomeAdapter.Fe
                 target.onShareClick();
             }
         });
-        target.step3Bad = Utils.b(source, R.id.action_group3, "field 'step3Bad'", RelativeLayout.class);
-        target.content = Utils.b(source, R.id.content, "field 'content'", TextView.class);
+        target.step3Bad = Utils.findRequiredViewAsType(source, R.id.action_group3, "field 'step3Bad'", RelativeLayout.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
         view = Utils.findRequiredView(source, R.id.action_feedback_email, "field 'emailUs' and method 'onEmailClick'");
-        target.emailUs = Utils.c(view, R.id.action_feedback_email, "field 'emailUs'", Button.class);
+        target.emailUs = Utils.castView(view, R.id.action_feedback_email, "field 'emailUs'", Button.class);
         this.emailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -80,8 +80,8 @@ public class HomeAdapter$FeedbackCardHolder_ViewBinding<T extends HomeAdapter.Fe
                 target.onEmailClick();
             }
         });
-        target.root = Utils.b(source, R.id.root, "field 'root'", LinearLayout.class);
-        target.step3Good = Utils.b(source, R.id.action_group4, "field 'step3Good'", RelativeLayout.class);
+        target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", LinearLayout.class);
+        target.step3Good = Utils.findRequiredViewAsType(source, R.id.action_group4, "field 'step3Good'", RelativeLayout.class);
         // action_feedback_survey has no field on the holder, only onSurveyClick, but it must still
         // exist in the layout.
         view = Utils.findRequiredView(source, R.id.action_feedback_survey, "method 'onSurveyClick'");

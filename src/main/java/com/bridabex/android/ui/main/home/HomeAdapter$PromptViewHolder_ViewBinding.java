@@ -26,10 +26,10 @@ public class HomeAdapter$PromptViewHolder_ViewBinding<T extends HomeAdapter.Prom
         this.target = target;
 
         View view;
-        target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
-        target.image = Utils.b(source, R.id.image, "field 'image'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.action, "field 'button' and method 'onPromptClick'");
-        target.button = Utils.c(view, R.id.action, "field 'button'", Button.class);
+        target.button = Utils.castView(view, R.id.action, "field 'button'", Button.class);
         this.actionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -37,11 +37,11 @@ public class HomeAdapter$PromptViewHolder_ViewBinding<T extends HomeAdapter.Prom
                 target.onPromptClick();
             }
         });
-        target.content = Utils.b(source, R.id.content, "field 'content'", TextView.class);
-        target.root = Utils.b(source, R.id.root, "field 'root'", RelativeLayout.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+        target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
         // action2 is looked up as a required view here, so item_home_prompt must contain it.
         view = Utils.findRequiredView(source, R.id.action2, "field 'button2'");
-        target.button2 = Utils.c(view, R.id.action2, "field 'button2'", Button.class);
+        target.button2 = Utils.castView(view, R.id.action2, "field 'button2'", Button.class);
         this.action2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

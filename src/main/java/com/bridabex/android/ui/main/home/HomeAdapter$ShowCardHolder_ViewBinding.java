@@ -24,15 +24,15 @@ public class HomeAdapter$ShowCardHolder_ViewBinding<T extends HomeAdapter.ShowCa
         this.target = target;
 
         View view;
-        target.dash = Utils.b(source, R.id.dash, "field 'dash'", TextView.class);
-        target.content = Utils.b(source, R.id.content, "field 'content'", TextView.class);
-        target.episodeCount = Utils.b(source, R.id.episode_count, "field 'episodeCount'", TextView.class);
+        target.dash = Utils.findRequiredViewAsType(source, R.id.dash, "field 'dash'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+        target.episodeCount = Utils.findRequiredViewAsType(source, R.id.episode_count, "field 'episodeCount'", TextView.class);
         // R.id.image feeds podcastBackground, which backgroundCallback fills with the loaded
         // bitmap.
-        target.podcastBackground = Utils.b(source, R.id.image, "field 'podcastBackground'", ImageView.class);
-        target.podcastArtist = Utils.b(source, R.id.podcast_artist, "field 'podcastArtist'", TextView.class);
+        target.podcastBackground = Utils.findRequiredViewAsType(source, R.id.image, "field 'podcastBackground'", ImageView.class);
+        target.podcastArtist = Utils.findRequiredViewAsType(source, R.id.podcast_artist, "field 'podcastArtist'", TextView.class);
         view = Utils.findRequiredView(source, R.id.podcast_art, "field 'podcastArt' and method 'onAssetClick'");
-        target.podcastArt = Utils.c(view, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
+        target.podcastArt = Utils.castView(view, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
         this.podcastArtView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class HomeAdapter$ShowCardHolder_ViewBinding<T extends HomeAdapter.ShowCa
                 target.onAssetClick();
             }
         });
-        target.podcastTitle = Utils.b(source, R.id.podcast_title, "field 'podcastTitle'", TextView.class);
+        target.podcastTitle = Utils.findRequiredViewAsType(source, R.id.podcast_title, "field 'podcastTitle'", TextView.class);
         // podcastOverlay is a plain View, so no cast is needed; only its background colour is
         // changed.
         target.podcastOverlay = Utils.findRequiredView(source, R.id.overlay, "field 'podcastOverlay'");

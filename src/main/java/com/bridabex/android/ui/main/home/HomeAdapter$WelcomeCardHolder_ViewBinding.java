@@ -28,7 +28,7 @@ public class HomeAdapter$WelcomeCardHolder_ViewBinding<T extends HomeAdapter.Wel
         // action2 is required even when the card hides it, because bindWelcome only toggles its
         // visibility.
         view = Utils.findRequiredView(source, R.id.action2, "field 'button2' and method 'onAction2Click'");
-        target.button2 = Utils.c(view, R.id.action2, "field 'button2'", Button.class);
+        target.button2 = Utils.castView(view, R.id.action2, "field 'button2'", Button.class);
         this.action2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,9 +36,9 @@ public class HomeAdapter$WelcomeCardHolder_ViewBinding<T extends HomeAdapter.Wel
                 target.onAction2Click();
             }
         });
-        target.title = Utils.b(source, R.id.title, "field 'title'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
         view = Utils.findRequiredView(source, R.id.action, "field 'button1' and method 'onActionClick'");
-        target.button1 = Utils.c(view, R.id.action, "field 'button1'", Button.class);
+        target.button1 = Utils.castView(view, R.id.action, "field 'button1'", Button.class);
         this.actionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -46,8 +46,8 @@ public class HomeAdapter$WelcomeCardHolder_ViewBinding<T extends HomeAdapter.Wel
                 target.onActionClick();
             }
         });
-        target.root = Utils.b(source, R.id.root, "field 'root'", RelativeLayout.class);
-        target.content = Utils.b(source, R.id.content, "field 'content'", TextView.class);
+        target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
     }
 
     @Override

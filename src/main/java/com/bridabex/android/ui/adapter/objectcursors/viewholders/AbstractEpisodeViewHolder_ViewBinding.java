@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.c;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.bridabex.android.R;
@@ -45,8 +45,8 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
         View view;
         // This container always gets a listener, and unbind detaches it with no null check, so
         // every layout must provide it.
-        view = c.a(source, R.id.content_container, "field 'mEpisodeContainer'");
-        target.mEpisodeContainer = c.a(view, R.id.content_container, "field 'mEpisodeContainer'", ViewGroup.class);
+        view = Utils.findRequiredView(source, R.id.content_container, "field 'mEpisodeContainer'");
+        target.mEpisodeContainer = Utils.castView(view, R.id.content_container, "field 'mEpisodeContainer'", ViewGroup.class);
         episodeContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,18 +54,18 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
                 target.onItemClicked();
             }
         });
-        target.podcastArt = c.c(source, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
-        target.mEpisodeTitle = c.c(source, R.id.episode_title, "field 'mEpisodeTitle'", TextView.class);
-        target.mDuration = c.c(source, R.id.duration, "field 'mDuration'", TextView.class);
-        target.mDownloadStatusIcon = c.c(source, R.id.downloaded_status_icon, "field 'mDownloadStatusIcon'", ImageView.class);
-        target.mSeparator = c.c(source, R.id.separator, "field 'mSeparator'", TextView.class);
-        target.mPublishedAt = c.c(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
-        target.mSmallHearmarkIcon = c.c(source, R.id.small_hearmark_icon, "field 'mSmallHearmarkIcon'", ImageView.class);
+        target.podcastArt = Utils.findRequiredViewAsType(source, R.id.podcast_art, "field 'podcastArt'", ImageView.class);
+        target.mEpisodeTitle = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'mEpisodeTitle'", TextView.class);
+        target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
+        target.mDownloadStatusIcon = Utils.findRequiredViewAsType(source, R.id.downloaded_status_icon, "field 'mDownloadStatusIcon'", ImageView.class);
+        target.mSeparator = Utils.findRequiredViewAsType(source, R.id.separator, "field 'mSeparator'", TextView.class);
+        target.mPublishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
+        target.mSmallHearmarkIcon = Utils.findRequiredViewAsType(source, R.id.small_hearmark_icon, "field 'mSmallHearmarkIcon'", ImageView.class);
         // findViewById returns null when the layout lacks the view, so play, pause, drag handle,
         // share, menu and outer container are optional. A listener is attached, and the stored
         // view set, only when the view exists.
         view = source.findViewById(R.id.play);
-        target.mPlayIcon = c.a(view, R.id.play, "field 'mPlayIcon'", ImageButton.class);
+        target.mPlayIcon = Utils.castView(view, R.id.play, "field 'mPlayIcon'", ImageButton.class);
         if (view != null) {
             playView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -76,7 +76,7 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
             });
         }
         view = source.findViewById(R.id.pause);
-        target.mPauseIcon = c.a(view, R.id.pause, "field 'mPauseIcon'", ImageButton.class);
+        target.mPauseIcon = Utils.castView(view, R.id.pause, "field 'mPauseIcon'", ImageButton.class);
         if (view != null) {
             pauseView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -86,10 +86,10 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
                 }
             });
         }
-        target.mEqualizerContainer = c.b(source, R.id.equalizer_container, "field 'mEqualizerContainer'", FrameLayout.class);
-        target.mEqualizer = c.b(source, R.id.equalizer, "field 'mEqualizer'", VuMeterView.class);
+        target.mEqualizerContainer = Utils.findOptionalViewAsType(source, R.id.equalizer_container, "field 'mEqualizerContainer'", FrameLayout.class);
+        target.mEqualizer = Utils.findOptionalViewAsType(source, R.id.equalizer, "field 'mEqualizer'", VuMeterView.class);
         view = source.findViewById(R.id.drag_handle);
-        target.mDragHandle = c.a(view, R.id.drag_handle, "field 'mDragHandle'", ImageView.class);
+        target.mDragHandle = Utils.castView(view, R.id.drag_handle, "field 'mDragHandle'", ImageView.class);
         if (view != null) {
             dragHandleView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -100,7 +100,7 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
             });
         }
         view = source.findViewById(R.id.share);
-        target.mShare = c.a(view, R.id.share, "field 'mShare'", ImageButton.class);
+        target.mShare = Utils.castView(view, R.id.share, "field 'mShare'", ImageButton.class);
         if (view != null) {
             shareView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -111,7 +111,7 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
             });
         }
         view = source.findViewById(R.id.menu);
-        target.mMenu = c.a(view, R.id.menu, "field 'mMenu'", ImageButton.class);
+        target.mMenu = Utils.castView(view, R.id.menu, "field 'mMenu'", ImageButton.class);
         if (view != null) {
             menuView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -124,7 +124,7 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
         // The inner and outer containers both call onItemClicked, so a tap on either opens the
         // item.
         view = source.findViewById(R.id.content_container_outer);
-        target.mOuterContainer = c.a(view, R.id.content_container_outer, "field 'mOuterContainer'", ViewGroup.class);
+        target.mOuterContainer = Utils.castView(view, R.id.content_container_outer, "field 'mOuterContainer'", ViewGroup.class);
         if (view != null) {
             outerContainerView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -134,7 +134,7 @@ public class AbstractEpisodeViewHolder_ViewBinding implements Unbinder {
                 }
             });
         }
-        target.mDescription = c.b(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mDescription = Utils.findOptionalViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
     }
 
     @Override
