@@ -10,24 +10,24 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.Loader;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.Loader;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.transition.Slide;
 import android.transition.TransitionManager;
 import android.view.Gravity;
@@ -184,8 +184,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                 .loadEpisodes()
                 .a(Schedulers.mainThread())
                 .a(this::updateMiniPlayerArt,
-                        throwable -> c.a.a.b(throwable, "Error getting episode data for the now playing ui"),
-                        () -> c.a.a.a("Episode load finished from db"));
+                        throwable -> timber.log.Timber.e(throwable, "Error getting episode data for the now playing ui"),
+                        () -> timber.log.Timber.d("Episode load finished from db"));
 
         // The slide handlers are applied directly so the restored views match the saved expansion
         // right away, without waiting for an onSlide callback.
@@ -301,7 +301,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     }
 
     protected void onPlaybackStateChanged(PlaybackStateCompat state) {
-        c.a.a.a("onPlaybackStateChanged %s", state);
+        timber.log.Timber.d("onPlaybackStateChanged %s", state);
         updatePlaybackControls(state);
     }
 
@@ -321,7 +321,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
             // The media id is a content URI whose last segment is the episode id.
             // ContentUris.parseId throws NumberFormatException if that segment is not numeric.
             Uri uri = Uri.parse(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
-            c.a.a.a("onMetadataChanged %s", uri);
+            timber.log.Timber.d("onMetadataChanged %s", uri);
             long episodeId = ContentUris.parseId(uri);
             nowPlaying = new Episode.Builder().setId(episodeId)
                     .setTitle(bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
@@ -717,7 +717,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         super.onControllerConnected();
         // make sure preload is no longer running.
         if (preloadSubscription != null && !preloadSubscription.isUnsubscribed()) {
-            c.a.a.a("Cancelling preload from the database since we are connected to the controller");
+            timber.log.Timber.d("Cancelling preload from the database since we are connected to the controller");
             preloadSubscription.unsubscribe();
             preloadSubscription = null;
         }
@@ -895,7 +895,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                                     .setNegativeButton(R.string.close, null)
                                     .show();
                         }
-                    }, throwable -> c.a.a.b(throwable, "Error getting download status in playNow"));
+                    }, throwable -> timber.log.Timber.e(throwable, "Error getting download status in playNow"));
         }
     }
 
@@ -922,10 +922,10 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                 .a(Schedulers.mainThread())
                 .a(removed -> {
                     if (removed) {
-                        c.a.a.b("Episode removed from playlist");
+                        timber.log.Timber.w("Episode removed from playlist");
                         BridaBexApp.getSyncManager().requestSync();
                     }
-                }, throwable -> c.a.a.b(throwable, "Error removing episode from playlist"));
+                }, throwable -> timber.log.Timber.e(throwable, "Error removing episode from playlist"));
     }
 
     public static void markEpisodeListened(MediaControllerActivity activity, long episodeId) {
@@ -946,16 +946,16 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         ShowStore.get(activity)
                 .setPriority(episodeId, 2)
                 .a(Schedulers.mainThread())
-                .a(result -> c.a.a.a("Followed/Unfollowed %s", result),
-                        throwable -> c.a.a.b(throwable, "Error in changePriority"));
+                .a(result -> timber.log.Timber.d("Followed/Unfollowed %s", result),
+                        throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
     }
 
     public static void unfollowShow(MediaControllerActivity activity, long episodeId) {
         ShowStore.get(activity)
                 .setPriority(episodeId, -2)
                 .a(Schedulers.mainThread())
-                .a(result -> c.a.a.a("Followed %s", result),
-                        throwable -> c.a.a.b(throwable, "Error in changePriority"));
+                .a(result -> timber.log.Timber.d("Followed %s", result),
+                        throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
     }
 
     public static void openShowWithArt(MediaControllerActivity activity, long episodeId, ImageView view) {
@@ -1094,7 +1094,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            c.a.a.a("Changed detected");
+            timber.log.Timber.d("Changed detected");
             loadDownloadStatus();
             getSupportLoaderManager().restartLoader(QueueLoader.QUEUE_LOADER_ID, null, queueLoaderCallbacks);
         }

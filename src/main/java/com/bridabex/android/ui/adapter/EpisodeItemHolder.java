@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.adapter;
 
 import android.database.Cursor;
-import android.support.v4.widget.TextViewCompat;
+import androidx.core.widget.TextViewCompat;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,7 +187,7 @@ public abstract class EpisodeItemHolder extends CursorRecyclerAdapter.BaseEpisod
     @Override
     public void bind(Cursor cursor) {
         setEpisode(EpisodeStore.fromCursor(cursor));
-        c.a.a_2.a("New episode %s", episode);
+        timber.log.Timber.d("New episode %s", episode);
         bindEpisode(episode, true);
     }
 

@@ -1,8 +1,8 @@
 package com.bridabex.android.ui.adapter;
 
-import android.support.v7.widget.DividerItemDecoration;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import java.util.List;
  * episodes row, then an optional librarian row. With all three flags set and 3 sections there are
  * 6 rows: 0 search, 1 to 3 sections, 4 episodes, 5 librarian.
  */
-public class SectionedOpmlAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+public class SectionedOpmlAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     private final boolean hasSearch;
     private final boolean hasLibrarian;
     private final boolean hasEpisodes;
@@ -244,7 +244,7 @@ public class SectionedOpmlAdapter extends android.support.v7.widget.RecyclerView
      * Horizontal list for one section. Every item uses the single view type passed in by the
      * parent row.
      */
-    static class ShowsAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+    static class ShowsAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
         final List<OpmlFeed> shows;
         final int viewType;
 
@@ -342,7 +342,7 @@ public class SectionedOpmlAdapter extends android.support.v7.widget.RecyclerView
     /**
      * Vertical list of episodes with small rounded art. A null list shows as empty.
      */
-    static class EpisodesAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+    static class EpisodesAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
         final List<Episode> episodes;
 
         @Override

@@ -42,7 +42,7 @@ import com.bridabex.android.ui.search.SearchActivity
 import com.bridabex.android.util.SchedulerTransformers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import r.a.a_2
+import timber.log.Timber
 
 class DownloadsActivity : MediaControllerActivity() {
     @BindView(R.id.toolbar)
@@ -337,8 +337,8 @@ class DownloadsActivity : MediaControllerActivity() {
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe({ result ->
                             DownloadCleanupJob.schedule()
-                            a_2.a("Episodes deleted $result")
-                        }, { throwable -> a_2.b(throwable) })
+                            Timber.d("Episodes deleted $result")
+                        }, { throwable -> Timber.e(throwable) })
                 }
                 // The action mode is finished right away, before the cancel result arrives, and
                 // that clears selection mode through onDestroyActionMode.

@@ -7,16 +7,16 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.Loader;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.Loader;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageButton;
@@ -173,7 +173,7 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
             // resultCode is ignored. Any return with this request code rebuilds the args from the
             // current preferences and restarts both loaders.
             case 45678:
-                Timber.a("Refreshing the cursor");
+                Timber.d("Refreshing the cursor");
 
                 getSupportLoaderManager().b(1, buildRefineArgs(), this);
                 getSupportLoaderManager().b(0, buildRefineArgs(), this);
@@ -482,7 +482,7 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
             if (titleResId != -1)
                 title = activity.getString(titleResId);
 
-            Timber.a("Starting new FilterActivity %s", this);
+            Timber.d("Starting new FilterActivity %s", this);
             FilterActivity.launch(activity, tagPrefix, durationPrefId, episodeFromPrefId, groupByShows, offlineOnly, unheardOnly, title, inboxMode);
         }
 

@@ -1,8 +1,8 @@
 package com.bridabex.android.ui.filter;
 
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,8 +283,8 @@ public class FilteredEpisodeAdapter extends CursorRecyclerAdapter<CursorRecycler
             case ItemTouchHelper.START:
                 EpisodeStore.getInstance(holder.itemView.getContext()).markAsHeard(episodeHolder.getEpisode().getId())
                         .a(Schedulers.backgroundToMain())
-                        .a(result -> c.a.a_2.a("Result %s", result),
-                                throwable -> c.a.a_2.b(throwable, "Error in swipe to mark as heard"));
+                        .a(result -> timber.log.Timber.d("Result %s", result),
+                                throwable -> timber.log.Timber.e(throwable, "Error in swipe to mark as heard"));
                 d(episodeHolder.g());
                 EventBus.getDefault().post(new EpisodeHeardEvent(episodeHolder.getEpisode().getId()));
                 break;

@@ -1,6 +1,6 @@
 package com.bridabex.android.ui.filter;
 
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;

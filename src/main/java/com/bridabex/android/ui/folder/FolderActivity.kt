@@ -47,7 +47,7 @@ import com.bridabex.android.util.registerLocalReceiver
 import com.bridabex.android.util.unregisterLocalReceiver
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import r.a.a
+import timber.log.Timber
 
 /**
  * Loader ids: 0 loads the folder, 1 its episodes, 2 its shows. Loaders 1 and 2 need mFolder, so
@@ -246,7 +246,7 @@ class FolderActivity : MediaControllerActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only an OK result for 1029 reloads the folder. Everything else goes to the superclass.
         if (requestCode == 1029 && resultCode == RESULT_OK) {
-            a.a("Refreshing the cursor")
+            Timber.d("Refreshing the cursor")
             restartLoader(0x0)
         } else {
             super.onActivityResult(requestCode, resultCode, data)

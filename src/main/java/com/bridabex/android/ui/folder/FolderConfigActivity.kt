@@ -290,7 +290,7 @@ class FolderConfigActivity : BridaBexActivity(),
             val minValue = slider.getThumb(0).h()
             val maxValue = slider.getThumb(1).h()
 
-            r.a.a.a("Range changed, %d to %d", minValue, maxValue)
+            timber.log.Timber.d("Range changed, %d to %d", minValue, maxValue)
             setDurationLabel(minValue, maxValue)
             updateFolder()
         }
@@ -597,7 +597,7 @@ class FolderConfigActivity : BridaBexActivity(),
     }
 
     override fun onSelectionComplete(selectedShows: List<Long>) {
-        r.a.a.a("Number of selected shows " + selectedShows.size)
+        timber.log.Timber.d("Number of selected shows " + selectedShows.size)
         // An empty selection leaves the shown list and the folder as they are.
         if (!selectedShows.isEmpty()) {
             mPodcastModel.getPodcastsByIds(selectedShows, false)

@@ -2,7 +2,7 @@ package com.bridabex.android.ui.folder
 
 import q.o.b
 
-import r.a.a_2
+import timber.log.Timber
 
 /**
  * Logs the failure together with the throwable; no event is posted.
@@ -10,6 +10,6 @@ import r.a.a_2
 internal object SwipeHeardErrorAction : b<Throwable> {
 
     override fun call(throwable: Throwable?) {
-        a_2.c(throwable, "Error in swipe to mark as heard")
+        Timber.e(throwable, "Error in swipe to mark as heard")
     }
 }

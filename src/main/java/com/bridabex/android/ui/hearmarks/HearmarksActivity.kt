@@ -33,7 +33,7 @@ import com.bridabex.android.util.SchedulerTransformers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import r.a.a_2
+import timber.log.Timber
 import rx.functions.Action1
 
 class HearmarksActivity : RecyclerActivity() {
@@ -165,9 +165,9 @@ class HearmarksActivity : RecyclerActivity() {
         override fun call(success: Boolean) {
             if (success) {
                 EventBus.getDefault().post(ShareSheetEvent())
-                a_2.a("Hearmark was updated")
+                Timber.d("Hearmark was updated")
             } else {
-                a_2.a("Hearmark was NOT updated")
+                Timber.d("Hearmark was NOT updated")
             }
         }
     }
@@ -232,9 +232,9 @@ class HearmarksActivity : RecyclerActivity() {
     private object RemoveHearmarkCallback : Action1<Int> {
         override fun call(i: Int) {
             if (i > 0) {
-                a_2.a("Hearmark was removed")
+                Timber.d("Hearmark was removed")
             } else {
-                a_2.a("Hearmark was NOT removed")
+                Timber.d("Hearmark was NOT removed")
             }
         }
     }

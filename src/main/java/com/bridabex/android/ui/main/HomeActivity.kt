@@ -76,7 +76,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
     private var mPlayAfterMediaPlayerConnect: Boolean = false
     private val mExploreSyncFinishedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            r.a.a_2.a("Received ACTION_FEATURED_OPML_SYNC_COMPLETE broadcast, refreshing home/explore fragments.")
+            timber.log.Timber.d("Received ACTION_FEATURED_OPML_SYNC_COMPLETE broadcast, refreshing home/explore fragments.")
             fragmentAdapter.refreshFragments()
         }
     }
@@ -298,7 +298,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
-        r.a.a_2.d("Google API connection failed: %s", connectionResult)
+        timber.log.Timber.w("Google API connection failed: %s", connectionResult)
     }
 
     override fun onPlaybackStateUpdated(playbackStateCompat: PlaybackStateCompat) {

@@ -96,7 +96,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        r.a.a_2.d("Google API connection failed: %s", connectionResult);
+        timber.log.Timber.w("Google API connection failed: %s", connectionResult);
     }
 
     private void reportStartupTime() {
@@ -248,7 +248,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                         }
                         finish();
                     }, error -> {
-                        r.a.a_2.c(error, "Unable to load folder");
+                        timber.log.Timber.e(error, "Unable to load folder");
                         HomeActivity.start(this);
                         finish();
                     });

@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.onboard
 
 import q.o.b
-import r.a.a_2
+import timber.log.Timber
 
 /**
  * Passed with the podcast callback in OnboardEpisodeDisplayFragment.bindView; receives a nullable
@@ -9,6 +9,6 @@ import r.a.a_2
  */
 internal object ErrorLogger : b<Throwable?> {
     override fun call(throwable: Throwable?) {
-        a_2.c(throwable, "Error loading podcast in bindView")
+        Timber.e(throwable, "Error loading podcast in bindView")
     }
 }

@@ -1,6 +1,6 @@
 package com.bridabex.android.ui.onboarding;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.internal.Utils;

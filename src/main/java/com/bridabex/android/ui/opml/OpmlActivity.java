@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ad;
 import android.support.v4.b.m;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -39,7 +39,7 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
      * built.
      */
     public static void launch(Context from, String opmlUrl) {
-        c.a.a.a("Opening %s opml URL", opmlUrl);
+        timber.log.Timber.d("Opening %s opml URL", opmlUrl);
         Intent targetIntent = new Intent(from, OpmlActivity.class);
         targetIntent.putExtra("OpmlUrl", opmlUrl);
         from.startActivity(targetIntent);
@@ -88,7 +88,7 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
     }
 
     @Override public void a(m<OpmlDocument> loader, OpmlDocument sectionedData) {
-        c.a.a.a("Sectioned data is here %s", sectionedData);
+        timber.log.Timber.d("Sectioned data is here %s", sectionedData);
         // A null document means the load failed, so the user gets a toast and the screen closes.
         if (sectionedData == null) {
             Toast.makeText(this, R.string.error_cannot_load_opml, Toast.LENGTH_SHORT).show();

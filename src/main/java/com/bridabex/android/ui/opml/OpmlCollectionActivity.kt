@@ -84,7 +84,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
         }
 
         override fun onLoadFinished(loader: Loader<OpmlContent>, bookmark: OpmlContent?) {
-            r.a.a.a("Sectioned data is here %s", bookmark)
+            timber.log.Timber.d("Sectioned data is here %s", bookmark)
             // A null result means there is nothing to show, so the screen closes with a message.
             if (bookmark == null) {
                 Toast.makeText(this@OpmlCollectionActivity, R.string.error_cannot_load_opml, Toast.LENGTH_SHORT).show()
@@ -287,7 +287,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
         const val ARG_OPML_PROGRAM = "OpmlProgramId"
 
         fun openWithProgramId(context: Context, opmlProgramId: String, rawUrl: String) {
-            r.a.a.a("Opening %s opml program ID", opmlProgramId)
+            timber.log.Timber.d("Opening %s opml program ID", opmlProgramId)
             val intent = Intent(context, OpmlCollectionActivity::class.java)
             intent.putExtra(ARG_RAW_URL, rawUrl)
             intent.putExtra(ARG_OPML_PROGRAM, opmlProgramId)
@@ -296,7 +296,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
 
         @JvmStatic
         fun openWithUrl(context: Context, opmlUrl: String, rawUrl: String) {
-            r.a.a.a("Opening %s opml URL", opmlUrl)
+            timber.log.Timber.d("Opening %s opml URL", opmlUrl)
             val intent = Intent(context, OpmlCollectionActivity::class.java)
             intent.putExtra(ARG_RAW_URL, rawUrl)
             intent.putExtra(ARG_OPML_URL, opmlUrl)

@@ -41,7 +41,7 @@ import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaC
 import com.bridabex.android.util.SchedulerTransformers
 import jp.wasabeef.glide.transformations.BlurTransformation
 import org.greenrobot.eventbus.EventBus
-import r.a.a_2
+import timber.log.Timber
 import rx.functions.Action1
 
 /**
@@ -70,7 +70,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
         override fun onCreateLoader(id: Int, args: Bundle?) = OpmlLoader(this@OpmlSectionActivity)
 
         override fun onLoadFinished(loader: Loader<Bookmark>, data: Bookmark) {
-            a_2.a("Sectioned data is here %s", data)
+            Timber.d("Sectioned data is here %s", data)
             val extras = intent.extras
             // With no extras nothing is bound, and the folder loader is never started.
             if (extras != null) {

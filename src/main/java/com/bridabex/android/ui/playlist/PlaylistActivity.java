@@ -127,7 +127,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                                         restartLoader(2);
                                     }
                                 }
-                                , throwable -> r.a.a_2.c(throwable, "Error in downloadFinishedReceiver"));
+                                , throwable -> timber.log.Timber.e(throwable, "Error in downloadFinishedReceiver"));
             }
         }
     };
@@ -495,11 +495,11 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                         intent.putExtra("id", playlists.get(0).getId());
                         activity.startActivity(intent);
                     } else {
-                        r.a.a_2.d("Unable get user's playlist");
+                        timber.log.Timber.w("Unable get user's playlist");
                         Toast.makeText(activity, "Unable get user's playlist", Toast.LENGTH_SHORT).show();
                     }
                     }, e -> {
-                    r.a.a_2.c(e, "Unable get user's playlist");
+                    timber.log.Timber.e(e, "Unable get user's playlist");
                     });
     }
 

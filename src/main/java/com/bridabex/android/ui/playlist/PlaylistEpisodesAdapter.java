@@ -31,7 +31,7 @@ import com.bridabex.android.util.SchedulerTransformers;
 
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -170,7 +170,7 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
                 new ImageColorCacheListener(itemView.getContext(), episode.getImageUrl()) {
                     @Override
                     public void onColorLoaded(int color, int darkColor) {
-                        Logger.log("Color for %s", episode.getTitle());
+                        Timber.d("Color for %s", episode.getTitle());
                         // Overlay the reference art with the loaded color at high opacity
                         int overlayColor =
                                 Color.argb(235, Color.red(color), Color.green(color), Color.blue(color));
@@ -235,7 +235,7 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
                                 menu.findItem(R.id.menuaction_unfollow).setVisible(PodcastModel.isFollowedPriority(podcast.getFollowPriority()));
                                 finalPopup.show();
                     }, error ->
-                        Logger.error(error, "Error getting podcast with ID %d", episode.getPodcastId())
+                        Timber.e(error, "Error getting podcast with ID %d", episode.getPodcastId())
                     );
         }
 

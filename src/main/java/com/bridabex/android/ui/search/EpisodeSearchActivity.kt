@@ -28,7 +28,7 @@ import com.bridabex.android.util.SchedulerTransformers
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import r.a.a_2
+import timber.log.Timber
 import rx.Subscription
 import rx.functions.Action1
 import rx.functions.Func1
@@ -102,7 +102,7 @@ class EpisodeSearchActivity : BridaBexActivity() {
                     .a(q.n.c.a_2.b())
                     // queries at or below the threshold clear the results instead of searching
                     .a(Func1 { sequence: CharSequence ->
-                        a_2.a("Query length %d", sequence.length)
+                        Timber.d("Query length %d", sequence.length)
                         // With CHAR_THRESHOLD at 2, "ab" hides the spinner and stops here, while
                         // "abc" shows it and goes on to the query.
                         if (sequence.length <= CHAR_THRESHOLD) {

@@ -1,6 +1,6 @@
 package com.bridabex.android.ui.search
 
-import r.a.a_2
+import timber.log.Timber
 import rx.functions.Action1
 
 /**
@@ -16,6 +16,6 @@ class SearchErrorLogger<T> : Action1<Throwable> {
     }
 
     override fun call(throwable: Throwable?) {
-        a_2.b(throwable, "Error in subscribeToSearchView")
+        Timber.e(throwable, "Error in subscribeToSearchView")
     }
 }

@@ -2,10 +2,10 @@ package com.bridabex.android.ui.show;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +100,7 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
         callback.setSwipeLeftAction(swipePlayLaterSwipeAction);
         callback.setSwipeRightAction(swipeMarkAsHeardAction);
 
-        new android.support.v7.widget.a.a(callback)
+        new androidx.recyclerview.widget.ItemTouchHelper(callback)
                 .a(mRecyclerView);
     }
 

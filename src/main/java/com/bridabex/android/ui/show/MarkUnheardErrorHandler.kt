@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.show
 
 import rx.functions.Action1
-import r.a.a_2
+import timber.log.Timber
 
 internal object MarkUnheardErrorHandler : Action1<Throwable> {
 
@@ -9,6 +9,6 @@ internal object MarkUnheardErrorHandler : Action1<Throwable> {
      * The message names the mark-unheard step, separating it from MarkHeardErrorHandler.
      */
     override fun call(throwable: Throwable) {
-        a_2.c(throwable, "Error marking unheard")
+        Timber.e(throwable, "Error marking unheard")
     }
 }

@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.show;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
         }
 
         @OnClick(R.id.read_more) void onReadMoreClick(View view) {
-            new android.support.v7.app.b.a(view.getContext())
+            new androidx.appcompat.app.AlertDialog.Builder(view.getContext())
                     .b(DurationFormatter.formatDescription(ShowAboutAdapter.this.description))
                     .a(R.string.close, null)
                     .c();

@@ -345,12 +345,12 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(episodeViewHolder.episodeId)
                         .a(SchedulerTransformers.newThreadToMain())
                         .a({ EventBus.getDefault().post(LoadingState(false)) },
-                                { e -> r.a.a_2.c(e, "Error in swipe to mark as heard") })
+                                { e -> timber.log.Timber.e(e, "Error in swipe to mark as heard") })
             } else {
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodeUnheard(episodeViewHolder.episodeId)
                         .a(SchedulerTransformers.newThreadToMain())
                         .a({ EventBus.getDefault().post(LoadingState(false)) },
-                                { e -> r.a.a_2.c(e, "Error in swipe to mark as heard") })
+                                { e -> timber.log.Timber.e(e, "Error in swipe to mark as heard") })
             }
         } else if(direction == ItemTouchHelper.END){
             // The dialog appears only when analytics is off and swipe-to-heard is allowed.
@@ -646,13 +646,13 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
                     // stays up until refStatus changes.
                     EventBus.getDefault().post(SourceUrlHolder(refFeedUrl))
                 }
-                r.a.a_2.a("Episode needs to be resolved, %d", episodeCursor.id)
+                timber.log.Timber.d("Episode needs to be resolved, %d", episodeCursor.id)
             } else {
                 // Once resolved, the row binds like a plain episode.
                 super.bindWithPlaybackState(objectCursor, playbackState)
                 mEpisodeView!!.visibility = View.VISIBLE
                 mLoading!!.visibility = View.GONE
-                r.a.a_2.a("Resolved, %d", episodeCursor.id)
+                timber.log.Timber.d("Resolved, %d", episodeCursor.id)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.view;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;

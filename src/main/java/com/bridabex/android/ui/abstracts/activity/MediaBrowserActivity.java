@@ -86,7 +86,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
             }
             if (actionIndex != 0) {
                 if (actionIndex == 1) {
-                    Timber.a("Browser disconnected");
+                    Timber.d("Browser disconnected");
                     // Listeners run before the flag changes, so during their callbacks
                     // mediaControllerConnected still holds the previous value. The connected
                     // branch follows the same order.
@@ -96,7 +96,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
                 }
                 return;
             }
-            Timber.a("Browser connected");
+            Timber.d("Browser connected");
             try {
                 // The session token comes from the "SessionToken" extra. If building the
                 // controller throws, listeners are not notified and the flag is not set.
@@ -104,7 +104,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
                 MediaBrowserActivity.this.onMediaControllerConnected();
                 MediaBrowserActivity.this.mediaControllerConnected = true;
             } catch (RemoteException e) {
-                Timber.c(e, "Error setting media controller");
+                Timber.e(e, "Error setting media controller");
             }
         }
     };
@@ -126,8 +126,8 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         // Deletion runs only after confirmation, on a new thread with the result delivered on the
         // main thread; failures are only logged.
         builder.setPositiveButton(R.string.delete, (dialog, which) -> DownloadModel.getInstance(activity).deleteDownloadWithEpisodeId(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
-            Timber.a("Download deleted: %s", result);
-        }, error -> Timber.c(error, "Error deleting download")));
+            Timber.d("Download deleted: %s", result);
+        }, error -> Timber.e(error, "Error deleting download")));
         builder.setNegativeButton(R.string.close, null);
         builder.show();
     }
@@ -152,15 +152,15 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         // Cancellation runs only from the positive button; the close button just dismisses the
         // dialog. Errors are logged and not surfaced.
         builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload2(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
-            Timber.a("Download cancelled: %s", result);
-        }, error -> Timber.c(error, "Error cancelling download")));
+            Timber.d("Download cancelled: %s", result);
+        }, error -> Timber.e(error, "Error cancelling download")));
         builder.setNegativeButton(R.string.close, null);
         builder.show();
     }
 
     @Override
     public void onMediaControllerDisconnected() {
-        Timber.a("onMediaControllerDisconnected");
+        Timber.d("onMediaControllerDisconnected");
         // Callbacks run while holding the set's lock.
         synchronized (this.mediaControllerListeners) {
             Iterator<MediaSessionListener> it = this.mediaControllerListeners.iterator();
@@ -172,7 +172,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
 
     @Override
     public void onMediaControllerConnected() {
-        Timber.a("onMediaControllerConnected");
+        Timber.d("onMediaControllerConnected");
         synchronized (this.mediaControllerListeners) {
             Iterator<MediaSessionListener> it = this.mediaControllerListeners.iterator();
             while (it.hasNext()) {
@@ -277,7 +277,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         DialogHelper.showPaidListensWallPrompt(this, () -> {
             // If no controller is connected, confirming the prompt does nothing.
             if (this.mediaControllerConnected) {
-                Timber.a("Starting playback of episode from paid listens wall");
+                Timber.d("Starting playback of episode from paid listens wall");
                 MediaControllerCompat.getMediaController(this).d().a(episodeInfo.episodeUri, null);
             }
         }, episodeInfo.podcastTitle);

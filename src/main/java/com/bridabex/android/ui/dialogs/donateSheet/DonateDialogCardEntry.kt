@@ -27,7 +27,7 @@ import com.stripe.android.model.Token
 import com.stripe.android.view.CardInputListener
 import com.stripe.android.view.CardInputWidget
 import org.greenrobot.eventbus.EventBus
-import logging.core.Logger
+import timber.log.Timber
 
 class DonateDialogCardEntry : DialogFragment(), CardInputListener  {
     @BindView(R.id.donate_dialog_card_token_busyspinner)
@@ -84,7 +84,7 @@ class DonateDialogCardEntry : DialogFragment(), CardInputListener  {
                         }
 
                         override fun onError(error: Exception) {
-                            Logger.log("Error Creating token for Card")
+                            Timber.d("Error Creating token for Card")
                             // On failure the dialog stays open with the button re-enabled so the
                             // user can retry.
                             enableButtonWithTint(useCard, themeColor)
@@ -95,7 +95,7 @@ class DonateDialogCardEntry : DialogFragment(), CardInputListener  {
         } else {
             enableButtonWithTint(useCard, themeColor)
             busySpinner.visibility = View.GONE
-            Logger.log("Invalid Card Data")
+            Timber.d("Invalid Card Data")
             DialogHelper.showDialog(context!!, InvalidCardListener())
         }
     }

@@ -25,7 +25,7 @@ import n.e_2
 import n.f_2
 import org.greenrobot.eventbus.EventBus
 import q.o.b
-import r.a.a_2
+import timber.log.Timber
 import java.io.IOException
 
 class DonateDialogPodcasterNote : DialogFragment() {
@@ -58,7 +58,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
         val paymentsCallback = object : f_2 {
             override fun onFailure(call: e_2, e: IOException) {
                 CrashReportingKt.logExceptionToApp(e)
-                a_2.a("Network call failed", e)
+                Timber.d("Network call failed", e)
                 ViewUtilsKt.enableButtonWithTint(sendNote, themeColor)
                 busySpinner.visibility = View.GONE
             }
@@ -66,7 +66,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
             override fun onResponse(call: e_2, response: c0) {
                 responseCode = response.m().toString()
                 if (response.r()) {
-                    a_2.a(responseCode)
+                    Timber.d(responseCode)
                     // The view and dialog changes are posted to the UI thread instead of being
                     // made directly in the callback.
                     activity!!.runOnUiThread {
@@ -81,16 +81,16 @@ class DonateDialogPodcasterNote : DialogFragment() {
                         // open with the typed note and the button comes back.
                         dismiss()
                     }
-                    a_2.a("Note Sent with response of: $response")
+                    Timber.d("Note Sent with response of: $response")
                 } else {
-                    a_2.a(responseCode)
+                    Timber.d(responseCode)
                     activity!!.runOnUiThread {
                         Toast.makeText(context, "Failed to send the note", Toast.LENGTH_LONG).show()
                         ViewUtilsKt.enableButtonWithTint(sendNote, themeColor)
                         busySpinner.visibility = View.GONE
                     }
                 }
-                a_2.a("Network call received a response code $responseCode")
+                Timber.d("Network call received a response code $responseCode")
             }
         }
 

@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import q.o.b
 
-import r.a.a_2
+import timber.log.Timber
 
 class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCheckedChangeListener, TextWatcher, SeekBar.OnSeekBarChangeListener {
 
@@ -481,7 +481,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
             PaymentsHelper.chargeToken(token.id, podcastGuid, totalDonationAmount, podcastDonationAmount, rpDonationAmount, activity!!, object : f_2 {
                 override fun onFailure(call: e_2, e: IOException) {
                     logExceptionToApp(e)
-                    a_2.a("Network call failed " + e)
+                    Timber.d("Network call failed " + e)
                 }
 
                 override fun onResponse(call: e_2, response: c0) {
@@ -509,7 +509,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
                             })
                         }
                     }
-                    a_2.a("Network call received a response code " + response.m())
+                    Timber.d("Network call received a response code " + response.m())
                 }
             }).a(SchedulerTransformers.newThreadToMain()).a(NoOpBooleanCallback, ErrorLoggingCallback)
         }

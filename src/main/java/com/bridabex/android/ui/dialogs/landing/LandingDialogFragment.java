@@ -9,8 +9,8 @@ import android.support.v4.app.n;
 import android.support.v4.app.s;
 import android.support.v4.app.z;
 import android.support.v4.b.m;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +102,7 @@ public class LandingDialogFragment extends n {
     private long startTimeSeconds = -1;
     private final PaletteCallback paletteListener = new PaletteCallback() {
         @Override
-        public void onPaletteReady(Bitmap bitmap, android.support.v7.d.b_2.d swatch) {
+        public void onPaletteReady(Bitmap bitmap, androidx.palette.graphics.Palette.Swatch swatch) {
             LandingDialogFragment.this.mBackground.setImageBitmap(bitmap);
             if (swatch != null) {
                 LandingDialogFragment.this.applyThemeColor(swatch.a());
@@ -189,7 +189,7 @@ public class LandingDialogFragment extends n {
 
         @Override
         public void onFeedSynced(long podcastId) {
-            c.a.a_2.a("LANDING-1_SYNC_FEED: %d", Long.valueOf(System.currentTimeMillis()));
+            timber.log.Timber.d("LANDING-1_SYNC_FEED: %d", Long.valueOf(System.currentTimeMillis()));
             // Delivered on the main thread because it touches views. The synced podcast replaces
             // any earlier one. feedUrl is filled in only when the link gave none.
             ShowStore.getInstance().getPodcastById(podcastId).a(Schedulers.mainThread()).a(syncedPodcast -> {
@@ -207,7 +207,7 @@ public class LandingDialogFragment extends n {
 
         @Override
         public void onEpisodesSynced() {
-            c.a.a_2.a("LANDING-2_SYNC_EPS: %d", Long.valueOf(System.currentTimeMillis()));
+            timber.log.Timber.d("LANDING-2_SYNC_EPS: %d", Long.valueOf(System.currentTimeMillis()));
             // Nothing runs when l() is null or r() is true. The loaders start with the same ids
             // and callbacks as the no-sync path in a(LayoutInflater, ...).
             if (LandingDialogFragment.this.l() != null && !LandingDialogFragment.this.r()) {
@@ -303,7 +303,7 @@ public class LandingDialogFragment extends n {
                 this.needSync = true;
             }
             if (this.needSync) {
-                c.a.a_2.a("LANDING-0_INIT: %d", Long.valueOf(System.currentTimeMillis()));
+                timber.log.Timber.d("LANDING-0_INIT: %d", Long.valueOf(System.currentTimeMillis()));
                 // Every sync from this screen passes episodeLimit -1 and force(true). syncListener
                 // starts the loaders once the episodes arrive.
                 SyncTaskBuilder builder = new SyncTaskBuilder().context(BridaBexApp.getAppContext())
@@ -390,7 +390,7 @@ public class LandingDialogFragment extends n {
     }
 
     final void bindFeed() {
-        c.a.a_2.a("LANDING-3_FEED_BIND: %d", Long.valueOf(System.currentTimeMillis()));
+        timber.log.Timber.d("LANDING-3_FEED_BIND: %d", Long.valueOf(System.currentTimeMillis()));
         // Needs both k() and a podcast. It is called from the lookup, the feed loader and the sync
         // listener, so it may run several times and only sets view state.
         if (k() != null && this.podcast != null) {
@@ -420,7 +420,7 @@ public class LandingDialogFragment extends n {
 
     private void bindEpisodes() {
         if (k() != null) {
-            c.a.a_2.a("LANDING-4_EPS_BIND: %d", Long.valueOf(System.currentTimeMillis()));
+            timber.log.Timber.d("LANDING-4_EPS_BIND: %d", Long.valueOf(System.currentTimeMillis()));
             switch (this.contentType) {
                 case 0:
                     if (this.podcast != null) {
@@ -512,7 +512,7 @@ public class LandingDialogFragment extends n {
             // An empty cursor plays nothing and leaves the dialog open. The miss is only logged.
             if (cursor.moveToFirst()) {
                 Episode latestEpisode = EpisodeStore.fromCursor(cursor);
-                android.support.v4.f.a.d.a(l()).a().a(latestEpisode.getMediaUrl(), null);
+                android.support.v4.media.session.MediaControllerCompat.a(l()).a().a(latestEpisode.getMediaUrl(), null);
                 a();
             } else {
                 BridaBexApp.logException(new IllegalArgumentException("Landing page could not find latest episode for "
@@ -521,7 +521,7 @@ public class LandingDialogFragment extends n {
             cursor.close();
         }, throwable -> {
             BridaBexApp.logException(throwable);
-            c.a.a_2.a(throwable);
+            timber.log.Timber.d(throwable);
         });
     }
 
@@ -534,12 +534,12 @@ public class LandingDialogFragment extends n {
                     if (nextEpisode == null) {
                         loadLatestEpisode();
                     } else {
-                        android.support.v4.f.a.d.a(l()).a().a(nextEpisode.getMediaUrl(), null);
+                        android.support.v4.media.session.MediaControllerCompat.a(l()).a().a(nextEpisode.getMediaUrl(), null);
                         a();
                     }
                 }, throwable -> {
                     BridaBexApp.logException(throwable);
-                    c.a.a_2.a(throwable);
+                    timber.log.Timber.d(throwable);
                     loadLatestEpisode();
                 });
                 if (!ShowStore.isFollowing(this.podcast.getFollowState())) {
@@ -555,7 +555,7 @@ public class LandingDialogFragment extends n {
                 }
                 // episode is non-null here only because bindEpisodes hides Play when no episode
                 // was found.
-                android.support.v4.f.a.d.a(l()).a().a(this.episode.getMediaUrl(), extras);
+                android.support.v4.media.session.MediaControllerCompat.a(l()).a().a(this.episode.getMediaUrl(), extras);
                 return;
             default:
                 return;

@@ -38,7 +38,7 @@ import com.bridabex.android.util.SchedulerTransformers;
 import java.util.Arrays;
 import java.util.List;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Full-screen dialog that adds one episode, given by id, to the playlist with id 1l, with an
@@ -172,7 +172,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                     .a(new q.o.b<Boolean>() {
                                         @Override
                                         public void a(Boolean added) {
-                                            a_2.a("Episode added %s", added);
+                                            Timber.d("Episode added %s", added);
                                             // Only a true result dismisses and notifies.
                                             if(added)
                                                 dismissAndNotify();
@@ -182,7 +182,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                     }, new q.o.b<Throwable>() {
                                         @Override
                                         public void a(Throwable throwable) {
-                                            a_2.c(throwable, "Error adding show to a playlist");
+                                            Timber.e(throwable, "Error adding show to a playlist");
                                             onAddFailed();
                                         }
                                     });
@@ -249,7 +249,7 @@ public class PlaylistAddDialog extends DialogFragment {
         builder.withListener(new ImageColorCacheListener(k(), url) {
             @Override
             public void onColorLoaded(int color, int size) {
-                a_2.a("Color for %s", episode.getTitle());
+                Timber.d("Color for %s", episode.getTitle());
                 // Keeps the loaded color but sets its alpha to 235 of 255, so 0xFF336699 becomes
                 // 0xEB336699.
                 int newColor = Color.argb(235, Color.red(color), Color.green(color), Color.blue(color));

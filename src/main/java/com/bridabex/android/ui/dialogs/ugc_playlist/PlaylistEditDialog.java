@@ -19,7 +19,7 @@ import com.bridabex.android.model.UserPlaylistStore;
 import com.bridabex.android.catalog.Playlist;
 import com.bridabex.android.util.SchedulerTransformers;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Dialog that edits either the name (mode 0) or the description (mode 1) of the playlist whose id
@@ -140,7 +140,7 @@ public class PlaylistEditDialog extends DialogFragment {
                         .a(new q.o.b<Boolean>() {
                             @Override
                             public void a(Boolean success) {
-                                a_2.a("Playlist name edited %s", success);
+                                Timber.d("Playlist name edited %s", success);
                                 // Sync is requested whatever the success value is; errors are only
                                 // logged.
                                 BridaBexApp.getServiceHelper().requestSync();
@@ -148,7 +148,7 @@ public class PlaylistEditDialog extends DialogFragment {
                         }, new q.o.b<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
-                                a_2.c(throwable, "Error editing playlist name");
+                                Timber.e(throwable, "Error editing playlist name");
                             }
                         });
                 break;
@@ -159,13 +159,13 @@ public class PlaylistEditDialog extends DialogFragment {
                         .a(new q.o.b<Boolean>() {
                             @Override
                             public void a(Boolean success) {
-                                a_2.a("Playlist description edited %s", success);
+                                Timber.d("Playlist description edited %s", success);
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
                         }, new q.o.b<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
-                                a_2.c(throwable, "Error editing playlist description");
+                                Timber.e(throwable, "Error editing playlist description");
                             }
                         });
                 break;

@@ -23,7 +23,7 @@ import com.bridabex.android.util.SchedulerTransformers;
 import java.util.Arrays;
 import java.util.List;
 
-import r.a.a_2;
+import timber.log.Timber;
 
 /**
  * Dialog that edits the reaction (mode 0) or the tags (mode 1) of one playlist episode, reusing
@@ -146,13 +146,13 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                         .a(new q.o.b<Boolean>() {
                             @Override
                             public void a(Boolean success) {
-                                a_2.a("Playlist episode reaction edited %s", success);
+                                Timber.d("Playlist episode reaction edited %s", success);
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
                         }, new q.o.b<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
-                                a_2.c(throwable, "Error editing playlist episode reaction");
+                                Timber.e(throwable, "Error editing playlist episode reaction");
                             }
                         });
                 break;
@@ -168,7 +168,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                         .a(new q.o.b<Boolean>() {
                             @Override
                             public void a(Boolean success) {
-                                a_2.a("Playlist episode tags edited %s", success);
+                                Timber.d("Playlist episode tags edited %s", success);
                                 // As in the reaction case, sync is requested whatever the success
                                 // value is.
                                 BridaBexApp.getServiceHelper().requestSync();
@@ -176,7 +176,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                         }, new q.o.b<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
-                                a_2.c(throwable, "Error editing playlist episode tags");
+                                Timber.e(throwable, "Error editing playlist episode tags");
                             }
                         });
                 break;

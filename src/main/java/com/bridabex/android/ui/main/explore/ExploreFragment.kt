@@ -44,7 +44,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // or the first load.
         override fun a(loader: c<Bookmark>, data: Bookmark) {
             mRefresh.setRefreshing(false)
-            r.a.a_2.a("Sectioned data is here %s", data)
+            timber.log.Timber.d("Sectioned data is here %s", data)
             mAdapter.setSections(data)
         }
 

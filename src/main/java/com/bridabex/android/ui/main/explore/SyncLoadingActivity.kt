@@ -17,7 +17,7 @@ import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaC
 import com.bridabex.android.ui.opml.OpmlCollectionActivity
 import com.bridabex.android.ui.show.ShowActivity
 import com.bridabex.android.util.SchedulerTransformers
-import r.a.a_2
+import timber.log.Timber
 import rx.Subscription
 
 /**
@@ -71,7 +71,7 @@ class SyncLoadingActivity : MediaControllerActivity() {
             },
             {
                 Toast.makeText(activity, R.string.error_cannot_load_podcast, Toast.LENGTH_LONG).show()
-                a_2.a(it)
+                Timber.d(it)
                 finish()
             })
     }

@@ -346,7 +346,7 @@ class HomeFragment : Fragment() {
                     addRowNeeded = mAdapter.updateRowItems(loader.id.toLong(), data)
                 }
                 if (!addRowNeeded) {
-                    r.a.a_2.a("Items not updated, adding the row")
+                    timber.log.Timber.d("Items not updated, adding the row")
                     // A val copy of title, so the callback uses the title computed for this
                     // result.
                     val selectedTitle = title

@@ -157,7 +157,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                                                                 "Hearmark description added!",
                                                                 Toast.LENGTH_SHORT).show()
                                                     } else {
-                                                        r.a.a_2.a("Hearmark was NOT updated")
+                                                        timber.log.Timber.d("Hearmark was NOT updated")
                                                     }
                                                 })
                                     }

@@ -155,7 +155,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       // dashboardFragment is null when the layout has no bottom sheet. Database changes are then
       // ignored.
       if (dashboardFragment != null) {
-        r.a.a_2.a("Changed detected");
+        timber.log.Timber.d("Changed detected");
         dashboardFragment.refreshPages();
       }
     }
@@ -305,7 +305,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   protected void updatePlaybackState(PlaybackStateCompat playbackState) {
-    r.a.a_2.a("onPlaybackStateUpdated %s", playbackState);
+    timber.log.Timber.d("onPlaybackStateUpdated %s", playbackState);
     if (dashboardFragment != null) {
       // Passes the static field, so the dashboard always sees the latest stored state.
       dashboardFragment.getMediaControllerCallback().onPlaybackStateChanged(MediaControllerActivity.playbackState);
@@ -313,13 +313,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   protected void updateMetadata(MediaMetadataCompat metadata) {
-    r.a.a_2.a("onMetadataUpdated %s", metadata);
+    timber.log.Timber.d("onMetadataUpdated %s", metadata);
     // Metadata without a media ID leaves currentEpisodeId and the dashboard unchanged.
     if (metadata == null || !metadata.getBundle().containsKey(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) {
       return;
     }
     Uri md = Uri.parse(metadata.getBundle().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
-    r.a.a_2.a("onMetadataUpdated %s", md);
+    timber.log.Timber.d("onMetadataUpdated %s", md);
     // The media ID must be a URI ending in a numeric segment; a URI ending in /42 gives 42. A last
     // segment that is not a number throws NumberFormatException.
     currentEpisodeId = ContentUris.parseId(md);
@@ -928,11 +928,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             })
             .a(SchedulerTransformers.newThreadToMain())
             .a(result -> {
-              r.a.a_2.a("Followed %s", result);
+              timber.log.Timber.d("Followed %s", result);
               if (context instanceof ShowActivity) {
                 ((ShowActivity) context).showEpisodeDetails(podcastId);
               }
-            }, throwable -> r.a.a_2.c(throwable, "Error in changePriority"));
+            }, throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
   }
 
   /**
@@ -944,7 +944,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .changePriority(podcastId, 2)
             .a(SchedulerTransformers.newThreadToMain())
             .a(result -> {
-              r.a.a_2.a("Followed/Unfollowed %s", result);
+              timber.log.Timber.d("Followed/Unfollowed %s", result);
               AppPrefHelper prefs = AppPrefHelper.getInstance(context);
               if (context instanceof ShowActivity) {
                 ((ShowActivity) context).showEpisodeDetails(podcastId);
@@ -955,7 +955,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).getBackgroundSyncEnabled()) {
                 DialogHelper.showBackgroundSyncPrompt(context, () -> UserPrefHelper.getInstance((Context) context).enableBackgroundSync());
               }
-            }, throwable -> r.a.a_2.c(throwable, "Error in changePriority"));
+            }, throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
   }
 
 
@@ -978,10 +978,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .a(result -> {
               // The service is reconnected only when removal reports success.
               if (result) {
-                r.a.a_2.d("Episode removed from playlist");
+                timber.log.Timber.w("Episode removed from playlist");
                 BridaBexApp.getServiceHelper().reconnect();
               }
-            }, error -> r.a.a_2.c(error, "Error removing episode from playlist"));
+            }, error -> timber.log.Timber.e(error, "Error removing episode from playlist"));
   }
 
   public static void playNow(final MediaControllerActivity activity, final long episodeId, Bundle b) {
@@ -1003,7 +1003,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               } else {
                 DialogHelper.showDownloadSettingsPrompt(activity, () -> SettingsActivity.start(activity));
               }
-            }, error -> r.a.a_2.c(error, "Error getting download status in playNow"));
+            }, error -> timber.log.Timber.e(error, "Error getting download status in playNow"));
   }
 
   private static void downloadEpisode(Context context, long episodeId, long positionMs) {

@@ -44,7 +44,7 @@ import com.bridabex.android.util.SchedulerTransformers
 
 import org.greenrobot.eventbus.EventBus
 
-import r.a.a_2
+import timber.log.Timber
 
 import rx.functions.Action1
 
@@ -373,7 +373,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
             // Dragging
             val episodeViewHolder = viewHolder as QueueEpisodeViewHolder
 
-            a_2.a("drag update[from:$fromPosition to:$toPosition drop:$itemDropped origin:$mDragOriginPosition")
+            Timber.d("drag update[from:$fromPosition to:$toPosition drop:$itemDropped origin:$mDragOriginPosition")
             // Can't drag above current or the one above it, but can drag below anything
             if (toPosition >= nowPlayingPosition || toPosition == mDragOriginPosition + 1) {
                 val realToPosition = if (toPosition < 0) 0 else toPosition

@@ -32,7 +32,7 @@ import com.bridabex.android.ui.view.recycler.decoration.SectionHeaderSpacingDeco
 import com.bridabex.android.ui.view.swipe.Badge
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback
 import org.greenrobot.eventbus.EventBus
-import r.a.a_2
+import timber.log.Timber
 
 class PlayerQueueFragment : MediaControllerFragment() {
     companion object Companion {
@@ -53,7 +53,7 @@ class PlayerQueueFragment : MediaControllerFragment() {
     // Reloads the list whenever the queue service reports a change
     private val mQueueListener = object : QueueService.QueueListener {
         override fun onQueueChanged(newQueue: EpisodeQueue) {
-            a_2.a("Queue changed, refreshing loader")
+            Timber.d("Queue changed, refreshing loader")
             reloadQueue()
         }
 

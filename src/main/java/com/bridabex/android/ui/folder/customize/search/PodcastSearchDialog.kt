@@ -129,7 +129,7 @@ class PodcastSearchDialog : FullScreenDialog() {
                 .share()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
-                    Timber.a("Query length %d", it.length)
+                    Timber.d("Query length %d", it.length)
                     // An empty query reloads the followed feeds, and one or two characters leave
                     // the current list as it is; only queries of three or more characters are
                     // searched.

@@ -1,7 +1,7 @@
 package com.bridabex.android.ui.main.home.adapter
 
 import q.o.b
-import r.a.a_2
+import timber.log.Timber
 
 /**
  * Failure callback for swipe-to-partially-heard. The throwable may be null.
@@ -9,6 +9,6 @@ import r.a.a_2
 class MarkHeardErrorAction : b<Throwable> {
 
     override fun call(throwable: Throwable?) {
-        a_2.c(throwable, "Error in swipe to mark as heard")
+        Timber.e(throwable, "Error in swipe to mark as heard")
     }
 }
