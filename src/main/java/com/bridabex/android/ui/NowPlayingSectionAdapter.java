@@ -122,7 +122,7 @@ class NowPlayingSectionAdapter
             b(from, to);
         } else {
             Episode episode = episodes.get(to);
-            EventBus.a().c(new MediaControllerActivity.QueueItemMoveEvent(episode.getId(), to));
+            EventBus.getDefault().post(new MediaControllerActivity.QueueItemMoveEvent(episode.getId(), to));
         }
     }
 
@@ -132,7 +132,7 @@ class NowPlayingSectionAdapter
         // row removes index 2 and reports 2.
         int removedPosition = viewHolder.g();
         Episode episode = episodes.remove(removedPosition);
-        EventBus.a().c(new MediaControllerActivity.QueueItemRemovedEvent(episode.getId(), removedPosition));
+        EventBus.getDefault().post(new MediaControllerActivity.QueueItemRemovedEvent(episode.getId(), removedPosition));
         e(removedPosition);
     }
 
@@ -199,7 +199,7 @@ class NowPlayingSectionAdapter
 
         @OnClick({R.id.np_episode_title, R.id.np_duration, R.id.np_downloaded_status_icon})
         void onItemClicked(View view) {
-            EventBus.a().c(new MediaControllerActivity.EpisodeClickEvent(episodeId));
+            EventBus.getDefault().post(new MediaControllerActivity.EpisodeClickEvent(episodeId));
         }
 
         @OnClick(R.id.action)
@@ -209,7 +209,7 @@ class NowPlayingSectionAdapter
 
         @OnClick(R.id.np_album_art)
         void onArtClick(View view) {
-            EventBus.a().c(new MediaControllerActivity.EpisodeArtClickEvent(podcastId, mAlbumArt));
+            EventBus.getDefault().post(new MediaControllerActivity.EpisodeArtClickEvent(podcastId, mAlbumArt));
         }
 
         /**

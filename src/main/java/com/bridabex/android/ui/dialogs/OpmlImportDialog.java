@@ -45,9 +45,9 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
     public void W() {
         super.W();
 
-        // Paired with EventBus.c().c(this) in X(). onMessageEvent is delivered only between the
+        // Paired with EventBus.getDefault().unregister(this) in X(). onMessageEvent is delivered only between the
         // two calls.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
 
         AlertDialog dialog = (AlertDialog) p0();
         dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> this.startImport());
@@ -60,7 +60,7 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
 
     @Override
     public void X() {
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         super.X();
     }
 

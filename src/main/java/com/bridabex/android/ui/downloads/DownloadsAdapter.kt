@@ -349,7 +349,7 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
          */
         object EpisodeLongClickListener : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
-                EventBus.getDefault().a(EnabledState(false))
+                EventBus.getDefault().post(EnabledState(false))
                 return true
             }
         }

@@ -1,13 +1,13 @@
 package com.bridabex.android.ui.folder
 
-import q.o.b
+import rx.functions.Action1
 
 import timber.log.Timber
 
 /**
  * Logs the failure together with the throwable; no event is posted.
  */
-internal object SwipeHeardErrorAction : b<Throwable> {
+internal object SwipeHeardErrorAction : Action1<Throwable> {
 
     override fun call(throwable: Throwable?) {
         Timber.e(throwable, "Error in swipe to mark as heard")

@@ -20,7 +20,7 @@ internal class MenuItemClickListener// Constructor
                 IntentHelper.shareHearmarks(context, this.episode)
             }
 
-            "Edit Hearmarks" -> EventBus.getDefault().a(PodcastIdHolder(this.episode.id))
+            "Edit Hearmarks" -> EventBus.getDefault().post(PodcastIdHolder(this.episode.id))
 
         }
         // Every item counts as handled, including ones neither branch matches.

@@ -3,10 +3,10 @@ package com.bridabex.android.ui.hearmarks
 import android.database.Cursor
 import com.bridabex.android.helper.ResourceCloser
 import com.bridabex.android.util.getLongColumn
-import q.o.o_2
+import rx.functions.Func1
 
 internal class MomentTimesMapper// Constructor
-(private val list: ArrayList<Long>) : o_2<Cursor, ArrayList<Long>> {
+(private val list: ArrayList<Long>) : Func1<Cursor, ArrayList<Long>> {
 
     override fun call(cursor: Cursor): ArrayList<Long> {
         // Reads from the cursor's current position; with no rows the result is just [0].

@@ -2,12 +2,12 @@ package com.bridabex.android.ui.hearmarks
 
 import android.util.Pair
 import com.bridabex.android.catalog.Podcast
-import q.o.p_2
+import rx.functions.Func2
 
 /**
  * Stateless; pairs the podcast with its moment times, podcast first.
  */
-internal object PairCombiner : p_2<Podcast, ArrayList<Long>, Pair<Podcast, ArrayList<Long>>> {
+internal object PairCombiner : Func2<Podcast, ArrayList<Long>, Pair<Podcast, ArrayList<Long>>> {
 
     override fun a(podcast: Podcast, longs: ArrayList<Long>): Pair<Podcast, ArrayList<Long>> = Pair<Podcast, ArrayList<Long>>(podcast, longs)
 }

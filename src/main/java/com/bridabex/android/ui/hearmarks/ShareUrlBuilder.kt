@@ -8,7 +8,7 @@ import com.bridabex.android.catalog.Podcast
 import com.bridabex.android.helper.hashGuid
 import kotlin.jvm.internal.Ref
 import p.b.a_2
-import q.o.b
+import rx.functions.Action1
 
 /**
  * call returns nothing, so the built URL is handed back through urlRef.element.
@@ -19,7 +19,7 @@ internal class ShareUrlBuilder// Constructor
     private val encoder: a_2,
     private val urlRef: Ref.ObjectRef<String>,
     private val context: Context
-) : b<Pair<Podcast, ArrayList<Long>>> {
+) : Action1<Pair<Podcast, ArrayList<Long>>> {
 
     override fun call(pair: Pair<Podcast, ArrayList<Long>>) {
         val code = pair.first.getCode()

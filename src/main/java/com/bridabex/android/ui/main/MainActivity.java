@@ -23,7 +23,7 @@ import com.bridabex.android.ui.folder.FolderActivity;
 import com.bridabex.android.ui.onboard.AnalyticsOptInActivity;
 import com.bridabex.android.util.SchedulerTransformers;
 
-import q.e_2;
+import rx.Observable;
 
 /**
  * Entry activity. It decides whether a launch goes to home, a folder, opt-in or a deep link, and
@@ -120,9 +120,9 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         }
         // Pairs the resolved deep link with the onboarding flag. Results are handled on the main
         // thread via newThreadToMain.
-        e_2.a(resolveDeepLink(intent), needsAnalyticsOptIn(), g.g.o.d::new)
+        Observable.create(resolveDeepLink(intent), needsAnalyticsOptIn(), g.g.o.d::new)
                 .a(SchedulerTransformers.newThreadToMain())
-                .a((q.o.b<g.g.o.d>) pair -> {
+                .a((rx.functions.Action1<g.g.o.d>) pair -> {
                     String deepLink = (String) pair.a;
                     boolean doneOnboarding = (Boolean) pair.b;
 
@@ -150,8 +150,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                 });
     }
 
-    private e_2<String> resolveDeepLink(Intent intent) {
-        return e_2.a((e_2.a_2<String>) emitter -> {
+    private Observable<String> resolveDeepLink(Intent intent) {
+        return Observable.create((Observable.OnSubscribe<String>) emitter -> {
             String deepLink = null;
             // Links are ignored when the activity was relaunched from recents, so an old link is
             // not replayed.
@@ -173,8 +173,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         });
     }
 
-    private e_2<String> fetchDynamicLink() {
-        return e_2.a((e_2.a_2<String>) emitter -> {
+    private Observable<String> fetchDynamicLink() {
+        return Observable.create((Observable.OnSubscribe<String>) emitter -> {
             Task<com.google.firebase.e.b> task = com.google.firebase.e.a_2.a().a(getIntent());
             // Both listeners are bound to this activity, so they are removed when it stops.
             task.addOnSuccessListener(this, dynamicLinkData -> {
@@ -190,8 +190,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         });
     }
 
-    private e_2<Boolean> needsAnalyticsOptIn() {
-        return e_2.a((e_2.a_2<Boolean>) emitter -> {
+    private Observable<Boolean> needsAnalyticsOptIn() {
+        return Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
             boolean doOnboard = false;
             try {
                 // -1: never onboard, 1: always onboard, 0: onboard on first launch or until done

@@ -1,13 +1,13 @@
 package com.bridabex.android.ui.onboard
 
-import q.o.b
+import rx.functions.Action1
 import timber.log.Timber
 
 /**
  * Passed with the podcast callback in OnboardEpisodeDisplayFragment.bindView; receives a nullable
  * throwable.
  */
-internal object ErrorLogger : b<Throwable?> {
+internal object ErrorLogger : Action1<Throwable?> {
     override fun call(throwable: Throwable?) {
         Timber.e(throwable, "Error loading podcast in bindView")
     }

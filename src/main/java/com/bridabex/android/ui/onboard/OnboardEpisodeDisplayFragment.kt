@@ -14,7 +14,7 @@ import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.util.SchedulerTransformers
-import q.o.b
+import rx.functions.Action1
 
 /**
  * Shows one episode and its podcast during onboarding. The episode must be supplied through
@@ -53,7 +53,7 @@ class OnboardEpisodeDisplayFragment : OnboardAbstractFragment() {
         // later through the callback. activity!! throws if the fragment is not attached.
         PodcastModel.create(activity!!).getPodcast(episode!!.podcastId)
                 .a(SchedulerTransformers.newThreadToMain())
-                .a(object : b<Podcast?> {
+                .a(object : Action1<Podcast?> {
                     override fun call(podcast: Podcast?) {
                         if (podcast != null) {
                             mPodcastTitle.text = podcast.title

@@ -22,7 +22,7 @@ import com.bridabex.android.ui.BaseActivity;
 import com.bridabex.android.ui.adapter.SectionedOpmlAdapter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows an OPML document loaded from a URL as a sectioned list; tapping a show opens that show.
@@ -49,7 +49,7 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opml);
         ButterKnife.a(this);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         a(mToolbar);
         g().b(true);
         g().a(true);
@@ -68,7 +68,7 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         super.onDestroy();
         // Paired with the call made right after the content view is set in onCreate; keep both
         // together.
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -111,7 +111,7 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
     /**
      * Delivered on the main thread, since it starts an activity and uses the tapped art view.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowClickEvent(SectionedOpmlAdapter.ShowTapEvent tapEvent) {
         BaseActivity.launch(this, tapEvent.getShowId(), tapEvent.getArtView());
     }

@@ -178,7 +178,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
 
     fun onPlaySectionClicked() {
         val bookmarkItem = BookmarkItem(mOpmlContentData)
-        EventBus.getDefault().a(bookmarkItem)
+        EventBus.getDefault().post(bookmarkItem)
     }
 
     @OnClick(R.id.add_to_home)
@@ -186,7 +186,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
     fun onAddToHomeClicked() {
         FolderModel.getInstance(this).updateStationShownInHome(mOpmlStation!!.id, !mOpmlStation!!.isShownInHome)
                 .a(SchedulerTransformers.newThreadToMain())
-                .a(object  : q.o.b<Boolean> {
+                .a(object  : rx.functions.Action1<Boolean> {
                     override fun call(t: Boolean?) {
                         // The folder is reloaded so the button text follows the new shown-in-home
                         // state.

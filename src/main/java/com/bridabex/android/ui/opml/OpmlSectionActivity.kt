@@ -281,7 +281,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
     @OnClick(R.id.start_playing)
     fun onPlaySectionClicked() {
         // Playback is left to whichever subscriber handles ContentSectionHolder.
-        EventBus.getDefault().a(ContentSectionHolder(contentSection))
+        EventBus.getDefault().post(ContentSectionHolder(contentSection))
     }
 
     override fun onMetadataUpdated(metadataCompat: MediaMetadataCompat?) {

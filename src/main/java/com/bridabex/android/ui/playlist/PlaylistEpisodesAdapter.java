@@ -85,12 +85,12 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
 
         void postOpenEpisode() {
             // The event carries the bound episode and the view returned by getArtView().
-            EventBus.getDefault().a(new EpisodeArtworkLoad(episode, getArtView()));
+            EventBus.getDefault().post(new EpisodeArtworkLoad(episode, getArtView()));
         }
 
         void postOpenPodcast() {
             // Posts by podcast key, so this throws if no row has been bound yet.
-            EventBus.getDefault().a(new ArtworkTarget(episode.getPodcastKey(), getArtView()));
+            EventBus.getDefault().post(new ArtworkTarget(episode.getPodcastKey(), getArtView()));
         }
     }
 
@@ -243,7 +243,7 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
         public boolean onMenuItemClick(MenuItem item) {
             // The chosen item id and this holder travel in the event. Returning false marks the
             // click as not consumed.
-            EventBus.getDefault().a(new ViewHolderPosition(item.getItemId(), this));
+            EventBus.getDefault().post(new ViewHolderPosition(item.getItemId(), this));
             return false;
         }
 
@@ -261,10 +261,10 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
             final int id = v.getId();
             switch (id) {
                 case R.id.play_now:
-                    EventBus.getDefault().a(new ViewHolderPosition(R.id.menuaction_playnow, this));
+                    EventBus.getDefault().post(new ViewHolderPosition(R.id.menuaction_playnow, this));
                     break;
                 case R.id.play_later:
-                    EventBus.getDefault().a(new ViewHolderPosition(R.id.menuaction_playlater, this));
+                    EventBus.getDefault().post(new ViewHolderPosition(R.id.menuaction_playlater, this));
                     break;
             }
         }

@@ -99,7 +99,7 @@ class EpisodeSearchActivity : BridaBexActivity() {
                     .d(INPUT_BUFFER_TIME, TimeUnit.MILLISECONDS)
                     .a(INPUT_BUFFER_TIME, TimeUnit.MILLISECONDS)
                     .c()
-                    .a(q.n.c.a_2.b())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                     // queries at or below the threshold clear the results instead of searching
                     .a(Func1 { sequence: CharSequence ->
                         Timber.d("Query length %d", sequence.length)

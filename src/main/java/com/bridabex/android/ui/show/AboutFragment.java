@@ -80,7 +80,7 @@ public class AboutFragment extends Fragment implements SwipeRefreshLayout.b {
      * runs.
      */
     @Override public void k_() {
-        org.greenrobot.eventbus.c.a().c(new ShowActivity.RefreshEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.RefreshEvent(true));
     }
 
     // A true value turns pull-to-refresh off

@@ -109,7 +109,7 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
      * showEpisodes is called.
      */
     @Override public void k_() {
-        org.greenrobot.eventbus.c.a().c(new ShowActivity.RefreshEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.RefreshEvent(true));
     }
 
     void showEpisodes(Cursor episodes) {

@@ -8,6 +8,6 @@ internal object PostSyncEventRunnable : Runnable {
      * Each run builds a new BufferingEvent and hands it to the default EventBus.
      */
     override fun run() {
-        EventBus.getDefault().a(BufferingEvent())
+        EventBus.getDefault().post(BufferingEvent())
     }
 }

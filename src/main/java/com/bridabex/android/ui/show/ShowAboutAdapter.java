@@ -49,7 +49,7 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
         }
 
         @OnClick({R.id.occurence_section, R.id.episode_count_section}) void onEpisodeInfoClick() {
-            org.greenrobot.eventbus.c.a().c(new ShowActivity.EpisodeInfoEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.EpisodeInfoEvent());
         }
 
         @OnClick(R.id.read_more) void onReadMoreClick(View view) {

@@ -24,7 +24,7 @@ import n.c0
 import n.e_2
 import n.f_2
 import org.greenrobot.eventbus.EventBus
-import q.o.b
+import rx.functions.Action1
 import timber.log.Timber
 import java.io.IOException
 
@@ -138,7 +138,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
     /**
      * The result is dropped; the outcome is handled by paymentsCallback.
      */
-    private object IgnoreBooleanAction : b<Boolean> {
+    private object IgnoreBooleanAction : Action1<Boolean> {
         override fun call(aBoolean: Boolean?) {
         }
     }
@@ -146,7 +146,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
     /**
      * Errors from the call are only logged here.
      */
-    private object ReportErrorAction : b<Throwable> {
+    private object ReportErrorAction : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             CrashReportingKt.logExceptionToApp(throwable)
         }

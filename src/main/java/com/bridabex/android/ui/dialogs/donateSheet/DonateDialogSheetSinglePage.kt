@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import q.o.b
+import rx.functions.Action1
 
 import timber.log.Timber
 
@@ -541,7 +541,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
      * Passed to the charge call together with ErrorLoggingCallback. The Boolean it receives is
      * discarded.
      */
-    private object NoOpBooleanCallback : b<Boolean> {
+    private object NoOpBooleanCallback : Action1<Boolean> {
         override fun call(t: Boolean) {
         }
     }
@@ -550,7 +550,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
      * Errors from the charge call are only logged. The spinner and the greyed pay button are left
      * as they are.
      */
-    private object ErrorLoggingCallback : b<Throwable> {
+    private object ErrorLoggingCallback : Action1<Throwable> {
         override fun call(t: Throwable) {
             logExceptionToApp(t)
         }

@@ -374,7 +374,7 @@ public class LandingDialogFragment extends n {
         // The close button, playback start and load failures all dismiss through here, so each one
         // also sends a CloseEvent on the event bus.
         super.b();
-        org.greenrobot.eventbus.c_2.a().c(new CloseEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseEvent());
     }
 
     private void showLoading() {

@@ -118,7 +118,7 @@ public class PlaylistAddDialog extends DialogFragment {
         long episodeId = i().getLong("EpisodeId");
         EpisodeModel.getInstance(k()).getEpisodeById(episodeId)
                 .a(SchedulerTransformers.<Episode>newThreadToMain())
-                .a(new q.o.b<Episode>() {
+                .a(new rx.functions.Action1<Episode>() {
                     @Override
                     public void a(Episode episode) {
                         PlaylistAddDialog.this.episode = episode;
@@ -159,7 +159,7 @@ public class PlaylistAddDialog extends DialogFragment {
         // to playlist 1l, so it is added; otherwise only its sync status is considered.
         UserPlaylistStore.getInstance(k()).isMapped(episode.getEpisodeUid(), 1l)
                 .a(SchedulerTransformers.<Episode>newThreadToMain())
-                .a(new q.o.b<Episode>() {
+                .a(new rx.functions.Action1<Episode>() {
                     @Override
                     public void a(Episode ep) {
                         if (ep == null) {
@@ -169,7 +169,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                     .b(podcast -> store.addEpisodeToPlaylist(1l, episode.getEpisodeUid(),
                                             podcast.getPodcastUid(), reaction, tags))
                                     .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                                    .a(new q.o.b<Boolean>() {
+                                    .a(new rx.functions.Action1<Boolean>() {
                                         @Override
                                         public void a(Boolean added) {
                                             Timber.d("Episode added %s", added);
@@ -179,7 +179,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                             else
                                                 onAddFailed();
                                         }
-                                    }, new q.o.b<Throwable>() {
+                                    }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void a(Throwable throwable) {
                                             Timber.e(throwable, "Error adding show to a playlist");
@@ -197,7 +197,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                 dismissAndNotify();
                                 store.setEpisodeSyncStatus(episode.getId(), status)
                                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                                        .a(new q.o.b<Boolean>() {
+                                        .a(new rx.functions.Action1<Boolean>() {
                                             @Override
                                             public void a(Boolean edited) {
                                                 if(!edited)

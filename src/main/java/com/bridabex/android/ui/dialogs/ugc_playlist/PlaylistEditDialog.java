@@ -103,7 +103,7 @@ public class PlaylistEditDialog extends DialogFragment {
         playlistId = i().getLong("id");
         UserPlaylistStore.getInstance(k()).getPlaylist2(playlistId)
                 .a(SchedulerTransformers.<Playlist>newThreadToMain())
-                .a(new q.o.b<Playlist>() {
+                .a(new rx.functions.Action1<Playlist>() {
                     @Override
                     public void a(Playlist loadedPlaylist) {
                         playlist = loadedPlaylist;
@@ -137,7 +137,7 @@ public class PlaylistEditDialog extends DialogFragment {
                 UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
                             mEdit.getText().toString(), null, null)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new q.o.b<Boolean>() {
+                        .a(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist name edited %s", success);
@@ -145,7 +145,7 @@ public class PlaylistEditDialog extends DialogFragment {
                                 // logged.
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
-                        }, new q.o.b<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist name");
@@ -156,13 +156,13 @@ public class PlaylistEditDialog extends DialogFragment {
                 UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
                                 null, mEdit.getText().toString(), null)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new q.o.b<Boolean>() {
+                        .a(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist description edited %s", success);
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
-                        }, new q.o.b<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist description");

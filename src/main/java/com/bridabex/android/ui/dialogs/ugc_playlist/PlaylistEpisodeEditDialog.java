@@ -102,7 +102,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
         episodeId = i().getLong("id");
         UserPlaylistStore.getInstance(k()).getPlaylistEpisodeById(episodeId)
                 .a(SchedulerTransformers.<Episode>newThreadToMain())
-                .a(new q.o.b<Episode>() {
+                .a(new rx.functions.Action1<Episode>() {
                     @Override
                     public void a(Episode loadedEpisode) {
                         episode = loadedEpisode;
@@ -143,13 +143,13 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                 UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(),
                                 mEdit.getText().toString(), (List)null)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new q.o.b<Boolean>() {
+                        .a(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist episode reaction edited %s", success);
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
-                        }, new q.o.b<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist episode reaction");
@@ -165,7 +165,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                         null : Arrays.asList(mEdit.getText().toString().split(" "));
                 UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(), null, tags)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new q.o.b<Boolean>() {
+                        .a(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist episode tags edited %s", success);
@@ -173,7 +173,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                                 // value is.
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
-                        }, new q.o.b<Throwable>() {
+                        }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void a(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist episode tags");

@@ -94,7 +94,7 @@ class PlaylistImageAdapter extends RecyclerView.Adapter<PlaylistImageAdapter.Vie
             mImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.c().a(new ClickEvent(ViewHolder.this));
+                    EventBus.getDefault().post(new ClickEvent(ViewHolder.this));
                 }
             });
         }

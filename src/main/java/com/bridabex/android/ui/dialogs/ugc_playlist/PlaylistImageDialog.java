@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q.o.b;
+import rx.functions.Action1;
 
 /**
  * A dialog allowing the user to select an image for a given {@link Playlist}
@@ -79,7 +79,7 @@ public class PlaylistImageDialog extends DialogFragment {
     @Override
     public void Q() {
         super.Q();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PlaylistImageDialog extends DialogFragment {
                 // Only the image argument is non-null in this update.
                 UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
                         .a(SchedulerTransformers.newThreadToMain())
-                        .a((b<Boolean>) result -> {
+                        .a((Action1<Boolean>) result -> {
                     BridaBexApp.getServiceHelper().refresh();
                     n0();
                 });
@@ -122,14 +122,14 @@ public class PlaylistImageDialog extends DialogFragment {
         // changes selectedPosition.
         initialPosition = selectedPosition = adapter.indexOfImage(selection);
 
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Posted on every dismissal, whether the image was applied or not.
-        EventBus.c().a(new BackPressEvent());
+        EventBus.getDefault().post(new BackPressEvent());
     }
 
     /**

@@ -68,12 +68,12 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onStop() {
         super.onStop()
-        org.greenrobot.eventbus.c.c().c(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     override fun onStart() {
         super.onStart()
-        org.greenrobot.eventbus.c.c().b(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -250,7 +250,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick({R.id.podcast_art, R.id.asset})
         void onAssetClick() {
-            EventBus.getDefault().c(new HomeFragment.AssetClickEvent(g(), podcastArt));
+            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(g(), podcastArt));
         }
 
         EpisodeCardHolder(View v) {
@@ -390,7 +390,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
                         break;
                 }
                 if (newStep != 0) {
-                    EventBus.getDefault().c(new HomeFragment.AssetClickEvent(g(), null));
+                    EventBus.getDefault().post(new HomeFragment.AssetClickEvent(g(), null));
                 }
             }
         }
@@ -416,13 +416,13 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action_feedback_email)
         void onEmailClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 0));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 0));
             AnalyticsPreferences.setFeedbackCompleted(true);
         }
 
         @OnClick(R.id.action_feedback_survey)
         void onSurveyClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 1));
             AnalyticsPreferences.setFeedbackCompleted(true);
         }
 
@@ -432,7 +432,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
          */
         @OnClick(R.id.action_feedback_review)
         void onReviewClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 2));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 2));
             AnalyticsPreferences.setReviewed(true);
 
             if (AnalyticsPreferences.isReviewed() && AnalyticsPreferences.isShared()) {
@@ -442,7 +442,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action_feedback_share)
         void onShareClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 3));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 3));
             AnalyticsPreferences.setShared(true);
 
             if (AnalyticsPreferences.isReviewed() && AnalyticsPreferences.isShared()) {
@@ -491,7 +491,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick({R.id.podcast_art, R.id.asset})
         void onAssetClick() {
-            EventBus.getDefault().c(new HomeFragment.AssetClickEvent(g(), podcastArt));
+            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(g(), podcastArt));
         }
 
         ShowCardHolder(View v) {
@@ -532,7 +532,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onActionClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g()));
         }
     }
 
@@ -557,13 +557,13 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onPromptClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g()));
         }
 
         @Optional
         @OnClick(R.id.action2)
         void onSecondaryPromptClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 1));
         }
 
         PromptViewHolder(View v) {
@@ -610,12 +610,12 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onActionClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g()));
         }
 
         @OnClick(R.id.action2)
         void onAction2Click() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 1));
         }
 
         int count;

@@ -352,7 +352,7 @@ class HomeFragment : Fragment() {
                     val selectedTitle = title
                     FolderModel.getInstance(context!!).getFolder2(loader.id.toLong())
                             .a(SchedulerTransformers.newThreadToMain())
-                            .a(q.o.b<Folder> { folder ->
+                            .a(rx.functions.Action1<Folder> { folder ->
                                 val isPlayableRow = folder.type == 4
                                 if (selectedTitle != null) {
                                     folder.title = selectedTitle
@@ -364,7 +364,7 @@ class HomeFragment : Fragment() {
                                 if (isPlayableRow) {
                                     updateOnEpisodeChange.add(folder)
                                 }
-                            }, q.o.b<Throwable> { logException(context, it) })
+                            }, rx.functions.Action1<Throwable> { logException(context, it) })
                 }
                 if (mAdapter.isEmpty()) {
                     bindEmptyState()

@@ -246,7 +246,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     args.putLong("com.bridabex.DEQUEUE_ITEM_ID", mediaId);
     mediaController.getTransportControls().a("com.bridabex.DEQUEUE", args);
     if (showUndo) {
-      EventBus.getDefault().a(new ActionItem(R.string.toast_episode_dequeued, R.string.toast_undo, v -> enqueueItem(mediaId, position, false)));
+      EventBus.getDefault().post(new ActionItem(R.string.toast_episode_dequeued, R.string.toast_undo, v -> enqueueItem(mediaId, position, false)));
     }
   }
 
@@ -272,7 +272,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     mediaController.getTransportControls().a("com.bridabex.COMMAND_ENQUEUE_NEXT", args);
     if (performTransaction) {
-      EventBus.getDefault().a(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
+      EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
     UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
             .a(SchedulerTransformers.newThreadToMain())
@@ -292,7 +292,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     mediaController.getTransportControls().a("com.bridabex.COMMAND_ENQUEUE", args);
     if (showUndo) {
-      EventBus.getDefault().a(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
+      EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
     UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
             .a(SchedulerTransformers.newThreadToMain())
@@ -367,7 +367,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return result.getPodcastId();
             })
             .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Long>) result -> openShowWithImage(this, result.longValue(), null));
+            .a((rx.functions.Action1<Long>) result -> openShowWithImage(this, result.longValue(), null));
   }
 
   /**
@@ -498,8 +498,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return episodeModel.setEpisodePartiallyHeard(episodeId);
             })
             .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Boolean>) result -> {
-              EventBus.getDefault().a(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
+            .a((rx.functions.Action1<Boolean>) result -> {
+              EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
                               .setEpisodeDismissReason(episodeId, prevReason[0])
@@ -519,8 +519,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return episodeModel.setEpisodeUnheard(episodeId);
             })
             .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Boolean>) result -> {
-              EventBus.getDefault().a(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
+            .a((rx.functions.Action1<Boolean>) result -> {
+              EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
                               .setEpisodeDismissReason(episodeId, prevReason[0])
@@ -606,7 +606,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return result;
             })
             .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Podcast>) result -> {
+            .a((rx.functions.Action1<Podcast>) result -> {
               if (result != null) startBingePodcast(result.getId());
             });
   }
@@ -731,14 +731,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                 }
               }
               StationsSyncController.addNodesToHopper(this, result.longValue(), collections);
-              EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(true));
+              EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(true));
               return true;
             })
             .a(SchedulerTransformers.newThreadToMain())
             .a(aBoolean -> {
                     },
                     throwable -> {
-                      EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(false));
+                      EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(false));
                       CrashReportingKt.logExceptionToApp(throwable);
                     });
   }
@@ -755,14 +755,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                 collections.addAll(section.getCollections());
               }
               StationsSyncController.addNodesToHopper(this, result.longValue(), collections);
-              EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(true));
+              EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(true));
               return true;
             })
             .a(SchedulerTransformers.newThreadToMain())
             .a(aBoolean -> {
                     },
                     throwable -> {
-                      EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(false));
+                      EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(false));
                       CrashReportingKt.logExceptionToApp(throwable);
                     });
   }
@@ -924,7 +924,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               if (result != null) {
                 return FolderModel.getInstance(context).removePodcastFromAnyFolder(result);
               }
-              return q.e_2.c(Boolean.valueOf(false));
+              return rx.Observable.just(Boolean.valueOf(false));
             })
             .a(SchedulerTransformers.newThreadToMain())
             .a(result -> {
@@ -1021,7 +1021,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Override
   public void onAdded() {
     // Called by PlaylistAddDialog; the toast action opens the user's playlist.
-    EventBus.getDefault().a(new ActionItem(R.string.toast_added_to_playlist, R.string.action_view_playlist, view -> PlaylistActivity.openUserPlaylist(this)));
+    EventBus.getDefault().post(new ActionItem(R.string.toast_added_to_playlist, R.string.action_view_playlist, view -> PlaylistActivity.openUserPlaylist(this)));
   }
 
   @Override

@@ -161,7 +161,7 @@ class PlayerQueueFragment : MediaControllerFragment() {
     @OnClick(R.id.button_explore)
     fun onShowExploreClick() {
         // Hands the explore event to the event bus
-        EventBus.getDefault().a(AuthEvent())
+        EventBus.getDefault().post(AuthEvent())
     }
 
     fun reloadQueue() {

@@ -73,12 +73,12 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
         if (k() != null) s().a(FolderModel.StationsLoader.getLoaderId(), null, mStationsCallbacks)
         // Balanced by the matching EventBus call in onStop, so keep the two in the same start/stop
         // pair.
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -99,13 +99,13 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
     @OnClick(R.id.player_show_list_playlist_button)
     fun onPlayQueueClicked() {
         o0()
-        EventBus.getDefault().a(ScreenOpenEvent())
+        EventBus.getDefault().post(ScreenOpenEvent())
     }
 
     @OnClick(R.id.player_stations_list_explore_button)
     fun onShowExploreClick() {
         o0()
-        EventBus.getDefault().a(AuthEvent())
+        EventBus.getDefault().post(AuthEvent())
     }
 
     /**

@@ -129,7 +129,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         podcastArt.setOnClickListener {
             // Artwork taps are ignored when there is no podcast id (-1) and for type 1 episodes.
             if (getPodcastId() != -1L && getEpisodeType() != 1) {
-                EventBus.getDefault().a(EpisodeArtworkUpdate(getPodcastId(), podcastArt))
+                EventBus.getDefault().post(EpisodeArtworkUpdate(getPodcastId(), podcastArt))
             }
         }
 
@@ -167,7 +167,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         if (getEpisodeType() == 1) {
             return
         }
-        EventBus.getDefault().a(TimestampHolder(getEpisodeId()))
+        EventBus.getDefault().post(TimestampHolder(getEpisodeId()))
     }
 
     @Optional
@@ -178,17 +178,17 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
     @Optional
     protected fun onPauseClick() {
         // Pause posts the same event as play. The two differ only in which button is visible.
-        EventBus.getDefault().a(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
+        EventBus.getDefault().post(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
     }
 
     @Optional
     protected fun onPlayClick() {
-        EventBus.getDefault().a(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
+        EventBus.getDefault().post(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
     }
 
     @Optional
     protected fun onShareClick() {
-        EventBus.getDefault().a(SeekPosition(getEpisodeId()))
+        EventBus.getDefault().post(SeekPosition(getEpisodeId()))
     }
 
     open fun hasPlaybackEpisode(): Boolean {

@@ -237,7 +237,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 if (!UserPrefHelper.getInstance(viewHolder.itemView.context).isAnalyticsEnabled) {
                     DialogHelper.showConfirmDialog(viewHolder.itemView.context, SwipeConfirmCallback(episodeViewHolder), episodeViewHolder.episodeTitle)
                 } else {
-                    EventBus.c().a(PositionHolder(episodeViewHolder.episodeId))
+                    EventBus.getDefault().post(PositionHolder(episodeViewHolder.episodeId))
                 }
             }
             ItemTouchHelper.START -> {
@@ -317,7 +317,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
         @OnClick(R.id.hit_target)
         fun onPodcastClick() {
-            EventBus.c().a(EpisodeTitleArtwork(podcastId, url, albumArt))
+            EventBus.getDefault().post(EpisodeTitleArtwork(podcastId, url, albumArt))
         }
 
     }
@@ -354,12 +354,12 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
         @OnClick(R.id.hit_target)
         fun onStationClick(){
-            EventBus.c().a(FolderContainer(stationFolder!!))
+            EventBus.getDefault().post(FolderContainer(stationFolder!!))
         }
 
         @OnClick(R.id.play)
         fun onStationPlayClick(){
-            EventBus.c().a(EpisodeIdHolder(stationId))
+            EventBus.getDefault().post(EpisodeIdHolder(stationId))
         }
 
         fun bindView(station: CustomFolder) {

@@ -2,15 +2,15 @@ package com.bridabex.android.ui.main.home.adapter
 
 import com.bridabex.android.event.LoadingState
 import org.greenrobot.eventbus.EventBus
-import q.o.b
+import rx.functions.Action1
 
 /**
  * Success callback for swipe-to-heard. The Boolean result is ignored; it passes
  * LoadingState(false).
  */
-class MarkHeardClickAction : b<Boolean> {
+class MarkHeardClickAction : Action1<Boolean> {
 
     override fun call(result: Boolean?) {
-        EventBus.c().a(LoadingState(false))
+        EventBus.getDefault().post(LoadingState(false))
     }
 }

@@ -2,14 +2,14 @@ package com.bridabex.android.ui.main.home.adapter
 
 import com.bridabex.android.event.LoadingState
 import org.greenrobot.eventbus.EventBus
-import q.o.b
+import rx.functions.Action1
 
 /**
  * Success callback for swipe-to-unheard. It also passes LoadingState(false).
  */
-class MarkHeardClickAction2 : b<Boolean> {
+class MarkHeardClickAction2 : Action1<Boolean> {
 
     override fun call(result: Boolean?) {
-        EventBus.c().a(LoadingState(false))
+        EventBus.getDefault().post(LoadingState(false))
     }
 }

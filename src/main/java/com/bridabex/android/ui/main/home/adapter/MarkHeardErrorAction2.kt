@@ -1,12 +1,12 @@
 package com.bridabex.android.ui.main.home.adapter
 
-import q.o.b
+import rx.functions.Action1
 import timber.log.Timber
 
 /**
  * Failure callback for swipe-to-unheard. The throwable may be null.
  */
-class MarkHeardErrorAction2 : b<Throwable> {
+class MarkHeardErrorAction2 : Action1<Throwable> {
 
     override fun call(throwable: Throwable?) {
         Timber.e(throwable, "Error in swipe to mark as heard")

@@ -13,6 +13,6 @@ internal class SwipeConfirmCallback(private val episodeViewHolder: EpisodeViewHo
     Callback {
 
     override fun run() {
-        EventBus.c().a(PositionHolder((episodeViewHolder.episodeId)))
+        EventBus.getDefault().post(PositionHolder((episodeViewHolder.episodeId)))
     }
 }
