@@ -350,8 +350,8 @@ class FolderActivity : MediaControllerActivity() {
                 builder.c(R.string.delete) { dialog, which ->
                     DownloadModel.getInstance(this@FolderActivity)
                             .deleteAllDownloads()
-                            .a(newThreadToMain())
-                            .a(DeleteDownloadsSuccessAction, DeleteDownloadsErrorAction)
+                            .compose(newThreadToMain())
+                            .subscribe(DeleteDownloadsSuccessAction, DeleteDownloadsErrorAction)
                 }
                 builder.a(R.string.cancel, null)
                 builder.c()

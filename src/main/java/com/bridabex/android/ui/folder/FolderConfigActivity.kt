@@ -322,8 +322,8 @@ class FolderConfigActivity : BridaBexActivity(),
         val isNew = mFolderId == -1L
         if (mUiInitialized && !(isNew && !validChanges)) {
             mFolderModel.upsertFolder(mFolder)
-                .a(SchedulerTransformers.newThreadToMain<Boolean>())
-                .a(object : Action1<Boolean> {
+                .compose(SchedulerTransformers.newThreadToMain<Boolean>())
+                .subscribe(object : Action1<Boolean> {
                     override fun call(success: Boolean) {
                         if (success && isNew) {
                             AnalyticsHelper.get(this@FolderConfigActivity).eventTracker.trackEvent("add_smart_folder")
@@ -423,8 +423,8 @@ class FolderConfigActivity : BridaBexActivity(),
 
         if (selectedSlugsOrProgramIds.size > 0) {
             mPodcastModel.getPodcastsByProgramIdOrSlug(selectedSlugsOrProgramIds)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(object : Action1<List<Podcast>> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(object : Action1<List<Podcast>> {
                     override fun call(podcasts: List<Podcast>) {
                         mAdapter.setPodcasts(podcasts)
                     }
@@ -601,8 +601,8 @@ class FolderConfigActivity : BridaBexActivity(),
         // An empty selection leaves the shown list and the folder as they are.
         if (!selectedShows.isEmpty()) {
             mPodcastModel.getPodcastsByIds(selectedShows, false)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(object : Action1<List<Podcast>> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(object : Action1<List<Podcast>> {
                     override fun call(podcasts: List<Podcast>) {
                         mAdapter.setPodcasts(podcasts)
                         updateFolder()
@@ -633,8 +633,8 @@ class FolderConfigActivity : BridaBexActivity(),
         // The result is set and the activity finishes without waiting for the delete to complete.
         // The caller receives the deleted folder's bundle.
         mFolderModel.deleteFolder(mFolderId)
-            .a(SchedulerTransformers.newThreadToMain<Boolean>())
-            .a(Action1<Boolean> { })
+            .compose(SchedulerTransformers.newThreadToMain<Boolean>())
+            .subscribe(Action1<Boolean> { })
         val result = Intent()
         result.putExtra("FOLDER", mFolder.toBundle())
         // -2 reports the deleted folder to the caller

@@ -257,13 +257,13 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
             // become partially heard, and others become unheard.
             ItemTouchHelper.START -> if (epViewHolder.shouldRenderUnheard) {
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(epViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(SwipeHeardSuccessAction, SwipeHeardErrorAction)
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(SwipeHeardSuccessAction, SwipeHeardErrorAction)
             } else {
                 EpisodeModel.get(viewHolder.itemView.context)
                         .setEpisodeUnheard(epViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(SwipeUnheardSuccessAction, SwipeUnheardErrorAction)
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(SwipeUnheardSuccessAction, SwipeUnheardErrorAction)
             }
         }
     }

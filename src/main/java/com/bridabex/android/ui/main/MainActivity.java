@@ -121,8 +121,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         // Pairs the resolved deep link with the onboarding flag. Results are handled on the main
         // thread via newThreadToMain.
         Observable.create(resolveDeepLink(intent), needsAnalyticsOptIn(), g.g.o.d::new)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a((rx.functions.Action1<g.g.o.d>) pair -> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe((rx.functions.Action1<g.g.o.d>) pair -> {
                     String deepLink = (String) pair.a;
                     boolean doneOnboarding = (Boolean) pair.b;
 
@@ -237,8 +237,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
             long folderId = ContentUris.parseId(intent.getData());
             FolderModel.getInstance(this)
                     .getFolder2(folderId)
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .a(folder -> {
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe(folder -> {
                         // Only custom folders open a folder screen. Other folders and load errors
                         // fall back to home.
                         if (folder instanceof CustomFolder) {

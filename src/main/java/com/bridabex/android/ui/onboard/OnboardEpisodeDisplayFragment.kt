@@ -52,8 +52,8 @@ class OnboardEpisodeDisplayFragment : OnboardAbstractFragment() {
         // The episode fields are set right away, while the podcast title and description arrive
         // later through the callback. activity!! throws if the fragment is not attached.
         PodcastModel.create(activity!!).getPodcast(episode!!.podcastId)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(object : Action1<Podcast?> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(object : Action1<Podcast?> {
                     override fun call(podcast: Podcast?) {
                         if (podcast != null) {
                             mPodcastTitle.text = podcast.title

@@ -185,8 +185,8 @@ class OpmlCollectionActivity : MediaControllerActivity() {
 
     fun onAddToHomeClicked() {
         FolderModel.getInstance(this).updateStationShownInHome(mOpmlStation!!.id, !mOpmlStation!!.isShownInHome)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(object  : rx.functions.Action1<Boolean> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(object  : rx.functions.Action1<Boolean> {
                     override fun call(t: Boolean?) {
                         // The folder is reloaded so the button text follows the new shown-in-home
                         // state.

@@ -261,8 +261,8 @@ class OpmlSectionActivity : MediaControllerActivity() {
         // click can fire. The call flips the home flag off the main thread and delivers the result
         // on main.
         folderModel.updateStationShownInHome(customFolder!!.id, !customFolder!!.isShownInHome)
-                .a(SchedulerTransformers.newThreadToMain<Boolean>())
-                .a(Action1<Boolean> {
+                .compose(SchedulerTransformers.newThreadToMain<Boolean>())
+                .subscribe(Action1<Boolean> {
                     // Reloading the folder rebinds the view, which updates the button label.
                     supportLoaderManager.initLoader(FolderModel.OpmlStationLoader.getLoaderId(), null, folderLoaderCallbacks)
                 })

@@ -120,8 +120,8 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 // episodes. A failed lookup is only logged.
                 DownloadModel.getInstance(context).getEpisodeIdForDownloadManagerId(downloadId)
                         .b(episodeId -> EpisodeModel.getInstance(context).getEpisodeById(episodeId))
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(episode -> {
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(episode -> {
                                     // only reload list if the downloaded episode belongs to this playlist
                                     if (playlist != null && episode.getPlaylistId() == playlist.getId()) {
                                         restartLoader(2);
@@ -299,8 +299,8 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDefaultPlaylistLinkedEvent(DonationEvent event) {
         UserPlaylistStore.getInstance(this).getPlaylistById(playlist.getId())
-                .a(SchedulerTransformers.newThreadToMain())
-                .a((playlist) -> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe((playlist) -> {
                     // Replaces the field so the isPublic check in onShareClicked sees the stored
                     // state.
                     this.playlist = playlist;
@@ -439,8 +439,8 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
 
             UserPlaylistStore.getInstance(this)
                     .makePlaylistPublic(playlist.getId())
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .a((success) -> {
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe((success) -> {
                         AppPrefHelper.getInstance(this).setMixtapeSyncEnabled(true);
                         BridaBexApp.getServiceHelper().requestSync();
                     });
@@ -488,8 +488,8 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
     public static void openUserPlaylist(final Activity activity) {
         UserPlaylistStore.getInstance(activity)
                 .getPlaylists()
-                .a(SchedulerTransformers.newThreadToMain())
-                .a((playlists) -> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe((playlists) -> {
                     final Intent intent = new Intent(activity, PlaylistActivity.class);
                     if(playlists.size() > 0) {
                         intent.putExtra("id", playlists.get(0).getId());

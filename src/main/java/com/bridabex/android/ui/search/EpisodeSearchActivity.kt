@@ -88,8 +88,8 @@ class EpisodeSearchActivity : BridaBexActivity() {
     override fun finish() {
         val episodeFtsStore = EpisodeFtsStore.create(this)
         episodeFtsStore.clear()
-                .a(SchedulerTransformers.newThreadToMain())
-                .f()
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe()
         super.finish()
     }
 
@@ -117,7 +117,7 @@ class EpisodeSearchActivity : BridaBexActivity() {
                     .b(Func1 { sequence: CharSequence ->
                         val episodeFtsStore = EpisodeFtsStore.create(this)
                         return@Func1 episodeFtsStore.query(sequence.toString())
-                            .a(SchedulerTransformers.newThreadToMain())
+                            .compose(SchedulerTransformers.newThreadToMain())
                     })
                     .a(Action1 { c: Cursor ->
                         val query = mSearchView.query!!
@@ -169,8 +169,8 @@ class EpisodeSearchActivity : BridaBexActivity() {
         feedId = intent.getLongExtra(EpisodeSearchActivity.getFeedIdExtraKey(), -1L)
         val episodeFtsStore = EpisodeFtsStore.create(this)
         episodeFtsStore.populateFromShow(feedId)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(Action1<Boolean> { aBoolean ->
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(Action1<Boolean> { aBoolean ->
                     enableView(mSearchView)
                     updateSearchButtons(false)
                 })

@@ -343,13 +343,13 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         if(direction == ItemTouchHelper.START){
             if(episodeViewHolder.hasPartialProgress()){
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a({ EventBus.getDefault().post(LoadingState(false)) },
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
                                 { e -> timber.log.Timber.e(e, "Error in swipe to mark as heard") })
             } else {
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodeUnheard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a({ EventBus.getDefault().post(LoadingState(false)) },
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
                                 { e -> timber.log.Timber.e(e, "Error in swipe to mark as heard") })
             }
         } else if(direction == ItemTouchHelper.END){

@@ -125,7 +125,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         builder.setMessage(R.string.dialog_message_delete_download);
         // Deletion runs only after confirmation, on a new thread with the result delivered on the
         // main thread; failures are only logged.
-        builder.setPositiveButton(R.string.delete, (dialog, which) -> DownloadModel.getInstance(activity).deleteDownloadWithEpisodeId(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
+        builder.setPositiveButton(R.string.delete, (dialog, which) -> DownloadModel.getInstance(activity).deleteDownloadWithEpisodeId(episodeId).compose(SchedulerTransformers.newThreadToMain()).subscribe(result -> {
             Timber.d("Download deleted: %s", result);
         }, error -> Timber.e(error, "Error deleting download")));
         builder.setNegativeButton(R.string.close, null);
@@ -151,7 +151,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         builder.setMessage(R.string.dialog_message_cancel_download);
         // Cancellation runs only from the positive button; the close button just dismisses the
         // dialog. Errors are logged and not surfaced.
-        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload2(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
+        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload2(episodeId).compose(SchedulerTransformers.newThreadToMain()).subscribe(result -> {
             Timber.d("Download cancelled: %s", result);
         }, error -> Timber.e(error, "Error cancelling download")));
         builder.setNegativeButton(R.string.close, null);
@@ -339,7 +339,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         // that case the user must confirm, and the request then passes true instead of false.
         if (!NetworkHelperKt.isMeteredNetwork(activity) || !downloadModel.downloadOnWifiOnly()) {
             downloadModel.requestDownload(episode, false);
-            UserScoreModel.getInstance(activity).recordEpisodeTransaction(110, episode).a(SchedulerTransformers.newThreadToMain()).f();
+            UserScoreModel.getInstance(activity).recordEpisodeTransaction(110, episode).compose(SchedulerTransformers.newThreadToMain()).subscribe();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogStyle);

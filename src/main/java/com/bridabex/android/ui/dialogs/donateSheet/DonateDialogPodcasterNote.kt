@@ -98,8 +98,8 @@ class DonateDialogPodcasterNote : DialogFragment() {
         // Relies on the "location" argument, which show() always supplies. Opening the dialog any
         // other way without it makes this throw.
         PaymentsHelper.sendPodcasterNote(noteMessage, noteLocation!!, paymentsCallback)
-                .a(SchedulerTransformers.newThreadToMain<Any>())
-                .a(IgnoreBooleanAction, ReportErrorAction)
+                .compose(SchedulerTransformers.newThreadToMain<Any>())
+                .subscribe(IgnoreBooleanAction, ReportErrorAction)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -511,7 +511,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
                     }
                     Timber.d("Network call received a response code " + response.m())
                 }
-            }).a(SchedulerTransformers.newThreadToMain()).a(NoOpBooleanCallback, ErrorLoggingCallback)
+            }).compose(SchedulerTransformers.newThreadToMain()).subscribe(NoOpBooleanCallback, ErrorLoggingCallback)
         }
     }
 

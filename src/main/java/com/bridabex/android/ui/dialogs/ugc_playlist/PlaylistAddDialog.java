@@ -117,8 +117,8 @@ public class PlaylistAddDialog extends DialogFragment {
 
         long episodeId = i().getLong("EpisodeId");
         EpisodeModel.getInstance(k()).getEpisodeById(episodeId)
-                .a(SchedulerTransformers.<Episode>newThreadToMain())
-                .a(new rx.functions.Action1<Episode>() {
+                .compose(SchedulerTransformers.<Episode>newThreadToMain())
+                .subscribe(new rx.functions.Action1<Episode>() {
                     @Override
                     public void a(Episode episode) {
                         PlaylistAddDialog.this.episode = episode;
@@ -158,8 +158,8 @@ public class PlaylistAddDialog extends DialogFragment {
         // Requires episode to be loaded already. A null result means the episode is not yet mapped
         // to playlist 1l, so it is added; otherwise only its sync status is considered.
         UserPlaylistStore.getInstance(k()).isMapped(episode.getEpisodeUid(), 1l)
-                .a(SchedulerTransformers.<Episode>newThreadToMain())
-                .a(new rx.functions.Action1<Episode>() {
+                .compose(SchedulerTransformers.<Episode>newThreadToMain())
+                .subscribe(new rx.functions.Action1<Episode>() {
                     @Override
                     public void a(Episode ep) {
                         if (ep == null) {
@@ -168,8 +168,8 @@ public class PlaylistAddDialog extends DialogFragment {
                             PodcastModel.getInstance(k()).getPodcast(episode.getPodcastId())
                                     .b(podcast -> store.addEpisodeToPlaylist(1l, episode.getEpisodeUid(),
                                             podcast.getPodcastUid(), reaction, tags))
-                                    .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                                    .a(new rx.functions.Action1<Boolean>() {
+                                    .compose(SchedulerTransformers.<Boolean>newThreadToMain())
+                                    .subscribe(new rx.functions.Action1<Boolean>() {
                                         @Override
                                         public void a(Boolean added) {
                                             Timber.d("Episode added %s", added);
@@ -196,8 +196,8 @@ public class PlaylistAddDialog extends DialogFragment {
                                 // all.
                                 dismissAndNotify();
                                 store.setEpisodeSyncStatus(episode.getId(), status)
-                                        .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                                        .a(new rx.functions.Action1<Boolean>() {
+                                        .compose(SchedulerTransformers.<Boolean>newThreadToMain())
+                                        .subscribe(new rx.functions.Action1<Boolean>() {
                                             @Override
                                             public void a(Boolean edited) {
                                                 if(!edited)
@@ -223,7 +223,7 @@ public class PlaylistAddDialog extends DialogFragment {
         if(listener!=null)
             listener.onAdded();
         UserScoreModel.getInstance(k()).recordEpisodeTransaction(109, episode)
-                .a(SchedulerTransformers.newThreadToMain()).f();
+                .compose(SchedulerTransformers.newThreadToMain()).subscribe();
     }
 
 

@@ -102,8 +102,8 @@ public class PlaylistEditDialog extends DialogFragment {
 
         playlistId = i().getLong("id");
         UserPlaylistStore.getInstance(k()).getPlaylist2(playlistId)
-                .a(SchedulerTransformers.<Playlist>newThreadToMain())
-                .a(new rx.functions.Action1<Playlist>() {
+                .compose(SchedulerTransformers.<Playlist>newThreadToMain())
+                .subscribe(new rx.functions.Action1<Playlist>() {
                     @Override
                     public void a(Playlist loadedPlaylist) {
                         playlist = loadedPlaylist;
@@ -136,8 +136,8 @@ public class PlaylistEditDialog extends DialogFragment {
             case 0:
                 UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
                             mEdit.getText().toString(), null, null)
-                        .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new rx.functions.Action1<Boolean>() {
+                        .compose(SchedulerTransformers.<Boolean>newThreadToMain())
+                        .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist name edited %s", success);
@@ -155,8 +155,8 @@ public class PlaylistEditDialog extends DialogFragment {
             case 1:
                 UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
                                 null, mEdit.getText().toString(), null)
-                        .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new rx.functions.Action1<Boolean>() {
+                        .compose(SchedulerTransformers.<Boolean>newThreadToMain())
+                        .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist description edited %s", success);

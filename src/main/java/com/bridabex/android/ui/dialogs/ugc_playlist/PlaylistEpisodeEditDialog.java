@@ -101,8 +101,8 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
 
         episodeId = i().getLong("id");
         UserPlaylistStore.getInstance(k()).getPlaylistEpisodeById(episodeId)
-                .a(SchedulerTransformers.<Episode>newThreadToMain())
-                .a(new rx.functions.Action1<Episode>() {
+                .compose(SchedulerTransformers.<Episode>newThreadToMain())
+                .subscribe(new rx.functions.Action1<Episode>() {
                     @Override
                     public void a(Episode loadedEpisode) {
                         episode = loadedEpisode;
@@ -142,8 +142,8 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                 // typed, or as "" when empty.
                 UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(),
                                 mEdit.getText().toString(), (List)null)
-                        .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new rx.functions.Action1<Boolean>() {
+                        .compose(SchedulerTransformers.<Boolean>newThreadToMain())
+                        .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist episode reaction edited %s", success);
@@ -164,8 +164,8 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                 List<String> tags = TextUtils.isEmpty(input) ?
                         null : Arrays.asList(mEdit.getText().toString().split(" "));
                 UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(), null, tags)
-                        .a(SchedulerTransformers.<Boolean>newThreadToMain())
-                        .a(new rx.functions.Action1<Boolean>() {
+                        .compose(SchedulerTransformers.<Boolean>newThreadToMain())
+                        .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
                             public void a(Boolean success) {
                                 Timber.d("Playlist episode tags edited %s", success);

@@ -93,8 +93,8 @@ public class PlaylistImageDialog extends DialogFragment {
             case R.id.menuaction_apply:
                 // Only the image argument is non-null in this update.
                 UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a((Action1<Boolean>) result -> {
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe((Action1<Boolean>) result -> {
                     BridaBexApp.getServiceHelper().refresh();
                     n0();
                 });

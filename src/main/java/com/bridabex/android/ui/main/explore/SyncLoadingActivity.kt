@@ -49,7 +49,7 @@ class SyncLoadingActivity : MediaControllerActivity() {
         setShimmerVisible(true)
         subscription = XmlHelper
             .checkOpmlContentType(activity, url)
-            .a(SchedulerTransformers.newThreadToMain())
+            .compose(SchedulerTransformers.newThreadToMain())
             .subscribe({
                 val longValue = it.first!!
                 val document = it.second!!

@@ -351,8 +351,8 @@ class HomeFragment : Fragment() {
                     // result.
                     val selectedTitle = title
                     FolderModel.getInstance(context!!).getFolder2(loader.id.toLong())
-                            .a(SchedulerTransformers.newThreadToMain())
-                            .a(rx.functions.Action1<Folder> { folder ->
+                            .compose(SchedulerTransformers.newThreadToMain())
+                            .subscribe(rx.functions.Action1<Folder> { folder ->
                                 val isPlayableRow = folder.type == 4
                                 if (selectedTitle != null) {
                                     folder.title = selectedTitle

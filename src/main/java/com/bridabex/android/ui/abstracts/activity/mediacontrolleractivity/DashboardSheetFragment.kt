@@ -149,8 +149,8 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                                         val description = text.text.toString()
                                         HearmarksModel.getInstance(context!!)
                                                 .updateHearmarkDescription(event.hearmark, description)
-                                                .a(SchedulerTransformers.newThreadToMain())
-                                                .a({ success ->
+                                                .compose(SchedulerTransformers.newThreadToMain())
+                                                .subscribe({ success ->
                                                     if (success!!) {
                                                         EventBus.getDefault().post(ShareSheetEvent())
                                                         Toast.makeText(context,

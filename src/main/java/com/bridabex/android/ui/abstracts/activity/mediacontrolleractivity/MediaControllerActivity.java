@@ -275,8 +275,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
     UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .f();
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe();
   }
 
   /**
@@ -295,8 +295,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
     UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .f();
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe();
   }
 
   @Override
@@ -366,8 +366,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               }
               return result.getPodcastId();
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((rx.functions.Action1<Long>) result -> openShowWithImage(this, result.longValue(), null));
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Long>) result -> openShowWithImage(this, result.longValue(), null));
   }
 
   /**
@@ -497,14 +497,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodePartiallyHeard(episodeId);
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((rx.functions.Action1<Boolean>) result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Boolean>) result -> {
               EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
                               .setEpisodeDismissReason(episodeId, prevReason[0])
-                              .a(SchedulerTransformers.newThreadToMain())
-                              .f()));
+                              .compose(SchedulerTransformers.newThreadToMain())
+                              .subscribe()));
             });
   }
 
@@ -518,14 +518,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodeUnheard(episodeId);
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((rx.functions.Action1<Boolean>) result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Boolean>) result -> {
               EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
                               .setEpisodeDismissReason(episodeId, prevReason[0])
-                              .a(SchedulerTransformers.newThreadToMain())
-                              .f()));
+                              .compose(SchedulerTransformers.newThreadToMain())
+                              .subscribe()));
             });
   }
 
@@ -605,8 +605,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               }
               return result;
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((rx.functions.Action1<Podcast>) result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Podcast>) result -> {
               if (result != null) startBingePodcast(result.getId());
             });
   }
@@ -652,8 +652,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
         // When a guid is present, the episode is looked up by guid and podcast before playing.
         // Lookup errors are logged only.
         EpisodeModel.getInstance(this).getEpisodeByGuidAndPodcast(episodeTitle, event.podcastId)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(episode -> playEpisode(this, episode.getId()),
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(episode -> playEpisode(this, episode.getId()),
                         CrashReportingKt::logExceptionToApp);
       } else {
         playEpisode(this, event.episodeId);
@@ -734,8 +734,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(true));
               return true;
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(aBoolean -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(aBoolean -> {
                     },
                     throwable -> {
                       EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(false));
@@ -758,8 +758,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(true));
               return true;
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(aBoolean -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(aBoolean -> {
                     },
                     throwable -> {
                       EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(false));
@@ -926,8 +926,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               }
               return rx.Observable.just(Boolean.valueOf(false));
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
               timber.log.Timber.d("Followed %s", result);
               if (context instanceof ShowActivity) {
                 ((ShowActivity) context).showEpisodeDetails(podcastId);
@@ -942,8 +942,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public static void toggleFollow(MediaControllerActivity context, final long podcastId) {
     PodcastModel.getInstance(context)
             .changePriority(podcastId, 2)
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
               timber.log.Timber.d("Followed/Unfollowed %s", result);
               AppPrefHelper prefs = AppPrefHelper.getInstance(context);
               if (context instanceof ShowActivity) {
@@ -974,8 +974,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     AnalyticsHelper.get(context).getEventTracker().sendEvent("remove_from_playlist");
     UserPlaylistStore.getInstance(context)
             .syncEpisode(episodeId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
               // The service is reconnected only when removal reports success.
               if (result) {
                 timber.log.Timber.w("Episode removed from playlist");
@@ -991,8 +991,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     DownloadModel.getInstance(activity)
             .getDownloadStatus(episodeId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
               boolean playDownloadedOnly = UserPrefHelper.getInstance((Context) activity).getBooleanPrefWithDefaultRes(R.string.key_play_downloaded_only, R.string.setting_default_play_downloaded_only);
               // Download status 2 always plays. Otherwise playback is blocked only when
               // downloaded-only is on and the network is metered, in which case the settings

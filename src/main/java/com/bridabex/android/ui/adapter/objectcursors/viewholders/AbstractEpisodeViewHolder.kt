@@ -279,8 +279,8 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         // Returns without querying or touching the icon when hearmarks are disabled.
         if (!UserPrefHelper.getInstance(mSmallHearmarkIcon.context).hearmarksEnabled) return
         HearmarksModel.getInstance(itemView.context).getHearmarkCountForEpisode(getEpisodeId())
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(Action1<Int> { hearmarkCountForEpisode ->
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(Action1<Int> { hearmarkCountForEpisode ->
                     if (hearmarkCountForEpisode > 0) {
                         mSmallHearmarkIcon.visibility = View.VISIBLE
                     } else mSmallHearmarkIcon.visibility = View.GONE

@@ -246,13 +246,13 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 if (episodeViewHolder.shouldRenderUnheard) {
                     EpisodeModel.get(viewHolder.itemView.context)
                         .setEpisodePartiallyHeard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(MarkHeardClickAction(), MarkHeardErrorAction())
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(MarkHeardClickAction(), MarkHeardErrorAction())
                 } else {
                     EpisodeModel.get(viewHolder.itemView.context)
                         .setEpisodeUnheard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(MarkHeardClickAction2(), MarkHeardErrorAction2())
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(MarkHeardClickAction2(), MarkHeardErrorAction2())
                 }
             }
         }
@@ -374,8 +374,8 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 val programId = station.images[randomId]
                 PodcastModel.create(title.context)
                     .getPodcastByProgramIdOrSlug(programId)
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .a { p: Podcast? ->
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe { p: Podcast? ->
 
                         ImageHelper.newRequestBuilder(itemView.context).apply {
                             into(blurBackground)
