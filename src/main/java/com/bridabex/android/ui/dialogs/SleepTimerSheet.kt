@@ -52,44 +52,44 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
         // 1000 * 60 * 30 = 1,800,000 ms (thirty minutes); the largest value here, 3,600,000, fits
         // easily in Int.
         startTimer(1000 * 60 * 30, tillEndOfEpisode)
-        n0()
+        dismiss()
     }
 
     @OnClick(R.id.sixty_minutes)
     internal fun onSixtyMinutesClick() {
         startTimer(1000 * 60 * 60, tillEndOfEpisode)
-        n0()
+        dismiss()
     }
 
     @OnClick(R.id.fifteen_minutes)
     internal fun onFifeteenMinutesClick() {
         startTimer(1000 * 60 * 15, tillEndOfEpisode)
-        n0()
+        dismiss()
     }
 
     @OnClick(R.id.five_minutes)
     internal fun onFiveMinutesClick() {
         startTimer(1000 * 60 * 5, tillEndOfEpisode)
-        n0()
+        dismiss()
     }
 
     @OnClick(R.id.remove_timer)
     internal fun onRemoveTimerClick() {
         // -1 carries no duration; the end-of-episode button sends it too.
         startTimer(-1, tillEndOfEpisode)
-        n0()
+        dismiss()
     }
 
     @OnClick(R.id.end_of_episode)
     internal fun onEndOfEpisodeClick() {
         tillEndOfEpisode = true
         startTimer(-1, tillEndOfEpisode)
-        n0()
+        dismiss()
     }
 
     @OnClick(R.id.close)
     internal fun closeClicked() {
-        n0()
+        dismiss()
     }
 
     override fun onCreateView(
@@ -100,7 +100,7 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
         val view = inflater.inflate(R.layout.dialog_sleep_timer, container, false)
         ButterKnife.bind(this, view)
 
-        k()?.let { context ->
+        context?.let { context ->
             appPrefHelper = AppPrefHelper.getInstance(context)
             UserPrefHelper.getInstance(context)
         }
@@ -125,7 +125,7 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    val d = p0() as BottomSheetDialog
+                    val d = dialog as BottomSheetDialog
                     // Throws if the dialog is not a BottomSheetDialog or its layout has no
                     // design_bottom_sheet view.
                     val bottomSheet = d.findViewById<View>(R.id.design_bottom_sheet)!!
@@ -135,11 +135,11 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
                     bottomSheet.setBackgroundColor(getColorResource(context, R.color.transparent))
                     val behavior = BottomSheetBehavior.from(bottomSheet)
                     mBottomSheetBehavior = behavior
-                    mBottomSheetBehavior.a(mBottomSheetBehaviorCallback)
-                    mBottomSheetBehavior.a(true)
-                    mBottomSheetBehavior.c(true)
-                    mBottomSheetBehavior.b(0)
-                    mBottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED)
+                    mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback)
+                    mBottomSheetBehavior.isHideable = true
+                    mBottomSheetBehavior.skipCollapsed = true
+                    mBottomSheetBehavior.peekHeight = 0
+                    mBottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             },
         )
@@ -162,9 +162,9 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
             // tag exists; a tagged fragment that is not a DialogFragment makes the cast throw.
             val dialog = fragmentManager.findFragmentByTag("sleep_timer") as DialogFragment?
             if (dialog != null) {
-                dialog.o0()
+                dialog.dismissAllowingStateLoss()
             } else {
-                df.a(fragmentManager, "sleep_timer")
+                df.show(fragmentManager, "sleep_timer")
             }
         }
     }

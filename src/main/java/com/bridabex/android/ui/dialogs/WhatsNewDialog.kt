@@ -14,7 +14,7 @@ class WhatsNewDialog : FullScreenDialog() {
     companion object {
         fun show(activity: FragmentActivity) {
             val newFragment = WhatsNewDialog()
-            newFragment.a(activity.supportFragmentManager, "WhatsNewDialog")
+            newFragment.show(activity.supportFragmentManager, "WhatsNewDialog")
         }
     }
 
@@ -36,14 +36,14 @@ class WhatsNewDialog : FullScreenDialog() {
         super.onCreate(savedInstanceState)
 
         //mark as viewed
-        k()?.let { context ->
+        context?.let { context ->
             AppPrefHelper.getInstance(context).setShowWhatsNew(false)
         }
     }
 
     @OnClick(R.id.whats_new_dismiss)
     fun onDismissClick() {
-        n0()
+        dismiss()
     }
 
     /**
@@ -51,6 +51,6 @@ class WhatsNewDialog : FullScreenDialog() {
      */
     @OnClick(R.id.whats_new_get_started)
     fun onGetStartedClick() {
-        n0()
+        dismiss()
     }
 }

@@ -73,8 +73,8 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
      */
     override fun updatePlaybackState(playbackState: PlaybackStateCompat?) {
         this.playbackState = playbackState
-        val nowPlayingId = if (this.playbackState?.b() != null)
-            this.playbackState?.b()
+        val nowPlayingId = if (this.playbackState?.activeQueueItemId != null)
+            this.playbackState?.activeQueueItemId
         else
             -1L
         if (this.nowPlayingId != nowPlayingId) {
@@ -195,7 +195,7 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
      */
     override fun findNowPlayingPosition() {
         if (allDisplayData.isNotEmpty() && playbackState!=null) {
-            val mediaId = playbackState!!.b()
+            val mediaId = playbackState!!.activeQueueItemId
             for (displayData in allDisplayData) {
                 if (displayData is Episode && displayData.id == mediaId) {
                     nowPlayingPosition = allDisplayData.indexOf(displayData)

@@ -226,7 +226,7 @@ class FolderActivity : MediaControllerActivity() {
         val folder = mFolder
         if (folder != null) {
             val actionBar = supportActionBar
-            actionBar?.a(folder.name)
+            actionBar?.setTitle(folder.name)
         }
     }
 
@@ -272,8 +272,8 @@ class FolderActivity : MediaControllerActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar!!.d(true)
-            actionBar.f(true)
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
         mToolbar.adjustAppBarHeight()
 
@@ -346,15 +346,15 @@ class FolderActivity : MediaControllerActivity() {
                 // Deleting every download is destructive, so it needs confirmation. The outcome is
                 // only logged.
                 val builder = AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                builder.a(R.string.delete_all_downloads_confirmation)
-                builder.c(R.string.delete) { dialog, which ->
+                builder.setMessage(R.string.delete_all_downloads_confirmation)
+                builder.setPositiveButton(R.string.delete) { dialog, which ->
                     DownloadModel.getInstance(this@FolderActivity)
                             .deleteAllDownloads()
                             .compose(newThreadToMain())
                             .subscribe(DeleteDownloadsSuccessAction, DeleteDownloadsErrorAction)
                 }
-                builder.a(R.string.cancel, null)
-                builder.c()
+                builder.setNegativeButton(R.string.cancel, null)
+                builder.show()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)

@@ -198,14 +198,14 @@ class FolderConfigActivity : BridaBexActivity(),
             mFolderId = mFolder.id
 
             setSupportActionBar(mToolbar)
-            supportActionBar!!.d(true)
-            supportActionBar!!.f(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
             // type 7 is the show folder
             val toolbarText = if (mFolder.getType() == 7)
                 R.string.activity_title_edit_show_folder
             else
                 R.string.activity_title_edit_folder
-            supportActionBar!!.c(toolbarText)
+            supportActionBar!!.setTitle(toolbarText)
             mFolderName.editText?.addTextChangedListener(this)
 
             mAdapter = SelectedShowsAdapter()
@@ -287,8 +287,8 @@ class FolderConfigActivity : BridaBexActivity(),
 
     override fun onValueChanged(slider: MultiSlider?, thumb: MultiSlider.Thumb?, thumbIndex: Int, value: Int) {
         if (slider != null) {
-            val minValue = slider.getThumb(0).h()
-            val maxValue = slider.getThumb(1).h()
+            val minValue = slider.getThumb(0).value
+            val maxValue = slider.getThumb(1).value
 
             timber.log.Timber.d("Range changed, %d to %d", minValue, maxValue)
             setDurationLabel(minValue, maxValue)
@@ -368,12 +368,12 @@ class FolderConfigActivity : BridaBexActivity(),
         when (item!!.itemId) {
             R.id.menuaction_folder_delete -> {
                 val builder = AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                builder.a(R.string.dialog_delete_smart_folder)
-                builder.c(R.string.delete) { _, _ ->
+                builder.setMessage(R.string.dialog_delete_smart_folder)
+                builder.setPositiveButton(R.string.delete) { _, _ ->
                     deleteAndClose()
                 }
-                builder.a(R.string.cancel, null)
-                builder.c()
+                builder.setNegativeButton(R.string.cancel, null)
+                builder.show()
             }
 
             // Reset rebinds from mFolder. That object has already received every change applied so
@@ -463,8 +463,8 @@ class FolderConfigActivity : BridaBexActivity(),
             maxValue = folder.getMaxDuration() / 15 / 60
         }
 
-        mDurationRange.getThumb(0).d(minValue)
-        mDurationRange.getThumb(1).d(maxValue)
+        mDurationRange.getThumb(0).setValue(minValue)
+        mDurationRange.getThumb(1).setValue(maxValue)
         setDurationLabel(minValue, maxValue)
 
         //Assistant
@@ -524,8 +524,8 @@ class FolderConfigActivity : BridaBexActivity(),
         folder.setNotify(mNotify.isChecked())
 
         //Duration, the full range is stored as -1
-        val minValue = mDurationRange.getThumb(0).h()
-        val maxValue = mDurationRange.getThumb(1).h()
+        val minValue = mDurationRange.getThumb(0).value
+        val maxValue = mDurationRange.getThumb(1).value
         if (minValue == 0 && maxValue == 8) {
             folder.setMinDuration(-1)
             folder.setMaxDuration(-1)
@@ -613,7 +613,7 @@ class FolderConfigActivity : BridaBexActivity(),
 
     private fun restartFolderLoaders() {
         supportLoaderManager
-            .b(
+            .restartLoader(
                 0, null, mFolderLoaderCallbacks)
     }
 

@@ -228,7 +228,7 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
         if (episodes.isEmpty() || playbackState == null) {
             nowPlayingPosition = -1
         } else {
-            val id = playbackState!!.b()
+            val id = playbackState!!.activeQueueItemId
             // The first episode whose id matches the playback state value is taken.
             for (episode in episodes) {
                 if (episode.id == id) {

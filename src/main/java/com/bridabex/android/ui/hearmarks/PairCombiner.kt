@@ -9,5 +9,5 @@ import rx.functions.Func2
  */
 internal object PairCombiner : Func2<Podcast, ArrayList<Long>, Pair<Podcast, ArrayList<Long>>> {
 
-    override fun a(podcast: Podcast, longs: ArrayList<Long>): Pair<Podcast, ArrayList<Long>> = Pair<Podcast, ArrayList<Long>>(podcast, longs)
+    override fun call(podcast: Podcast, longs: ArrayList<Long>): Pair<Podcast, ArrayList<Long>> = Pair<Podcast, ArrayList<Long>>(podcast, longs)
 }

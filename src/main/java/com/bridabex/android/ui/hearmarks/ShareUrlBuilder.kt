@@ -7,7 +7,7 @@ import com.bridabex.android.catalog.Episode
 import com.bridabex.android.catalog.Podcast
 import com.bridabex.android.helper.hashGuid
 import kotlin.jvm.internal.Ref
-import p.b.a_2
+import org.hashids.Hashids
 import rx.functions.Action1
 
 /**
@@ -16,7 +16,7 @@ import rx.functions.Action1
 internal class ShareUrlBuilder// Constructor
 (
     private val episode: Episode,
-    private val encoder: a_2,
+    private val encoder: Hashids,
     private val urlRef: Ref.ObjectRef<String>,
     private val context: Context
 ) : Action1<Pair<Podcast, ArrayList<Long>>> {
@@ -29,7 +29,7 @@ internal class ShareUrlBuilder// Constructor
         for (time in momentTimes) {
             timesLongArray.add(time)
         }
-        val momentsHash = encoder.a(*timesLongArray.toLongArray())
+        val momentsHash = encoder.encode(*timesLongArray.toLongArray())
         // Argument order code, episode hash, moments hash must match the placeholders in
         // share_hearmark_url.
         urlRef.element = this.context.getString(R.string.share_hearmark_url, code, episodeHash, momentsHash)

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import butterknife.BindView
 import com.google.android.gms.common.ConnectionResult
@@ -127,7 +127,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
         // The adapter must already be set: the tabs are built from it, and getTabAt below relies
         // on those three tabs.
         tabBar.setupWithViewPager(viewPager)
-        tabBar.a(this)
+        tabBar.addOnTabSelectedListener(this)
 
         var defaultTab = 0
         // open on the explore tab on the first launch
@@ -140,7 +140,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
         for (i in 0..2) {
             val tab = tabBar.getTabAt(i)
             if (tab != null) {
-                val drawable = g.g.h.b.c(this, tabIcons[i])
+                val drawable = androidx.core.content.ContextCompat.getDrawable(this, tabIcons[i])
                 val title = tabTitles[i]
 
                 // Must be set before the onTabSelected call below. The tab callbacks cast the
@@ -148,8 +148,8 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
                 // tab_home.
                 tab.setCustomView(R.layout.tab_home)
                 tab.setIcon(drawable)
-                tab.d(title)
-                tab.a(title)
+                tab.setText(title)
+                tab.setContentDescription(title)
 
                 if (i == defaultTab) {
                     // Tints the default tab directly, since it was not reached through a user
@@ -200,7 +200,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
             if (controller != null) {
                 val state = controller.playbackState
                 // A null playback state counts as not playing.
-                if (state == null || state.i() != PlaybackStateCompat.STATE_PLAYING) {
+                if (state == null || state.state != PlaybackStateCompat.STATE_PLAYING) {
                     resumeOrRestore()
                 }
                 // Cleared only once a controller exists. Otherwise the request stays pending for
@@ -212,7 +212,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
     }
 
     override fun onShowExplore(event: ShowExploreEvent) {
-        mBehavior.c(BottomSheetBehavior.STATE_COLLAPSED)
+        mBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         viewPager.setCurrentItem(1, true)
     }
 
@@ -330,7 +330,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
 
     override fun onPageScrollStateChanged(state: Int) {}
 
-    private class RootPagerAdapter(fm: FragmentManager) : n_2(fm) {
+    private class RootPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         private var homeFragment: HomeFragment? = null
         private var exploreFragment: ExploreFragment? = null
 
@@ -338,7 +338,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
          * Any position other than 0 or 1 yields profile. getCount() is 3, so only position 2
          * reaches it.
          */
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> return HomeFragment.newInstance()
                 1 -> return ExploreFragment.newInstance()
@@ -375,12 +375,12 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
          */
         fun refreshFragments() {
             homeFragment?.let {
-                if (it.H() && !it.I()) {
+                if (it.isAdded && !it.isDetached) {
                     it.refreshAllFolders()
                 }
             }
             exploreFragment?.let {
-                if (it.H() && !it.I()) {
+                if (it.isAdded && !it.isDetached) {
                     it.refresh()
                 }
             }
@@ -391,7 +391,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
          */
         fun updatePlaybackState(mPlaybackState: PlaybackStateCompat) {
             homeFragment?.let {
-                if (it.H() && !it.I()) {
+                if (it.isAdded && !it.isDetached) {
                     it.updatePlaybackState(mPlaybackState)
                 }
             }

@@ -192,7 +192,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
 
     private fun updateLoadingState(loading: Boolean) {
         when {
-            H() -> {
+            isAdded -> {
                 // The display fragment needs a non-null episode, so isLoading(false) may only
                 // follow setting episode.
                 val fragment = when {
@@ -202,8 +202,8 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
 
                 val transaction = childFragmentManager.beginTransaction()
                 transaction.setCustomAnimations(R.anim.fade_enter, R.anim.fade_exit)
-                transaction.b(R.id.fragment_container_inner, fragment)
-                transaction.a()
+                transaction.replace(R.id.fragment_container_inner, fragment)
+                transaction.commit()
 
                 when {
                     // The add-to-queue button stays disabled while loading, because onQueueHit

@@ -95,7 +95,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
             bindView()
             // The folder loader is started only now because its loader is built from
             // mOpmlContentData, which must already be set.
-            supportLoaderManager.b(FolderModel.OpmlStationLoader.loaderId(), null, mFolderLoaderCallbacks)
+            supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId(), null, mFolderLoaderCallbacks)
         }
 
         override fun onLoaderReset(loader: Loader<OpmlContent>) {}
@@ -135,25 +135,25 @@ class OpmlCollectionActivity : MediaControllerActivity() {
         }
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.d(true)
-            actionBar.f(true)
-            actionBar.a(" ")
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(" ")
         }
-        mAppBarLayout.a(mOffsetChangedListener)
+        mAppBarLayout.addOnOffsetChangedListener(mOffsetChangedListener)
 
         // Keep the toolbar and header below the status bar
         ViewCompat.setOnApplyWindowInsetsListener(mAppBarLayout, { v, insets ->
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                mToolbarContainer.setPadding(0, insets.e(), 0, 0)
-                mHeaderViews.setPadding(0, insets.e(), 0, 0)
+                mToolbarContainer.setPadding(0, insets.systemWindowInsetTop, 0, 0)
+                mHeaderViews.setPadding(0, insets.systemWindowInsetTop, 0, 0)
             }
-            insets.a()
+            insets.consumeSystemWindowInsets()
         })
 
         mAdapter = SectionedOpmlAdapter(this, isDesktopLayout = false, forceSmallThumbnail = false)
         mContent.setAdapter(mAdapter)
         mContent.setLayoutManager(LinearLayoutManager(this))
-        supportLoaderManager.b(OpmlLoader.LOADER_ID, intent.getExtras(), mOpmlLoaderCallbacks)
+        supportLoaderManager.restartLoader(OpmlLoader.LOADER_ID, intent.getExtras(), mOpmlLoaderCallbacks)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -190,7 +190,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
                     override fun call(t: Boolean?) {
                         // The folder is reloaded so the button text follows the new shown-in-home
                         // state.
-                        supportLoaderManager.b(FolderModel.OpmlStationLoader.loaderId(), null, mFolderLoaderCallbacks)
+                        supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId(), null, mFolderLoaderCallbacks)
                     }
                 })
     }
@@ -235,7 +235,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
         val builder = ImageHelper.newRequestBuilder(this)
         builder.into(mBlurBackground)
         builder.from(opml.imageUrl)
-        builder.transform(l.a.a.a.b(25, 4))
+        builder.transform(jp.wasabeef.glide.transformations.BlurTransformation(25, 4))
         builder.resizeDimen(R.dimen.album_art_size_extra_extra_large)
         builder.noPlaceholder()
         builder.send()

@@ -119,20 +119,20 @@ class OpmlSectionActivity : MediaControllerActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.d(true)
-            actionBar.f(true)
-            actionBar.a(" ")
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(" ")
         }
 
-        mAppBarLayout.a(offsetChangedListener)
+        mAppBarLayout.addOnOffsetChangedListener(offsetChangedListener)
         // Both containers get the same top inset so the header and toolbar sit below the status
         // bar. Insets are only applied on API 17 and up.
         ViewCompat.setOnApplyWindowInsetsListener(mAppBarLayout) { _, windowInsetsCompat ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                mToolbarContainer.setPadding(0, windowInsetsCompat.e(), 0, 0)
-                mHeaderViews.setPadding(0, windowInsetsCompat.e(), 0, 0)
+                mToolbarContainer.setPadding(0, windowInsetsCompat.systemWindowInsetTop, 0, 0)
+                mHeaderViews.setPadding(0, windowInsetsCompat.systemWindowInsetTop, 0, 0)
             }
-            windowInsetsCompat.a()
+            windowInsetsCompat.consumeSystemWindowInsets()
         }
 
         adapter = SectionedOpmlAdapter.SectionSubAdapter(1, false)

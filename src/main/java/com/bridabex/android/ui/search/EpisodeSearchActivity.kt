@@ -94,14 +94,14 @@ class EpisodeSearchActivity : BridaBexActivity() {
     }
 
     fun subscribeToSearchView() {
-        mSubscription = h.b.a.b.a.a.a_2.a(mSearchView)
-                    .b(1)
-                    .d(INPUT_BUFFER_TIME, TimeUnit.MILLISECONDS)
-                    .a(INPUT_BUFFER_TIME, TimeUnit.MILLISECONDS)
-                    .c()
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+        mSubscription = com.jakewharton.rxbinding.support.v7.widget.RxSearchView.queryTextChanges(mSearchView)
+                    .skip(1)
+                    .debounce(INPUT_BUFFER_TIME, TimeUnit.MILLISECONDS)
+                    .throttleWithTimeout(INPUT_BUFFER_TIME, TimeUnit.MILLISECONDS)
+                    .share()
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     // queries at or below the threshold clear the results instead of searching
-                    .a(Func1 { sequence: CharSequence ->
+                    .filter(Func1 { sequence: CharSequence ->
                         Timber.d("Query length %d", sequence.length)
                         // With CHAR_THRESHOLD at 2, "ab" hides the spinner and stops here, while
                         // "abc" shows it and goes on to the query.
@@ -114,12 +114,12 @@ class EpisodeSearchActivity : BridaBexActivity() {
                         // Only text longer than CHAR_THRESHOLD reaches the store query below.
                         return@Func1 sequence.length > CHAR_THRESHOLD
                     })
-                    .b(Func1 { sequence: CharSequence ->
+                    .flatMap(Func1 { sequence: CharSequence ->
                         val episodeFtsStore = EpisodeFtsStore.create(this)
                         return@Func1 episodeFtsStore.query(sequence.toString())
                             .compose(SchedulerTransformers.newThreadToMain())
                     })
-                    .a(Action1 { c: Cursor ->
+                    .subscribe(Action1 { c: Cursor ->
                         val query = mSearchView.query!!
                         // The spinner shown for a long query is hidden only here, once a cursor
                         // arrives.
@@ -146,7 +146,7 @@ class EpisodeSearchActivity : BridaBexActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.d(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         // Kept disabled until populateFromShow finishes and re-enables it, so no search runs
         // before the index holds the show's episodes.
         disableView(mSearchView)

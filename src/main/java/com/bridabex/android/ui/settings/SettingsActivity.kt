@@ -26,7 +26,7 @@ class SettingsActivity : BridaBexActivity() {
             finish()
         } else {
             fragmentManager.popBackStackImmediate()
-            supportActionBar!!.c(R.string.activity_title_settings)
+            supportActionBar!!.setTitle(R.string.activity_title_settings)
         }
     }
 
@@ -46,12 +46,12 @@ class SettingsActivity : BridaBexActivity() {
          */
         fun showGoToSettingsDialog(context: Context) {
             val builder = AlertDialog.Builder(context, R.style.AlertDialogStyle)
-            builder.a(R.string.write_storage_perm_rationale)
-                    .c(R.string.button_go_to_settings) { _, _ ->
+            builder.setMessage(R.string.write_storage_perm_rationale)
+                    .setPositiveButton(R.string.button_go_to_settings) { _, _ ->
                         start(context, R.string.key_offline_category)
                     }
-                    .a(R.string.cancel, null)
-                    .c()
+                    .setNegativeButton(R.string.cancel, null)
+                    .show()
         }
 
         /**
@@ -69,10 +69,10 @@ class SettingsActivity : BridaBexActivity() {
         setContentView(R.layout.activity_settings)
         ButterKnife.bind(this)
         setSupportActionBar(mToolbar)
-        supportActionBar!!.d(true)
-        supportActionBar!!.f(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!
-                .c(R.string.activity_title_settings)
+                .setTitle(R.string.activity_title_settings)
 
         val fragment: SettingsFragment
         // Checking containsKey means plain starts use the no-argument newInstance rather than

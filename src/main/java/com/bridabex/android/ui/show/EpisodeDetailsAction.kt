@@ -15,9 +15,9 @@ internal class EpisodeDetailsAction(private val mDetailsBundle: Bundle, private 
         if (episodes != null) {
             val fragment = activity.supportFragmentManager.findFragmentByTag("episode_details")
             // The "episode_details" tag lookup decides whether a new dialog is shown.
-            if (fragment == null || !fragment.H()) {
+            if (fragment == null || !fragment.isAdded) {
                 EpisodeDetailsDialogFragment.show(activity, episodes.id, mDetailsBundle)
-                activity.supportFragmentManager.b()
+                activity.supportFragmentManager.executePendingTransactions()
             }
             // Runs for every non-null episode, whether or not a dialog was shown.
             activity.bindFollowedState(true)

@@ -372,7 +372,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         allEpisodesCursor?.playbackState = playbackState
         featuredEpisodesCursor?.playbackState = playbackState
         // -1L means nothing is playing.
-        val episodeId = playbackState?.b() ?: -1L
+        val episodeId = playbackState?.activeQueueItemId ?: -1L
         // A new episode can move the highlight to any row, so everything is refreshed. The same
         // episode only needs its known rows rebound, using the state as payload.
         if (this.nowPlayingId != episodeId) {

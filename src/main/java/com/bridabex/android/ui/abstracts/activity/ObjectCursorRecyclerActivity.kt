@@ -41,9 +41,9 @@ abstract class ObjectCursorRecyclerActivity : MediaControllerActivity() {
 
         val ab = supportActionBar
         if (ab != null) {
-            ab.d(true)
-            ab.f(true)
-            ab.a(getScreenTitle())
+            ab.setDisplayHomeAsUpEnabled(true)
+            ab.setDisplayShowHomeEnabled(true)
+            ab.setTitle(getScreenTitle())
         }
         mToolbar.hideView()
         mAdapter = setupBottomSheet()

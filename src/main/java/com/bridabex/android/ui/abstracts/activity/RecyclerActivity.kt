@@ -40,9 +40,9 @@ abstract class RecyclerActivity : MediaControllerActivity() {
         setSupportActionBar(mToolbar)
         val ab = supportActionBar
         // The !! relies on setSupportActionBar having just installed mToolbar.
-        ab!!.a(getScreenTitle())
-        ab.d(true)
-        ab.f(true)
+        ab!!.setTitle(getScreenTitle())
+        ab.setDisplayHomeAsUpEnabled(true)
+        ab.setDisplayShowHomeEnabled(true)
 
         mToolbar.hideView()
         mAdapter = setupBottomSheet()

@@ -71,7 +71,7 @@ class DonateDialogCardEntry : DialogFragment(), CardInputListener  {
             val stripe = Stripe(cardInputWidget.context,
                     getString(R.string.stripe_key))
 
-            stripe.createCardToken(card, getString(R.string.stripe_key),
+            stripe.createToken(card,
                     object : ApiResultCallback<Token> {
                         override fun onSuccess(token: Token) {
                             // Hand the token to event bus subscribers

@@ -20,9 +20,9 @@ import com.bridabex.android.helper.ViewUtilsKt
 import com.bridabex.android.event.ActionItem
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.util.SchedulerTransformers
-import n.c0
-import n.e_2
-import n.f_2
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import org.greenrobot.eventbus.EventBus
 import rx.functions.Action1
 import timber.log.Timber
@@ -55,17 +55,17 @@ class DonateDialogPodcasterNote : DialogFragment() {
         busySpinner.visibility = View.VISIBLE
         var responseCode: String? = null
 
-        val paymentsCallback = object : f_2 {
-            override fun onFailure(call: e_2, e: IOException) {
+        val paymentsCallback = object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
                 CrashReportingKt.logExceptionToApp(e)
                 Timber.d("Network call failed", e)
                 ViewUtilsKt.enableButtonWithTint(sendNote, themeColor)
                 busySpinner.visibility = View.GONE
             }
 
-            override fun onResponse(call: e_2, response: c0) {
-                responseCode = response.m().toString()
-                if (response.r()) {
+            override fun onResponse(call: Call, response: Response) {
+                responseCode = response.code.toString()
+                if (response.isSuccessful) {
                     Timber.d(responseCode)
                     // The view and dialog changes are posted to the UI thread instead of being
                     // made directly in the callback.

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager
 
 import butterknife.ButterKnife
 
-import com.bumptech.glide.load.resource.bitmap.k_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.OnCompleteListener
@@ -67,9 +67,9 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 
-import n.c0
-import n.e_2
-import n.f_2
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -227,7 +227,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
                 .apply {
                     from(podcast?.imageUrl())
                     intoThumbnailView(podcastArt)
-                    transform(k_2())
+                    transform(CircleCrop())
                     send()
                 }
     }
@@ -478,17 +478,17 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         prePaymentBusySpinner.visibility = View.VISIBLE
         stripeToken?.let { token ->
             val podcastGuid = podcast!!.guid()!!
-            PaymentsHelper.chargeToken(token.id, podcastGuid, totalDonationAmount, podcastDonationAmount, rpDonationAmount, activity!!, object : f_2 {
-                override fun onFailure(call: e_2, e: IOException) {
+            PaymentsHelper.chargeToken(token.id, podcastGuid, totalDonationAmount, podcastDonationAmount, rpDonationAmount, activity!!, object : Callback {
+                override fun onFailure(call: Call, e: IOException) {
                     logExceptionToApp(e)
                     Timber.d("Network call failed " + e)
                 }
 
-                override fun onResponse(call: e_2, response: c0) {
-                    if (response.r()) {
+                override fun onResponse(call: Call, response: Response) {
+                    if (response.isSuccessful) {
                         // onLeavePodcasterNote dereferences noteLocation with !!, so a note can
                         // only be opened after this header has been stored.
-                        noteLocation = response.a("Location")
+                        noteLocation = response.header("Location")
                         // Network callbacks arrive off the main thread, so all view changes are
                         // posted to the UI thread.
                         activity!!.runOnUiThread {
@@ -509,7 +509,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
                             })
                         }
                     }
-                    Timber.d("Network call received a response code " + response.m())
+                    Timber.d("Network call received a response code " + response.code)
                 }
             }).compose(SchedulerTransformers.newThreadToMain()).subscribe(NoOpBooleanCallback, ErrorLoggingCallback)
         }

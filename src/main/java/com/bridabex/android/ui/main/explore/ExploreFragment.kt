@@ -26,7 +26,7 @@ import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.ui.opml.SectionedOpmlAdapter
 import com.bridabex.android.ui.search.SearchActivity
 
-import g.m.b.c
+import androidx.loader.content.Loader
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -35,20 +35,20 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     lateinit var mUnbinder: Unbinder
 
-    private val mOpmlLoaderCallbacks = object : g.m.a.a_2.a_3<Bookmark> {
-        override fun a(id: Int, args: Bundle?): c<Bookmark> {
+    private val mOpmlLoaderCallbacks = object : androidx.loader.app.LoaderManager.LoaderCallbacks<Bookmark> {
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<Bookmark> {
             return OpmlLoader(activity)
         }
 
         // Each load result first stops the swipe spinner, whether it came from a swipe, an event
         // or the first load.
-        override fun a(loader: c<Bookmark>, data: Bookmark) {
+        override fun onLoadFinished(loader: Loader<Bookmark>, data: Bookmark) {
             mRefresh.setRefreshing(false)
             timber.log.Timber.d("Sectioned data is here %s", data)
             mAdapter.setSections(data)
         }
 
-        override fun a(loader: c<Bookmark>) { }
+        override fun onLoaderReset(loader: Loader<Bookmark>) { }
 
     }
 
@@ -83,7 +83,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun onRefresh() {
-        loaderManager.b(OpmlLoader.LOADER_ID, null, mOpmlLoaderCallbacks)
+        loaderManager.restartLoader(OpmlLoader.LOADER_ID, null, mOpmlLoaderCallbacks)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -99,7 +99,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             mContent.layoutManager = LinearLayoutManager(it)
             mContent.adapter = mAdapter
             mRefresh.setOnRefreshListener(this)
-            loaderManager.b(OpmlLoader.LOADER_ID, null, mOpmlLoaderCallbacks)
+            loaderManager.restartLoader(OpmlLoader.LOADER_ID, null, mOpmlLoaderCallbacks)
             mContent.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -108,7 +108,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val llm = mContent.layoutManager as LinearLayoutManager
-                    val currentFullyVisble = llm.G()
+                    val currentFullyVisble = llm.findFirstCompletelyVisibleItemPosition()
                     val viewType = mAdapter.getItemViewType(currentFullyVisble)
                     // The same 6 is both the view type checked here and the argument passed to
                     // shouldShow and show, so changing one without the others breaks the match.

@@ -79,10 +79,10 @@ class SyncLoadingActivity : MediaControllerActivity() {
     private fun setShimmerVisible(visible: Boolean) {
         if (visible) {
             mShimmerContainer.visibility = View.VISIBLE
-            mShimmerContainer.a()
+            mShimmerContainer.startShimmer()
         } else {
             mShimmerContainer.visibility = View.GONE
-            mShimmerContainer.b()
+            mShimmerContainer.stopShimmer()
         }
     }
 

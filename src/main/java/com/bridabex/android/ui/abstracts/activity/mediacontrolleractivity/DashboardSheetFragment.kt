@@ -412,7 +412,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                 requestBuilder.fromResource(R.drawable.rp_benefits)
                 requestBuilder.intoThumbnailView(mMiniPlayerAlbumArt)
                 requestBuilder.placeholderId(R.drawable.rp_light_grey_transparent)
-                requestBuilder.transform(l.a.a.a.c(color))
+                requestBuilder.transform(jp.wasabeef.glide.transformations.ColorFilterTransformation(color))
                 requestBuilder.send()
             } else {
                 val albumArtUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)
@@ -420,7 +420,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                 requestBuilder.from(albumArtUri)
                 requestBuilder.intoThumbnailView(mMiniPlayerAlbumArt)
                 requestBuilder.placeholderId(R.drawable.rp_light_grey_transparent)
-                requestBuilder.transform(l.a.a.a.c(color))
+                requestBuilder.transform(jp.wasabeef.glide.transformations.ColorFilterTransformation(color))
                 requestBuilder.send()
             }
         }

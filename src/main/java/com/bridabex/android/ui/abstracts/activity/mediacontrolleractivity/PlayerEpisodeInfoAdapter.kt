@@ -149,7 +149,7 @@ class PlayerEpisodeInfoAdapter : RecyclerView.Adapter<PlayerEpisodeInfoAdapter.E
                 }
             }
 
-            val episodeFinishTime = MediaControllerFragment.mediaItem?.c(MediaMetadataCompat.METADATA_KEY_DURATION)
+            val episodeFinishTime = MediaControllerFragment.mediaItem?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
             if (hearmark!= null) {
                 // d() is scaled by 1000. For example, d() = 90 gives seekTime 90000.
                 seekTime = hearmark.d().toLong() * 1000
@@ -201,7 +201,7 @@ class PlayerEpisodeInfoAdapter : RecyclerView.Adapter<PlayerEpisodeInfoAdapter.E
             }
             mProgressBar.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.blue))
 
-            val episodeFinishTime = MediaControllerFragment.mediaItem?.c(MediaMetadataCompat.METADATA_KEY_DURATION)
+            val episodeFinishTime = MediaControllerFragment.mediaItem?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
             val mediaController = MediaControllerFragment.mediaController
             if (mediaController != null) {
                 // Without a controller, playbackPosition keeps the value from this holder's

@@ -166,7 +166,7 @@ class PlayerQueueFragment : MediaControllerFragment() {
 
     fun reloadQueue() {
         // Runs the queue loader again with the current callbacks
-        activity?.supportLoaderManager?.b(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
+        activity?.supportLoaderManager?.restartLoader(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
     }
 
     @Nullable
@@ -179,7 +179,7 @@ class PlayerQueueFragment : MediaControllerFragment() {
         // Must run after ButterKnife.bind, because it reads the bound recycler and empty views.
         initQueueUi()
         // Starts the queue loader for this screen
-        activity?.supportLoaderManager?.a(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
+        activity?.supportLoaderManager?.initLoader(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
         return view
     }
 

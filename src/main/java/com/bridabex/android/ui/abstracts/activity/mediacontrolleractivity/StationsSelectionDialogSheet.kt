@@ -17,8 +17,8 @@ import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.event.AuthEvent
 import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.event.ScreenOpenEvent
-import g.m.a.a_2
-import g.m.b.c
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -38,26 +38,26 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
     /**
      * Creates a StationsLoader and passes each delivered result to bindView.
      */
-    private inner class StationsCallbacks : a_2.a_3<ArrayList<CustomFolder>> {
-        override fun a(id: Int, args: Bundle?): c<ArrayList<CustomFolder>> {
-            // k()!! throws if k() is null. onStart calls this loader only after checking k() for
+    private inner class StationsCallbacks : LoaderManager.LoaderCallbacks<ArrayList<CustomFolder>> {
+        override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<CustomFolder>> {
+            // context!! throws if context is null. onStart calls this loader only after checking context for
             // null.
-            return FolderModel.StationsLoader(k()!!)
+            return FolderModel.StationsLoader(context!!)
         }
 
-        override fun a(loader: c<ArrayList<CustomFolder>>, data: ArrayList<CustomFolder>?) {
+        override fun onLoadFinished(loader: Loader<ArrayList<CustomFolder>>, data: ArrayList<CustomFolder>?) {
             bindView(data)
         }
 
         /**
          * Does nothing here, so the adapter and both containers keep their last state.
          */
-        override fun a(loader: c<ArrayList<CustomFolder>>) {
+        override fun onLoaderReset(loader: Loader<ArrayList<CustomFolder>>) {
         }
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
-        val contentView = View.inflate(k(), R.layout.dialog_player_stations, null)
+        val contentView = View.inflate(context, R.layout.dialog_player_stations, null)
         dialog.setContentView(contentView)
 
         // Binding must happen before recycler is touched. Otherwise the lateinit views throw
@@ -69,8 +69,8 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Loading starts only when k() is non-null.
-        if (k() != null) s().a(FolderModel.StationsLoader.getLoaderId(), null, mStationsCallbacks)
+        // Loading starts only when context is non-null.
+        if (context != null) loaderManager.initLoader(FolderModel.StationsLoader.getLoaderId(), null, mStationsCallbacks)
         // Balanced by the matching EventBus call in onStop, so keep the two in the same start/stop
         // pair.
         EventBus.getDefault().register(this)
@@ -98,13 +98,13 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
 
     @OnClick(R.id.player_show_list_playlist_button)
     fun onPlayQueueClicked() {
-        o0()
+        dismissAllowingStateLoss()
         EventBus.getDefault().post(ScreenOpenEvent())
     }
 
     @OnClick(R.id.player_stations_list_explore_button)
     fun onShowExploreClick() {
-        o0()
+        dismissAllowingStateLoss()
         EventBus.getDefault().post(AuthEvent())
     }
 
@@ -113,7 +113,7 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSectionPlaybackStartEvent(event: Event.StationPlaybackStartFromStationEvent) {
-        o0()
+        dismissAllowingStateLoss()
     }
 
     companion object {
@@ -125,8 +125,8 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
         fun newInstance(fragmentManager: FragmentManager): StationsSelectionDialogSheet {
             val dialogFragment = StationsSelectionDialogSheet()
             val extras = Bundle()
-            dialogFragment.m(extras)
-            dialogFragment.a(fragmentManager, "station_selection")
+            dialogFragment.arguments = extras
+            dialogFragment.show(fragmentManager, "station_selection")
             return dialogFragment
         }
     }

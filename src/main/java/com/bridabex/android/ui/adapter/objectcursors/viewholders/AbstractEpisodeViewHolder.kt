@@ -115,7 +115,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         // dragging starts on first contact rather than on a click.
         if (mDragHandle != null) {
             mDragHandle!!.setOnTouchListener { _, _ ->
-                mTouchHelper?.b(this)
+                mTouchHelper?.startDrag(this)
                 true
             }
         }
@@ -158,7 +158,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
 
     @Optional
     protected fun onDragHandleClick() {
-        mTouchHelper?.b(this)
+        mTouchHelper?.startDrag(this)
     }
 
     @Optional
@@ -195,11 +195,11 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         val episodeId = getEpisodeId()
         // An episode id of -1 never counts as the playback episode, even if the state's b() also
         // returns -1.
-        return (episodeId != -1L && mPlaybackStateCompat != null && mPlaybackStateCompat!!.b() == episodeId)
+        return (episodeId != -1L && mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == episodeId)
     }
 
     open fun isPlaybackRunning(): Boolean {
-        return mPlaybackStateCompat != null && mPlaybackStateCompat!!.i() == PlaybackStateCompat.STATE_PLAYING
+        return mPlaybackStateCompat != null && mPlaybackStateCompat!!.state == PlaybackStateCompat.STATE_PLAYING
     }
 
     /**
@@ -290,7 +290,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
 
     private fun toggleEqualizer(running: Boolean) {
         if (mEqualizer != null) {
-            if (running) mEqualizer!!.a(true) else mEqualizer!!.b(true)
+            if (running) mEqualizer!!.resume(true) else mEqualizer!!.stop(true)
         }
     }
 
@@ -341,9 +341,9 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         when (dismissReason) {
             7 -> {
                 var runtime = progress
-                // For the episode in the playback state, h() replaces the stored progress. Integer
+                // For the episode in the playback state, the playback position replaces the stored progress. Integer
                 // division truncates, so 90500 becomes 90.
-                if (mPlaybackStateCompat != null && mPlaybackStateCompat!!.b() == getEpisodeId()) runtime = mPlaybackStateCompat!!.h() / 1000
+                if (mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == getEpisodeId()) runtime = mPlaybackStateCompat!!.position / 1000
                 bindEpisodeTimeRemaining(duration, runtime)
             }
             else -> bindEpisodeDuration(duration)

@@ -2,7 +2,7 @@ package com.bridabex.android.ui.adapter.objectcursors.viewholders
 
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.bridabex.android.database.Episodes
 import com.bridabex.android.database.objectcursors.EpisodeCursor
 import com.bridabex.android.database.objectcursors.abstracts.ObjectCursor
@@ -13,7 +13,7 @@ import com.bridabex.android.database.objectcursors.abstracts.ObjectCursor
 
 open class CursorEpisodeViewHolder(itemView: View,
                                    queueButtonsOverride: Boolean = false,
-                                   touchHelper: j_2? = null,
+                                   touchHelper: ItemTouchHelper? = null,
                                    preferEpisodeImage: Boolean = false)
     : AbstractEpisodeViewHolder(itemView, queueButtonsOverride, touchHelper, preferEpisodeImage) {
 
@@ -49,7 +49,7 @@ open class CursorEpisodeViewHolder(itemView: View,
         // Also true when i() or b() of the new playback state differs from the stored one. A null
         // state compares as null.
         mEpisodeHasChanged = (mPlaybackStateHasChanged
-                || (mPlaybackStateCompat?.i() != playbackState?.i()) || (mPlaybackStateCompat?.b() != playbackState?.b()))
+                || | (mPlaybackStateCompat?.b() != playbackState?.b())|(mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId)|| (mPlaybackStateCompat?.b() != playbackState?.b()))
         mPlaybackStateCompat = playbackState
 
         if (mPlaybackStateHasChanged) {

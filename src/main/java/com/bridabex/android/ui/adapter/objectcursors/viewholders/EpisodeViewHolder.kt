@@ -3,7 +3,7 @@ package com.bridabex.android.ui.adapter.objectcursors.viewholders
 import android.database.Cursor
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.bridabex.android.database.Episodes
 import com.bridabex.android.database.objectcursors.abstracts.ObjectCursor
 import com.bridabex.android.model.`object`.Episode
@@ -14,7 +14,7 @@ import com.bridabex.android.model.`object`.Episode
 
 open class EpisodeViewHolder(itemView: View,
                              queueButtonsOverride: Boolean = false,
-                             touchHelper: j_2? = null,
+                             touchHelper: ItemTouchHelper? = null,
                              preferEpisodeImage: Boolean = false)
     : AbstractEpisodeViewHolder(itemView, queueButtonsOverride, touchHelper, preferEpisodeImage) {
 
@@ -55,7 +55,7 @@ open class EpisodeViewHolder(itemView: View,
         this.episode = episode
         // Also true when i() or b() of the playback state differs from the stored one.
         mEpisodeHasChanged = mPlaybackStateHasChanged
-                || (mPlaybackStateCompat?.i() != playbackState?.i()) || (mPlaybackStateCompat?.b() != playbackState?.b())
+                || | (mPlaybackStateCompat?.b() != playbackState?.b())|(mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId)|| (mPlaybackStateCompat?.b() != playbackState?.b())
 
         mPlaybackStateCompat = playbackState
 

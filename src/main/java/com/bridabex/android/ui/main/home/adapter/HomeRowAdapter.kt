@@ -31,7 +31,7 @@ import com.bridabex.android.ui.main.home.adapter.rows.HomeFolderRow
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback.ItemTouchHelperAdapter
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback.ItemTouchHelperMovementAdapter
 import com.bridabex.android.util.SchedulerTransformers
-import l.a.a.a.b
+import jp.wasabeef.glide.transformations.BlurTransformation
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -60,7 +60,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         playbackState = playbackStateCompat
 
         // Update the now playing position
-        val id = playbackState?.b() ?: -1L
+        val id = playbackState?.activeQueueItemId ?: -1L
         // A new playing id can move the highlight to another row, so the position is recomputed
         // and every row rebinds. Otherwise only the playing row is refreshed, with the state as
         // payload. A null state gives id -1.
@@ -179,7 +179,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             if (items.isNotEmpty() && playbackState != null) {
 
                 // Find the index of the current episode id
-                val playbackEpisodeId = playbackState!!.b()
+                val playbackEpisodeId = playbackState!!.activeQueueItemId
 
                 for (item in homeRow?.items!!) {
                     if (item !is Episode) {
@@ -380,7 +380,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         ImageHelper.newRequestBuilder(itemView.context).apply {
                             into(blurBackground)
                             from(p?.imageUrl)
-                            roundCorners(b(25, 4))
+                            roundCorners(BlurTransformation(25, 4))
                             noPlaceholder()
                             send()
                         }
