@@ -13,7 +13,7 @@ import java.util.Map;
  * Binds the rows of one Cursor to view holders. The adapter closes any cursor it replaces through
  * changeCursor.
  */
-public abstract class CursorRecyclerAdapter<VH extends CursorRecyclerAdapter.CursorViewHolder> extends RecyclerView.g_2<VH> {
+public abstract class CursorRecyclerAdapter<VH extends CursorRecyclerAdapter.CursorViewHolder> extends RecyclerView.Adapter<VH> {
 
     public static abstract class CursorViewHolder extends RecyclerView.d0 implements View.OnClickListener {
         private CursorRecyclerAdapter adapter;

@@ -76,7 +76,7 @@ class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreference
         val v = LayoutInflater.from(activity).inflate(R.layout.dialog_playback_speed, null)
         ButterKnife.bind(this, v)
 
-        j(true)
+        isCancelable = true
         // Trim-silence controls are hidden when the shared flag from newInstance or preferences is
         // off.
         if (!skipSilenceEnabled) {

@@ -112,9 +112,9 @@ class SyncLoadingActivity : MediaControllerActivity() {
 
         setSupportActionBar(mToolbar)
         supportActionBar?.run {
-            d(true)
-            f(true)
-            a(" ")
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(" ")
         }
 
         adjustAppBarHeight(mToolbar)

@@ -49,7 +49,7 @@ open class CursorEpisodeViewHolder(itemView: View,
         // Also true when i() or b() of the new playback state differs from the stored one. A null
         // state compares as null.
         mEpisodeHasChanged = (mPlaybackStateHasChanged
-                || | (mPlaybackStateCompat?.b() != playbackState?.b())|(mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId)|| (mPlaybackStateCompat?.b() != playbackState?.b()))
+                || (mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId))
         mPlaybackStateCompat = playbackState
 
         if (mPlaybackStateHasChanged) {

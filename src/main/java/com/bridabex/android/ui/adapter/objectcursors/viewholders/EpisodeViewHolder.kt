@@ -55,7 +55,7 @@ open class EpisodeViewHolder(itemView: View,
         this.episode = episode
         // Also true when i() or b() of the playback state differs from the stored one.
         mEpisodeHasChanged = mPlaybackStateHasChanged
-                || | (mPlaybackStateCompat?.b() != playbackState?.b())|(mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId)|| (mPlaybackStateCompat?.b() != playbackState?.b())
+                || (mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId)
 
         mPlaybackStateCompat = playbackState
 

@@ -30,8 +30,8 @@ class FakeLinearGridAutofitLayoutManager : GridLayoutManager {
             Configuration.ORIENTATION_LANDSCAPE -> columnCnt * 2
             else -> columnCnt
         }
-        l(columnCount)
-        k(1)
+        setSpanCount(columnCount)
+        setOrientation(1)
         // columnCount must be set before this call, since remeasure divides by it and zero would
         // throw.
         remeasure(context, marginRes)

@@ -62,13 +62,13 @@ class GridAutofitLayoutManager(
         when (context.resources.configuration.orientation) {
             Configuration.ORIENTATION_UNDEFINED, Configuration.ORIENTATION_PORTRAIT -> {
                 columnCount = baseColumnCount
-                l(columnCount)
-                k(1)
+                setSpanCount(columnCount)
+                setOrientation(1)
             }
             else -> {
                 columnCount = baseColumnCount * 2
-                l(columnCount)
-                k(1)
+                setSpanCount(columnCount)
+                setOrientation(1)
             }
         }
     }
