@@ -42,16 +42,16 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
      * error while the dialog stays open.
      */
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
 
-        // Paired with EventBus.getDefault().unregister(this) in X(). onMessageEvent is delivered only between the
+        // Paired with EventBus.getDefault().unregister(this) in onStop(). onMessageEvent is delivered only between the
         // two calls.
         EventBus.getDefault().register(this);
 
-        AlertDialog dialog = (AlertDialog) p0();
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> this.startImport());
-        dialog.b(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> IntentHelper.openOpmlFileExporter(this));
+        AlertDialog dialog = (AlertDialog) getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> this.startImport());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> IntentHelper.openOpmlFileExporter(this));
         // urlInput and progressBar stay null until this runs. startImport() and onMessageEvent()
         // both depend on them.
         urlInput = dialog.findViewById(R.id.url);
@@ -59,38 +59,38 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
     }
 
     @Override
-    public void X() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.X();
+        super.onStop();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // An import starts only for a RESULT_OK (-1) result on request code 1000 that carries a
         // Uri.
         if (resultCode == -1 && data != null && data.getData() != null && requestCode == 1000) {
             if (data.getData() != null) {
-                OpmlService.startImport(this.d(), data.getData());
+                OpmlService.startImport(this.getActivity(), data.getData());
             }
         }
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.d(), R.style.AlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity(), R.style.AlertDialogStyle);
 
-        builder.b(R.string.opml_import_title);
-        builder.c(R.layout.dialog_opml_import);
+        builder.setTitle(R.string.opml_import_title);
+        builder.setView(R.layout.dialog_opml_import);
         // The empty handler does nothing on a tap. The real action for this button is attached in
-        // W().
-        builder.c(R.string.opml_import_import, (dialog, which) -> {});
-        builder.a(R.string.action_cancel, this);
+        // onStart().
+        builder.setPositiveButton(R.string.opml_import_import, (dialog, which) -> {});
+        builder.setNegativeButton(R.string.action_cancel, this);
         if (AnimationUtils.isFilePickerAvailable()) {
             // The neutral file option is added only when a file picker is available.
-            builder.b(R.string.opml_import_open_file, (dialog, which) -> {});
+            builder.setNeutralButton(R.string.opml_import_open_file, (dialog, which) -> {});
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -110,16 +110,16 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
         urlInput.getEditText().setEnabled(true);
         if (result.getThrowable() == null) {
             Toast.makeText(
-                    this.d(),
+                    this.getActivity(),
                     String.format(Locale.getDefault(), "Podcasts imported %d", result.getCode()),
                     Toast.LENGTH_SHORT
             ).show();
-            this.n0();
+            this.dismiss();
             return;
         }
 
         // On error the dialog stays open with the input enabled, so the user can retry.
-        Toast.makeText(this.d(), String.format(Locale.getDefault(), "Error %s", result.getThrowable()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getActivity(), String.format(Locale.getDefault(), "Error %s", result.getThrowable()), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -136,23 +136,23 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
         String url = urlInput.getEditText().getText().toString();
         if (TextUtils.isEmpty(url)) {
             urlInput.setErrorEnabled(true);
-            urlInput.setError(a(R.string.opml_import_error_no_input));
+            urlInput.setError(getString(R.string.opml_import_error_no_input));
             return;
         } else if (!TextFormatKt.isValidUrl(url)) {
             // Input that is not a URL is expanded into the short import URL
-            url = a(R.string.opml_import_short_url, url);
+            url = getString(R.string.opml_import_short_url, url);
         }
 
         // Checked again because the expanded short URL can still fail validation.
         if (!TextFormatKt.isValidUrl(url)) {
             urlInput.setErrorEnabled(true);
-            urlInput.setError(a(R.string.opml_import_error_not_valid_url));
+            urlInput.setError(getString(R.string.opml_import_error_not_valid_url));
             return;
         }
 
         urlInput.setErrorEnabled(false);
         Uri uri = Uri.parse(url);
-        OpmlService.startImport(this.d(), uri);
+        OpmlService.startImport(this.getActivity(), uri);
         progressBar.setVisibility(View.VISIBLE);
         urlInput.getEditText().setEnabled(false);
     }

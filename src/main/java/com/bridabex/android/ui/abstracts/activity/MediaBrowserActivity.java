@@ -278,7 +278,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
             // If no controller is connected, confirming the prompt does nothing.
             if (this.mediaControllerConnected) {
                 Timber.d("Starting playback of episode from paid listens wall");
-                MediaControllerCompat.getMediaController(this).d().a(episodeInfo.episodeUri, null);
+                MediaControllerCompat.getMediaController(this).getTransportControls().playFromUri(episodeInfo.episodeUri, null);
             }
         }, episodeInfo.podcastTitle);
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
@@ -68,7 +68,7 @@ public class PlaylistAddDialog extends DialogFragment {
     EditText mTags;
 
     /**
-     * Stays null until the load started in c delivers. addEpisodeToPlaylist, dismissAndNotify and
+     * Stays null until the load started in onCreate delivers. addEpisodeToPlaylist, dismissAndNotify and
      * bindEpisode all dereference it.
      */
     private Episode episode;
@@ -77,20 +77,20 @@ public class PlaylistAddDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = LayoutInflater.from(d()).inflate(R.layout.dialog_playlist_add, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_playlist_add, null);
         ButterKnife.bind(this, view);
 
-        mToolbar.setTitle(d().getString(R.string.ugc_playlist_dialog_title));
-        ((AppCompatActivity) d()).setSupportActionBar(mToolbar);
-        ActionBar supportActionBar = ((AppCompatActivity) d()).getSupportActionBar();
+        mToolbar.setTitle(getActivity().getString(R.string.ugc_playlist_dialog_title));
+        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
-            supportActionBar.g(true);
-            // The navigation button reports android.R.id.home, which b(MenuItem) handles with
-            // n0().
-            supportActionBar.b(R.drawable.ic_close_white_24px);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            // The navigation button reports android.R.id.home, which onOptionsItemSelected handles with
+            // dismiss().
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
         }
-        g(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -99,28 +99,28 @@ public class PlaylistAddDialog extends DialogFragment {
      * The listener is kept in a field rather than in the arguments Bundle, so a recreated dialog
      * has a null listener and dismissAndNotify skips it.
      */
-    public static void newInstance(long episodeId, AddListener listener, i_2 ft){
+    public static void newInstance(long episodeId, AddListener listener, FragmentManager ft){
         PlaylistAddDialog dialog = new PlaylistAddDialog();
         dialog.listener = listener;
         Bundle args = new Bundle();
-        // This key must match the one read in c.
+        // This key must match the one read in onCreate.
         args.putLong("EpisodeId",episodeId);
-        dialog.m(args);
-        dialog.a(ft, "ADD");
+        dialog.setArguments(args);
+        dialog.show(ft, "ADD");
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.ModalFullscreen);
 
-        long episodeId = i().getLong("EpisodeId");
-        EpisodeModel.getInstance(k()).getEpisodeById(episodeId)
+        long episodeId = getArguments().getLong("EpisodeId");
+        EpisodeModel.getInstance(getContext()).getEpisodeById(episodeId)
                 .compose(SchedulerTransformers.<Episode>newThreadToMain())
                 .subscribe(new rx.functions.Action1<Episode>() {
                     @Override
-                    public void a(Episode episode) {
+                    public void call(Episode episode) {
                         PlaylistAddDialog.this.episode = episode;
                         bindEpisode();
                     }
@@ -131,14 +131,14 @@ public class PlaylistAddDialog extends DialogFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so only the items of menu_userplaylist_add show.
         menu.clear();
-        d().getMenuInflater().inflate(R.menu.menu_userplaylist_add, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_userplaylist_add, menu);
     }
 
     @Override
-    public boolean b(MenuItem item){
+    public boolean onOptionsItemSelected(MenuItem item){
         switch(item.getItemId()) {
             case android.R.id.home:
-                n0();
+                dismiss();
                 break;
             case R.id.menuaction_apply:
                 addEpisodeToPlaylist();
@@ -154,24 +154,24 @@ public class PlaylistAddDialog extends DialogFragment {
         // Splits on single spaces: "#a #b" gives ["#a", "#b"] and "a  b" gives ["a", "", "b"].
         // Empty input gives null rather than an empty list.
         final List<String> tags = TextUtils.isEmpty(tagsString) ? null : Arrays.asList(tagsString.split(" "));
-        final UserPlaylistStore store = UserPlaylistStore.getInstance(k());
+        final UserPlaylistStore store = UserPlaylistStore.getInstance(getContext());
         // Requires episode to be loaded already. A null result means the episode is not yet mapped
         // to playlist 1l, so it is added; otherwise only its sync status is considered.
-        UserPlaylistStore.getInstance(k()).isMapped(episode.getEpisodeUid(), 1l)
+        UserPlaylistStore.getInstance(getContext()).isMapped(episode.getEpisodeUid(), 1l)
                 .compose(SchedulerTransformers.<Episode>newThreadToMain())
                 .subscribe(new rx.functions.Action1<Episode>() {
                     @Override
-                    public void a(Episode ep) {
+                    public void call(Episode ep) {
                         if (ep == null) {
                             // The add call takes the podcast uid, so the podcast is looked up from
                             // the episode's podcast id first.
-                            PodcastModel.getInstance(k()).getPodcast(episode.getPodcastId())
-                                    .b(podcast -> store.addEpisodeToPlaylist(1l, episode.getEpisodeUid(),
+                            PodcastModel.getInstance(getContext()).getPodcast(episode.getPodcastId())
+                                    .flatMap(podcast -> store.addEpisodeToPlaylist(1l, episode.getEpisodeUid(),
                                             podcast.getPodcastUid(), reaction, tags))
                                     .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                                     .subscribe(new rx.functions.Action1<Boolean>() {
                                         @Override
-                                        public void a(Boolean added) {
+                                        public void call(Boolean added) {
                                             Timber.d("Episode added %s", added);
                                             // Only a true result dismisses and notifies.
                                             if(added)
@@ -181,7 +181,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                         }
                                     }, new rx.functions.Action1<Throwable>() {
                                         @Override
-                                        public void a(Throwable throwable) {
+                                        public void call(Throwable throwable) {
                                             Timber.e(throwable, "Error adding show to a playlist");
                                             onAddFailed();
                                         }
@@ -199,7 +199,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                                         .subscribe(new rx.functions.Action1<Boolean>() {
                                             @Override
-                                            public void a(Boolean edited) {
+                                            public void call(Boolean edited) {
                                                 if(!edited)
                                                     onAddFailed();
                                             }
@@ -218,11 +218,11 @@ public class PlaylistAddDialog extends DialogFragment {
      * non-null here.
      */
     private void dismissAndNotify() {
-        n0();
+        dismiss();
         BridaBexApp.getServiceHelper().requestSync();
         if(listener!=null)
             listener.onAdded();
-        UserScoreModel.getInstance(k()).recordEpisodeTransaction(109, episode)
+        UserScoreModel.getInstance(getContext()).recordEpisodeTransaction(109, episode)
                 .compose(SchedulerTransformers.newThreadToMain()).subscribe();
     }
 
@@ -238,15 +238,15 @@ public class PlaylistAddDialog extends DialogFragment {
         TextFormatKt.formatOrdinalPublishDate(mPublishedAt, episode.getPublishedAt());
         mReferenceArt.setImageBitmap(null);
         final String url = episode.getImageUrl();
-        CustomRequestBuilder builder = ImageHelper.newRequestBuilder(k());
+        CustomRequestBuilder builder = ImageHelper.newRequestBuilder(getContext());
         builder.intoThumbnailView(mPodcastArt);
         builder.from(url);
         builder.noRoundCorners();
         builder.send();
-        builder = ImageHelper.newRequestBuilder(k());
+        builder = ImageHelper.newRequestBuilder(getContext());
         builder.intoThumbnailView(mReferenceArt);
         builder.from(url);
-        builder.withListener(new ImageColorCacheListener(k(), url) {
+        builder.withListener(new ImageColorCacheListener(getContext(), url) {
             @Override
             public void onColorLoaded(int color, int size) {
                 Timber.d("Color for %s", episode.getTitle());

@@ -35,7 +35,7 @@ public class PlaylistEditDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("mode", 0);
         args.putLong("id", playlistId);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -47,7 +47,7 @@ public class PlaylistEditDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("mode", 1);
         args.putLong("id", playlistId);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -55,7 +55,7 @@ public class PlaylistEditDialog extends DialogFragment {
     EditText mEdit;
 
     /**
-     * Null until the load in c delivers. saveEdit dereferences it, so the change button relies on
+     * Null until the load in onCreate delivers. saveEdit dereferences it, so the change button relies on
      * the load having finished.
      */
     Playlist playlist;
@@ -63,9 +63,9 @@ public class PlaylistEditDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View dialogJustSaysHiToMe = LayoutInflater.from(d()).inflate(R.layout.dialog_playlist_edit, null);
+        View dialogJustSaysHiToMe = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_playlist_edit, null);
         ButterKnife.bind(this, dialogJustSaysHiToMe);
-        int mode = i().getInt("mode");
+        int mode = getArguments().getInt("mode");
         // Any other mode leaves the title and hint as inflated, and saveEdit then does nothing.
         switch(mode){
             case 0:
@@ -78,34 +78,34 @@ public class PlaylistEditDialog extends DialogFragment {
                 break;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
-        builder.b(dialogJustSaysHiToMe)
-                .c(R.string.action_change, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+        builder.setView(dialogJustSaysHiToMe)
+                .setPositiveButton(R.string.action_change, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveEdit();
                     }
                 })
-                .a(R.string.action_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        n0();
+                        dismiss();
                     }
                 });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        playlistId = i().getLong("id");
-        UserPlaylistStore.getInstance(k()).getPlaylist2(playlistId)
+        playlistId = getArguments().getLong("id");
+        UserPlaylistStore.getInstance(getContext()).getPlaylist2(playlistId)
                 .compose(SchedulerTransformers.<Playlist>newThreadToMain())
                 .subscribe(new rx.functions.Action1<Playlist>() {
                     @Override
-                    public void a(Playlist loadedPlaylist) {
+                    public void call(Playlist loadedPlaylist) {
                         playlist = loadedPlaylist;
                         // Replaces the field text, so anything typed before the load arrives is
                         // overwritten.
@@ -115,7 +115,7 @@ public class PlaylistEditDialog extends DialogFragment {
     }
 
     private void populateEdit(){
-        final int mode = i().getInt("mode");
+        final int mode = getArguments().getInt("mode");
         switch(mode){
             case 0 :
                 mEdit.setText(playlist.getName());
@@ -131,15 +131,15 @@ public class PlaylistEditDialog extends DialogFragment {
      * "" rather than null.
      */
     private void saveEdit(){
-        final int mode = i().getInt("mode");
+        final int mode = getArguments().getInt("mode");
         switch(mode){
             case 0:
-                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
+                UserPlaylistStore.getInstance(getContext()).updatePlaylistMetadata(playlist.getUid(),
                             mEdit.getText().toString(), null, null)
                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                         .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
-                            public void a(Boolean success) {
+                            public void call(Boolean success) {
                                 Timber.d("Playlist name edited %s", success);
                                 // Sync is requested whatever the success value is; errors are only
                                 // logged.
@@ -147,24 +147,24 @@ public class PlaylistEditDialog extends DialogFragment {
                             }
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist name");
                             }
                         });
                 break;
             case 1:
-                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
+                UserPlaylistStore.getInstance(getContext()).updatePlaylistMetadata(playlist.getUid(),
                                 null, mEdit.getText().toString(), null)
                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                         .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
-                            public void a(Boolean success) {
+                            public void call(Boolean success) {
                                 Timber.d("Playlist description edited %s", success);
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist description");
                             }
                         });

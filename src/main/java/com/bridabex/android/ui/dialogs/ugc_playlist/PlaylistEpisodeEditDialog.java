@@ -36,7 +36,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("mode", 0);
         args.putLong("id", playlistEpisodeDbId);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -45,7 +45,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt("mode", 1);
         args.putLong("id", playlistEpisodeDbId);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -57,15 +57,15 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
      */
     long episodeId;
     /**
-     * Null until the load in c delivers. populateEdit and saveEdit both dereference it.
+     * Null until the load in onCreate delivers. populateEdit and saveEdit both dereference it.
      */
     Episode episode;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View dialogToTheBeat = LayoutInflater.from(d()).inflate(R.layout.dialog_playlist_edit, null);
+        View dialogToTheBeat = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_playlist_edit, null);
         ButterKnife.bind(this, dialogToTheBeat);
-        int mode = i().getInt("mode");
+        int mode = getArguments().getInt("mode");
         switch(mode){
             case 0:
                 mTitle.setText(R.string.ugc_episode_edit_reaction);
@@ -77,34 +77,34 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                 break;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
-        builder.b(dialogToTheBeat)
-                .c(R.string.action_change, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+        builder.setView(dialogToTheBeat)
+                .setPositiveButton(R.string.action_change, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveEdit();
                     }
                 })
-                .a(R.string.action_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        n0();
+                        dismiss();
                     }
                 });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        episodeId = i().getLong("id");
-        UserPlaylistStore.getInstance(k()).getPlaylistEpisodeById(episodeId)
+        episodeId = getArguments().getLong("id");
+        UserPlaylistStore.getInstance(getContext()).getPlaylistEpisodeById(episodeId)
                 .compose(SchedulerTransformers.<Episode>newThreadToMain())
                 .subscribe(new rx.functions.Action1<Episode>() {
                     @Override
-                    public void a(Episode loadedEpisode) {
+                    public void call(Episode loadedEpisode) {
                         episode = loadedEpisode;
                         populateEdit();
                     }
@@ -112,7 +112,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
     }
 
     private void populateEdit(){
-        final int mode = i().getInt("mode");
+        final int mode = getArguments().getInt("mode");
         switch(mode){
             case 0 :
                 mEdit.setText(episode.getReaction());
@@ -135,23 +135,23 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
     }
 
     private void saveEdit(){
-        int mode = i().getInt("mode");
+        int mode = getArguments().getInt("mode");
         switch (mode){
             case 0 :
                 // The cast gives null the List type for the tags argument. The reaction is sent as
                 // typed, or as "" when empty.
-                UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(),
+                UserPlaylistStore.getInstance(getContext()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(),
                                 mEdit.getText().toString(), (List)null)
                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                         .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
-                            public void a(Boolean success) {
+                            public void call(Boolean success) {
                                 Timber.d("Playlist episode reaction edited %s", success);
                                 BridaBexApp.getServiceHelper().requestSync();
                             }
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist episode reaction");
                             }
                         });
@@ -163,11 +163,11 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                 // shown by populateEdit is kept in each saved tag.
                 List<String> tags = TextUtils.isEmpty(input) ?
                         null : Arrays.asList(mEdit.getText().toString().split(" "));
-                UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(), null, tags)
+                UserPlaylistStore.getInstance(getContext()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(), null, tags)
                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                         .subscribe(new rx.functions.Action1<Boolean>() {
                             @Override
-                            public void a(Boolean success) {
+                            public void call(Boolean success) {
                                 Timber.d("Playlist episode tags edited %s", success);
                                 // As in the reaction case, sync is requested whatever the success
                                 // value is.
@@ -175,7 +175,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                             }
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void call(Throwable throwable) {
                                 Timber.e(throwable, "Error editing playlist episode tags");
                             }
                         });

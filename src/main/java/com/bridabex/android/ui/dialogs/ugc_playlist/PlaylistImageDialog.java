@@ -67,36 +67,36 @@ public class PlaylistImageDialog extends DialogFragment {
         // Stored under a literal key that the create step reads back. A null image falls back to
         // the default image there.
         args.putString("selection", playlist.getImage());
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void refreshSelection() {
-        actionBar.j();
+        actionBar.invalidateOptionsMenu();
         adapter.setSelected(selectedPosition);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The home button and the cancel item share the same path.
         switch(item.getItemId()) {
             case android.R.id.home:
             case R.id.menuaction_cancel:
-                n0();
+                dismiss();
                 break;
             case R.id.menuaction_apply:
                 // Only the image argument is non-null in this update.
-                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
+                UserPlaylistStore.getInstance(getContext()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe((Action1<Boolean>) result -> {
                     BridaBexApp.getServiceHelper().refresh();
-                    n0();
+                    dismiss();
                 });
                 break;
             }
@@ -105,18 +105,18 @@ public class PlaylistImageDialog extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Built here, before the selection lookup below and before the view step attaches it to
         // the recycler.
-        adapter = new PlaylistImageAdapter(a(R.string.ugc_playlist_image_baseurl));
-        b(0, R.style.ModalFullscreen);
+        adapter = new PlaylistImageAdapter(getString(R.string.ugc_playlist_image_baseurl));
+        setStyle(0, R.style.ModalFullscreen);
         // Reads back the id stored by newInstance under PLAYLIST_ID.
-        playlistId = i().getLong(PLAYLIST_ID);
+        playlistId = getArguments().getLong(PLAYLIST_ID);
 
-        String selection = i().getString("selection");
+        String selection = getArguments().getString("selection");
         if (selection == null) {
-            selection = Playlist.getDefaultImage(k().getString(R.string.ugc_playlist_image_baseurl));
+            selection = Playlist.getDefaultImage(getContext().getString(R.string.ugc_playlist_image_baseurl));
         }
         // Both positions start equal, so the menu shows Cancel rather than Apply until a click
         // changes selectedPosition.
@@ -144,36 +144,36 @@ public class PlaylistImageDialog extends DialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_playlist_image, container, false);
         ButterKnife.bind(this, v);
 
         mRecycler.setAdapter(adapter);
         // The column count of 3 appears in both the layout manager and the spacing decoration.
         // Keep the two equal or the spacing will not match the grid.
-        mRecycler.setLayoutManager(DynamicGridLayoutManager.newInstance(k(), 3));
-        mRecycler.addItemDecoration(new ColumnSpacingDecoration(k(), 3, R.dimen.half_margin));
+        mRecycler.setLayoutManager(DynamicGridLayoutManager.newInstance(getContext(), 3));
+        mRecycler.addItemDecoration(new ColumnSpacingDecoration(getContext(), 3, R.dimen.half_margin));
 
         mToolbar.setTitle("Edit Image");
-        ((androidx.appcompat.app.AppCompatActivity) d()).setSupportActionBar(mToolbar);
-        actionBar = ((androidx.appcompat.app.AppCompatActivity) d()).getSupportActionBar();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
+        actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         // getSupportActionBar may return null, so the home and close icon setup is skipped in that
         // case.
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.g(true);
-            actionBar.b(R.drawable.ic_close_white_24px);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
         }
-        g(true);
+        setHasOptionsMenu(true);
         refreshSelection();
         return v;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items already in the menu so only this dialog's menu resource is shown.
         menu.clear();
-        d().getMenuInflater().inflate(R.menu.menu_userplaylist_image, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_userplaylist_image, menu);
 
         // Apply appears only for a real selection that differs from the starting one. Otherwise
         // only Cancel is offered.

@@ -196,25 +196,25 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
    */
   protected void setRepeatMode(int repeatMode) {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().a(repeatMode);
+      mediaController.getTransportControls().setRepeatMode(repeatMode);
     }
   }
 
   protected void startPlayback() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().a();
+      mediaController.getTransportControls().play();
     }
   }
 
   protected void pausePlayback() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().d();
+      mediaController.getTransportControls().pause();
     }
   }
 
   public void stopPlayback() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().e();
+      mediaController.getTransportControls().stop();
     }
   }
 
@@ -224,7 +224,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void startBingePodcast(long podcastId) {
     Bundle extras = new Bundle();
     extras.putLong("com.bridabex.BINGE_PODCAST_ID", podcastId);
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_BINGE_PODCAST", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_BINGE_PODCAST", extras);
   }
 
   /**
@@ -233,7 +233,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void playStation(Long result) {
     Bundle args = new Bundle();
     args.putLong("com.bridabex.EXTRA_STATION_ID", result);
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_PLAY_STATION", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_PLAY_STATION", args);
   }
 
   /**
@@ -244,7 +244,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void dequeueItem(long mediaId, final Integer position, final boolean showUndo) {
     Bundle args = new Bundle();
     args.putLong("com.bridabex.DEQUEUE_ITEM_ID", mediaId);
-    mediaController.getTransportControls().a("com.bridabex.DEQUEUE", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.DEQUEUE", args);
     if (showUndo) {
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_dequeued, R.string.toast_undo, v -> enqueueItem(mediaId, position, false)));
     }
@@ -270,7 +270,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (position != null) {
       args.putInt("com.bridabex.ENQUEUE_AT_POSITION", position);
     }
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_ENQUEUE_NEXT", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE_NEXT", args);
     if (performTransaction) {
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
@@ -290,7 +290,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (position != null) {
       args.putInt("com.bridabex.ENQUEUE_AT_POSITION", position);
     }
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_ENQUEUE", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", args);
     if (showUndo) {
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
@@ -337,15 +337,15 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (mediaController == null || mediaController.getTransportControls() == null) {
       return;
     }
-    if (playbackState.i() == PlaybackStateCompat.STATE_NONE) {
+    if (playbackState.getState() == PlaybackStateCompat.STATE_NONE) {
       resumeOrRestore();
     } else {
-      boolean paused = playbackState.i() == PlaybackStateCompat.STATE_PAUSED;
+      boolean paused = playbackState.getState() == PlaybackStateCompat.STATE_PAUSED;
       MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
       if (paused) {
-        controls.c();
+        controls.play();
       } else {
-        controls.b();
+        controls.pause();
       }
     }
   }
@@ -360,7 +360,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       return;
     }
     EpisodeModel.getInstance(this).getEpisodeById(nowPlayingMetadata.getLong("com.bridabex.android.EPISODE_ID"))
-            .d(result -> {
+            .map(result -> {
               if (result.getSourcePodcastId() != -1) {
                 return result.getSourcePodcastId();
               }
@@ -386,9 +386,9 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       extras.putLong("start_position", dashboardFragment.getPlayPosition());
     }
     if (nowPlayingMetadata != null) {
-      controls.a(Uri.parse(nowPlayingMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)), extras);
+      controls.playFromUri(Uri.parse(nowPlayingMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)), extras);
     } else {
-      controls.c();
+      controls.play();
     }
   }
 
@@ -407,7 +407,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     // A missing or STATE_NONE state means the service has nothing loaded, so playback is rebuilt
     // from the cached metadata instead.
-    if (playbackState != null && playbackState.i() != PlaybackStateCompat.STATE_NONE) {
+    if (playbackState != null && playbackState.getState() != PlaybackStateCompat.STATE_NONE) {
       resumePlayback();
     } else {
       resumeFromMetadata();
@@ -425,7 +425,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Marks the hearmark as coming from the app UI, as opposed to other origins of the same
     // command.
     extras.putBoolean("com.bridabex.FROM_APP_UI", true);
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", extras);
     if (!playbackHelper.getPromptedForFirstHearmark()) {
       DialogHelper.showFirstHearmarkPrompt(this, playbackHelper::setPromptedForFirstHearmark);
     }
@@ -436,7 +436,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
    * offset is pushed directly so the fragment draws fully open at once.
    */
   public void applyNightMode() {
-    if (bottomSheetBehavior.b() != BottomSheetBehavior.STATE_EXPANDED) {
+    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
       onExpandPlayer();
     }
     dashboardFragment.updateSheetSlideOffset(1f);
@@ -493,7 +493,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
     episodeModel.getEpisodeById(episodeId)
-            .b(result -> {
+            .flatMap(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodePartiallyHeard(episodeId);
             })
@@ -514,7 +514,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
     episodeModel.getEpisodeById(episodeId)
-            .b(result -> {
+            .flatMap(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodeUnheard(episodeId);
             })
@@ -549,7 +549,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     Bundle extras = new Bundle();
     // Sends the complete id list in its new order under the enqueue key.
     extras.putLongArray("com.bridabex.ENQUEUE_MEDIA_ID", event.getEpisodeIds());
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_COMMAND_REORDER", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_COMMAND_REORDER", extras);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -566,7 +566,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPlayFromQueueEvent(ScreenOpenEvent event) {
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_PLAY_QUEUE", null);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_PLAY_QUEUE", null);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -590,7 +590,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onStartContinuousPlaybackEvent(FeedUrlHolder event) {
     final String feedUrl = event.feedUrl;
     PodcastModel.getInstance(this).getPodcastByUrl(feedUrl)
-            .d(result -> {
+            .map(result -> {
               // An unknown feed starts a silent, partial, high-priority sync, and the listener
               // calls back into this method. Null flows on, so nothing plays this time.
               if (result == null) {
@@ -666,7 +666,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     Bundle extras = new Bundle();
     extras.putLong("com.bridabex.SLEEP_TIME", event.sleepTimeMs);
     extras.putBoolean("com.bridabex.SLEEP_TIME_END_OF_EPISODE", event.endOfEpisode);
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_START_SLEEP_TIMER", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_START_SLEEP_TIMER", extras);
   }
 
   public static void playEpisode(MediaControllerActivity activity, final long episodeId) {
@@ -690,7 +690,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOpenQueueSheetEvent(NetworkStateEvent event) {
-    bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     dashboardFragment.showQueueTab();
   }
 
@@ -714,12 +714,12 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Upserts the folder, starts the station, and queues its feeds for sync. The loading indicator
     // is turned on after queuing and turned off here only on failure.
     FolderModel.getInstance(this).upsertFolder(event.contentSection)
-            .d(result -> {
+            .map(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
                       .getFeedsForSection(event.contentSection.getId())
-                      .g()
-                      .a();
+                      .toBlocking()
+                      .first();
               // Feeds already stored for the section come first. The event's collections are
               // appended unless equals() finds them already present.
               List<Collection2> collections = new ArrayList<>(Collection2.fromCursor(cursor));
@@ -746,7 +746,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackStartEvent(BookmarkItem event) {
     FolderModel.getInstance(this).upsertFolder(event.item)
-            .d(result -> {
+            .map(result -> {
               playStation(result);
               List<Collection2> collections = new ArrayList<>();
               // Collections of all sections are flattened in order. Duplicates are kept here,
@@ -789,7 +789,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (mediaController != null && mediaController.getTransportControls() != null) {
       Bundle b = new Bundle();
       b.putFloat("com.bridabex.PLAYBACK_SPEED_SET", event.getVolume());
-      mediaController.getTransportControls().a("com.bridabex.SET_PLAYBACK_SPEED", b);
+      mediaController.getTransportControls().sendCustomAction("com.bridabex.SET_PLAYBACK_SPEED", b);
     }
   }
 
@@ -798,17 +798,17 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (mediaController != null && mediaController.getTransportControls() != null) {
       Bundle b = new Bundle();
       b.putBoolean("com.bridabex.SKIP_SILENCE_SET", event.getEnabled());
-      mediaController.getTransportControls().a("com.bridabex.SET_SKIP_SILENCE", b);
+      mediaController.getTransportControls().sendCustomAction("com.bridabex.SET_SKIP_SILENCE", b);
     }
   }
 
   @Optional
   void onExpandPlayer() {
     // Any state other than expanded, such as dragging, settling or hidden, goes to expanded.
-    if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-      bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+      bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     } else {
-      bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+      bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
   }
 
@@ -865,11 +865,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
         // The offset is set together with the state, so the fragment draws the restored position
         // right away.
         this.dashboardFragment.updateSheetSlideOffset(isExpanded ? 1 : 0);
-        bottomSheetBehavior.c(isExpanded
+        bottomSheetBehavior.setState(isExpanded
                 ? BottomSheetBehavior.STATE_EXPANDED
                 : BottomSheetBehavior.STATE_COLLAPSED);
       } else {
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
       }
     }
   }
@@ -888,10 +888,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   private void setupBottomSheet() {
-    bottomSheetBehavior = BottomSheetBehavior.from(dashboardFragment.F());
+    bottomSheetBehavior = BottomSheetBehavior.from(dashboardFragment.getView());
     // Forwards slide progress to the dashboard.
-    bottomSheetBehavior.a(new SheetSlideCallback());
-    bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+    bottomSheetBehavior.setBottomSheetCallback(new SheetSlideCallback());
+    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
   }
 
   @Override
@@ -919,8 +919,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     PodcastModel podcastModel = PodcastModel.getInstance(context);
     podcastModel
             .changePriority(podcastId, 0)
-            .b(result -> podcastModel.getProgramId(podcastId))
-            .b(result -> {
+            .flatMap(result -> podcastModel.getProgramId(podcastId))
+            .flatMap(result -> {
               if (result != null) {
                 return FolderModel.getInstance(context).removePodcastFromAnyFolder(result);
               }
@@ -999,7 +999,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               // prompt is shown.
               boolean canPlay = result.intValue() == 2 || !playDownloadedOnly || !NetworkHelperKt.isMeteredNetwork(activity);
               if (canPlay) {
-                MediaControllerCompat.getMediaController(activity).getTransportControls().a(DatabaseContract.buildEpisodeUri(episodeId), b);
+                MediaControllerCompat.getMediaController(activity).getTransportControls().playFromUri(DatabaseContract.buildEpisodeUri(episodeId), b);
               } else {
                 DialogHelper.showDownloadSettingsPrompt(activity, () -> SettingsActivity.start(activity));
               }
@@ -1029,7 +1029,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     super.onConnected();
     // Detaches the callback and drops the reference, so the guarded helpers become no-ops.
     if (mediaController != null) {
-      mediaController.b(mediaCallback);
+      mediaController.unregisterCallback(mediaCallback);
       mediaController = null;
     }
   }
@@ -1040,7 +1040,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Attaches to the session controller, then replays its current metadata and state through
     // mediaCallback so the cache and UI catch up immediately.
     mediaController = MediaControllerCompat.getMediaController(this);
-    mediaController.a(mediaCallback);
+    mediaController.registerCallback(mediaCallback);
     MediaMetadataCompat mediadata = mediaController.getMetadata();
     PlaybackStateCompat mediaState = mediaController.getPlaybackState();
     if (mediadata != null) mediaCallback.onMetadataChanged(mediadata);

@@ -6,8 +6,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bridabex.android.R;
 
@@ -15,7 +15,7 @@ import com.bridabex.android.R;
  * Three-page pager for queue, controls and episode. Positions 0, 1 and 2 must map to the same page
  * in a, getPageTitle and instantiateItem, or the casts in instantiateItem fail.
  */
-public class MediaControllerPagerAdapter extends n_2 {
+public class MediaControllerPagerAdapter extends FragmentPagerAdapter {
     private String queueTitle;
     private String playerTitle;
     private String episodeTitle;
@@ -28,7 +28,7 @@ public class MediaControllerPagerAdapter extends n_2 {
      * Creating the fragments here means the update methods never see null before the pager builds
      * its pages. instantiateItem later replaces these references.
      */
-    public MediaControllerPagerAdapter(Context context, i_2 fragmentManager) {
+    public MediaControllerPagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.queueFragment = PlayerQueueFragment.newInstance();
         this.controlsFragment = PlayerControlsFragment.newInstance();
@@ -48,7 +48,7 @@ public class MediaControllerPagerAdapter extends n_2 {
      * for example 5, yields the episode page.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         switch (position) {
             case 0:
@@ -106,30 +106,30 @@ public class MediaControllerPagerAdapter extends n_2 {
     }
 
     /**
-     * Each fragment is called only when its reference is non-null, H() is true and I() is false.
+     * Each fragment is called only when its reference is non-null, isAdded() is true and isDetached() is false.
      * updateMetadata and refreshQueue use the same gate.
      */
     public void updatePlaybackState(PlaybackStateCompat state) {
-        if (queueFragment != null && queueFragment.H() && !queueFragment.I()) {
-            queueFragment.getMediaControllerCallback().a(state);
+        if (queueFragment != null && queueFragment.isAdded() && !queueFragment.isDetached()) {
+            queueFragment.getMediaControllerCallback().onPlaybackStateChanged(state);
         }
-        if (controlsFragment != null && controlsFragment.H() && !controlsFragment.I()) {
-            controlsFragment.getMediaControllerCallback().a(state);
+        if (controlsFragment != null && controlsFragment.isAdded() && !controlsFragment.isDetached()) {
+            controlsFragment.getMediaControllerCallback().onPlaybackStateChanged(state);
         }
-        if (episodeFragment != null && episodeFragment.H() && !episodeFragment.I()) {
-            episodeFragment.getMediaControllerCallback().a(state);
+        if (episodeFragment != null && episodeFragment.isAdded() && !episodeFragment.isDetached()) {
+            episodeFragment.getMediaControllerCallback().onPlaybackStateChanged(state);
         }
     }
 
     public void updateMetadata(MediaMetadataCompat metadata) {
-        if (queueFragment != null && queueFragment.H() && !queueFragment.I()) {
-            queueFragment.getMediaControllerCallback().a(metadata);
+        if (queueFragment != null && queueFragment.isAdded() && !queueFragment.isDetached()) {
+            queueFragment.getMediaControllerCallback().onMetadataChanged(metadata);
         }
-        if (controlsFragment != null && controlsFragment.H() && !controlsFragment.I()) {
-            controlsFragment.getMediaControllerCallback().a(metadata);
+        if (controlsFragment != null && controlsFragment.isAdded() && !controlsFragment.isDetached()) {
+            controlsFragment.getMediaControllerCallback().onMetadataChanged(metadata);
         }
-        if (episodeFragment != null && episodeFragment.H() && !episodeFragment.I()) {
-            episodeFragment.getMediaControllerCallback().a(metadata);
+        if (episodeFragment != null && episodeFragment.isAdded() && !episodeFragment.isDetached()) {
+            episodeFragment.getMediaControllerCallback().onMetadataChanged(metadata);
         }
     }
 
@@ -137,7 +137,7 @@ public class MediaControllerPagerAdapter extends n_2 {
      * Touches only the queue page, under the same gate as the update methods.
      */
     public void refreshQueue() {
-        if (queueFragment != null && queueFragment.H() && !queueFragment.I()) {
+        if (queueFragment != null && queueFragment.isAdded() && !queueFragment.isDetached()) {
             queueFragment.clearViewCache();
         }
     }
