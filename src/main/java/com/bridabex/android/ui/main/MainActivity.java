@@ -120,11 +120,11 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         }
         // Pairs the resolved deep link with the onboarding flag. Results are handled on the main
         // thread via newThreadToMain.
-        Observable.create(resolveDeepLink(intent), needsAnalyticsOptIn(), g.g.o.d::new)
+        Observable.zip(resolveDeepLink(intent), needsAnalyticsOptIn(), androidx.core.util.Pair::new)
                 .compose(SchedulerTransformers.newThreadToMain())
-                .subscribe((rx.functions.Action1<g.g.o.d>) pair -> {
-                    String deepLink = (String) pair.a;
-                    boolean doneOnboarding = (Boolean) pair.b;
+                .subscribe((rx.functions.Action1<androidx.core.util.Pair>) pair -> {
+                    String deepLink = (String) pair.first;
+                    boolean doneOnboarding = (Boolean) pair.second;
 
                     // Passes an open_nowplaying request from the launching intent on in the
                     // extras.
@@ -161,7 +161,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                 // its data URI as is.
                 if (intent.getAction().contentEquals(Intent.ACTION_MAIN)
                         && intent.getData() != null) {
-                    deepLink = (String) fetchDynamicLink().g().a();
+                    deepLink = (String) fetchDynamicLink().toBlocking().first();
                 } else if (intent.getAction().contentEquals(Intent.ACTION_VIEW)
                         && intent.getData() != null) {
                     deepLink = intent.getData().toString();
@@ -175,10 +175,10 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
 
     private Observable<String> fetchDynamicLink() {
         return Observable.create((Observable.OnSubscribe<String>) emitter -> {
-            Task<com.google.firebase.e.b> task = com.google.firebase.e.a_2.a().a(getIntent());
+            Task<com.google.firebase.dynamiclinks.PendingDynamicLinkData> task = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
             // Both listeners are bound to this activity, so they are removed when it stops.
             task.addOnSuccessListener(this, dynamicLinkData -> {
-                emitter.onNext(dynamicLinkData != null ? dynamicLinkData.a().toString() : null);
+                emitter.onNext(dynamicLinkData != null ? dynamicLinkData.getLink().toString() : null);
                 emitter.onCompleted();
             });
             task.addOnFailureListener(this, e -> {

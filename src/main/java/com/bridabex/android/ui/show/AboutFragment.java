@@ -22,7 +22,7 @@ import com.bridabex.android.ui.show.ShowDetails.ShowStats;
 /**
  * Show page tab holding the description, the stats and a starting episode in one list.
  */
-public class AboutFragment extends Fragment implements SwipeRefreshLayout.b {
+public class AboutFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.episodes) RecyclerView mRecyclerView;
     @BindView(R.id.refresh) SwipeRefreshLayout mRefresh;
@@ -37,26 +37,26 @@ public class AboutFragment extends Fragment implements SwipeRefreshLayout.b {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_sublist_fragment, container, false);
-        unbinder = ButterKnife.a(this, view);
-        settings = EpisodeStore.getInstance(l());
+        unbinder = ButterKnife.bind(this, view);
+        settings = EpisodeStore.getInstance(getActivity());
         return view;
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adapter = new ShowAboutAdapter();
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);
         mRefresh.setOnRefreshListener(this);
     }
 
     void showShow(Podcast show) {
-        // If q() is false, the show is dropped and the refresh spinner is left as it was.
-        if (q()) {
+        // If isAdded() is false, the show is dropped and the refresh spinner is left as it was.
+        if (isAdded()) {
             mRefresh.setRefreshing(false);
             this.show = show;
             adapter.setDescription(this.show.getDescription());
@@ -79,7 +79,7 @@ public class AboutFragment extends Fragment implements SwipeRefreshLayout.b {
      * Posts RefreshEvent(true) instead of reloading here; the spinner stops only when showShow
      * runs.
      */
-    @Override public void k_() {
+    @Override public void onRefresh() {
         org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.RefreshEvent(true));
     }
 

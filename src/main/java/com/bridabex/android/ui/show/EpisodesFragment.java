@@ -24,7 +24,7 @@ import com.bridabex.android.util.ButtonBackgrounds;
  * Show page tab listing the show's episodes from a Cursor, with a swipe action in each direction
  * on every row.
  */
-public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
+public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.episodes) RecyclerView mRecyclerView;
     @BindView(R.id.refresh) SwipeRefreshLayout mRefresh;
@@ -38,20 +38,20 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_sublist_fragment, container, false);
-        unbinder = ButterKnife.a(this, view);
-        settings = EpisodeStore.getInstance(l());
+        unbinder = ButterKnife.bind(this, view);
+        settings = EpisodeStore.getInstance(getActivity());
 
         return view;
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         adapter = new ShowEpisodesAdapter();
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);
         mRefresh.setOnRefreshListener(this);
 
@@ -59,11 +59,11 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
         setupSwipeActions();
     }
 
-    @Override public void h() {
-        super.h();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         // From here on mRefresh and mRecyclerView are null, so showEpisodes and setRefreshEnabled
         // must not be called later.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /**
@@ -73,25 +73,25 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
     void setupSwipeActions() {
 
         SwipeAction swipePlayLaterSwipeAction = new SwipeAction.SwipeActionBuilder()
-                .setTextSize(m().getDimension(R.dimen.small_text_size))
-                .setTextColor(m().getColor(android.R.color.white))
-                .setText(a(R.string.inbox_swipe_play_later))
-                .setIconMargin(m().getDimension(R.dimen.base_margin))
-                .setIcon(ButtonBackgrounds.getDrawable(l(), R.drawable.ic_swipe_queue))
-                .setBackgroundColor(m().getColor(R.color.blue_dark))
-                .setIconOffset(m().getDimension(R.dimen.quad_margin))
-                .setIconSize(m().getDimension(R.dimen.swipe_icon_size))
+                .setTextSize(getResources().getDimension(R.dimen.small_text_size))
+                .setTextColor(getResources().getColor(android.R.color.white))
+                .setText(getString(R.string.inbox_swipe_play_later))
+                .setIconMargin(getResources().getDimension(R.dimen.base_margin))
+                .setIcon(ButtonBackgrounds.getDrawable(getActivity(), R.drawable.ic_swipe_queue))
+                .setBackgroundColor(getResources().getColor(R.color.blue_dark))
+                .setIconOffset(getResources().getDimension(R.dimen.quad_margin))
+                .setIconSize(getResources().getDimension(R.dimen.swipe_icon_size))
                 .build();
 
         SwipeAction swipeMarkAsHeardAction = new SwipeAction.SwipeActionBuilder()
-                .setTextSize(m().getDimension(R.dimen.small_text_size))
-                .setTextColor(m().getColor(android.R.color.white))
-                .setText(a(R.string.inbox_swipe_mark_as_heard))
-                .setIconMargin(m().getDimension(R.dimen.base_margin))
-                .setIcon(ButtonBackgrounds.getDrawable(l(), R.drawable.ic_swipe_remove))
-                .setBackgroundColor(m().getColor(R.color.red))
-                .setIconOffset(m().getDimension(R.dimen.quad_margin))
-                .setIconSize(m().getDimension(R.dimen.swipe_icon_size))
+                .setTextSize(getResources().getDimension(R.dimen.small_text_size))
+                .setTextColor(getResources().getColor(android.R.color.white))
+                .setText(getString(R.string.inbox_swipe_mark_as_heard))
+                .setIconMargin(getResources().getDimension(R.dimen.base_margin))
+                .setIcon(ButtonBackgrounds.getDrawable(getActivity(), R.drawable.ic_swipe_remove))
+                .setBackgroundColor(getResources().getColor(R.color.red))
+                .setIconOffset(getResources().getDimension(R.dimen.quad_margin))
+                .setIconSize(getResources().getDimension(R.dimen.swipe_icon_size))
                 .build();
 
         // Left swipe is play later, right swipe is mark as heard.
@@ -101,14 +101,14 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.b {
         callback.setSwipeRightAction(swipeMarkAsHeardAction);
 
         new androidx.recyclerview.widget.ItemTouchHelper(callback)
-                .a(mRecyclerView);
+                .attachToRecyclerView(mRecyclerView);
     }
 
     /**
      * Posts RefreshEvent(true) instead of reloading here; the spinner keeps running until
      * showEpisodes is called.
      */
-    @Override public void k_() {
+    @Override public void onRefresh() {
         org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.RefreshEvent(true));
     }
 

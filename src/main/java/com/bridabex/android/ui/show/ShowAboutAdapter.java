@@ -25,12 +25,12 @@ import com.bridabex.android.util.DurationFormatter;
  * List for the About tab: one description and stats row, then a "start here" label and one episode
  * row when an episode is set.
  */
-class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
+class ShowAboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ShowStats stats;
     private Episode episodes;
     private String description;
 
-    abstract class BaseViewHolder extends RecyclerView.w {
+    abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         BaseViewHolder(View itemView) {
             super(itemView);
         }
@@ -45,7 +45,7 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
 
         DescriptionViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         @OnClick({R.id.occurence_section, R.id.episode_count_section}) void onEpisodeInfoClick() {
@@ -54,9 +54,9 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
 
         @OnClick(R.id.read_more) void onReadMoreClick(View view) {
             new androidx.appcompat.app.AlertDialog.Builder(view.getContext())
-                    .b(DurationFormatter.formatDescription(ShowAboutAdapter.this.description))
-                    .a(R.string.close, null)
-                    .c();
+                    .setMessage(DurationFormatter.formatDescription(ShowAboutAdapter.this.description))
+                    .setPositiveButton(R.string.close, null)
+                    .show();
         }
     }
 
@@ -66,13 +66,13 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
 
         LabelViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 
     // Position 0 shows the description, 1 the section label, 2 the starting episode
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         switch (position) {
             case 0:
                 return 1;
@@ -90,7 +90,7 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
      * Type 0 is the label, 1 the description, 2 the episode; these must match the values given per
      * position.
      */
-    @Override public RecyclerView.w b(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 return new LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_show_section_header, parent, false));
@@ -103,7 +103,7 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    @Override public void a(final RecyclerView.w holder, int position) {
+    @Override public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DescriptionViewHolder) {
             final DescriptionViewHolder descriptionHolder = ((DescriptionViewHolder) holder);
             if (!TextUtils.isEmpty(description)) {
@@ -135,7 +135,7 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
             // With no stats, the count and frequency views keep whatever text they showed before.
             if (stats != null) {
                 descriptionHolder.episodeCount.setText(String.valueOf(stats.getEpisodeCount()));
-                descriptionHolder.occurrence.setText(frequencyLabel(holder.a.getContext(), stats.getFrequency()));
+                descriptionHolder.occurrence.setText(frequencyLabel(holder.itemView.getContext(), stats.getFrequency()));
             }
         } else if (holder instanceof LabelViewHolder) {
             ((LabelViewHolder)holder).label.setText(R.string.start_here);
@@ -148,7 +148,7 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
      * No description, no stats and no episode give 0 rows; a description plus an episode gives 3.
      * An empty description string still counts, since only null is tested.
      */
-    @Override public int a() {
+    @Override public int getItemCount() {
         int count = 0;
         if (description != null || stats != null) {
             count++;
@@ -177,12 +177,12 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
      */
     void setDescription(String description) {
         this.description = description;
-        d(0);
+        notifyItemChanged(0);
     }
 
     void setStats(ShowStats stats) {
         this.stats = stats;
-        d(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -190,6 +190,6 @@ class ShowAboutAdapter extends RecyclerView.a<RecyclerView.w> {
      */
     void setEpisodes(Episode episodes) {
         this.episodes = episodes;
-        d();
+        notifyDataSetChanged();
     }
 }

@@ -250,7 +250,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick({R.id.podcast_art, R.id.asset})
         void onAssetClick() {
-            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(g(), podcastArt));
+            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(getAdapterPosition(), podcastArt));
         }
 
         EpisodeCardHolder(View v) {
@@ -390,7 +390,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
                         break;
                 }
                 if (newStep != 0) {
-                    EventBus.getDefault().post(new HomeFragment.AssetClickEvent(g(), null));
+                    EventBus.getDefault().post(new HomeFragment.AssetClickEvent(getAdapterPosition(), null));
                 }
             }
         }
@@ -416,13 +416,13 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action_feedback_email)
         void onEmailClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 0));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 0));
             AnalyticsPreferences.setFeedbackCompleted(true);
         }
 
         @OnClick(R.id.action_feedback_survey)
         void onSurveyClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 1));
             AnalyticsPreferences.setFeedbackCompleted(true);
         }
 
@@ -432,7 +432,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
          */
         @OnClick(R.id.action_feedback_review)
         void onReviewClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 2));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 2));
             AnalyticsPreferences.setReviewed(true);
 
             if (AnalyticsPreferences.isReviewed() && AnalyticsPreferences.isShared()) {
@@ -442,7 +442,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action_feedback_share)
         void onShareClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 3));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 3));
             AnalyticsPreferences.setShared(true);
 
             if (AnalyticsPreferences.isReviewed() && AnalyticsPreferences.isShared()) {
@@ -484,14 +484,14 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
             public void onBitmapReady(Bitmap b, Palette.Swatch palette) {
                 podcastBackground.setImageBitmap(b);
                 if (palette != null) {
-                    podcastOverlay.setBackgroundColor(palette.a());
+                    podcastOverlay.setBackgroundColor(palette.getRgb());
                 }
             }
         };
 
         @OnClick({R.id.podcast_art, R.id.asset})
         void onAssetClick() {
-            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(g(), podcastArt));
+            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(getAdapterPosition(), podcastArt));
         }
 
         ShowCardHolder(View v) {
@@ -532,7 +532,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onActionClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition()));
         }
     }
 
@@ -557,13 +557,13 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onPromptClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition()));
         }
 
         @Optional
         @OnClick(R.id.action2)
         void onSecondaryPromptClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 1));
         }
 
         PromptViewHolder(View v) {
@@ -610,12 +610,12 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onActionClick() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition()));
         }
 
         @OnClick(R.id.action2)
         void onAction2Click() {
-            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 1));
         }
 
         int count;
