@@ -119,7 +119,7 @@ class NowPlayingSectionAdapter
         if (!isDrop) {
             Episode episode = episodes.remove(from);
             episodes.add(to, episode);
-            b(from, to);
+            notifyItemMoved(from, to);
         } else {
             Episode episode = episodes.get(to);
             EventBus.getDefault().post(new MediaControllerActivity.QueueItemMoveEvent(episode.getId(), to));
@@ -130,10 +130,10 @@ class NowPlayingSectionAdapter
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is read before removal, and the event carries that index. Swiping the third
         // row removes index 2 and reports 2.
-        int removedPosition = viewHolder.g();
+        int removedPosition = viewHolder.getAdapterPosition();
         Episode episode = episodes.remove(removedPosition);
         EventBus.getDefault().post(new MediaControllerActivity.QueueItemRemovedEvent(episode.getId(), removedPosition));
-        e(removedPosition);
+        notifyItemRemoved(removedPosition);
     }
 
     /**
@@ -204,7 +204,7 @@ class NowPlayingSectionAdapter
 
         @OnClick(R.id.action)
         void onHandleClick(View view) {
-            itemTouchHelper.b(this);
+            itemTouchHelper.startDrag(this);
         }
 
         @OnClick(R.id.np_album_art)
@@ -220,7 +220,7 @@ class NowPlayingSectionAdapter
         public boolean onTouch(View view, MotionEvent event) {
             int viewId = view.getId();
             if (viewId == mActionIcon.getId()) {
-                itemTouchHelper.b(this);
+                itemTouchHelper.startDrag(this);
                 return true;
             }
 
@@ -242,23 +242,23 @@ class NowPlayingSectionAdapter
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).getId() ==
                     newList.get(newItemPosition).getId();
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).getId() ==
                     newList.get(newItemPosition).getId()
                 && oldList.get(oldItemPosition).getDownloadStatus() ==

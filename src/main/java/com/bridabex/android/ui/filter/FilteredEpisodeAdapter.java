@@ -282,16 +282,16 @@ public class FilteredEpisodeAdapter extends CursorRecyclerAdapter<CursorRecycler
             // The row update and the event below happen without waiting for that result.
             case ItemTouchHelper.START:
                 EpisodeStore.getInstance(holder.itemView.getContext()).markAsHeard(episodeHolder.getEpisode().getId())
-                        .a(Schedulers.backgroundToMain())
-                        .a(result -> timber.log.Timber.d("Result %s", result),
+                        .compose(Schedulers.backgroundToMain())
+                        .subscribe(result -> timber.log.Timber.d("Result %s", result),
                                 throwable -> timber.log.Timber.e(throwable, "Error in swipe to mark as heard"));
-                d(episodeHolder.g());
+                notifyItemChanged(episodeHolder.getAdapterPosition());
                 EventBus.getDefault().post(new EpisodeHeardEvent(episodeHolder.getEpisode().getId()));
                 break;
             case ItemTouchHelper.END:
                 QueueManager.getInstance(BridaBexApp.getAppContext())
                         .addToQueue(PodcastContract.buildEpisodeUri(episodeHolder.getEpisode().getId()), -3, false);
-                d(episodeHolder.g());
+                notifyItemChanged(episodeHolder.getAdapterPosition());
                 EventBus.getDefault().post(new QueueChangedEvent());
                 break;
         }

@@ -33,14 +33,14 @@ public class RefineActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // getExtras() is non-null when the activity is launched through start(). A missing or null
         // "title" falls back to the default filter title.
         String title = getIntent().getExtras().getString("title", getString(R.string.activity_title_filter));
 
-        g().a(title);
+        getSupportActionBar().setTitle(title);
 
         getFragmentManager().beginTransaction().add(
                 R.id.content,

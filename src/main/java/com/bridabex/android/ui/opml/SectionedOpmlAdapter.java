@@ -426,7 +426,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int centre = ((LinearLayoutManager) mContent.getLayoutManager()).F();
+                    int centre = ((LinearLayoutManager) mContent.getLayoutManager()).findFirstVisibleItemPosition();
                     // Negative results and the page already shown are ignored.
                     if(centre > -1 && centre != selectedPage){
                         callback.onIndexChanged(centre);
@@ -463,7 +463,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
 
                 ImageHelper.CustomRequestBuilder artAction = ImageHelper.newRequestBuilder(itemView.getContext());
                 artAction.into(mAlbumArtBackground);
-                artAction.transform(new l.a.a.a.b(25, 4));
+                artAction.transform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 4));
                 artAction.from(show.getImageUrl());
                 artAction.resizeDimen(R.dimen.album_art_size_extra_extra_large);
                 artAction.noPlaceholder();
@@ -854,7 +854,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
                     ImageHelper.CustomRequestBuilder blurAction = ImageHelper.newRequestBuilder(itemView.getContext());
                     blurAction.into(blurBackground);
                     blurAction.from(station2.getImageUrl());
-                    blurAction.transform(new l.a.a.a.b(25, 4));
+                    blurAction.transform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 4));
                     blurAction.noPlaceholder();
                     blurAction.send();
 
@@ -959,7 +959,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
                 ImageHelper.CustomRequestBuilder iconAction = ImageHelper.newRequestBuilder(itemView.getContext());
                 iconAction.intoThumbnailView(mAlbumArt);
                 iconAction.from(nshow.getImageUrl());
-                iconAction.transform(new com.bumptech.glide.load.resource.bitmap.k_2());
+                iconAction.transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
                 iconAction.withListener(new ImageColorCacheListener(itemView.getContext(), nshow.getImageUrl()) {
                     @Override
                     public void onColorLoaded(int color, int darkColor) {

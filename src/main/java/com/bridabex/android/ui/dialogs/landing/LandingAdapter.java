@@ -113,7 +113,7 @@ class LandingAdapter extends CursorRecyclerAdapter {
 
         EpisodeHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             // The row's menu button is always removed on this screen (8 is View.GONE).
             this.mMenu.setVisibility(8);
         }
