@@ -182,8 +182,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         setupBottomSheet();
         preloadSubscription = episodeStore
                 .loadEpisodes()
-                .a(Schedulers.mainThread())
-                .a(this::updateMiniPlayerArt,
+                .observeOn(Schedulers.mainThread())
+                .subscribe(this::updateMiniPlayerArt,
                         throwable -> timber.log.Timber.e(throwable, "Error getting episode data for the now playing ui"),
                         () -> timber.log.Timber.d("Episode load finished from db"));
 
@@ -348,8 +348,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     private void loadDownloadStatus() {
         if (nowPlaying != null && mNowPlayingDownloadStatus != null) {
             DownloadManager.get(this).getDownloadStatus(nowPlaying.getId())
-                    .a(Schedulers.mainThread())
-                    .a(status -> {
+                    .observeOn(Schedulers.mainThread())
+                    .subscribe(status -> {
                         downloadStatus = status;
                         mNowPlayingDownloadStatus.setImageDrawable(ButtonBackgrounds.getDownloadStatusDrawable(this, status, true));
                     });
@@ -522,11 +522,11 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     private void openCurrentShow() {
         episodeStore
                 .loadEpisode(nowPlaying.getId())
-                .b(episode -> episode.getShowUuid() != null
+                .flatMap(episode -> episode.getShowUuid() != null
                         ? ShowStore.get().getShowId(episode.getShowUuid())
                         : Observable.just(Long.valueOf(episode.getShowId())))
-                .a(Schedulers.mainThread())
-                .a(showId -> ShowActivity.open(this, showId, mNowPlayingAlbumArt));
+                .observeOn(Schedulers.mainThread())
+                .subscribe(showId -> ShowActivity.open(this, showId, mNowPlayingAlbumArt));
     }
 
     // Handle slide up and slide down animations to the mini-player or expanded player.
@@ -693,8 +693,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                 float speed = 1 + (float) seekBar.getProgress() / 10f;
                 if (nowPlaying != null && swShowDefault.isChecked()) {
                     episodeStore.loadEpisode(nowPlaying.getId())
-                            .a(Schedulers.mainThread())
-                            .a(episode -> {
+                            .observeOn(Schedulers.mainThread())
+                            .subscribe(episode -> {
                                 long id = episode.getPlaybackPosition() > 0 ? episode.getPlaybackPosition() : episode.getShowId();
                                 ShowStore.get().setPlaybackSpeed(id, speed);
                             });
@@ -874,8 +874,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         // Does nothing at all when no controller is attached yet, with no dialog and no error.
         if (MediaControllerCompat.getMediaController(activity) != null) {
             DownloadManager.get(activity).getDownloadStatus(episodeId)
-                    .a(Schedulers.mainThread())
-                    .a(downloadStatus -> {
+                    .observeOn(Schedulers.mainThread())
+                    .subscribe(downloadStatus -> {
                         boolean playDownloadedOnly = AppPreferences.getInstance(activity)
                                 .getBoolean(R.string.key_play_downloaded_only, false);
                         // Playback is refused only when the play-downloaded-only setting is on,
@@ -906,8 +906,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
             MediaControllerCompat.getMediaController(activity)
                     .getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", bundle);
             ApiService.get().sendEvent(111, episodeId)
-                    .a(Schedulers.mainThread())
-                    .g();
+                    .observeOn(Schedulers.mainThread())
+                    .subscribe();
         }
     }
 
@@ -919,8 +919,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         BridaBexApp.getAnalytics()
                 .logEvent("remove_from_playlist");
         PlaylistStore.get(activity).remove(episodeId)
-                .a(Schedulers.mainThread())
-                .a(removed -> {
+                .observeOn(Schedulers.mainThread())
+                .subscribe(removed -> {
                     if (removed) {
                         timber.log.Timber.w("Episode removed from playlist");
                         BridaBexApp.getSyncManager().requestSync();
@@ -931,30 +931,30 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     public static void markEpisodeListened(MediaControllerActivity activity, long episodeId) {
         EpisodeStore.get(activity)
                 .markListened(episodeId)
-                .a(Schedulers.mainThread())
-                .g();
+                .observeOn(Schedulers.mainThread())
+                .subscribe();
     }
 
     public static void markEpisodeUnlistened(MediaControllerActivity activity, long episodeId) {
         EpisodeStore.get(activity)
                 .markUnlistened(episodeId)
-                .a(Schedulers.mainThread())
-                .g();
+                .observeOn(Schedulers.mainThread())
+                .subscribe();
     }
 
     public static void followShow(MediaControllerActivity activity, long episodeId) {
         ShowStore.get(activity)
                 .setPriority(episodeId, 2)
-                .a(Schedulers.mainThread())
-                .a(result -> timber.log.Timber.d("Followed/Unfollowed %s", result),
+                .observeOn(Schedulers.mainThread())
+                .subscribe(result -> timber.log.Timber.d("Followed/Unfollowed %s", result),
                         throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
     }
 
     public static void unfollowShow(MediaControllerActivity activity, long episodeId) {
         ShowStore.get(activity)
                 .setPriority(episodeId, -2)
-                .a(Schedulers.mainThread())
-                .a(result -> timber.log.Timber.d("Followed %s", result),
+                .observeOn(Schedulers.mainThread())
+                .subscribe(result -> timber.log.Timber.d("Followed %s", result),
                         throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
     }
 
