@@ -108,9 +108,9 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
             groupByShows = true;
         }
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
-            ab.a(title);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(title);
         }
 
         episodeAdapter = new FilteredEpisodeAdapter();
@@ -126,8 +126,8 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
 
         // Both loaders share one argument bundle, so the list and the grid apply the same filter.
         Bundle args = buildRefineArgs();
-        getSupportLoaderManager().a(1, args, FilterActivity.this);
-        getSupportLoaderManager().a(0, args, FilterActivity.this);
+        getSupportLoaderManager().initLoader(1, args, FilterActivity.this);
+        getSupportLoaderManager().initLoader(0, args, FilterActivity.this);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
             case 45678:
                 Timber.d("Refreshing the cursor");
 
-                getSupportLoaderManager().b(1, buildRefineArgs(), this);
-                getSupportLoaderManager().b(0, buildRefineArgs(), this);
+                getSupportLoaderManager().restartLoader(1, buildRefineArgs(), this);
+                getSupportLoaderManager().restartLoader(0, buildRefineArgs(), this);
                 break;
         }
     }
@@ -230,23 +230,23 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
         layoutMode = newMode;
         switch (layoutMode) {
             case 0:
-                DrawableCompat.a(gridViewButton.getDrawable(), ContextCompat.getColor(this, R.color.grey));
-                DrawableCompat.a(listViewButton.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(gridViewButton.getDrawable(), ContextCompat.getColor(this, R.color.grey));
+                DrawableCompat.setTint(listViewButton.getDrawable(), Color.BLACK);
                 // Swipe actions apply only to episode rows.
                 itemTouchHelper.attachToRecyclerView(mRecycler);
                 mRecycler.setAdapter(episodeAdapter);
                 mRecycler.setLayoutManager(new LinearLayoutManager(this));
-                mRecycler.b(scrollListener);
+                mRecycler.addOnScrollListener(scrollListener);
                 break;
             case 1:
-                DrawableCompat.a(listViewButton.getDrawable(), ContextCompat.getColor(this, R.color.grey));
-                DrawableCompat.a(gridViewButton.getDrawable(), Color.BLACK);
+                DrawableCompat.setTint(listViewButton.getDrawable(), ContextCompat.getColor(this, R.color.grey));
+                DrawableCompat.setTint(gridViewButton.getDrawable(), Color.BLACK);
                 // Passing null detaches the swipe helper so grid tiles cannot be swiped.
                 itemTouchHelper.attachToRecyclerView(null);
                 mRecycler.setAdapter(feedAdapter);
                 mRecycler.setLayoutManager(DynamicGridLayoutManager.create(this));
-                mRecycler.b(itemDecoration);
-                mRecycler.a(scrollListener);
+                mRecycler.addItemDecoration(itemDecoration);
+                mRecycler.removeOnScrollListener(scrollListener);
                 break;
         }
     }
@@ -301,11 +301,11 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
                 String podName = cursor.getString(cursor.getColumnIndex("podcasts_title"));
                 new AlertDialog.Builder(this)
                         .setCancelable(true)
-                        .b("Are you sure you want to unsubscribe from " + podName + "?")
-                        .b("Nope", (dialog, which) -> dialog.cancel())
-                        .a("Yes, unsubscribe.", (dialog, which) -> getContentResolver()
+                        .setMessage("Are you sure you want to unsubscribe from " + podName + "?")
+                        .setNegativeButton("Nope", (dialog, which) -> dialog.cancel())
+                        .setPositiveButton("Yes, unsubscribe.", (dialog, which) -> getContentResolver()
                                 .delete(PodcastContract.buildPodcastUri(event.podcast.getId()), null, null))
-                        .c();
+                        .show();
             }
             // The cursor is closed on both paths once it is non-null.
             cursor.close();
@@ -321,7 +321,7 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
     public void onEpisodeMarkedHeard(FilteredEpisodeAdapter.EpisodeHeardEvent event) {
         // Undo restores the episode's unheard state
         showSnackbar(R.string.toast_marked_heard, R.string.toast_undo, view -> EpisodeStore.getInstance(this)
-                .markEpisodeUnheard(event.episode).a(SchedulerProvider.getScheduler()).g());
+                .markEpisodeUnheard(event.episode).observeOn(SchedulerProvider.getScheduler()).subscribe());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

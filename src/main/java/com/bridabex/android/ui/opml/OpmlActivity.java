@@ -3,8 +3,8 @@ package com.bridabex.android.ui.opml;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ad;
-import android.support.v4.b.m;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Shows an OPML document loaded from a URL as a sectioned list; tapping a show opens that show.
  */
-public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
+public class OpmlActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<OpmlDocument> {
 
     @BindView(R.id.content) RecyclerView mContent;
     @BindView(R.id.toolbar) Toolbar mToolbar;
@@ -48,12 +48,12 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opml);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
-        a(mToolbar);
-        g().b(true);
-        g().a(true);
-        g().a(R.string.activity_title_opml);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.activity_title_opml);
 
         // The adapter must exist before the load starts at the end of onCreate, because the
         // results handler writes into it.
@@ -61,7 +61,7 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         mContent.setLayoutManager(new LinearLayoutManager(this));
         mContent.setAdapter(adapter);
 
-        f().a(OpmlLoader.LOADER_ID, null, this);
+        getSupportLoaderManager().initLoader(OpmlLoader.LOADER_ID, null, this);
     }
 
     @Override protected void onDestroy() {
@@ -82,12 +82,12 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         return handled;
     }
 
-    @Override public m<OpmlDocument> a(int id, Bundle args) {
+    @Override public Loader<OpmlDocument> onCreateLoader(int id, Bundle args) {
         // A missing extra gives OpmlLoader a null URL.
         return new OpmlLoader(this, getIntent().getStringExtra("OpmlUrl"));
     }
 
-    @Override public void a(m<OpmlDocument> loader, OpmlDocument sectionedData) {
+    @Override public void onLoadFinished(Loader<OpmlDocument> loader, OpmlDocument sectionedData) {
         timber.log.Timber.d("Sectioned data is here %s", sectionedData);
         // A null document means the load failed, so the user gets a toast and the screen closes.
         if (sectionedData == null) {
@@ -96,15 +96,15 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         } else {
             // An empty or null title falls back to the same default title set in onCreate.
             if (!TextUtils.isEmpty(sectionedData.getTitle())) {
-                g().a(sectionedData.getTitle());
+                getSupportActionBar().setTitle(sectionedData.getTitle());
             } else {
-                g().a(R.string.activity_title_opml);
+                getSupportActionBar().setTitle(R.string.activity_title_opml);
             }
             adapter.setDocument(sectionedData);
         }
     }
 
-    @Override public void a(m<OpmlDocument> loader) {
+    @Override public void onLoaderReset(Loader<OpmlDocument> loader) {
         //Do nothing
     }
 

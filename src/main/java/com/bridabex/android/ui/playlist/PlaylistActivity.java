@@ -119,7 +119,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 // Maps the DownloadManager id to an episode and reloads only for this playlist's
                 // episodes. A failed lookup is only logged.
                 DownloadModel.getInstance(context).getEpisodeIdForDownloadManagerId(downloadId)
-                        .b(episodeId -> EpisodeModel.getInstance(context).getEpisodeById(episodeId))
+                        .flatMap(episodeId -> EpisodeModel.getInstance(context).getEpisodeById(episodeId))
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe(episode -> {
                                     // only reload list if the downloaded episode belongs to this playlist
@@ -151,7 +151,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 args.putLong("id", episodeId);
                 // Reloading the playlist through loader 1 also reloads episodes, because loader
                 // 1's result starts loader 2.
-                getSupportLoaderManager().b(1, args, loaderCallbacks);
+                getSupportLoaderManager().restartLoader(1, args, loaderCallbacks);
             }
         }
     };
@@ -176,7 +176,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            switch (loader.g()) {
+            switch (loader.getId()) {
                 case 1:
                     // An empty cursor keeps any previously loaded playlist, which still refreshes
                     // the header below.
@@ -186,7 +186,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                         // Episodes are keyed by the id read from the row, not by the intent extra.
                         Bundle args = new Bundle();
                         args.putLong("id", playlist.getId());
-                        getSupportLoaderManager().a(2, args, this);
+                        getSupportLoaderManager().initLoader(2, args, this);
                     }
                     if (playlist != null) {
                         setupBottomSheet();
@@ -200,7 +200,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                     updateEmptyState(true);
                     break;
                 default:
-                    throw new IllegalStateException("Unknown Loader ID " + loader.g());
+                    throw new IllegalStateException("Unknown Loader ID " + loader.getId());
             }
 
         }
@@ -217,9 +217,9 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
      */
     private void setupBottomSheet() {
         if (TextUtils.isEmpty(playlist.getName())) {
-            getSupportActionBar().a(getString(R.string.activity_title_playlist));
+            getSupportActionBar().setTitle(getString(R.string.activity_title_playlist));
         } else {
-            getSupportActionBar().a(playlist.getName());
+            getSupportActionBar().setTitle(playlist.getName());
         }
 
         if (TextUtils.isEmpty(playlist.getDescription())) {
@@ -270,13 +270,13 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
 
         Bundle userPlaylistLoadArgs = new Bundle();
         userPlaylistLoadArgs.putLong("id", playlistId);
-        getSupportLoaderManager().a(1, userPlaylistLoadArgs, loaderCallbacks);
+        getSupportLoaderManager().initLoader(1, userPlaylistLoadArgs, loaderCallbacks);
 
         // Transparent, so the themed background behind the toolbar shows through.
         mToolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -345,13 +345,13 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 MediaControllerActivity.followShow(this, episode.getShowId());
                 break;
             case R.id.menuaction_edit_reaction:
-                PlaylistEpisodeEditDialog.newReactionDialog(episode.getPlaylistEntryId()).a(getSupportFragmentManager(), "EDIT");
+                PlaylistEpisodeEditDialog.newReactionDialog(episode.getPlaylistEntryId()).show(getSupportFragmentManager(), "EDIT");
                 break;
             case R.id.menuaction_share:
                 IntentHelper.shareEpisode(this, episodeId);
                 break;
             case R.id.menuaction_edit_tags:
-                PlaylistEpisodeEditDialog.newTagsDialog(episode.getPlaylistEntryId()).a(getSupportFragmentManager(), "EDIT");
+                PlaylistEpisodeEditDialog.newTagsDialog(episode.getPlaylistEntryId()).show(getSupportFragmentManager(), "EDIT");
                 break;
             case R.id.menuaction_playlist_remove:
                 MediaControllerActivity.removeFromPlaylist(this, event.viewHolder.getEpisode().getPlaylistEntryId());
@@ -379,15 +379,15 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
             switch (item.getItemId()) {
                 case R.id.menuaction_edit_name:
                     PlaylistEditDialog.newNameDialog(playlist.getId())
-                            .a(getSupportFragmentManager(), "EDIT");
+                            .show(getSupportFragmentManager(), "EDIT");
                     return true;
                 case R.id.menuaction_edit_description:
                     PlaylistEditDialog.newDescriptionDialog(playlist.getId())
-                            .a(getSupportFragmentManager(), "EDIT");
+                            .show(getSupportFragmentManager(), "EDIT");
                     return true;
                 case R.id.menuaction_edit_image:
                     PlaylistImageDialog.newInstance(playlist)
-                            .a(getSupportFragmentManager(), "EDIT");
+                            .show(getSupportFragmentManager(), "EDIT");
                     return true;
                 case R.id.menuaction_share:
                     onShareClicked();
@@ -468,7 +468,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
     private void restartLoader(int loaderId) {
         Bundle userPlaylistLoadArgs = new Bundle();
         userPlaylistLoadArgs.putLong("id", getIntent().getLongExtra("id", 1L));
-        getSupportLoaderManager().b(loaderId, userPlaylistLoadArgs, loaderCallbacks);
+        getSupportLoaderManager().restartLoader(loaderId, userPlaylistLoadArgs, loaderCallbacks);
     }
 
     /**
@@ -478,7 +478,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
     public void onRefresh() {
         Bundle args = new Bundle();
         args.putLong("id", playlistId);
-        getSupportLoaderManager().a(1, args, loaderCallbacks);
+        getSupportLoaderManager().initLoader(1, args, loaderCallbacks);
     }
 
     /**
@@ -528,7 +528,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
             mEpisodesRecycler.setVisibility(View.GONE);
         }
 
-        getSupportActionBar().j();
+        getSupportActionBar().invalidateOptionsMenu();
     }
 
     private void applyThemeColor(int color) {

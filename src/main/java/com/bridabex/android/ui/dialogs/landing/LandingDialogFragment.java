@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ad;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
-import android.support.v4.app.z;
-import android.support.v4.b.m;
+import androidx.loader.app.LoaderManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Priority;
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.util.ButtonBackgrounds;
@@ -49,7 +49,7 @@ import com.bridabex.android.ui.view.PaletteCallback;
  * with recommended episodes; 1 shows one episode. It first looks the podcast up locally, syncs
  * when needed, then fills the views from loaders.
  */
-public class LandingDialogFragment extends n {
+public class LandingDialogFragment extends DialogFragment {
     LandingAdapter adapter;
     @BindView
     ActivityIndicator mActivityIndicator;
@@ -105,25 +105,25 @@ public class LandingDialogFragment extends n {
         public void onPaletteReady(Bitmap bitmap, androidx.palette.graphics.Palette.Swatch swatch) {
             LandingDialogFragment.this.mBackground.setImageBitmap(bitmap);
             if (swatch != null) {
-                LandingDialogFragment.this.applyThemeColor(swatch.a());
+                LandingDialogFragment.this.applyThemeColor(swatch.getRgb());
             }
         }
     };
 
-    class FeedLoaderCallbacks implements ad.a_2<FeedLoader.FeedResult> {
+    class FeedLoaderCallbacks implements LoaderManager.LoaderCallbacks<FeedLoader.FeedResult> {
         FeedLoaderCallbacks() {
         }
 
         @Override
-        public m<FeedLoader.FeedResult> a(int id, Bundle args) {
+        public Loader<FeedLoader.FeedResult> onCreateLoader(int id, Bundle args) {
             // Null until a podcast is known. The loader then has only the feed URL and program id
             // to go on.
             Long podcastId = LandingDialogFragment.this.podcast != null ? Long.valueOf(LandingDialogFragment.this.podcast.getId()) : null;
-            return new FeedLoader(LandingDialogFragment.this.k(), podcastId, LandingDialogFragment.this.feedUrl, LandingDialogFragment.this.programId);
+            return new FeedLoader(LandingDialogFragment.this.getContext(), podcastId, LandingDialogFragment.this.feedUrl, LandingDialogFragment.this.programId);
         }
 
         @Override
-        public void a(m<FeedLoader.FeedResult> loader, FeedLoader.FeedResult data) {
+        public void onLoadFinished(Loader<FeedLoader.FeedResult> loader, FeedLoader.FeedResult data) {
             if (data != null) {
                 LandingDialogFragment.this.feedResult = data;
                 // Only a complete result stops the spinner here. bindEpisodes stops it for partial
@@ -143,27 +143,27 @@ public class LandingDialogFragment extends n {
             }
             // A null result means the podcast could not be found. The user is told, the dialog
             // closes, and the feed URL is logged.
-            Toast.makeText(LandingDialogFragment.this.l(), R.string.error_cannot_load_podcast_deeplink, 0).show();
-            LandingDialogFragment.this.a();
+            Toast.makeText(LandingDialogFragment.this.getActivity(), R.string.error_cannot_load_podcast_deeplink, 0).show();
+            LandingDialogFragment.this.dismiss();
             BridaBexApp.logException(new IllegalStateException(String.format("Cannot find podcast for %s", LandingDialogFragment.this.feedUrl)));
         }
 
         @Override
-        public void a(m<FeedLoader.FeedResult> feedResultFeedLoader) {
+        public void onLoaderReset(Loader<FeedLoader.FeedResult> feedResultFeedLoader) {
         }
     }
 
-    class EpisodeLoaderCallbacks implements ad.a_2<EpisodeLoader.EpisodeResult> {
+    class EpisodeLoaderCallbacks implements LoaderManager.LoaderCallbacks<EpisodeLoader.EpisodeResult> {
         EpisodeLoaderCallbacks() {
         }
 
         @Override
-        public m<EpisodeLoader.EpisodeResult> a(int id, Bundle args) {
-            return new EpisodeLoader(LandingDialogFragment.this.k(), LandingDialogFragment.this.episodeGuid);
+        public Loader<EpisodeLoader.EpisodeResult> onCreateLoader(int id, Bundle args) {
+            return new EpisodeLoader(LandingDialogFragment.this.getContext(), LandingDialogFragment.this.episodeGuid);
         }
 
         @Override
-        public void a(m<EpisodeLoader.EpisodeResult> loader, EpisodeLoader.EpisodeResult data) {
+        public void onLoadFinished(Loader<EpisodeLoader.EpisodeResult> loader, EpisodeLoader.EpisodeResult data) {
             if (data != null) {
                 // An episode already set is kept over the loader's.
                 if (LandingDialogFragment.this.episode == null && data.getEpisode() != null) {
@@ -173,13 +173,13 @@ public class LandingDialogFragment extends n {
                 return;
             }
             // A null result closes the dialog and logs both the guid and the feed URL.
-            Toast.makeText(LandingDialogFragment.this.l(), R.string.error_cannot_load_episode_deeplink, 0).show();
-            LandingDialogFragment.this.a();
+            Toast.makeText(LandingDialogFragment.this.getActivity(), R.string.error_cannot_load_episode_deeplink, 0).show();
+            LandingDialogFragment.this.dismiss();
             BridaBexApp.logException(new IllegalStateException(String.format("Cannot find episode with guid %s and podcast %s", LandingDialogFragment.this.episodeGuid, LandingDialogFragment.this.feedUrl)));
         }
 
         @Override
-        public void a(m<EpisodeLoader.EpisodeResult> loader) {
+        public void onLoaderReset(Loader<EpisodeLoader.EpisodeResult> loader) {
         }
     }
 
@@ -192,7 +192,7 @@ public class LandingDialogFragment extends n {
             timber.log.Timber.d("LANDING-1_SYNC_FEED: %d", Long.valueOf(System.currentTimeMillis()));
             // Delivered on the main thread because it touches views. The synced podcast replaces
             // any earlier one. feedUrl is filled in only when the link gave none.
-            ShowStore.getInstance().getPodcastById(podcastId).a(Schedulers.mainThread()).a(syncedPodcast -> {
+            ShowStore.getInstance().getPodcastById(podcastId).observeOn(Schedulers.mainThread()).subscribe(syncedPodcast -> {
                 LandingDialogFragment.this.podcast = syncedPodcast;
                 if (LandingDialogFragment.this.feedUrl == null) {
                     LandingDialogFragment.this.feedUrl = LandingDialogFragment.this.podcast.getFeedUrl();
@@ -200,7 +200,7 @@ public class LandingDialogFragment extends n {
                 LandingDialogFragment.this.bindFeed();
                 // Set only by newFeedInstance. Episode links never follow here.
                 if (LandingDialogFragment.this.needFollow) {
-                    ShowStore.getInstance().setFollowState(syncedPodcast.getId(), 2).a(Schedulers.mainThread()).g();
+                    ShowStore.getInstance().setFollowState(syncedPodcast.getId(), 2).observeOn(Schedulers.mainThread()).subscribe();
                 }
             });
         }
@@ -208,16 +208,16 @@ public class LandingDialogFragment extends n {
         @Override
         public void onEpisodesSynced() {
             timber.log.Timber.d("LANDING-2_SYNC_EPS: %d", Long.valueOf(System.currentTimeMillis()));
-            // Nothing runs when l() is null or r() is true. The loaders start with the same ids
-            // and callbacks as the no-sync path in a(LayoutInflater, ...).
-            if (LandingDialogFragment.this.l() != null && !LandingDialogFragment.this.r()) {
-                LandingDialogFragment.this.l().runOnUiThread(() -> {
+            // Nothing runs when getActivity() is null or isDetached() is true. The loaders start with the same ids
+            // and callbacks as the no-sync path in onCreateView.
+            if (LandingDialogFragment.this.getActivity() != null && !LandingDialogFragment.this.isDetached()) {
+                LandingDialogFragment.this.getActivity().runOnUiThread(() -> {
                     switch (LandingDialogFragment.this.contentType) {
                         case 0:
-                            LandingDialogFragment.this.u().a(-30, null, LandingDialogFragment.this.feedLoaderCallbacks);
+                            LandingDialogFragment.this.getLoaderManager().initLoader(-30, null, LandingDialogFragment.this.feedLoaderCallbacks);
                             break;
                         case 1:
-                            LandingDialogFragment.this.u().a(-31, null, LandingDialogFragment.this.episodeLoaderCallbacks);
+                            LandingDialogFragment.this.getLoaderManager().initLoader(-31, null, LandingDialogFragment.this.episodeLoaderCallbacks);
                             break;
                         default:
                             break;
@@ -232,8 +232,8 @@ public class LandingDialogFragment extends n {
     }
 
     final SyncCallback syncListener = new SyncListener();
-    final ad.a_2<FeedLoader.FeedResult> feedLoaderCallbacks = new FeedLoaderCallbacks();
-    final ad.a_2<EpisodeLoader.EpisodeResult> episodeLoaderCallbacks = new EpisodeLoaderCallbacks();
+    final LoaderManager.LoaderCallbacks<FeedLoader.FeedResult> feedLoaderCallbacks = new FeedLoaderCallbacks();
+    final LoaderManager.LoaderCallbacks<EpisodeLoader.EpisodeResult> episodeLoaderCallbacks = new EpisodeLoaderCallbacks();
 
     public class CloseEvent {
     }
@@ -250,7 +250,7 @@ public class LandingDialogFragment extends n {
         bundle.putString("FeedUrl", feedUrl);
         bundle.putString("ProgramId", programId);
         bundle.putBoolean("NeedFollow", needFollow);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -266,30 +266,30 @@ public class LandingDialogFragment extends n {
         bundle.putString("ProgramId", programId);
         bundle.putString("EpisodeGuid", episodeGuid);
         bundle.putLong("StartTimeSeconds", startTimeSeconds);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(0, R.style.ModalFullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.ModalFullscreen);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_landing, container, false);
-        ButterKnife.a(this, view);
-        this.adapter = new LandingAdapter(k());
-        this.needSync = j().getBoolean("NeedSync");
-        this.programId = j().getString("ProgramId");
-        this.feedUrl = j().getString("FeedUrl");
-        this.contentType = j().getInt("ContentType");
-        this.episodeGuid = j().getString("EpisodeGuid");
-        this.startTimeSeconds = j().getLong("StartTimeSeconds");
-        this.needFollow = j().getBoolean("NeedFollow");
+        ButterKnife.bind(this, view);
+        this.adapter = new LandingAdapter(getContext());
+        this.needSync = getArguments().getBoolean("NeedSync");
+        this.programId = getArguments().getString("ProgramId");
+        this.feedUrl = getArguments().getString("FeedUrl");
+        this.contentType = getArguments().getInt("ContentType");
+        this.episodeGuid = getArguments().getString("EpisodeGuid");
+        this.startTimeSeconds = getArguments().getLong("StartTimeSeconds");
+        this.needFollow = getArguments().getBoolean("NeedFollow");
         ShowStore showStore = ShowStore.getInstance();
-        (this.programId != null ? showStore.getPodcastByProgramId(this.programId) : showStore.getPodcastByFeedUrl(this.feedUrl)).a(Schedulers.mainThread()).a(loadedPodcast -> {
+        (this.programId != null ? showStore.getPodcastByProgramId(this.programId) : showStore.getPodcastByFeedUrl(this.feedUrl)).observeOn(Schedulers.mainThread()).subscribe(loadedPodcast -> {
             if (loadedPodcast != null) {
                 this.podcast = loadedPodcast;
                 bindFeed();
@@ -321,10 +321,10 @@ public class LandingDialogFragment extends n {
                 // No sync needed, so the loader for the content type starts right away.
                 switch (this.contentType) {
                     case 0:
-                        u().a(-30, null, this.feedLoaderCallbacks);
+                        getLoaderManager().initLoader(-30, null, this.feedLoaderCallbacks);
                         break;
                     case 1:
-                        u().a(-31, null, this.episodeLoaderCallbacks);
+                        getLoaderManager().initLoader(-31, null, this.episodeLoaderCallbacks);
                         break;
                     default:
                         break;
@@ -335,9 +335,9 @@ public class LandingDialogFragment extends n {
         // them.
         showLoading();
         this.mGatewayRecycler.setAdapter(this.adapter);
-        this.mGatewayRecycler.setLayoutManager(new LinearLayoutManager(k()) {
+        this.mGatewayRecycler.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public boolean e() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -345,9 +345,9 @@ public class LandingDialogFragment extends n {
     }
 
     @Override
-    public void f() {
-        super.f();
-        Dialog dialog = c();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT, so the dialog fills the window in both directions.
             dialog.getWindow().setLayout(-1, -1);
@@ -355,14 +355,14 @@ public class LandingDialogFragment extends n {
     }
 
     @Override
-    public void a(s manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // A null manager shows nothing. An IllegalStateException from the transaction is logged
         // instead of thrown, leaving the dialog unshown.
         if (manager != null) {
             try {
-                z ft = manager.a();
-                ft.a(this, tag);
-                ft.c();
+                FragmentTransaction ft = manager.beginTransaction();
+                ft.add(this, tag);
+                ft.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 BridaBexApp.logException(e);
             }
@@ -370,15 +370,15 @@ public class LandingDialogFragment extends n {
     }
 
     @Override
-    public void a() {
+    public void dismiss() {
         // The close button, playback start and load failures all dismiss through here, so each one
         // also sends a CloseEvent on the event bus.
-        super.b();
+        super.dismissAllowingStateLoss();
         org.greenrobot.eventbus.EventBus.getDefault().post(new CloseEvent());
     }
 
     private void showLoading() {
-        if (k() != null) {
+        if (getContext() != null) {
             this.mActivityIndicator.bringToFront();
             this.mActivityIndicator.setBusy(true);
             // 4 is View.INVISIBLE, so hidden groups keep their space while loading.
@@ -391,9 +391,9 @@ public class LandingDialogFragment extends n {
 
     final void bindFeed() {
         timber.log.Timber.d("LANDING-3_FEED_BIND: %d", Long.valueOf(System.currentTimeMillis()));
-        // Needs both k() and a podcast. It is called from the lookup, the feed loader and the sync
+        // Needs both getContext() and a podcast. It is called from the lookup, the feed loader and the sync
         // listener, so it may run several times and only sets view state.
-        if (k() != null && this.podcast != null) {
+        if (getContext() != null && this.podcast != null) {
             this.mTitle.setText(this.podcast.getTitle());
             this.mTeaserGroup.setVisibility(8);
             switch (this.contentType) {
@@ -413,13 +413,13 @@ public class LandingDialogFragment extends n {
             }
             // Two loads of the same image: one feeds the palette for the background and theme
             // color, the other fills the album art.
-            ImageLoader.with(k()).load(this.podcast.getImageUrl()).palette(this.paletteListener).size(512).priority(i_2.HIGH).build().start();
-            ImageLoader.with(k()).load(this.podcast.getImageUrl()).into(this.mAlbumArt).size(512).context(k()).priority(i_2.HIGH).build().start();
+            ImageLoader.with(getContext()).load(this.podcast.getImageUrl()).palette(this.paletteListener).size(512).priority(Priority.HIGH).build().start();
+            ImageLoader.with(getContext()).load(this.podcast.getImageUrl()).into(this.mAlbumArt).size(512).context(getContext()).priority(Priority.HIGH).build().start();
         }
     }
 
     private void bindEpisodes() {
-        if (k() != null) {
+        if (getContext() != null) {
             timber.log.Timber.d("LANDING-4_EPS_BIND: %d", Long.valueOf(System.currentTimeMillis()));
             switch (this.contentType) {
                 case 0:
@@ -436,7 +436,7 @@ public class LandingDialogFragment extends n {
                         // separately whether the recommended list shows.
                         if (this.feedResult.getEpisodeCount() > 0) {
                             this.mUpdateInfo.setVisibility(0);
-                            this.mUpdateInfo.setText(m().getQuantityString(R.plurals.episodes, this.feedResult.getEpisodeCount(), Integer.valueOf(this.feedResult.getEpisodeCount())));
+                            this.mUpdateInfo.setText(getResources().getQuantityString(R.plurals.episodes, this.feedResult.getEpisodeCount(), Integer.valueOf(this.feedResult.getEpisodeCount())));
                         } else {
                             this.mUpdateInfo.setVisibility(8);
                         }
@@ -471,8 +471,8 @@ public class LandingDialogFragment extends n {
                         DurationFormatter.setText(this.mDescription, this.episode.getDescription());
                         this.mTitle.setText(this.episode.getTitle());
                         DurationFormatter.setText(this.mDescription, this.episode.getDescription());
-                        ImageLoader.with(k()).load(this.episode.getImageUrl()).palette(this.paletteListener).size(512).priority(i_2.HIGH).build().start();
-                        ImageLoader.with(k()).load(this.episode.getImageUrl()).into(this.mAlbumArt).context(k()).size(512).priority(i_2.HIGH).build().start();
+                        ImageLoader.with(getContext()).load(this.episode.getImageUrl()).palette(this.paletteListener).size(512).priority(Priority.HIGH).build().start();
+                        ImageLoader.with(getContext()).load(this.episode.getImageUrl()).into(this.mAlbumArt).context(getContext()).size(512).priority(Priority.HIGH).build().start();
                         break;
                     } else {
                         this.mDurationInfo.setText("Could not find your episode");
@@ -488,8 +488,8 @@ public class LandingDialogFragment extends n {
         if (color != -1) {
             int darkColor = ColorUtils.darken(color, 0.8F);
             // setStatusBarColor exists only from SDK 21.
-            if (l() != null && l().getWindow() != null && Build.VERSION.SDK_INT >= 21 && darkColor != -1) {
-                Window window = l().getWindow();
+            if (getActivity() != null && getActivity().getWindow() != null && Build.VERSION.SDK_INT >= 21 && darkColor != -1) {
+                Window window = getActivity().getWindow();
                 // Draw the status bar in the darker theme color
                 window.clearFlags(67108864);
                 // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor
@@ -508,12 +508,12 @@ public class LandingDialogFragment extends n {
      * Fallback when there is no next episode or its query failed. Requires podcast to be non-null.
      */
     final void loadLatestEpisode() {
-        EpisodeStore.getInstance().getLatestEpisode(Long.valueOf(this.podcast.getId())).a(Schedulers.mainThread()).a(cursor -> {
+        EpisodeStore.getInstance().getLatestEpisode(Long.valueOf(this.podcast.getId())).observeOn(Schedulers.mainThread()).subscribe(cursor -> {
             // An empty cursor plays nothing and leaves the dialog open. The miss is only logged.
             if (cursor.moveToFirst()) {
                 Episode latestEpisode = EpisodeStore.fromCursor(cursor);
-                android.support.v4.media.session.MediaControllerCompat.a(l()).a().a(latestEpisode.getMediaUrl(), null);
-                a();
+                android.support.v4.media.session.MediaControllerCompat.getMediaController(getActivity()).getTransportControls().playFromMediaId(latestEpisode.getMediaUrl(), null);
+                dismiss();
             } else {
                 BridaBexApp.logException(new IllegalArgumentException("Landing page could not find latest episode for "
                         + this.podcast.getTitle()));
@@ -530,12 +530,12 @@ public class LandingDialogFragment extends n {
         switch (this.contentType) {
             case 0:
                 // The follow below runs at once, without waiting for this query to return.
-                EpisodeStore.getInstance(k()).getEpisode(this.podcast.getId()).a(Schedulers.mainThread()).a(nextEpisode -> {
+                EpisodeStore.getInstance(getContext()).getEpisode(this.podcast.getId()).observeOn(Schedulers.mainThread()).subscribe(nextEpisode -> {
                     if (nextEpisode == null) {
                         loadLatestEpisode();
                     } else {
-                        android.support.v4.media.session.MediaControllerCompat.a(l()).a().a(nextEpisode.getMediaUrl(), null);
-                        a();
+                        android.support.v4.media.session.MediaControllerCompat.getMediaController(getActivity()).getTransportControls().playFromMediaId(nextEpisode.getMediaUrl(), null);
+                        dismiss();
                     }
                 }, throwable -> {
                     BridaBexApp.logException(throwable);
@@ -555,7 +555,7 @@ public class LandingDialogFragment extends n {
                 }
                 // episode is non-null here only because bindEpisodes hides Play when no episode
                 // was found.
-                android.support.v4.media.session.MediaControllerCompat.a(l()).a().a(this.episode.getMediaUrl(), extras);
+                android.support.v4.media.session.MediaControllerCompat.getMediaController(getActivity()).getTransportControls().playFromMediaId(this.episode.getMediaUrl(), extras);
                 return;
             default:
                 return;
@@ -564,6 +564,6 @@ public class LandingDialogFragment extends n {
 
     @OnClick
     public void onClose(View v) {
-        a();
+        dismiss();
     }
 }
