@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public abstract class CursorRecyclerAdapter<VH extends CursorRecyclerAdapter.CursorViewHolder> extends RecyclerView.Adapter<VH> {
 
-    public static abstract class CursorViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public static abstract class CursorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private CursorRecyclerAdapter adapter;
 
         public CursorViewHolder(View view) {

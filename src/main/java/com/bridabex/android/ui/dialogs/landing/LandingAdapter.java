@@ -59,7 +59,7 @@ class LandingAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createEpisodeHolder(parent, viewType);
     }
 
@@ -75,7 +75,7 @@ class LandingAdapter extends CursorRecyclerAdapter {
 
     // Single view type; the cursor position is restored before returning.
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Saved first so the shared cursor is left where the caller had it. The returned type
         // never depends on the row.
         int previousPosition = this.cursor.getPosition();
