@@ -67,7 +67,7 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
     }
 
     /**
-     * When the id from b() changes, both the old and the new playing rows are affected, so the
+     * When the id from activeQueueItemId changes, both the old and the new playing rows are affected, so the
      * whole list is redrawn. If the id is unchanged, only the playing row is rebound, with the
      * state passed as payload.
      */
@@ -190,7 +190,7 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
     }
 
     /**
-     * Sets nowPlayingPosition to the first episode whose id equals b() of the playback state, or
+     * Sets nowPlayingPosition to the first episode whose id equals activeQueueItemId of the playback state, or
      * to -1 when there are no rows or no state.
      */
     override fun findNowPlayingPosition() {
@@ -344,7 +344,7 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
         }
 
         /**
-         * A long press sends EnabledState(false) through a() on the default EventBus. Returning
+         * A long press sends EnabledState(false) through post() on the default EventBus. Returning
          * true consumes it, so no click follows.
          */
         object EpisodeLongClickListener : View.OnLongClickListener {

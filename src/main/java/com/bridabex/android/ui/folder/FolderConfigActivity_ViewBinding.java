@@ -32,7 +32,7 @@ public final class FolderConfigActivity_ViewBinding implements Unbinder {
   public FolderConfigActivity_ViewBinding(FolderConfigActivity target, View source) {
     this.target = target;
 
-    // Every field assigned here must also be nulled in a(). Otherwise the activity keeps view
+    // Every field assigned here must also be nulled in unbind(). Otherwise the activity keeps view
     // references after unbinding.
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     target.mNameTextContainer = Utils.findRequiredViewAsType(source, R.id.text_container, "field 'mNameTextContainer'", ViewGroup.class);

@@ -5,7 +5,7 @@ import rx.functions.Action1
 
 internal object CrashReportErrorHandler : Action1<Throwable> {
     /**
-     * Uses logExceptionToApp instead of a_2, unlike the other handlers here.
+     * Uses logExceptionToApp instead of Timber, unlike the other handlers here.
      */
     override fun call(throwable: Throwable) {
         throwable.logExceptionToApp()

@@ -10,20 +10,20 @@ import com.bridabex.android.R;
 
 /**
  * Fills each view field of an EpisodeHolder from its id in the row view, and nulls them again in
- * a().
+ * unbind().
  */
 public class LandingAdapter$EpisodeHolder_ViewBinding<T extends LandingAdapter.EpisodeHolder> implements Unbinder {
     protected T target;
 
     public LandingAdapter$EpisodeHolder_ViewBinding(T target, View source) {
         this.target = target;
-        target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
-        target.mPublishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
-        target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
-        target.mMenu = Utils.findRequiredView(source, R.id.menu, "field 'mMenu'");
-        target.mNewEpisodeIcon = Utils.findRequiredViewAsType(source, R.id.new_episode_icon, "field 'mNewEpisodeIcon'", ImageView.class);
-        target.mDash = Utils.findRequiredViewAsType(source, R.id.dash, "field 'mDash'", TextView.class);
-        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mDuration = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
+        target.mPublishedAt = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.published_at, "field 'mPublishedAt'", TextView.class);
+        target.mDescription = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mMenu = butterknife.internal.Utils.findRequiredView(source, R.id.menu, "field 'mMenu'");
+        target.mNewEpisodeIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.new_episode_icon, "field 'mNewEpisodeIcon'", ImageView.class);
+        target.mDash = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.dash, "field 'mDash'", TextView.class);
+        target.mTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     }
 
     @Override

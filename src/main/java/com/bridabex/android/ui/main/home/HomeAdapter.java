@@ -64,12 +64,12 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
     /**
      * New cards can land anywhere after the resort, so the whole range from 0 to the new size is
-     * passed to a, not just the added tail.
+     * passed to notifyItemRangeInserted, not just the added tail.
      */
     public void addItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        a(0, this.items.size());
+        notifyItemRangeInserted(0, this.items.size());
     }
 
     /**
@@ -78,7 +78,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
     public void appendItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        a(0, this.items.size());
+        notifyItemRangeInserted(0, this.items.size());
     }
 
     public void clearItems() {
@@ -86,14 +86,14 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
         // not be reported.
         int previousSize = this.items.size();
         this.items.clear();
-        d(0, previousSize);
+        notifyItemRangeRemoved(0, previousSize);
     }
 
     public Item removeItem(Item item) {
         // The item must be in the list; otherwise indexOf returns -1 and remove(-1) throws
         // IndexOutOfBoundsException.
         int position = items.indexOf(item);
-        e(position);
+        notifyItemRemoved(position);
         return items.remove(position);
     }
 
@@ -109,9 +109,9 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         if (replacement != null) {
             items.add(position, replacement);
-            d(position);
+            notifyItemChanged(position);
         } else {
-            e(position);
+            notifyItemRemoved(position);
         }
     }
 

@@ -16,7 +16,7 @@ public class HackLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean C() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

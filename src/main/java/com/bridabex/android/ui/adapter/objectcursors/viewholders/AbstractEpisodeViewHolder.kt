@@ -193,7 +193,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
 
     open fun hasPlaybackEpisode(): Boolean {
         val episodeId = getEpisodeId()
-        // An episode id of -1 never counts as the playback episode, even if the state's b() also
+        // An episode id of -1 never counts as the playback episode, even if the state's activeQueueItemId also
         // returns -1.
         return (episodeId != -1L && mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == episodeId)
     }

@@ -46,7 +46,7 @@ open class CursorEpisodeViewHolder(itemView: View,
         // True only when the row's id differs from the last bound one. This flag gates the title,
         // description and art rebinding below.
         mPlaybackStateHasChanged = updateFromCursor(cursor)
-        // Also true when i() or b() of the new playback state differs from the stored one. A null
+        // Also true when state or activeQueueItemId of the new playback state differs from the stored one. A null
         // state compares as null.
         mEpisodeHasChanged = (mPlaybackStateHasChanged
                 || (mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId))

@@ -53,7 +53,7 @@ open class EpisodeViewHolder(itemView: View,
         // so the flag is true.
         mPlaybackStateHasChanged = this.episode?.id != episode.id
         this.episode = episode
-        // Also true when i() or b() of the playback state differs from the stored one.
+        // Also true when state or activeQueueItemId of the playback state differs from the stored one.
         mEpisodeHasChanged = mPlaybackStateHasChanged
                 || (mPlaybackStateCompat?.state != playbackState?.state) || (mPlaybackStateCompat?.activeQueueItemId != playbackState?.activeQueueItemId)
 
