@@ -18,7 +18,7 @@ import com.bridabex.android.BridaBexApp
 class EpisodeDetailsPlayFab : Fragment() {
     private var playPauseButton: ImageButton? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
         val result = inflater!!.inflate(R.layout.fragment_details_player_fab,
                 container, false)

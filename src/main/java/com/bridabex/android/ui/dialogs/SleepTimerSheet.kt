@@ -135,7 +135,7 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
                     bottomSheet.setBackgroundColor(getColorResource(context, R.color.transparent))
                     val behavior = BottomSheetBehavior.from(bottomSheet)
                     mBottomSheetBehavior = behavior
-                    mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback)
+                    mBottomSheetBehavior.addBottomSheetCallback(mBottomSheetBehaviorCallback)
                     mBottomSheetBehavior.isHideable = true
                     mBottomSheetBehavior.skipCollapsed = true
                     mBottomSheetBehavior.peekHeight = 0

@@ -426,7 +426,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int centre = ((LinearLayoutManager) mContent.getLayoutManager()).findFirstVisibleItemPosition();
+                    int centre = ((LinearLayoutManager) mContent.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     // Negative results and the page already shown are ignored.
                     if(centre > -1 && centre != selectedPage){
                         callback.onIndexChanged(centre);

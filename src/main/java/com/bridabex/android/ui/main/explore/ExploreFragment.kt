@@ -108,7 +108,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val llm = mContent.layoutManager as LinearLayoutManager
-                    val currentFullyVisble = llm.findFirstCompletelyVisibleItemPosition()
+                    val currentFullyVisble = llm.findFirstVisibleItemPosition()
                     val viewType = mAdapter.getItemViewType(currentFullyVisble)
                     // The same 6 is both the view type checked here and the argument passed to
                     // shouldShow and show, so changing one without the others breaks the match.

@@ -64,12 +64,12 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
     /**
      * New cards can land anywhere after the resort, so the whole range from 0 to the new size is
-     * passed to notifyItemRangeInserted, not just the added tail.
+     * passed to notifyItemRangeChanged, not just the added tail.
      */
     public void addItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        notifyItemRangeInserted(0, this.items.size());
+        notifyItemRangeChanged(0, this.items.size());
     }
 
     /**
@@ -78,7 +78,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
     public void appendItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        notifyItemRangeInserted(0, this.items.size());
+        notifyItemRangeChanged(0, this.items.size());
     }
 
     public void clearItems() {

@@ -890,7 +890,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   private void setupBottomSheet() {
     bottomSheetBehavior = BottomSheetBehavior.from(dashboardFragment.getView());
     // Forwards slide progress to the dashboard.
-    bottomSheetBehavior.setBottomSheetCallback(new SheetSlideCallback());
+    bottomSheetBehavior.addBottomSheetCallback(new SheetSlideCallback());
     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
   }
 
