@@ -6,6 +6,6 @@ import rx.functions.Action1
 internal object DeleteDownloadsErrorAction : Action1<Throwable> {
     override fun call(throwable: Throwable?) {
         // Only logs. The user gets no error feedback.
-        Timber.e(throwable, "Error deleting all downloads")
+        Timber.w(throwable, "Error deleting all downloads")
     }
 }

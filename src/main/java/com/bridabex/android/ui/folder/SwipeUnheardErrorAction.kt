@@ -10,6 +10,6 @@ import timber.log.Timber
 internal object SwipeUnheardErrorAction : Action1<Throwable> {
 
     override fun call(throwable: Throwable?) {
-        Timber.e(throwable, "Error in swipe to mark as heard")
+        Timber.w(throwable, "Error in swipe to mark as heard")
     }
 }

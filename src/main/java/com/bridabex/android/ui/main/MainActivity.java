@@ -248,7 +248,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                         }
                         finish();
                     }, error -> {
-                        timber.log.Timber.e(error, "Unable to load folder");
+                        timber.log.Timber.w(error, "Unable to load folder");
                         HomeActivity.start(this);
                         finish();
                     });

@@ -9,6 +9,6 @@ import timber.log.Timber
  */
 internal object ErrorLogger : Action1<Throwable?> {
     override fun call(throwable: Throwable?) {
-        Timber.e(throwable, "Error loading podcast in bindView")
+        Timber.w(throwable, "Error loading podcast in bindView")
     }
 }

@@ -127,7 +127,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                                         restartLoader(2);
                                     }
                                 }
-                                , throwable -> timber.log.Timber.e(throwable, "Error in downloadFinishedReceiver"));
+                                , throwable -> timber.log.Timber.w(throwable, "Error in downloadFinishedReceiver"));
             }
         }
     };
@@ -499,7 +499,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                         Toast.makeText(activity, "Unable get user's playlist", Toast.LENGTH_SHORT).show();
                     }
                     }, e -> {
-                    timber.log.Timber.e(e, "Unable get user's playlist");
+                    timber.log.Timber.w(e, "Unable get user's playlist");
                     });
     }
 

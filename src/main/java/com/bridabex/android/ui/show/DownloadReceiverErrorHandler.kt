@@ -9,6 +9,6 @@ internal object DownloadReceiverErrorHandler : Action1<Throwable> {
      * The message names downloadFinishedReceiver, keeping its failures apart from sync errors.
      */
     override fun call(throwable: Throwable) {
-        Timber.e(throwable, "Error in downloadFinishedReceiver")
+        Timber.w(throwable, "Error in downloadFinishedReceiver")
     }
 }

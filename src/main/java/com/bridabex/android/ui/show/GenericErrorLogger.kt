@@ -8,6 +8,6 @@ internal object GenericErrorLogger : Action1<Throwable> {
      * No message is attached, unlike the step-specific handlers in this package.
      */
     override fun call(throwable: Throwable) {
-        Timber.e(throwable)
+        Timber.w(throwable)
     }
 }

@@ -9,6 +9,6 @@ internal object MarkHeardErrorHandler : Action1<Throwable> {
      * The message names the mark-heard step, separating it from MarkUnheardErrorHandler.
      */
     override fun call(throwable: Throwable) {
-        Timber.e(throwable, "Error marking heard")
+        Timber.w(throwable, "Error marking heard")
     }
 }

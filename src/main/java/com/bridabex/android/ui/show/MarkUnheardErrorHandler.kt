@@ -9,6 +9,6 @@ internal object MarkUnheardErrorHandler : Action1<Throwable> {
      * The message names the mark-unheard step, separating it from MarkHeardErrorHandler.
      */
     override fun call(throwable: Throwable) {
-        Timber.e(throwable, "Error marking unheard")
+        Timber.w(throwable, "Error marking unheard")
     }
 }

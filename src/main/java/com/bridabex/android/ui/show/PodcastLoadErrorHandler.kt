@@ -8,6 +8,6 @@ internal object PodcastLoadErrorHandler : Action1<Throwable> {
      * The message names the podcast load step, separating it from sync failures.
      */
     override fun call(throwable: Throwable) {
-        Timber.e(throwable, "Unable get the podcast")
+        Timber.w(throwable, "Unable get the podcast")
     }
 }

@@ -345,12 +345,12 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(episodeViewHolder.episodeId)
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
-                                { e -> timber.log.Timber.e(e, "Error in swipe to mark as heard") })
+                                { e -> timber.log.Timber.w(e, "Error in swipe to mark as heard") })
             } else {
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodeUnheard(episodeViewHolder.episodeId)
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
-                                { e -> timber.log.Timber.e(e, "Error in swipe to mark as heard") })
+                                { e -> timber.log.Timber.w(e, "Error in swipe to mark as heard") })
             }
         } else if(direction == ItemTouchHelper.END){
             // The dialog appears only when analytics is off and swipe-to-heard is allowed.

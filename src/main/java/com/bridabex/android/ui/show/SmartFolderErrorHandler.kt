@@ -8,6 +8,6 @@ internal object SmartFolderErrorHandler : Action1<Throwable> {
      * The message names the smart folder step, so these failures stay attributable.
      */
     override fun call(throwable: Throwable) {
-        Timber.e(throwable, "Error adding to smart folder")
+        Timber.w(throwable, "Error adding to smart folder")
     }
 }

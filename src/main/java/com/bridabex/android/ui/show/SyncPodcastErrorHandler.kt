@@ -8,6 +8,6 @@ internal object SyncPodcastErrorHandler : Action1<Throwable> {
      * The message names syncPodcast, separating it from podcast load failures.
      */
     override fun call(throwable: Throwable) {
-        Timber.e(throwable, "Error in syncPodcast")
+        Timber.w(throwable, "Error in syncPodcast")
     }
 }

@@ -182,7 +182,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                     }, new rx.functions.Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
-                                            Timber.e(throwable, "Error adding show to a playlist");
+                                            Timber.w(throwable, "Error adding show to a playlist");
                                             onAddFailed();
                                         }
                                     });

@@ -148,7 +148,7 @@ public class PlaylistEditDialog extends DialogFragment {
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Timber.e(throwable, "Error editing playlist name");
+                                Timber.w(throwable, "Error editing playlist name");
                             }
                         });
                 break;
@@ -165,7 +165,7 @@ public class PlaylistEditDialog extends DialogFragment {
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Timber.e(throwable, "Error editing playlist description");
+                                Timber.w(throwable, "Error editing playlist description");
                             }
                         });
                 break;

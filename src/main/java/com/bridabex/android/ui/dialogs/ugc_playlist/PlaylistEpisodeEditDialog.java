@@ -152,7 +152,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Timber.e(throwable, "Error editing playlist episode reaction");
+                                Timber.w(throwable, "Error editing playlist episode reaction");
                             }
                         });
                 break;
@@ -176,7 +176,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                         }, new rx.functions.Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Timber.e(throwable, "Error editing playlist episode tags");
+                                Timber.w(throwable, "Error editing playlist episode tags");
                             }
                         });
                 break;

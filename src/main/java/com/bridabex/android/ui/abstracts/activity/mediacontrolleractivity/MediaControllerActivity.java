@@ -932,7 +932,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               if (context instanceof ShowActivity) {
                 ((ShowActivity) context).showEpisodeDetails(podcastId);
               }
-            }, throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
+            }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
   }
 
   /**
@@ -955,7 +955,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).getBackgroundSyncEnabled()) {
                 DialogHelper.showBackgroundSyncPrompt(context, () -> UserPrefHelper.getInstance((Context) context).enableBackgroundSync());
               }
-            }, throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
+            }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
   }
 
 
@@ -981,7 +981,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                 timber.log.Timber.w("Episode removed from playlist");
                 BridaBexApp.getServiceHelper().reconnect();
               }
-            }, error -> timber.log.Timber.e(error, "Error removing episode from playlist"));
+            }, error -> timber.log.Timber.w(error, "Error removing episode from playlist"));
   }
 
   public static void playNow(final MediaControllerActivity activity, final long episodeId, Bundle b) {
@@ -1003,7 +1003,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               } else {
                 DialogHelper.showDownloadSettingsPrompt(activity, () -> SettingsActivity.start(activity));
               }
-            }, error -> timber.log.Timber.e(error, "Error getting download status in playNow"));
+            }, error -> timber.log.Timber.w(error, "Error getting download status in playNow"));
   }
 
   private static void downloadEpisode(Context context, long episodeId, long positionMs) {
