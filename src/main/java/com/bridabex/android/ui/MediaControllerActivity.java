@@ -10,24 +10,24 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.Loader;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.Loader;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.transition.Slide;
 import android.transition.TransitionManager;
 import android.view.Gravity;
@@ -182,10 +182,10 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         setupBottomSheet();
         preloadSubscription = episodeStore
                 .loadEpisodes()
-                .a(Schedulers.mainThread())
-                .a(this::updateMiniPlayerArt,
-                        throwable -> c.a.a.b(throwable, "Error getting episode data for the now playing ui"),
-                        () -> c.a.a.a("Episode load finished from db"));
+                .observeOn(Schedulers.mainThread())
+                .subscribe(this::updateMiniPlayerArt,
+                        throwable -> timber.log.Timber.e(throwable, "Error getting episode data for the now playing ui"),
+                        () -> timber.log.Timber.d("Episode load finished from db"));
 
         // The slide handlers are applied directly so the restored views match the saved expansion
         // right away, without waiting for an onSlide callback.
@@ -301,7 +301,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     }
 
     protected void onPlaybackStateChanged(PlaybackStateCompat state) {
-        c.a.a.a("onPlaybackStateChanged %s", state);
+        timber.log.Timber.d("onPlaybackStateChanged %s", state);
         updatePlaybackControls(state);
     }
 
@@ -321,7 +321,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
             // The media id is a content URI whose last segment is the episode id.
             // ContentUris.parseId throws NumberFormatException if that segment is not numeric.
             Uri uri = Uri.parse(bundle.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
-            c.a.a.a("onMetadataChanged %s", uri);
+            timber.log.Timber.d("onMetadataChanged %s", uri);
             long episodeId = ContentUris.parseId(uri);
             nowPlaying = new Episode.Builder().setId(episodeId)
                     .setTitle(bundle.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
@@ -348,8 +348,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     private void loadDownloadStatus() {
         if (nowPlaying != null && mNowPlayingDownloadStatus != null) {
             DownloadManager.get(this).getDownloadStatus(nowPlaying.getId())
-                    .a(Schedulers.mainThread())
-                    .a(status -> {
+                    .observeOn(Schedulers.mainThread())
+                    .subscribe(status -> {
                         downloadStatus = status;
                         mNowPlayingDownloadStatus.setImageDrawable(ButtonBackgrounds.getDownloadStatusDrawable(this, status, true));
                     });
@@ -522,11 +522,11 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
     private void openCurrentShow() {
         episodeStore
                 .loadEpisode(nowPlaying.getId())
-                .b(episode -> episode.getShowUuid() != null
+                .flatMap(episode -> episode.getShowUuid() != null
                         ? ShowStore.get().getShowId(episode.getShowUuid())
                         : Observable.just(Long.valueOf(episode.getShowId())))
-                .a(Schedulers.mainThread())
-                .a(showId -> ShowActivity.open(this, showId, mNowPlayingAlbumArt));
+                .observeOn(Schedulers.mainThread())
+                .subscribe(showId -> ShowActivity.open(this, showId, mNowPlayingAlbumArt));
     }
 
     // Handle slide up and slide down animations to the mini-player or expanded player.
@@ -693,8 +693,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                 float speed = 1 + (float) seekBar.getProgress() / 10f;
                 if (nowPlaying != null && swShowDefault.isChecked()) {
                     episodeStore.loadEpisode(nowPlaying.getId())
-                            .a(Schedulers.mainThread())
-                            .a(episode -> {
+                            .observeOn(Schedulers.mainThread())
+                            .subscribe(episode -> {
                                 long id = episode.getPlaybackPosition() > 0 ? episode.getPlaybackPosition() : episode.getShowId();
                                 ShowStore.get().setPlaybackSpeed(id, speed);
                             });
@@ -717,7 +717,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         super.onControllerConnected();
         // make sure preload is no longer running.
         if (preloadSubscription != null && !preloadSubscription.isUnsubscribed()) {
-            c.a.a.a("Cancelling preload from the database since we are connected to the controller");
+            timber.log.Timber.d("Cancelling preload from the database since we are connected to the controller");
             preloadSubscription.unsubscribe();
             preloadSubscription = null;
         }
@@ -874,8 +874,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         // Does nothing at all when no controller is attached yet, with no dialog and no error.
         if (MediaControllerCompat.getMediaController(activity) != null) {
             DownloadManager.get(activity).getDownloadStatus(episodeId)
-                    .a(Schedulers.mainThread())
-                    .a(downloadStatus -> {
+                    .observeOn(Schedulers.mainThread())
+                    .subscribe(downloadStatus -> {
                         boolean playDownloadedOnly = AppPreferences.getInstance(activity)
                                 .getBoolean(R.string.key_play_downloaded_only, false);
                         // Playback is refused only when the play-downloaded-only setting is on,
@@ -895,7 +895,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                                     .setNegativeButton(R.string.close, null)
                                     .show();
                         }
-                    }, throwable -> c.a.a.b(throwable, "Error getting download status in playNow"));
+                    }, throwable -> timber.log.Timber.e(throwable, "Error getting download status in playNow"));
         }
     }
 
@@ -906,8 +906,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
             MediaControllerCompat.getMediaController(activity)
                     .getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", bundle);
             ApiService.get().sendEvent(111, episodeId)
-                    .a(Schedulers.mainThread())
-                    .g();
+                    .observeOn(Schedulers.mainThread())
+                    .subscribe();
         }
     }
 
@@ -919,43 +919,43 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         BridaBexApp.getAnalytics()
                 .logEvent("remove_from_playlist");
         PlaylistStore.get(activity).remove(episodeId)
-                .a(Schedulers.mainThread())
-                .a(removed -> {
+                .observeOn(Schedulers.mainThread())
+                .subscribe(removed -> {
                     if (removed) {
-                        c.a.a.b("Episode removed from playlist");
+                        timber.log.Timber.w("Episode removed from playlist");
                         BridaBexApp.getSyncManager().requestSync();
                     }
-                }, throwable -> c.a.a.b(throwable, "Error removing episode from playlist"));
+                }, throwable -> timber.log.Timber.e(throwable, "Error removing episode from playlist"));
     }
 
     public static void markEpisodeListened(MediaControllerActivity activity, long episodeId) {
         EpisodeStore.get(activity)
                 .markListened(episodeId)
-                .a(Schedulers.mainThread())
-                .g();
+                .observeOn(Schedulers.mainThread())
+                .subscribe();
     }
 
     public static void markEpisodeUnlistened(MediaControllerActivity activity, long episodeId) {
         EpisodeStore.get(activity)
                 .markUnlistened(episodeId)
-                .a(Schedulers.mainThread())
-                .g();
+                .observeOn(Schedulers.mainThread())
+                .subscribe();
     }
 
     public static void followShow(MediaControllerActivity activity, long episodeId) {
         ShowStore.get(activity)
                 .setPriority(episodeId, 2)
-                .a(Schedulers.mainThread())
-                .a(result -> c.a.a.a("Followed/Unfollowed %s", result),
-                        throwable -> c.a.a.b(throwable, "Error in changePriority"));
+                .observeOn(Schedulers.mainThread())
+                .subscribe(result -> timber.log.Timber.d("Followed/Unfollowed %s", result),
+                        throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
     }
 
     public static void unfollowShow(MediaControllerActivity activity, long episodeId) {
         ShowStore.get(activity)
                 .setPriority(episodeId, -2)
-                .a(Schedulers.mainThread())
-                .a(result -> c.a.a.a("Followed %s", result),
-                        throwable -> c.a.a.b(throwable, "Error in changePriority"));
+                .observeOn(Schedulers.mainThread())
+                .subscribe(result -> timber.log.Timber.d("Followed %s", result),
+                        throwable -> timber.log.Timber.e(throwable, "Error in changePriority"));
     }
 
     public static void openShowWithArt(MediaControllerActivity activity, long episodeId, ImageView view) {
@@ -1094,7 +1094,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            c.a.a.a("Changed detected");
+            timber.log.Timber.d("Changed detected");
             loadDownloadStatus();
             getSupportLoaderManager().restartLoader(QueueLoader.QUEUE_LOADER_ID, null, queueLoaderCallbacks);
         }

@@ -1,8 +1,8 @@
 package com.bridabex.android.ui;
 
-import android.support.v7.util.DiffUtil;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,10 +119,10 @@ class NowPlayingSectionAdapter
         if (!isDrop) {
             Episode episode = episodes.remove(from);
             episodes.add(to, episode);
-            b(from, to);
+            notifyItemMoved(from, to);
         } else {
             Episode episode = episodes.get(to);
-            EventBus.a().c(new MediaControllerActivity.QueueItemMoveEvent(episode.getId(), to));
+            EventBus.getDefault().post(new MediaControllerActivity.QueueItemMoveEvent(episode.getId(), to));
         }
     }
 
@@ -130,10 +130,10 @@ class NowPlayingSectionAdapter
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is read before removal, and the event carries that index. Swiping the third
         // row removes index 2 and reports 2.
-        int removedPosition = viewHolder.g();
+        int removedPosition = viewHolder.getAdapterPosition();
         Episode episode = episodes.remove(removedPosition);
-        EventBus.a().c(new MediaControllerActivity.QueueItemRemovedEvent(episode.getId(), removedPosition));
-        e(removedPosition);
+        EventBus.getDefault().post(new MediaControllerActivity.QueueItemRemovedEvent(episode.getId(), removedPosition));
+        notifyItemRemoved(removedPosition);
     }
 
     /**
@@ -199,17 +199,17 @@ class NowPlayingSectionAdapter
 
         @OnClick({R.id.np_episode_title, R.id.np_duration, R.id.np_downloaded_status_icon})
         void onItemClicked(View view) {
-            EventBus.a().c(new MediaControllerActivity.EpisodeClickEvent(episodeId));
+            EventBus.getDefault().post(new MediaControllerActivity.EpisodeClickEvent(episodeId));
         }
 
         @OnClick(R.id.action)
         void onHandleClick(View view) {
-            itemTouchHelper.b(this);
+            itemTouchHelper.startDrag(this);
         }
 
         @OnClick(R.id.np_album_art)
         void onArtClick(View view) {
-            EventBus.a().c(new MediaControllerActivity.EpisodeArtClickEvent(podcastId, mAlbumArt));
+            EventBus.getDefault().post(new MediaControllerActivity.EpisodeArtClickEvent(podcastId, mAlbumArt));
         }
 
         /**
@@ -220,7 +220,7 @@ class NowPlayingSectionAdapter
         public boolean onTouch(View view, MotionEvent event) {
             int viewId = view.getId();
             if (viewId == mActionIcon.getId()) {
-                itemTouchHelper.b(this);
+                itemTouchHelper.startDrag(this);
                 return true;
             }
 
@@ -242,23 +242,23 @@ class NowPlayingSectionAdapter
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).getId() ==
                     newList.get(newItemPosition).getId();
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).getId() ==
                     newList.get(newItemPosition).getId()
                 && oldList.get(oldItemPosition).getDownloadStatus() ==

@@ -67,14 +67,14 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
     }
 
     /**
-     * When the id from b() changes, both the old and the new playing rows are affected, so the
+     * When the id from activeQueueItemId changes, both the old and the new playing rows are affected, so the
      * whole list is redrawn. If the id is unchanged, only the playing row is rebound, with the
      * state passed as payload.
      */
     override fun updatePlaybackState(playbackState: PlaybackStateCompat?) {
         this.playbackState = playbackState
-        val nowPlayingId = if (this.playbackState?.b() != null)
-            this.playbackState?.b()
+        val nowPlayingId = if (this.playbackState?.activeQueueItemId != null)
+            this.playbackState?.activeQueueItemId
         else
             -1L
         if (this.nowPlayingId != nowPlayingId) {
@@ -190,12 +190,12 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
     }
 
     /**
-     * Sets nowPlayingPosition to the first episode whose id equals b() of the playback state, or
+     * Sets nowPlayingPosition to the first episode whose id equals activeQueueItemId of the playback state, or
      * to -1 when there are no rows or no state.
      */
     override fun findNowPlayingPosition() {
         if (allDisplayData.isNotEmpty() && playbackState!=null) {
-            val mediaId = playbackState!!.b()
+            val mediaId = playbackState!!.activeQueueItemId
             for (displayData in allDisplayData) {
                 if (displayData is Episode && displayData.id == mediaId) {
                     nowPlayingPosition = allDisplayData.indexOf(displayData)
@@ -344,12 +344,12 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
         }
 
         /**
-         * A long press sends EnabledState(false) through a() on the default EventBus. Returning
+         * A long press sends EnabledState(false) through post() on the default EventBus. Returning
          * true consumes it, so no click follows.
          */
         object EpisodeLongClickListener : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
-                EventBus.getDefault().a(EnabledState(false))
+                EventBus.getDefault().post(EnabledState(false))
                 return true
             }
         }

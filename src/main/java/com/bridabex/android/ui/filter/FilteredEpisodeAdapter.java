@@ -1,8 +1,8 @@
 package com.bridabex.android.ui.filter;
 
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,16 +282,16 @@ public class FilteredEpisodeAdapter extends CursorRecyclerAdapter<CursorRecycler
             // The row update and the event below happen without waiting for that result.
             case ItemTouchHelper.START:
                 EpisodeStore.getInstance(holder.itemView.getContext()).markAsHeard(episodeHolder.getEpisode().getId())
-                        .a(Schedulers.backgroundToMain())
-                        .a(result -> c.a.a_2.a("Result %s", result),
-                                throwable -> c.a.a_2.b(throwable, "Error in swipe to mark as heard"));
-                d(episodeHolder.g());
+                        .compose(Schedulers.backgroundToMain())
+                        .subscribe(result -> timber.log.Timber.d("Result %s", result),
+                                throwable -> timber.log.Timber.e(throwable, "Error in swipe to mark as heard"));
+                notifyItemChanged(episodeHolder.getAdapterPosition());
                 EventBus.getDefault().post(new EpisodeHeardEvent(episodeHolder.getEpisode().getId()));
                 break;
             case ItemTouchHelper.END:
                 QueueManager.getInstance(BridaBexApp.getAppContext())
                         .addToQueue(DatabaseContract.buildEpisodeUri(episodeHolder.getEpisode().getId()), -3, false);
-                d(episodeHolder.g());
+                notifyItemChanged(episodeHolder.getAdapterPosition());
                 EventBus.getDefault().post(new QueueChangedEvent());
                 break;
         }

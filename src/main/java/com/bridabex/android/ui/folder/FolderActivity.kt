@@ -47,7 +47,7 @@ import com.bridabex.android.util.registerLocalReceiver
 import com.bridabex.android.util.unregisterLocalReceiver
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import r.a.a
+import timber.log.Timber
 
 /**
  * Loader ids: 0 loads the folder, 1 its episodes, 2 its shows. Loaders 1 and 2 need mFolder, so
@@ -226,7 +226,7 @@ class FolderActivity : MediaControllerActivity() {
         val folder = mFolder
         if (folder != null) {
             val actionBar = supportActionBar
-            actionBar?.a(folder.name)
+            actionBar?.setTitle(folder.name)
         }
     }
 
@@ -246,7 +246,7 @@ class FolderActivity : MediaControllerActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only an OK result for 1029 reloads the folder. Everything else goes to the superclass.
         if (requestCode == 1029 && resultCode == RESULT_OK) {
-            a.a("Refreshing the cursor")
+            Timber.d("Refreshing the cursor")
             restartLoader(0x0)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -272,8 +272,8 @@ class FolderActivity : MediaControllerActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar!!.d(true)
-            actionBar.f(true)
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
         mToolbar.adjustAppBarHeight()
 
@@ -346,15 +346,15 @@ class FolderActivity : MediaControllerActivity() {
                 // Deleting every download is destructive, so it needs confirmation. The outcome is
                 // only logged.
                 val builder = AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                builder.a(R.string.delete_all_downloads_confirmation)
-                builder.c(R.string.delete) { dialog, which ->
+                builder.setMessage(R.string.delete_all_downloads_confirmation)
+                builder.setPositiveButton(R.string.delete) { dialog, which ->
                     DownloadModel.getInstance(this@FolderActivity)
                             .deleteAllDownloads()
-                            .a(newThreadToMain())
-                            .a(DeleteDownloadsSuccessAction, DeleteDownloadsErrorAction)
+                            .compose(newThreadToMain())
+                            .subscribe(DeleteDownloadsSuccessAction, DeleteDownloadsErrorAction)
                 }
-                builder.a(R.string.cancel, null)
-                builder.c()
+                builder.setNegativeButton(R.string.cancel, null)
+                builder.show()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)

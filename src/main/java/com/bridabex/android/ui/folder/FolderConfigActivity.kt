@@ -198,14 +198,14 @@ class FolderConfigActivity : BridaBexActivity(),
             mFolderId = mFolder.id
 
             setSupportActionBar(mToolbar)
-            supportActionBar!!.d(true)
-            supportActionBar!!.f(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
             // type 7 is the show folder
             val toolbarText = if (mFolder.type == 7)
                 R.string.activity_title_edit_show_folder
             else
                 R.string.activity_title_edit_folder
-            supportActionBar!!.c(toolbarText)
+            supportActionBar!!.setTitle(toolbarText)
             mFolderName.editText?.addTextChangedListener(this)
 
             mAdapter = SelectedShowsAdapter()
@@ -287,10 +287,10 @@ class FolderConfigActivity : BridaBexActivity(),
 
     override fun onValueChanged(slider: MultiSlider?, thumb: MultiSlider.Thumb?, thumbIndex: Int, value: Int) {
         if (slider != null) {
-            val minValue = slider.getThumb(0).h()
-            val maxValue = slider.getThumb(1).h()
+            val minValue = slider.getThumb(0).value
+            val maxValue = slider.getThumb(1).value
 
-            r.a.a.a("Range changed, %d to %d", minValue, maxValue)
+            timber.log.Timber.d("Range changed, %d to %d", minValue, maxValue)
             setDurationLabel(minValue, maxValue)
             updateFolder()
         }
@@ -322,8 +322,8 @@ class FolderConfigActivity : BridaBexActivity(),
         val isNew = mFolderId == -1L
         if (mUiInitialized && !(isNew && !validChanges)) {
             mFolderModel.upsertFolder(mFolder)
-                .a(SchedulerTransformers.newThreadToMain<Boolean>())
-                .a(object : Action1<Boolean> {
+                .compose(SchedulerTransformers.newThreadToMain<Boolean>())
+                .subscribe(object : Action1<Boolean> {
                     override fun call(success: Boolean) {
                         if (success && isNew) {
                             AnalyticsHelper.get(this@FolderConfigActivity).eventTracker.trackEvent("add_smart_folder")
@@ -368,12 +368,12 @@ class FolderConfigActivity : BridaBexActivity(),
         when (item!!.itemId) {
             R.id.menuaction_folder_delete -> {
                 val builder = AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                builder.a(R.string.dialog_delete_smart_folder)
-                builder.c(R.string.delete) { _, _ ->
+                builder.setMessage(R.string.dialog_delete_smart_folder)
+                builder.setPositiveButton(R.string.delete) { _, _ ->
                     deleteAndClose()
                 }
-                builder.a(R.string.cancel, null)
-                builder.c()
+                builder.setNegativeButton(R.string.cancel, null)
+                builder.show()
             }
 
             // Reset rebinds from mFolder. That object has already received every change applied so
@@ -423,8 +423,8 @@ class FolderConfigActivity : BridaBexActivity(),
 
         if (selectedSlugsOrProgramIds.size > 0) {
             mPodcastModel.getPodcastsByProgramIdOrSlug(selectedSlugsOrProgramIds)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(object : Action1<List<Podcast>> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(object : Action1<List<Podcast>> {
                     override fun call(podcasts: List<Podcast>) {
                         mAdapter.setPodcasts(podcasts)
                     }
@@ -463,8 +463,8 @@ class FolderConfigActivity : BridaBexActivity(),
             maxValue = folder.maxDuration / 15 / 60
         }
 
-        mDurationRange.getThumb(0).d(minValue)
-        mDurationRange.getThumb(1).d(maxValue)
+        mDurationRange.getThumb(0).setValue(minValue)
+        mDurationRange.getThumb(1).setValue(maxValue)
         setDurationLabel(minValue, maxValue)
 
         //Assistant
@@ -519,8 +519,8 @@ class FolderConfigActivity : BridaBexActivity(),
         folder.alwaysKeepEpisodes = mAlwaysKeep.isChecked()
         folder.notifyNewEpisodes = mNotify.isChecked()
         //Duration, the full range is stored as -1
-        val minValue = mDurationRange.getThumb(0).h()
-        val maxValue = mDurationRange.getThumb(1).h()
+        val minValue = mDurationRange.getThumb(0).value
+        val maxValue = mDurationRange.getThumb(1).value
         if (minValue == 0 && maxValue == 8) {
             folder.minDuration = -1
             folder.maxDuration = -1
@@ -592,12 +592,12 @@ class FolderConfigActivity : BridaBexActivity(),
     }
 
     override fun onSelectionComplete(selectedShows: List<Long>) {
-        r.a.a.a("Number of selected shows " + selectedShows.size)
+        timber.log.Timber.d("Number of selected shows " + selectedShows.size)
         // An empty selection leaves the shown list and the folder as they are.
         if (!selectedShows.isEmpty()) {
             mPodcastModel.getPodcastsByIds(selectedShows, false)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(object : Action1<List<Podcast>> {
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(object : Action1<List<Podcast>> {
                     override fun call(podcasts: List<Podcast>) {
                         mAdapter.setPodcasts(podcasts)
                         updateFolder()
@@ -608,7 +608,7 @@ class FolderConfigActivity : BridaBexActivity(),
 
     private fun restartFolderLoaders() {
         supportLoaderManager
-            .b(
+            .restartLoader(
                 0, null, mFolderLoaderCallbacks)
     }
 
@@ -628,8 +628,8 @@ class FolderConfigActivity : BridaBexActivity(),
         // The result is set and the activity finishes without waiting for the delete to complete.
         // The caller receives the deleted folder's bundle.
         mFolderModel.deleteFolder(mFolderId)
-            .a(SchedulerTransformers.newThreadToMain<Boolean>())
-            .a(Action1<Boolean> { })
+            .compose(SchedulerTransformers.newThreadToMain<Boolean>())
+            .subscribe(Action1<Boolean> { })
         val result = Intent()
         result.putExtra("FOLDER", mFolder.toBundle())
         // -2 reports the deleted folder to the caller

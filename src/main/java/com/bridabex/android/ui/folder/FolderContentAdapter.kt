@@ -228,7 +228,7 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
         if (episodes.isEmpty() || playbackState == null) {
             nowPlayingPosition = -1
         } else {
-            val id = playbackState!!.b()
+            val id = playbackState!!.activeQueueItemId
             // The first episode whose id matches the playback state value is taken.
             for (episode in episodes) {
                 if (episode.id == id) {
@@ -257,13 +257,13 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
             // become partially heard, and others become unheard.
             ItemTouchHelper.START -> if (epViewHolder.shouldRenderUnheard) {
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(epViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(SwipeHeardSuccessAction, SwipeHeardErrorAction)
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(SwipeHeardSuccessAction, SwipeHeardErrorAction)
             } else {
                 EpisodeModel.get(viewHolder.itemView.context)
                         .setEpisodeUnheard(epViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(SwipeUnheardSuccessAction, SwipeUnheardErrorAction)
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(SwipeUnheardSuccessAction, SwipeUnheardErrorAction)
             }
         }
     }

@@ -7,8 +7,8 @@ import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.helper.hashGuid
 import kotlin.jvm.internal.Ref
-import p.b.a_2
-import q.o.b
+import org.hashids.Hashids
+import rx.functions.Action1
 
 /**
  * call returns nothing, so the built URL is handed back through urlRef.element.
@@ -16,10 +16,10 @@ import q.o.b
 internal class ShareUrlBuilder// Constructor
 (
     private val episode: Episode,
-    private val encoder: a_2,
+    private val encoder: Hashids,
     private val urlRef: Ref.ObjectRef<String>,
     private val context: Context
-) : b<Pair<Podcast, ArrayList<Long>>> {
+) : Action1<Pair<Podcast, ArrayList<Long>>> {
 
     override fun call(pair: Pair<Podcast, ArrayList<Long>>) {
         val code = pair.first.code
@@ -29,7 +29,7 @@ internal class ShareUrlBuilder// Constructor
         for (time in momentTimes) {
             timesLongArray.add(time)
         }
-        val momentsHash = encoder.a(*timesLongArray.toLongArray())
+        val momentsHash = encoder.encode(*timesLongArray.toLongArray())
         // Argument order code, episode hash, moments hash must match the placeholders in
         // share_hearmark_url.
         urlRef.element = this.context.getString(R.string.share_hearmark_url, code, episodeHash, momentsHash)

@@ -23,7 +23,7 @@ import com.bridabex.android.ui.folder.FolderActivity;
 import com.bridabex.android.ui.onboard.AnalyticsOptInActivity;
 import com.bridabex.android.util.SchedulerTransformers;
 
-import q.e_2;
+import rx.Observable;
 
 /**
  * Entry activity. It decides whether a launch goes to home, a folder, opt-in or a deep link, and
@@ -96,7 +96,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        r.a.a_2.d("Google API connection failed: %s", connectionResult);
+        timber.log.Timber.w("Google API connection failed: %s", connectionResult);
     }
 
     private void reportStartupTime() {
@@ -120,11 +120,11 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         }
         // Pairs the resolved deep link with the onboarding flag. Results are handled on the main
         // thread via newThreadToMain.
-        e_2.a(resolveDeepLink(intent), needsAnalyticsOptIn(), g.g.o.d::new)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a((q.o.b<g.g.o.d>) pair -> {
-                    String deepLink = (String) pair.a;
-                    boolean doneOnboarding = (Boolean) pair.b;
+        Observable.zip(resolveDeepLink(intent), needsAnalyticsOptIn(), androidx.core.util.Pair::new)
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe((rx.functions.Action1<androidx.core.util.Pair>) pair -> {
+                    String deepLink = (String) pair.first;
+                    boolean doneOnboarding = (Boolean) pair.second;
 
                     // Passes an open_nowplaying request from the launching intent on in the
                     // extras.
@@ -150,8 +150,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                 });
     }
 
-    private e_2<String> resolveDeepLink(Intent intent) {
-        return e_2.a((e_2.a_2<String>) emitter -> {
+    private Observable<String> resolveDeepLink(Intent intent) {
+        return Observable.create((Observable.OnSubscribe<String>) emitter -> {
             String deepLink = null;
             // Links are ignored when the activity was relaunched from recents, so an old link is
             // not replayed.
@@ -161,7 +161,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                 // its data URI as is.
                 if (intent.getAction().contentEquals(Intent.ACTION_MAIN)
                         && intent.getData() != null) {
-                    deepLink = (String) fetchDynamicLink().g().a();
+                    deepLink = (String) fetchDynamicLink().toBlocking().first();
                 } else if (intent.getAction().contentEquals(Intent.ACTION_VIEW)
                         && intent.getData() != null) {
                     deepLink = intent.getData().toString();
@@ -173,12 +173,12 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         });
     }
 
-    private e_2<String> fetchDynamicLink() {
-        return e_2.a((e_2.a_2<String>) emitter -> {
-            Task<com.google.firebase.e.b> task = com.google.firebase.e.a_2.a().a(getIntent());
+    private Observable<String> fetchDynamicLink() {
+        return Observable.create((Observable.OnSubscribe<String>) emitter -> {
+            Task<com.google.firebase.dynamiclinks.PendingDynamicLinkData> task = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
             // Both listeners are bound to this activity, so they are removed when it stops.
             task.addOnSuccessListener(this, dynamicLinkData -> {
-                emitter.onNext(dynamicLinkData != null ? dynamicLinkData.a().toString() : null);
+                emitter.onNext(dynamicLinkData != null ? dynamicLinkData.getLink().toString() : null);
                 emitter.onCompleted();
             });
             task.addOnFailureListener(this, e -> {
@@ -190,8 +190,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         });
     }
 
-    private e_2<Boolean> needsAnalyticsOptIn() {
-        return e_2.a((e_2.a_2<Boolean>) emitter -> {
+    private Observable<Boolean> needsAnalyticsOptIn() {
+        return Observable.create((Observable.OnSubscribe<Boolean>) emitter -> {
             boolean doOnboard = false;
             try {
                 // -1: never onboard, 1: always onboard, 0: onboard on first launch or until done
@@ -237,8 +237,8 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
             long folderId = ContentUris.parseId(intent.getData());
             FolderModel.getInstance(this)
                     .getFolder2(folderId)
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .a(folder -> {
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe(folder -> {
                         // Only custom folders open a folder screen. Other folders and load errors
                         // fall back to home.
                         if (folder instanceof CustomFolder) {
@@ -248,7 +248,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                         }
                         finish();
                     }, error -> {
-                        r.a.a_2.c(error, "Unable to load folder");
+                        timber.log.Timber.w(error, "Unable to load folder");
                         HomeActivity.start(this);
                         finish();
                     });

@@ -1,14 +1,14 @@
 package com.bridabex.android.ui.onboard
 
-import q.o.b
-import r.a.a_2
+import rx.functions.Action1
+import timber.log.Timber
 
 /**
  * Passed with the podcast callback in OnboardEpisodeDisplayFragment.bindView; receives a nullable
  * throwable.
  */
-internal object ErrorLogger : b<Throwable?> {
+internal object ErrorLogger : Action1<Throwable?> {
     override fun call(throwable: Throwable?) {
-        a_2.c(throwable, "Error loading podcast in bindView")
+        Timber.w(throwable, "Error loading podcast in bindView")
     }
 }

@@ -3,11 +3,11 @@ package com.bridabex.android.ui.opml;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ad;
-import android.support.v4.b.m;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -22,12 +22,12 @@ import com.bridabex.android.ui.BaseActivity;
 import com.bridabex.android.ui.adapter.SectionedOpmlAdapter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows an OPML document loaded from a URL as a sectioned list; tapping a show opens that show.
  */
-public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
+public class OpmlActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<OpmlDocument> {
 
     @BindView(R.id.content) RecyclerView mContent;
     @BindView(R.id.toolbar) Toolbar mToolbar;
@@ -39,7 +39,7 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
      * built.
      */
     public static void launch(Context from, String opmlUrl) {
-        c.a.a.a("Opening %s opml URL", opmlUrl);
+        timber.log.Timber.d("Opening %s opml URL", opmlUrl);
         Intent targetIntent = new Intent(from, OpmlActivity.class);
         targetIntent.putExtra("OpmlUrl", opmlUrl);
         from.startActivity(targetIntent);
@@ -48,12 +48,12 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opml);
-        ButterKnife.a(this);
-        org.greenrobot.eventbus.c.a().a(this);
-        a(mToolbar);
-        g().b(true);
-        g().a(true);
-        g().a(R.string.activity_title_opml);
+        ButterKnife.bind(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.activity_title_opml);
 
         // The adapter must exist before the load starts at the end of onCreate, because the
         // results handler writes into it.
@@ -61,14 +61,14 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         mContent.setLayoutManager(new LinearLayoutManager(this));
         mContent.setAdapter(adapter);
 
-        f().a(OpmlLoader.LOADER_ID, null, this);
+        getSupportLoaderManager().initLoader(OpmlLoader.LOADER_ID, null, this);
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
         // Paired with the call made right after the content view is set in onCreate; keep both
         // together.
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -82,13 +82,13 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         return handled;
     }
 
-    @Override public m<OpmlDocument> a(int id, Bundle args) {
+    @Override public Loader<OpmlDocument> onCreateLoader(int id, Bundle args) {
         // A missing extra gives OpmlLoader a null URL.
         return new OpmlLoader(this, getIntent().getStringExtra("OpmlUrl"));
     }
 
-    @Override public void a(m<OpmlDocument> loader, OpmlDocument sectionedData) {
-        c.a.a.a("Sectioned data is here %s", sectionedData);
+    @Override public void onLoadFinished(Loader<OpmlDocument> loader, OpmlDocument sectionedData) {
+        timber.log.Timber.d("Sectioned data is here %s", sectionedData);
         // A null document means the load failed, so the user gets a toast and the screen closes.
         if (sectionedData == null) {
             Toast.makeText(this, R.string.error_cannot_load_opml, Toast.LENGTH_SHORT).show();
@@ -96,22 +96,22 @@ public class OpmlActivity extends BaseActivity implements ad.a<OpmlDocument> {
         } else {
             // An empty or null title falls back to the same default title set in onCreate.
             if (!TextUtils.isEmpty(sectionedData.getTitle())) {
-                g().a(sectionedData.getTitle());
+                getSupportActionBar().setTitle(sectionedData.getTitle());
             } else {
-                g().a(R.string.activity_title_opml);
+                getSupportActionBar().setTitle(R.string.activity_title_opml);
             }
             adapter.setDocument(sectionedData);
         }
     }
 
-    @Override public void a(m<OpmlDocument> loader) {
+    @Override public void onLoaderReset(Loader<OpmlDocument> loader) {
         //Do nothing
     }
 
     /**
      * Delivered on the main thread, since it starts an activity and uses the tapped art view.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowClickEvent(SectionedOpmlAdapter.ShowTapEvent tapEvent) {
         BaseActivity.launch(this, tapEvent.getShowId(), tapEvent.getArtView());
     }

@@ -41,7 +41,7 @@ import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaC
 import com.bridabex.android.util.SchedulerTransformers
 import jp.wasabeef.glide.transformations.BlurTransformation
 import org.greenrobot.eventbus.EventBus
-import r.a.a_2
+import timber.log.Timber
 import rx.functions.Action1
 
 /**
@@ -70,7 +70,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
         override fun onCreateLoader(id: Int, args: Bundle?) = OpmlLoader(this@OpmlSectionActivity)
 
         override fun onLoadFinished(loader: Loader<Bookmark>, data: Bookmark) {
-            a_2.a("Sectioned data is here %s", data)
+            Timber.d("Sectioned data is here %s", data)
             val extras = intent.extras
             // With no extras nothing is bound, and the folder loader is never started.
             if (extras != null) {
@@ -119,20 +119,20 @@ class OpmlSectionActivity : MediaControllerActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.d(true)
-            actionBar.f(true)
-            actionBar.a(" ")
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(" ")
         }
 
-        mAppBarLayout.a(offsetChangedListener)
+        mAppBarLayout.addOnOffsetChangedListener(offsetChangedListener)
         // Both containers get the same top inset so the header and toolbar sit below the status
         // bar. Insets are only applied on API 17 and up.
         ViewCompat.setOnApplyWindowInsetsListener(mAppBarLayout) { _, windowInsetsCompat ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                mToolbarContainer.setPadding(0, windowInsetsCompat.e(), 0, 0)
-                mHeaderViews.setPadding(0, windowInsetsCompat.e(), 0, 0)
+                mToolbarContainer.setPadding(0, windowInsetsCompat.systemWindowInsetTop, 0, 0)
+                mHeaderViews.setPadding(0, windowInsetsCompat.systemWindowInsetTop, 0, 0)
             }
-            windowInsetsCompat.a()
+            windowInsetsCompat.consumeSystemWindowInsets()
         }
 
         adapter = SectionedOpmlAdapter.SectionSubAdapter(1, false)
@@ -261,8 +261,8 @@ class OpmlSectionActivity : MediaControllerActivity() {
         // click can fire. The call flips the home flag off the main thread and delivers the result
         // on main.
         folderModel.updateStationShownInHome(customFolder!!.id, !customFolder!!.isShownInHome)
-                .a(SchedulerTransformers.newThreadToMain<Boolean>())
-                .a(Action1<Boolean> {
+                .compose(SchedulerTransformers.newThreadToMain<Boolean>())
+                .subscribe(Action1<Boolean> {
                     // Reloading the folder rebinds the view, which updates the button label.
                     supportLoaderManager.initLoader(FolderModel.OpmlStationLoader.getLoaderId(), null, folderLoaderCallbacks)
                 })
@@ -281,7 +281,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
     @OnClick(R.id.start_playing)
     fun onPlaySectionClicked() {
         // Playback is left to whichever subscriber handles ContentSectionHolder.
-        EventBus.getDefault().a(ContentSectionHolder(contentSection))
+        EventBus.getDefault().post(ContentSectionHolder(contentSection))
     }
 
     override fun onMetadataUpdated(metadataCompat: MediaMetadataCompat?) {

@@ -31,7 +31,7 @@ import com.bridabex.android.util.SchedulerTransformers;
 
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -85,12 +85,12 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
 
         void postOpenEpisode() {
             // The event carries the bound episode and the view returned by getArtView().
-            EventBus.getDefault().a(new EpisodeArtworkLoad(episode, getArtView()));
+            EventBus.getDefault().post(new EpisodeArtworkLoad(episode, getArtView()));
         }
 
         void postOpenPodcast() {
             // Posts by podcast key, so this throws if no row has been bound yet.
-            EventBus.getDefault().a(new ArtworkTarget(episode.getPodcastKey(), getArtView()));
+            EventBus.getDefault().post(new ArtworkTarget(episode.getPodcastKey(), getArtView()));
         }
     }
 
@@ -170,7 +170,7 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
                 new ImageColorCacheListener(itemView.getContext(), episode.getImageUrl()) {
                     @Override
                     public void onColorLoaded(int color, int darkColor) {
-                        Logger.log("Color for %s", episode.getTitle());
+                        Timber.d("Color for %s", episode.getTitle());
                         // Overlay the reference art with the loaded color at high opacity
                         int overlayColor =
                                 Color.argb(235, Color.red(color), Color.green(color), Color.blue(color));
@@ -235,7 +235,7 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
                                 menu.findItem(R.id.menuaction_unfollow).setVisible(PodcastModel.isFollowedPriority(podcast.getFollowPriority()));
                                 finalPopup.show();
                     }, error ->
-                        Logger.error(error, "Error getting podcast with ID %d", episode.getPodcastId())
+                        Timber.e(error, "Error getting podcast with ID %d", episode.getPodcastId())
                     );
         }
 
@@ -243,7 +243,7 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
         public boolean onMenuItemClick(MenuItem item) {
             // The chosen item id and this holder travel in the event. Returning false marks the
             // click as not consumed.
-            EventBus.getDefault().a(new ViewHolderPosition(item.getItemId(), this));
+            EventBus.getDefault().post(new ViewHolderPosition(item.getItemId(), this));
             return false;
         }
 
@@ -261,10 +261,10 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
             final int id = v.getId();
             switch (id) {
                 case R.id.play_now:
-                    EventBus.getDefault().a(new ViewHolderPosition(R.id.menuaction_playnow, this));
+                    EventBus.getDefault().post(new ViewHolderPosition(R.id.menuaction_playnow, this));
                     break;
                 case R.id.play_later:
-                    EventBus.getDefault().a(new ViewHolderPosition(R.id.menuaction_playlater, this));
+                    EventBus.getDefault().post(new ViewHolderPosition(R.id.menuaction_playlater, this));
                     break;
             }
         }

@@ -343,14 +343,14 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         if(direction == ItemTouchHelper.START){
             if(episodeViewHolder.hasPartialProgress()){
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a({ EventBus.getDefault().post(LoadingState(false)) },
-                                { e -> r.a.a_2.c(e, "Error in swipe to mark as heard") })
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
+                                { e -> timber.log.Timber.w(e, "Error in swipe to mark as heard") })
             } else {
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodeUnheard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a({ EventBus.getDefault().post(LoadingState(false)) },
-                                { e -> r.a.a_2.c(e, "Error in swipe to mark as heard") })
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
+                                { e -> timber.log.Timber.w(e, "Error in swipe to mark as heard") })
             }
         } else if(direction == ItemTouchHelper.END){
             // The dialog appears only when analytics is off and swipe-to-heard is allowed.
@@ -372,7 +372,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         allEpisodesCursor?.playbackState = playbackState
         featuredEpisodesCursor?.playbackState = playbackState
         // -1L means nothing is playing.
-        val episodeId = playbackState?.b() ?: -1L
+        val episodeId = playbackState?.activeQueueItemId ?: -1L
         // A new episode can move the highlight to any row, so everything is refreshed. The same
         // episode only needs its known rows rebound, using the state as payload.
         if (this.nowPlayingId != episodeId) {
@@ -646,13 +646,13 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
                     // stays up until refStatus changes.
                     EventBus.getDefault().post(SourceUrlHolder(refFeedUrl))
                 }
-                r.a.a_2.a("Episode needs to be resolved, %d", episodeCursor.id)
+                timber.log.Timber.d("Episode needs to be resolved, %d", episodeCursor.id)
             } else {
                 // Once resolved, the row binds like a plain episode.
                 super.bindWithPlaybackState(objectCursor, playbackState)
                 mEpisodeView!!.visibility = View.VISIBLE
                 mLoading!!.visibility = View.GONE
-                r.a.a_2.a("Resolved, %d", episodeCursor.id)
+                timber.log.Timber.d("Resolved, %d", episodeCursor.id)
             }
         }
     }

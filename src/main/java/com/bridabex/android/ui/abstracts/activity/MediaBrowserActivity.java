@@ -86,7 +86,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
             }
             if (actionIndex != 0) {
                 if (actionIndex == 1) {
-                    Timber.a("Browser disconnected");
+                    Timber.d("Browser disconnected");
                     // Listeners run before the flag changes, so during their callbacks
                     // mediaControllerConnected still holds the previous value. The connected
                     // branch follows the same order.
@@ -96,7 +96,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
                 }
                 return;
             }
-            Timber.a("Browser connected");
+            Timber.d("Browser connected");
             try {
                 // The session token comes from the "SessionToken" extra. If building the
                 // controller throws, listeners are not notified and the flag is not set.
@@ -104,7 +104,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
                 MediaBrowserActivity.this.onMediaControllerConnected();
                 MediaBrowserActivity.this.mediaControllerConnected = true;
             } catch (RemoteException e) {
-                Timber.c(e, "Error setting media controller");
+                Timber.e(e, "Error setting media controller");
             }
         }
     };
@@ -125,9 +125,9 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         builder.setMessage(R.string.dialog_message_delete_download);
         // Deletion runs only after confirmation, on a new thread with the result delivered on the
         // main thread; failures are only logged.
-        builder.setPositiveButton(R.string.delete, (dialog, which) -> DownloadModel.getInstance(activity).deleteDownloadWithEpisodeId(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
-            Timber.a("Download deleted: %s", result);
-        }, error -> Timber.c(error, "Error deleting download")));
+        builder.setPositiveButton(R.string.delete, (dialog, which) -> DownloadModel.getInstance(activity).deleteDownloadWithEpisodeId(episodeId).compose(SchedulerTransformers.newThreadToMain()).subscribe(result -> {
+            Timber.d("Download deleted: %s", result);
+        }, error -> Timber.e(error, "Error deleting download")));
         builder.setNegativeButton(R.string.close, null);
         builder.show();
     }
@@ -151,16 +151,16 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         builder.setMessage(R.string.dialog_message_cancel_download);
         // Cancellation runs only from the positive button; the close button just dismisses the
         // dialog. Errors are logged and not surfaced.
-        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload2(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
-            Timber.a("Download cancelled: %s", result);
-        }, error -> Timber.c(error, "Error cancelling download")));
+        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload2(episodeId).compose(SchedulerTransformers.newThreadToMain()).subscribe(result -> {
+            Timber.d("Download cancelled: %s", result);
+        }, error -> Timber.e(error, "Error cancelling download")));
         builder.setNegativeButton(R.string.close, null);
         builder.show();
     }
 
     @Override
     public void onMediaControllerDisconnected() {
-        Timber.a("onMediaControllerDisconnected");
+        Timber.d("onMediaControllerDisconnected");
         // Callbacks run while holding the set's lock.
         synchronized (this.mediaControllerListeners) {
             Iterator<MediaSessionListener> it = this.mediaControllerListeners.iterator();
@@ -172,7 +172,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
 
     @Override
     public void onMediaControllerConnected() {
-        Timber.a("onMediaControllerConnected");
+        Timber.d("onMediaControllerConnected");
         synchronized (this.mediaControllerListeners) {
             Iterator<MediaSessionListener> it = this.mediaControllerListeners.iterator();
             while (it.hasNext()) {
@@ -277,8 +277,8 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         DialogHelper.showPaidListensWallPrompt(this, () -> {
             // If no controller is connected, confirming the prompt does nothing.
             if (this.mediaControllerConnected) {
-                Timber.a("Starting playback of episode from paid listens wall");
-                MediaControllerCompat.getMediaController(this).d().a(episodeInfo.episodeUri, null);
+                Timber.d("Starting playback of episode from paid listens wall");
+                MediaControllerCompat.getMediaController(this).getTransportControls().playFromUri(episodeInfo.episodeUri, null);
             }
         }, episodeInfo.podcastTitle);
     }
@@ -339,7 +339,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         // that case the user must confirm, and the request then passes true instead of false.
         if (!NetworkHelperKt.isMeteredNetwork(activity) || !downloadModel.downloadOnWifiOnly()) {
             downloadModel.requestDownload(episode, false);
-            UserScoreModel.getInstance(activity).recordEpisodeTransaction(110, episode).a(SchedulerTransformers.newThreadToMain()).f();
+            UserScoreModel.getInstance(activity).recordEpisodeTransaction(110, episode).compose(SchedulerTransformers.newThreadToMain()).subscribe();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogStyle);

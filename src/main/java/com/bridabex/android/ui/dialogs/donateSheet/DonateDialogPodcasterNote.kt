@@ -20,12 +20,12 @@ import com.bridabex.android.helper.ViewUtilsKt
 import com.bridabex.android.event.ActionItem
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.util.SchedulerTransformers
-import n.c0
-import n.e_2
-import n.f_2
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
 import org.greenrobot.eventbus.EventBus
-import q.o.b
-import r.a.a_2
+import rx.functions.Action1
+import timber.log.Timber
 import java.io.IOException
 
 class DonateDialogPodcasterNote : DialogFragment() {
@@ -55,18 +55,18 @@ class DonateDialogPodcasterNote : DialogFragment() {
         busySpinner.visibility = View.VISIBLE
         var responseCode: String? = null
 
-        val paymentsCallback = object : f_2 {
-            override fun onFailure(call: e_2, e: IOException) {
+        val paymentsCallback = object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
                 CrashReportingKt.logExceptionToApp(e)
-                a_2.a("Network call failed", e)
+                Timber.d("Network call failed", e)
                 ViewUtilsKt.enableButtonWithTint(sendNote, themeColor)
                 busySpinner.visibility = View.GONE
             }
 
-            override fun onResponse(call: e_2, response: c0) {
-                responseCode = response.m().toString()
-                if (response.r()) {
-                    a_2.a(responseCode)
+            override fun onResponse(call: Call, response: Response) {
+                responseCode = response.code.toString()
+                if (response.isSuccessful) {
+                    Timber.d(responseCode)
                     // The view and dialog changes are posted to the UI thread instead of being
                     // made directly in the callback.
                     activity!!.runOnUiThread {
@@ -81,16 +81,16 @@ class DonateDialogPodcasterNote : DialogFragment() {
                         // open with the typed note and the button comes back.
                         dismiss()
                     }
-                    a_2.a("Note Sent with response of: $response")
+                    Timber.d("Note Sent with response of: $response")
                 } else {
-                    a_2.a(responseCode)
+                    Timber.d(responseCode)
                     activity!!.runOnUiThread {
                         Toast.makeText(context, "Failed to send the note", Toast.LENGTH_LONG).show()
                         ViewUtilsKt.enableButtonWithTint(sendNote, themeColor)
                         busySpinner.visibility = View.GONE
                     }
                 }
-                a_2.a("Network call received a response code $responseCode")
+                Timber.d("Network call received a response code $responseCode")
             }
         }
 
@@ -98,8 +98,8 @@ class DonateDialogPodcasterNote : DialogFragment() {
         // Relies on the "location" argument, which show() always supplies. Opening the dialog any
         // other way without it makes this throw.
         PaymentsHelper.sendPodcasterNote(noteMessage, noteLocation!!, paymentsCallback)
-                .a(SchedulerTransformers.newThreadToMain<Any>())
-                .a(IgnoreBooleanAction, ReportErrorAction)
+                .compose(SchedulerTransformers.newThreadToMain<Any>())
+                .subscribe(IgnoreBooleanAction, ReportErrorAction)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -138,7 +138,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
     /**
      * The result is dropped; the outcome is handled by paymentsCallback.
      */
-    private object IgnoreBooleanAction : b<Boolean> {
+    private object IgnoreBooleanAction : Action1<Boolean> {
         override fun call(aBoolean: Boolean?) {
         }
     }
@@ -146,7 +146,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
     /**
      * Errors from the call are only logged here.
      */
-    private object ReportErrorAction : b<Throwable> {
+    private object ReportErrorAction : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             CrashReportingKt.logExceptionToApp(throwable)
         }

@@ -2,7 +2,7 @@ package com.bridabex.android.ui.dialogs.landing;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,7 +59,7 @@ class LandingAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createEpisodeHolder(parent, viewType);
     }
 
@@ -75,7 +75,7 @@ class LandingAdapter extends CursorRecyclerAdapter {
 
     // Single view type; the cursor position is restored before returning.
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Saved first so the shared cursor is left where the caller had it. The returned type
         // never depends on the row.
         int previousPosition = this.cursor.getPosition();
@@ -113,7 +113,7 @@ class LandingAdapter extends CursorRecyclerAdapter {
 
         EpisodeHolder(View itemView) {
             super(itemView);
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
             // The row's menu button is always removed on this screen (8 is View.GONE).
             this.mMenu.setVisibility(8);
         }

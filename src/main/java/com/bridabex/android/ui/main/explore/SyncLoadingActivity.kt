@@ -17,7 +17,7 @@ import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaC
 import com.bridabex.android.ui.opml.OpmlCollectionActivity
 import com.bridabex.android.ui.show.ShowActivity
 import com.bridabex.android.util.SchedulerTransformers
-import r.a.a_2
+import timber.log.Timber
 import rx.Subscription
 
 /**
@@ -49,7 +49,7 @@ class SyncLoadingActivity : MediaControllerActivity() {
         setShimmerVisible(true)
         subscription = XmlHelper
             .checkOpmlContentType(activity, url)
-            .a(SchedulerTransformers.newThreadToMain())
+            .compose(SchedulerTransformers.newThreadToMain())
             .subscribe({
                 val longValue = it.first!!
                 val document = it.second!!
@@ -71,7 +71,7 @@ class SyncLoadingActivity : MediaControllerActivity() {
             },
             {
                 Toast.makeText(activity, R.string.error_cannot_load_podcast, Toast.LENGTH_LONG).show()
-                a_2.a(it)
+                Timber.d(it)
                 finish()
             })
     }
@@ -79,10 +79,10 @@ class SyncLoadingActivity : MediaControllerActivity() {
     private fun setShimmerVisible(visible: Boolean) {
         if (visible) {
             mShimmerContainer.visibility = View.VISIBLE
-            mShimmerContainer.a()
+            mShimmerContainer.startShimmer()
         } else {
             mShimmerContainer.visibility = View.GONE
-            mShimmerContainer.b()
+            mShimmerContainer.stopShimmer()
         }
     }
 
@@ -112,9 +112,9 @@ class SyncLoadingActivity : MediaControllerActivity() {
 
         setSupportActionBar(mToolbar)
         supportActionBar?.run {
-            d(true)
-            f(true)
-            a(" ")
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(" ")
         }
 
         adjustAppBarHeight(mToolbar)

@@ -3,9 +3,9 @@ package com.bridabex.android.ui.main.home;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.graphics.Palette;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.palette.graphics.Palette;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,12 +64,12 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
     /**
      * New cards can land anywhere after the resort, so the whole range from 0 to the new size is
-     * passed to a, not just the added tail.
+     * passed to notifyItemRangeChanged, not just the added tail.
      */
     public void addItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        a(0, this.items.size());
+        notifyItemRangeChanged(0, this.items.size());
     }
 
     /**
@@ -78,7 +78,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
     public void appendItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        a(0, this.items.size());
+        notifyItemRangeChanged(0, this.items.size());
     }
 
     public void clearItems() {
@@ -86,14 +86,14 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
         // not be reported.
         int previousSize = this.items.size();
         this.items.clear();
-        d(0, previousSize);
+        notifyItemRangeRemoved(0, previousSize);
     }
 
     public Item removeItem(Item item) {
         // The item must be in the list; otherwise indexOf returns -1 and remove(-1) throws
         // IndexOutOfBoundsException.
         int position = items.indexOf(item);
-        e(position);
+        notifyItemRemoved(position);
         return items.remove(position);
     }
 
@@ -109,9 +109,9 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         if (replacement != null) {
             items.add(position, replacement);
-            d(position);
+            notifyItemChanged(position);
         } else {
-            e(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -250,7 +250,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick({R.id.podcast_art, R.id.asset})
         void onAssetClick() {
-            EventBus.getDefault().c(new HomeFragment.AssetClickEvent(g(), podcastArt));
+            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(getAdapterPosition(), podcastArt));
         }
 
         EpisodeCardHolder(View v) {
@@ -390,7 +390,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
                         break;
                 }
                 if (newStep != 0) {
-                    EventBus.getDefault().c(new HomeFragment.AssetClickEvent(g(), null));
+                    EventBus.getDefault().post(new HomeFragment.AssetClickEvent(getAdapterPosition(), null));
                 }
             }
         }
@@ -416,13 +416,13 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action_feedback_email)
         void onEmailClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 0));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 0));
             AnalyticsPreferences.setFeedbackCompleted(true);
         }
 
         @OnClick(R.id.action_feedback_survey)
         void onSurveyClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 1));
             AnalyticsPreferences.setFeedbackCompleted(true);
         }
 
@@ -432,7 +432,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
          */
         @OnClick(R.id.action_feedback_review)
         void onReviewClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 2));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 2));
             AnalyticsPreferences.setReviewed(true);
 
             if (AnalyticsPreferences.isReviewed() && AnalyticsPreferences.isShared()) {
@@ -442,7 +442,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action_feedback_share)
         void onShareClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 3));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 3));
             AnalyticsPreferences.setShared(true);
 
             if (AnalyticsPreferences.isReviewed() && AnalyticsPreferences.isShared()) {
@@ -484,14 +484,14 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
             public void onBitmapReady(Bitmap b, Palette.Swatch palette) {
                 podcastBackground.setImageBitmap(b);
                 if (palette != null) {
-                    podcastOverlay.setBackgroundColor(palette.a());
+                    podcastOverlay.setBackgroundColor(palette.getRgb());
                 }
             }
         };
 
         @OnClick({R.id.podcast_art, R.id.asset})
         void onAssetClick() {
-            EventBus.getDefault().c(new HomeFragment.AssetClickEvent(g(), podcastArt));
+            EventBus.getDefault().post(new HomeFragment.AssetClickEvent(getAdapterPosition(), podcastArt));
         }
 
         ShowCardHolder(View v) {
@@ -532,7 +532,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onActionClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition()));
         }
     }
 
@@ -557,13 +557,13 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onPromptClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition()));
         }
 
         @Optional
         @OnClick(R.id.action2)
         void onSecondaryPromptClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 1));
         }
 
         PromptViewHolder(View v) {
@@ -610,12 +610,12 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
 
         @OnClick(R.id.action)
         void onActionClick() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g()));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition()));
         }
 
         @OnClick(R.id.action2)
         void onAction2Click() {
-            EventBus.getDefault().c(new HomeFragment.ActionClickEvent(g(), 1));
+            EventBus.getDefault().post(new HomeFragment.ActionClickEvent(getAdapterPosition(), 1));
         }
 
         int count;

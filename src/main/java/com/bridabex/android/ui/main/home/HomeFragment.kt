@@ -346,13 +346,13 @@ class HomeFragment : Fragment() {
                     addRowNeeded = mAdapter.updateRowItems(loader.id.toLong(), data)
                 }
                 if (!addRowNeeded) {
-                    r.a.a_2.a("Items not updated, adding the row")
+                    timber.log.Timber.d("Items not updated, adding the row")
                     // A val copy of title, so the callback uses the title computed for this
                     // result.
                     val selectedTitle = title
                     FolderModel.getInstance(context!!).getFolder2(loader.id.toLong())
-                            .a(SchedulerTransformers.newThreadToMain())
-                            .a(q.o.b<Folder> { folder ->
+                            .compose(SchedulerTransformers.newThreadToMain())
+                            .subscribe(rx.functions.Action1<Folder> { folder ->
                                 val isPlayableRow = folder.type == 4
                                 if (selectedTitle != null) {
                                     folder.title = selectedTitle
@@ -364,7 +364,7 @@ class HomeFragment : Fragment() {
                                 if (isPlayableRow) {
                                     updateOnEpisodeChange.add(folder)
                                 }
-                            }, q.o.b<Throwable> { logException(context, it) })
+                            }, rx.functions.Action1<Throwable> { logException(context, it) })
                 }
                 if (mAdapter.isEmpty()) {
                     bindEmptyState()

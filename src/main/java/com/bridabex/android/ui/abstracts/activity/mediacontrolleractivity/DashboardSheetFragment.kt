@@ -149,15 +149,15 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                                         val description = text.text.toString()
                                         HearmarksModel.getInstance(context!!)
                                                 .updateHearmarkDescription(event.hearmark, description)
-                                                .a(SchedulerTransformers.newThreadToMain())
-                                                .a({ success ->
+                                                .compose(SchedulerTransformers.newThreadToMain())
+                                                .subscribe({ success ->
                                                     if (success!!) {
                                                         EventBus.getDefault().post(ShareSheetEvent())
                                                         Toast.makeText(context,
                                                                 "Hearmark description added!",
                                                                 Toast.LENGTH_SHORT).show()
                                                     } else {
-                                                        r.a.a_2.a("Hearmark was NOT updated")
+                                                        timber.log.Timber.d("Hearmark was NOT updated")
                                                     }
                                                 })
                                     }
@@ -412,7 +412,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                 requestBuilder.fromResource(R.drawable.rp_benefits)
                 requestBuilder.intoThumbnailView(mMiniPlayerAlbumArt)
                 requestBuilder.placeholderId(R.drawable.rp_light_grey_transparent)
-                requestBuilder.transform(l.a.a.a.c(color))
+                requestBuilder.transform(jp.wasabeef.glide.transformations.ColorFilterTransformation(color))
                 requestBuilder.send()
             } else {
                 val albumArtUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)
@@ -420,7 +420,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                 requestBuilder.from(albumArtUri)
                 requestBuilder.intoThumbnailView(mMiniPlayerAlbumArt)
                 requestBuilder.placeholderId(R.drawable.rp_light_grey_transparent)
-                requestBuilder.transform(l.a.a.a.c(color))
+                requestBuilder.transform(jp.wasabeef.glide.transformations.ColorFilterTransformation(color))
                 requestBuilder.send()
             }
         }

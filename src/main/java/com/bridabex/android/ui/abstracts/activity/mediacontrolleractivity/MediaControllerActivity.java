@@ -155,7 +155,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       // dashboardFragment is null when the layout has no bottom sheet. Database changes are then
       // ignored.
       if (dashboardFragment != null) {
-        r.a.a_2.a("Changed detected");
+        timber.log.Timber.d("Changed detected");
         dashboardFragment.refreshPages();
       }
     }
@@ -196,25 +196,25 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
    */
   protected void setRepeatMode(int repeatMode) {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().a(repeatMode);
+      mediaController.getTransportControls().setRepeatMode(repeatMode);
     }
   }
 
   protected void startPlayback() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().a();
+      mediaController.getTransportControls().play();
     }
   }
 
   protected void pausePlayback() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().d();
+      mediaController.getTransportControls().pause();
     }
   }
 
   public void stopPlayback() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().e();
+      mediaController.getTransportControls().stop();
     }
   }
 
@@ -224,7 +224,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void startBingePodcast(long podcastId) {
     Bundle extras = new Bundle();
     extras.putLong("com.bridabex.BINGE_PODCAST_ID", podcastId);
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_BINGE_PODCAST", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_BINGE_PODCAST", extras);
   }
 
   /**
@@ -233,7 +233,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void playStation(Long result) {
     Bundle args = new Bundle();
     args.putLong("com.bridabex.EXTRA_STATION_ID", result);
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_PLAY_STATION", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_PLAY_STATION", args);
   }
 
   /**
@@ -244,9 +244,9 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void dequeueItem(long mediaId, final Integer position, final boolean showUndo) {
     Bundle args = new Bundle();
     args.putLong("com.bridabex.DEQUEUE_ITEM_ID", mediaId);
-    mediaController.getTransportControls().a("com.bridabex.DEQUEUE", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.DEQUEUE", args);
     if (showUndo) {
-      EventBus.getDefault().a(new ActionItem(R.string.toast_episode_dequeued, R.string.toast_undo, v -> enqueueItem(mediaId, position, false)));
+      EventBus.getDefault().post(new ActionItem(R.string.toast_episode_dequeued, R.string.toast_undo, v -> enqueueItem(mediaId, position, false)));
     }
   }
 
@@ -270,13 +270,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (position != null) {
       args.putInt("com.bridabex.ENQUEUE_AT_POSITION", position);
     }
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_ENQUEUE_NEXT", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE_NEXT", args);
     if (performTransaction) {
-      EventBus.getDefault().a(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
+      EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
     UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .f();
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe();
   }
 
   /**
@@ -290,13 +290,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (position != null) {
       args.putInt("com.bridabex.ENQUEUE_AT_POSITION", position);
     }
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_ENQUEUE", args);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", args);
     if (showUndo) {
-      EventBus.getDefault().a(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
+      EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
     UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .f();
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe();
   }
 
   @Override
@@ -305,7 +305,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   protected void updatePlaybackState(PlaybackStateCompat playbackState) {
-    r.a.a_2.a("onPlaybackStateUpdated %s", playbackState);
+    timber.log.Timber.d("onPlaybackStateUpdated %s", playbackState);
     if (dashboardFragment != null) {
       // Passes the static field, so the dashboard always sees the latest stored state.
       dashboardFragment.getMediaControllerCallback().onPlaybackStateChanged(MediaControllerActivity.playbackState);
@@ -313,13 +313,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   protected void updateMetadata(MediaMetadataCompat metadata) {
-    r.a.a_2.a("onMetadataUpdated %s", metadata);
+    timber.log.Timber.d("onMetadataUpdated %s", metadata);
     // Metadata without a media ID leaves currentEpisodeId and the dashboard unchanged.
     if (metadata == null || !metadata.getBundle().containsKey(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) {
       return;
     }
     Uri md = Uri.parse(metadata.getBundle().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
-    r.a.a_2.a("onMetadataUpdated %s", md);
+    timber.log.Timber.d("onMetadataUpdated %s", md);
     // The media ID must be a URI ending in a numeric segment; a URI ending in /42 gives 42. A last
     // segment that is not a number throws NumberFormatException.
     currentEpisodeId = ContentUris.parseId(md);
@@ -337,15 +337,15 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (mediaController == null || mediaController.getTransportControls() == null) {
       return;
     }
-    if (playbackState.i() == PlaybackStateCompat.STATE_NONE) {
+    if (playbackState.getState() == PlaybackStateCompat.STATE_NONE) {
       resumeOrRestore();
     } else {
-      boolean paused = playbackState.i() == PlaybackStateCompat.STATE_PAUSED;
+      boolean paused = playbackState.getState() == PlaybackStateCompat.STATE_PAUSED;
       MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
       if (paused) {
-        controls.c();
+        controls.play();
       } else {
-        controls.b();
+        controls.pause();
       }
     }
   }
@@ -360,14 +360,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       return;
     }
     EpisodeModel.getInstance(this).getEpisodeById(nowPlayingMetadata.getLong("com.bridabex.android.EPISODE_ID"))
-            .d(result -> {
+            .map(result -> {
               if (result.getSourcePodcastId() != -1) {
                 return result.getSourcePodcastId();
               }
               return result.getPodcastId();
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Long>) result -> openShowWithImage(this, result.longValue(), null));
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Long>) result -> openShowWithImage(this, result.longValue(), null));
   }
 
   /**
@@ -386,9 +386,9 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       extras.putLong("start_position", dashboardFragment.getPlayPosition());
     }
     if (nowPlayingMetadata != null) {
-      controls.a(Uri.parse(nowPlayingMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)), extras);
+      controls.playFromUri(Uri.parse(nowPlayingMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)), extras);
     } else {
-      controls.c();
+      controls.play();
     }
   }
 
@@ -407,7 +407,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     // A missing or STATE_NONE state means the service has nothing loaded, so playback is rebuilt
     // from the cached metadata instead.
-    if (playbackState != null && playbackState.i() != PlaybackStateCompat.STATE_NONE) {
+    if (playbackState != null && playbackState.getState() != PlaybackStateCompat.STATE_NONE) {
       resumePlayback();
     } else {
       resumeFromMetadata();
@@ -425,7 +425,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Marks the hearmark as coming from the app UI, as opposed to other origins of the same
     // command.
     extras.putBoolean("com.bridabex.FROM_APP_UI", true);
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", extras);
     if (!playbackHelper.getPromptedForFirstHearmark()) {
       DialogHelper.showFirstHearmarkPrompt(this, playbackHelper::setPromptedForFirstHearmark);
     }
@@ -436,7 +436,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
    * offset is pushed directly so the fragment draws fully open at once.
    */
   public void applyNightMode() {
-    if (bottomSheetBehavior.b() != BottomSheetBehavior.STATE_EXPANDED) {
+    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
       onExpandPlayer();
     }
     dashboardFragment.updateSheetSlideOffset(1f);
@@ -493,18 +493,18 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
     episodeModel.getEpisodeById(episodeId)
-            .b(result -> {
+            .flatMap(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodePartiallyHeard(episodeId);
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Boolean>) result -> {
-              EventBus.getDefault().a(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Boolean>) result -> {
+              EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
                               .setEpisodeDismissReason(episodeId, prevReason[0])
-                              .a(SchedulerTransformers.newThreadToMain())
-                              .f()));
+                              .compose(SchedulerTransformers.newThreadToMain())
+                              .subscribe()));
             });
   }
 
@@ -514,18 +514,18 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
     episodeModel.getEpisodeById(episodeId)
-            .b(result -> {
+            .flatMap(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodeUnheard(episodeId);
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Boolean>) result -> {
-              EventBus.getDefault().a(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Boolean>) result -> {
+              EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
                               .setEpisodeDismissReason(episodeId, prevReason[0])
-                              .a(SchedulerTransformers.newThreadToMain())
-                              .f()));
+                              .compose(SchedulerTransformers.newThreadToMain())
+                              .subscribe()));
             });
   }
 
@@ -549,7 +549,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     Bundle extras = new Bundle();
     // Sends the complete id list in its new order under the enqueue key.
     extras.putLongArray("com.bridabex.ENQUEUE_MEDIA_ID", event.getEpisodeIds());
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_COMMAND_REORDER", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_COMMAND_REORDER", extras);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -566,7 +566,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPlayFromQueueEvent(ScreenOpenEvent event) {
-    mediaController.getTransportControls().a("com.bridabex.CUSTOM_PLAY_QUEUE", null);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_PLAY_QUEUE", null);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -590,7 +590,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onStartContinuousPlaybackEvent(FeedUrlHolder event) {
     final String feedUrl = event.feedUrl;
     PodcastModel.getInstance(this).getPodcastByUrl(feedUrl)
-            .d(result -> {
+            .map(result -> {
               // An unknown feed starts a silent, partial, high-priority sync, and the listener
               // calls back into this method. Null flows on, so nothing plays this time.
               if (result == null) {
@@ -605,8 +605,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               }
               return result;
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a((q.o.b<Podcast>) result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe((rx.functions.Action1<Podcast>) result -> {
               if (result != null) startBingePodcast(result.getId());
             });
   }
@@ -652,8 +652,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
         // When a guid is present, the episode is looked up by guid and podcast before playing.
         // Lookup errors are logged only.
         EpisodeModel.getInstance(this).getEpisodeByGuidAndPodcast(episodeTitle, event.podcastId)
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(episode -> playEpisode(this, episode.getId()),
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(episode -> playEpisode(this, episode.getId()),
                         CrashReportingKt::logExceptionToApp);
       } else {
         playEpisode(this, event.episodeId);
@@ -666,7 +666,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     Bundle extras = new Bundle();
     extras.putLong("com.bridabex.SLEEP_TIME", event.sleepTimeMs);
     extras.putBoolean("com.bridabex.SLEEP_TIME_END_OF_EPISODE", event.endOfEpisode);
-    mediaController.getTransportControls().a("com.bridabex.COMMAND_START_SLEEP_TIMER", extras);
+    mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_START_SLEEP_TIMER", extras);
   }
 
   public static void playEpisode(MediaControllerActivity activity, final long episodeId) {
@@ -690,7 +690,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOpenQueueSheetEvent(NetworkStateEvent event) {
-    bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     dashboardFragment.showQueueTab();
   }
 
@@ -714,12 +714,12 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Upserts the folder, starts the station, and queues its feeds for sync. The loading indicator
     // is turned on after queuing and turned off here only on failure.
     FolderModel.getInstance(this).upsertFolder(event.contentSection)
-            .d(result -> {
+            .map(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
                       .getFeedsForSection(event.contentSection.getId())
-                      .g()
-                      .a();
+                      .toBlocking()
+                      .first();
               // Feeds already stored for the section come first. The event's collections are
               // appended unless equals() finds them already present.
               List<OpmlContentNode> collections = new ArrayList<>(OpmlContentNode.listFromCursor(cursor));
@@ -731,14 +731,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                 }
               }
               StationsSyncController.addNodesToHopper(this, result.longValue(), collections);
-              EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(true));
+              EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(true));
               return true;
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(aBoolean -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(aBoolean -> {
                     },
                     throwable -> {
-                      EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(false));
+                      EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(false));
                       CrashReportingKt.logExceptionToApp(throwable);
                     });
   }
@@ -746,7 +746,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackStartEvent(BookmarkItem event) {
     FolderModel.getInstance(this).upsertFolder(event.item)
-            .d(result -> {
+            .map(result -> {
               playStation(result);
               List<OpmlContentNode> collections = new ArrayList<>();
               // Collections of all sections are flattened in order. Duplicates are kept here,
@@ -755,14 +755,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                 collections.addAll(section.getCollections());
               }
               StationsSyncController.addNodesToHopper(this, result.longValue(), collections);
-              EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(true));
+              EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(true));
               return true;
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(aBoolean -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(aBoolean -> {
                     },
                     throwable -> {
-                      EventBus.getDefault().a(new MiniPlayerShowLoadingEvent(false));
+                      EventBus.getDefault().post(new MiniPlayerShowLoadingEvent(false));
                       CrashReportingKt.logExceptionToApp(throwable);
                     });
   }
@@ -789,7 +789,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (mediaController != null && mediaController.getTransportControls() != null) {
       Bundle b = new Bundle();
       b.putFloat("com.bridabex.PLAYBACK_SPEED_SET", event.getVolume());
-      mediaController.getTransportControls().a("com.bridabex.SET_PLAYBACK_SPEED", b);
+      mediaController.getTransportControls().sendCustomAction("com.bridabex.SET_PLAYBACK_SPEED", b);
     }
   }
 
@@ -798,17 +798,17 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (mediaController != null && mediaController.getTransportControls() != null) {
       Bundle b = new Bundle();
       b.putBoolean("com.bridabex.SKIP_SILENCE_SET", event.getEnabled());
-      mediaController.getTransportControls().a("com.bridabex.SET_SKIP_SILENCE", b);
+      mediaController.getTransportControls().sendCustomAction("com.bridabex.SET_SKIP_SILENCE", b);
     }
   }
 
   @Optional
   void onExpandPlayer() {
     // Any state other than expanded, such as dragging, settling or hidden, goes to expanded.
-    if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-      bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+      bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     } else {
-      bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+      bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
   }
 
@@ -865,11 +865,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
         // The offset is set together with the state, so the fragment draws the restored position
         // right away.
         this.dashboardFragment.updateSheetSlideOffset(isExpanded ? 1 : 0);
-        bottomSheetBehavior.c(isExpanded
+        bottomSheetBehavior.setState(isExpanded
                 ? BottomSheetBehavior.STATE_EXPANDED
                 : BottomSheetBehavior.STATE_COLLAPSED);
       } else {
-        bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
       }
     }
   }
@@ -888,10 +888,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   private void setupBottomSheet() {
-    bottomSheetBehavior = BottomSheetBehavior.from(dashboardFragment.F());
+    bottomSheetBehavior = BottomSheetBehavior.from(dashboardFragment.getView());
     // Forwards slide progress to the dashboard.
-    bottomSheetBehavior.a(new SheetSlideCallback());
-    bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+    bottomSheetBehavior.addBottomSheetCallback(new SheetSlideCallback());
+    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
   }
 
   @Override
@@ -919,20 +919,20 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     PodcastModel podcastModel = PodcastModel.getInstance(context);
     podcastModel
             .changePriority(podcastId, 0)
-            .b(result -> podcastModel.getProgramId(podcastId))
-            .b(result -> {
+            .flatMap(result -> podcastModel.getProgramId(podcastId))
+            .flatMap(result -> {
               if (result != null) {
                 return FolderModel.getInstance(context).removePodcastFromAnyFolder(result);
               }
-              return q.e_2.c(Boolean.valueOf(false));
+              return rx.Observable.just(Boolean.valueOf(false));
             })
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
-              r.a.a_2.a("Followed %s", result);
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
+              timber.log.Timber.d("Followed %s", result);
               if (context instanceof ShowActivity) {
                 ((ShowActivity) context).showEpisodeDetails(podcastId);
               }
-            }, throwable -> r.a.a_2.c(throwable, "Error in changePriority"));
+            }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
   }
 
   /**
@@ -942,9 +942,9 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public static void toggleFollow(MediaControllerActivity context, final long podcastId) {
     PodcastModel.getInstance(context)
             .changePriority(podcastId, 2)
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
-              r.a.a_2.a("Followed/Unfollowed %s", result);
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
+              timber.log.Timber.d("Followed/Unfollowed %s", result);
               AppPrefHelper prefs = AppPrefHelper.getInstance(context);
               if (context instanceof ShowActivity) {
                 ((ShowActivity) context).showEpisodeDetails(podcastId);
@@ -955,7 +955,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).getBackgroundSyncEnabled()) {
                 DialogHelper.showBackgroundSyncPrompt(context, () -> UserPrefHelper.getInstance((Context) context).enableBackgroundSync());
               }
-            }, throwable -> r.a.a_2.c(throwable, "Error in changePriority"));
+            }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
   }
 
 
@@ -974,14 +974,14 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     AnalyticsHelper.get(context).getEventTracker().sendEvent("remove_from_playlist");
     UserPlaylistStore.getInstance(context)
             .syncEpisode(episodeId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
               // The service is reconnected only when removal reports success.
               if (result) {
-                r.a.a_2.d("Episode removed from playlist");
+                timber.log.Timber.w("Episode removed from playlist");
                 BridaBexApp.getServiceHelper().reconnect();
               }
-            }, error -> r.a.a_2.c(error, "Error removing episode from playlist"));
+            }, error -> timber.log.Timber.w(error, "Error removing episode from playlist"));
   }
 
   public static void playNow(final MediaControllerActivity activity, final long episodeId, Bundle b) {
@@ -991,19 +991,19 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     DownloadModel.getInstance(activity)
             .getDownloadStatus(episodeId)
-            .a(SchedulerTransformers.newThreadToMain())
-            .a(result -> {
+            .compose(SchedulerTransformers.newThreadToMain())
+            .subscribe(result -> {
               boolean playDownloadedOnly = UserPrefHelper.getInstance((Context) activity).getBooleanPrefWithDefaultRes(R.string.key_play_downloaded_only, R.string.setting_default_play_downloaded_only);
               // Download status 2 always plays. Otherwise playback is blocked only when
               // downloaded-only is on and the network is metered, in which case the settings
               // prompt is shown.
               boolean canPlay = result.intValue() == 2 || !playDownloadedOnly || !NetworkHelperKt.isMeteredNetwork(activity);
               if (canPlay) {
-                MediaControllerCompat.getMediaController(activity).getTransportControls().a(DatabaseContract.buildEpisodeUri(episodeId), b);
+                MediaControllerCompat.getMediaController(activity).getTransportControls().playFromUri(DatabaseContract.buildEpisodeUri(episodeId), b);
               } else {
                 DialogHelper.showDownloadSettingsPrompt(activity, () -> SettingsActivity.start(activity));
               }
-            }, error -> r.a.a_2.c(error, "Error getting download status in playNow"));
+            }, error -> timber.log.Timber.w(error, "Error getting download status in playNow"));
   }
 
   private static void downloadEpisode(Context context, long episodeId, long positionMs) {
@@ -1021,7 +1021,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Override
   public void onAdded() {
     // Called by PlaylistAddDialog; the toast action opens the user's playlist.
-    EventBus.getDefault().a(new ActionItem(R.string.toast_added_to_playlist, R.string.action_view_playlist, view -> PlaylistActivity.openUserPlaylist(this)));
+    EventBus.getDefault().post(new ActionItem(R.string.toast_added_to_playlist, R.string.action_view_playlist, view -> PlaylistActivity.openUserPlaylist(this)));
   }
 
   @Override
@@ -1029,7 +1029,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     super.onConnected();
     // Detaches the callback and drops the reference, so the guarded helpers become no-ops.
     if (mediaController != null) {
-      mediaController.b(mediaCallback);
+      mediaController.unregisterCallback(mediaCallback);
       mediaController = null;
     }
   }
@@ -1040,7 +1040,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Attaches to the session controller, then replays its current metadata and state through
     // mediaCallback so the cache and UI catch up immediately.
     mediaController = MediaControllerCompat.getMediaController(this);
-    mediaController.a(mediaCallback);
+    mediaController.registerCallback(mediaCallback);
     MediaMetadataCompat mediadata = mediaController.getMetadata();
     PlaybackStateCompat mediaState = mediaController.getPlaybackState();
     if (mediadata != null) mediaCallback.onMetadataChanged(mediadata);

@@ -32,7 +32,7 @@ import com.bridabex.android.ui.view.recycler.decoration.SectionHeaderSpacingDeco
 import com.bridabex.android.ui.view.swipe.Badge
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback
 import org.greenrobot.eventbus.EventBus
-import r.a.a_2
+import timber.log.Timber
 
 class PlayerQueueFragment : MediaControllerFragment() {
     companion object Companion {
@@ -53,7 +53,7 @@ class PlayerQueueFragment : MediaControllerFragment() {
     // Reloads the list whenever the queue service reports a change
     private val mQueueListener = object : QueueService.QueueListener {
         override fun onQueueChanged(newQueue: EpisodeQueue) {
-            a_2.a("Queue changed, refreshing loader")
+            Timber.d("Queue changed, refreshing loader")
             reloadQueue()
         }
 
@@ -161,12 +161,12 @@ class PlayerQueueFragment : MediaControllerFragment() {
     @OnClick(R.id.button_explore)
     fun onShowExploreClick() {
         // Hands the explore event to the event bus
-        EventBus.getDefault().a(AuthEvent())
+        EventBus.getDefault().post(AuthEvent())
     }
 
     fun reloadQueue() {
         // Runs the queue loader again with the current callbacks
-        activity?.supportLoaderManager?.b(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
+        activity?.supportLoaderManager?.restartLoader(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
     }
 
     @Nullable
@@ -179,7 +179,7 @@ class PlayerQueueFragment : MediaControllerFragment() {
         // Must run after ButterKnife.bind, because it reads the bound recycler and empty views.
         initQueueUi()
         // Starts the queue loader for this screen
-        activity?.supportLoaderManager?.a(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
+        activity?.supportLoaderManager?.initLoader(QueueLoader.loaderId, null, mQueueLoaderCallbacks)
         return view
     }
 

@@ -115,7 +115,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         // dragging starts on first contact rather than on a click.
         if (mDragHandle != null) {
             mDragHandle!!.setOnTouchListener { _, _ ->
-                mTouchHelper?.b(this)
+                mTouchHelper?.startDrag(this)
                 true
             }
         }
@@ -129,7 +129,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         podcastArt.setOnClickListener {
             // Artwork taps are ignored when there is no podcast id (-1) and for type 1 episodes.
             if (getPodcastId() != -1L && getEpisodeType() != 1) {
-                EventBus.getDefault().a(EpisodeArtworkUpdate(getPodcastId(), podcastArt))
+                EventBus.getDefault().post(EpisodeArtworkUpdate(getPodcastId(), podcastArt))
             }
         }
 
@@ -158,7 +158,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
 
     @Optional
     protected fun onDragHandleClick() {
-        mTouchHelper?.b(this)
+        mTouchHelper?.startDrag(this)
     }
 
     @Optional
@@ -167,7 +167,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         if (getEpisodeType() == 1) {
             return
         }
-        EventBus.getDefault().a(TimestampHolder(getEpisodeId()))
+        EventBus.getDefault().post(TimestampHolder(getEpisodeId()))
     }
 
     @Optional
@@ -178,28 +178,28 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
     @Optional
     protected fun onPauseClick() {
         // Pause posts the same event as play. The two differ only in which button is visible.
-        EventBus.getDefault().a(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
+        EventBus.getDefault().post(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
     }
 
     @Optional
     protected fun onPlayClick() {
-        EventBus.getDefault().a(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
+        EventBus.getDefault().post(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
     }
 
     @Optional
     protected fun onShareClick() {
-        EventBus.getDefault().a(SeekPosition(getEpisodeId()))
+        EventBus.getDefault().post(SeekPosition(getEpisodeId()))
     }
 
     open fun hasPlaybackEpisode(): Boolean {
         val episodeId = getEpisodeId()
-        // An episode id of -1 never counts as the playback episode, even if the state's b() also
+        // An episode id of -1 never counts as the playback episode, even if the state's activeQueueItemId also
         // returns -1.
-        return (episodeId != -1L && mPlaybackStateCompat != null && mPlaybackStateCompat!!.b() == episodeId)
+        return (episodeId != -1L && mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == episodeId)
     }
 
     open fun isPlaybackRunning(): Boolean {
-        return mPlaybackStateCompat != null && mPlaybackStateCompat!!.i() == PlaybackStateCompat.STATE_PLAYING
+        return mPlaybackStateCompat != null && mPlaybackStateCompat!!.state == PlaybackStateCompat.STATE_PLAYING
     }
 
     /**
@@ -279,8 +279,8 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         // Returns without querying or touching the icon when hearmarks are disabled.
         if (!UserPrefHelper.getInstance(mSmallHearmarkIcon.context).hearmarksEnabled) return
         HearmarksModel.getInstance(itemView.context).getHearmarkCountForEpisode(getEpisodeId())
-                .a(SchedulerTransformers.newThreadToMain())
-                .a(Action1<Int> { hearmarkCountForEpisode ->
+                .compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(Action1<Int> { hearmarkCountForEpisode ->
                     if (hearmarkCountForEpisode > 0) {
                         mSmallHearmarkIcon.visibility = View.VISIBLE
                     } else mSmallHearmarkIcon.visibility = View.GONE
@@ -290,7 +290,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
 
     private fun toggleEqualizer(running: Boolean) {
         if (mEqualizer != null) {
-            if (running) mEqualizer!!.a(true) else mEqualizer!!.b(true)
+            if (running) mEqualizer!!.resume(true) else mEqualizer!!.stop(true)
         }
     }
 
@@ -341,9 +341,9 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         when (dismissReason) {
             7 -> {
                 var runtime = progress
-                // For the episode in the playback state, h() replaces the stored progress. Integer
+                // For the episode in the playback state, the playback position replaces the stored progress. Integer
                 // division truncates, so 90500 becomes 90.
-                if (mPlaybackStateCompat != null && mPlaybackStateCompat!!.b() == getEpisodeId()) runtime = mPlaybackStateCompat!!.h() / 1000
+                if (mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == getEpisodeId()) runtime = mPlaybackStateCompat!!.position / 1000
                 bindEpisodeTimeRemaining(duration, runtime)
             }
             else -> bindEpisodeDuration(duration)

@@ -31,7 +31,7 @@ import com.bridabex.android.ui.main.home.adapter.rows.HomeFolderRow
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback.ItemTouchHelperAdapter
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback.ItemTouchHelperMovementAdapter
 import com.bridabex.android.util.SchedulerTransformers
-import l.a.a.a.b
+import jp.wasabeef.glide.transformations.BlurTransformation
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -60,7 +60,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         playbackState = playbackStateCompat
 
         // Update the now playing position
-        val id = playbackState?.b() ?: -1L
+        val id = playbackState?.activeQueueItemId ?: -1L
         // A new playing id can move the highlight to another row, so the position is recomputed
         // and every row rebinds. Otherwise only the playing row is refreshed, with the state as
         // payload. A null state gives id -1.
@@ -179,7 +179,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             if (items.isNotEmpty() && playbackState != null) {
 
                 // Find the index of the current episode id
-                val playbackEpisodeId = playbackState!!.b()
+                val playbackEpisodeId = playbackState!!.activeQueueItemId
 
                 for (item in homeRow?.items!!) {
                     if (item !is Episode) {
@@ -237,7 +237,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 if (!UserPrefHelper.getInstance(viewHolder.itemView.context).isAnalyticsEnabled) {
                     DialogHelper.showConfirmDialog(viewHolder.itemView.context, SwipeConfirmCallback(episodeViewHolder), episodeViewHolder.episodeTitle)
                 } else {
-                    EventBus.c().a(PositionHolder(episodeViewHolder.episodeId))
+                    EventBus.getDefault().post(PositionHolder(episodeViewHolder.episodeId))
                 }
             }
             ItemTouchHelper.START -> {
@@ -246,13 +246,13 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 if (episodeViewHolder.shouldRenderUnheard) {
                     EpisodeModel.get(viewHolder.itemView.context)
                         .setEpisodePartiallyHeard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(MarkHeardClickAction(), MarkHeardErrorAction())
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(MarkHeardClickAction(), MarkHeardErrorAction())
                 } else {
                     EpisodeModel.get(viewHolder.itemView.context)
                         .setEpisodeUnheard(episodeViewHolder.episodeId)
-                        .a(SchedulerTransformers.newThreadToMain())
-                        .a(MarkHeardClickAction2(), MarkHeardErrorAction2())
+                        .compose(SchedulerTransformers.newThreadToMain())
+                        .subscribe(MarkHeardClickAction2(), MarkHeardErrorAction2())
                 }
             }
         }
@@ -317,7 +317,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
         @OnClick(R.id.hit_target)
         fun onPodcastClick() {
-            EventBus.c().a(EpisodeTitleArtwork(podcastId, url, albumArt))
+            EventBus.getDefault().post(EpisodeTitleArtwork(podcastId, url, albumArt))
         }
 
     }
@@ -354,12 +354,12 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
         @OnClick(R.id.hit_target)
         fun onStationClick(){
-            EventBus.c().a(FolderContainer(stationFolder!!))
+            EventBus.getDefault().post(FolderContainer(stationFolder!!))
         }
 
         @OnClick(R.id.play)
         fun onStationPlayClick(){
-            EventBus.c().a(EpisodeIdHolder(stationId))
+            EventBus.getDefault().post(EpisodeIdHolder(stationId))
         }
 
         fun bindView(station: CustomFolder) {
@@ -374,13 +374,13 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 val programId = station.images[randomId]
                 PodcastModel.create(title.context)
                     .getPodcastByProgramIdOrSlug(programId)
-                    .a(SchedulerTransformers.newThreadToMain())
-                    .a { p: Podcast? ->
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe { p: Podcast? ->
 
                         ImageHelper.newRequestBuilder(itemView.context).apply {
                             into(blurBackground)
                             from(p?.imageUrl)
-                            roundCorners(b(25, 4))
+                            roundCorners(BlurTransformation(25, 4))
                             noPlaceholder()
                             send()
                         }

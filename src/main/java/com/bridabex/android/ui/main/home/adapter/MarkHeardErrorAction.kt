@@ -1,14 +1,14 @@
 package com.bridabex.android.ui.main.home.adapter
 
-import q.o.b
-import r.a.a_2
+import rx.functions.Action1
+import timber.log.Timber
 
 /**
  * Failure callback for swipe-to-partially-heard. The throwable may be null.
  */
-class MarkHeardErrorAction : b<Throwable> {
+class MarkHeardErrorAction : Action1<Throwable> {
 
     override fun call(throwable: Throwable?) {
-        a_2.c(throwable, "Error in swipe to mark as heard")
+        Timber.w(throwable, "Error in swipe to mark as heard")
     }
 }
