@@ -11,7 +11,7 @@ import com.bridabex.android.helper.hashGuid
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.PodcastModel
-import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.model.UserPlaylistModel as UserPlaylistStore
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.util.SchedulerTransformers

@@ -7,7 +7,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.os.Build
 import android.os.ParcelFileDescriptor
-import com.bridabex.android.helper.FileUtils
+import com.bridabex.android.helper.IOHelper as FileUtils
 import com.bridabex.android.helper.logException
 import org.jetbrains.anko.db.dropTable
 import r.a.a
@@ -115,7 +115,7 @@ class BackupAgent : android.app.backup.BackupAgent() {
             a.a("orig journal delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-journal"))
             a.a("orig shm delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-shm"))
             a.a("orig wal delete success: " + FileUtils.deleteFile(originalDatabaseFile.path + "-wal"))
-            a.a("backup db restore success: " + FileUtils.restoreFile(backupDatabaseFile.path, originalDatabaseFile.path))
+            a.a("backup db restore success: " + FileUtils.renameFile(backupDatabaseFile.path, originalDatabaseFile.path))
         }
     }
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.caverock.androidsvg.SVG
 import com.bridabex.android.helper.AnimationUtils
-import com.bridabex.android.helper.FileUtils
+import com.bridabex.android.helper.IOHelper
 import com.bridabex.android.networking.OkHttpClientBuilder
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 class BridaBexGlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        val diskCacheSize = FileUtils.getDiskCacheSize(context)
+        val diskCacheSize = IOHelper.cacheSizeLimit(context)
 
         var imageDecodeOptions = RequestOptions()
                 .format(DecodeFormat.PREFER_ARGB_8888)

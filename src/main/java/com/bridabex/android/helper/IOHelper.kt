@@ -75,7 +75,7 @@ class IOHelper {
      * Tries a hard link, then a rename, then a byte copy, and stops at the first success. Link and
      * copy leave the file at oldPath, while rename moves it.
      */
-    fun moveFile(oldPath: String, newPath: String) {
+    fun moveFile(oldPath: String, newPath: String): Boolean {
       var ok = false
       var error: Exception? = null
       // Os.link needs API 21, which is why linkFile is only called from here.
@@ -108,7 +108,11 @@ class IOHelper {
           logExceptionToApp(Exception("Download could not be relocated"))
         }
       }
+      return ok
     }
+
+    /** A plain path or a file:// URI, as a file:// URI. */
+    fun toFilePath(path: String): String = if (path.startsWith("file://")) path else "file://$path"
 
     fun renameFile(oldPath: String, newPath: String): Boolean {
       var failed = false

@@ -17,7 +17,7 @@ import com.bridabex.android.analytics.AnalyticsHelper
 import com.bridabex.android.analytics.EventTracker
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.PodcastModel
-import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.model.UserPlaylistModel as UserPlaylistStore
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Playlist
 import com.bridabex.android.model.`object`.Podcast
@@ -189,7 +189,7 @@ object IntentHelper {
     @JvmStatic
     fun shareUserPlaylist(context: Context, playlistId: Long) {
         UserPlaylistStore.getInstance(context)
-            .getPlaylist2(playlistId)
+            .getPlaylist(playlistId)
             .compose(SchedulerTransformers.newThreadToMain<Playlist>())
             .subscribe(object : Action1<Playlist> {
                 // Uses the default title when the playlist title is null or empty. The message

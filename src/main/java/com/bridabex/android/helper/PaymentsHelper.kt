@@ -10,7 +10,7 @@ import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.TransactionInfo
 import com.google.android.gms.wallet.WalletConstants
 import com.bridabex.android.R
-import com.bridabex.android.auth.FirebaseAuthHelper
+import com.bridabex.android.auth.FirebaseAuthRepository
 import com.bridabex.android.networking.OkHttpClientBuilder
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -111,7 +111,7 @@ object PaymentsHelper {
         // Nothing is sent until the Observable is subscribed. Each emitted token leads to one
         // queued request. The Boolean only says whether it was queued; the server's answer goes to
         // [callback].
-        return FirebaseAuthHelper.get().token.map(TipChargeFunction(
+        return FirebaseAuthRepository.getInstance().token.map(TipChargeFunction(
             amount, podcastDonationAmount, rpDonationAmount, stripeToken, context, programId, callback
         ))
     }
@@ -124,7 +124,7 @@ object PaymentsHelper {
         location: String,
         callback: Callback
     ): Observable<Boolean> =
-        FirebaseAuthHelper.get().token.map(TipNoteFunction(message, location, callback))
+        FirebaseAuthRepository.getInstance().token.map(TipNoteFunction(message, location, callback))
 
     /**
      * Turns an auth token into a POST of the tip split, with every amount in whole cents.

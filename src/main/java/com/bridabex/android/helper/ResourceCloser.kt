@@ -31,3 +31,9 @@ fun closeResource(resource: Any?) {
 }
 
 fun closeResources(vararg resources: Any?) = resources.forEach { closeResource(it) }
+
+/** The same two calls, for callers that name them ResourceCloser.x. */
+object ResourceCloser {
+    @JvmStatic fun closeResource(resource: Any?) = com.bridabex.android.helper.closeResource(resource)
+    @JvmStatic fun closeResources(vararg resources: Any?) = resources.forEach { closeResource(it) }
+}

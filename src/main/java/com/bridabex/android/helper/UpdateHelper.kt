@@ -7,7 +7,7 @@ import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
 import com.bridabex.android.jobs.PromptsCleanupJob
 import com.bridabex.android.model.DownloadModel
-import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.model.UserPlaylistModel as UserPlaylistStore
 import com.bridabex.android.catalog.Download
 import com.bridabex.android.catalog.Playlist
 import com.bridabex.android.util.SchedulerTransformers
@@ -165,7 +165,7 @@ class UpdateHelper(val context: BridaBexApp) {
         q.o.o_2<Download, q.e_2<Triple<Download, Boolean, String>>> {
 
         override fun call(download: Download): q.e_2<Triple<Download, Boolean, String>> {
-            val fileUtils = FileUtils
+            val fileUtils = IOHelper
             // Throws if the download has no file URI.
             val sourceUrl = download.getFileUri()!!
             val sourcePath = fileUtils.toFilePath(sourceUrl)

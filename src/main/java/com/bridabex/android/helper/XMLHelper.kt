@@ -3,9 +3,9 @@ package com.bridabex.android.helper
 import android.content.Context
 import android.util.Xml
 import androidx.core.util.Pair
-import com.bridabex.android.helper.XMLHelper.LinkType.OPML
-import com.bridabex.android.helper.XMLHelper.LinkType.RSS
-import com.bridabex.android.helper.XMLHelper.LinkType.UNKNOWN
+import com.bridabex.android.helper.XMLHelper.DocumentType.OPML
+import com.bridabex.android.helper.XMLHelper.DocumentType.RSS
+import com.bridabex.android.helper.XMLHelper.DocumentType.UNKNOWN
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.catalog.Podcast
 import com.bridabex.android.networking.OkHttpClientBuilder
@@ -25,7 +25,7 @@ import java.io.Reader
 import java.nio.charset.Charset
 
 object XMLHelper {
-    enum class LinkType(val value: Int) {
+    enum class DocumentType(val value: Int) {
         UNKNOWN(0),
         OPML(1),
         RSS(2),
@@ -38,7 +38,7 @@ object XMLHelper {
     internal class FeedMapper(private val url: String) : Func1<Podcast?, Pair<Long, WrappedXmlParser?>> {
         override fun call(podcast: Podcast?): Pair<Long, WrappedXmlParser?> {
             var podcastId: Long = -1
-            val type: LinkType?
+            val type: DocumentType?
             val wrappedPullParser: WrappedXmlParser?
             if (podcast != null) {
                 wrappedPullParser = WrappedXmlParser(null, url, null, RSS)
@@ -47,7 +47,7 @@ object XMLHelper {
             } else {
                 // This blocks the calling thread on the network. single() throws if fetchXml
                 // completes with no response.
-                wrappedPullParser = getXmlDocumentType(url).toBlocking().single()
+                wrappedPullParser = getFeedType(url).toBlocking().single()
                 // A non-success response gives a null wrapper, so type stays null and passes the
                 // UNKNOWN check below.
                 type = if (wrappedPullParser != null) wrappedPullParser.documentType else null
@@ -64,7 +64,7 @@ object XMLHelper {
      * Wrap XmlPullParser + metadata
      */
     class WrappedXmlParser(val parser: XmlPullParser?, url: String, var etag: String?,
-                        var documentType: LinkType = UNKNOWN)
+                        var documentType: DocumentType = UNKNOWN)
 
     /**
      * Emits one item and completes: null for a non-success response, otherwise the sniffed
@@ -83,7 +83,7 @@ object XMLHelper {
                 // A response without a body throws here, and the catch below turns that into
                 // onError.
                 val `in` = response.body()!!.byteStream()
-                val responseString = FileUtils.readStream(`in`)
+                val responseString = IOHelper.readStream(`in`)
                 // The text is re-encoded as UTF-8 so that it matches the encoding handed to the
                 // parser.
                 val data = responseString.toByteArray(Charset.forName("UTF-8"))
@@ -117,7 +117,7 @@ object XMLHelper {
     }
 
     @JvmStatic
-    fun getXmlDocumentType(url: String): Observable<WrappedXmlParser?> {
+    fun getFeedType(url: String): Observable<WrappedXmlParser?> {
         // The result is empty when no request could be built, and null when the response was not
         // successful.
         return fetchXml(url).flatMap { response: Response -> buildParser(url, response) }
@@ -168,7 +168,7 @@ object XMLHelper {
         }
 
     @JvmStatic
-    fun getPullParser(reader: Reader): XmlPullParser {
+    fun getReader(reader: Reader): XmlPullParser {
         val xpp: XmlPullParser = xmlParser
         xpp.setInput(reader)
         return xpp

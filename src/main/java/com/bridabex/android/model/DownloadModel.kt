@@ -10,7 +10,7 @@ import com.bridabex.android.R
 import com.bridabex.android.catalog.Download
 import com.bridabex.android.catalog.Episode
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.helper.FileUtils
+import com.bridabex.android.helper.IOHelper as FileUtils
 import com.bridabex.android.helper.QueryHelper
 import com.bridabex.android.helper.ResourceCloser.closeResource
 import com.bridabex.android.helper.UserPrefHelper
@@ -320,7 +320,7 @@ class DownloadModel private constructor(private val mContext: Context) {
             while (null != cursor && cursor.moveToNext()) {
                 val episodeId = cursor.longColumn("downloads_episode_id")
                 val uri = Uri.parse(cursor.stringColumn("downloads_file_path"))
-                val valid = FileUtils.isValidFile(uri.path)
+                val valid = FileUtils.fileExists(uri.path)
                 if (!valid) {
                     // Remove the download record if the file is missing
                     downloadsToRemove.add(episodeId)
@@ -555,7 +555,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
     private fun sendDownloadRequest(title: String?, downloadUrl: String, filePath: String?, requestedForHomeswipe: Boolean, userRequested: Boolean): Long {
         // The recorded path must be free before a new download is sent to it.
-        if (FileUtils.isValidFile(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             a_2.a("File already exists, deleting to prevent duplicates")
             val deleteFile = FileUtils.deleteFile(filePath!!)
             a_2.a("File duplicate was deleted %s", deleteFile)

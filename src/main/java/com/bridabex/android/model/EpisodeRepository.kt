@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.DatabaseUtils
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.Listens
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.helper.TimeUtils
 import com.bridabex.android.model.`object`.Episode
 import r.a.a_2

@@ -21,7 +21,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
 
     companion object {
         @JvmStatic
-        fun getInstance(context: Context) = FeaturedOpmlModel(context.applicationContext)
+        @JvmStatic fun getInstance(context: Context) = FeaturedOpmlModel(context.applicationContext)
     }
 
     /**

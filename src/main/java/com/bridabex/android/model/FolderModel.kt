@@ -709,7 +709,7 @@ class FolderModel private constructor(private val context: Context) {
     fun getHighlights(): List<Highlight> {
         val highlights: MutableList<Highlight> = ArrayList()
         val repo = EpisodeRepository.getInstance(context);
-        val featuredRepo = FeaturedOpmlRepository.getInstance(context)
+        val featuredRepo = FeaturedOpmlModel.getInstance(context)
         Observable.zip(
                 repo.newEpisode,
                 repo.featuredEpisode,
@@ -1066,7 +1066,7 @@ class FolderModel private constructor(private val context: Context) {
                                     } else {
                                         val topic = topics.keys.toList()[0]
                                         contents.add(topic)
-                                        return@flatMap FeaturedOpmlRepository.getInstance(context).getRecommendedPodcastsForTopic(topic)
+                                        return@flatMap FeaturedOpmlModel.getInstance(context).getRecommendedPodcastsForTopic(topic)
                                     }
                                 }.subscribe { contents.addAll(it) }
                     }

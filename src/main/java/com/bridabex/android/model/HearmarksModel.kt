@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.DatabaseUtils
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.util.getLongColumn
 import r.a.a_2
 import rx.Observable

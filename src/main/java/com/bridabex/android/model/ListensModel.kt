@@ -6,7 +6,7 @@ import android.database.Cursor
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.Episodes
 import com.bridabex.android.database.Listens
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.util.getLongColumn
 import r.a.a_2
 import rx.Observable

@@ -68,7 +68,7 @@ class Url2ProgramIdModel private constructor(context: Context) {
             } finally {
                 // Runs on success and on failure, so the cursor is released even when the query or
                 // emission throws.
-                ResourceCloser.closeQuietly(cursor)
+                ResourceCloser.closeResource(cursor)
             }
         }
     }
@@ -111,7 +111,7 @@ class Url2ProgramIdModel private constructor(context: Context) {
             } catch (throwable: Throwable) {
                 subscriber.onError(throwable)
             } finally {
-                ResourceCloser.closeQuietly(cursor)
+                ResourceCloser.closeResource(cursor)
             }
         }
     }

@@ -13,7 +13,7 @@ import androidx.loader.content.AsyncTaskLoader
 import com.bridabex.android.R
 import com.bridabex.android.database.Actions.ActionsColumns
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.sync.Prompt

@@ -3,7 +3,7 @@ package com.bridabex.android.opml;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridabex.android.model.FeaturedOpmlRepository;
+import com.bridabex.android.model.FeaturedOpmlModel;
 import com.bridabex.android.catalog.Bookmark;
 import com.bridabex.android.opml.model.OpmlMetadata;
 import com.bridabex.android.opml.model.SectionedOpmlReader;
@@ -48,12 +48,12 @@ public class OpmlLoader extends g.m.b.a_2<Bookmark> {
         }
 
         if (TextUtils.isEmpty(sourcePath)) {
-            Bookmark result = FeaturedOpmlRepository.getInstance(f()).getCachedFeaturedOpml();
+            Bookmark result = FeaturedOpmlModel.getInstance(f()).getFeaturedOpmlFromDb();
             // On a cache miss, a sync is requested and the cache read again. The result can still
             // be null.
             if (result == null) {
-                FeaturedOpmlRepository.getInstance(f()).syncFeaturedOpml();
-                result = FeaturedOpmlRepository.getInstance(f()).getCachedFeaturedOpml();
+                FeaturedOpmlModel.getInstance(f()).syncFeaturedOpml();
+                result = FeaturedOpmlModel.getInstance(f()).getFeaturedOpmlFromDb();
             }
             return result;
         }

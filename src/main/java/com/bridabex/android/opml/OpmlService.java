@@ -9,7 +9,7 @@ import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.analytics.AnalyticsHelper;
 import com.bridabex.android.event.ErrorResult;
 import com.bridabex.android.event.PlaybackErrorEvent;
-import com.bridabex.android.helper.FileUtils;
+import com.bridabex.android.helper.IOHelper;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.catalog.Collection2;
 import com.bridabex.android.catalog.Podcast;
@@ -103,7 +103,7 @@ public class OpmlService extends IntentService {
     }
 
     private void importFromFile(Uri uri) {
-        importOpml(new FileUtils().readFileContents(this, uri));
+        importOpml(new IOHelper().readTextFromUri(this, uri));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.support.v4.media.MediaMetadataCompat
 import com.bridabex.android.R
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.util.decompress
 import com.bridabex.android.util.getBlobColumn
 import com.bridabex.android.util.getFloatColumn

@@ -15,7 +15,7 @@ import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.event.PlaylistChangeEvent;
 import com.bridabex.android.helper.AppPrefHelper;
 import com.bridabex.android.helper.CrashReportingKt;
-import com.bridabex.android.helper.FileUtils;
+import com.bridabex.android.helper.IOHelper;
 import com.bridabex.android.helper.ImageHelper;
 import com.bridabex.android.helper.NotificationHelper;
 import com.bridabex.android.helper.UserPrefHelper;
@@ -176,7 +176,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
         // init album art size
         ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean isLowRam = FileUtils.isLowRamDevice(activityManager);
+        boolean isLowRam = IOHelper.isLowRamDevice(activityManager);
         // Full artwork is requested at 400 on low-RAM devices and 800 otherwise; the icon is
         // always 128.
         artSize = isLowRam ? 400 : 800;

@@ -3,8 +3,8 @@ package com.bridabex.android.sync
 import android.content.Context
 import android.util.LongSparseArray
 import com.bridabex.android.event.DurationHolder
-import com.bridabex.android.helper.IoUtils
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.ResourceCloser as IoUtils
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.SectionedOpmlModel

@@ -5,7 +5,7 @@ import androidx.core.util.Pair
 import androidx.loader.content.AsyncTaskLoader
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.`object`.Episode
-import com.bridabex.android.playback.queue.QueueService
+import com.bridabex.android.playback.queue.QueueManager as QueueService
 
 class QueueLoader(context: Context) : AsyncTaskLoader<Pair<List<Episode>, Int>>(context) {
     private var mDataPair: Pair<List<Episode>, Int>? = null

@@ -1,6 +1,6 @@
 package com.bridabex.android.opml.model
 
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException

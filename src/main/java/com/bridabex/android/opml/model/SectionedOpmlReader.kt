@@ -1,7 +1,7 @@
 package com.bridabex.android.opml.model
 
 import com.bridabex.android.helper.ResourceCloser
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import com.bridabex.android.networking.OkHttpClientBuilder
 import com.bridabex.android.sync.parser.readAttribute
 import com.bridabex.android.sync.parser.readText

@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.upstream.i_2;
 import com.google.android.exoplayer2.upstream.k_2;
 import com.google.android.exoplayer2.z;
 import com.bridabex.android.R;
-import com.bridabex.android.helper.FileUtils;
+import com.bridabex.android.helper.IOHelper;
 import com.bridabex.android.helper.NetworkHelperKt;
 import com.bridabex.android.helper.NotificationHelper;
 import com.bridabex.android.helper.UserPrefHelper;
@@ -114,10 +114,10 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         int maxBufferMs;
 
         // The small buffer applies when a metered network meets the Wi-Fi-only setting, or when
-        // FileUtils asks for it: 15000 to 50000 ms. Otherwise the buffer is 300000 to 420000 ms,
+        // the device is low on RAM: 15000 to 50000 ms. Otherwise the buffer is 300000 to 420000 ms,
         // five to seven minutes.
         if ((NetworkHelperKt.isMeteredNetwork(context) && downloadHelper.isWifiOnly()) ||
-            FileUtils.preferSmallBuffer(context)) {
+            IOHelper.isLowRamDevice(context)) {
             minBufferMs = 15 * 1000;
             maxBufferMs = 50 * 1000;
         } else {
@@ -281,7 +281,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                         }
 
                         boolean localFileExists =
-                            FileUtils.fileExists(localUri.toString());
+                            IOHelper.fileExists(localUri.toString());
 
                         boolean playDownloadedOnly =
                             UserPrefHelper.getInstance(context).

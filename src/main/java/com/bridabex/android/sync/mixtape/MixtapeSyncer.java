@@ -15,7 +15,7 @@ import com.bridabex.android.event.DonationEvent;
 import com.bridabex.android.helper.ApiClientFactory;
 import com.bridabex.android.helper.StringUtilsKt;
 import com.bridabex.android.model.PodcastModel;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.catalog.Episode;
 import com.bridabex.android.catalog.Playlist;
 
@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 public class MixtapeSyncer {
 
 
-  private final UserPlaylistStore playlists;
+  private final UserPlaylistModel playlists;
   private final Uri apiUri;
   private final MixtapesService mixtapesService;
   private final Context context;
@@ -51,7 +51,7 @@ public class MixtapeSyncer {
         .build();
     this.mixtapesService = ApiClientFactory.createService(apiUri.toString(), authToken);
     a_2.a("Mixtape API URL is %s", apiUri.toString());
-    this.playlists = UserPlaylistStore.getInstance(this.context);
+    this.playlists = UserPlaylistModel.getInstance(this.context);
   }
 
   public static MixtapeSyncer create(Context context, String authToken) {
@@ -132,7 +132,7 @@ public class MixtapeSyncer {
       Playlist playlist = newPlaylists.get(i);
       try {
         if (updateMixtape(newStatus, playlist)) {
-          boolean result = playlists.setPlaylistNeedsUpdate(playlist.b()).g().b().booleanValue();
+          boolean result = playlists.setPlaylistSynced(playlist.b()).g().b().booleanValue();
           a_2.a("Playlist %d marked as synced %s", playlist.b(), result);
         }
       } catch (IOException e) {
@@ -159,7 +159,7 @@ public class MixtapeSyncer {
     List<Playlist> updated = mixtapeChanges.get(1);
     for (int i = 0; i < updated.size(); i++) {
       Playlist playlist = updated.get(i);
-      Playlist local = this.playlists.getPlaylist2(playlist.b()).g().a();
+      Playlist local = this.playlists.getPlaylist(playlist.b()).g().a();
       if (local.f() != 1 || StringUtilsKt.safeEquals(local.d(), "default")) {
         this.playlists.updatePlaylistMetadata(playlist.b(), playlist.g(), playlist.a(), null)
             .g().b();

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Pair
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import com.bridabex.android.helper.logException
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.sha1Hash

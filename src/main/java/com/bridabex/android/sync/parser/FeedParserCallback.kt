@@ -14,10 +14,10 @@ import com.bridabex.android.helper.logException
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.EpisodeSyncService
-import com.bridabex.android.model.FeedUrlProgramMap
+import com.bridabex.android.model.Url2ProgramIdModel
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.PromptModel
-import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.model.UserPlaylistModel as UserPlaylistStore
 import com.bridabex.android.sync.FeedSyncListener
 import com.bridabex.android.sync.FeedSyncRequestHolder
 import com.bridabex.android.sync.parser.metadata.EpisodeMetadata
@@ -119,7 +119,7 @@ public class FeedParserCallback(private val mContext: Context,
         val programId = metadata.getProgramId()
 
         if (programId != null) {
-            FeedUrlProgramMap.getInstance(mContext).ensureFeedUrlAssociated(programId, metadata.getFeedUrl())
+            Url2ProgramIdModel.getInstance(mContext).associateFeedUrlWithProgramId(programId, metadata.getFeedUrl())
                     .a(SchedulerTransformers.newThreadToMain()).f()
         }
 

@@ -22,7 +22,7 @@ import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.helper.DialogHelper
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.getColorResource
-import com.bridabex.android.playback.queue.QueueService
+import com.bridabex.android.playback.queue.QueueManager as QueueService
 import java.io.Serializable
 
 class OnboardingNotificationsSheet : BottomSheetDialogFragment() {

@@ -24,13 +24,13 @@ import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.catalog.Episode
 import com.bridabex.android.catalog.Podcast
-import com.bridabex.android.ui.adapter.PlaybackAwareEpisodesAdapter
+import com.bridabex.android.ui.adapter.Marker as PlaybackAwareEpisodesAdapter
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.EpisodeViewHolder
 import com.bridabex.android.event.ChapterChangeEvent
 import com.bridabex.android.event.PositionHolder
 import com.bridabex.android.ui.view.ListDiffCallback
 import com.bridabex.android.ui.view.recycler.SectionHeader
-import com.bridabex.android.ui.view.recycler.SectionHeaderViewHolder
+import com.bridabex.android.ui.view.recycler.SectionItem as SectionHeaderViewHolder
 import com.bridabex.android.ui.view.recycler.decoration.DecorationMarker
 import com.bridabex.android.ui.view.recycler.decoration.LinearSpacingDecoration
 import com.bridabex.android.ui.view.recycler.decoration.OffsetMarker

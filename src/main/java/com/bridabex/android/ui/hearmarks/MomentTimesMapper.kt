@@ -16,7 +16,7 @@ internal class MomentTimesMapper// Constructor
         // The list always starts with a moment at 0
         this.list.add(0, 0L)
         // Closed here; callers must not read it again.
-        ResourceCloser.close(cursor)
+        ResourceCloser.closeResource(cursor)
         return this.list
     }
 }

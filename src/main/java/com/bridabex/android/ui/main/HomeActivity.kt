@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import com.bridabex.android.R
 import com.bridabex.android.analytics.AnalyticsHelper
-import com.bridabex.android.event.bus.ShowExploreEvent
+import com.bridabex.android.event.AuthEvent
 import com.bridabex.android.event.bus.ShowExploreTabEvent
 import com.bridabex.android.helper.DeepLinkHelper
 import com.bridabex.android.helper.adjustAppBarHeight
@@ -211,7 +211,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
         }
     }
 
-    override fun onShowExplore(event: ShowExploreEvent) {
+    override fun onShowExplore(event: AuthEvent) {
         mBehavior.c(BottomSheetBehavior.STATE_COLLAPSED)
         viewPager.setCurrentItem(1, true)
     }

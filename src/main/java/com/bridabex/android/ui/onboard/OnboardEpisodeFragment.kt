@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import butterknife.Optional
 import com.bridabex.android.R
 import com.bridabex.android.helper.DeepLinkHelper
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.helper.disableButton
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.showButton

@@ -44,7 +44,7 @@ import com.bridabex.android.helper.ImageHelper;
 import com.bridabex.android.helper.IntentHelper;
 import com.bridabex.android.model.DownloadModel;
 import com.bridabex.android.model.EpisodeModel;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.catalog.Episode;
 import com.bridabex.android.catalog.Playlist;
 import com.bridabex.android.event.ArtworkTarget;
@@ -164,10 +164,10 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 // The spinner turned on here is turned off only when loader 2 finishes.
                 case 1:
                     mRefresh.setRefreshing(true);
-                    UserPlaylistStore store = UserPlaylistStore.getInstance(getApplicationContext());
+                    UserPlaylistModel store = UserPlaylistModel.getInstance(getApplicationContext());
                     return store.getPlaylistLoader(args.getLong("id"));
                 case 2:
-                    return UserPlaylistStore.getInstance(getApplicationContext()).getPlaylistEpisodesLoader(args.getLong("id"));
+                    return UserPlaylistModel.getInstance(getApplicationContext()).getPlaylistEpisodesLoader(args.getLong("id"));
                 default:
                     // Ids other than 1 and 2 are programming errors.
                     throw new IllegalStateException("Unknown Loader ID " + id);
@@ -298,7 +298,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDefaultPlaylistLinkedEvent(DonationEvent event) {
-        UserPlaylistStore.getInstance(this).getPlaylistById(playlist.getId())
+        UserPlaylistModel.getInstance(this).getPlaylist(playlist.getId())
                 .a(SchedulerTransformers.newThreadToMain())
                 .a((playlist) -> {
                     // Replaces the field so the isPublic check in onShareClicked sees the stored
@@ -437,7 +437,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
             progressDialog = ProgressDialog.show(this, null, getString(R.string.dialog_please_wait), true, false);
             progressDialog.show();
 
-            UserPlaylistStore.getInstance(this)
+            UserPlaylistModel.getInstance(this)
                     .makePlaylistPublic(playlist.getId())
                     .a(SchedulerTransformers.newThreadToMain())
                     .a((success) -> {
@@ -486,7 +486,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
      * error is only logged.
      */
     public static void openUserPlaylist(final Activity activity) {
-        UserPlaylistStore.getInstance(activity)
+        UserPlaylistModel.getInstance(activity)
                 .getPlaylists()
                 .a(SchedulerTransformers.newThreadToMain())
                 .a((playlists) -> {

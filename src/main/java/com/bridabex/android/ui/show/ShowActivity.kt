@@ -51,7 +51,7 @@ import com.bridabex.android.helper.LaunchIntentHelper
 import com.bridabex.android.helper.NotificationHelper
 import com.bridabex.android.helper.Profiler
 import com.bridabex.android.helper.ShortcutHelper
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import com.bridabex.android.helper.hideView
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.showError

@@ -36,10 +36,10 @@ import com.bridabex.android.helper.formatPublishDateWithYear
 import com.bridabex.android.helper.safeSetTextHtmlOrHide
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.sync.parser.metadata.CtaMetadata
-import com.bridabex.android.ui.adapter.PlaybackAwareEpisodesAdapter
-import com.bridabex.android.ui.adapter.objectcursors.viewholders.EpisodeObjCursorViewHolder
+import com.bridabex.android.ui.adapter.Marker as PlaybackAwareEpisodesAdapter
+import com.bridabex.android.ui.adapter.objectcursors.viewholders.CursorEpisodeViewHolder as EpisodeObjCursorViewHolder
 import com.bridabex.android.ui.view.recycler.SectionHeader
-import com.bridabex.android.ui.view.recycler.SectionHeaderViewHolder
+import com.bridabex.android.ui.view.recycler.SectionItem as SectionHeaderViewHolder
 import com.bridabex.android.ui.view.recycler.itemDecorations.OptionalDividerItemDecoration
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback
 import com.bridabex.android.util.SchedulerTransformers

@@ -30,7 +30,7 @@ import com.bridabex.android.helper.ImageHelper.CustomRequestBuilder;
 import com.bridabex.android.helper.TextFormatKt;
 import com.bridabex.android.model.EpisodeModel;
 import com.bridabex.android.model.PodcastModel;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.model.UserScoreModel;
 import com.bridabex.android.catalog.Episode;
 import com.bridabex.android.util.SchedulerTransformers;
@@ -154,10 +154,10 @@ public class PlaylistAddDialog extends DialogFragment {
         // Splits on single spaces: "#a #b" gives ["#a", "#b"] and "a  b" gives ["a", "", "b"].
         // Empty input gives null rather than an empty list.
         final List<String> tags = TextUtils.isEmpty(tagsString) ? null : Arrays.asList(tagsString.split(" "));
-        final UserPlaylistStore store = UserPlaylistStore.getInstance(k());
+        final UserPlaylistModel store = UserPlaylistModel.getInstance(k());
         // Requires episode to be loaded already. A null result means the episode is not yet mapped
         // to playlist 1l, so it is added; otherwise only its sync status is considered.
-        UserPlaylistStore.getInstance(k()).isMapped(episode.getEpisodeUid(), 1l)
+        UserPlaylistModel.getInstance(k()).getPlaylistEpisode(episode.getEpisodeUid(), 1l)
                 .a(SchedulerTransformers.<Episode>newThreadToMain())
                 .a(new q.o.b<Episode>() {
                     @Override
@@ -188,7 +188,7 @@ public class PlaylistAddDialog extends DialogFragment {
                                     });
                         } else {
                             // Already in the playlist: only update it when the sync status changes
-                            int status = UserPlaylistStore.computeSyncStatus(ep.getSyncStatus(), 0);
+                            int status = UserPlaylistModel.computeSyncStatus(ep.getSyncStatus(), 0);
                             if(status != ep.getSyncStatus()) {
                                 // Dismiss and notify happen before the status write finishes, so a
                                 // later false result reaches onAddFailed after the listener has

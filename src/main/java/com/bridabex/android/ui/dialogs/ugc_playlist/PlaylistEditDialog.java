@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.catalog.Playlist;
 import com.bridabex.android.util.SchedulerTransformers;
 
@@ -101,7 +101,7 @@ public class PlaylistEditDialog extends DialogFragment {
         super.c(savedInstanceState);
 
         playlistId = i().getLong("id");
-        UserPlaylistStore.getInstance(k()).getPlaylist2(playlistId)
+        UserPlaylistModel.getInstance(k()).getPlaylist(playlistId)
                 .a(SchedulerTransformers.<Playlist>newThreadToMain())
                 .a(new q.o.b<Playlist>() {
                     @Override
@@ -134,7 +134,7 @@ public class PlaylistEditDialog extends DialogFragment {
         final int mode = i().getInt("mode");
         switch(mode){
             case 0:
-                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
+                UserPlaylistModel.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
                             mEdit.getText().toString(), null, null)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
                         .a(new q.o.b<Boolean>() {
@@ -153,7 +153,7 @@ public class PlaylistEditDialog extends DialogFragment {
                         });
                 break;
             case 1:
-                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
+                UserPlaylistModel.getInstance(k()).updatePlaylistMetadata(playlist.getUid(),
                                 null, mEdit.getText().toString(), null)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
                         .a(new q.o.b<Boolean>() {

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.catalog.Episode;
 import com.bridabex.android.util.SchedulerTransformers;
 
@@ -53,7 +53,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
     EditText mEdit;
 
     /**
-     * Holds the playlistEpisodeDbId given to the factory; it is passed to getPlaylistEpisodeById.
+     * Holds the playlistEpisodeDbId given to the factory; it is passed to getPlaylistEpisode.
      */
     long episodeId;
     /**
@@ -100,7 +100,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
         super.c(savedInstanceState);
 
         episodeId = i().getLong("id");
-        UserPlaylistStore.getInstance(k()).getPlaylistEpisodeById(episodeId)
+        UserPlaylistModel.getInstance(k()).getPlaylistEpisode(episodeId)
                 .a(SchedulerTransformers.<Episode>newThreadToMain())
                 .a(new q.o.b<Episode>() {
                     @Override
@@ -140,7 +140,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
             case 0 :
                 // The cast gives null the List type for the tags argument. The reaction is sent as
                 // typed, or as "" when empty.
-                UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(),
+                UserPlaylistModel.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(),
                                 mEdit.getText().toString(), (List)null)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
                         .a(new q.o.b<Boolean>() {
@@ -163,7 +163,7 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                 // shown by populateEdit is kept in each saved tag.
                 List<String> tags = TextUtils.isEmpty(input) ?
                         null : Arrays.asList(mEdit.getText().toString().split(" "));
-                UserPlaylistStore.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(), null, tags)
+                UserPlaylistModel.getInstance(k()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(), null, tags)
                         .a(SchedulerTransformers.<Boolean>newThreadToMain())
                         .a(new q.o.b<Boolean>() {
                             @Override

@@ -20,7 +20,7 @@ import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.catalog.Playlist;
 import com.bridabex.android.event.BackPressEvent;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.ui.view.recycler.decoration.ColumnSpacingDecoration;
 import com.bridabex.android.ui.view.recycler.layoutmanagers.DynamicGridLayoutManager;
 import com.bridabex.android.util.SchedulerTransformers;
@@ -92,7 +92,7 @@ public class PlaylistImageDialog extends DialogFragment {
                 break;
             case R.id.menuaction_apply:
                 // Only the image argument is non-null in this update.
-                UserPlaylistStore.getInstance(k()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
+                UserPlaylistModel.getInstance(k()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
                         .a(SchedulerTransformers.newThreadToMain())
                         .a((b<Boolean>) result -> {
                     BridaBexApp.getServiceHelper().refresh();

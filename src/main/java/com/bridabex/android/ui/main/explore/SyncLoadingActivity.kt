@@ -11,7 +11,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.bridabex.android.R
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import com.bridabex.android.helper.adjustAppBarHeight
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.opml.OpmlCollectionActivity

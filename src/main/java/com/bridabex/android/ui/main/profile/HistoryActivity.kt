@@ -13,7 +13,7 @@ import com.bridabex.android.R
 import com.bridabex.android.database.objectcursors.EpisodeCursor
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.ui.abstracts.activity.ObjectCursorRecyclerActivity
-import com.bridabex.android.ui.adapter.objectcursors.EpisodeCursorAdapter
+import com.bridabex.android.ui.adapter.objectcursors.PlaybackObjectCursorAdapter as EpisodeCursorAdapter
 import com.bridabex.android.ui.adapter.objectcursors.abstracts.ObjectCursorAdapter
 
 /**
@@ -65,7 +65,7 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
 
     override fun onPlaybackStateUpdated(playbackStateCompat: PlaybackStateCompat) {
         super.onPlaybackStateUpdated(playbackStateCompat)
-        (adapter as EpisodeCursorAdapter<*>).playbackState = playbackStateCompat
+        (adapter as EpisodeCursorAdapter<*>).setPlaybackState(playbackStateCompat)
     }
 
     override fun onMetadataUpdated(metadataCompat: MediaMetadataCompat?) {

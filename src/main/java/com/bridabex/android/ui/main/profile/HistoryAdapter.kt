@@ -9,12 +9,13 @@ import butterknife.ButterKnife
 import com.bridabex.android.R
 import com.bridabex.android.database.objectcursors.abstracts.ObjectCursor
 import com.bridabex.android.helper.TimeUtils
-import com.bridabex.android.ui.adapter.objectcursors.EpisodeCursorAdapter
+import com.bridabex.android.ui.adapter.objectcursors.PlaybackObjectCursorAdapter as EpisodeCursorAdapter
 import com.bridabex.android.ui.adapter.objectcursors.abstracts.ObjectCursorAdapter
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.CursorEpisodeViewHolder
 import com.bridabex.android.ui.view.recycler.SectionHeader
-import com.bridabex.android.ui.view.recycler.SectionHeaderViewHolder
-import com.bridabex.android.ui.view.recycler.ConfigurableItemDecoration
+import com.bridabex.android.ui.view.recycler.SectionItem as SectionHeaderViewHolder
+import com.bridabex.android.ui.view.recycler.decoration.DecorationMarker
+import com.bridabex.android.ui.view.recycler.decoration.OffsetMarker
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -182,7 +183,7 @@ class HistoryAdapter : EpisodeCursorAdapter<ObjectCursorAdapter.ViewHolder>(Obje
     }
 
     inner class SectionHolder(itemView: View) : ObjectCursorAdapter.ViewHolder(itemView),
-        ConfigurableItemDecoration.FullBleed, ConfigurableItemDecoration.NoVerticalSpacing, SectionHeaderViewHolder {
+        DecorationMarker, OffsetMarker, SectionHeaderViewHolder {
 
         lateinit var mHeading: TextView
 

@@ -3,4 +3,6 @@ package com.bridabex.android.ui.view.recycler
 /**
  * Marker for items which will be displayed as part of a section.
  */
-interface SectionItem
+interface SectionItem {
+    fun bindView(header: SectionHeader)
+}

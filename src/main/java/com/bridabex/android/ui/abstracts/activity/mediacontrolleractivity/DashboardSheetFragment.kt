@@ -43,7 +43,7 @@ import com.bridabex.android.helper.enableView
 import com.bridabex.android.helper.getColorResource
 import com.bridabex.android.helper.getStatusBarHeight
 import com.bridabex.android.model.HearmarksModel
-import com.bridabex.android.playback.queue.QueueService
+import com.bridabex.android.playback.queue.QueueManager as QueueService
 import com.bridabex.android.ui.abstracts.MediaControllerFragment
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.event.ActionItem

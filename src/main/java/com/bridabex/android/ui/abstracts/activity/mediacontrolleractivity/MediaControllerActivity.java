@@ -72,7 +72,7 @@ import com.bridabex.android.model.EpisodeModel;
 import com.bridabex.android.model.FolderModel;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.SectionedOpmlModel;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.model.UserScoreModel;
 import com.bridabex.android.catalog.Collection2;
 import com.bridabex.android.catalog.OpmlContentSection;
@@ -972,7 +972,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   public static void removeFromPlaylist(MediaControllerActivity context, final long episodeId) {
     AnalyticsHelper.get(context).getEventTracker().sendEvent("remove_from_playlist");
-    UserPlaylistStore.getInstance(context)
+    UserPlaylistModel.getInstance(context)
             .syncEpisode(episodeId)
             .a(SchedulerTransformers.newThreadToMain())
             .a(result -> {

@@ -19,7 +19,7 @@ import butterknife.ButterKnife
 
 import com.bridabex.android.R
 import com.bridabex.android.helper.AppPrefHelper
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.disableButton
 import com.bridabex.android.helper.showButton
@@ -27,7 +27,7 @@ import com.bridabex.android.model.HearmarksModel
 import com.bridabex.android.model.`object`.Chapter
 import com.bridabex.android.model.`object`.Hearmark
 import com.bridabex.android.playback.player.ChapterParser
-import com.bridabex.android.playback.queue.QueueService
+import com.bridabex.android.playback.queue.QueueManager as QueueService
 import com.bridabex.android.ui.abstracts.MediaControllerFragment
 import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.ui.view.recycler.decoration.SectionHeaderSpacingDecoration

@@ -33,11 +33,11 @@ import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.playback.PlaybackService
-import com.bridabex.android.ui.adapter.PlaybackAwareEpisodesAdapter
+import com.bridabex.android.ui.adapter.Marker as PlaybackAwareEpisodesAdapter
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.EpisodeViewHolder
 import com.bridabex.android.ui.view.recycler.SectionHeader
-import com.bridabex.android.ui.view.recycler.SectionHeaderViewHolder
+import com.bridabex.android.ui.view.recycler.SectionItem as SectionHeaderViewHolder
 import com.bridabex.android.ui.view.recycler.decoration.SectionHeaderSpacingDecoration
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback
 import com.bridabex.android.util.SchedulerTransformers

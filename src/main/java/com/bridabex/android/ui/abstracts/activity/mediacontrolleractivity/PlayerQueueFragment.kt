@@ -23,7 +23,7 @@ import com.bridabex.android.helper.getColorResource
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.data.queue.QueueLoader
 import com.bridabex.android.playback.queue.EpisodeQueue
-import com.bridabex.android.playback.queue.QueueService
+import com.bridabex.android.playback.queue.QueueManager as QueueService
 import com.bridabex.android.ui.abstracts.MediaControllerFragment
 import com.bridabex.android.event.AuthEvent
 import com.bridabex.android.ui.view.recycler.HackLinearLayoutManager

@@ -25,7 +25,7 @@ import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Podcast
-import com.bridabex.android.ui.adapter.PlaybackAwareEpisodesAdapter
+import com.bridabex.android.ui.adapter.Marker as PlaybackAwareEpisodesAdapter
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.EpisodeViewHolder
 import com.bridabex.android.ui.main.home.adapter.rows.HomeFolderRow
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback.ItemTouchHelperAdapter
