@@ -51,9 +51,12 @@ fun logMessage(context: Context, msg: String) {
     }
 }
 
-fun logException(ex: Throwable) {
+fun logExceptionToApp(ex: Throwable) {
     logException(BridaBexApp.getInstance(), ex)
 }
+
+@JvmName("logThrowableToApp")
+fun Throwable.logExceptionToApp() = logExceptionToApp(this)
 
 fun logException(context: Context?, ex: Throwable) {
     if (context != null && UserPrefHelper.getInstance(context).isAnalyticsEnabled) {
@@ -70,3 +73,7 @@ fun logException(context: Context?, ex: Throwable) {
         }
     }
 }
+
+/** Reported only to record the analytics setting; never thrown. */
+private class AnalyticsEnabled : Exception()
+private class AnalyticsDisabled : Exception()

@@ -362,7 +362,7 @@ object IntentHelper {
         a_2.a("Launching chrome tab for url %s", url)
         val builder = CustomTabsIntent.Builder()
         builder.a(true)
-        builder.a(ColorHelper.getColor(context, R.color.colorPrimary))
+        builder.a(getColorResource(context, R.color.colorPrimary))
         val customTabsIntent: CustomTabsIntent = builder.build()
         // Exceptions from launchUrl propagate to the caller, unlike in openStandardChromeTab.
         customTabsIntent.launchUrl(context, Uri.parse(url))

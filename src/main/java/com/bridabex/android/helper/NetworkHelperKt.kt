@@ -1,3 +1,5 @@
+@file:JvmName("NetworkHelperKt")
+
 package com.bridabex.android.helper
 
 import android.content.Context

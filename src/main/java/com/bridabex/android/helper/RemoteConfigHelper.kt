@@ -1,3 +1,5 @@
+@file:JvmName("RemoteConfigHelper")
+
 package com.bridabex.android.helper
 
 import android.content.Context
@@ -143,3 +145,6 @@ fun Context.storeAllRemoteConfig(fbrc: FirebaseRemoteConfig) {
     this.storeRemoteString(fbrc, R.string.key_onboarding_follow_success_title)
     this.storeRemoteString(fbrc, R.string.key_onboarding_disable_tips_title)
 }
+
+/** Logged when Remote Config does not answer in time; never thrown. */
+class FirebaseRemoteConfigTimeoutException : Exception()

@@ -1,3 +1,5 @@
+@file:JvmName("StringUtilsKt")
+
 package com.bridabex.android.helper
 
 import android.graphics.Typeface

@@ -1,3 +1,5 @@
+@file:JvmName("TextFormatKt")
+
 package com.bridabex.android.helper
 
 import android.text.Html
@@ -162,7 +164,7 @@ fun formatPublishDateWithYear(textView: TextView, published: Long) {
     textView.text = formattedTime
 }
 
-fun formatShortPublishDateWtihYear(textView: TextView, time: Long) {
+fun formatShortPublishDateWithYear(textView: TextView, time: Long) {
     val date = Date(time)
     textView.text = shortWithYearPublishDateFormat.format(date)
 }
@@ -173,7 +175,7 @@ fun formatPublishDateWithYear(textView: TextView, published: Long, template: Str
     textView.text = String.format(template, date)
 }
 
-fun formatPublishDate(textView: TextView, time: Long) {
+fun formatOrdinalPublishDate(textView: TextView, time: Long) {
     val date = Date(time)
     val dateFormat = publishDateFormat.format(date)
     // Relies on "MMMM d" yielding the month, one space, then the day. "March 22" gives day 22 and

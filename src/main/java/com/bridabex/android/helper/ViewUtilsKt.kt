@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilsKt")
+
 package com.bridabex.android.helper
 
 import android.animation.ArgbEvaluator
@@ -35,7 +37,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.bridabex.android.R
 
-fun applyFadeHide(toHide: View) {
+fun hideView(toHide: View) {
     // views that are not attached are hidden right away instead of animated
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !toHide.isAttachedToWindow) {
          toHide.visibility = View.INVISIBLE
@@ -66,7 +68,7 @@ fun applyFadeHide(toHide: View) {
     }
 }
 
-fun applyFadeReveal(toReveal: View) {
+fun showView(toReveal: View) {
     // views that are not attached are shown right away instead of animated
     if (isKitKatOrLater() && !toReveal.isAttachedToWindow) {
         toReveal.visibility = View.VISIBLE
@@ -93,6 +95,12 @@ fun applyFadeReveal(toReveal: View) {
 }
 
 
+@JvmName("hide")
+fun View.hideView() = hideView(this)
+
+@JvmName("show")
+fun View.showView() = showView(this)
+
 fun ellipsizeShowing(textView: TextView): Boolean {
     textView.layout?.apply {
         // Only the last line is checked, which is enough when maxLines truncates the text. Returns
@@ -109,8 +117,8 @@ fun ProgressBar?.tintIndeterminate(color: Int) {
     }
 }
 
-fun Button?.disableView() {
-    this?.apply {
+fun disableButton(button: Button?) {
+    button?.apply {
         // Only clickability changes here and isEnabled stays as it is. The View overload also
         // walks every child.
         alpha = .33f
@@ -118,23 +126,23 @@ fun Button?.disableView() {
     }
 }
 
-fun Button?.enableView() {
-    this?.apply {
+fun showButton(button: Button?) {
+    button?.apply {
         alpha = 1f
         isClickable = true
     }
 }
 
-fun Button?.enableViewGreyscale(color: Int) {
-    this?.apply {
-        tintButton(color)
+fun enableButtonWithTint(button: Button?, color: Int) {
+    button?.apply {
+        setButtonTint(this, color)
         // These variants show state with a tint and isEnabled instead of alpha.
         isEnabled = true
     }
 }
 
-fun Button?.tintButton(color: Int) {
-    this?.apply {
+fun setButtonTint(button: Button?, color: Int) {
+    button?.apply {
         when {
             android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> backgroundTintList = ColorStateList.valueOf(color)
             else -> setBackgroundColor(color)
@@ -142,15 +150,15 @@ fun Button?.tintButton(color: Int) {
     }
 }
 
-fun Button?.disableViewGreyscale() {
-    this?.apply {
-        tintButton(getColorResource(context, R.color.gray))
+fun greyOutButton(button: Button?) {
+    button?.apply {
+        setButtonTint(this, getColorResource(context, R.color.gray))
         isEnabled = false
     }
 }
 
-fun View?.fadeIn(duration: Int) {
-    this?.apply {
+fun fadeInView(view: View?, duration: Int) {
+    view?.apply {
         if (visibility != View.VISIBLE) {
             visibility = View.VISIBLE
         }
@@ -164,8 +172,8 @@ fun View?.fadeIn(duration: Int) {
     }
 }
 
-fun View?.fadeOut(duration: Int) {
-    this?.apply {
+fun fadeOutView(view: View?, duration: Int) {
+    view?.apply {
         // Visibility is left as it is, so the view keeps its layout space at alpha 0.
         val animator = ValueAnimator.ofObject(FloatEvaluator(), 1f, 0f)
         animator.duration = duration.toLong()
@@ -176,14 +184,14 @@ fun View?.fadeOut(duration: Int) {
     }
 }
 
-fun View?.enableView() {
-    this?.apply {
+fun enableView(view: View?) {
+    view?.apply {
         alpha = 1f
         enableViewTree(this)
     }
 }
 
-fun getDownloadIcon(context: Context, downloadStatus: Int, tintOnlineIcon: Boolean): Drawable? {
+fun getStatusIcon(context: Context, downloadStatus: Int, tintOnlineIcon: Boolean): Drawable? {
     var imgRes = R.drawable.ic_online
     var shouldTint = true
 
@@ -210,15 +218,15 @@ fun getDownloadIcon(context: Context, downloadStatus: Int, tintOnlineIcon: Boole
     return drawable
 }
 
-fun View?.disableView() {
-    this?.apply {
+fun disableView(view: View?) {
+    view?.apply {
         alpha = .33f
         disableViewTree(this)
     }
 }
 
 
-fun applyFitsSystemWindowsHackFix(appBarChild: ViewGroup) {
+fun adjustAppBarHeight(appBarChild: ViewGroup) {
     if (android.os.Build.VERSION.SDK_INT > 19) {
         val lp = appBarChild.getLayoutParams() as AppBarLayout.LayoutParams
         // Adds the status bar height to the current height on every call, so calling it twice
@@ -291,7 +299,7 @@ fun adjustSaturation(view: ImageView, saturation: Float) {
 }
 
 @Suppress("deprecation")
-fun getDrawableResource(context: Context, id: Int): Drawable {
+fun getDrawableCompat(context: Context, id: Int): Drawable {
 
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         context.resources.getDrawable(id, null)
@@ -306,7 +314,7 @@ fun makeGrayscale(view: ImageView) {
     adjustSaturation(view, 0f)
 }
 
-fun tintVectorDrawableAnimated(context: Context, resId: Int, view: ImageView, fromColor: Int, toColor: Int, duration: Int) {
+fun animateImageTint(context: Context, resId: Int, view: ImageView, fromColor: Int, toColor: Int, duration: Int) {
     view.setImageDrawable(VectorDrawableCompat.create(context.resources, resId, null))
     val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), fromColor, toColor)
     colorAnimation.duration = duration.toLong() // milliseconds

@@ -24,11 +24,11 @@ class FeedCleanupJob : AbstractJob() {
         AppPrefHelper.getInstance(context).setLastFeedCleanTime()
         // Success is recorded through the exception logger; this exception is created only to be
         // logged and is never thrown.
-        context.logException(FeedCleanupSuccessException())
+        logException(context, FeedCleanupSuccessException())
     }
 
     override fun onFailure(e: Throwable) {
-        context.logException(FeedCleanupFailureException(e))
+        logException(context, FeedCleanupFailureException(e))
     }
 
     companion object {

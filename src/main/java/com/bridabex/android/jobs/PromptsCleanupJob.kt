@@ -24,11 +24,11 @@ class PromptsCleanupJob : AbstractJob() {
         AppPrefHelper.getInstance(context).setLastFeedCleanTime()
         // Success is recorded through the exception logger; this exception is created only to be
         // logged and is never thrown.
-        context.logException(PromptsCleanupSuccessException())
+        logException(context, PromptsCleanupSuccessException())
     }
 
     override fun onFailure(e: Throwable) {
-        context.logException(PromptsCleanupFailureException(e))
+        logException(context, PromptsCleanupFailureException(e))
     }
 
     companion object {

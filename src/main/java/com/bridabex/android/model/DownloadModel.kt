@@ -21,9 +21,9 @@ import com.bridabex.android.helper.getUserAgent
 import com.bridabex.android.helper.md5Hash
 import com.bridabex.android.ui.settings.SettingsActivity
 import com.bridabex.android.util.SchedulerTransformers
-import com.bridabex.android.util.intColumn
-import com.bridabex.android.util.longColumn
-import com.bridabex.android.util.stringColumn
+import com.bridabex.android.util.getIntColumn as intColumn
+import com.bridabex.android.util.getLongColumn as longColumn
+import com.bridabex.android.util.getStringColumn as stringColumn
 import r.a.a_2
 import rx.Observable
 import java.io.File
@@ -344,14 +344,14 @@ class DownloadModel private constructor(private val mContext: Context) {
     /**
      * The file name is the hash of the media URL, so the same URL always maps to the same file.
      */
-    fun generateLocalCachedFileUri(episodeMediaUrl: String): Uri = Uri.parse("file://" + File(getCacheDirectory(), episodeMediaUrl.md5Hash())).apply {
+    fun generateLocalCachedFileUri(episodeMediaUrl: String): Uri = Uri.parse("file://" + File(getCacheDirectory(), md5Hash(episodeMediaUrl))).apply {
         a_2.a("Generated %s", this)
     }
 
     /**
      * episode.url must be non-null here.
      */
-    private fun generateLocalDownloadFileUri(episodeMediaUrl: String?): Uri = Uri.parse("file://" + File(getDownloadsDirectory(), episodeMediaUrl!!.md5Hash())).apply {
+    private fun generateLocalDownloadFileUri(episodeMediaUrl: String?): Uri = Uri.parse("file://" + File(getDownloadsDirectory(), md5Hash(episodeMediaUrl!!))).apply {
         a_2.a("Generated %s", this)}
 
     /**

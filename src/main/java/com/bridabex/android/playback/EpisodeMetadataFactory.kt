@@ -65,7 +65,7 @@ object EpisodeMetadataFactory {
             c.getColumnIndex("episodes_description_compressed") != -1 &&
             !c.isNull(c.getColumnIndex("episodes_description_compressed")))
         {
-            val bytes = getBlobColumn(c, "episodes_description_compressed")
+            val bytes = c.getBlobColumn("episodes_description_compressed")
             if (bytes != null && !bytes.isEmpty()) {
                 description = bytes.decompress()
             }
@@ -97,7 +97,7 @@ object EpisodeMetadataFactory {
 
         // Speed and skip-silence are stored as strings, e.g. a speed of 1.5 becomes "1.5".
         builder.putString("com.bridabex.android.PODCAST_PLAYBACK_SPEED",
-                getFloatColumn(c, "podcasts_playback_speed").toString())
+                c.getFloatColumn("podcasts_playback_speed").toString())
         builder.putString("com.bridabex.android.PODCAST_SKIP_SILENCE",
                 getIntColumn(c, "podcasts_skip_silence").toString())
 

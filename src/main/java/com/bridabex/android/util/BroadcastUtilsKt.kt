@@ -15,10 +15,10 @@ fun LocalBroadcastManager.sendBroadcast(action:String) {
 /**
  * The filter matches exactly one action.
  */
-fun LocalBroadcastManager.registerReceiver(receiver: BroadcastReceiver, action: String) {
+fun LocalBroadcastManager.registerLocalReceiver(receiver: BroadcastReceiver, action: String) {
     this.registerReceiver(receiver, IntentFilter(action))
 }
 
-fun LocalBroadcastManager.unregisterReceiver(receiver: BroadcastReceiver) {
+fun LocalBroadcastManager.unregisterLocalReceiver(receiver: BroadcastReceiver) {
     this.unregisterReceiver(receiver)
 }

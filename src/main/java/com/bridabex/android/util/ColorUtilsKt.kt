@@ -1,3 +1,5 @@
+@file:JvmName("ColorUtilsKt")
+
 package com.bridabex.android.util
 
 import android.graphics.Color

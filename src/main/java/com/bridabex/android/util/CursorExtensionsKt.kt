@@ -1,3 +1,5 @@
+@file:JvmName("CursorExtensionsKt")
+
 package com.bridabex.android.util
 
 import android.content.ContentValues
@@ -73,3 +75,8 @@ fun Cursor.toContentValues(): List<ContentValues> {
 
     return contentValues
 }
+
+/** The same reads, for callers that pass the cursor first. */
+@JvmName("intColumn") fun getIntColumn(cursor: Cursor, columnName: String) = cursor.getIntColumn(columnName)
+@JvmName("longColumn") fun getLongColumn(cursor: Cursor, columnName: String) = cursor.getLongColumn(columnName)
+@JvmName("stringColumn") fun getStringColumn(cursor: Cursor, columnName: String) = cursor.getStringColumn(columnName)

@@ -49,7 +49,7 @@ class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreference
     private fun convertToSpeedMultiplier(seekbarValue: Int): Float = seekbarValue/10f + 0.5f
 
     private fun updatePlaybackText(multiplier: Float) {
-        seekBarValue.text = multiplier.formatPlaybackSpeed(false)
+        seekBarValue.text = formatPlaybackSpeed(multiplier, false)
     }
 
     private fun finalSkipSilenceSet() {

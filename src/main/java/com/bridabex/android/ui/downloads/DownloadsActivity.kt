@@ -161,7 +161,7 @@ class DownloadsActivity : MediaControllerActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         MenuInflater(this).inflate(R.menu.menu_downloads, menu)
-        tintMenuIcons(menu, this, R.color.adaptable_icon_tint)
+        menu.tintMenuIcons(this, R.color.adaptable_icon_tint)
 
         val search = menu.findItem(R.id.menuaction_downloads_search)
         search.isVisible = false

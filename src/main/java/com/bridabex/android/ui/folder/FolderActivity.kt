@@ -34,15 +34,15 @@ import com.bridabex.android.helper.Profiler
 import com.bridabex.android.helper.ShortcutHelper
 import com.bridabex.android.helper.adjustAppBarHeight
 import com.bridabex.android.helper.tintMenuIcons
-import com.bridabex.android.model.FolderContentLoader
-import com.bridabex.android.model.FolderLoader
+import com.bridabex.android.model.FolderModel.FolderContentLoader
+import com.bridabex.android.model.FolderModel.FolderLoader
 import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.ui.main.HomeActivity
 import com.bridabex.android.ui.subscriptions.ShowsActivity
-import com.bridabex.android.util.newThreadToMain
+import com.bridabex.android.util.SchedulerTransformers.newThreadToMain
 import com.bridabex.android.util.registerLocalReceiver
 import com.bridabex.android.util.unregisterLocalReceiver
 import org.greenrobot.eventbus.Subscribe
@@ -275,7 +275,7 @@ class FolderActivity : MediaControllerActivity() {
             actionBar!!.d(true)
             actionBar.f(true)
         }
-        mToolbar.adjustAppBarHeight()
+        adjustAppBarHeight(mToolbar)
 
         mRefreshLayout.setOnRefreshListener(SyncRefreshListener)
 

@@ -355,7 +355,7 @@ class FolderConfigActivity : BridaBexActivity(),
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         MenuInflater(this).inflate(R.menu.menu_folder_config_activity, menu)
-        tintMenuIcons(menu, this, R.color.adaptable_icon_tint)
+        menu.tintMenuIcons(this, R.color.adaptable_icon_tint)
 
         //Never show show folder delete
         menu.findItem(R.id.menuaction_folder_delete).isVisible =

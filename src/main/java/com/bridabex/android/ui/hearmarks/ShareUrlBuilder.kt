@@ -25,7 +25,7 @@ internal class ShareUrlBuilder// Constructor
         val code = pair.first.getCode()
         val momentTimes = pair.second
         val timesLongArray = ArrayList<Long>()
-        val episodeHash = episode.getGuid().hashGuid(100)
+        val episodeHash = hashGuid(episode.getGuid(), 100)
         for (time in momentTimes) {
             timesLongArray.add(time)
         }

@@ -48,7 +48,7 @@ class OnboardEpisodeDisplayFragment : OnboardAbstractFragment() {
             return
         }
         mEpisodeTitle.text = episode!!.title
-        safeSetTextHtmlOrHide(mEpisodeDescription, episode!!.description)
+        mEpisodeDescription.safeSetTextHtmlOrHide(episode!!.description)
         // The episode fields are set right away, while the podcast title and description arrive
         // later through the callback. activity!! throws if the fragment is not attached.
         PodcastModel.create(activity!!).getPodcast(episode!!.podcastId)
@@ -57,7 +57,7 @@ class OnboardEpisodeDisplayFragment : OnboardAbstractFragment() {
                     override fun call(podcast: Podcast?) {
                         if (podcast != null) {
                             mPodcastTitle.text = podcast.title
-                            safeSetTextHtml(mPodcastDescription, podcast
+                            mPodcastDescription.safeSetTextHtml(podcast
                                     .description.toString())
                             // The collapse waits for a layout pass so the new description text has
                             // been measured first.

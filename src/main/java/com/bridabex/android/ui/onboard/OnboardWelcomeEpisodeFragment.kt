@@ -69,7 +69,7 @@ class OnboardWelcomeEpisodeFragment : OnboardEpisodeFragment() {
         mLoadingContainer.setVisibility(View.VISIBLE)
         mWelcomeMessage.setVisibility(View.GONE)
 
-        val screenDimens = context!!.getScreenDimens()
+        val screenDimens = getScreenDimens(context!!)
         val dimen = screenDimens.first.toFloat()
         // Sizes come from the first screen dimension. For example, 1080 gives art 540 and icon
         // 432.

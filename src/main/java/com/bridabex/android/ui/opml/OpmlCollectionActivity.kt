@@ -213,12 +213,12 @@ class OpmlCollectionActivity : MediaControllerActivity() {
         // A null curator shows the default "curated by" text. A non-null one goes through the
         // helper, which may hide the view.
         if (curator != null) {
-            safeSetTextHtmlOrHide(mSubtitle, curator)
+            mSubtitle.safeSetTextHtmlOrHide(curator)
         } else {
             mSubtitle.text = getString(R.string.opml_default_curated_by)
         }
 
-        safeSetTextHtmlOrHide(mDescription, opml.description)
+        mDescription.safeSetTextHtmlOrHide(opml.description)
 
         // The button stays hidden until the folder has loaded.
         if (mOpmlStation == null) {

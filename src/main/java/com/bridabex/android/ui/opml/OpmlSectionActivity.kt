@@ -157,14 +157,14 @@ class OpmlSectionActivity : MediaControllerActivity() {
      */
     private fun bindView() {
         mToolbar.title = contentSection.title
-        mTitle.setTextOrHide(contentSection.title)
+        setTextOrHide(mTitle, contentSection.title)
         // A link is shown only when both the curator name and URL are non-empty. A name alone is
         // plain text, and no name shows the default string.
         if (!TextUtils.isEmpty(contentSection.curatedBy)) {
             if (!TextUtils.isEmpty(contentSection.curatedByUrl)) {
                 mSubtitle.safeSetTextHtmlOrHide(makeLink(contentSection.curatedBy!!, contentSection.curatedByUrl!!, contentSection.curatedBy!!))
             } else {
-                mSubtitle.setTextOrHide(contentSection.curatedBy)
+                setTextOrHide(mSubtitle, contentSection.curatedBy)
             }
         } else {
             mSubtitle.text = getString(R.string.opml_default_curated_by)

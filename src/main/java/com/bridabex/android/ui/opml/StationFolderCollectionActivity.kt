@@ -337,11 +337,11 @@ class StationFolderCollectionActivity : MediaControllerActivity() {
           // Visibility is reset on every bind because holders are recycled. safeSetTextHtmlOrHide
           // may still hide it.
           mSubtitle.visibility = View.VISIBLE
-          safeSetTextHtmlOrHide(mSubtitle, itemView.context.getString(R.string.opml_produced_by, feed.author))
+          mSubtitle.safeSetTextHtmlOrHide(itemView.context.getString(R.string.opml_produced_by, feed.author))
         } else {
           mSubtitle.visibility = View.GONE
         }
-        safeSetTextHtmlOrHide(mDescription, feed.description)
+        mDescription.safeSetTextHtmlOrHide(feed.description)
 
         val context = itemView.context
         val requestBuilder = ImageHelper.newRequestBuilder(context)

@@ -3,7 +3,7 @@ package com.bridabex.android.ui.show
 import android.view.View
 import android.view.ViewTreeObserver
 import com.google.android.material.button.MaterialButton
-import com.bridabex.android.helper.isEllipsized
+import com.bridabex.android.helper.ellipsizeShowing
 import android.widget.TextView
 
 internal class DescriptionLayoutListener (
@@ -18,7 +18,7 @@ internal class DescriptionLayoutListener (
         descriptionView.visibility = View.VISIBLE
 
         // The read-more button appears only when the text is cut off.
-        if (descriptionView.isEllipsized) {
+        if (ellipsizeShowing(descriptionView)) {
             readMoreView.visibility = View.VISIBLE
         } else {
             readMoreView.visibility = View.GONE

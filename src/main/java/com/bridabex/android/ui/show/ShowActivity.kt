@@ -79,7 +79,7 @@ import com.bridabex.android.ui.onboard.OnboardDialogPodcard
 import com.bridabex.android.ui.search.EpisodeSearchActivity
 import com.bridabex.android.ui.view.CustomSpinner
 import com.bridabex.android.ui.view.WrapContentViewPager
-import com.bridabex.android.util.ioToMain
+import com.bridabex.android.util.SchedulerTransformers.ioToMain
 import com.stripe.android.model.Token
 import jp.wasabeef.glide.transformations.BlurTransformation
 import java.security.InvalidParameterException

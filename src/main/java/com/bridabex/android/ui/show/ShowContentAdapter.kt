@@ -617,7 +617,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
             val episodeCursor = objectCursor as EpisodeCursor
             // srcAddedAt must be non-null for reference rows.
             formatPublishDateWithYear(mAddedAt!!, episodeCursor.srcAddedAt!!, itemView.context.getString(R.string.added_on))
-            safeSetTextHtmlOrHide(mCommentary!!, episodeCursor.refDescription)
+            mCommentary!!.safeSetTextHtmlOrHide(episodeCursor.refDescription)
             if (episodeCursor.tags.size > 0) {
                 mTags!!.visibility = View.VISIBLE
                 val tagsBuilder = StringBuilder()

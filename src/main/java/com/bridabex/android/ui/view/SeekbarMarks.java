@@ -41,7 +41,7 @@ public class SeekbarMarks extends AppCompatSeekBar {
     private void initPaint() {
         // Ensures onDraw runs so the marks get drawn.
         setWillNotDraw(false);
-        paint.setColor(ViewUtilsKt.getColorCompat(getContext(), R.color.blue));
+        paint.setColor(ViewUtilsKt.getColorResource(getContext(), R.color.blue));
         paint.setStrokeWidth(DensityUtilsKt.dpToPx(3));
     }
 

@@ -27,7 +27,7 @@ abstract class BottomSheetWrapHeight : BottomSheetDialogFragment() {
                 // Once laid out, open the sheet fully expanded with a transparent background
                 val bottomSheetDialog = dialog as BottomSheetDialog
                 val bottomSheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)!!
-                bottomSheet.setBackgroundColor(view.context.getColorResource(R.color.transparent))
+                bottomSheet.setBackgroundColor(getColorResource(view.context, R.color.transparent))
 
                 mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
                 mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback)

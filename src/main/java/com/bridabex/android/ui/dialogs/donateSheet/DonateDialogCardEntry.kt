@@ -161,7 +161,7 @@ class DonateDialogCardEntry : DialogFragment(), CardInputListener  {
         } else {
             icon.setColorFilter(primaryColor)
         }
-        tintIndeterminate(busySpinner, primaryColor)
+        busySpinner.tintIndeterminate(primaryColor)
     }
 
 }

@@ -14,9 +14,10 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 import com.bridabex.android.R
-import com.bridabex.android.helper.CrashReportingKt
+import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.PaymentsHelper
-import com.bridabex.android.helper.ViewUtilsKt
+import com.bridabex.android.helper.enableButtonWithTint
+import com.bridabex.android.helper.greyOutButton
 import com.bridabex.android.event.ActionItem
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.util.SchedulerTransformers
@@ -51,15 +52,15 @@ class DonateDialogPodcasterNote : DialogFragment() {
     @OnClick(R.id.send_note)
     internal fun sendNote() {
         // Greyed out until a response or failure restores it with themeColor.
-        ViewUtilsKt.greyOutButton(sendNote)
+        greyOutButton(sendNote)
         busySpinner.visibility = View.VISIBLE
         var responseCode: String? = null
 
         val paymentsCallback = object : f_2 {
             override fun onFailure(call: e_2, e: IOException) {
-                CrashReportingKt.logExceptionToApp(e)
+                logExceptionToApp(e)
                 a_2.a("Network call failed", e)
-                ViewUtilsKt.enableButtonWithTint(sendNote, themeColor)
+                enableButtonWithTint(sendNote, themeColor)
                 busySpinner.visibility = View.GONE
             }
 
@@ -86,7 +87,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
                     a_2.a(responseCode)
                     activity!!.runOnUiThread {
                         Toast.makeText(context, "Failed to send the note", Toast.LENGTH_LONG).show()
-                        ViewUtilsKt.enableButtonWithTint(sendNote, themeColor)
+                        enableButtonWithTint(sendNote, themeColor)
                         busySpinner.visibility = View.GONE
                     }
                 }
@@ -148,7 +149,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
      */
     private object ReportErrorAction : b<Throwable> {
         override fun call(throwable: Throwable) {
-            CrashReportingKt.logExceptionToApp(throwable)
+            logExceptionToApp(throwable)
         }
     }
 }

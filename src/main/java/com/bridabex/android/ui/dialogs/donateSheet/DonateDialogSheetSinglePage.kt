@@ -576,7 +576,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
             return
         setButtonTint(donateCardPay, themeColor)
         setButtonTint(prePaymentConfirmationPay, themeColor)
-        tintIndeterminate(prePaymentBusySpinner, themeColor)
+        prePaymentBusySpinner.tintIndeterminate(themeColor)
         // Tint lists on SeekBar need API 21 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             podcastSlider.progressTintList = ColorStateList.valueOf(themeColor)

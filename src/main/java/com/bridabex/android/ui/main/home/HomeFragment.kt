@@ -28,8 +28,8 @@ import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Folder
 import com.bridabex.android.model.`object`.prompts.Prompt
-import com.bridabex.android.model.NullPromptsLoader
-import com.bridabex.android.model.ReadyPromptsLoader
+import com.bridabex.android.model.PromptModel.NullPromptsLoader
+import com.bridabex.android.model.PromptModel.ReadyPromptsLoader
 import com.bridabex.android.model.toBundle
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.ui.dialogs.OpmlImportDialog
@@ -157,7 +157,7 @@ class HomeFragment : Fragment() {
             // Row loader ids are the folder ids truncated to Int. They share this LoaderManager
             // with the folders loader (0) and the promo loader (1), so folder ids 0 or 1 would
             // collide.
-            loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+            loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
         }
     }
 
@@ -235,7 +235,7 @@ class HomeFragment : Fragment() {
                 // loaderManager needs the fragment attached. The observer's Handler can still
                 // deliver a change after detach.
                 if (isAdded) {
-                    loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+                    loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
                 }
             }
         }
@@ -256,7 +256,7 @@ class HomeFragment : Fragment() {
     fun refreshAllFolders() {
         for (folder in updateOnEpisodeChange) {
             if (isAdded) {
-                loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+                loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
             }
         }
     }
@@ -288,7 +288,7 @@ class HomeFragment : Fragment() {
                     // still loads its contents once but is not reloaded on episode changes.
                     val personalizeable = folder.homeDisplayType != 1 && folder.id != 9994L
                     homeRows.add(HomeFolderRow(folder, playable = personalizeable))
-                    loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+                    loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
                     if (personalizeable) {
                         updateOnEpisodeChange.add(folder)
                     }
@@ -319,7 +319,7 @@ class HomeFragment : Fragment() {
 
     val mRowContentsCallbacks: LoaderManager.LoaderCallbacks<List<Any>> = object : LoaderManager.LoaderCallbacks<List<Any>> {
         override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<List<Any>> {
-            // Row loaders are always started with toBundle(folder), so the bundle is present.
+            // Row loaders are always started with folder.toBundle(), so the bundle is present.
             val model = FolderModel.fromBundle(bundle!!)
             return FolderModel.FolderContentLoader(activity!!, model)
         }

@@ -283,7 +283,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
         val statusBarHeight: Int
         // Only releases above KitKat get a status bar margin; older ones use 0.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            statusBarHeight = context!!.getStatusBarHeight()
+            statusBarHeight = getStatusBarHeight(context!!)
         } else {
             statusBarHeight = 0
         }
@@ -404,7 +404,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
     @SuppressLint("WrongConstant")
     private fun loadAlbumArt(metadata: MediaMetadataCompat?) {
         if (context != null && metadata != null) {
-            val color = context!!.getColorResource(R.color.trans_black_40)
+            val color = getColorResource(context!!, R.color.trans_black_40)
             // Advertisement metadata shows a fixed drawable instead of the album art URI. Both
             // paths use the same placeholder and tint transform.
             if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT)) {

@@ -243,7 +243,7 @@ class PlayerEpisodeInfoAdapter : RecyclerView.Adapter<PlayerEpisodeInfoAdapter.E
         }
 
         fun bindView(description: String) {
-            safeSetTextHtml(mDescription, description)
+            mDescription.safeSetTextHtml(description)
         }
     }
 

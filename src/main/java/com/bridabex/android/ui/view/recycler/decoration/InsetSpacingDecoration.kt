@@ -20,7 +20,7 @@ class InsetSpacingDecoration : RecyclerView.ItemDecoration {
         // A dimen of -1 gives 0 instead of a resource lookup.
         this.horizontalSpacing = if (horizontalDimenId != -1) context.resources.getDimension(horizontalDimenId).toInt() else 0
         this.verticalSpacing = if (verticalDimenId != -1) context.resources.getDimension(verticalDimenId).toInt() else 0
-        this.fixedSpacing = dpToPx(1)
+        this.fixedSpacing = 1.dpToPx()
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
