@@ -4,21 +4,15 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
-private val hourMillis = 60 * 60 * 1000L
+object TimeUtils {
+
+@JvmStatic val hourMillis = 60 * 60 * 1000L
 private val dayMillis = 24 * hourMillis
 private val weekMillis = 7 * dayMillis
 // average length of a month
-private val monthMillis = dayMillis * 365 / 12
+val monthMillis = dayMillis * 365 / 12
 
-fun getHourMillis(): Long {
-    return hourMillis
-}
-
-fun getMonthMillis(): Long {
-    return monthMillis
-}
-
-fun getMonthStartMillis(): Long {
+val monthStartMillis: Long get() {
     val now = Date(System.currentTimeMillis())
     val nowCal = Calendar.getInstance()
     nowCal.time = now
@@ -55,4 +49,5 @@ fun clearTimeOfDay(cal: Calendar) {
         0,
         0
     )
+}
 }

@@ -8,7 +8,7 @@ import com.bridabex.android.R
 import com.bridabex.android.analytics.AnalyticsHelper
 import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.helper.NotificationHelper
-import com.bridabex.android.helper.SnoozeAlarmHelper
+import com.bridabex.android.helper.snoozeEpisode
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.initCrashReporting
 import com.bridabex.android.model.EpisodeModel
@@ -52,7 +52,7 @@ class NotificationIntentReceiver: BroadcastReceiver() {
                 // Both extras must be present and not negative. The value is minutes, so 15 gives
                 // 900000 ms.
                 if (episodeId > -1 && snoozeTime > -1) {
-                    SnoozeAlarmHelper.snoozeEpisode(context, episodeId, (snoozeTime * 60 * 1000).toLong())
+                    snoozeEpisode(context, episodeId, (snoozeTime * 60 * 1000).toLong())
                 }
             }
             // The analytics pref is set to true before the tracker and crash reporting are

@@ -342,7 +342,7 @@ class FolderConfigActivity : BridaBexActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     internal fun onRemoveShowEvent(event: Event.RemoveShow) {
-        mAdapter.removePodcast(event.getPodcastId())
+        mAdapter.removePodcast(event.podcastId)
         updateFolder()
     }
 

@@ -27,7 +27,10 @@ import com.bridabex.android.model.HearmarksModel
 import com.bridabex.android.ui.abstracts.activity.RecyclerActivity
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.adapter.CursorRecyclerAdapter
-import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.EpisodeHearmarkPair
+import com.bridabex.android.event.FolderIdHolder
+import com.bridabex.android.event.HearmarkWrapper
+import com.bridabex.android.event.PodcastIdHolder
 import com.bridabex.android.event.ShareSheetEvent
 import com.bridabex.android.util.SchedulerTransformers
 import org.greenrobot.eventbus.EventBus
@@ -109,7 +112,7 @@ class HearmarksActivity : RecyclerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteHearmarkEvent(event: Event.DeleteHearmarkEvent) {
+    fun onDeleteHearmarkEvent(event: FolderIdHolder) {
         // Both confirm and cancel leave edit mode. Removal runs on a new thread and its result
         // arrives on the main thread.
         DialogHelper.showConfirmationDialog(this, object : Callback {
@@ -129,7 +132,7 @@ class HearmarksActivity : RecyclerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEditHearmarkClickEvent(event: Event.EditHearmarkClickEvent) {
+    fun onEditHearmarkClickEvent(event: HearmarkWrapper) {
         val dialogView: View = LayoutInflater.from(this@HearmarksActivity).inflate(R.layout.view_edit_hearmark, null)
         val editText: EditText = dialogView.findViewById(R.id.input)
         val save: Button = dialogView.findViewById(R.id.save)
@@ -173,7 +176,7 @@ class HearmarksActivity : RecyclerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEditHearmarkEvent(event: Event.EditHearmarkEvent) {
+    fun onEditHearmarkEvent(event: PodcastIdHolder) {
         mHearmarkAdapter.setEditHearmarkId(event.podcastId)
         invalidateOptionsMenu()
     }
@@ -196,7 +199,7 @@ class HearmarksActivity : RecyclerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPlayHearmarkEvent(event: Event.PlayHearmarkEvent) {
+    fun onPlayHearmarkEvent(event: EpisodeHearmarkPair) {
         val extras = Bundle()
         // The hearmark's position goes under "start_position" so playback can begin there.
         extras.putLong("start_position", event.hearmark.position)

@@ -73,6 +73,10 @@ import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaC
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.CardToken
+import com.bridabex.android.event.EpisodeArtworkUpdate
+import com.bridabex.android.event.FolderHolder
+import com.bridabex.android.event.SourceUrlHolder
 import com.bridabex.android.ui.folder.FolderConfigActivity
 import com.bridabex.android.ui.folder.customize.AddToFolderDialog
 import com.bridabex.android.ui.onboard.OnboardDialogPodcard
@@ -204,7 +208,7 @@ class ShowActivity: MediaControllerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onShowClickEvent(event: Event.ShowClickEvent) {
+    override fun onShowClickEvent(event: EpisodeArtworkUpdate) {
         // The sheet collapses either way. Only a different id opens another show.
         mPodcast?.let { podcast ->
             if (event.episodeId != podcast.id) {
@@ -215,7 +219,7 @@ class ShowActivity: MediaControllerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onResolveReferenceEpisode(event: Event.ResolveReferenceEpisodeEvent) {
+    fun onResolveReferenceEpisode(event: SourceUrlHolder) {
         syncSourcePodcast(event.sourceUrl)
     }
 
@@ -225,7 +229,7 @@ class ShowActivity: MediaControllerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAddedToFolderEvent(event: Event.AddedToFolderEvent) {
+    fun onAddedToFolderEvent(event: FolderHolder) {
         event.folder?.let { folder ->
             mPodcast?.let { podcast ->
                 podcast.programId?.let { programId ->
@@ -1228,7 +1232,7 @@ class ShowActivity: MediaControllerActivity() {
                     val token = Token.fromString(paymentData?.paymentMethodToken?.token)
 
                     if (token != null) {
-                        EventBus.getDefault().post(Event.CardToken(token,
+                        EventBus.getDefault().post(CardToken(token,
                                 paymentData!!.cardInfo.cardDetails, paymentData.cardInfo.cardNetwork))
                     }
                 }

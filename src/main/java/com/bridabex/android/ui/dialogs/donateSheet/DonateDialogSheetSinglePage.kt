@@ -54,7 +54,7 @@ import com.bridabex.android.helper.setButtonTint
 import com.bridabex.android.helper.showButton
 import com.bridabex.android.helper.tintIndeterminate
 import com.bridabex.android.ui.dialogs.abstracts.BottomSheetWrapHeight
-import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.CardToken
 import com.bridabex.android.ui.view.ClearableEditText
 import com.bridabex.android.util.SchedulerTransformers
 import com.stripe.android.model.Card
@@ -516,7 +516,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPaymentReadyEvent(event: Event.PaymentReadyEvent) {
+    fun onPaymentReadyEvent(event: CardToken) {
         // updateDonationStep runs before bindPaymentInfo so the confirmation views are visible and
         // the pay button is re-enabled before they are filled in.
         donationStep = DONATION_STEP_ADDCARD_SUCCESS

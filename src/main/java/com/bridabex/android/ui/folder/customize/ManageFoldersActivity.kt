@@ -25,7 +25,8 @@ import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Folder
 import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.ui.abstracts.activity.BridaBexActivity
-import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.FolderRef
+import com.bridabex.android.event.FolderSelection
 import com.bridabex.android.ui.folder.FolderConfigActivity
 import com.bridabex.android.util.SchedulerTransformers
 
@@ -124,7 +125,7 @@ class ManageFoldersActivity : BridaBexActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onFolderClickEvent(event: Event.FolderClick) {
+    internal fun onFolderClickEvent(event: FolderRef) {
         if (event.folder == null) {
             FolderConfigActivity.startForNewFolder(this)
         } else {
@@ -134,7 +135,7 @@ class ManageFoldersActivity : BridaBexActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onVisibilityToggledEvent(event: Event.FolderToggled) {
+    internal fun onVisibilityToggledEvent(event: FolderSelection) {
         val folder = event.folder
         // The event's folder is changed in place before it is saved.
         folder.setHomeVisible(event.selected)

@@ -34,6 +34,10 @@ import com.bridabex.android.model.toBundle
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.ui.dialogs.OpmlImportDialog
 import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.AuthEvent
+import com.bridabex.android.event.EpisodeTitleArtwork
+import com.bridabex.android.event.FolderWrapper
+import com.bridabex.android.event.GreetingItem
 import com.bridabex.android.ui.folder.FolderActivity
 import com.bridabex.android.ui.folder.customize.ManageFoldersActivity
 import com.bridabex.android.ui.main.home.adapter.HomeAdapter
@@ -129,7 +133,7 @@ class HomeFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onHomeGreetingDismissedEvent(event: Event.HomeGreetingDismissedEvent) {
+    internal fun onHomeGreetingDismissedEvent(event: GreetingItem) {
         appPrefHelper.dismissWelcomeMessage()
         mAdapter.removeGreeting(event.greeting)
     }
@@ -141,7 +145,7 @@ class HomeFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onLoadShowEvent(event: Event.LoadShowEvent) {
+    internal fun onLoadShowEvent(event: EpisodeTitleArtwork) {
         // An episodeId of -1 means no episode. The title is used instead, and if both are missing
         // nothing opens.
         if (event.episodeId != -1L) {
@@ -182,7 +186,7 @@ class HomeFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onRowActionEvent(event: Event.RowActionEvent) {
+    internal fun onRowActionEvent(event: FolderWrapper) {
         // This is a digest queue.
         if (event.folder.id == 9995L) {
             mAdapter.removeRow(event.folder.id)
@@ -196,7 +200,7 @@ class HomeFragment : Fragment() {
 
     @OnClick(R.id.showExplore)
     fun onShowExploreClick() {
-        EventBus.getDefault().post(Event.AuthEvent())
+        EventBus.getDefault().post(AuthEvent())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -30,6 +30,7 @@ import com.bridabex.android.playback.player.ChapterParser
 import com.bridabex.android.playback.queue.QueueManager as QueueService
 import com.bridabex.android.ui.abstracts.MediaControllerFragment
 import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.CountHolder
 import com.bridabex.android.ui.view.recycler.decoration.SectionHeaderSpacingDecoration
 import com.bridabex.android.util.SchedulerTransformers
 
@@ -161,7 +162,7 @@ class PlayerEpisodeFragment : MediaControllerFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPlayPauseEvent(event: Event.PlayerEvent) {
+    fun onPlayPauseEvent(event: CountHolder) {
         // 5 is the count posted by the add-hearmark click below.
         if (event.count == 5) {
             reloadHearmarks()
@@ -223,7 +224,7 @@ class PlayerEpisodeFragment : MediaControllerFragment() {
         bindEpisodeUI()
         reloadHearmarks()
         mAddHearmark.setOnClickListener {
-            EventBus.getDefault().post(Event.PlayerEvent(5))
+            EventBus.getDefault().post(CountHolder(5))
             reloadHearmarks()
             bindEpisodeUI()
         }

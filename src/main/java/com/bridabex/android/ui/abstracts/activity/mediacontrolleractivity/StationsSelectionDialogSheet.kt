@@ -15,7 +15,7 @@ import com.bridabex.android.R
 import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.event.AuthEvent
-import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.bus.events.StationIdHolder
 import com.bridabex.android.event.ScreenOpenEvent
 import g.m.a.a_2
 import g.m.b.c
@@ -112,7 +112,7 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
      * ThreadMode.MAIN delivers this event on the main thread, where the views may be touched.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSectionPlaybackStartEvent(event: Event.StationPlaybackStartFromStationEvent) {
+    fun onSectionPlaybackStartEvent(event: StationIdHolder) {
         o0()
     }
 
