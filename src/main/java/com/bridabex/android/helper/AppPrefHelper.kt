@@ -59,7 +59,7 @@ class AppPrefHelper private constructor(
         set(value) = mPrefs.edit().putLong(PREFS_KEY_LAST_FEED_PROMPT_DISPLAY_TIME, value).apply()
 
     // Stored under the onboarding-done key
-    val analyticsOptInCompleted: Boolean
+    val isOnboardingDone: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_ONBOARDING_DONE, false)
 
     /**

@@ -3,6 +3,6 @@ package com.bridabex.android.helper
 /**
  * A task with no arguments and no result, callable from Java as well.
  */
-interface Callback {
+fun interface Callback {
     fun run()
 }

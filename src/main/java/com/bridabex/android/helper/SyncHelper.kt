@@ -32,7 +32,7 @@ class SyncHelper(private val context: BridaBexApp) {
                 ContentResolver.setIsSyncable(account, syncAuthority, 1)
             }
         } catch (e: SecurityException) {
-            ErrorReporter.report(e)
+            logExceptionToApp(e)
             return null
         }
 
@@ -151,7 +151,7 @@ class SyncHelper(private val context: BridaBexApp) {
                 }
             }
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            logExceptionToApp(e)
         }
     }
 

@@ -20,7 +20,7 @@ import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.helper.UserPrefHelper
-import com.bridabex.android.helper.ErrorReporter
+import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.closeResource
 import com.bridabex.android.util.getBooleanColumn
 import com.bridabex.android.util.getIntColumn
@@ -839,7 +839,7 @@ class FolderModel private constructor(private val context: Context) {
         } catch (e: Throwable) {
             // Errors are reported and the items read so far are still returned. The cursor is
             // closed in either case.
-            ErrorReporter.reportError(e)
+            logExceptionToApp(e)
         } finally {
             closeResource(cursor)
         }
