@@ -42,7 +42,7 @@ class AppPrefHelper private constructor(
     val promptedForAddToPlaylist: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_PROMPT_FOR_ADD_TO_PLAYLIST, false)
 
-    val promptedForAutoPlay: Boolean
+    val promptedForEpisodeFinish: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_PROMPT_FOR_EPISODE_FINISH, false)
 
     val promptedForBgSync: Boolean
@@ -352,7 +352,7 @@ class AppPrefHelper private constructor(
         mPrefs.edit().putBoolean(PREFS_KEY_PROMPT_FOR_BACKGROUND_SYNCHRONOUS_REQUEST, true).apply()
     }
 
-    fun setPromptedForAutoPlay() {
+    fun setPromptedForEpisodeFinish() {
         mPrefs.edit().putBoolean(PREFS_KEY_PROMPT_FOR_EPISODE_FINISH, true).apply()
     }
 

@@ -83,7 +83,7 @@ class DownloadCleanupJob : AbstractJob() {
 
         fun getJobTag() = jobTag
 
-        fun scheduleImmediateJob() {
+        fun schedule() {
             // The emitted flag is ignored; only errors reach logExceptionToApp.
             e_2.a { subscriber: l_2<in Boolean> ->
 
@@ -106,7 +106,7 @@ class DownloadCleanupJob : AbstractJob() {
         }
 
         @JvmStatic
-        fun scheduleJob() {
+        fun scheduleCleanup() {
             e_2.a { subscriber: l_2<in Boolean> ->
 
                 var result = true

@@ -13,21 +13,21 @@ import java.util.concurrent.TimeUnit
 
 class FeedCleanupJob : AbstractJob() {
 
-    override fun doJob() {
+    override fun runJob() {
         // A null bundle from the provider call counts as a failure and is thrown as an exception.
         if (context.contentResolver.call(DatabaseContract.CONTENT_URI, "feedCleanupJobImpl", null, null) == null) {
             throw IllegalStateException("${this.javaClass} failed to run")
         }
     }
 
-    override fun onSuccess() {
+    override fun onJobSucceeded() {
         AppPrefHelper.getInstance(context).setLastFeedCleanTime()
         // Success is recorded through the exception logger; this exception is created only to be
         // logged and is never thrown.
         logException(context, FeedCleanupSuccessException())
     }
 
-    override fun onFailure(e: Throwable) {
+    override fun onJobFailed(e: Throwable) {
         logException(context, FeedCleanupFailureException(e))
     }
 

@@ -13,28 +13,28 @@ import java.util.concurrent.TimeUnit
 
 class PromptsCleanupJob : AbstractJob() {
 
-    override fun doJob() {
+    override fun runJob() {
         // A null bundle from the provider call counts as a failure and is thrown as an exception.
         if (context.contentResolver.call(DatabaseContract.CONTENT_URI, "feedCleanupJobImpl", null, null) == null) {
             throw IllegalStateException("${this.javaClass} failed to run")
         }
     }
 
-    override fun onSuccess() {
+    override fun onJobSucceeded() {
         AppPrefHelper.getInstance(context).setLastFeedCleanTime()
         // Success is recorded through the exception logger; this exception is created only to be
         // logged and is never thrown.
         logException(context, PromptsCleanupSuccessException())
     }
 
-    override fun onFailure(e: Throwable) {
+    override fun onJobFailed(e: Throwable) {
         logException(context, PromptsCleanupFailureException(e))
     }
 
     companion object {
         val TAG = "job_prompts_cleanup"
 
-        fun scheduleJob() {
+        fun schedule() {
             // Scheduling errors go to the error callback, which logs them; the emitted Boolean is
             // ignored by the empty success callback.
             Observable.create<Boolean> { subscriber ->

@@ -27,7 +27,7 @@ class ListeningSessionStore private constructor(private val context: Context) {
      */
     val lastListeningSession: ListeningSession?
         get() {
-            val sessionJson = AppPrefHelper.getPrefs(context).getString("listening_session", null) ?: return null
+            val sessionJson = AppPrefHelper.getPreferences(context).getString("listening_session", null) ?: return null
             return ListeningSession.deserialize(sessionJson)
         }
 
@@ -36,6 +36,6 @@ class ListeningSessionStore private constructor(private val context: Context) {
      * background.
      */
     fun saveListeningSession(listeningSession: ListeningSession) {
-        AppPrefHelper.getPrefs(context).edit().putString("listening_session", ListeningSession.serialize(listeningSession)).apply()
+        AppPrefHelper.getPreferences(context).edit().putString("listening_session", ListeningSession.serialize(listeningSession)).apply()
     }
 }

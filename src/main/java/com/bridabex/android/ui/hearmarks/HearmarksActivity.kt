@@ -49,9 +49,9 @@ class HearmarksActivity : RecyclerActivity() {
     }
 
     /**
-     * Resolved on first use; the cast fails if bottomSheet is not a HearmarkEpisodeAdapter.
+     * Resolved on first use; the cast fails if the adapter is not a HearmarkEpisodeAdapter.
      */
-    val mHearmarkAdapter by lazy { bottomSheet as HearmarkEpisodeAdapter }
+    val mHearmarkAdapter by lazy { resumePlayback() as HearmarkEpisodeAdapter }
     private val mCallbacks = object: LoaderManager.LoaderCallbacks<Cursor> {
         override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Cursor> {
             return HearmarksCursorLoader(this@HearmarksActivity)
@@ -79,7 +79,7 @@ class HearmarksActivity : RecyclerActivity() {
         }
     }
 
-    override val title: String
+    override val screenTitle: String
         get() = "Hearmarks"
 
     override val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>

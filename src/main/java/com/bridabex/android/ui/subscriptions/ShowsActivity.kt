@@ -92,7 +92,7 @@ class ShowsActivity : RecyclerActivity() {
                 else {
                     ZeroSpacingDecoration(this)
                 }
-        itemDecoration?.let { recycler.addItemDecoration(it) }
+        itemDecoration?.let { getRecycler().addItemDecoration(it) }
 
         // With the same loaderId, initLoader reuses an existing loader across configuration
         // changes instead of querying again.
@@ -147,7 +147,7 @@ class ShowsActivity : RecyclerActivity() {
             return if(showAsList) LinearLayoutManager(this) else DynamicGridLayoutManager.build(this, 4)
         }
 
-    override val title: String
+    override val screenTitle: String
         get() {
             return if(folder != null) {
                 // A folder must have a non-null title, or this throws.

@@ -26,11 +26,11 @@ abstract class ObjectCursorRecyclerActivity : MediaControllerActivity() {
         return R.layout.activity_recycler
     }
 
-    abstract fun setupBottomSheet(): ObjectCursorAdapter<*>
+    abstract fun buildAdapter(): ObjectCursorAdapter<*>
 
-    abstract fun getScreenTitle(): String
+    abstract val screenTitle: String
 
-    abstract fun resumeFromMetadata(): RecyclerView.LayoutManager
+    abstract val layoutManager: RecyclerView.LayoutManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,15 +43,15 @@ abstract class ObjectCursorRecyclerActivity : MediaControllerActivity() {
         if (ab != null) {
             ab.d(true)
             ab.f(true)
-            ab.a(getScreenTitle())
+            ab.a(screenTitle)
         }
         mToolbar.hideView()
-        mAdapter = setupBottomSheet()
+        mAdapter = buildAdapter()
         // Stable ids must be set before setAdapter, because RecyclerView.Adapter throws once it
         // has observers.
         mAdapter.setHasStableIds(true)
         mRecycler.setAdapter(mAdapter)
-        mRecycler.setLayoutManager(resumeFromMetadata())
+        mRecycler.setLayoutManager(layoutManager)
     }
 
     override fun onDestroy() {
@@ -71,7 +71,6 @@ abstract class ObjectCursorRecyclerActivity : MediaControllerActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    protected fun resumePlayback(): ObjectCursorAdapter<*> {
-        return mAdapter
-    }
+    protected val adapter: ObjectCursorAdapter<*>
+        get() = mAdapter
 }

@@ -22,11 +22,11 @@ abstract class RecyclerActivity : MediaControllerActivity() {
 
     lateinit var mAdapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
 
-    abstract fun setupBottomSheet(): CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
+    abstract val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
 
-    abstract fun getScreenTitle(): String
+    abstract val screenTitle: String
 
-    abstract fun resumeFromMetadata(): RecyclerView.LayoutManager
+    abstract val layoutManager: RecyclerView.LayoutManager
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_recycler
@@ -40,22 +40,22 @@ abstract class RecyclerActivity : MediaControllerActivity() {
         setSupportActionBar(mToolbar)
         val ab = supportActionBar
         // The !! relies on setSupportActionBar having just installed mToolbar.
-        ab!!.a(getScreenTitle())
+        ab!!.a(screenTitle)
         ab.d(true)
         ab.f(true)
 
         mToolbar.hideView()
-        mAdapter = setupBottomSheet()
+        mAdapter = adapter
         // Must precede setAdapter, because RecyclerView.Adapter throws if stable ids change once
         // it has observers.
         mAdapter.setHasStableIds(true)
         mRecycler.setAdapter(mAdapter)
-        mRecycler.setLayoutManager(resumeFromMetadata())
+        mRecycler.setLayoutManager(layoutManager)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        setupBottomSheet().closeCursor()
+        mAdapter.closeCursor()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

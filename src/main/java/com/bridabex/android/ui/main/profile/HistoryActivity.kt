@@ -28,7 +28,7 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
             EpisodeModel.get(applicationContext).getNowPlayingLoader(false)
 
         override fun onLoadFinished(loader: Loader<EpisodeCursor>, data: EpisodeCursor) {
-            adapter.cursor = data
+            adapter.setCursor(data)
         }
 
         override fun onLoaderReset(loader: Loader<EpisodeCursor>) = Unit
@@ -49,7 +49,7 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
         super.onStop()
         // Drops the rows while the screen is hidden. The loader delivers a cursor again when the
         // screen returns.
-        adapter.cursor = null
+        adapter.setCursor(null)
     }
 
     /**
@@ -60,7 +60,7 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
     override val layoutManager: RecyclerView.LayoutManager
         get() = LinearLayoutManager(this)
 
-    override val title: String
+    override val screenTitle: String
         get() = getString(R.string.activity_title_history)
 
     override fun onPlaybackStateUpdated(playbackStateCompat: PlaybackStateCompat) {
