@@ -58,7 +58,7 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
     private var mIdentifier = -1
 
     @OnClick(R.id.close)
-    internal fun closeClicked() {
+    fun closeClicked() {
         // The first callback turns off all tips and closes, and dismiss() still records the
         // current tip. The second records only this tip and closes. Nothing happens if the
         // fragment is detached.

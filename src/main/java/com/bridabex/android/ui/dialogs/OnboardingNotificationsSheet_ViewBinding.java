@@ -31,12 +31,12 @@ public final class OnboardingNotificationsSheet_ViewBinding implements Unbinder 
         target.mNegativeButton = c.c(source, R.id.negative_button, "field 'mNegativeButton'", Button.class);
         // Close has no field on the sheet. The handler name must match the sheet's method exactly
         // as written.
-        view = c.a(source, R.id.close, "method 'closeClicked$RadioPublic_2_2_13__release'");
+        view = c.a(source, R.id.close, "method 'closeClicked'");
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.closeClicked$RadioPublic_2_2_13__release();
+                target.closeClicked();
             }
         });
     }

@@ -48,7 +48,7 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
     }
 
     @OnClick(R.id.thirty_minutes)
-    internal fun onThirtyMinutesClick() {
+    fun onThirtyMinutesClick() {
         // 1000 * 60 * 30 = 1,800,000 ms (thirty minutes); the largest value here, 3,600,000, fits
         // easily in Int.
         startTimer(1000 * 60 * 30, tillEndOfEpisode)
@@ -56,39 +56,39 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
     }
 
     @OnClick(R.id.sixty_minutes)
-    internal fun onSixtyMinutesClick() {
+    fun onSixtyMinutesClick() {
         startTimer(1000 * 60 * 60, tillEndOfEpisode)
         n0()
     }
 
     @OnClick(R.id.fifteen_minutes)
-    internal fun onFifeteenMinutesClick() {
+    fun onFifeteenMinutesClick() {
         startTimer(1000 * 60 * 15, tillEndOfEpisode)
         n0()
     }
 
     @OnClick(R.id.five_minutes)
-    internal fun onFiveMinutesClick() {
+    fun onFiveMinutesClick() {
         startTimer(1000 * 60 * 5, tillEndOfEpisode)
         n0()
     }
 
     @OnClick(R.id.remove_timer)
-    internal fun onRemoveTimerClick() {
+    fun onRemoveTimerClick() {
         // -1 carries no duration; the end-of-episode button sends it too.
         startTimer(-1, tillEndOfEpisode)
         n0()
     }
 
     @OnClick(R.id.end_of_episode)
-    internal fun onEndOfEpisodeClick() {
+    fun onEndOfEpisodeClick() {
         tillEndOfEpisode = true
         startTimer(-1, tillEndOfEpisode)
         n0()
     }
 
     @OnClick(R.id.close)
-    internal fun closeClicked() {
+    fun closeClicked() {
         n0()
     }
 

@@ -41,7 +41,7 @@ public final class SleepTimerSheet_ViewBinding implements Unbinder {
     View view;
     // A single lookup feeds both the mRemoveTimer field and the click handler, so they always
     // refer to the same view.
-    view = Utils.findRequiredView(source, R.id.remove_timer, "field 'mRemoveTimer' and method 'onRemoveTimerClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.remove_timer, "field 'mRemoveTimer' and method 'onRemoveTimerClick'");
     target.mRemoveTimer = Utils.a(view, R.id.remove_timer, "field 'mRemoveTimer'", Button.class);
     removeTimerView = view;
     // A DebouncingOnClickListener ignores taps that arrive before its previous click has
@@ -49,55 +49,55 @@ public final class SleepTimerSheet_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onRemoveTimerClick$RadioPublic_2_2_13__release();
+        target.onRemoveTimerClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.close, "method 'closeClicked$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'closeClicked'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.closeClicked$RadioPublic_2_2_13__release();
+        target.closeClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.five_minutes, "method 'onFiveMinutesClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.five_minutes, "method 'onFiveMinutesClick'");
     fiveMinutesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onFiveMinutesClick$RadioPublic_2_2_13__release();
+        target.onFiveMinutesClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.fifteen_minutes, "method 'onFifeteenMinutesClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.fifteen_minutes, "method 'onFifeteenMinutesClick'");
     fifteenMinutesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onFifeteenMinutesClick$RadioPublic_2_2_13__release();
+        target.onFifeteenMinutesClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.thirty_minutes, "method 'onThirtyMinutesClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.thirty_minutes, "method 'onThirtyMinutesClick'");
     thirtyMinutesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onThirtyMinutesClick$RadioPublic_2_2_13__release();
+        target.onThirtyMinutesClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.sixty_minutes, "method 'onSixtyMinutesClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.sixty_minutes, "method 'onSixtyMinutesClick'");
     sixtyMinutesView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSixtyMinutesClick$RadioPublic_2_2_13__release();
+        target.onSixtyMinutesClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.eoe_minutes, "method 'onEndOfEpisodeClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.eoe_minutes, "method 'onEndOfEpisodeClick'");
     endOfEpisodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onEndOfEpisodeClick$RadioPublic_2_2_13__release();
+        target.onEndOfEpisodeClick();
       }
     });
   }

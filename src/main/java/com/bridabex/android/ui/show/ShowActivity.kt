@@ -882,12 +882,12 @@ class ShowActivity: MediaControllerActivity() {
 
 
     @OnClick(R.id.play_button)
-    internal fun onPlayButtonClick() {
+    fun onPlayButtonClick() {
         mPodcast?.let { playStation(it.id) }
     }
 
     @OnClick(R.id.follow)
-    internal fun onFollowClick() {
+    fun onFollowClick() {
         mPodcast?.apply {
             if(OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 8))
                 OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 8)

@@ -49,7 +49,7 @@ public final class ShowActivity_ViewBinding extends MediaControllerActivity_View
     target.mPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.hero_pager, "field 'mPager'", WrapContentViewPager.class);
     // The view is kept in followView so unbind can detach its listener. The field itself is cast
     // to MaterialButton.
-    View view = butterknife.internal.Utils.findRequiredView(source, R.id.follow, "field 'mFollow' and method 'onFollowClick$RadioPublic_2_2_13__release'");
+    View view = butterknife.internal.Utils.findRequiredView(source, R.id.follow, "field 'mFollow' and method 'onFollowClick'");
     target.mFollow = butterknife.internal.Utils.castView(view, R.id.follow, "field 'mFollow'", MaterialButton.class);
     this.followView = view;
     // The debouncing listener drops repeat clicks that arrive before the next main-thread pass, so
@@ -59,12 +59,12 @@ public final class ShowActivity_ViewBinding extends MediaControllerActivity_View
       @Override
       public void doClick(View v)
       {
-        target.onFollowClick$RadioPublic_2_2_13__release();
+        target.onFollowClick();
       }
     });
     // This follows the same pattern as follow: the view is stored for unbind, and the field is
     // cast to Button.
-    view = butterknife.internal.Utils.findRequiredView(source, R.id.play_button, "field 'mPlay' and method 'onPlayButtonClick$RadioPublic_2_2_13__release'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.play_button, "field 'mPlay' and method 'onPlayButtonClick'");
     target.mPlay = butterknife.internal.Utils.castView(view, R.id.play_button, "field 'mPlay'", Button.class);
     this.playButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
@@ -72,7 +72,7 @@ public final class ShowActivity_ViewBinding extends MediaControllerActivity_View
       @Override
       public void doClick(View v)
       {
-        target.onPlayButtonClick$RadioPublic_2_2_13__release();
+        target.onPlayButtonClick();
       }
     });
     target.mEpisodeCount = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.episode_count, "field 'mEpisodeCount'", TextView.class);

@@ -53,13 +53,13 @@ class DonateDialogCardEntry : DialogFragment(), CardInputListener  {
     }
 
     @OnClick(R.id.donate_dialog_card_entry_cancel)
-    internal fun onClose() {
+    fun onClose() {
         dismiss()
     }
 
 
     @OnClick(R.id.donate_dialog_card_entry_use_card)
-    internal fun onContinue() {
+    fun onContinue() {
         // Disable the button and show the spinner before tokenizing so repeat taps can't start a
         // second request; every failure path below restores both.
         greyOutButton(useCard)

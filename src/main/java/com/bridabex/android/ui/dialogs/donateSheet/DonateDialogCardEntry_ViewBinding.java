@@ -30,23 +30,23 @@ public final class DonateDialogCardEntry_ViewBinding implements Unbinder {
     target.icon = Utils.c(source, R.id.icon, "field 'icon'", ImageView.class);
     target.cardInputWidget = Utils.c(source, R.id.card_input_widget, "field 'cardInputWidget'", CardInputWidget.class);
     // A single lookup feeds both useCard and the continue handler, so they always share one view.
-    view = Utils.findRequiredView(source, R.id.donate_continue, "field 'useCard' and method 'onContinue$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_continue, "field 'useCard' and method 'onContinue'");
     target.useCard = Utils.a(view, R.id.donate_continue, "field 'useCard'", MaterialButton.class);
     continueView = view;
     // Debounced: a fast double tap on continue calls onContinue once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onContinue$RadioPublic_2_2_13__release();
+        target.onContinue();
       }
     });
     target.busySpinner = Utils.c(source, R.id.progress, "field 'busySpinner'", ProgressBar.class);
-    view = Utils.findRequiredView(source, R.id.close, "method 'onClose$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'onClose'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onClose$RadioPublic_2_2_13__release();
+        target.onClose();
       }
     });
   }

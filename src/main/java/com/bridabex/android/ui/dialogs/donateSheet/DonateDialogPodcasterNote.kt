@@ -50,7 +50,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
     }
 
     @OnClick(R.id.send_note)
-    internal fun sendNote() {
+    fun sendNote() {
         // Greyed out until a response or failure restores it with themeColor.
         greyOutButton(sendNote)
         busySpinner.visibility = View.VISIBLE

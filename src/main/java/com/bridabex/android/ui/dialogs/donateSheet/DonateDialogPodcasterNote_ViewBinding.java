@@ -28,13 +28,13 @@ public final class DonateDialogPodcasterNote_ViewBinding implements Unbinder {
     target.noteInput = Utils.c(source, R.id.input, "field 'noteInput'", EditText.class);
     // The sendNote field is the Button and sendNote$… is the handler. Both come from this one
     // view.
-    view = Utils.findRequiredView(source, R.id.send, "field 'sendNote' and method 'sendNote$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.send, "field 'sendNote' and method 'sendNote'");
     target.sendNote = Utils.a(view, R.id.send, "field 'sendNote'", Button.class);
     sendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.sendNote$RadioPublic_2_2_13__release();
+        target.sendNote();
       }
     });
     target.busySpinner = Utils.c(source, R.id.progress, "field 'busySpinner'", ProgressBar.class);

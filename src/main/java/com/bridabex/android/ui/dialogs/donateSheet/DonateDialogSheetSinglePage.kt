@@ -434,22 +434,22 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-    internal fun onDonationSet1() {
+    fun onDonationSet1() {
         // Writing the text fires afterTextChanged, which recomputes the amounts from the same
         // value.
         updateDonationAmount(1.0)
         donateAmountOtherInput.setText("1")
     }
-    internal fun onDonationSet5() {
+    fun onDonationSet5() {
         updateDonationAmount(5.0)
         donateAmountOtherInput.setText("5")
     }
-    internal fun onDonationSet10() {
+    fun onDonationSet10() {
         updateDonationAmount(10.0)
         donateAmountOtherInput.setText("10")
     }
 
-    internal fun onGooglePay() {
+    fun onGooglePay() {
         val stripeKey = getString(R.string.stripe_key)
         val request = PaymentsHelper.createGooglePaymentDataRequest(stripeKey, totalDonationAmount)
         val task = mPaymentsClient!!.loadPaymentData(request)
@@ -458,20 +458,20 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         AutoResolveHelper.resolveTask(task, activity!!, 3)
     }
 
-    internal fun onEnterCard() {
+    fun onEnterCard() {
         DonateDialogCardEntry.LAUNCHER.show(activity!!.supportFragmentManager, themeColor)
     }
 
-    internal fun onLeavePodcasterNote() {
+    fun onLeavePodcasterNote() {
         DonateDialogPodcasterNote.show(activity!!.supportFragmentManager, themeColor, noteLocation!!)
     }
 
-    internal fun onShowDisributionSliders() {
+    fun onShowDisributionSliders() {
         showDistributionSliders.visibility = View.GONE
         distributionSliders.visibility = View.VISIBLE
     }
 
-    internal fun onMakePayment() {
+    fun onMakePayment() {
         // The pay button stays greyed and the spinner stays visible until updateDonationStep shows
         // the confirmation step again.
         greyOutButton(prePaymentConfirmationPay)

@@ -55,41 +55,41 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
     target.donationAmountGroup = Utils.c(source, R.id.donate_amount_root, "field 'donationAmountGroup'", LinearLayout.class);
     // Views that have both a field and a handler are looked up once, so the field and the handler
     // always share one view instance.
-    view = Utils.findRequiredView(source, R.id.donate_show_distribution, "field 'showDistributionSliders' and method 'onShowDisributionSliders$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_show_distribution, "field 'showDistributionSliders' and method 'onShowDisributionSliders'");
     target.showDistributionSliders = Utils.a(view, R.id.donate_show_distribution, "field 'showDistributionSliders'", Button.class);
     showDistributionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onShowDisributionSliders$RadioPublic_2_2_13__release();
+        target.onShowDisributionSliders();
       }
     });
     // Each preset amount chip calls its own handler.
-    view = Utils.findRequiredView(source, R.id.donate_amount_1, "field 'donateAmount1' and method 'onDonationSet1$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_amount_1, "field 'donateAmount1' and method 'onDonationSet1'");
     target.donateAmount1 = Utils.a(view, R.id.donate_amount_1, "field 'donateAmount1'", Chip.class);
     amount1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onDonationSet1$RadioPublic_2_2_13__release();
+        target.onDonationSet1();
       }
     });
-    view = Utils.findRequiredView(source, R.id.donate_amount_5, "field 'donateAmount5' and method 'onDonationSet5$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_amount_5, "field 'donateAmount5' and method 'onDonationSet5'");
     target.donateAmount5 = Utils.a(view, R.id.donate_amount_5, "field 'donateAmount5'", Chip.class);
     amount5View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onDonationSet5$RadioPublic_2_2_13__release();
+        target.onDonationSet5();
       }
     });
-    view = Utils.findRequiredView(source, R.id.donate_amount_10, "field 'donateAmount10' and method 'onDonationSet10$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_amount_10, "field 'donateAmount10' and method 'onDonationSet10'");
     target.donateAmount10 = Utils.a(view, R.id.donate_amount_10, "field 'donateAmount10'", Chip.class);
     amount10View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onDonationSet10$RadioPublic_2_2_13__release();
+        target.onDonationSet10();
       }
     });
     // The "other" amount chip and its custom group and input are bound as fields only. No click
@@ -106,22 +106,22 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
     target.totalValue = Utils.c(source, R.id.donate_total_value, "field 'totalValue'", TextView.class);
     // Both payment entry buttons are debounced. A tap arriving before the previous click has
     // re-enabled the listener is ignored.
-    view = Utils.findRequiredView(source, R.id.donate_manual_card, "field 'donateCardPay' and method 'onEnterCard$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_manual_card, "field 'donateCardPay' and method 'onEnterCard'");
     target.donateCardPay = Utils.a(view, R.id.donate_manual_card, "field 'donateCardPay'", Button.class);
     manualCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onEnterCard$RadioPublic_2_2_13__release();
+        target.onEnterCard();
       }
     });
-    view = Utils.findRequiredView(source, R.id.donate_gpay, "field 'donateGooglePay' and method 'onGooglePay$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_gpay, "field 'donateGooglePay' and method 'onGooglePay'");
     target.donateGooglePay = Utils.a(view, R.id.donate_gpay, "field 'donateGooglePay'", ImageButton.class);
     googlePayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onGooglePay$RadioPublic_2_2_13__release();
+        target.onGooglePay();
       }
     });
     target.prePaymentConfirmationGroup = Utils.c(source, R.id.donate_prepayment_root, "field 'prePaymentConfirmationGroup'", LinearLayout.class);
@@ -132,13 +132,13 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
     target.prePaymentConfirmationCardIcon = Utils.c(source, R.id.donate_prepayment_card_icon, "field 'prePaymentConfirmationCardIcon'", ImageView.class);
     target.prePaymentConfirmationCardNumber = Utils.c(source, R.id.donate_prepayment_card_number, "field 'prePaymentConfirmationCardNumber'", TextView.class);
     // With debouncing, a fast double tap on the pay button reaches onMakePayment only once.
-    view = Utils.findRequiredView(source, R.id.donate_prepayment_pay, "field 'prePaymentConfirmationPay' and method 'onMakePayment$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.donate_prepayment_pay, "field 'prePaymentConfirmationPay' and method 'onMakePayment'");
     target.prePaymentConfirmationPay = Utils.a(view, R.id.donate_prepayment_pay, "field 'prePaymentConfirmationPay'", Button.class);
     prepaymentPayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onMakePayment$RadioPublic_2_2_13__release();
+        target.onMakePayment();
       }
     });
     target.prePaymentBusySpinner = Utils.c(source, R.id.donate_prepayment_progress, "field 'prePaymentBusySpinner'", ProgressBar.class);
@@ -147,12 +147,12 @@ public final class DonateDialogSheetSinglePage_ViewBinding implements Unbinder {
     target.postPaymentCardText = Utils.c(source, R.id.postpayment_donate_receipt_card, "field 'postPaymentCardText'", TextView.class);
     target.noteTextView = Utils.c(source, R.id.note_text, "field 'noteTextView'", TextView.class);
     // Only a handler is bound for leave_podcaster_note; no field holds this view.
-    view = Utils.findRequiredView(source, R.id.leave_podcaster_note, "method 'onLeavePodcasterNote$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.leave_podcaster_note, "method 'onLeavePodcasterNote'");
     leaveNoteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onLeavePodcasterNote$RadioPublic_2_2_13__release();
+        target.onLeavePodcasterNote();
       }
     });
   }

@@ -143,7 +143,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     @OnClick(R.id.search)
-    internal fun onSearchClick() {
+    fun onSearchClick() {
         context?.let { SearchActivity.start(it) }
     }
 

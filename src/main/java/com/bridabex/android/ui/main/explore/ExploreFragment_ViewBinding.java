@@ -26,13 +26,13 @@ public final class ExploreFragment_ViewBinding implements Unbinder {
     target.mRefresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'mRefresh'", SwipeRefreshLayout.class);
     View view;
     // The description string is used only in the error thrown when search_container is missing.
-    searchContainer = Utils.findRequiredView(source, R.id.search_container, "method 'onSearchClick$RadioPublic_2_2_13__release'");
+    searchContainer = Utils.findRequiredView(source, R.id.search_container, "method 'onSearchClick'");
     view = searchContainer;
     // DebouncingOnClickListener drops rapid repeat taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSearchClick$RadioPublic_2_2_13__release();
+        target.onSearchClick();
       }
     });
   }

@@ -112,22 +112,22 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
         get() = mPlayPosition
 
     @OnClick(R.id.mini_player_play)
-    internal fun onPlayClick() {
+    fun onPlayClick() {
         EventBus.getDefault().post(CountHolder(1))
     }
 
     @OnClick(R.id.mini_player_next)
-    internal fun onPlayNextClick() {
+    fun onPlayNextClick() {
         EventBus.getDefault().post(CountHolder(2))
     }
 
     @OnClick(R.id.mini_player_rewind)
-    internal fun onSkipBackClick() {
+    fun onSkipBackClick() {
         EventBus.getDefault().post(CountHolder(3))
     }
 
     @OnClick(R.id.mini_player_fastforward)
-    internal fun onSkipForwardClick() {
+    fun onSkipForwardClick() {
         EventBus.getDefault().post(CountHolder(4))
     }
 

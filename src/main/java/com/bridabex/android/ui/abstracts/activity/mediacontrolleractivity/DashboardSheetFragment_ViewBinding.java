@@ -50,7 +50,7 @@ public final class DashboardSheetFragment_ViewBinding implements Unbinder {
     target.mMiniPlayerLoading = Utils.findRequiredViewAsType(source, R.id.mp_loading, "field 'mMiniPlayerLoading'", ProgressBar.class);
     target.mMiniPlayerProgress = Utils.findRequiredViewAsType(source, R.id.mp_progress, "field 'mMiniPlayerProgress'", ProgressBar.class);
     target.mMiniPlayerAlbumArt = Utils.findRequiredViewAsType(source, R.id.mp_album_art, "field 'mMiniPlayerAlbumArt'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.mp_skip_back, "field 'mMiniPlayerRewind' and method 'onSkipBackClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.mp_skip_back, "field 'mMiniPlayerRewind' and method 'onSkipBackClick'");
     target.mMiniPlayerRewind = Utils.castView(view, R.id.mp_skip_back, "field 'mMiniPlayerRewind'", ImageButton.class);
     viewSkipBack = view;
     // Debouncing drops a click that arrives before the listener re-arms on the main thread, so a
@@ -58,45 +58,45 @@ public final class DashboardSheetFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSkipBackClick$RadioPublic_2_2_13__release();
+        target.onSkipBackClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.mp_play, "field 'mMiniPlayerPlay' and method 'onPlayClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.mp_play, "field 'mMiniPlayerPlay' and method 'onPlayClick'");
     target.mMiniPlayerPlay = Utils.castView(view, R.id.mp_play, "field 'mMiniPlayerPlay'", ImageButton.class);
     viewPlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlayClick$RadioPublic_2_2_13__release();
+        target.onPlayClick();
       }
     });
     // Pause calls the same onPlayClick as play, so that method alone must tell a start from a
     // stop.
-    view = Utils.findRequiredView(source, R.id.mp_pause, "field 'mMiniPlayerPause' and method 'onPlayClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.mp_pause, "field 'mMiniPlayerPause' and method 'onPlayClick'");
     target.mMiniPlayerPause = Utils.castView(view, R.id.mp_pause, "field 'mMiniPlayerPause'", ImageButton.class);
     viewPause = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlayClick$RadioPublic_2_2_13__release();
+        target.onPlayClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.mp_skip_forward, "field 'mMiniPlayerFastForward' and method 'onSkipForwardClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.mp_skip_forward, "field 'mMiniPlayerFastForward' and method 'onSkipForwardClick'");
     target.mMiniPlayerFastForward = Utils.castView(view, R.id.mp_skip_forward, "field 'mMiniPlayerFastForward'", ImageButton.class);
     viewSkipForward = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSkipForwardClick$RadioPublic_2_2_13__release();
+        target.onSkipForwardClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.mp_next, "field 'mMiniPlayerNext' and method 'onPlayNextClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.mp_next, "field 'mMiniPlayerNext' and method 'onPlayNextClick'");
     target.mMiniPlayerNext = Utils.castView(view, R.id.mp_next, "field 'mMiniPlayerNext'", ImageButton.class);
     viewNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlayNextClick$RadioPublic_2_2_13__release();
+        target.onPlayNextClick();
       }
     });
     target.mNowPlayingToolbar = Utils.findRequiredViewAsType(source, R.id.now_playing_toolbar, "field 'mNowPlayingToolbar'", ViewGroup.class);

@@ -62,7 +62,7 @@ public final class PlayerControlsFragment_ViewBinding implements Unbinder {
     target.mFullPlayerProgress = Utils.findRequiredViewAsType(source, R.id.fp_progress, "field 'mFullPlayerProgress'", SeekbarMarks.class);
     target.mFullPlayerTimeLeft = Utils.findRequiredViewAsType(source, R.id.fp_time_left, "field 'mFullPlayerTimeLeft'", TextView.class);
     target.mFullPlayerTimePlayed = Utils.findRequiredViewAsType(source, R.id.fp_time_played, "field 'mFullPlayerTimePlayed'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.fp_playback_speed, "field 'mFullPlayerPlaybackSpeed' and method 'onPlaybackSpeedClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.fp_playback_speed, "field 'mFullPlayerPlaybackSpeed' and method 'onPlaybackSpeedClick'");
     target.mFullPlayerPlaybackSpeed = Utils.castView(view, R.id.fp_playback_speed, "field 'mFullPlayerPlaybackSpeed'", Button.class);
     viewPlaybackSpeed = view;
     // Debouncing ignores a repeat click until the listener re-arms on the main thread, so a quick
@@ -70,75 +70,75 @@ public final class PlayerControlsFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlaybackSpeedClick$RadioPublic_2_2_13__release();
+        target.onPlaybackSpeedClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.fp_add_hearmark, "field 'mFullPlayerAddHearmark' and method 'onAddHearmarkClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.fp_add_hearmark, "field 'mFullPlayerAddHearmark' and method 'onAddHearmarkClick'");
     target.mFullPlayerAddHearmark = Utils.castView(view, R.id.fp_add_hearmark, "field 'mFullPlayerAddHearmark'", ImageButton.class);
     viewAddHearmark = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onAddHearmarkClick$RadioPublic_2_2_13__release();
+        target.onAddHearmarkClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.fp_skip_back, "field 'mFullPlayerRewind' and method 'onSkipBackClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.fp_skip_back, "field 'mFullPlayerRewind' and method 'onSkipBackClick'");
     target.mFullPlayerRewind = Utils.castView(view, R.id.fp_skip_back, "field 'mFullPlayerRewind'", ImageButton.class);
     viewSkipBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSkipBackClick$RadioPublic_2_2_13__release();
+        target.onSkipBackClick();
       }
     });
     // Only one play view is bound in this layout, and its handler covers whatever play or pause
     // toggling the fragment does.
-    view = Utils.findRequiredView(source, R.id.fp_play, "field 'mFullPlayerPlay' and method 'onPlayClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.fp_play, "field 'mFullPlayerPlay' and method 'onPlayClick'");
     target.mFullPlayerPlay = Utils.castView(view, R.id.fp_play, "field 'mFullPlayerPlay'", ImageButton.class);
     viewPlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlayClick$RadioPublic_2_2_13__release();
+        target.onPlayClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.fp_skip_forward, "field 'mFullPlayerFastForward' and method 'onSkipForwardClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.fp_skip_forward, "field 'mFullPlayerFastForward' and method 'onSkipForwardClick'");
     target.mFullPlayerFastForward = Utils.castView(view, R.id.fp_skip_forward, "field 'mFullPlayerFastForward'", ImageButton.class);
     viewSkipForward = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSkipForwardClick$RadioPublic_2_2_13__release();
+        target.onSkipForwardClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.fp_next, "field 'mFullPlayerNext' and method 'onPlayNextClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.fp_next, "field 'mFullPlayerNext' and method 'onPlayNextClick'");
     target.mFullPlayerNext = Utils.castView(view, R.id.fp_next, "field 'mFullPlayerNext'", ImageButton.class);
     viewNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlayNextClick$RadioPublic_2_2_13__release();
+        target.onPlayNextClick();
       }
     });
     // This second speed control calls the same handler as fp_playback_speed. Both views must be in
     // the layout, even if only one is shown at a time.
-    view = Utils.findRequiredView(source, R.id.alternate_playback_speed, "field 'mAlternatePlaybackSpeed' and method 'onPlaybackSpeedClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.alternate_playback_speed, "field 'mAlternatePlaybackSpeed' and method 'onPlaybackSpeedClick'");
     target.mAlternatePlaybackSpeed = Utils.castView(view, R.id.alternate_playback_speed, "field 'mAlternatePlaybackSpeed'", Button.class);
     viewAlternatePlaybackSpeed = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlaybackSpeedClick$RadioPublic_2_2_13__release();
+        target.onPlaybackSpeedClick();
       }
     });
     target.mChapterTitle = Utils.findRequiredViewAsType(source, R.id.chapter_title, "field 'mChapterTitle'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.share, "field 'mShare' and method 'onShareClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.share, "field 'mShare' and method 'onShareClick'");
     target.mShare = Utils.castView(view, R.id.share, "field 'mShare'", ImageButton.class);
     viewShare = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onShareClick$RadioPublic_2_2_13__release();
+        target.onShareClick();
       }
     });
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.episode_title, "field 'mTitle'", TextView.class);
@@ -146,13 +146,13 @@ public final class PlayerControlsFragment_ViewBinding implements Unbinder {
     target.mArtImageGroup = Utils.findRequiredViewAsType(source, R.id.art_group, "field 'mArtImageGroup'", RelativeLayout.class);
     target.mRadioRipple = Utils.findRequiredViewAsType(source, R.id.radio_ripple, "field 'mRadioRipple'", ImageView.class);
     // The art is both stored in mAlbumArt and used as a click target.
-    view = Utils.findRequiredView(source, R.id.podcast_art, "field 'mAlbumArt' and method 'onPodcastArtClicked$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.podcast_art, "field 'mAlbumArt' and method 'onPodcastArtClicked'");
     target.mAlbumArt = Utils.castView(view, R.id.podcast_art, "field 'mAlbumArt'", ImageView.class);
     viewPodcastArt = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPodcastArtClicked$RadioPublic_2_2_13__release();
+        target.onPodcastArtClicked();
       }
     });
     target.mPlayerEmpty = Utils.findRequiredViewAsType(source, R.id.player_empty, "field 'mPlayerEmpty'", ViewGroup.class);
@@ -161,31 +161,31 @@ public final class PlayerControlsFragment_ViewBinding implements Unbinder {
     target.mEmptyText3 = Utils.findRequiredViewAsType(source, R.id.player_empty_text3, "field 'mEmptyText3'", TextView.class);
     // The settings button lives inside the empty-player group. It is still required when the
     // player has content.
-    view = Utils.findRequiredView(source, R.id.player_empty_settings, "field 'mEmptyLaunchSettings' and method 'onLaunchSettingsClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.player_empty_settings, "field 'mEmptyLaunchSettings' and method 'onLaunchSettingsClick'");
     target.mEmptyLaunchSettings = Utils.castView(view, R.id.player_empty_settings, "field 'mEmptyLaunchSettings'", Button.class);
     viewEmptySettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onLaunchSettingsClick$RadioPublic_2_2_13__release();
+        target.onLaunchSettingsClick();
       }
     });
     // The sleep timer and stations views are bound for clicks only, so the fragment gets no field
     // for them, but a missing view still throws.
-    view = Utils.findRequiredView(source, R.id.sleep_timer, "method 'onSleepTimerClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.sleep_timer, "method 'onSleepTimerClick'");
     viewSleepTimer = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onSleepTimerClick$RadioPublic_2_2_13__release();
+        target.onSleepTimerClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.stations, "method 'onStationsClick$RadioPublic_2_2_13__release'");
+    view = Utils.findRequiredView(source, R.id.stations, "method 'onStationsClick'");
     viewStations = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onStationsClick$RadioPublic_2_2_13__release();
+        target.onStationsClick();
       }
     });
   }
