@@ -27,7 +27,7 @@ public final class DownloadsActivity_ViewBinding extends MediaControllerActivity
   }
 
   public DownloadsActivity_ViewBinding(final DownloadsActivity target, View source) {
-    // The superclass binds its own fields first. Unbinding reverses this order and calls super.a()
+    // The superclass binds its own fields first. Unbinding reverses this order and calls super.unbind()
     // last.
     super(target, source);
 
@@ -52,7 +52,7 @@ public final class DownloadsActivity_ViewBinding extends MediaControllerActivity
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DownloadsActivity target = this.target3;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");;
     this.target3 = null;
@@ -67,6 +67,6 @@ public final class DownloadsActivity_ViewBinding extends MediaControllerActivity
     emptyButtonView.setOnClickListener(null);
     emptyButtonView = null;
 
-    super.a();
+    super.unbind();
   }
 }

@@ -48,7 +48,7 @@ public final class FolderActivity_ViewBinding extends MediaControllerActivity_Vi
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     FolderActivity target = this.target5;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");;
     // Nulled before clearing, so a repeated unbind hits the exception above.
@@ -66,6 +66,6 @@ public final class FolderActivity_ViewBinding extends MediaControllerActivity_Vi
     emptyButtonView = null;
 
     // Superclass fields are cleared last, mirroring the constructor's order.
-    super.a();
+    super.unbind();
   }
 }
