@@ -6,20 +6,20 @@ import java.util.Arrays
 abstract class Actions {
     companion object : ActionColumns {
 
-        fun tableName() : String = "actions"
+        val tableName: String get() = "actions"
 
         /**
          * Every column name is prefixed "actions_", so idColumn() is "actions__id", with a double
          * underscore.
          */
-        fun prefix() = tableName() + '_'
+        fun prefix() = tableName + '_'
         fun idColumn() = prefix() + "_id"
 
-        fun episodeIdColumn() = prefix() + "episode_id"
+        val episodeIdColumn: String get() = prefix() + "episode_id"
 
-        fun podcastIdColumn() = prefix() + "podcast_id"
+        val podcastIdColumn: String get() = prefix() + "podcast_id"
 
-        fun episodeIdRef() = episodeIdColumn()
+        fun episodeIdRef() = episodeIdColumn
 
         /**
          * This column has no "actions_" prefix because it comes from the joined episodes view, not
@@ -27,11 +27,11 @@ abstract class Actions {
          */
         fun episodePodcastIdColumn() = "episodes_podcast_id"
 
-        fun timestampColumn() = prefix() + "timestamp"
+        val timestampColumn: String get() = prefix() + "timestamp"
 
-        fun progressColumn() = prefix() + "progress"
+        val progressColumn: String get() = prefix() + "progress"
 
-        fun typeColumn() = prefix() + "type"
+        val typeColumn: String get() = prefix() + "type"
 
         fun messageColumn() = prefix() + "message"
 
@@ -45,11 +45,11 @@ abstract class Actions {
         val projection = arrayOf(
             idColumn(),
             "${idColumn()} as _id",
-            episodeIdColumn(),
-            podcastIdColumn(),
-            timestampColumn(),
-            progressColumn(),
-            typeColumn(),
+            episodeIdColumn,
+            podcastIdColumn,
+            timestampColumn,
+            progressColumn,
+            typeColumn,
             messageColumn(),
             imageUrlColumn(),
             artistColumn(),
@@ -63,10 +63,10 @@ abstract class Actions {
         val extendedColumns = arrayOf(
             idColumn(),
             "${idColumn()} as _id",
-            episodeIdColumn(),
-            podcastIdColumn(),
-            timestampColumn(),
-            progressColumn(),
+            episodeIdColumn,
+            podcastIdColumn,
+            timestampColumn,
+            progressColumn,
             "episodes_artist",
             "episodes_duration",
             "episodes_title",
@@ -75,7 +75,7 @@ abstract class Actions {
             "episodes_description",
             "episodes_image_url",
             episodePodcastIdColumn(),
-            typeColumn(),
+            typeColumn,
             messageColumn(),
             imageUrlColumn(),
             artistColumn(),
@@ -100,9 +100,9 @@ abstract class Actions {
             columns[columns.indexOf(artistColumn())] = "COALESCE(${artistColumn()}, episodes_artist) AS ${artistColumn()}"
             columns[columns.indexOf(messageColumn())] = "COALESCE(${messageColumn()}, episodes_description) AS ${messageColumn()}"
             "SELECT ${TextUtils.join(", ", columns.toTypedArray())} " +
-                    "FROM ${Actions.tableName()} " +
+                    "FROM ${Actions.tableName} " +
                     "LEFT JOIN episodes_with_podcast_data " +
-                    "ON ${Actions.episodeIdColumn()} = episodes__id " +
+                    "ON ${Actions.episodeIdColumn} = episodes__id " +
                     "GROUP BY ${Actions.idColumn()}"
         }
 

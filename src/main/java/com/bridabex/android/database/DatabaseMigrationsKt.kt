@@ -272,7 +272,7 @@ fun SQLiteDatabase.createViews() {
     this.execSQL("CREATE VIEW episodes_with_podcast_data_include_removed AS ${Episodes.getDefaultViewSql()}")
     this.execSQL("CREATE VIEW ${Listens.listensViewName} AS ${Listens.listensViewSql}")
     this.execSQL("CREATE VIEW ${Listens.recentProgramsViewName} AS ${Listens.recentProgramsViewSql}")
-    this.execSQL("CREATE VIEW actions_with_listen_data AS ${Actions.viewSql}")
+    this.execSQL("CREATE VIEW actions_with_listen_data AS ${Actions.selectQuery}")
     this.execSQL("CREATE VIEW user_playlist_episodes_with_playlists_and_tags AS ${UserPlaylistEpisodesQuery.query}")
 }
 
