@@ -41,6 +41,13 @@ abstract class Actions {
 
         fun groupIdColumn() = prefix() + "group_id"
 
+        // The names UserScoreModel reads the columns by; deeplink holds an install attribution.
+        fun getTimestamp() = timestampColumn
+        fun getType() = typeColumn
+        fun getEpisodeId() = episodeIdColumn
+        fun getFeedId() = podcastIdColumn
+        fun getDeeplink() = prefix() + "deeplink"
+
 
         val projection = arrayOf(
             idColumn(),

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.util.SparseIntArray
 import androidx.loader.content.AsyncTaskLoader
 import com.bridabex.android.R
-import com.bridabex.android.database.Actions.ActionsColumns
+import com.bridabex.android.database.Actions as ActionsColumns
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.helper.UserPrefHelper
