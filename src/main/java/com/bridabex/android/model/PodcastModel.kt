@@ -20,7 +20,7 @@ import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getStringColumn
 import rx.Observable
-import score.ScoreManager
+import com.bridabex.android.model.UserScoreModel as ScoreManager
 import timber.log.Timber
 
 /**

@@ -342,7 +342,7 @@ class PromptModel private constructor(internal var mContext: Context) {
                 .subscribe()
         val programId = prompt.programId
         if (programId != null) {
-            ScoreManager.getInstance(mContext).recordTransactionForProgram(userScoreActionId, programId)
+            UserScoreModel.getInstance(mContext).recordFeedTransaction(userScoreActionId, programId)
                     .compose(SchedulerTransformers.newThreadToMain())
                     .subscribe()
         }

@@ -245,7 +245,7 @@ class ShowActivity: MediaControllerActivity() {
                                             Toast.LENGTH_SHORT).show()
                                     AnalyticsHelper.get(this).eventTracker.sendEvent("add_to_smart_folder")
                                 }
-                            }, SmartFolderErrorHandler())
+                            }, SmartFolderErrorHandler)
                 }
             }
         }
@@ -412,7 +412,7 @@ class ShowActivity: MediaControllerActivity() {
         mSyncSubscription = builder.build()
                 .fetch()
                 .compose(ioToMain())
-                .subscribe(LoadStartAction(), MinibarErrorAction(), Action0 {
+                .subscribe(SyncStartLogAction, SyncPodcastErrorHandler, Action0 {
                     Timber.d("Refresh is complete")
                     // Clearing the subscription on completion lets the next syncPodcast call
                     // through its guard.
@@ -457,7 +457,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (mIsFirstTimeSync && podcast.needsSync) {
                     // Posting defers the runnable to a later pass of the main looper instead of
                     // running it inside this one.
-                    Handler().post(PostSyncEventRunnable())
+                    Handler().post(PostSyncEventRunnable)
                 }
 
                 if (!ExperimentHelper.isOnboarded()
@@ -555,7 +555,7 @@ class ShowActivity: MediaControllerActivity() {
     /**
      * A null or empty url leaves the current background as it is. Without a show color the image
      * is blurred with radius 25 and sampling 4. With a color it is resized to 512 and handed to
-     * ArtworkBitmapAction.
+     * CoverSizeTarget.
      */
     fun bindBackgroundImage(url: String?) {
         if (url != null && url.isNotEmpty()) {
@@ -574,7 +574,7 @@ class ShowActivity: MediaControllerActivity() {
                         into(mBackgroundImage)
                         from(url)
                         resize(512)
-                        withListener(ArtworkBitmapAction(podcast, this@ShowActivity, podcast.showColor, this@ShowActivity, url))
+                        withListener(CoverSizeTarget(podcast, this@ShowActivity, podcast.showColor, this@ShowActivity, url))
                         send()
                     }
                 }
@@ -655,7 +655,7 @@ class ShowActivity: MediaControllerActivity() {
             val finalUrl = url
             val finalProgramId = programId
             val finalReuseParser = feedData
-            observable.compose(ioToMain()).subscribe(Action1<Podcast> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler())
+            observable.compose(ioToMain()).subscribe(Action1<Podcast> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler)
         }
     }
 
@@ -697,7 +697,7 @@ class ShowActivity: MediaControllerActivity() {
 
             val resolutionSubscription = Observable.create(onSubscribe)
                     .compose(ioToMain())
-                    .subscribe(NoOpObjectAction(), NoOpThrowableAction())
+                    .subscribe(NoOpObjectAction, NoOpThrowableAction)
             mResolutionTaskMap.put(sourceUrl, resolutionSubscription)
         }
     }
@@ -735,7 +735,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (episodeGuid != null) {
                     mEpisodeModel.getEpisodeByGuid2(episodeGuid)
                             .compose(ioToMain())
-                            .subscribe(EpisodeDetailsAction(bundle, this), EpisodeDetailsErrorHandler())
+                            .subscribe(EpisodeDetailsAction(bundle, this), CrashReportErrorHandler)
                 } else if (bundle != null && bundle.containsKey("show_tipping")) {
                     val showTipping = bundle.getBoolean("show_tipping")
                     if (mTippingEnabled && showTipping) {
@@ -937,7 +937,7 @@ class ShowActivity: MediaControllerActivity() {
                 mPodcast?.let { podcast ->
                     val folderModel = FolderModel.getInstance(this)
                     Observable.zip(folderModel.getFoldersObservable2(true, podcast.programId),
-                            folderModel.getFolderCount(true), IndexedPairCombiner())
+                            folderModel.getFolderCount(true), IndexedPairCombiner)
                             .subscribe(Action1<Pair<List<Folder>, Int>> { indexedPair -> AddToFolderDialog.show(this, indexedPair.first, indexedPair.second) })
                 }
                 return true
@@ -946,7 +946,7 @@ class ShowActivity: MediaControllerActivity() {
                 mPodcast?.let { podcast ->
                     EpisodeModel.getInstance(this).setShowEpisodesHeard(podcast.id)
                             .compose(ioToMain())
-                            .subscribe(EpisodeRefreshAction(podcast, this), MarkHeardErrorHandler())
+                            .subscribe(EpisodeRefreshAction(podcast, this), MarkHeardErrorHandler)
                 }
                 return true
             }
@@ -954,7 +954,7 @@ class ShowActivity: MediaControllerActivity() {
                 mPodcast?.let { podcast ->
                     mEpisodeModel.setShowEpisodesUnheard(podcast.id)
                             .compose(ioToMain())
-                            .subscribe(EpisodeReloadAction(podcast, this), MarkUnheardErrorHandler())
+                            .subscribe(EpisodeReloadAction(podcast, this), MarkUnheardErrorHandler)
                 }
                 return true
             }
@@ -964,7 +964,7 @@ class ShowActivity: MediaControllerActivity() {
                         podcast.imageUrl?.let {
                             ImageHelper.prefetchImageAsync(this, it, 96)
                                     .compose(ioToMain())
-                                    .subscribe(PinShortcutAction(podcast, this), GenericErrorLogger())
+                                    .subscribe(ArtworkBitmapAction(podcast, this), GenericErrorLogger)
 
                         }
                 }
@@ -1134,7 +1134,7 @@ class ShowActivity: MediaControllerActivity() {
             object : LoaderManager.LoaderCallbacks<Cursor> {
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
                     Profiler.startProfiling("ShowActivity.StartingEpisodesCallback")
-                    return StartingEpisodesLoader(this@ShowActivity, args!!.getLong("loader_arg_feed_id"))
+                    return EpisodeCursorLoader(this@ShowActivity, args!!.getLong("loader_arg_feed_id"))
                 }
 
                 override fun onLoadFinished(c: Loader<Cursor>, cursor: Cursor?) {
@@ -1192,7 +1192,7 @@ class ShowActivity: MediaControllerActivity() {
                                     initOrRestartLoader(4, mLoaderArgs, mEpisodesCallback)
                                 }
                             }
-                        }, ErrorHandlerDownloadReceiver())
+                        }, DownloadReceiverErrorHandler)
             }
         }
     }

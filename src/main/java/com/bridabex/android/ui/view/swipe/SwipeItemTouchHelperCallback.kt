@@ -3,6 +3,7 @@ package com.bridabex.android.ui.view.swipe
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
+import com.bridabex.android.ui.view.swipe.Badge as SwipeAction
 import android.graphics.RectF
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView

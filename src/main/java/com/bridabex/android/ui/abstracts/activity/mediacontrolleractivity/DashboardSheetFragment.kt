@@ -94,7 +94,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
     internal lateinit var mTitle: TextView
     private lateinit var appPrefHelper: AppPrefHelper
     private lateinit var userPrefHelper: UserPrefHelper
-    private lateinit var fragmentPlayerAdapter: PlayerSheetFragmentAdapter
+    private lateinit var fragmentPlayerAdapter: MediaControllerPagerAdapter
     var mNowPlayingExpanded: Boolean = false
     /**
      * While true, bindPlaybackControls leaves the loading spinner alone, so the mini player keeps
@@ -344,7 +344,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
         appPrefHelper = AppPrefHelper.createInstance(context!!)
         userPrefHelper = UserPrefHelper.getInstance(context!!)
 
-        fragmentPlayerAdapter = PlayerSheetFragmentAdapter(context, fragmentManager)
+        fragmentPlayerAdapter = MediaControllerPagerAdapter(context, fragmentManager)
         mPager.adapter = fragmentPlayerAdapter
         mPager.addOnPageChangeListener(mPageChangeListener)
         // The pager opens on page 1, and the title is set for that page directly.

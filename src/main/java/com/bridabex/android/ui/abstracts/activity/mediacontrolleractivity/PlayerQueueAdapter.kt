@@ -511,7 +511,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
     /**
      * Section header holder.
      */
-    class SectionHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.Header, SectionHeaderViewHolder {
+    class SectionHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.EdgeSpacingMarker, SectionHeaderViewHolder {
         @BindView(R.id.header)
         lateinit var mHeading: TextView
 
@@ -536,7 +536,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
     /**
      * Auto-play footer holder.
      */
-    class AutoPlayFooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.Header {
+    class AutoPlayFooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.EdgeSpacingMarker {
         @BindView(R.id.title)
         lateinit var mTitle: TextView
         private var playbackSource = -1
