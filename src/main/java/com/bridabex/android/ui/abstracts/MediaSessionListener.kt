@@ -5,6 +5,6 @@ package com.bridabex.android.ui.abstracts
  */
 interface MediaSessionListener {
 
-    fun onConnected()
-    fun onDisconnected()
+    fun onMediaControllerConnected()
+    fun onMediaControllerDisconnected()
 }

@@ -1025,8 +1025,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   @Override
-  public void onConnected() {
-    super.onConnected();
+  public void onMediaControllerDisconnected() {
+    super.onMediaControllerDisconnected();
     // Detaches the callback and drops the reference, so the guarded helpers become no-ops.
     if (mediaController != null) {
       mediaController.b(mediaCallback);
@@ -1035,8 +1035,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   @Override
-  public void onDisconnected() {
-    super.onDisconnected();
+  public void onMediaControllerConnected() {
+    super.onMediaControllerConnected();
     // Attaches to the session controller, then replays its current metadata and state through
     // mediaCallback so the cache and UI catch up immediately.
     mediaController = MediaControllerCompat.getMediaController(this);
