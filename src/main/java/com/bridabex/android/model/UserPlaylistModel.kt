@@ -56,7 +56,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
         }
     }
 
-    val defaultPlaylistSlug: Observable<UserPlaylist>
+    val defaultPlaylist: Observable<UserPlaylist>
         get() {
             return Observable.create { subscriber ->
                 var cursor: Cursor? = null

@@ -973,7 +973,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public static void removeFromPlaylist(MediaControllerActivity context, final long episodeId) {
     AnalyticsHelper.get(context).getEventTracker().sendEvent("remove_from_playlist");
     UserPlaylistModel.getInstance(context)
-            .syncEpisode(episodeId)
+            .removeEpisodeFromPlaylist(episodeId)
             .a(SchedulerTransformers.newThreadToMain())
             .a(result -> {
               // The service is reconnected only when removal reports success.
