@@ -343,7 +343,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
                 0 -> return HomeFragment.newInstance()
                 1 -> return ExploreFragment.newInstance()
             }
-            return ProfileFragment.newInstance()
+            return ProfileFragment.create()
         }
 
         override fun getCount(): Int = 3

@@ -144,7 +144,7 @@ class ShowsActivity : RecyclerActivity() {
         get() {
             // List mode pairs with divider decorations. Grid mode pairs with ZeroSpacingDecoration
             // in onCreate.
-            return if(showAsList) LinearLayoutManager(this) else DynamicGridLayoutManager.build(this, 4)
+            return if(showAsList) LinearLayoutManager(this) else DynamicGridLayoutManager.newInstance(this, 4)
         }
 
     override val screenTitle: String
