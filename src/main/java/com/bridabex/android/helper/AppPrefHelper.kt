@@ -299,7 +299,7 @@ class AppPrefHelper private constructor(
         get() = mPrefs.getBoolean(PREFS_KEY_ONBOARDING_DISABLE_TIPS, false)
         set(value) = mPrefs.edit().putBoolean(PREFS_KEY_ONBOARDING_DISABLE_TIPS, value).apply()
 
-    var darkModeAcitvated: Boolean
+    var darkModeActivated: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_DARK_MODE, false)
         set(activated) = mPrefs.edit().putBoolean(PREFS_KEY_DARK_MODE, activated).apply()
 
@@ -364,7 +364,7 @@ class AppPrefHelper private constructor(
         mPrefs.edit().putBoolean(PREFS_KEY_WELCOME_MESSAGE_DISMISSED, true).apply()
     }
 
-    fun setAnalyticsOptInCompleted() {
+    fun setOnboardingDone() {
         mPrefs.edit().putBoolean(PREFS_KEY_ONBOARDING_DONE, true).apply()
     }
 

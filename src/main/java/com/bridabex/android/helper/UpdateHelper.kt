@@ -19,10 +19,10 @@ class UpdateHelper(val context: BridaBexApp) {
     private val userPrefHelper = UserPrefHelper.getInstance(context)
 
     fun processPossibleUpdate() {
-        val oldSdkLevel = appPrefHelper.getDeviceSdkLevel()
+        val oldSdkLevel = appPrefHelper.deviceSdkLevel
         val newSdkLevel = Build.VERSION.SDK_INT
 
-        val oldVersionCode = appPrefHelper.getVersionCode()
+        val oldVersionCode = appPrefHelper.versionCode
         // version code of this build
         val newVersionCode = 2021300
 
@@ -46,11 +46,11 @@ class UpdateHelper(val context: BridaBexApp) {
 
         // store current SDK Level and version code to preferences
         if (newSdkLevel != oldSdkLevel) {
-            appPrefHelper.setDeviceSdkLevel(newSdkLevel)
+            appPrefHelper.deviceSdkLevel = newSdkLevel
         }
 
         if (newVersionCode != oldVersionCode) {
-            appPrefHelper.setVersionCode(newVersionCode)
+            appPrefHelper.versionCode = newVersionCode
             BridaBexApp.getServiceHelper().refreshPeriodicSync()
         }
     }
@@ -146,7 +146,7 @@ class UpdateHelper(val context: BridaBexApp) {
             // sets the playback speed to the default value
             val appPrefHelper = AppPrefHelper.getInstance(context)
             // The resource string must parse as a float, or toFloat throws.
-            appPrefHelper.setPlaybackSpeed(context.getString(R.string.setting_default_playback_speed).toFloat())
+            appPrefHelper.playbackSpeed = context.getString(R.string.setting_default_playback_speed).toFloat()
         }
 
         if (oldVersionCode < 2002700) {

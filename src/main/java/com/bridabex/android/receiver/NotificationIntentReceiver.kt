@@ -26,7 +26,7 @@ class NotificationIntentReceiver: BroadcastReceiver() {
         val action = intent.action
         when (action) {
             dismissEpisodeAction ->
-                AppPrefHelper.getInstance(context).setLastCheckedNewEps(System.currentTimeMillis())
+                AppPrefHelper.getInstance(context).lastCheckedNewEps = System.currentTimeMillis()
             dismissDownloadAction ->
                 AppPrefHelper.getInstance(context).clearDownloadedEpisodesIds()
             notifyAutoPlayAction ->

@@ -64,7 +64,7 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
         // fragment is detached.
         context?.let {context ->
             DialogHelper.showConfirmDialog(context, {
-                appPrefHelper.setOnboardingTipsDisabled(true)
+                appPrefHelper.isOnboardingTipsDisabled = true
                 dismiss()
             }, {
                 updateAppPrefAndDismiss(mIdentifier)
@@ -312,7 +312,7 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
                 // other than -1. Otherwise dismiss() closes the sheet through the override.
                 mPositiveButton.setOnClickListener {
                     updateAppPrefAndDismiss(mIdentifier, true)
-                    if (!appPrefHelper.isOnboardingQueueReorderDismissed()) {
+                    if (!appPrefHelper.isOnboardingQueueReorderDismissed) {
                         val queueService = QueueService.getInstance(context)
                         if (queueService.getCurrentEpisodeId() != -1L) {
                             bindView(mNotifications.get(1))
@@ -424,24 +424,22 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
     private fun updateAppPrefAndDismiss(from: Int, blockDismiss: Boolean = false) {
         var dismiss = true
         when (from) {
-            ONBOARDING_HOME_WELCOME -> appPrefHelper.setOnboardingHomeWelcomeDismissed(true)
-            ONBOARDING_EXPLORE_DISCOVER -> appPrefHelper.setOnboardingExploreDiscoverDismissed(true)
-            ONBOARDING_DASHBOARD_EPISODE -> appPrefHelper.setOnboardingDashboardEpisodeDismissed(
-                true
-            )
+            ONBOARDING_HOME_WELCOME -> appPrefHelper.isOnboardingHomeWelcomeDismissed = true
+            ONBOARDING_EXPLORE_DISCOVER -> appPrefHelper.isOnboardingExploreDiscoverDismissed = true
+            ONBOARDING_DASHBOARD_EPISODE -> appPrefHelper.isOnboardingDashboardEpisodeDismissed = true
             ONBOARDING_DASHBOARD_HEARMARKS -> appPrefHelper.setOnboardingDashboardHearmarkDismissed(
                 true
             )
-            ONBOARDING_EXPLORE_IMPORT -> appPrefHelper.setOnboardingExploreImportDismissed(true)
-            ONBOARDING_FOLLOW_SUCCESS -> appPrefHelper.setOnboardingFollowSuccessDismissed(true)
-            ONBOARDING_QUEUE_ADDED -> appPrefHelper.setOnboardingQueueAddedDismissed(true)
-            ONBOARDING_DASHBOARD -> appPrefHelper.setOnboardingDashboardDismissed(true)
+            ONBOARDING_EXPLORE_IMPORT -> appPrefHelper.isOnboardingExploreImportDismissed = true
+            ONBOARDING_FOLLOW_SUCCESS -> appPrefHelper.isOnboardingFollowSuccessDismissed = true
+            ONBOARDING_QUEUE_ADDED -> appPrefHelper.isOnboardingQueueAddedDismissed = true
+            ONBOARDING_DASHBOARD -> appPrefHelper.isOnboardingDashboardDismissed = true
             ONBOARDING_DASHBOARD_QUEUE -> {
                 // the queue tip may go on to the reorder tip, so it does not close the sheet here
                 dismiss = false
-                appPrefHelper.setOnboardingDashboardQueueDismissed(true)
+                appPrefHelper.isOnboardingDashboardQueueDismissed = true
             }
-            ONBOARDING_QUEUE_REORDER -> appPrefHelper.setOnboardingQueueReorderDismissed(true)
+            ONBOARDING_QUEUE_REORDER -> appPrefHelper.isOnboardingQueueReorderDismissed = true
             ONBOARDING_DASHBOARD_SUCCESS -> appPrefHelper.setOnboardingDashboardSuccessDismissed(
                 true
             )
@@ -494,24 +492,24 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
          * The global tips-off switch overrides every per-tip flag. Unknown identifiers never show.
          */
         fun shouldShowFor(appPrefHelper: AppPrefHelper, identifier: Int) : Boolean  {
-            if (appPrefHelper.isOnboardingTipsDisabled()) {
+            if (appPrefHelper.isOnboardingTipsDisabled) {
                 return false
             }
             return when(identifier) {
-                ONBOARDING_HOME_WELCOME -> !appPrefHelper.isOnboardingHomeWelcomeDismissed()
-                ONBOARDING_EXPLORE_DISCOVER -> !appPrefHelper.isOnboardingExploreDiscoverDismissed()
-                ONBOARDING_DASHBOARD_EPISODE -> !appPrefHelper.isOnboardingDashboardEpisodeDismissed()
-                ONBOARDING_DASHBOARD_HEARMARKS ->  !appPrefHelper.isOnboardingDashboardHearmarksDismissed()
-                ONBOARDING_EXPLORE_IMPORT -> !appPrefHelper.isOnboardingExploreImportDismissed()
-                ONBOARDING_EXPLORE_PLAYBACK -> !appPrefHelper.isOnboardingExplorePlaybackDismissed()
-                ONBOARDING_FOLLOW -> !appPrefHelper.isOnboardingFollowDismissed()
-                ONBOARDING_FOLLOW_SUCCESS -> !appPrefHelper.isOnboardingFollowSuccessDismissed()
-                ONBOARDING_QUEUE_ADD -> !appPrefHelper.isOnboardingQueueAddDismissed()
-                ONBOARDING_QUEUE_ADDED -> !appPrefHelper.isOnboardingQueueAddedDismissed()
-                ONBOARDING_DASHBOARD -> !appPrefHelper.isOnboardingDashboardDismissed()
-                ONBOARDING_DASHBOARD_QUEUE -> !appPrefHelper.isOnboardingDashboardQueueDismissed()
-                ONBOARDING_QUEUE_REORDER -> !appPrefHelper.isOnboardingQueueReorderDismissed()
-                ONBOARDING_DASHBOARD_SUCCESS -> !appPrefHelper.isOnboardingDashboardSuccessDismissed()
+                ONBOARDING_HOME_WELCOME -> !appPrefHelper.isOnboardingHomeWelcomeDismissed
+                ONBOARDING_EXPLORE_DISCOVER -> !appPrefHelper.isOnboardingExploreDiscoverDismissed
+                ONBOARDING_DASHBOARD_EPISODE -> !appPrefHelper.isOnboardingDashboardEpisodeDismissed
+                ONBOARDING_DASHBOARD_HEARMARKS ->  !appPrefHelper.isOnboardingDashboardHearmarksDismissed
+                ONBOARDING_EXPLORE_IMPORT -> !appPrefHelper.isOnboardingExploreImportDismissed
+                ONBOARDING_EXPLORE_PLAYBACK -> !appPrefHelper.isOnboardingExplorePlaybackDismissed
+                ONBOARDING_FOLLOW -> !appPrefHelper.isOnboardingFollowDismissed
+                ONBOARDING_FOLLOW_SUCCESS -> !appPrefHelper.isOnboardingFollowSuccessDismissed
+                ONBOARDING_QUEUE_ADD -> !appPrefHelper.isOnboardingQueueAddDismissed
+                ONBOARDING_QUEUE_ADDED -> !appPrefHelper.isOnboardingQueueAddedDismissed
+                ONBOARDING_DASHBOARD -> !appPrefHelper.isOnboardingDashboardDismissed
+                ONBOARDING_DASHBOARD_QUEUE -> !appPrefHelper.isOnboardingDashboardQueueDismissed
+                ONBOARDING_QUEUE_REORDER -> !appPrefHelper.isOnboardingQueueReorderDismissed
+                ONBOARDING_DASHBOARD_SUCCESS -> !appPrefHelper.isOnboardingDashboardSucessDismissed
                 else -> false
             }
         }

@@ -106,7 +106,7 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
         }
 
         // The remove button is offered only while a sleep timer is active.
-        if (!appPrefHelper.isSleepTimerActive()) {
+        if (!appPrefHelper.sleepTimerActive) {
             // hide remove timer button
             mRemoveTimer.visibility = View.GONE
         }

@@ -37,7 +37,7 @@ class WhatsNewDialog : FullScreenDialog() {
 
         //mark as viewed
         k()?.let { context ->
-            AppPrefHelper.getInstance(context).setShowWhatsNew(false)
+            AppPrefHelper.getInstance(context).showWhatsNew = false
         }
     }
 

@@ -328,7 +328,7 @@ class FolderConfigActivity : BridaBexActivity(),
                         if (success && isNew) {
                             AnalyticsHelper.get(this@FolderConfigActivity).eventTracker.trackEvent("add_smart_folder")
                         }
-                        mAppPrefHelper.setFoldersChanged(true)
+                        mAppPrefHelper.foldersChanged = true
                     }
                 })
         }

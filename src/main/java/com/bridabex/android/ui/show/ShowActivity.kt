@@ -288,7 +288,7 @@ class ShowActivity: MediaControllerActivity() {
                     if (OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 9)
                     ) {
                         OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 9)
-                        appPrefsHelper.setOnboardingQueueAddDismissed(true)
+                        appPrefsHelper.isOnboardingQueueAddDismissed = true
                     }
                 }
             } else {
@@ -477,7 +477,7 @@ class ShowActivity: MediaControllerActivity() {
 
             if (OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 7)) {
                 OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 7)
-                appPrefsHelper.setOnboardingFollowDismissed(true)
+                appPrefsHelper.isOnboardingFollowDismissed = true
             }
 
             mTippingEnabled = ExperimentHelper.isTipping() && podcast.isTippable
@@ -804,7 +804,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (firstVisibleItem >= 1) {
                     if (OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 9)) {
                         OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 9)
-                        appPrefsHelper.setOnboardingQueueAddDismissed(true)
+                        appPrefsHelper.isOnboardingQueueAddDismissed = true
                     }
                 }
             }

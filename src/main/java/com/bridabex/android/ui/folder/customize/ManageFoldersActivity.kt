@@ -145,7 +145,7 @@ class ManageFoldersActivity : BridaBexActivity() {
                 restartFolderLoaders()
                 // Reload and the folders-changed flag happen only once the update emits a result;
                 // the result value itself is not used.
-                AppPrefHelper.getInstance(this@ManageFoldersActivity).setFoldersChanged(true)
+                AppPrefHelper.getInstance(this@ManageFoldersActivity).foldersChanged = true
             }
     }
 

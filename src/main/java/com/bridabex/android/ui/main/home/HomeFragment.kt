@@ -134,7 +134,7 @@ class HomeFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     internal fun onHomeGreetingDismissedEvent(event: GreetingItem) {
-        appPrefHelper.dismissWelcomeMessage()
+        appPrefHelper.setWelcomeMessageDismissed()
         mAdapter.removeGreeting(event.greeting)
     }
 
@@ -208,7 +208,7 @@ class HomeFragment : Fragment() {
         if (event.action == HomeSuggestionRow.ACTION_OPML) {
             // The dismissal is stored before the card is removed, so it persists even if the
             // dialog is cancelled.
-            appPrefHelper.opmlCardDismissed = true
+            appPrefHelper.isOPMLCardDismissed = true
             mAdapter.removeSuggestion(event.action)
             OpmlImportDialog().show(activity!!.supportFragmentManager, "IMPORT")
         } else if (event.action == HomeSuggestionRow.ACTION_CUSTOM_FOLDER) {
@@ -304,7 +304,7 @@ class HomeFragment : Fragment() {
                     val dailyFolder = Folder(9995L, getString(R.string.home_row_title_digest), 1, homeDisplayType = 0, isSystem = true, homeOrder = 5)
                     homeRows.add(HomeFolderRow(dailyFolder, playable = true))
                 }
-                if (!appPrefHelper.welcomeMessageDismissed) {
+                if (!appPrefHelper.isWelcomeMessageDismissed) {
                     // Inserted at index 0 after the folder rows, so the greeting is always first.
                     homeRows.add(0, HomeGreetingRow(Greeting(0)))
                 }

@@ -208,7 +208,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                 TransitionManager.beginDelayedTransition(mNowPlayingToolbar, Slide(Gravity.TOP))
             }
             mNowPlayingToolbar.visibility = View.VISIBLE
-            if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled()) {
+            if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled) {
                 // Shows the tip for whichever page is visible when the sheet fully opens, using
                 // the same ids as onPageSelected.
                 when (mPager.currentItem) {
@@ -526,7 +526,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                     mClose.visibility = View.GONE
                     // Page 0 tries tip 12 first. Tip 13 shows only when the queue has a current
                     // episode, meaning an id other than -1.
-                    if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled()) {
+                    if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled) {
 
                         if (OnboardingNotificationsSheet.shouldShowFor(appPrefHelper, 12)) {
                             OnboardingNotificationsSheet.show(fragmentManager!!, 12)
