@@ -130,7 +130,7 @@ class UpdateHelper(val context: BridaBexApp) {
                 .a(SchedulerTransformers.newThreadToMain<Playlist>())
                 .a(q.o.b<Playlist> { playlist ->
                     val hasValue = playlist.getItems() != null
-                    UserPrefHelper.getInstance(context).setMixtapeAccessEnabled(hasValue)
+                    UserPrefHelper.getInstance(context).mixtapeAccessEnabled = hasValue
                 }, LogErrorAction)
         }
 

@@ -592,7 +592,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
         // The download directory can't be used, let the user change the settings
         if (uriDownloadDirFailed && requestedForHomeswipe) {
-            UserPrefHelper.getInstance(mContext).setMixtapeAccessEnabled(true)
+            UserPrefHelper.getInstance(mContext).mixtapeAccessEnabled = true
             with(SettingsActivity) { start(mContext) }
             return -1
         }

@@ -403,7 +403,7 @@ class MediaSessionCallback(
         val userPrefs = UserPrefHelper.getInstance(mContext)
         // With media buttons disabled nothing is dispatched. With hearmarks disabled, gestures are
         // skipped and every event goes to the base class handling.
-        if (userPrefs.getMediaButtonsEnabled()) {
+        if (userPrefs.mediaButtonsEnabled) {
             if (userPrefs.getHearmarksEnabled()) {
                 if (mediaButtonEvent.action == Intent.ACTION_MEDIA_BUTTON) {
                     val event = mediaButtonEvent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT) as KeyEvent

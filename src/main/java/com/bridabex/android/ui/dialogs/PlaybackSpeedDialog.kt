@@ -54,7 +54,7 @@ class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreference
 
     private fun finalSkipSilenceSet() {
         // Refreshes the shared flag from preferences before posting the mode.
-        skipSilenceEnabled = UserPrefHelper.getInstance(context!!).skipSilenceEnabled
+        skipSilenceEnabled = UserPrefHelper.getInstance(context!!).getSkipSilenceEnabled()
         EventBus.getDefault().post(PlaybackModes(trimSilence.isChecked, applyForShow.isChecked))
     }
 
@@ -120,7 +120,7 @@ class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreference
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Only the skip-silence key refreshes the flag; other keys are ignored.
         if (key!!.contentEquals(getString(R.string.key_enable_skip_silence))) {
-            skipSilenceEnabled = UserPrefHelper.getInstance(context!!).skipSilenceEnabled
+            skipSilenceEnabled = UserPrefHelper.getInstance(context!!).getSkipSilenceEnabled()
         }
     }
 

@@ -361,7 +361,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         } else {
             // The preference is a percentage. For example, a value of 5 gives an rp split of 0.05
             // and a podcast split of 0.95.
-            rpDonationSplit = UserPrefHelper.getInstance(activity!!).tippingDefaultRpCut * .01
+            rpDonationSplit = UserPrefHelper.getInstance(activity!!).getTippingDefaultRpCut() * .01
             podcastDonationSplit = 1 - rpDonationSplit
             // setText inside onDonationSet5 fires afterTextChanged, which applies the 5.0 total a
             // second time with the same splits.

@@ -67,7 +67,7 @@ class ProfileFragment : Fragment() {
         // Read on every resume so preference changes show when returning to this screen.
         val userPrefHelper = UserPrefHelper.getInstance(context!!)
         mAdapter.displayHearmarks(userPrefHelper.mixtapeAccessEnabled)
-        mAdapter.displayPlaylist(userPrefHelper.hearmarksEnabled)
+        mAdapter.displayPlaylist(userPrefHelper.getHearmarksEnabled())
     }
 
     override fun onPause() {

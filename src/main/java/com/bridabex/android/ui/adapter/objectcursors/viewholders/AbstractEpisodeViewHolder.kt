@@ -277,7 +277,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
 
     fun updateHearmarkFlag() {
         // Returns without querying or touching the icon when hearmarks are disabled.
-        if (!UserPrefHelper.getInstance(mSmallHearmarkIcon.context).hearmarksEnabled) return
+        if (!UserPrefHelper.getInstance(mSmallHearmarkIcon.context).getHearmarksEnabled()) return
         HearmarksModel.getInstance(itemView.context).getHearmarkCountForEpisode(getEpisodeId())
                 .a(SchedulerTransformers.newThreadToMain())
                 .a(Action1<Int> { hearmarkCountForEpisode ->
