@@ -68,7 +68,7 @@ object IntentHelper {
     fun shareEpisode(context: Context, episodeId: Long, timestamp: Int) {
         // Loads the episode, then its podcast, and shows the chooser on the main thread. Failures
         // go to EpisodeShareErrorHandler, so nothing is shown.
-        EpisodeModel.getInstance(context).getEpisodeById(episodeId)
+        EpisodeModel.getInstance(context).getEpisode(episodeId)
             .flatMap(object : Func1<Episode, Single<Pair<Podcast, Episode>>> {
                 override fun call(episode: Episode): Single<Pair<Podcast, Episode>> {
                     // The source order must match PairCombiner.call(episode, podcast), which

@@ -25,7 +25,7 @@ class EpisodeDigestJob : AbstractJob() {
         val highestTimestamp = Math.max(prefHelper.inboxLastOpened, prefHelper.lastCheckedNewEps)
         val digestType = UserPrefHelper.getInstance(context).notificationStyle
         EpisodeModel.get(context)
-        .getEpisodesSince(highestTimestamp)
+        .getEpisodesForNotification(highestTimestamp)
         .a(SchedulerTransformers.newThreadToMain())
         .a { episodes ->
             val episodesShown = if (episodes.size > 3) episodes.subList(0, 3) else episodes

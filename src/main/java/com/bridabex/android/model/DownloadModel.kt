@@ -220,7 +220,7 @@ class DownloadModel private constructor(private val mContext: Context) {
      * there is no record; otherwise it emits whether the record was deleted, even if the file
      * deletion failed.
      */
-    fun deleteDownloadWithEpisodeId(episodeId: Long) = EpisodeModel.get(mContext).nowPlaying.b { episode ->
+    fun deleteDownloadWithEpisodeId(episodeId: Long) = EpisodeModel.get(mContext).getNowPlaying().b { episode ->
         Observable.create<Boolean> { t ->
             // If it is now playing episode, don't delete
             if (null != episode && episode.id == episodeId) {
@@ -249,7 +249,7 @@ class DownloadModel private constructor(private val mContext: Context) {
         }
     }
 
-    fun deleteAllDownloads() = with(EpisodeModel.get(mContext).nowPlaying) { this.map { episode ->
+    fun deleteAllDownloads() = with(EpisodeModel.get(mContext).getNowPlaying()) { this.map { episode ->
         val nowPlayingEpisodeId = episode?.id ?: -1L
         a_2.a("Now playing episode ID %d", nowPlayingEpisodeId)
         val downloadsToRemove = ArrayList<Long>()
@@ -383,7 +383,7 @@ class DownloadModel private constructor(private val mContext: Context) {
         // A heard episode is marked unheard before the request. This path always counts as a
         // home-swipe request, and its result is only logged on error.
         with(if (episode.heardStatus != 0) {
-            EpisodeModel.get(mContext).markUnheard(episode.id)
+            EpisodeModel.get(mContext).setEpisodeUnheard(episode.id)
         } else Observable.just(true)) {
             this.b { requestDownloadForEpisode(episode, true, userRequested) }
                     .a(SchedulerTransformers.newThreadToMain())
@@ -635,7 +635,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
     fun downloadNewEpisodesEnabled(): Observable<Boolean> {
         val folderModel = FolderModel.getInstance(mContext)
-        return EpisodeModel.get(mContext).getDownloadedEpisodes().c { episodes -> episodes }.a { episode -> episode.heardStatus != 0 }
+        return EpisodeModel.get(mContext).getHeardDownloadedEpisodes().c { episodes -> episodes }.a { episode -> episode.heardStatus != 0 }
                 .b { episode -> folderModel.isInAutoDownloadFolder(episode).map { Pair(episode, it) } }
                 // Remove the downloads of heard episodes that are not in an auto download folder
                 .b { pair -> if (!pair.second) deleteDownloadWithEpisodeId(pair.first.id) else Observable.just(true) }
@@ -658,7 +658,7 @@ class DownloadModel private constructor(private val mContext: Context) {
     }
 
     private fun downloadNewFromShowsYouFollow(sinceTimeStamp: Long): Observable<List<Long>> =
-            EpisodeModel.get(mContext).getNewFollowedEpisodesSince(sinceTimeStamp).c { episodes -> episodes }
+            EpisodeModel.get(mContext).getEpisodesToDownload(sinceTimeStamp).c { episodes -> episodes }
                 .b { episode -> this.downloadEpisode(episode) }.toList()
 
 

@@ -165,7 +165,7 @@ class EpisodeModel private constructor(private val context: Context) {
      * Rows with a null guid are skipped. On duplicate guids the later row wins. A query failure is
      * logged, and whatever was mapped so far is returned.
      */
-    fun getEpisodeGuidMapUnfiltered(
+    fun getLocalEpisodes(
         podcastId: Long): Map<String, Pair<Long, Int>> {
         val map = HashMap<String, Pair<Long, Int>>()
         val projection = arrayOf("episodes_guid", "episodes__id", "episodes_dismiss_reason")
@@ -203,7 +203,7 @@ class EpisodeModel private constructor(private val context: Context) {
         return getSourceEpisode(reference.guid, podcastId)
     }
 
-    fun getEpisodeByGuidUnfiltered(episodeGuid: String?): Observable<Episode?> {
+    fun getEpisodeByGuid2(episodeGuid: String?): Observable<Episode?> {
         return Observable.create<Episode?>(
             { observer ->
                 var episode: Episode? = null
@@ -1331,7 +1331,7 @@ class EpisodeModel private constructor(private val context: Context) {
      * Pairs with deleteSweptEpisodes, which removes only the rows whose flag is still 1. A
      * podcastId below 0 does nothing and returns false.
      */
-    fun markEpisodesSwept(podcastId: Long, doSweep: Boolean): Boolean {
+    fun setEpisodeSweep(podcastId: Long, doSweep: Boolean): Boolean {
         var updated = false
         if (podcastId > -1) {
             val values = ContentValues()

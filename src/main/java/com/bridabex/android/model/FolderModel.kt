@@ -816,7 +816,7 @@ class FolderModel private constructor(private val context: Context) {
         // The per-show episode query is used only when both podcastId and season are non-null and
         // not -1. It blocks until the first result arrives.
         if (podcastId != null && podcastId != -1L && season != null && season != -1) {
-            return EpisodeModel.get(context).getFilteredEpisodesForShow(podcastId, season,
+            return EpisodeModel.get(context).getEpisodesForSeason(podcastId, season,
                     folder, groupByShow, sortingString).toBlocking().first()
         }
         // A null cursor from the provider throws here instead of being returned.

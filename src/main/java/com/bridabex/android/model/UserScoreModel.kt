@@ -283,7 +283,7 @@ class UserScoreModel private constructor(private val context: Context) {
                 val podcast = podcastModel.getPodcast(podcastId!!).toBlocking().single()
                 if (podcast.isFollowed) {
                     val cursorEpisodes =
-                        EpisodeModel.get(context).getAllEpisodesForShow2(podcastId).toBlocking().single()
+                        EpisodeModel.get(context).getAllEpisodesForShowUnfiltered(podcastId).toBlocking().single()
                     while (cursorEpisodes != null && cursorEpisodes.moveToNext()) {
                         val guid =
                             cursorEpisodes.getStringColumn("episodes_ref_guid")
@@ -362,7 +362,7 @@ class UserScoreModel private constructor(private val context: Context) {
      * Records the transaction for the episode, and the podcast associated with the episode.
      */
     fun recordEpisodeTransaction(type: Int, episodeId: Long): Observable<Int> {
-        return EpisodeModel.get(context).getEpisodeById(episodeId)
+        return EpisodeModel.get(context).getEpisode(episodeId)
             .flatMap { episode ->
                 recordEpisodeTransaction(type, episode)
             }

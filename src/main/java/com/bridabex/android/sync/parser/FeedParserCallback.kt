@@ -215,7 +215,7 @@ public class FeedParserCallback(private val mContext: Context,
             a_2.a("Episode sources to resolve %d", mSourceEpisodes.size)
             // The feed URL must be set, either by the request or by onFeedMetadata for a new
             // podcast.
-            mEpisodeModel.resolveSourceEpisodes(mRequestHolder.getFeedUrl()!!, mSourceEpisodes,
+            mEpisodeModel.resolveReferences(mRequestHolder.getFeedUrl()!!, mSourceEpisodes,
                     mPodcastMetadata!!, mRequestHolder.getLastModified())
         }
 

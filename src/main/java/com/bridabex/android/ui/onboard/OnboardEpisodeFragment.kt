@@ -232,7 +232,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                         // Guids containing "s1!" are looked up as prefixed guids. All others are
                         // looked up as plain guids.
                         deeplinkEpisodeGuid!!.contains("s1!") ->
-                            EpisodeModel.getInstance(activity).getEpisodeByPrefixedGuid(deeplinkEpisodeGuid!!)
+                            EpisodeModel.getInstance(activity).getEpisodeByGuidHash(deeplinkEpisodeGuid!!)
                         else ->
                             EpisodeModel.getInstance(activity).getEpisodeByGuid(deeplinkEpisodeGuid)
                     }
@@ -251,7 +251,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                             }
                         }
                 episodeType == DEEPLINK_FEED || episodeType == RECOMMENDATION -> {
-                    EpisodeModel.getInstance(activity).getFeedEpisodesCursor(feedId)
+                    EpisodeModel.getInstance(activity).getFirstEpisodeByPlayOrder(feedId)
                         .compose(newThreadToMain())
                         .subscribe ({ cursor ->
                             when {

@@ -59,11 +59,11 @@ class EpisodeCursorLoader(context: Context, private val podcastId: Long) : Async
 
     override fun loadInBackground(): Cursor {
         // Blocks the background thread until the query emits its first cursor.
-        var episodeCursor = database.getEpisodesCursorForShow(podcastId).toBlocking().first()!!
+        var episodeCursor = database.getAllEpisodesForShow(podcastId).toBlocking().first()!!
         if (episodeCursor.count == 0) { // nothing found, query all episodes of the show instead
             // The empty cursor is closed before it is replaced, so it does not leak.
             ResourceCloser.closeResource(episodeCursor)
-            episodeCursor = database.getAllEpisodesCursorForShow(podcastId).toBlocking().first()
+            episodeCursor = database.getAllEpisodesForShowUnfiltered(podcastId).toBlocking().first()
         }
         return episodeCursor
     }

@@ -1183,7 +1183,7 @@ class ShowActivity: MediaControllerActivity() {
                 // finished download belongs to the show on screen.
                 val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 DownloadModel.getInstance(context).getEpisodeIdForDownloadManagerId(id)
-                        .flatMap { episodeId -> mEpisodeModel.getEpisodeById(episodeId!!) }
+                        .flatMap { episodeId -> mEpisodeModel.getEpisode(episodeId!!) }
                         .compose(ioToMain())
                         .subscribe(Action1<Episode> { episode ->
                             mPodcast?.let{
