@@ -595,7 +595,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     observer.onError(e)
                 }
             })
-            .flatMap { PodcastModel.get(context).getRefStatus(podcastId) }
+            .flatMap { PodcastModel.get(context).getListStatus(podcastId) }
             .flatMap { refStatus ->
                 when (refStatus) {
                     // 1 or -1 pushes the reason to the sources that the show's reference episodes
@@ -995,7 +995,7 @@ class EpisodeModel private constructor(private val context: Context) {
 
     fun getEpisodesForNotification(since: Long): Observable<List<Episode>> {
         val queueService = QueueManager.getInstance(context)
-        return PodcastModel.get(context).getPodcastCount(false)
+        return PodcastModel.get(context).getFollowedFeedsCount(false)
             .flatMap { podcastCount ->
                 // a quarter of the podcast count, capped at 15
                 val limit = Math.min(Math.ceil(0.25 * podcastCount!!).toInt(), 15)
@@ -1189,7 +1189,7 @@ class EpisodeModel private constructor(private val context: Context) {
      */
     private fun updateReference(reference: EpisodeReferenceMetadata,
                                 dismissReason: Int): Observable<Boolean> {
-        return PodcastModel.get(context).getPodcastIdByUrl(reference.feedUrl)
+        return PodcastModel.get(context).getPodcastId(reference.feedUrl)
             .flatMap { podcastId ->
                 Observable.create<Boolean>(
                     { observer ->

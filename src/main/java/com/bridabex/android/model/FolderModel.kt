@@ -1006,7 +1006,7 @@ class FolderModel private constructor(private val context: Context) {
                     result = shuffled
                 }
                 2 -> {
-                    val cursor = PodcastModel.getInstance(context).podcards.toBlocking().first() as Cursor
+                    val cursor = PodcastModel.getInstance(context).getPodcards().toBlocking().first() as Cursor
                     while (cursor.moveToNext()) {
                         contents.add(Podcast.fromCursor(cursor))
                     }
@@ -1186,7 +1186,7 @@ class FolderModel private constructor(private val context: Context) {
                 var folder = FolderModel(context).getFolderForPodcast(programId)
                 if (null == folder) {
                     // Lookup by program id or slug blocks until the first result arrives.
-                    val podcast = PodcastModel.getInstance(context).getPodcastByProgramIdOrSlug(programId).toBlocking().first() ?: return null
+                    val podcast = PodcastModel.getInstance(context).getPodcastByProgramId(programId).toBlocking().first() ?: return null
                     val newFolder = CustomFolder.fromPodcast(podcast)
                     val newFolderId = FolderModel(context).addFolder(newFolder).toBlocking().first()
                     // The folder is read back after the insert so that the returned object carries

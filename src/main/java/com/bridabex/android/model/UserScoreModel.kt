@@ -348,7 +348,7 @@ class UserScoreModel private constructor(private val context: Context) {
      */
     fun recordFeedTransaction(type: Int, programId: String): Observable<Int> {
         // When no podcast matches the program id or slug, nothing is recorded and 0 is emitted.
-        return PodcastModel.get(context).getPodcastByProgramIdOrSlug(programId)
+        return PodcastModel.get(context).getPodcastByProgramId(programId)
             .flatMap { podcast ->
                 if (podcast != null) {
                     recordFeedTransaction(type, podcast.id)
@@ -552,7 +552,7 @@ class UserScoreModel private constructor(private val context: Context) {
             try {
                 // The cursor is closed in `finally` even if a blocking score or podcast lookup
                 // throws.
-                feeds = podcastModel.allFeeds.toBlocking().single()
+                feeds = podcastModel.getAllFeeds().toBlocking().single()
 
                 while (feeds != null && feeds.moveToNext()) {
                     val feedId = feeds.getLongColumn("podcasts__id")

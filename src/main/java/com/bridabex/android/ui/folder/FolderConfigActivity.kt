@@ -422,7 +422,7 @@ class FolderConfigActivity : BridaBexActivity(),
         val selectedSlugsOrProgramIds = folder.getSelectedShowIds()
 
         if (selectedSlugsOrProgramIds.size > 0) {
-            mPodcastModel.getPodcastsByProgramIdOrSlug(selectedSlugsOrProgramIds)
+            mPodcastModel.getPodcastsByProgramId(selectedSlugsOrProgramIds)
                 .a(SchedulerTransformers.newThreadToMain())
                 .a(object : Action1<List<Podcast>> {
                     override fun call(podcasts: List<Podcast>) {

@@ -159,7 +159,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
      */
     private fun getRecommendedPodcast(podcastModel: PodcastModel, podcast: Podcast?): Observable<Podcast> {
         return when(podcast) {
-            null -> podcastModel.getPodcast(podcastModel.getOrAddPodcast(null, feedUrl!!, null))
+            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null))
             else -> Observable.just(podcast)
         }
     }
@@ -171,7 +171,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
     private fun getDeeplinkPodcast(podcast: Podcast?): Observable<Podcast> {
         val podcastModel = PodcastModel.getInstance(context!!)
         return when(podcast) {
-            null -> podcastModel.getPodcast(podcastModel.getOrAddPodcast(null, feedUrl!!, null))
+            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null))
             else -> Observable.just(podcast)
         }
     }

@@ -644,11 +644,11 @@ class ShowActivity: MediaControllerActivity() {
                     // runs with reuseParser set and consumes the handed-over parser.
                     observable = Observable.just<Podcast>(null)
                 } else {
-                    observable = mPodcastModel.getPodcastByUrlObservable(url, true)
+                    observable = mPodcastModel.getPodcastByUrl(url, true)
                 }
             } else if (extras.containsKey("program_id") && extras.getString("program_id", null) != null) {
                 programId = extras.getString("program_id")
-                observable = mPodcastModel.getPodcastByProgramIdOrSlug(programId)
+                observable = mPodcastModel.getPodcastByProgramId(programId)
             } else {
                 return
             }

@@ -373,7 +373,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 // Download podcast and get image
                 val programId = station.images[randomId]
                 PodcastModel.create(title.context)
-                    .getPodcastByProgramIdOrSlug(programId)
+                    .getPodcastByProgramId(programId)
                     .a(SchedulerTransformers.newThreadToMain())
                     .a { p: Podcast? ->
 
