@@ -82,9 +82,9 @@ class UpdateHelper(val context: BridaBexApp) {
     fun backfillDownloadProtection(context: Context) {
         val dm = DownloadModel.getInstance(context)
         // results unused; read before the downloads are processed
-        dm.cacheDirectory
-        dm.downloadsDirectory
-        dm.allDownloads
+        dm.getCacheDirectory()
+        dm.getDownloadsDirectory()
+        dm.getAllDownloads()
             .c(IdentityListFunc)
             .b(DownloadPathMapper(dm))
             .b(DownloadMaybeAction(dm))
@@ -174,10 +174,10 @@ class UpdateHelper(val context: BridaBexApp) {
             // directories.
             val renamedFileName = "${uri.lastPathSegment}-safe"
 
-            val downloadsDir = downloadModel.downloadsDirectory
+            val downloadsDir = downloadModel.getDownloadsDirectory()
             val file = File(downloadsDir, renamedFileName)
             val downloadPath = fileUtils.toFilePath(file.path)
-            val cacheDir = downloadModel.cacheDirectory
+            val cacheDir = downloadModel.getCacheDirectory()
             val cache = File(cacheDir, renamedFileName)
             val cacheFile = fileUtils.toFilePath(cache.path)
             // only downloads in state 2 are moved

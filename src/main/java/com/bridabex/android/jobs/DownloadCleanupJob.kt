@@ -40,7 +40,7 @@ class DownloadCleanupJob : AbstractJob() {
                         {e -> a_2.c(e, "Error cleaning up orphaned downloads") }
                 )
         // cleanup download statuses
-        dm.cleanupDownloadStatuses()
+        dm.cleanupDownloads()
         .a(
                 { count -> a_2.a("Number of download status fixed " + count) },
                 { e -> a_2.c(e, "Error cleaning up download statuses") })

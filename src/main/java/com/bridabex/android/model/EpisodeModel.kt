@@ -619,7 +619,7 @@ class EpisodeModel private constructor(private val context: Context) {
                         .flatMapIterable { episodes -> episodes }
                         .flatMap { episode ->
                             Observable.zip(Observable.just(episode),
-                                folderModel.hasFolderForPodcast(episode.podcastUrl!!))
+                                folderModel.shouldNotify(episode.podcastUrl!!))
                             { folderEpisode, inFolder -> Pair(folderEpisode, inFolder) }
                         }
                         .flatMap { pair ->

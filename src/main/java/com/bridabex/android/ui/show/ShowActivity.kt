@@ -936,7 +936,7 @@ class ShowActivity: MediaControllerActivity() {
             R.id.menuaction_add_to_folder -> {
                 mPodcast?.let { podcast ->
                     val folderModel = FolderModel.getInstance(this)
-                    Observable.zip(folderModel.getFoldersObservable2(true, podcast.programId),
+                    Observable.zip(folderModel.getFoldersObservable(true, podcast.programId),
                             folderModel.getFolderCount(true), IndexedPairCombiner)
                             .subscribe(Action1<Pair<List<Folder>, Int>> { indexedPair -> AddToFolderDialog.show(this, indexedPair.first, indexedPair.second) })
                 }

@@ -354,7 +354,7 @@ class HomeFragment : Fragment() {
                     // A val copy of title, so the callback uses the title computed for this
                     // result.
                     val selectedTitle = title
-                    FolderModel.getInstance(context!!).getFolder2(loader.id.toLong())
+                    FolderModel.getInstance(context!!).getFolder(loader.id.toLong())
                             .a(SchedulerTransformers.newThreadToMain())
                             .a(q.o.b<Folder> { folder ->
                                 val isPlayableRow = folder.type == 4

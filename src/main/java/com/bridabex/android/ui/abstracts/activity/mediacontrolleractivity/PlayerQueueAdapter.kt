@@ -564,7 +564,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
                         4 -> {
                             // The lookup runs off the main thread and delivers on the main thread.
                             // A null result hides the footer.
-                            FolderModel.getInstance(context).getFolder2(contentId).compose(SchedulerTransformers.newThreadToMain()).subscribe(Action1 { folder ->
+                            FolderModel.getInstance(context).getFolder(contentId).compose(SchedulerTransformers.newThreadToMain()).subscribe(Action1 { folder ->
                                 if (folder != null) {
                                     itemView.visibility = View.VISIBLE
                                     mTitle.text = context.getString(R.string.queue_auto_playing, folder.title)
