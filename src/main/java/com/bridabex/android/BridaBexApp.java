@@ -106,7 +106,7 @@ public class BridaBexApp extends b {
     }
 
     private void flushPendingWrites() {
-        PromptModel.getInstance(this).schedulePromptDisplay();
+        PromptModel.getInstance(this).startPromptPollAlarm();
     }
 
     private void clearCaches() {

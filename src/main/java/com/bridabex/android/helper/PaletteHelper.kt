@@ -82,7 +82,7 @@ class PaletteHelper private constructor(context: Context) {
         }
     }
 
-    fun clear() {
+    fun clearCache() {
         mColorPrefs.edit().clear().apply()
     }
 
@@ -92,7 +92,7 @@ class PaletteHelper private constructor(context: Context) {
         private const val CACHE_VERSION_PREFIX = "V1-"
         private val targets = arrayOf(Target.f, Target.g, Target.i, Target.j)
 
-        fun create2(context: Context): PaletteHelper {
+        fun getInstance(context: Context): PaletteHelper {
             return PaletteHelper(context)
         }
 

@@ -711,12 +711,12 @@ class FolderModel private constructor(private val context: Context) {
         val repo = EpisodeRepository.getInstance(context);
         val featuredRepo = FeaturedOpmlModel.getInstance(context)
         Observable.zip(
-                repo.newEpisode,
-                repo.featuredEpisode,
-                repo.resumeNewEpisode,
+                repo.getUnheardEpisodeFromRandomShows(),
+                repo.getFeaturedEpisode(),
+                repo.getLastListenedRecent(),
                 repo.getRediscoveryEpisode(null),
-                featuredRepo.featuredPlaylist,
-                featuredRepo.featuredShow,
+                featuredRepo.getFeaturedPlaylist(),
+                featuredRepo.getFeaturedShow(),
                 { newEpisode, featuredEpisode, resumeNewEpisode, rediscoveredEpisode, featuredPlaylist, featuredShow ->
                     // the highlights are added to the outer list directly
                     val result = ArrayList<Highlight>()

@@ -493,7 +493,7 @@ class UserScoreModel private constructor(private val context: Context) {
                 .subscribe(
                     { unfinishedPrompts ->
                         if (unfinishedPrompts != null && !unfinishedPrompts.isEmpty()) {
-                            promptModel.scheduleRetryAlarm(unfinishedPrompts[0])
+                            promptModel.schedulePromptDisplay(unfinishedPrompts[0])
                         }
                     },
                     { error -> Logger.error(error) }

@@ -222,7 +222,7 @@ object StationsSyncController {
                             val id = SectionedOpmlModel.getInstance(context).insertOpml(opml).a().a()
                             //load all those nodes from the db
                             val nodeCursor = SectionedOpmlModel.getInstance(context)
-                                    .getFeedsForSection(id).g().a()
+                                    .getSyncedFeedsFromSection(id).g().a()
                             val nodes = OpmlContentNode.listFromCursor(nodeCursor)
                             IoUtils.closeResource(nodeCursor)
 

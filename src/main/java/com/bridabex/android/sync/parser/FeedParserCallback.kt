@@ -245,7 +245,7 @@ public class FeedParserCallback(private val mContext: Context,
         val programId = mPodcastMetadata!!.getProgramId()
 
         if (programId != null) {
-            PromptModel.getInstance(mContext).getPrompt2(1, programId)
+            PromptModel.getInstance(mContext).getPrompt(1, programId)
                     .a(SchedulerTransformers.newThreadToMain())
                     .a(q.o.b<Cursor> { cursor ->
                         if(!cursor.moveToFirst()) {
