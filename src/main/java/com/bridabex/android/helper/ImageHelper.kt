@@ -117,7 +117,7 @@ object ImageHelper {
     }
 
     @JvmStatic
-    fun load(context: Context) = CustomRequestBuilder(context)
+    fun newRequestBuilder(context: Context) = CustomRequestBuilder(context)
 
     class CustomRequestBuilder(internal var context: Context) {
         private var imageUri: String? = null
@@ -147,7 +147,7 @@ object ImageHelper {
             sizeDimenId = dimenId
         }
 
-        fun roundCorners(corner: Int) = apply {
+        fun roundCornersType(corner: Int) = apply {
             // Codes 0 to 3 pick one side; any other value rounds all corners.
             roundCorners(when (corner) {
                 0 -> RoundedCornersTransformation.CornerType.TOP
@@ -172,12 +172,12 @@ object ImageHelper {
 
         fun resize(size: Int) = apply { this.size = size }
 
-        fun from(resId: Int?) = apply {
+        fun fromResource(resId: Int?) = apply {
             this.resourceId = resId
         }
 
         fun noPlaceholder() = apply {
-            placeholder(R.color.transparent)
+            placeholderId(R.color.transparent)
         }
 
         // Removes the query of the url wrapped in a thumbnail url
@@ -323,7 +323,7 @@ object ImageHelper {
             }
         }
 
-        fun placeholder(placeholderId: Int) = apply {
+        fun placeholderId(placeholderId: Int) = apply {
             placeholder = placeholderId
         }
 
@@ -334,13 +334,15 @@ object ImageHelper {
             transformation = RoundedCornersTransformation(pRadius, 0, resolvedCorners)
         }
 
+        fun noRoundCorners() = apply { transformation = null }
+
         fun noCrossFade() = apply {
             crossFade = false
         }
 
         fun transform(transformation: Transformation<Bitmap>) = apply { this.transformation = transformation }
 
-        fun listener(listener: RequestListener<Drawable>) = apply { this.listener = listener }
+        fun withListener(listener: RequestListener<Drawable>) = apply { this.listener = listener }
 
         companion object
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 class EpisodeDigestJob : AbstractJob() {
     override fun runJob() {
         a_2.a("Doing the job")
-        val prefHelper = AppPrefHelper.createInstance(context)
+        val prefHelper = AppPrefHelper.getInstance(context)
         // The later of the two timestamps is used, so episodes seen either way are not reported
         // again.
         val highestTimestamp = Math.max(prefHelper.inboxLastOpened, prefHelper.lastCheckedNewEps)

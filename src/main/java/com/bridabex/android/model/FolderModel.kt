@@ -708,7 +708,7 @@ class FolderModel private constructor(private val context: Context) {
 
     fun getHighlights(): List<Highlight> {
         val highlights: MutableList<Highlight> = ArrayList()
-        val repo = EpisodeRepository.getInstance(context);
+        val repo = EpisodeRepository.create(context);
         val featuredRepo = FeaturedOpmlModel.getInstance(context)
         Observable.zip(
                 repo.getUnheardEpisodeFromRandomShows(),
@@ -1046,7 +1046,7 @@ class FolderModel private constructor(private val context: Context) {
                     }
                 }
                 5 -> {
-                    val ids = AppPrefHelper.createInstance(context).digestIds
+                    val ids = AppPrefHelper.getInstance(context).digestIds
                     if (ids.isNotEmpty()) {
                         contents.addAll(EpisodeModel.get(context).getEpisodesFromIdsUnfiltered(ids).toBlocking().first())
                     }

@@ -91,7 +91,7 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
             inflater.inflate(R.layout.dialog_onboard_notifications, container, false)
         ButterKnife.bind(this, rootView)
 
-        appPrefHelper = AppPrefHelper.createInstance(requireContext())
+        appPrefHelper = AppPrefHelper.getInstance(requireContext())
 
         userPrefHelper = UserPrefHelper.getInstance(requireContext())
 
@@ -483,7 +483,7 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
          */
         fun shouldShow(context: Context, identifier: Int): Boolean {
             return shouldShowFor(
-                AppPrefHelper.createInstance(context),
+                AppPrefHelper.getInstance(context),
                 identifier
             )
         }

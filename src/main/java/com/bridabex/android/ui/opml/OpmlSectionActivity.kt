@@ -192,7 +192,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
             albumArtBg.from(imageUrl)
             // The blur transformation is passed through roundCorners: radius 25, sampled down by
             // 4.
-            albumArtBg.roundCorners(BlurTransformation(25, 4))
+            albumArtBg.transform(BlurTransformation(25, 4))
             albumArtBg.resizeDimen(R.dimen.album_art_size_extra_extra_large)
             albumArtBg.noPlaceholder()
             albumArtBg.send()

@@ -341,7 +341,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
 
         initLayoutParams()
 
-        appPrefHelper = AppPrefHelper.createInstance(context!!)
+        appPrefHelper = AppPrefHelper.getInstance(context!!)
         userPrefHelper = UserPrefHelper.getInstance(context!!)
 
         fragmentPlayerAdapter = MediaControllerPagerAdapter(context, fragmentManager)

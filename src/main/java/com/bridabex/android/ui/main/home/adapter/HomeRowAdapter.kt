@@ -380,7 +380,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         ImageHelper.newRequestBuilder(itemView.context).apply {
                             into(blurBackground)
                             from(p?.imageUrl)
-                            roundCorners(b(25, 4))
+                            transform(b(25, 4))
                             noPlaceholder()
                             send()
                         }
