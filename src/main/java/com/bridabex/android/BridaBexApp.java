@@ -128,7 +128,7 @@ public class BridaBexApp extends b {
                             // used.
                             if (promptModels != null && promptModels.size() > 0) {
                                 PromptModel.getInstance(this)
-                                        .scheduleRetryAlarm(promptModels.get(0));
+                                        .schedulePromptDisplay(promptModels.get(0));
                             }
                         },
                         r.a.a_2::b

@@ -39,7 +39,7 @@ class DownloadModel private constructor(private val mContext: Context) {
          * is kept.
          */
         @JvmStatic
-        fun get(context: Context): DownloadModel = DownloadModel(context.applicationContext)
+        fun getInstance(context: Context): DownloadModel = DownloadModel(context.applicationContext)
     }
 
     /**

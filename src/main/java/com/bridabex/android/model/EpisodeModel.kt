@@ -41,6 +41,8 @@ class EpisodeModel private constructor(private val context: Context) {
             return EpisodeModel(context.applicationContext)
         }
 
+        @JvmStatic fun getInstance(context: Context) = get(context)
+
         /**
          * Keeps input order; an empty list gives an empty list.
          */

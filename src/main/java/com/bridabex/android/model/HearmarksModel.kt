@@ -181,6 +181,8 @@ class HearmarksModel private constructor(private val context: Context) {
         fun getInstance(context: Context): HearmarksModel {
             return HearmarksModel(context.applicationContext)
         }
+
+        fun get(context: Context) = getInstance(context)
     }
 
     private object HearmarkCountMapper : Func1<Cursor, Observable<Int>> {

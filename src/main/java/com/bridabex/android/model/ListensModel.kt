@@ -80,7 +80,7 @@ class ListensModel private constructor(private val context: Context) {
         // 2 * 7 * 24 * 3600 * 1000 = 1,209,600,000 ms. This still fits in an Int before it is
         // subtracted from the Long time.
         val twoWeeksAgo = Date().time - 2 * 7 * 24 * 3600 * 1000
-        return UserScoreModel.get(context).getSortedPodcastScores(twoWeeksAgo).map(TopPodcastIdsMapper(limit))
+        return UserScoreModel.getInstance(context).getSortedPodcastScores(twoWeeksAgo).map(TopPodcastIdsMapper(limit))
     }
 
     /**

@@ -1069,6 +1069,10 @@ class PodcastModel private constructor(private val context: Context) {
             return PodcastModel(context.applicationContext)
         }
 
+        @JvmStatic fun get(context: Context) = create(context)
+
+        @JvmStatic fun getInstance(context: Context) = create(context)
+
         @JvmStatic
         fun isFollowedPriority(priority: Int): Boolean = priority >= 1
     }

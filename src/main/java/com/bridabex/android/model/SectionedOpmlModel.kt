@@ -21,7 +21,7 @@ class SectionedOpmlModel(context: Context) : ContextWrapper(context) {
 
     companion object {
         @JvmStatic
-        fun create(context: Context): SectionedOpmlModel {
+        fun getInstance(context: Context): SectionedOpmlModel {
             // Holds the application context so the model does not keep an Activity alive.
             return SectionedOpmlModel(context.applicationContext)
         }

@@ -72,7 +72,7 @@ public class OpmlTransfer {
      * on success. Any exception is sent to crash reporting, logged and passed to onError.
      */
     e_2<Pair<Boolean, Integer>> exportOpml(final Context context, final Uri uri) {
-        return PodcastModel.getInstance(context).getFollowedPodcasts()
+        return PodcastModel.getInstance(context).getFollowedFeeds()
                 .b(podcasts -> e_2.a((e_2.a_2<Pair<Boolean, Integer>>) s -> {
                     ParcelFileDescriptor fd = null;
                     FileOutputStream fos = null;

@@ -101,7 +101,7 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
             PlaybackService.postDelayed(2500L, this);
 
             boolean hasCrossed =
-                    EpisodeModel.hasCrossedHeardThreshold(duration, position);
+                    EpisodeModel.isDurationMatch(duration, position);
 
             if (hasCrossed && !thresholdCrossed) {
                 a_2.a("Episode has crossed the heard threshold");

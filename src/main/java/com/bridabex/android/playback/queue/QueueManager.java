@@ -242,7 +242,7 @@ public class QueueManager {
             DownloadModel downloadModel = DownloadModel.getInstance(context);
             if (downloadModel.isOfflineListeningEnabled()) {
                 EpisodeModel.getInstance(context)
-                        .getEpisodeById(episodeId)
+                        .getEpisode(episodeId)
                         .b(downloadModel::downloadEpisode)
                         .a(SchedulerTransformers.ioToMain())
                         .a(l -> a_2.a("Queued episode %d requested to download %d", episodeId, l), e ->

@@ -154,7 +154,7 @@ public class MixtapeSyncer {
       this.playlists.addPlaylist(playlist).g().b();
       String feedUrl = this.context.getString(R.string.draper_podcast_feed_url, playlist.d());
       PodcastModel.getInstance(this.context)
-          .addPodcastByUrl(playlist.g(), feedUrl, -3);
+          .addPodcast(playlist.g(), feedUrl, -3);
     }
     List<Playlist> updated = mixtapeChanges.get(1);
     for (int i = 0; i < updated.size(); i++) {
@@ -392,7 +392,7 @@ public class MixtapeSyncer {
                       String feedUrl =
                           context.getString(R.string.draper_podcast_feed_url, defaultMixtape.getFollowableProgramId());
                       long id = PodcastModel.getInstance(context)
-                          .addPodcastByUrl(defaultLocal.g(), feedUrl, -3);
+                          .addPodcast(defaultLocal.g(), feedUrl, -3);
                       a_2.a("New playlist added as podcast %d with url %s",
                           id, feedUrl);
                       // addPodcastByUrl returning -1 or less counts as failure.

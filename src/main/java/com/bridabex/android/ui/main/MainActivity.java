@@ -236,7 +236,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         if (action.contentEquals(Intent.ACTION_VIEW) && hasFolders) {
             long folderId = ContentUris.parseId(intent.getData());
             FolderModel.getInstance(this)
-                    .getFolder2(folderId)
+                    .getFolder(folderId)
                     .a(SchedulerTransformers.newThreadToMain())
                     .a(folder -> {
                         // Only custom folders open a folder screen. Other folders and load errors

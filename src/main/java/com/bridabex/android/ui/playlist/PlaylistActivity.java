@@ -119,7 +119,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 // Maps the DownloadManager id to an episode and reloads only for this playlist's
                 // episodes. A failed lookup is only logged.
                 DownloadModel.getInstance(context).getEpisodeIdForDownloadManagerId(downloadId)
-                        .b(episodeId -> EpisodeModel.getInstance(context).getEpisodeById(episodeId))
+                        .b(episodeId -> EpisodeModel.getInstance(context).getEpisode(episodeId))
                         .a(SchedulerTransformers.newThreadToMain())
                         .a(episode -> {
                                     // only reload list if the downloaded episode belongs to this playlist

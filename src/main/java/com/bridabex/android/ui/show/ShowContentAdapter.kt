@@ -561,7 +561,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
                 if (type == "tip") {
                     EventBus.getDefault().post(ErrorDialogEvent())
                 } else {
-                    IntentHelper.startBrowser(actionButton!!.context, url)
+                    IntentHelper.openStandardChromeTab(actionButton!!.context, url)
                 }
             }
         }

@@ -151,7 +151,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         builder.setMessage(R.string.dialog_message_cancel_download);
         // Cancellation runs only from the positive button; the close button just dismisses the
         // dialog. Errors are logged and not surfaced.
-        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload2(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
+        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload(episodeId).a(SchedulerTransformers.newThreadToMain()).a(result -> {
             Timber.a("Download cancelled: %s", result);
         }, error -> Timber.c(error, "Error cancelling download")));
         builder.setNegativeButton(R.string.close, null);

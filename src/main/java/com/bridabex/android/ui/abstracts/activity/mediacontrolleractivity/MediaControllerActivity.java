@@ -274,7 +274,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (performTransaction) {
       EventBus.getDefault().a(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
-    UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
+    UserScoreModel.getInstance(this).recordEpisodeTransaction(111, mediaId)
             .a(SchedulerTransformers.newThreadToMain())
             .f();
   }
@@ -294,7 +294,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (showUndo) {
       EventBus.getDefault().a(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
-    UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
+    UserScoreModel.getInstance(this).recordEpisodeTransaction(111, mediaId)
             .a(SchedulerTransformers.newThreadToMain())
             .f();
   }
@@ -359,7 +359,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (nowPlayingMetadata == null) {
       return;
     }
-    EpisodeModel.getInstance(this).getEpisodeById(nowPlayingMetadata.getLong("com.bridabex.android.EPISODE_ID"))
+    EpisodeModel.getInstance(this).getEpisode(nowPlayingMetadata.getLong("com.bridabex.android.EPISODE_ID"))
             .d(result -> {
               if (result.getSourcePodcastId() != -1) {
                 return result.getSourcePodcastId();
@@ -492,7 +492,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // dismiss reason is read before the change, so undo can restore it.
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
-    episodeModel.getEpisodeById(episodeId)
+    episodeModel.getEpisode(episodeId)
             .b(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodePartiallyHeard(episodeId);
@@ -502,7 +502,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               EventBus.getDefault().a(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
-                              .setEpisodeDismissReason(episodeId, prevReason[0])
+                              .changeEpisodeDismissReason(episodeId, prevReason[0])
                               .a(SchedulerTransformers.newThreadToMain())
                               .f()));
             });
@@ -513,7 +513,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // value.
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
-    episodeModel.getEpisodeById(episodeId)
+    episodeModel.getEpisode(episodeId)
             .b(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodeUnheard(episodeId);
@@ -523,7 +523,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               EventBus.getDefault().a(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
-                              .setEpisodeDismissReason(episodeId, prevReason[0])
+                              .changeEpisodeDismissReason(episodeId, prevReason[0])
                               .a(SchedulerTransformers.newThreadToMain())
                               .f()));
             });
@@ -651,7 +651,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       if (episodeTitle != null) {
         // When a guid is present, the episode is looked up by guid and podcast before playing.
         // Lookup errors are logged only.
-        EpisodeModel.getInstance(this).getEpisodeByGuidAndPodcast(episodeTitle, event.podcastId)
+        EpisodeModel.getInstance(this).getSourceEpisode(episodeTitle, event.podcastId)
                 .a(SchedulerTransformers.newThreadToMain())
                 .a(episode -> playEpisode(this, episode.getId()),
                         CrashReportingKt::logExceptionToApp);
@@ -717,7 +717,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .d(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
-                      .getFeedsForSection(event.contentSection.getId())
+                      .getSyncedFeedsFromSection(event.contentSection.getId())
                       .g()
                       .a();
               // Feeds already stored for the section come first. The event's collections are
