@@ -11,7 +11,7 @@ class EpisodeListSubscriber(private val context: Context) : Action1<List<Episode
     override fun call(episodes: List<Episode>) {
 
         // show grouped notifications if grouping is enabled and there is more than 1 episode
-        if (shouldGroupNotifications() && episodes.size > 1) {
+        if (AnimationUtils.shouldAnimate() && episodes.size > 1) {
             NotificationHelper.showGroupedDownloadNotifications(context, episodes)
         } else {
             NotificationHelper.showDownloadNotification(context, episodes)

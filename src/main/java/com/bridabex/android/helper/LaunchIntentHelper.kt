@@ -11,7 +11,7 @@ object LaunchIntentHelper {
     @JvmStatic
     fun handleLaunchIntent(activity: Activity, intent: Intent?) {
         if (intent != null && intent.hasExtra("NotificationId")) {
-            NotificationHelper.dismissNotification(activity, intent)
+            NotificationHelper.dispatchNotificationIntent(activity, intent)
             intent.removeExtra("NotificationId")
         }
     }

@@ -32,7 +32,7 @@ class EpisodeDigestJob : AbstractJob() {
             // Digest ids are saved even when episode notifications are turned off.
             prefHelper.setDigestIds(EpisodeModel.getEpisodeIds(episodes))
             if (UserPrefHelper.getInstance(context).showNewEpisodeUpdates()) {
-                NotificationHelper.showEpisodeNotifications(context, episodesShown, digestType)
+                NotificationHelper.showNewEpisodeNotification(context, episodesShown, digestType)
             }
         }
     }
