@@ -116,7 +116,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         // The small buffer applies when a metered network meets the Wi-Fi-only setting, or when
         // the device is low on RAM: 15000 to 50000 ms. Otherwise the buffer is 300000 to 420000 ms,
         // five to seven minutes.
-        if ((NetworkHelperKt.isMeteredNetwork(context) && downloadHelper.isWifiOnly()) ||
+        if ((NetworkHelperKt.isMeteredNetwork(context) && downloadHelper.downloadOnWifiOnly()) ||
             IOHelper.isLowRamDevice(context)) {
             minBufferMs = 15 * 1000;
             maxBufferMs = 50 * 1000;
@@ -263,7 +263,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
         // lookup emits.
         resetState();
 
-        subscriptions.a(downloadHelper.getDownloadForEpisode(episodeId)
+        subscriptions.a(downloadHelper.getEpisodeForDownload(episodeId)
             .a(download -> {
                     // URIs with the rp-ad: prefix are bundled raw resources. Everything else is an
                     // episode that may have been downloaded.
@@ -277,7 +277,7 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                         if (download != null && download.getFilePath() != null) {
                             localUri = Uri.parse(download.getFilePath());
                         } else {
-                            localUri = downloadHelper.getLocalUri(uri.toString());
+                            localUri = downloadHelper.generateLocalCachedFileUri(uri.toString());
                         }
 
                         boolean localFileExists =
@@ -342,8 +342,8 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                                                 .setPlayDownloadedOnly(playDownloadedOnly)
                                                 .setLocalFileExists(localFileExists)
                                                 .setMeteredNetwork(NetworkHelperKt.isMeteredNetwork(context))
-                                                .setWifiOnly(downloadHelper.isWifiOnly())
-                                                .setAutoDownloadEnabled(downloadHelper.isAutoDownloadEnabled())
+                                                .setWifiOnly(downloadHelper.downloadOnWifiOnly())
+                                                .setAutoDownloadEnabled(downloadHelper.isOfflineListeningEnabled())
                                                 ;
 
                                         if (download != null) {
@@ -393,8 +393,8 @@ public class ExoAudioPlayer implements Player, f_2.a_2, k_2<d>,
                             if (downloadStatus == 0
                                 && (!NetworkHelperKt.
                                 isMeteredNetwork(this.context)
-                                || !downloadHelper.isWifiOnly())
-                                && downloadHelper.isAutoDownloadEnabled()) {
+                                || !downloadHelper.downloadOnWifiOnly())
+                                && downloadHelper.isOfflineListeningEnabled()) {
 
                                 r.a.a_2.a("On WiFi, let's go and get the episode now");
 

@@ -117,7 +117,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             fragmentManager?.let { fragManager -> OnboardingNotificationsSheet.show(fragManager, 6) }
                             // The flag is recorded as soon as the sheet is shown, not when the
                             // user closes it.
-                            AppPrefHelper.getInstance(it).setOnboardingExplorePlaybackDismissed(true)
+                            AppPrefHelper.getInstance(it).isOnboardingExplorePlaybackDismissed = true
                         }
                     }
                 }
