@@ -535,7 +535,7 @@ class ShowActivity: MediaControllerActivity() {
                         getString(R.string.opml_produced_by, podcast.publisher)
             } else
                 mPublisher.visibility = View.INVISIBLE
-            val isFollowed = PodcastModel.isFollowed(podcast.followKey)
+            val isFollowed = PodcastModel.isFollowedPriority(podcast.followKey)
             bindFollowedState(isFollowed)
 
             invalidateOptionsMenu()
@@ -893,7 +893,7 @@ class ShowActivity: MediaControllerActivity() {
                 OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 8)
             // The follow state is read before toggling. With no podcast yet, the follow is
             // deferred until processPodcast.
-            val isFollowed = PodcastModel.isFollowed(followKey)
+            val isFollowed = PodcastModel.isFollowedPriority(followKey)
             bindFollowedState(isFollowed)
             val eventTracker = AnalyticsHelper.get(this@ShowActivity).eventTracker
             val extras = eventTracker.sendDonationStartedEvent(this)
@@ -1040,7 +1040,7 @@ class ShowActivity: MediaControllerActivity() {
     private val mSeasonLoaderCallback: LoaderManager.LoaderCallbacks<ArrayList<Episode>> =
             object : LoaderManager.LoaderCallbacks<ArrayList<Episode>> {
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<Episode>> {
-                    return EpisodeModel.SeasonLoader(this@ShowActivity, mPodcast!!.id)
+                    return EpisodeModel.ShowSeasonsLoader(this@ShowActivity, mPodcast!!.id)
                 }
 
                 override fun onLoadFinished(loader: Loader<ArrayList<Episode>>, episodes: ArrayList<Episode>?) {
@@ -1059,7 +1059,7 @@ class ShowActivity: MediaControllerActivity() {
     private val mFolderCallback: LoaderManager.LoaderCallbacks<CustomFolder> = object : LoaderManager.LoaderCallbacks<CustomFolder> {
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<CustomFolder> {
             Profiler.startProfiling("ShowActivity.FolderCallback")
-            return FolderModel.HomeFolderLoader(this@ShowActivity, args?.getString("loader_arg_prog_id"))
+            return FolderModel.ShowFolderLoader(this@ShowActivity, args?.getString("loader_arg_prog_id"))
         }
 
         override fun onLoadFinished(loader: Loader<CustomFolder>, folder: CustomFolder?) {
