@@ -75,7 +75,7 @@ object StationsSyncController {
     }
 
     @JvmStatic
-    private fun addNodesToHopper(context: Context, folderId: Long,
+    fun addNodesToHopper(context: Context, folderId: Long,
                                  list: List<OpmlContentNode>) {
         weakContext = WeakReference(context.applicationContext)
         val syncData = folderSyncQueue.get(folderId)

@@ -269,7 +269,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowClickEvent(EpisodeArtworkUpdate finishedEvent) {
-        ShowActivity.processPodcast(this, finishedEvent.getEpisodeId(), finishedEvent.getImageView(), null);
+        ShowActivity.start(this, finishedEvent.getEpisodeId(), finishedEvent.getImageView(), null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
