@@ -104,7 +104,7 @@ object IntentHelper {
                     showChooser(context, intent)
 
                     // Record the share event with the tracker
-                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
                     val shareParams: Bundle = tracker.podcastEpisodeParams(podcast, episode)
                     // The link is added to the standard episode params, so the event records
                     // exactly what was shared.
@@ -139,7 +139,7 @@ object IntentHelper {
                     intent.setType("text/plain")
                     intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
                     showChooser(context, intent)
-                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
                     val shareParams: Bundle = tracker.podcastParams(podcast)
                     shareParams.putString("url", podcastShareUrl)
                     tracker.sendEventWithParams("share", shareParams)
@@ -176,7 +176,7 @@ object IntentHelper {
         showChooser(context, intent)
 
         // Track the event
-        val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+        val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
         val params = Bundle()
         // Records the raw segment that was passed in, not the full slugUrl.
         params.putString("url", url)
@@ -214,7 +214,7 @@ object IntentHelper {
                     showChooser(context, intent)
 
                     // Track the event
-                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
                     val params: Bundle = tracker.playlistParams(userPlaylist)
                     params.putString("url", playlistShareUrl)
                     // Logged under its own event name, share_user_playlist, not the generic
@@ -236,7 +236,7 @@ object IntentHelper {
         showChooser(context, intent)
 
         // Record the share event with the tracker
-        val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+        val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
         // Every shareUri call is recorded as opml_export, whatever the URI holds.
         tracker.sendEvent("opml_export")
     }
