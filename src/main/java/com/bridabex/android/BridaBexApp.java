@@ -106,7 +106,7 @@ public class BridaBexApp extends MultiDexApplication {
     }
 
     private void flushPendingWrites() {
-        PromptModel.getInstance(this).schedulePromptDisplay();
+        PromptModel.getInstance(this).startPromptPollAlarm();
     }
 
     private void clearCaches() {
@@ -128,7 +128,7 @@ public class BridaBexApp extends MultiDexApplication {
                             // used.
                             if (promptModels != null && promptModels.size() > 0) {
                                 PromptModel.getInstance(this)
-                                        .scheduleRetryAlarm(promptModels.get(0));
+                                        .schedulePromptDisplay(promptModels.get(0));
                             }
                         },
                         timber.log.Timber::e

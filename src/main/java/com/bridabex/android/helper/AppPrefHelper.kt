@@ -42,7 +42,7 @@ class AppPrefHelper private constructor(
     val promptedForAddToPlaylist: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_PROMPT_FOR_ADD_TO_PLAYLIST, false)
 
-    val promptedForAutoPlay: Boolean
+    val promptedForEpisodeFinish: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_PROMPT_FOR_EPISODE_FINISH, false)
 
     val promptedForBgSync: Boolean
@@ -59,7 +59,7 @@ class AppPrefHelper private constructor(
         set(value) = mPrefs.edit().putLong(PREFS_KEY_LAST_FEED_PROMPT_DISPLAY_TIME, value).apply()
 
     // Stored under the onboarding-done key
-    val analyticsOptInCompleted: Boolean
+    val isOnboardingDone: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_ONBOARDING_DONE, false)
 
     /**
@@ -299,7 +299,7 @@ class AppPrefHelper private constructor(
         get() = mPrefs.getBoolean(PREFS_KEY_ONBOARDING_DISABLE_TIPS, false)
         set(value) = mPrefs.edit().putBoolean(PREFS_KEY_ONBOARDING_DISABLE_TIPS, value).apply()
 
-    var darkModeAcitvated: Boolean
+    var darkModeActivated: Boolean
         get() = mPrefs.getBoolean(PREFS_KEY_DARK_MODE, false)
         set(activated) = mPrefs.edit().putBoolean(PREFS_KEY_DARK_MODE, activated).apply()
 
@@ -352,7 +352,7 @@ class AppPrefHelper private constructor(
         mPrefs.edit().putBoolean(PREFS_KEY_PROMPT_FOR_BACKGROUND_SYNCHRONOUS_REQUEST, true).apply()
     }
 
-    fun setPromptedForAutoPlay() {
+    fun setPromptedForEpisodeFinish() {
         mPrefs.edit().putBoolean(PREFS_KEY_PROMPT_FOR_EPISODE_FINISH, true).apply()
     }
 
@@ -364,7 +364,7 @@ class AppPrefHelper private constructor(
         mPrefs.edit().putBoolean(PREFS_KEY_WELCOME_MESSAGE_DISMISSED, true).apply()
     }
 
-    fun setAnalyticsOptInCompleted() {
+    fun setOnboardingDone() {
         mPrefs.edit().putBoolean(PREFS_KEY_ONBOARDING_DONE, true).apply()
     }
 

@@ -17,7 +17,7 @@ import com.bridabex.android.analytics.AnalyticsHelper
 import com.bridabex.android.analytics.EventTracker
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.PodcastModel
-import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.model.UserPlaylistModel as UserPlaylistStore
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Playlist
 import com.bridabex.android.model.`object`.Podcast
@@ -68,7 +68,7 @@ object IntentHelper {
     fun shareEpisode(context: Context, episodeId: Long, timestamp: Int) {
         // Loads the episode, then its podcast, and shows the chooser on the main thread. Failures
         // go to EpisodeShareErrorHandler, so nothing is shown.
-        EpisodeModel.getInstance(context).getEpisodeById(episodeId)
+        EpisodeModel.getInstance(context).getEpisode(episodeId)
             .flatMap(object : Func1<Episode, Single<Pair<Podcast, Episode>>> {
                 override fun call(episode: Episode): Single<Pair<Podcast, Episode>> {
                     // The source order must match PairCombiner.call(episode, podcast), which
@@ -104,7 +104,7 @@ object IntentHelper {
                     showChooser(context, intent)
 
                     // Record the share event with the tracker
-                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
                     val shareParams: Bundle = tracker.podcastEpisodeParams(podcast, episode)
                     // The link is added to the standard episode params, so the event records
                     // exactly what was shared.
@@ -139,7 +139,7 @@ object IntentHelper {
                     intent.setType("text/plain")
                     intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
                     showChooser(context, intent)
-                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
                     val shareParams: Bundle = tracker.podcastParams(podcast)
                     shareParams.putString("url", podcastShareUrl)
                     tracker.sendEventWithParams("share", shareParams)
@@ -176,7 +176,7 @@ object IntentHelper {
         showChooser(context, intent)
 
         // Track the event
-        val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+        val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
         val params = Bundle()
         // Records the raw segment that was passed in, not the full slugUrl.
         params.putString("url", url)
@@ -189,7 +189,7 @@ object IntentHelper {
     @JvmStatic
     fun shareUserPlaylist(context: Context, playlistId: Long) {
         UserPlaylistStore.getInstance(context)
-            .getPlaylist2(playlistId)
+            .getPlaylist(playlistId)
             .compose(SchedulerTransformers.newThreadToMain<Playlist>())
             .subscribe(object : Action1<Playlist> {
                 // Uses the default title when the playlist title is null or empty. The message
@@ -214,7 +214,7 @@ object IntentHelper {
                     showChooser(context, intent)
 
                     // Track the event
-                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+                    val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
                     val params: Bundle = tracker.playlistParams(userPlaylist)
                     params.putString("url", playlistShareUrl)
                     // Logged under its own event name, share_user_playlist, not the generic
@@ -236,7 +236,7 @@ object IntentHelper {
         showChooser(context, intent)
 
         // Record the share event with the tracker
-        val tracker: EventTracker<*> = AnalyticsHelper.get(context).getEventTracker()
+        val tracker: EventTracker<*> = AnalyticsHelper.get(context).eventTracker
         // Every shareUri call is recorded as opml_export, whatever the URI holds.
         tracker.sendEvent("opml_export")
     }
@@ -362,7 +362,7 @@ object IntentHelper {
         Timber.d("Launching chrome tab for url %s", url)
         val builder = CustomTabsIntent.Builder()
         builder.setShowTitle(true)
-        builder.setToolbarColor(ColorHelper.getColor(context, R.color.colorPrimary))
+        builder.setToolbarColor(getColorResource(context, R.color.colorPrimary))
         val customTabsIntent: CustomTabsIntent = builder.build()
         // Exceptions from launchUrl propagate to the caller, unlike in openStandardChromeTab.
         customTabsIntent.launchUrl(context, Uri.parse(url))

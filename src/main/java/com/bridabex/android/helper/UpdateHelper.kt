@@ -7,7 +7,7 @@ import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
 import com.bridabex.android.jobs.PromptsCleanupJob
 import com.bridabex.android.model.DownloadModel
-import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.model.UserPlaylistModel as UserPlaylistStore
 import com.bridabex.android.model.`object`.Download
 import com.bridabex.android.model.`object`.Playlist
 import com.bridabex.android.util.SchedulerTransformers
@@ -19,10 +19,10 @@ class UpdateHelper(val context: BridaBexApp) {
     private val userPrefHelper = UserPrefHelper.getInstance(context)
 
     fun processPossibleUpdate() {
-        val oldSdkLevel = appPrefHelper.getDeviceSdkLevel()
+        val oldSdkLevel = appPrefHelper.deviceSdkLevel
         val newSdkLevel = Build.VERSION.SDK_INT
 
-        val oldVersionCode = appPrefHelper.getVersionCode()
+        val oldVersionCode = appPrefHelper.versionCode
         // version code of this build
         val newVersionCode = 2021300
 
@@ -46,11 +46,11 @@ class UpdateHelper(val context: BridaBexApp) {
 
         // store current SDK Level and version code to preferences
         if (newSdkLevel != oldSdkLevel) {
-            appPrefHelper.setDeviceSdkLevel(newSdkLevel)
+            appPrefHelper.deviceSdkLevel = newSdkLevel
         }
 
         if (newVersionCode != oldVersionCode) {
-            appPrefHelper.setVersionCode(newVersionCode)
+            appPrefHelper.versionCode = newVersionCode
             BridaBexApp.getServiceHelper().refreshPeriodicSync()
         }
     }
@@ -82,9 +82,9 @@ class UpdateHelper(val context: BridaBexApp) {
     fun backfillDownloadProtection(context: Context) {
         val dm = DownloadModel.getInstance(context)
         // results unused; read before the downloads are processed
-        dm.cacheDirectory
-        dm.downloadsDirectory
-        dm.allDownloads
+        dm.getCacheDirectory()
+        dm.getDownloadsDirectory()
+        dm.getAllDownloads()
             .flatMapIterable(IdentityListFunc)
             .flatMap(DownloadPathMapper(dm))
             .flatMap(DownloadMaybeAction(dm))
@@ -130,7 +130,7 @@ class UpdateHelper(val context: BridaBexApp) {
                 .compose(SchedulerTransformers.newThreadToMain<Playlist>())
                 .subscribe(rx.functions.Action1<Playlist> { playlist ->
                     val hasValue = playlist.getItems() != null
-                    UserPrefHelper.getInstance(context).setMixtapeAccessEnabled(hasValue)
+                    UserPrefHelper.getInstance(context).mixtapeAccessEnabled = hasValue
                 }, LogErrorAction)
         }
 
@@ -146,7 +146,7 @@ class UpdateHelper(val context: BridaBexApp) {
             // sets the playback speed to the default value
             val appPrefHelper = AppPrefHelper.getInstance(context)
             // The resource string must parse as a float, or toFloat throws.
-            appPrefHelper.setPlaybackSpeed(context.getString(R.string.setting_default_playback_speed).toFloat())
+            appPrefHelper.playbackSpeed = context.getString(R.string.setting_default_playback_speed).toFloat()
         }
 
         if (oldVersionCode < 2002700) {
@@ -165,7 +165,7 @@ class UpdateHelper(val context: BridaBexApp) {
         rx.functions.Func1<Download, rx.Observable<Triple<Download, Boolean, String>>> {
 
         override fun call(download: Download): rx.Observable<Triple<Download, Boolean, String>> {
-            val fileUtils = FileUtils
+            val fileUtils = IOHelper
             // Throws if the download has no file URI.
             val sourceUrl = download.fileUri!!
             val sourcePath = fileUtils.toFilePath(sourceUrl)
@@ -174,10 +174,10 @@ class UpdateHelper(val context: BridaBexApp) {
             // directories.
             val renamedFileName = "${uri.lastPathSegment}-safe"
 
-            val downloadsDir = downloadModel.downloadsDirectory
+            val downloadsDir = downloadModel.getDownloadsDirectory()
             val file = File(downloadsDir, renamedFileName)
             val downloadPath = fileUtils.toFilePath(file.path)
-            val cacheDir = downloadModel.cacheDirectory
+            val cacheDir = downloadModel.getCacheDirectory()
             val cache = File(cacheDir, renamedFileName)
             val cacheFile = fileUtils.toFilePath(cache.path)
             // only downloads in state 2 are moved

@@ -40,7 +40,7 @@ class DownloadCleanupJob : AbstractJob() {
                         {e -> Timber.e(e, "Error cleaning up orphaned downloads") }
                 )
         // cleanup download statuses
-        dm.cleanupDownloadStatuses()
+        dm.cleanupDownloads()
         .subscribe(
                 { count -> Timber.d("Number of download status fixed " + count) },
                 { e -> Timber.e(e, "Error cleaning up download statuses") })
@@ -83,7 +83,7 @@ class DownloadCleanupJob : AbstractJob() {
 
         fun getJobTag() = jobTag
 
-        fun scheduleImmediateJob() {
+        fun schedule() {
             // The emitted flag is ignored; only errors reach logExceptionToApp.
             Observable.create { subscriber: Subscriber<in Boolean> ->
 
@@ -106,7 +106,7 @@ class DownloadCleanupJob : AbstractJob() {
         }
 
         @JvmStatic
-        fun scheduleJob() {
+        fun scheduleCleanup() {
             Observable.create { subscriber: Subscriber<in Boolean> ->
 
                 var result = true

@@ -19,20 +19,20 @@ import java.util.concurrent.TimeUnit
 class EpisodeDigestJob : AbstractJob() {
     override fun runJob() {
         Timber.d("Doing the job")
-        val prefHelper = AppPrefHelper.createInstance(context)
+        val prefHelper = AppPrefHelper.getInstance(context)
         // The later of the two timestamps is used, so episodes seen either way are not reported
         // again.
         val highestTimestamp = Math.max(prefHelper.inboxLastOpened, prefHelper.lastCheckedNewEps)
         val digestType = UserPrefHelper.getInstance(context).notificationStyle
         EpisodeModel.get(context)
-        .getEpisodesSince(highestTimestamp)
+        .getEpisodesForNotification(highestTimestamp)
         .compose(SchedulerTransformers.newThreadToMain())
         .subscribe { episodes ->
             val episodesShown = if (episodes.size > 3) episodes.subList(0, 3) else episodes
             // Digest ids are saved even when episode notifications are turned off.
             prefHelper.setDigestIds(EpisodeModel.getEpisodeIds(episodes))
             if (UserPrefHelper.getInstance(context).showNewEpisodeUpdates()) {
-                NotificationHelper.showEpisodeNotifications(context, episodesShown, digestType)
+                NotificationHelper.showNewEpisodeNotification(context, episodesShown, digestType)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.bridabex.android.R
 import com.bridabex.android.model.`object`.Download
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.helper.FileUtils
+import com.bridabex.android.helper.IOHelper as FileUtils
 import com.bridabex.android.helper.QueryHelper
 import com.bridabex.android.helper.ResourceCloser.closeResource
 import com.bridabex.android.helper.UserPrefHelper
@@ -21,9 +21,9 @@ import com.bridabex.android.helper.getUserAgent
 import com.bridabex.android.helper.md5Hash
 import com.bridabex.android.ui.settings.SettingsActivity
 import com.bridabex.android.util.SchedulerTransformers
-import com.bridabex.android.util.intColumn
-import com.bridabex.android.util.longColumn
-import com.bridabex.android.util.stringColumn
+import com.bridabex.android.util.getIntColumn as intColumn
+import com.bridabex.android.util.getLongColumn as longColumn
+import com.bridabex.android.util.getStringColumn as stringColumn
 import timber.log.Timber
 import rx.Observable
 import java.io.File
@@ -39,7 +39,7 @@ class DownloadModel private constructor(private val mContext: Context) {
          * is kept.
          */
         @JvmStatic
-        fun get(context: Context): DownloadModel = DownloadModel(context.applicationContext)
+        fun getInstance(context: Context): DownloadModel = DownloadModel(context.applicationContext)
     }
 
     /**
@@ -220,7 +220,7 @@ class DownloadModel private constructor(private val mContext: Context) {
      * there is no record; otherwise it emits whether the record was deleted, even if the file
      * deletion failed.
      */
-    fun deleteDownloadWithEpisodeId(episodeId: Long) = EpisodeModel.get(mContext).nowPlaying.flatMap { episode ->
+    fun deleteDownloadWithEpisodeId(episodeId: Long) = EpisodeModel.get(mContext).getNowPlaying().flatMap { episode ->
         Observable.create<Boolean> { t ->
             // If it is now playing episode, don't delete
             if (null != episode && episode.id == episodeId) {
@@ -249,7 +249,7 @@ class DownloadModel private constructor(private val mContext: Context) {
         }
     }
 
-    fun deleteAllDownloads() = with(EpisodeModel.get(mContext).nowPlaying) { this.map { episode ->
+    fun deleteAllDownloads() = with(EpisodeModel.get(mContext).getNowPlaying()) { this.map { episode ->
         val nowPlayingEpisodeId = episode?.id ?: -1L
         Timber.d("Now playing episode ID %d", nowPlayingEpisodeId)
         val downloadsToRemove = ArrayList<Long>()
@@ -320,7 +320,7 @@ class DownloadModel private constructor(private val mContext: Context) {
             while (null != cursor && cursor.moveToNext()) {
                 val episodeId = cursor.longColumn("downloads_episode_id")
                 val uri = Uri.parse(cursor.stringColumn("downloads_file_path"))
-                val valid = FileUtils.isValidFile(uri.path)
+                val valid = FileUtils.fileExists(uri.path)
                 if (!valid) {
                     // Remove the download record if the file is missing
                     downloadsToRemove.add(episodeId)
@@ -344,14 +344,14 @@ class DownloadModel private constructor(private val mContext: Context) {
     /**
      * The file name is the hash of the media URL, so the same URL always maps to the same file.
      */
-    fun generateLocalCachedFileUri(episodeMediaUrl: String): Uri = Uri.parse("file://" + File(getCacheDirectory(), episodeMediaUrl.md5Hash())).apply {
+    fun generateLocalCachedFileUri(episodeMediaUrl: String): Uri = Uri.parse("file://" + File(getCacheDirectory(), md5Hash(episodeMediaUrl))).apply {
         Timber.d("Generated %s", this)
     }
 
     /**
      * episode.url must be non-null here.
      */
-    private fun generateLocalDownloadFileUri(episodeMediaUrl: String?): Uri = Uri.parse("file://" + File(getDownloadsDirectory(), episodeMediaUrl!!.md5Hash())).apply {
+    private fun generateLocalDownloadFileUri(episodeMediaUrl: String?): Uri = Uri.parse("file://" + File(getDownloadsDirectory(), md5Hash(episodeMediaUrl!!))).apply {
         Timber.d("Generated %s", this)}
 
     /**
@@ -383,7 +383,7 @@ class DownloadModel private constructor(private val mContext: Context) {
         // A heard episode is marked unheard before the request. This path always counts as a
         // home-swipe request, and its result is only logged on error.
         with(if (episode.heardStatus != 0) {
-            EpisodeModel.get(mContext).markUnheard(episode.id)
+            EpisodeModel.get(mContext).setEpisodeUnheard(episode.id)
         } else Observable.just(true)) {
             this.flatMap { requestDownloadForEpisode(episode, true, userRequested) }
                     .compose(SchedulerTransformers.newThreadToMain())
@@ -555,7 +555,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
     private fun sendDownloadRequest(title: String?, downloadUrl: String, filePath: String?, requestedForHomeswipe: Boolean, userRequested: Boolean): Long {
         // The recorded path must be free before a new download is sent to it.
-        if (FileUtils.isValidFile(filePath)) {
+        if (FileUtils.fileExists(filePath)) {
             Timber.d("File already exists, deleting to prevent duplicates")
             val deleteFile = FileUtils.deleteFile(filePath!!)
             Timber.d("File duplicate was deleted %s", deleteFile)
@@ -592,7 +592,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
         // The download directory can't be used, let the user change the settings
         if (uriDownloadDirFailed && requestedForHomeswipe) {
-            UserPrefHelper.getInstance(mContext).setMixtapeAccessEnabled(true)
+            UserPrefHelper.getInstance(mContext).mixtapeAccessEnabled = true
             with(SettingsActivity) { start(mContext) }
             return -1
         }
@@ -635,7 +635,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
     fun downloadNewEpisodesEnabled(): Observable<Boolean> {
         val folderModel = FolderModel.getInstance(mContext)
-        return EpisodeModel.get(mContext).getDownloadedEpisodes().flatMapIterable { episodes -> episodes }.filter { episode -> episode.heardStatus != 0 }
+        return EpisodeModel.get(mContext).getHeardDownloadedEpisodes().flatMapIterable { episodes -> episodes }.filter { episode -> episode.heardStatus != 0 }
                 .flatMap { episode -> folderModel.isInAutoDownloadFolder(episode).map { Pair(episode, it) } }
                 // Remove the downloads of heard episodes that are not in an auto download folder
                 .flatMap { pair -> if (!pair.second) deleteDownloadWithEpisodeId(pair.first.id) else Observable.just(true) }
@@ -658,7 +658,7 @@ class DownloadModel private constructor(private val mContext: Context) {
     }
 
     private fun downloadNewFromShowsYouFollow(sinceTimeStamp: Long): Observable<List<Long>> =
-            EpisodeModel.get(mContext).getNewFollowedEpisodesSince(sinceTimeStamp).flatMapIterable { episodes -> episodes }
+            EpisodeModel.get(mContext).getEpisodesToDownload(sinceTimeStamp).flatMapIterable { episodes -> episodes }
                 .flatMap { episode -> this.downloadEpisode(episode) }.toList()
 
 

@@ -41,6 +41,8 @@ class EpisodeModel private constructor(private val context: Context) {
             return EpisodeModel(context.applicationContext)
         }
 
+        @JvmStatic fun getInstance(context: Context) = get(context)
+
         /**
          * Keeps input order; an empty list gives an empty list.
          */
@@ -165,7 +167,7 @@ class EpisodeModel private constructor(private val context: Context) {
      * Rows with a null guid are skipped. On duplicate guids the later row wins. A query failure is
      * logged, and whatever was mapped so far is returned.
      */
-    fun getEpisodeGuidMapUnfiltered(
+    fun getLocalEpisodes(
         podcastId: Long): Map<String, Pair<Long, Int>> {
         val map = HashMap<String, Pair<Long, Int>>()
         val projection = arrayOf("episodes_guid", "episodes__id", "episodes_dismiss_reason")
@@ -203,7 +205,7 @@ class EpisodeModel private constructor(private val context: Context) {
         return getSourceEpisode(reference.getGuid(), podcastId)
     }
 
-    fun getEpisodeByGuidUnfiltered(episodeGuid: String?): Observable<Episode?> {
+    fun getEpisodeByGuid2(episodeGuid: String?): Observable<Episode?> {
         return Observable.create<Episode?>(
             { observer ->
                 var episode: Episode? = null
@@ -595,7 +597,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     observer.onError(e)
                 }
             })
-            .flatMap { PodcastModel.get(context).getRefStatus(podcastId) }
+            .flatMap { PodcastModel.get(context).getListStatus(podcastId) }
             .flatMap { refStatus ->
                 when (refStatus) {
                     // 1 or -1 pushes the reason to the sources that the show's reference episodes
@@ -619,7 +621,7 @@ class EpisodeModel private constructor(private val context: Context) {
                         .flatMapIterable { episodes -> episodes }
                         .flatMap { episode ->
                             Observable.zip(Observable.just(episode),
-                                folderModel.hasFolderForPodcast(episode.podcastUrl!!))
+                                folderModel.shouldNotify(episode.podcastUrl!!))
                             { folderEpisode, inFolder -> Pair(folderEpisode, inFolder) }
                         }
                         .flatMap { pair ->
@@ -995,7 +997,7 @@ class EpisodeModel private constructor(private val context: Context) {
 
     fun getEpisodesForNotification(since: Long): Observable<List<Episode>> {
         val queueService = QueueManager.getInstance(context)
-        return PodcastModel.get(context).getPodcastCount(false)
+        return PodcastModel.get(context).getFollowedFeedsCount(false)
             .flatMap { podcastCount ->
                 // a quarter of the podcast count, capped at 15
                 val limit = Math.min(Math.ceil(0.25 * podcastCount!!).toInt(), 15)
@@ -1189,7 +1191,7 @@ class EpisodeModel private constructor(private val context: Context) {
      */
     private fun updateReference(reference: EpisodeReferenceMetadata,
                                 dismissReason: Int): Observable<Boolean> {
-        return PodcastModel.get(context).getPodcastIdByUrl(reference.getUrl())
+        return PodcastModel.get(context).getPodcastId(reference.getUrl())
             .flatMap { podcastId ->
                 Observable.create<Boolean>(
                     { observer ->
@@ -1331,7 +1333,7 @@ class EpisodeModel private constructor(private val context: Context) {
      * Pairs with deleteSweptEpisodes, which removes only the rows whose flag is still 1. A
      * podcastId below 0 does nothing and returns false.
      */
-    fun markEpisodesSwept(podcastId: Long, doSweep: Boolean): Boolean {
+    fun setEpisodeSweep(podcastId: Long, doSweep: Boolean): Boolean {
         var updated = false
         if (podcastId > -1) {
             val values = ContentValues()

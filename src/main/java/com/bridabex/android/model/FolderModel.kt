@@ -20,7 +20,7 @@ import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.helper.UserPrefHelper
-import com.bridabex.android.helper.ErrorReporter
+import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.closeResource
 import com.bridabex.android.util.getBooleanColumn
 import com.bridabex.android.util.getIntColumn
@@ -708,15 +708,15 @@ class FolderModel private constructor(private val context: Context) {
 
     fun getHighlights(): List<Highlight> {
         val highlights: MutableList<Highlight> = ArrayList()
-        val repo = EpisodeRepository.getInstance(context);
-        val featuredRepo = FeaturedOpmlRepository.getInstance(context)
+        val repo = EpisodeRepository.create(context);
+        val featuredRepo = FeaturedOpmlModel.getInstance(context)
         Observable.zip(
-                repo.newEpisode,
-                repo.featuredEpisode,
-                repo.resumeNewEpisode,
+                repo.getUnheardEpisodeFromRandomShows(),
+                repo.getFeaturedEpisode(),
+                repo.getLastListenedRecent(),
                 repo.getRediscoveryEpisode(null),
-                featuredRepo.featuredPlaylist,
-                featuredRepo.featuredShow,
+                featuredRepo.getFeaturedPlaylist(),
+                featuredRepo.getFeaturedShow(),
                 { newEpisode, featuredEpisode, resumeNewEpisode, rediscoveredEpisode, featuredPlaylist, featuredShow ->
                     // the highlights are added to the outer list directly
                     val result = ArrayList<Highlight>()
@@ -816,7 +816,7 @@ class FolderModel private constructor(private val context: Context) {
         // The per-show episode query is used only when both podcastId and season are non-null and
         // not -1. It blocks until the first result arrives.
         if (podcastId != null && podcastId != -1L && season != null && season != -1) {
-            return EpisodeModel.get(context).getFilteredEpisodesForShow(podcastId, season,
+            return EpisodeModel.get(context).getEpisodesForSeason(podcastId, season,
                     folder, groupByShow, sortingString).toBlocking().first()
         }
         // A null cursor from the provider throws here instead of being returned.
@@ -839,7 +839,7 @@ class FolderModel private constructor(private val context: Context) {
         } catch (e: Throwable) {
             // Errors are reported and the items read so far are still returned. The cursor is
             // closed in either case.
-            ErrorReporter.reportError(e)
+            logExceptionToApp(e)
         } finally {
             closeResource(cursor)
         }
@@ -1006,7 +1006,7 @@ class FolderModel private constructor(private val context: Context) {
                     result = shuffled
                 }
                 2 -> {
-                    val cursor = PodcastModel.getInstance(context).podcards.toBlocking().first() as Cursor
+                    val cursor = PodcastModel.getInstance(context).getPodcards().toBlocking().first() as Cursor
                     while (cursor.moveToNext()) {
                         contents.add(Podcast.fromCursor(cursor))
                     }
@@ -1046,7 +1046,7 @@ class FolderModel private constructor(private val context: Context) {
                     }
                 }
                 5 -> {
-                    val ids = AppPrefHelper.createInstance(context).digestIds
+                    val ids = AppPrefHelper.getInstance(context).digestIds
                     if (ids.isNotEmpty()) {
                         contents.addAll(EpisodeModel.get(context).getEpisodesFromIdsUnfiltered(ids).toBlocking().first())
                     }
@@ -1066,7 +1066,7 @@ class FolderModel private constructor(private val context: Context) {
                                     } else {
                                         val topic = topics.keys.toList()[0]
                                         contents.add(topic)
-                                        return@flatMap FeaturedOpmlRepository.getInstance(context).getRecommendedPodcastsForTopic(topic)
+                                        return@flatMap FeaturedOpmlModel.getInstance(context).getRecommendedPodcastsForTopic(topic)
                                     }
                                 }.subscribe { contents.addAll(it) }
                     }
@@ -1186,7 +1186,7 @@ class FolderModel private constructor(private val context: Context) {
                 var folder = FolderModel(context).getFolderForPodcast(programId)
                 if (null == folder) {
                     // Lookup by program id or slug blocks until the first result arrives.
-                    val podcast = PodcastModel.getInstance(context).getPodcastByProgramIdOrSlug(programId).toBlocking().first() ?: return null
+                    val podcast = PodcastModel.getInstance(context).getPodcastByProgramId(programId).toBlocking().first() ?: return null
                     val newFolder = CustomFolder.fromPodcast(podcast)
                     val newFolderId = FolderModel(context).addFolder(newFolder).toBlocking().first()
                     // The folder is read back after the insert so that the returned object carries

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.DatabaseUtils
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.util.getLongColumn
 import timber.log.Timber
 import rx.Observable
@@ -181,6 +181,8 @@ class HearmarksModel private constructor(private val context: Context) {
         fun getInstance(context: Context): HearmarksModel {
             return HearmarksModel(context.applicationContext)
         }
+
+        fun get(context: Context) = getInstance(context)
     }
 
     private object HearmarkCountMapper : Func1<Cursor, Observable<Int>> {

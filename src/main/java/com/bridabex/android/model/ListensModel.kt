@@ -6,7 +6,7 @@ import android.database.Cursor
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.Episodes
 import com.bridabex.android.database.Listens
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.util.getLongColumn
 import timber.log.Timber
 import rx.Observable
@@ -80,7 +80,7 @@ class ListensModel private constructor(private val context: Context) {
         // 2 * 7 * 24 * 3600 * 1000 = 1,209,600,000 ms. This still fits in an Int before it is
         // subtracted from the Long time.
         val twoWeeksAgo = Date().time - 2 * 7 * 24 * 3600 * 1000
-        return UserScoreModel.get(context).getSortedPodcastScores(twoWeeksAgo).map(TopPodcastIdsMapper(limit))
+        return UserScoreModel.getInstance(context).getSortedPodcastScores(twoWeeksAgo).map(TopPodcastIdsMapper(limit))
     }
 
     /**

@@ -20,7 +20,7 @@ import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getStringColumn
 import rx.Observable
-import com.bridabex.android.model.UserScoreModel
+import com.bridabex.android.model.UserScoreModel as bridabex.android.model.UserScoreModel
 import timber.log.Timber
 
 /**
@@ -1068,6 +1068,10 @@ class PodcastModel private constructor(private val context: Context) {
             // that Activity alive.
             return PodcastModel(context.applicationContext)
         }
+
+        @JvmStatic fun get(context: Context) = create(context)
+
+        @JvmStatic fun getInstance(context: Context) = create(context)
 
         @JvmStatic
         fun isFollowedPriority(priority: Int): Boolean = priority >= 1

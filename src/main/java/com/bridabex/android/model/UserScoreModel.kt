@@ -11,9 +11,9 @@ import android.text.TextUtils
 import android.util.SparseIntArray
 import androidx.loader.content.AsyncTaskLoader
 import com.bridabex.android.R
-import com.bridabex.android.database.Actions.ActionsColumns
+import com.bridabex.android.database.Actions as ActionsColumns
 import com.bridabex.android.database.DatabaseContract
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.sync.Prompt
@@ -283,7 +283,7 @@ class UserScoreModel private constructor(private val context: Context) {
                 val podcast = podcastModel.getPodcast(podcastId!!).toBlocking().single()
                 if (podcast.isFollowed) {
                     val cursorEpisodes =
-                        EpisodeModel.get(context).getAllEpisodesForShow2(podcastId).toBlocking().single()
+                        EpisodeModel.get(context).getAllEpisodesForShowUnfiltered(podcastId).toBlocking().single()
                     while (cursorEpisodes != null && cursorEpisodes.moveToNext()) {
                         val guid =
                             cursorEpisodes.getStringColumn("episodes_ref_guid")
@@ -348,7 +348,7 @@ class UserScoreModel private constructor(private val context: Context) {
      */
     fun recordFeedTransaction(type: Int, programId: String): Observable<Int> {
         // When no podcast matches the program id or slug, nothing is recorded and 0 is emitted.
-        return PodcastModel.get(context).getPodcastByProgramIdOrSlug(programId)
+        return PodcastModel.get(context).getPodcastByProgramId(programId)
             .flatMap { podcast ->
                 if (podcast != null) {
                     recordFeedTransaction(type, podcast.id)
@@ -362,7 +362,7 @@ class UserScoreModel private constructor(private val context: Context) {
      * Records the transaction for the episode, and the podcast associated with the episode.
      */
     fun recordEpisodeTransaction(type: Int, episodeId: Long): Observable<Int> {
-        return EpisodeModel.get(context).getEpisodeById(episodeId)
+        return EpisodeModel.get(context).getEpisode(episodeId)
             .flatMap { episode ->
                 recordEpisodeTransaction(type, episode)
             }
@@ -493,7 +493,7 @@ class UserScoreModel private constructor(private val context: Context) {
                 .subscribe(
                     { unfinishedPrompts ->
                         if (unfinishedPrompts != null && !unfinishedPrompts.isEmpty()) {
-                            promptModel.scheduleRetryAlarm(unfinishedPrompts[0])
+                            promptModel.schedulePromptDisplay(unfinishedPrompts[0])
                         }
                     },
                     { error -> Timber.e(error) }
@@ -552,7 +552,7 @@ class UserScoreModel private constructor(private val context: Context) {
             try {
                 // The cursor is closed in `finally` even if a blocking score or podcast lookup
                 // throws.
-                feeds = podcastModel.allFeeds.toBlocking().single()
+                feeds = podcastModel.getAllFeeds().toBlocking().single()
 
                 while (feeds != null && feeds.moveToNext()) {
                     val feedId = feeds.getLongColumn("podcasts__id")

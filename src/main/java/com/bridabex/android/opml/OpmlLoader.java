@@ -3,7 +3,7 @@ package com.bridabex.android.opml;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridabex.android.model.FeaturedOpmlRepository;
+import com.bridabex.android.model.FeaturedOpmlModel;
 import com.bridabex.android.model.object.OpmlContent;
 import com.bridabex.android.opml.model.OpmlMetadata;
 import com.bridabex.android.opml.model.SectionedOpmlReader;
@@ -48,12 +48,12 @@ public class OpmlLoader extends androidx.loader.content.AsyncTaskLoader<OpmlCont
         }
 
         if (TextUtils.isEmpty(sourcePath)) {
-            OpmlContent result = FeaturedOpmlRepository.getInstance(getContext()).getCachedFeaturedOpml();
+            OpmlContent result = FeaturedOpmlModel.getInstance(getContext()).getFeaturedOpmlFromDb();
             // On a cache miss, a sync is requested and the cache read again. The result can still
             // be null.
             if (result == null) {
-                FeaturedOpmlRepository.getInstance(getContext()).syncFeaturedOpml();
-                result = FeaturedOpmlRepository.getInstance(getContext()).getCachedFeaturedOpml();
+                FeaturedOpmlModel.getInstance(getContext()).syncFeaturedOpml();
+                result = FeaturedOpmlModel.getInstance(getContext()).getFeaturedOpmlFromDb();
             }
             return result;
         }

@@ -3,8 +3,8 @@ package com.bridabex.android.sync
 import android.content.Context
 import android.util.LongSparseArray
 import com.bridabex.android.event.DurationHolder
-import com.bridabex.android.helper.IoUtils
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.ResourceCloser as IoUtils
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.SectionedOpmlModel
@@ -75,7 +75,7 @@ object StationsSyncController {
     }
 
     @JvmStatic
-    private fun addNodesToHopper(context: Context, folderId: Long,
+    fun addNodesToHopper(context: Context, folderId: Long,
                                  list: List<OpmlContentNode>) {
         weakContext = WeakReference(context.applicationContext)
         val syncData = folderSyncQueue.get(folderId)
@@ -222,7 +222,7 @@ object StationsSyncController {
                             val id = SectionedOpmlModel.getInstance(context).insertOpml(opml).toBlocking().value()
                             //load all those nodes from the db
                             val nodeCursor = SectionedOpmlModel.getInstance(context)
-                                    .getFeedsForSection(id).toBlocking().single()
+                                    .getSyncedFeedsFromSection(id).toBlocking().single()
                             val nodes = OpmlContentNode.listFromCursor(nodeCursor)
                             IoUtils.closeResource(nodeCursor)
 

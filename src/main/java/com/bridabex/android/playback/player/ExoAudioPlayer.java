@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.bridabex.android.R;
-import com.bridabex.android.helper.FileUtils;
+import com.bridabex.android.helper.IOHelper;
 import com.bridabex.android.helper.NetworkHelperKt;
 import com.bridabex.android.helper.NotificationHelper;
 import com.bridabex.android.helper.UserPrefHelper;
@@ -114,10 +114,10 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
         int maxBufferMs;
 
         // The small buffer applies when a metered network meets the Wi-Fi-only setting, or when
-        // FileUtils asks for it: 15000 to 50000 ms. Otherwise the buffer is 300000 to 420000 ms,
+        // the device is low on RAM: 15000 to 50000 ms. Otherwise the buffer is 300000 to 420000 ms,
         // five to seven minutes.
-        if ((NetworkHelperKt.isMeteredNetwork(context) && downloadHelper.isWifiOnly()) ||
-            FileUtils.preferSmallBuffer(context)) {
+        if ((NetworkHelperKt.isMeteredNetwork(context) && downloadHelper.downloadOnWifiOnly()) ||
+            IOHelper.isLowRamDevice(context)) {
             minBufferMs = 15 * 1000;
             maxBufferMs = 50 * 1000;
         } else {
@@ -263,7 +263,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
         // lookup emits.
         resetState();
 
-        subscriptions.add(downloadHelper.getDownloadForEpisode(episodeId)
+        subscriptions.add(downloadHelper.getEpisodeForDownload(episodeId)
             .subscribe(download -> {
                     // URIs with the rp-ad: prefix are bundled raw resources. Everything else is an
                     // episode that may have been downloaded.
@@ -277,11 +277,11 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                         if (download != null && download.getFilePath() != null) {
                             localUri = Uri.parse(download.getFilePath());
                         } else {
-                            localUri = downloadHelper.getLocalUri(uri.toString());
+                            localUri = downloadHelper.generateLocalCachedFileUri(uri.toString());
                         }
 
                         boolean localFileExists =
-                            FileUtils.fileExists(localUri.toString());
+                            IOHelper.fileExists(localUri.toString());
 
                         boolean playDownloadedOnly =
                             UserPrefHelper.getInstance(context).
@@ -342,8 +342,8 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                                                 .setPlayDownloadedOnly(playDownloadedOnly)
                                                 .setLocalFileExists(localFileExists)
                                                 .setMeteredNetwork(NetworkHelperKt.isMeteredNetwork(context))
-                                                .setWifiOnly(downloadHelper.isWifiOnly())
-                                                .setAutoDownloadEnabled(downloadHelper.isAutoDownloadEnabled())
+                                                .setWifiOnly(downloadHelper.downloadOnWifiOnly())
+                                                .setAutoDownloadEnabled(downloadHelper.isOfflineListeningEnabled())
                                                 ;
 
                                         if (download != null) {
@@ -393,8 +393,8 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                             if (downloadStatus == 0
                                 && (!NetworkHelperKt.
                                 isMeteredNetwork(this.context)
-                                || !downloadHelper.isWifiOnly())
-                                && downloadHelper.isAutoDownloadEnabled()) {
+                                || !downloadHelper.downloadOnWifiOnly())
+                                && downloadHelper.isOfflineListeningEnabled()) {
 
                                 timber.log.Timber.d("On WiFi, let's go and get the episode now");
 

@@ -242,7 +242,7 @@ public class QueueManager {
             DownloadModel downloadModel = DownloadModel.getInstance(context);
             if (downloadModel.isOfflineListeningEnabled()) {
                 EpisodeModel.getInstance(context)
-                        .getEpisodeById(episodeId)
+                        .getEpisode(episodeId)
                         .flatMap(downloadModel::downloadEpisode)
                         .compose(SchedulerTransformers.ioToMain())
                         .subscribe(l -> Timber.d("Queued episode %d requested to download %d", episodeId, l), e ->

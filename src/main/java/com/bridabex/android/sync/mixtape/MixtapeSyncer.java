@@ -15,7 +15,7 @@ import com.bridabex.android.event.DonationEvent;
 import com.bridabex.android.helper.ApiClientFactory;
 import com.bridabex.android.helper.StringUtilsKt;
 import com.bridabex.android.model.PodcastModel;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.model.object.Playlist;
 
@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 public class MixtapeSyncer {
 
 
-  private final UserPlaylistStore playlists;
+  private final UserPlaylistModel playlists;
   private final Uri apiUri;
   private final MixtapesService mixtapesService;
   private final Context context;
@@ -51,7 +51,7 @@ public class MixtapeSyncer {
         .build();
     this.mixtapesService = ApiClientFactory.createService(apiUri.toString(), authToken);
     Timber.d("Mixtape API URL is %s", apiUri.toString());
-    this.playlists = UserPlaylistStore.getInstance(this.context);
+    this.playlists = UserPlaylistModel.getInstance(this.context);
   }
 
   public static MixtapeSyncer create(Context context, String authToken) {
@@ -132,7 +132,7 @@ public class MixtapeSyncer {
       Playlist playlist = newPlaylists.get(i);
       try {
         if (updateMixtape(newStatus, playlist)) {
-          boolean result = playlists.setPlaylistNeedsUpdate(playlist.getId()).toBlocking().first().booleanValue();
+          boolean result = playlists.setPlaylistSynced(playlist.getId()).toBlocking().first().booleanValue();
           Timber.d("Playlist %d marked as synced %s", playlist.getId(), result);
         }
       } catch (IOException e) {
@@ -154,12 +154,12 @@ public class MixtapeSyncer {
       this.playlists.addPlaylist(playlist).toBlocking().first();
       String feedUrl = this.context.getString(R.string.draper_podcast_feed_url, playlist.getProgramId());
       PodcastModel.getInstance(this.context)
-          .addPodcastByUrl(playlist.getTitle(), feedUrl, -3);
+          .addPodcast(playlist.getTitle(), feedUrl, -3);
     }
     List<Playlist> updated = mixtapeChanges.get(1);
     for (int i = 0; i < updated.size(); i++) {
       Playlist playlist = updated.get(i);
-      Playlist local = this.playlists.getPlaylist2(playlist.getId()).toBlocking().single();
+      Playlist local = this.playlists.getPlaylist(playlist.getId()).toBlocking().single();
       if (local.serverSyncStatus() != 1 || StringUtilsKt.safeEquals(local.getProgramId(), "default")) {
         this.playlists.updatePlaylistMetadata(playlist.getId(), playlist.getTitle(), playlist.getDescription(), null)
             .toBlocking().first();
@@ -392,7 +392,7 @@ public class MixtapeSyncer {
                       String feedUrl =
                           context.getString(R.string.draper_podcast_feed_url, defaultMixtape.getFollowableProgramId());
                       long id = PodcastModel.getInstance(context)
-                          .addPodcastByUrl(defaultLocal.getTitle(), feedUrl, -3);
+                          .addPodcast(defaultLocal.getTitle(), feedUrl, -3);
                       Timber.d("New playlist added as podcast %d with url %s",
                           id, feedUrl);
                       // addPodcastByUrl returning -1 or less counts as failure.

@@ -14,10 +14,10 @@ import com.bridabex.android.helper.logException
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.EpisodeSyncService
-import com.bridabex.android.model.FeedUrlProgramMap
+import com.bridabex.android.model.Url2ProgramIdModel
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.PromptModel
-import com.bridabex.android.model.UserPlaylistStore
+import com.bridabex.android.model.UserPlaylistModel as UserPlaylistStore
 import com.bridabex.android.sync.FeedSyncListener
 import com.bridabex.android.sync.FeedSyncRequestHolder
 import com.bridabex.android.sync.parser.metadata.EpisodeMetadata
@@ -119,7 +119,7 @@ public class FeedParserCallback(private val mContext: Context,
         val programId = metadata.getProgramId()
 
         if (programId != null) {
-            FeedUrlProgramMap.getInstance(mContext).ensureFeedUrlAssociated(programId, metadata.getFeedUrl())
+            Url2ProgramIdModel.getInstance(mContext).associateFeedUrlWithProgramId(programId, metadata.getFeedUrl())
                     .compose(SchedulerTransformers.newThreadToMain()).subscribe()
         }
 
@@ -215,7 +215,7 @@ public class FeedParserCallback(private val mContext: Context,
             Timber.d("Episode sources to resolve %d", mSourceEpisodes.size)
             // The feed URL must be set, either by the request or by onFeedMetadata for a new
             // podcast.
-            mEpisodeModel.resolveSourceEpisodes(mRequestHolder.getFeedUrl()!!, mSourceEpisodes,
+            mEpisodeModel.resolveReferences(mRequestHolder.getFeedUrl()!!, mSourceEpisodes,
                     mPodcastMetadata!!, mRequestHolder.getLastModified())
         }
 
@@ -245,7 +245,7 @@ public class FeedParserCallback(private val mContext: Context,
         val programId = mPodcastMetadata!!.getProgramId()
 
         if (programId != null) {
-            PromptModel.getInstance(mContext).getPrompt2(1, programId)
+            PromptModel.getInstance(mContext).getPrompt(1, programId)
                     .compose(SchedulerTransformers.newThreadToMain())
                     .subscribe(rx.functions.Action1<Cursor> { cursor ->
                         if(!cursor.moveToFirst()) {

@@ -49,12 +49,12 @@ class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreference
     private fun convertToSpeedMultiplier(seekbarValue: Int): Float = seekbarValue/10f + 0.5f
 
     private fun updatePlaybackText(multiplier: Float) {
-        seekBarValue.text = multiplier.formatPlaybackSpeed(false)
+        seekBarValue.text = formatPlaybackSpeed(multiplier, false)
     }
 
     private fun finalSkipSilenceSet() {
         // Refreshes the shared flag from preferences before posting the mode.
-        skipSilenceEnabled = UserPrefHelper.getInstance(context!!).skipSilenceEnabled
+        skipSilenceEnabled = UserPrefHelper.getInstance(context!!).getSkipSilenceEnabled()
         EventBus.getDefault().post(PlaybackModes(trimSilence.isChecked, applyForShow.isChecked))
     }
 
@@ -120,7 +120,7 @@ class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreference
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // Only the skip-silence key refreshes the flag; other keys are ignored.
         if (key!!.contentEquals(getString(R.string.key_enable_skip_silence))) {
-            skipSilenceEnabled = UserPrefHelper.getInstance(context!!).skipSilenceEnabled
+            skipSilenceEnabled = UserPrefHelper.getInstance(context!!).getSkipSilenceEnabled()
         }
     }
 

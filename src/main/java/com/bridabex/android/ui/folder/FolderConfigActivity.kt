@@ -328,7 +328,7 @@ class FolderConfigActivity : BridaBexActivity(),
                         if (success && isNew) {
                             AnalyticsHelper.get(this@FolderConfigActivity).eventTracker.trackEvent("add_smart_folder")
                         }
-                        mAppPrefHelper.setFoldersChanged(true)
+                        mAppPrefHelper.foldersChanged = true
                     }
                 })
         }
@@ -342,7 +342,7 @@ class FolderConfigActivity : BridaBexActivity(),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     internal fun onRemoveShowEvent(event: Event.RemoveShow) {
-        mAdapter.removePodcast(event.getPodcastId())
+        mAdapter.removePodcast(event.podcastId)
         updateFolder()
     }
 
@@ -355,7 +355,7 @@ class FolderConfigActivity : BridaBexActivity(),
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         MenuInflater(this).inflate(R.menu.menu_folder_config_activity, menu)
-        tintMenuIcons(menu, this, R.color.adaptable_icon_tint)
+        menu.tintMenuIcons(this, R.color.adaptable_icon_tint)
 
         //Never show show folder delete
         menu.findItem(R.id.menuaction_folder_delete).isVisible =
@@ -422,7 +422,7 @@ class FolderConfigActivity : BridaBexActivity(),
         val selectedSlugsOrProgramIds = folder.programs
 
         if (selectedSlugsOrProgramIds.size > 0) {
-            mPodcastModel.getPodcastsByProgramIdOrSlug(selectedSlugsOrProgramIds)
+            mPodcastModel.getPodcastsByProgramId(selectedSlugsOrProgramIds)
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe(object : Action1<List<Podcast>> {
                     override fun call(podcasts: List<Podcast>) {

@@ -25,7 +25,7 @@ internal class ShareUrlBuilder// Constructor
         val code = pair.first.code
         val momentTimes = pair.second
         val timesLongArray = ArrayList<Long>()
-        val episodeHash = episode.guid!!.hashGuid(100)
+        val episodeHash = hashGuid(episode.guid!!, 100)
         for (time in momentTimes) {
             timesLongArray.add(time)
         }

@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import butterknife.Optional
 import com.bridabex.android.R
 import com.bridabex.android.helper.DeepLinkHelper
-import com.bridabex.android.helper.IoUtils
+import com.bridabex.android.helper.ResourceCloser as IoUtils
 import com.bridabex.android.helper.disableButton
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.showButton
@@ -159,7 +159,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
      */
     private fun getRecommendedPodcast(podcastModel: PodcastModel, podcast: Podcast?): Observable<Podcast> {
         return when(podcast) {
-            null -> podcastModel.getPodcast(podcastModel.getOrAddPodcast(null, feedUrl!!, null))
+            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null))
             else -> Observable.just(podcast)
         }
     }
@@ -171,7 +171,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
     private fun getDeeplinkPodcast(podcast: Podcast?): Observable<Podcast> {
         val podcastModel = PodcastModel.getInstance(context!!)
         return when(podcast) {
-            null -> podcastModel.getPodcast(podcastModel.getOrAddPodcast(null, feedUrl!!, null))
+            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null))
             else -> Observable.just(podcast)
         }
     }
@@ -232,7 +232,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                         // Guids containing "s1!" are looked up as prefixed guids. All others are
                         // looked up as plain guids.
                         deeplinkEpisodeGuid!!.contains("s1!") ->
-                            EpisodeModel.getInstance(activity).getEpisodeByPrefixedGuid(deeplinkEpisodeGuid!!)
+                            EpisodeModel.getInstance(activity).getEpisodeByGuidHash(deeplinkEpisodeGuid!!)
                         else ->
                             EpisodeModel.getInstance(activity).getEpisodeByGuid(deeplinkEpisodeGuid)
                     }
@@ -251,7 +251,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                             }
                         }
                 episodeType == DEEPLINK_FEED || episodeType == RECOMMENDATION -> {
-                    EpisodeModel.getInstance(activity).getFeedEpisodesCursor(feedId)
+                    EpisodeModel.getInstance(activity).getFirstEpisodeByPlayOrder(feedId)
                         .compose(newThreadToMain())
                         .subscribe ({ cursor ->
                             when {

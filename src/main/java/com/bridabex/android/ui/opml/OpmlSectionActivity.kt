@@ -157,14 +157,14 @@ class OpmlSectionActivity : MediaControllerActivity() {
      */
     private fun bindView() {
         mToolbar.title = contentSection.title
-        mTitle.setTextOrHide(contentSection.title)
+        setTextOrHide(mTitle, contentSection.title)
         // A link is shown only when both the curator name and URL are non-empty. A name alone is
         // plain text, and no name shows the default string.
         if (!TextUtils.isEmpty(contentSection.curatedBy)) {
             if (!TextUtils.isEmpty(contentSection.curatedByUrl)) {
                 mSubtitle.safeSetTextHtmlOrHide(makeLink(contentSection.curatedBy!!, contentSection.curatedByUrl!!, contentSection.curatedBy!!))
             } else {
-                mSubtitle.setTextOrHide(contentSection.curatedBy)
+                setTextOrHide(mSubtitle, contentSection.curatedBy)
             }
         } else {
             mSubtitle.text = getString(R.string.opml_default_curated_by)
@@ -192,7 +192,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
             albumArtBg.from(imageUrl)
             // The blur transformation is passed through roundCorners: radius 25, sampled down by
             // 4.
-            albumArtBg.roundCorners(BlurTransformation(25, 4))
+            albumArtBg.transform(BlurTransformation(25, 4))
             albumArtBg.resizeDimen(R.dimen.album_art_size_extra_extra_large)
             albumArtBg.noPlaceholder()
             albumArtBg.send()

@@ -51,7 +51,7 @@ import com.bridabex.android.helper.LaunchIntentHelper
 import com.bridabex.android.helper.NotificationHelper
 import com.bridabex.android.helper.Profiler
 import com.bridabex.android.helper.ShortcutHelper
-import com.bridabex.android.helper.XmlHelper
+import com.bridabex.android.helper.XMLHelper as XmlHelper
 import com.bridabex.android.helper.hideView
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.helper.showError
@@ -73,13 +73,17 @@ import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaC
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.CardToken
+import com.bridabex.android.event.EpisodeArtworkUpdate
+import com.bridabex.android.event.FolderHolder
+import com.bridabex.android.event.SourceUrlHolder
 import com.bridabex.android.ui.folder.FolderConfigActivity
 import com.bridabex.android.ui.folder.customize.AddToFolderDialog
 import com.bridabex.android.ui.onboard.OnboardDialogPodcard
 import com.bridabex.android.ui.search.EpisodeSearchActivity
 import com.bridabex.android.ui.view.CustomSpinner
 import com.bridabex.android.ui.view.WrapContentViewPager
-import com.bridabex.android.util.ioToMain
+import com.bridabex.android.util.SchedulerTransformers.ioToMain
 import com.stripe.android.model.Token
 import jp.wasabeef.glide.transformations.BlurTransformation
 import java.security.InvalidParameterException
@@ -204,7 +208,7 @@ class ShowActivity: MediaControllerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onShowClickEvent(event: Event.ShowClickEvent) {
+    override fun onShowClickEvent(event: EpisodeArtworkUpdate) {
         // The sheet collapses either way. Only a different id opens another show.
         mPodcast?.let { podcast ->
             if (event.episodeId != podcast.id) {
@@ -215,7 +219,7 @@ class ShowActivity: MediaControllerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onResolveReferenceEpisode(event: Event.ResolveReferenceEpisodeEvent) {
+    fun onResolveReferenceEpisode(event: SourceUrlHolder) {
         syncSourcePodcast(event.sourceUrl)
     }
 
@@ -225,7 +229,7 @@ class ShowActivity: MediaControllerActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onAddedToFolderEvent(event: Event.AddedToFolderEvent) {
+    fun onAddedToFolderEvent(event: FolderHolder) {
         event.folder?.let { folder ->
             mPodcast?.let { podcast ->
                 podcast.programId?.let { programId ->
@@ -241,7 +245,7 @@ class ShowActivity: MediaControllerActivity() {
                                             Toast.LENGTH_SHORT).show()
                                     AnalyticsHelper.get(this).eventTracker.sendEvent("add_to_smart_folder")
                                 }
-                            }, SmartFolderErrorHandler())
+                            }, SmartFolderErrorHandler)
                 }
             }
         }
@@ -284,7 +288,7 @@ class ShowActivity: MediaControllerActivity() {
                     if (OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 9)
                     ) {
                         OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 9)
-                        appPrefsHelper.setOnboardingQueueAddDismissed(true)
+                        appPrefsHelper.isOnboardingQueueAddDismissed = true
                     }
                 }
             } else {
@@ -408,7 +412,7 @@ class ShowActivity: MediaControllerActivity() {
         mSyncSubscription = builder.build()
                 .fetch()
                 .compose(ioToMain())
-                .subscribe(LoadStartAction(), MinibarErrorAction(), Action0 {
+                .subscribe(SyncStartLogAction, SyncPodcastErrorHandler, Action0 {
                     Timber.d("Refresh is complete")
                     // Clearing the subscription on completion lets the next syncPodcast call
                     // through its guard.
@@ -453,7 +457,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (mIsFirstTimeSync && podcast.needsSync) {
                     // Posting defers the runnable to a later pass of the main looper instead of
                     // running it inside this one.
-                    Handler().post(PostSyncEventRunnable())
+                    Handler().post(PostSyncEventRunnable)
                 }
 
                 if (!ExperimentHelper.isOnboarded()
@@ -473,7 +477,7 @@ class ShowActivity: MediaControllerActivity() {
 
             if (OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 7)) {
                 OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 7)
-                appPrefsHelper.setOnboardingFollowDismissed(true)
+                appPrefsHelper.isOnboardingFollowDismissed = true
             }
 
             mTippingEnabled = ExperimentHelper.isTipping() && podcast.isTippable
@@ -531,7 +535,7 @@ class ShowActivity: MediaControllerActivity() {
                         getString(R.string.opml_produced_by, podcast.publisher)
             } else
                 mPublisher.visibility = View.INVISIBLE
-            val isFollowed = PodcastModel.isFollowed(podcast.followKey)
+            val isFollowed = PodcastModel.isFollowedPriority(podcast.followKey)
             bindFollowedState(isFollowed)
 
             invalidateOptionsMenu()
@@ -551,7 +555,7 @@ class ShowActivity: MediaControllerActivity() {
     /**
      * A null or empty url leaves the current background as it is. Without a show color the image
      * is blurred with radius 25 and sampling 4. With a color it is resized to 512 and handed to
-     * ArtworkBitmapAction.
+     * CoverSizeTarget.
      */
     fun bindBackgroundImage(url: String?) {
         if (url != null && url.isNotEmpty()) {
@@ -570,7 +574,7 @@ class ShowActivity: MediaControllerActivity() {
                         into(mBackgroundImage)
                         from(url)
                         resize(512)
-                        withListener(ArtworkBitmapAction(podcast, this@ShowActivity, podcast.showColor, this@ShowActivity, url))
+                        withListener(CoverSizeTarget(podcast, this@ShowActivity, podcast.showColor, this@ShowActivity, url))
                         send()
                     }
                 }
@@ -640,18 +644,18 @@ class ShowActivity: MediaControllerActivity() {
                     // runs with reuseParser set and consumes the handed-over parser.
                     observable = Observable.just<Podcast>(null)
                 } else {
-                    observable = mPodcastModel.getPodcastByUrlObservable(url, true)
+                    observable = mPodcastModel.getPodcastByUrl(url, true)
                 }
             } else if (extras.containsKey("program_id") && extras.getString("program_id", null) != null) {
                 programId = extras.getString("program_id")
-                observable = mPodcastModel.getPodcastByProgramIdOrSlug(programId)
+                observable = mPodcastModel.getPodcastByProgramId(programId)
             } else {
                 return
             }
             val finalUrl = url
             val finalProgramId = programId
             val finalReuseParser = feedData
-            observable.compose(ioToMain()).subscribe(Action1<Podcast> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler())
+            observable.compose(ioToMain()).subscribe(Action1<Podcast> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler)
         }
     }
 
@@ -693,7 +697,7 @@ class ShowActivity: MediaControllerActivity() {
 
             val resolutionSubscription = Observable.create(onSubscribe)
                     .compose(ioToMain())
-                    .subscribe(NoOpObjectAction(), NoOpThrowableAction())
+                    .subscribe(NoOpObjectAction, NoOpThrowableAction)
             mResolutionTaskMap.put(sourceUrl, resolutionSubscription)
         }
     }
@@ -731,7 +735,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (episodeGuid != null) {
                     mEpisodeModel.getEpisodeByGuid2(episodeGuid)
                             .compose(ioToMain())
-                            .subscribe(EpisodeDetailsAction(bundle, this), EpisodeDetailsErrorHandler())
+                            .subscribe(EpisodeDetailsAction(bundle, this), CrashReportErrorHandler)
                 } else if (bundle != null && bundle.containsKey("show_tipping")) {
                     val showTipping = bundle.getBoolean("show_tipping")
                     if (mTippingEnabled && showTipping) {
@@ -800,7 +804,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (firstVisibleItem >= 1) {
                     if (OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 9)) {
                         OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 9)
-                        appPrefsHelper.setOnboardingQueueAddDismissed(true)
+                        appPrefsHelper.isOnboardingQueueAddDismissed = true
                     }
                 }
             }
@@ -878,18 +882,18 @@ class ShowActivity: MediaControllerActivity() {
 
 
     @OnClick(R.id.play_button)
-    internal fun onPlayButtonClick() {
+    fun onPlayButtonClick() {
         mPodcast?.let { playStation(it.id) }
     }
 
     @OnClick(R.id.follow)
-    internal fun onFollowClick() {
+    fun onFollowClick() {
         mPodcast?.apply {
             if(OnboardingNotificationsSheet.Companion.shouldShowFor(appPrefsHelper, 8))
                 OnboardingNotificationsSheet.Companion.show(supportFragmentManager, 8)
             // The follow state is read before toggling. With no podcast yet, the follow is
             // deferred until processPodcast.
-            val isFollowed = PodcastModel.isFollowed(followKey)
+            val isFollowed = PodcastModel.isFollowedPriority(followKey)
             bindFollowedState(isFollowed)
             val eventTracker = AnalyticsHelper.get(this@ShowActivity).eventTracker
             val extras = eventTracker.sendDonationStartedEvent(this)
@@ -932,8 +936,8 @@ class ShowActivity: MediaControllerActivity() {
             R.id.menuaction_add_to_folder -> {
                 mPodcast?.let { podcast ->
                     val folderModel = FolderModel.getInstance(this)
-                    Observable.zip(folderModel.getFoldersObservable2(true, podcast.programId),
-                            folderModel.getFolderCount(true), IndexedPairCombiner())
+                    Observable.zip(folderModel.getFoldersObservable(true, podcast.programId),
+                            folderModel.getFolderCount(true), IndexedPairCombiner)
                             .subscribe(Action1<Pair<List<Folder>, Int>> { indexedPair -> AddToFolderDialog.show(this, indexedPair.first, indexedPair.second) })
                 }
                 return true
@@ -942,7 +946,7 @@ class ShowActivity: MediaControllerActivity() {
                 mPodcast?.let { podcast ->
                     EpisodeModel.getInstance(this).setShowEpisodesHeard(podcast.id)
                             .compose(ioToMain())
-                            .subscribe(EpisodeRefreshAction(podcast, this), MarkHeardErrorHandler())
+                            .subscribe(EpisodeRefreshAction(podcast, this), MarkHeardErrorHandler)
                 }
                 return true
             }
@@ -950,7 +954,7 @@ class ShowActivity: MediaControllerActivity() {
                 mPodcast?.let { podcast ->
                     mEpisodeModel.setShowEpisodesUnheard(podcast.id)
                             .compose(ioToMain())
-                            .subscribe(EpisodeReloadAction(podcast, this), MarkUnheardErrorHandler())
+                            .subscribe(EpisodeReloadAction(podcast, this), MarkUnheardErrorHandler)
                 }
                 return true
             }
@@ -960,7 +964,7 @@ class ShowActivity: MediaControllerActivity() {
                         podcast.imageUrl?.let {
                             ImageHelper.prefetchImageAsync(this, it, 96)
                                     .compose(ioToMain())
-                                    .subscribe(PinShortcutAction(podcast, this), GenericErrorLogger())
+                                    .subscribe(ArtworkBitmapAction(podcast, this), GenericErrorLogger)
 
                         }
                 }
@@ -1036,7 +1040,7 @@ class ShowActivity: MediaControllerActivity() {
     private val mSeasonLoaderCallback: LoaderManager.LoaderCallbacks<ArrayList<Episode>> =
             object : LoaderManager.LoaderCallbacks<ArrayList<Episode>> {
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<ArrayList<Episode>> {
-                    return EpisodeModel.SeasonLoader(this@ShowActivity, mPodcast!!.id)
+                    return EpisodeModel.ShowSeasonsLoader(this@ShowActivity, mPodcast!!.id)
                 }
 
                 override fun onLoadFinished(loader: Loader<ArrayList<Episode>>, episodes: ArrayList<Episode>?) {
@@ -1055,7 +1059,7 @@ class ShowActivity: MediaControllerActivity() {
     private val mFolderCallback: LoaderManager.LoaderCallbacks<CustomFolder> = object : LoaderManager.LoaderCallbacks<CustomFolder> {
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<CustomFolder> {
             Profiler.startProfiling("ShowActivity.FolderCallback")
-            return FolderModel.HomeFolderLoader(this@ShowActivity, args?.getString("loader_arg_prog_id"))
+            return FolderModel.ShowFolderLoader(this@ShowActivity, args?.getString("loader_arg_prog_id"))
         }
 
         override fun onLoadFinished(loader: Loader<CustomFolder>, folder: CustomFolder?) {
@@ -1130,7 +1134,7 @@ class ShowActivity: MediaControllerActivity() {
             object : LoaderManager.LoaderCallbacks<Cursor> {
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
                     Profiler.startProfiling("ShowActivity.StartingEpisodesCallback")
-                    return StartingEpisodesLoader(this@ShowActivity, args!!.getLong("loader_arg_feed_id"))
+                    return EpisodeCursorLoader(this@ShowActivity, args!!.getLong("loader_arg_feed_id"))
                 }
 
                 override fun onLoadFinished(c: Loader<Cursor>, cursor: Cursor?) {
@@ -1179,7 +1183,7 @@ class ShowActivity: MediaControllerActivity() {
                 // finished download belongs to the show on screen.
                 val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 DownloadModel.getInstance(context).getEpisodeIdForDownloadManagerId(id)
-                        .flatMap { episodeId -> mEpisodeModel.getEpisodeById(episodeId!!) }
+                        .flatMap { episodeId -> mEpisodeModel.getEpisode(episodeId!!) }
                         .compose(ioToMain())
                         .subscribe(Action1<Episode> { episode ->
                             mPodcast?.let{
@@ -1188,7 +1192,7 @@ class ShowActivity: MediaControllerActivity() {
                                     initOrRestartLoader(4, mLoaderArgs, mEpisodesCallback)
                                 }
                             }
-                        }, ErrorHandlerDownloadReceiver())
+                        }, DownloadReceiverErrorHandler)
             }
         }
     }
@@ -1228,7 +1232,7 @@ class ShowActivity: MediaControllerActivity() {
                     val token = Token.fromString(paymentData?.paymentMethodToken?.token)
 
                     if (token != null) {
-                        EventBus.getDefault().post(Event.CardToken(token,
+                        EventBus.getDefault().post(CardToken(token,
                                 paymentData!!.cardInfo.cardDetails, paymentData.cardInfo.cardNetwork))
                     }
                 }

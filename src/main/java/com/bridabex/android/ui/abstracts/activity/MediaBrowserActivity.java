@@ -151,7 +151,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         builder.setMessage(R.string.dialog_message_cancel_download);
         // Cancellation runs only from the positive button; the close button just dismisses the
         // dialog. Errors are logged and not surfaced.
-        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload2(episodeId).compose(SchedulerTransformers.newThreadToMain()).subscribe(result -> {
+        builder.setPositiveButton(R.string.cancel, (dialog, which) -> DownloadModel.getInstance(activity).cancelDownload(episodeId).compose(SchedulerTransformers.newThreadToMain()).subscribe(result -> {
             Timber.d("Download cancelled: %s", result);
         }, error -> Timber.e(error, "Error cancelling download")));
         builder.setNegativeButton(R.string.close, null);
@@ -269,7 +269,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowClickEvent(EpisodeArtworkUpdate finishedEvent) {
-        ShowActivity.processPodcast(this, finishedEvent.getEpisodeId(), finishedEvent.getImageView(), null);
+        ShowActivity.start(this, finishedEvent.getEpisodeId(), finishedEvent.getImageView(), null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

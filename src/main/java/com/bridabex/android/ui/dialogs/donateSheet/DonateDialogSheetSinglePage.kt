@@ -54,7 +54,7 @@ import com.bridabex.android.helper.setButtonTint
 import com.bridabex.android.helper.showButton
 import com.bridabex.android.helper.tintIndeterminate
 import com.bridabex.android.ui.dialogs.abstracts.BottomSheetWrapHeight
-import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.CardToken
 import com.bridabex.android.ui.view.ClearableEditText
 import com.bridabex.android.util.SchedulerTransformers
 import com.stripe.android.model.Card
@@ -361,7 +361,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         } else {
             // The preference is a percentage. For example, a value of 5 gives an rp split of 0.05
             // and a podcast split of 0.95.
-            rpDonationSplit = UserPrefHelper.getInstance(activity!!).tippingDefaultRpCut * .01
+            rpDonationSplit = UserPrefHelper.getInstance(activity!!).getTippingDefaultRpCut() * .01
             podcastDonationSplit = 1 - rpDonationSplit
             // setText inside onDonationSet5 fires afterTextChanged, which applies the 5.0 total a
             // second time with the same splits.
@@ -434,22 +434,22 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-    internal fun onDonationSet1() {
+    fun onDonationSet1() {
         // Writing the text fires afterTextChanged, which recomputes the amounts from the same
         // value.
         updateDonationAmount(1.0)
         donateAmountOtherInput.setText("1")
     }
-    internal fun onDonationSet5() {
+    fun onDonationSet5() {
         updateDonationAmount(5.0)
         donateAmountOtherInput.setText("5")
     }
-    internal fun onDonationSet10() {
+    fun onDonationSet10() {
         updateDonationAmount(10.0)
         donateAmountOtherInput.setText("10")
     }
 
-    internal fun onGooglePay() {
+    fun onGooglePay() {
         val stripeKey = getString(R.string.stripe_key)
         val request = PaymentsHelper.createGooglePaymentDataRequest(stripeKey, totalDonationAmount)
         val task = mPaymentsClient!!.loadPaymentData(request)
@@ -458,20 +458,20 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         AutoResolveHelper.resolveTask(task, activity!!, 3)
     }
 
-    internal fun onEnterCard() {
+    fun onEnterCard() {
         DonateDialogCardEntry.LAUNCHER.show(activity!!.supportFragmentManager, themeColor)
     }
 
-    internal fun onLeavePodcasterNote() {
+    fun onLeavePodcasterNote() {
         DonateDialogPodcasterNote.show(activity!!.supportFragmentManager, themeColor, noteLocation!!)
     }
 
-    internal fun onShowDisributionSliders() {
+    fun onShowDisributionSliders() {
         showDistributionSliders.visibility = View.GONE
         distributionSliders.visibility = View.VISIBLE
     }
 
-    internal fun onMakePayment() {
+    fun onMakePayment() {
         // The pay button stays greyed and the spinner stays visible until updateDonationStep shows
         // the confirmation step again.
         greyOutButton(prePaymentConfirmationPay)
@@ -516,7 +516,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPaymentReadyEvent(event: Event.PaymentReadyEvent) {
+    fun onPaymentReadyEvent(event: CardToken) {
         // updateDonationStep runs before bindPaymentInfo so the confirmation views are visible and
         // the pay button is re-enabled before they are filled in.
         donationStep = DONATION_STEP_ADDCARD_SUCCESS
@@ -576,7 +576,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
             return
         setButtonTint(donateCardPay, themeColor)
         setButtonTint(prePaymentConfirmationPay, themeColor)
-        tintIndeterminate(prePaymentBusySpinner, themeColor)
+        prePaymentBusySpinner.tintIndeterminate(themeColor)
         // Tint lists on SeekBar need API 21 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             podcastSlider.progressTintList = ColorStateList.valueOf(themeColor)

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.bridabex.android.R;
 import com.bridabex.android.BridaBexApp;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.model.object.Playlist;
 import com.bridabex.android.util.SchedulerTransformers;
 
@@ -101,7 +101,7 @@ public class PlaylistEditDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         playlistId = getArguments().getLong("id");
-        UserPlaylistStore.getInstance(getContext()).getPlaylist2(playlistId)
+        UserPlaylistModel.getInstance(getContext()).getPlaylist(playlistId)
                 .compose(SchedulerTransformers.<Playlist>newThreadToMain())
                 .subscribe(new rx.functions.Action1<Playlist>() {
                     @Override
@@ -134,7 +134,7 @@ public class PlaylistEditDialog extends DialogFragment {
         final int mode = getArguments().getInt("mode");
         switch(mode){
             case 0:
-                UserPlaylistStore.getInstance(getContext()).updatePlaylistMetadata(playlist.getUid(),
+                UserPlaylistModel.getInstance(getContext()).updatePlaylistMetadata(playlist.getUid(),
                             mEdit.getText().toString(), null, null)
                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                         .subscribe(new rx.functions.Action1<Boolean>() {
@@ -153,7 +153,7 @@ public class PlaylistEditDialog extends DialogFragment {
                         });
                 break;
             case 1:
-                UserPlaylistStore.getInstance(getContext()).updatePlaylistMetadata(playlist.getUid(),
+                UserPlaylistModel.getInstance(getContext()).updatePlaylistMetadata(playlist.getUid(),
                                 null, mEdit.getText().toString(), null)
                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                         .subscribe(new rx.functions.Action1<Boolean>() {

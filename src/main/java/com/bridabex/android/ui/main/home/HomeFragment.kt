@@ -28,12 +28,16 @@ import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Folder
 import com.bridabex.android.model.`object`.sync.Prompt
-import com.bridabex.android.model.NullPromptsLoader
-import com.bridabex.android.model.ReadyPromptsLoader
+import com.bridabex.android.model.PromptModel.NullPromptsLoader
+import com.bridabex.android.model.PromptModel.ReadyPromptsLoader
 import com.bridabex.android.model.toBundle
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.ui.dialogs.OpmlImportDialog
 import com.bridabex.android.ui.eventbus.Event
+import com.bridabex.android.event.AuthEvent
+import com.bridabex.android.event.EpisodeTitleArtwork
+import com.bridabex.android.event.FolderWrapper
+import com.bridabex.android.event.GreetingItem
 import com.bridabex.android.ui.folder.FolderActivity
 import com.bridabex.android.ui.folder.customize.ManageFoldersActivity
 import com.bridabex.android.ui.main.home.adapter.HomeAdapter
@@ -129,8 +133,8 @@ class HomeFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onHomeGreetingDismissedEvent(event: Event.HomeGreetingDismissedEvent) {
-        appPrefHelper.dismissWelcomeMessage()
+    internal fun onHomeGreetingDismissedEvent(event: GreetingItem) {
+        appPrefHelper.setWelcomeMessageDismissed()
         mAdapter.removeGreeting(event.greeting)
     }
 
@@ -141,7 +145,7 @@ class HomeFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onLoadShowEvent(event: Event.LoadShowEvent) {
+    internal fun onLoadShowEvent(event: EpisodeTitleArtwork) {
         // An episodeId of -1 means no episode. The title is used instead, and if both are missing
         // nothing opens.
         if (event.episodeId != -1L) {
@@ -157,7 +161,7 @@ class HomeFragment : Fragment() {
             // Row loader ids are the folder ids truncated to Int. They share this LoaderManager
             // with the folders loader (0) and the promo loader (1), so folder ids 0 or 1 would
             // collide.
-            loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+            loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
         }
     }
 
@@ -182,7 +186,7 @@ class HomeFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    internal fun onRowActionEvent(event: Event.RowActionEvent) {
+    internal fun onRowActionEvent(event: FolderWrapper) {
         // This is a digest queue.
         if (event.folder.id == 9995L) {
             mAdapter.removeRow(event.folder.id)
@@ -196,7 +200,7 @@ class HomeFragment : Fragment() {
 
     @OnClick(R.id.showExplore)
     fun onShowExploreClick() {
-        EventBus.getDefault().post(Event.AuthEvent())
+        EventBus.getDefault().post(AuthEvent())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -204,7 +208,7 @@ class HomeFragment : Fragment() {
         if (event.action == HomeSuggestionRow.ACTION_OPML) {
             // The dismissal is stored before the card is removed, so it persists even if the
             // dialog is cancelled.
-            appPrefHelper.opmlCardDismissed = true
+            appPrefHelper.isOPMLCardDismissed = true
             mAdapter.removeSuggestion(event.action)
             OpmlImportDialog().show(activity!!.supportFragmentManager, "IMPORT")
         } else if (event.action == HomeSuggestionRow.ACTION_CUSTOM_FOLDER) {
@@ -235,7 +239,7 @@ class HomeFragment : Fragment() {
                 // loaderManager needs the fragment attached. The observer's Handler can still
                 // deliver a change after detach.
                 if (isAdded) {
-                    loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+                    loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
                 }
             }
         }
@@ -256,7 +260,7 @@ class HomeFragment : Fragment() {
     fun refreshAllFolders() {
         for (folder in updateOnEpisodeChange) {
             if (isAdded) {
-                loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+                loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
             }
         }
     }
@@ -288,7 +292,7 @@ class HomeFragment : Fragment() {
                     // still loads its contents once but is not reloaded on episode changes.
                     val personalizeable = folder.homeDisplayType != 1 && folder.id != 9994L
                     homeRows.add(HomeFolderRow(folder, playable = personalizeable))
-                    loaderManager.restartLoader(folder.id.toInt(), toBundle(folder), mRowContentsCallbacks)
+                    loaderManager.restartLoader(folder.id.toInt(), folder.toBundle(), mRowContentsCallbacks)
                     if (personalizeable) {
                         updateOnEpisodeChange.add(folder)
                     }
@@ -300,7 +304,7 @@ class HomeFragment : Fragment() {
                     val dailyFolder = Folder(9995L, getString(R.string.home_row_title_digest), type = 1, homeDisplayType = 0, homeVisible = true, homeOrder = 5)
                     homeRows.add(HomeFolderRow(dailyFolder, playable = true))
                 }
-                if (!appPrefHelper.welcomeMessageDismissed) {
+                if (!appPrefHelper.isWelcomeMessageDismissed) {
                     // Inserted at index 0 after the folder rows, so the greeting is always first.
                     homeRows.add(0, HomeGreetingRow(Greeting(0)))
                 }
@@ -319,7 +323,7 @@ class HomeFragment : Fragment() {
 
     val mRowContentsCallbacks: LoaderManager.LoaderCallbacks<List<Any>> = object : LoaderManager.LoaderCallbacks<List<Any>> {
         override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<List<Any>> {
-            // Row loaders are always started with toBundle(folder), so the bundle is present.
+            // Row loaders are always started with folder.toBundle(), so the bundle is present.
             val model = FolderModel.fromBundle(bundle!!)
             return FolderModel.FolderContentLoader(activity!!, model)
         }
@@ -350,7 +354,7 @@ class HomeFragment : Fragment() {
                     // A val copy of title, so the callback uses the title computed for this
                     // result.
                     val selectedTitle = title
-                    FolderModel.getInstance(context!!).getFolder2(loader.id.toLong())
+                    FolderModel.getInstance(context!!).getFolder(loader.id.toLong())
                             .compose(SchedulerTransformers.newThreadToMain())
                             .subscribe(rx.functions.Action1<Folder> { folder ->
                                 val isPlayableRow = folder.type == 4

@@ -13,7 +13,7 @@ import com.bridabex.android.R
 import com.bridabex.android.database.objectcursors.EpisodeCursor
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.ui.abstracts.activity.ObjectCursorRecyclerActivity
-import com.bridabex.android.ui.adapter.objectcursors.EpisodeCursorAdapter
+import com.bridabex.android.ui.adapter.objectcursors.PlaybackObjectCursorAdapter as EpisodeCursorAdapter
 import com.bridabex.android.ui.adapter.objectcursors.abstracts.ObjectCursorAdapter
 
 /**
@@ -28,7 +28,7 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
             EpisodeModel.get(applicationContext).getNowPlayingLoader(false)
 
         override fun onLoadFinished(loader: Loader<EpisodeCursor>, data: EpisodeCursor) {
-            adapter.cursor = data
+            adapter.setCursor(data)
         }
 
         override fun onLoaderReset(loader: Loader<EpisodeCursor>) = Unit
@@ -49,7 +49,7 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
         super.onStop()
         // Drops the rows while the screen is hidden. The loader delivers a cursor again when the
         // screen returns.
-        adapter.cursor = null
+        adapter.setCursor(null)
     }
 
     /**
@@ -60,12 +60,12 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
     override val layoutManager: RecyclerView.LayoutManager
         get() = LinearLayoutManager(this)
 
-    override val title: String
+    override val screenTitle: String
         get() = getString(R.string.activity_title_history)
 
     override fun onPlaybackStateUpdated(playbackStateCompat: PlaybackStateCompat) {
         super.onPlaybackStateUpdated(playbackStateCompat)
-        (adapter as EpisodeCursorAdapter<*>).playbackState = playbackStateCompat
+        (adapter as EpisodeCursorAdapter<*>).setPlaybackState(playbackStateCompat)
     }
 
     override fun onMetadataUpdated(metadataCompat: MediaMetadataCompat?) {

@@ -43,7 +43,7 @@ import com.bridabex.android.helper.enableView
 import com.bridabex.android.helper.getColorResource
 import com.bridabex.android.helper.getStatusBarHeight
 import com.bridabex.android.model.HearmarksModel
-import com.bridabex.android.playback.queue.QueueService
+import com.bridabex.android.playback.queue.QueueManager as QueueService
 import com.bridabex.android.ui.abstracts.MediaControllerFragment
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.event.ActionItem
@@ -94,7 +94,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
     internal lateinit var mTitle: TextView
     private lateinit var appPrefHelper: AppPrefHelper
     private lateinit var userPrefHelper: UserPrefHelper
-    private lateinit var fragmentPlayerAdapter: PlayerSheetFragmentAdapter
+    private lateinit var fragmentPlayerAdapter: MediaControllerPagerAdapter
     var mNowPlayingExpanded: Boolean = false
     /**
      * While true, bindPlaybackControls leaves the loading spinner alone, so the mini player keeps
@@ -112,22 +112,22 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
         get() = mPlayPosition
 
     @OnClick(R.id.mini_player_play)
-    internal fun onPlayClick() {
+    fun onPlayClick() {
         EventBus.getDefault().post(CountHolder(1))
     }
 
     @OnClick(R.id.mini_player_next)
-    internal fun onPlayNextClick() {
+    fun onPlayNextClick() {
         EventBus.getDefault().post(CountHolder(2))
     }
 
     @OnClick(R.id.mini_player_rewind)
-    internal fun onSkipBackClick() {
+    fun onSkipBackClick() {
         EventBus.getDefault().post(CountHolder(3))
     }
 
     @OnClick(R.id.mini_player_fastforward)
-    internal fun onSkipForwardClick() {
+    fun onSkipForwardClick() {
         EventBus.getDefault().post(CountHolder(4))
     }
 
@@ -208,7 +208,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                 TransitionManager.beginDelayedTransition(mNowPlayingToolbar, Slide(Gravity.TOP))
             }
             mNowPlayingToolbar.visibility = View.VISIBLE
-            if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled()) {
+            if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled) {
                 // Shows the tip for whichever page is visible when the sheet fully opens, using
                 // the same ids as onPageSelected.
                 when (mPager.currentItem) {
@@ -283,7 +283,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
         val statusBarHeight: Int
         // Only releases above KitKat get a status bar margin; older ones use 0.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            statusBarHeight = context!!.getStatusBarHeight()
+            statusBarHeight = getStatusBarHeight(context!!)
         } else {
             statusBarHeight = 0
         }
@@ -341,10 +341,10 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
 
         initLayoutParams()
 
-        appPrefHelper = AppPrefHelper.createInstance(context!!)
+        appPrefHelper = AppPrefHelper.getInstance(context!!)
         userPrefHelper = UserPrefHelper.getInstance(context!!)
 
-        fragmentPlayerAdapter = PlayerSheetFragmentAdapter(context, fragmentManager)
+        fragmentPlayerAdapter = MediaControllerPagerAdapter(context, fragmentManager)
         mPager.adapter = fragmentPlayerAdapter
         mPager.addOnPageChangeListener(mPageChangeListener)
         // The pager opens on page 1, and the title is set for that page directly.
@@ -404,7 +404,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
     @SuppressLint("WrongConstant")
     private fun loadAlbumArt(metadata: MediaMetadataCompat?) {
         if (context != null && metadata != null) {
-            val color = context!!.getColorResource(R.color.trans_black_40)
+            val color = getColorResource(context!!, R.color.trans_black_40)
             // Advertisement metadata shows a fixed drawable instead of the album art URI. Both
             // paths use the same placeholder and tint transform.
             if (metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT)) {
@@ -526,7 +526,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                     mClose.visibility = View.GONE
                     // Page 0 tries tip 12 first. Tip 13 shows only when the queue has a current
                     // episode, meaning an id other than -1.
-                    if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled()) {
+                    if (mNowPlayingExpanded && !appPrefHelper.isOnboardingTipsDisabled) {
 
                         if (OnboardingNotificationsSheet.shouldShowFor(appPrefHelper, 12)) {
                             OnboardingNotificationsSheet.show(fragmentManager!!, 12)

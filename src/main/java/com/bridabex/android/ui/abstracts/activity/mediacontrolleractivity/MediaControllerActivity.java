@@ -72,7 +72,7 @@ import com.bridabex.android.model.EpisodeModel;
 import com.bridabex.android.model.FolderModel;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.SectionedOpmlModel;
-import com.bridabex.android.model.UserPlaylistStore;
+import com.bridabex.android.model.UserPlaylistModel;
 import com.bridabex.android.model.UserScoreModel;
 import com.bridabex.android.model.object.OpmlContentNode;
 import com.bridabex.android.model.object.OpmlContentSection;
@@ -274,7 +274,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (performTransaction) {
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
-    UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
+    UserScoreModel.getInstance(this).recordEpisodeTransaction(111, mediaId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe();
   }
@@ -294,7 +294,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (showUndo) {
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
-    UserScoreModel.getInstance(this).recordEpisodeTransactionById(111, mediaId)
+    UserScoreModel.getInstance(this).recordEpisodeTransaction(111, mediaId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe();
   }
@@ -359,7 +359,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (nowPlayingMetadata == null) {
       return;
     }
-    EpisodeModel.getInstance(this).getEpisodeById(nowPlayingMetadata.getLong("com.bridabex.android.EPISODE_ID"))
+    EpisodeModel.getInstance(this).getEpisode(nowPlayingMetadata.getLong("com.bridabex.android.EPISODE_ID"))
             .map(result -> {
               if (result.getSourcePodcastId() != -1) {
                 return result.getSourcePodcastId();
@@ -492,7 +492,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // dismiss reason is read before the change, so undo can restore it.
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
-    episodeModel.getEpisodeById(episodeId)
+    episodeModel.getEpisode(episodeId)
             .flatMap(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodePartiallyHeard(episodeId);
@@ -502,7 +502,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
-                              .setEpisodeDismissReason(episodeId, prevReason[0])
+                              .changeEpisodeDismissReason(episodeId, prevReason[0])
                               .compose(SchedulerTransformers.newThreadToMain())
                               .subscribe()));
             });
@@ -513,7 +513,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // value.
     final int[] prevReason = new int[1];
     EpisodeModel episodeModel = EpisodeModel.getInstance(activity);
-    episodeModel.getEpisodeById(episodeId)
+    episodeModel.getEpisode(episodeId)
             .flatMap(result -> {
               prevReason[0] = result.getDismissReason();
               return episodeModel.setEpisodeUnheard(episodeId);
@@ -523,7 +523,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
-                              .setEpisodeDismissReason(episodeId, prevReason[0])
+                              .changeEpisodeDismissReason(episodeId, prevReason[0])
                               .compose(SchedulerTransformers.newThreadToMain())
                               .subscribe()));
             });
@@ -651,7 +651,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       if (episodeTitle != null) {
         // When a guid is present, the episode is looked up by guid and podcast before playing.
         // Lookup errors are logged only.
-        EpisodeModel.getInstance(this).getEpisodeByGuidAndPodcast(episodeTitle, event.podcastId)
+        EpisodeModel.getInstance(this).getSourceEpisode(episodeTitle, event.podcastId)
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe(episode -> playEpisode(this, episode.getId()),
                         CrashReportingKt::logExceptionToApp);
@@ -717,7 +717,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .map(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
-                      .getFeedsForSection(event.contentSection.getId())
+                      .getSyncedFeedsFromSection(event.contentSection.getId())
                       .toBlocking()
                       .first();
               // Feeds already stored for the section come first. The event's collections are
@@ -972,8 +972,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   public static void removeFromPlaylist(MediaControllerActivity context, final long episodeId) {
     AnalyticsHelper.get(context).getEventTracker().sendEvent("remove_from_playlist");
-    UserPlaylistStore.getInstance(context)
-            .syncEpisode(episodeId)
+    UserPlaylistModel.getInstance(context)
+            .removeEpisodeFromPlaylist(episodeId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe(result -> {
               // The service is reconnected only when removal reports success.
@@ -1025,8 +1025,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   @Override
-  public void onConnected() {
-    super.onConnected();
+  public void onMediaControllerDisconnected() {
+    super.onMediaControllerDisconnected();
     // Detaches the callback and drops the reference, so the guarded helpers become no-ops.
     if (mediaController != null) {
       mediaController.unregisterCallback(mediaCallback);
@@ -1035,8 +1035,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   @Override
-  public void onDisconnected() {
-    super.onDisconnected();
+  public void onMediaControllerConnected() {
+    super.onMediaControllerConnected();
     // Attaches to the session controller, then replays its current metadata and state through
     // mediaCallback so the cache and UI catch up immediately.
     mediaController = MediaControllerCompat.getMediaController(this);

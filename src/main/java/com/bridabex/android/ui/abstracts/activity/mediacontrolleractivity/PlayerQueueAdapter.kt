@@ -33,11 +33,11 @@ import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.playback.PlaybackService
-import com.bridabex.android.ui.adapter.PlaybackAwareEpisodesAdapter
+import com.bridabex.android.ui.adapter.Marker as PlaybackAwareEpisodesAdapter
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.EpisodeViewHolder
 import com.bridabex.android.ui.view.recycler.SectionHeader
-import com.bridabex.android.ui.view.recycler.SectionHeaderViewHolder
+import com.bridabex.android.ui.view.recycler.SectionItem as SectionHeaderViewHolder
 import com.bridabex.android.ui.view.recycler.decoration.SectionHeaderSpacingDecoration
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback
 import com.bridabex.android.util.SchedulerTransformers
@@ -511,7 +511,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
     /**
      * Section header holder.
      */
-    class SectionHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.Header, SectionHeaderViewHolder {
+    class SectionHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.EdgeSpacingMarker, SectionHeaderViewHolder {
         @BindView(R.id.header)
         lateinit var mHeading: TextView
 
@@ -536,7 +536,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
     /**
      * Auto-play footer holder.
      */
-    class AutoPlayFooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.Header {
+    class AutoPlayFooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView), SectionHeaderSpacingDecoration.EdgeSpacingMarker {
         @BindView(R.id.title)
         lateinit var mTitle: TextView
         private var playbackSource = -1
@@ -564,7 +564,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
                         4 -> {
                             // The lookup runs off the main thread and delivers on the main thread.
                             // A null result hides the footer.
-                            FolderModel.getInstance(context).getFolder2(contentId).compose(SchedulerTransformers.newThreadToMain()).subscribe(Action1 { folder ->
+                            FolderModel.getInstance(context).getFolder(contentId).compose(SchedulerTransformers.newThreadToMain()).subscribe(Action1 { folder ->
                                 if (folder != null) {
                                     itemView.visibility = View.VISIBLE
                                     mTitle.text = context.getString(R.string.queue_auto_playing, folder.title)
