@@ -106,7 +106,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
         adjustAppBarHeight(tabBar)
 
         if (appPrefsHelper.showWhatsNew) {
-            WhatsNewDialog.makeDialog(this)
+            WhatsNewDialog.show(this)
         }
     }
 
@@ -340,7 +340,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
          */
         override fun getItem(position: Int): Fragment {
             when (position) {
-                0 -> return HomeFragment.newInstance()
+                0 -> return HomeFragment.instance
                 1 -> return ExploreFragment.newInstance()
             }
             return ProfileFragment.create()

@@ -143,7 +143,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
                         // deepLink may be null here. It is stored so the opt-in screen receives it
                         // either way.
                         extras.putString(getString(R.string.launch_arg_deeplink), deepLink);
-                        AnalyticsOptInActivity.launch(this, extras);
+                        AnalyticsOptInActivity.start(this, extras);
                     }
 
                     finish();

@@ -218,8 +218,7 @@ class HomeFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     internal fun onSuggestionDismissed(event: HomeAdapter.SuggestionCardHolder.Companion.DismissClickEvent) {
-        event.action
-        throw NullPointerException()
+        mAdapter.removeSuggestion(event.action)
     }
 
     fun bindEmptyState() {

@@ -100,7 +100,7 @@ class ProfileFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOpenSettingsEvent(@Suppress("UNUSED_PARAMETER") event: ProfileAdapter.OpenSettingsEvent) {
-        SettingsActivity.launch(context!!)
+        SettingsActivity.start(context!!)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -8,5 +8,5 @@ import com.bridabex.android.model.`object`.Folder
 data class HomeFolderRow(
     val folder: Folder,
     var items: List<Any>? = null,
-    private val informPlayStateChanged: Boolean = false
+    private val playable: Boolean = false
 ) : HomeRow(HomeRow.getFolderStyle())

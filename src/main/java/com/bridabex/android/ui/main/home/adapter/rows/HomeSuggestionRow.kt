@@ -6,6 +6,10 @@ data class HomeSuggestionRow(val suggestionType: Int) : HomeRow(HomeRow.getSugge
 
         val defaultSuggestionType: Int = 0
 
+        const val ACTION_OPML: Int = 0
+
+        const val ACTION_CUSTOM_FOLDER: Int = 1
+
         /**
          * This can be set only inside this class. It starts at 1, while the default is 0.
          */
