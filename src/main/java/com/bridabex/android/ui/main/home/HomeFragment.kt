@@ -151,7 +151,7 @@ class HomeFragment : Fragment() {
         if (event.episodeId != -1L) {
             ShowActivity.start(activity!!, event.episodeId, event.imageView)
         } else if (event.title != null) {
-            ShowActivity.start(activity!!, event.title, event.imageView)
+            ShowActivity.startWithFeedUrl(activity!!, event.title, event.imageView)
         }
     }
 
