@@ -1,0 +1,85 @@
+package com.bridabex.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command (not a test Surefire runs): Robolectric, the app's host here, creates
+ * BridaBexApp, launches the launcher activity as the launcher does and follows the activities it
+ * starts until one stays; that screen goes to target/screenshots/start.png and its name is printed.
+ * -Dtap=<view id name> taps that view on the screen landed on (a user's choice) and follows again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity screen = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String tap = System.getProperty("tap");
+        if (tap != null && !tap.isEmpty()) {
+            screen.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())).performClick();
+            screen = follow(null);
+        }
+        File png = new File("target/screenshots/start.png");
+        png.getParentFile().mkdirs();
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Landed on " + screen.getClass().getSimpleName() + " (" + png + ")");
+    }
+
+    /**
+     * Starts intent (if any), then the activities started after it, until a started one stays
+     * unfinished and starts no other; returns that one (the last visible activity).
+     */
+    public static Activity follow(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity current = null;
+        for (int wait = 0; wait < 400; wait++) {
+            if (intent != null) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(cls, intent).setup().get();
+                wait = 0;
+            }
+            idle();
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && current != null && !current.isFinishing() && wait > 20) {
+                return current;
+            }
+            if (intent == null) {
+                // time passes: background work finishes, timeouts (remote config: 7 s) run
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        }
+        throw new IllegalStateException("the app did not settle on a screen");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
