@@ -1,7 +1,7 @@
 package com.bridabex.android.database
 
 import android.net.Uri
-import com.bridabex.android.model.sync.`object`.Folder
+import com.bridabex.android.model.`object`.Folder
 
 /**
  * Content URIs of the library database, served by PodcastProvider on the sync authority.

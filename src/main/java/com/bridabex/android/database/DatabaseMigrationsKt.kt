@@ -36,13 +36,13 @@ private var runonce = false
 fun checkEpisodeFtsTable(context: Context, db: SQLiteDatabase) {
     // The preference tracks whether the FTS table is usable. A failed CREATE stores false rather
     // than leaving an earlier value.
-    if (db.doesTableExist(EpisodeFts.instance.getTableName())) {
-        Timber.d(EpisodeFts.instance.getTableName() + " does exist")
+    if (db.doesTableExist(EpisodeFts.tableName)) {
+        Timber.d(EpisodeFts.tableName + " does exist")
         AppPrefHelper.getInstance(context).setPrefFtsTableCreated(true)
     } else {
-        Timber.d(EpisodeFts.instance.getTableName() + " does not exist, creating")
+        Timber.d(EpisodeFts.tableName + " does not exist, creating")
         try {
-            db.execSQL("CREATE VIRTUAL TABLE " + EpisodeFts.instance.getTableName() + " USING FTS4 (" + EpisodeFts.episodeIdColumn + ", " + EpisodeFts.titleColumn + ", " + 
+            db.execSQL("CREATE VIRTUAL TABLE " + EpisodeFts.tableName + " USING FTS4 (" + EpisodeFts.episodeIdColumn + ", " + EpisodeFts.titleColumn + ", " + 
               EpisodeFts.descriptionColumn + ", " + EpisodeFts.tagColumn + ");")
             AppPrefHelper.getInstance(context).setPrefFtsTableCreated(true)
         } catch (e: Exception) {
@@ -263,15 +263,15 @@ fun SQLiteDatabase.createViews() {
     // Drop the views then add them in the latest state.
     this.execSQL("DROP VIEW IF EXISTS episodes_with_podcast_data")
     this.execSQL("DROP VIEW IF EXISTS episodes_with_podcast_data_include_removed")
-    this.execSQL("DROP VIEW IF EXISTS " + Listens.listensViewName)
-    this.execSQL("DROP VIEW IF EXISTS " + Listens.recentProgramsViewName)
+    this.execSQL("DROP VIEW IF EXISTS " + Listens.listensTable)
+    this.execSQL("DROP VIEW IF EXISTS " + Listens.recentProgramsTable)
     this.execSQL("DROP VIEW IF EXISTS actions_with_listen_data")
     this.execSQL("DROP VIEW IF EXISTS user_playlist_episodes_with_playlists_and_tags")
 
-    this.execSQL("CREATE VIEW episodes_with_podcast_data AS ${Episodes.getDefaultViewIncludeRemovedSql()}")
-    this.execSQL("CREATE VIEW episodes_with_podcast_data_include_removed AS ${Episodes.getDefaultViewSql()}")
-    this.execSQL("CREATE VIEW ${Listens.listensViewName} AS ${Listens.listensViewSql}")
-    this.execSQL("CREATE VIEW ${Listens.recentProgramsViewName} AS ${Listens.recentProgramsViewSql}")
+    this.execSQL("CREATE VIEW episodes_with_podcast_data AS ${Episodes.includeRemovedSql}")
+    this.execSQL("CREATE VIEW episodes_with_podcast_data_include_removed AS ${Episodes.defaultViewSql}")
+    this.execSQL("CREATE VIEW ${Listens.listensTable} AS ${Listens.listensQuery}")
+    this.execSQL("CREATE VIEW ${Listens.recentProgramsTable} AS ${Listens.recentProgramsQuery}")
     this.execSQL("CREATE VIEW actions_with_listen_data AS ${Actions.selectQuery}")
     this.execSQL("CREATE VIEW user_playlist_episodes_with_playlists_and_tags AS ${UserPlaylistEpisodesQuery.query}")
 }

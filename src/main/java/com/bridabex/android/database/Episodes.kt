@@ -112,11 +112,11 @@ object Episodes {
             " ELSE 10 END * 100000) + episodes_play_order"
 
     object Dismiss {
-        var defaultReason = 4
+        var sentinelReason = 4
             private set
 
         /**
-         * True only for 0, 6 and 7, the top three ranks above, so defaultReason 4 returns false.
+         * True only for 0, 6 and 7, the top three ranks above, so sentinelReason 4 returns false.
          */
         @JvmStatic
         fun isDismissedReason(reason: Int): Boolean {

@@ -8,14 +8,21 @@ import android.text.TextUtils
  */
 abstract class Listens : Actions() {
   companion object : ActionColumns {
-    override fun getEpisodeIdColumn() = Actions.episodeIdColumn
-    override fun getProgramIdColumn() = Actions.programIdColumn
-    override fun getGroupByColumn() = Actions.groupByColumn
-    override fun getPodcastIdColumn() = Actions.podcastIdColumn
-    override fun getSlugColumn() = Actions.slugColumn
-    override fun getTitleColumn() = Actions.titleColumn
-    override fun getTimestampColumn() = Actions.timestampColumn
-    override fun getStatusColumn() = Actions.statusColumn
+    fun getEpisodeIdColumn() = Actions.episodeIdColumn
+    fun getProgramIdColumn() = Actions.episodePodcastIdColumn()
+    fun getGroupByColumn() = Actions.episodeIdColumn
+    fun getPodcastIdColumn() = Actions.podcastIdColumn
+    fun getSlugColumn() = "podcasts_slug"
+    fun getTitleColumn() = "episodes_title"
+    val timestampColumn get() = Actions.timestampColumn
+    fun getStatusColumn() = Actions.typeColumn
+    val progressColumn get() = Actions.progressColumn
+    val typeColumn get() = Actions.typeColumn
+    fun typeColumn() = Actions.typeColumn
+    fun episodeIdColumn() = Actions.episodeIdColumn
+    fun tableName() = Actions.tableName
+    fun listenIdColumn() = Actions.idColumn()
+    fun lastListenedColumn() = Actions.timestampColumn
 
     var listensTable = "listens_with_episode_data"
     var recentProgramsTable = "recent_programs"
@@ -26,26 +33,26 @@ abstract class Listens : Actions() {
      * Built once when the companion is first loaded. Rows are kept only where status is 2, and one
      * row is returned per groupByColumn value.
      */
-    val listensQuery = "SELECT ${TextUtils.join(",", extendedColumns)} FROM ${Actions.titleColumn} " +
+    val listensQuery = "SELECT ${TextUtils.join(",", extendedColumns)} FROM ${Actions.tableName} " +
             "LEFT JOIN episodes_with_podcast_data ON ${Actions.episodeIdColumn} = episodes__id " +
-            "WHERE ${Actions.statusColumn} = 2 " +
-            "GROUP BY ${Actions.groupByColumn}"
+            "WHERE ${getStatusColumn()} = 2 " +
+            "GROUP BY ${getGroupByColumn()}"
 
-    private val numberListensColumn = "COUNT(*) AS ${Actions.tablePrefix}number_listens"
+    private val numberListensColumn = "COUNT(*) AS ${Actions.prefix()}number_listens"
     /**
      * DISTINCT rides on the first entry, so joining this array after SELECT yields "SELECT
      * DISTINCT ...". It only works while this entry stays first.
      */
     val distinctColumns = arrayOf("DISTINCT ${Actions.episodeIdColumn}",
-            Actions.programIdColumn,
+            getProgramIdColumn(),
             numberListensColumn)
 
     /**
      * This reads listensTable once, when the companion loads. Reassigning listensTable later
      * leaves this query unchanged, so listensTable must stay declared above it.
      */
-    val recentProgramsQuery = "SELECT DISTINCT ${Actions.programIdColumn}," +
-            "${getTimestampColumn()} " +
+    val recentProgramsQuery = "SELECT DISTINCT ${getProgramIdColumn()}," +
+            "$timestampColumn " +
             "FROM $listensTable " +
             "ORDER BY ${Actions.timestampColumn} DESC"
   }

@@ -206,7 +206,7 @@ class PodcastProvider : ContentProvider() {
         val now = System.currentTimeMillis()
         when (code) {
             EPISODES -> if (!values.containsKey("episodes_inserted_at")) values.put("episodes_inserted_at", now)
-            ACTIONS -> if (!values.containsKey(Actions.timestampColumn())) values.put(Actions.timestampColumn(), now)
+            ACTIONS -> if (!values.containsKey(Actions.timestampColumn)) values.put(Actions.timestampColumn, now)
         }
         return db.insert(table(code, uri), null, values)
     }
@@ -247,10 +247,10 @@ class PodcastProvider : ContentProvider() {
 
     /** Moves the episode's latest listen to the given progress, or logs a first listen. */
     private fun updateNowPlaying(db: SQLiteDatabase, values: ContentValues): Int {
-        val episodeId = values.getAsLong(Actions.episodeIdColumn()) ?: return 0
-        val listen = ContentValues(values).apply { put(Actions.typeColumn(), 2) }
+        val episodeId = values.getAsLong(Actions.episodeIdColumn) ?: return 0
+        val listen = ContentValues(values).apply { put(Actions.typeColumn, 2) }
         val updated = db.update("actions", listen, "${Actions.idColumn()} = (SELECT MAX(${Actions.idColumn()}) FROM actions " +
-                "WHERE ${Actions.episodeIdColumn()} = ? AND ${Actions.typeColumn()} = 2)", arrayOf(episodeId.toString()))
+                "WHERE ${Actions.episodeIdColumn} = ? AND ${Actions.typeColumn} = 2)", arrayOf(episodeId.toString()))
         return if (updated > 0) updated else if (db.insert("actions", null, listen) >= 0) 1 else 0
     }
 

@@ -52,10 +52,10 @@ class EpisodeFtsStore private constructor(private val context: Context) {
         return Observable.create { subscriber ->
             try {
                 // The search text is bound as an argument, not spliced into the SQL.
-                val selection = EpisodeFts.instance.tableName + " MATCH ?"
+                val selection = EpisodeFts.tableName + " MATCH ?"
                 // The trailing "*" makes it a prefix match, so "rad" also finds "radio".
                 val selectionArgs = arrayOf("$query*")
-                val cursor = context.contentResolver.query(DatabaseContract.EPISODE_FTS_URI, EpisodeFts.instance.columns, selection, selectionArgs, null, null)
+                val cursor = context.contentResolver.query(DatabaseContract.EPISODE_FTS_URI, EpisodeFts.columns, selection, selectionArgs, null, null)
                 // The cursor stays open; whoever receives it must close it.
                 subscriber.onNext(cursor)
                 subscriber.onCompleted()

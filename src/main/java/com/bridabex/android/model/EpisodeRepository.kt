@@ -63,7 +63,7 @@ class EpisodeRepository private constructor(private val context: Context) {
                 // stay paired. A null or empty list adds nothing.
                 if (ignoreListens != null) {
                     for (ignoreId in ignoreListens) {
-                        selection += " AND " + Listens.listensTable + " != ?"
+                        selection += " AND episodes__id != ?"
                         selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, arrayOf(ignoreId.toString()))
                     }
                 }

@@ -29,7 +29,7 @@ class ListensModel private constructor(private val context: Context) {
         Timber.d("Updating now playing, %d @ %d", episodeId, progressSeconds)
 
         val vals = ContentValues()
-        vals.put(Listens.listensTable, episodeId)
+        vals.put(Listens.episodeIdColumn(), episodeId)
         vals.put(Listens.progressColumn, progressSeconds)
         vals.put(Listens.timestampColumn, System.currentTimeMillis())
         // No selection is given, so the update applies to every row the NOW_PLAYING URI addresses.
@@ -59,7 +59,7 @@ class ListensModel private constructor(private val context: Context) {
         return Observable.create { subscriber ->
             var cursor: Cursor? = null
             try {
-                val selection = Listens.listensTable + " = ? AND " + Listens.typeColumn + " = ?"
+                val selection = Listens.episodeIdColumn() + " = ? AND " + Listens.typeColumn + " = ?"
                 // Only listens of type 2 are read; the newest one by timestamp gives the progress.
                 val selectionArgs = arrayOf(episodeId.toString(), 2.toString())
                 cursor = context.contentResolver.query(DatabaseContract.LISTENS, arrayOf(Listens.progressColumn), selection,
