@@ -149,7 +149,7 @@ class DownloadModel private constructor(private val mContext: Context) {
      * All ids are deleted in a single statement. This emits true if any row was removed.
      */
     private fun deleteWithEpisodeIds(episodeIds: ArrayList<Long>) = Observable.create<Boolean> { t ->
-        val clause = QueryHelper.buildLongClauses("downloads_episode_id", episodeIds)
+        val clause = QueryHelper.generateInClause("downloads_episode_id", episodeIds)
         t.onNext(mContext.contentResolver.delete(DatabaseContract.DOWNLOADS_CONTENT_URI, clause.whereClause, clause.selectionArgs) > 0)
         t.onCompleted()
     }
@@ -172,7 +172,7 @@ class DownloadModel private constructor(private val mContext: Context) {
 
     private fun getDownloadsByEpisodeIds(episodeIds: ArrayList<Long>) = Observable.create<ArrayList<Download>> { t ->
         val list = ArrayList<Download>()
-        val clause = QueryHelper.buildInClause(episodeIds, "downloads_episode_id")
+        val clause = QueryHelper.generateInClause("downloads_episode_id", episodeIds)
         var cursor: Cursor? = null
         try {
             cursor = mContext.contentResolver.query(

@@ -292,7 +292,7 @@ class EpisodeModel private constructor(private val context: Context) {
                 var episode: Episode? = null
                 var cursor: Cursor? = null
                 try {
-                    val build = QueryHelper.buildLongClauses(stationPodcastIds, "episodes_podcast_id")
+                    val build = QueryHelper.generateClauses(stationPodcastIds, "episodes_podcast_id")
                     cursor = context.contentResolver.query(DatabaseContract.STATION_EPISODES_URI, null,
                         build.whereClause, build.selectionArgs, " LIMIT 1")
                     if (cursor != null && cursor.moveToFirst()) {
@@ -430,10 +430,10 @@ class EpisodeModel private constructor(private val context: Context) {
      * uses 100000. Type 1 rows, the ones getInHouseAds reads, are excluded.
      */
     fun getProfileHistoryLoader(limited: Boolean): Loader<EpisodeCursor> {
-        val durationClause = Episodes.EPISODES_SWEEPABLE_DURATION + " DESC"
+        val durationClause = Episodes.orderAlias + " DESC"
         val recentHistoryDepth = if (limited) " LIMIT 20 OFFSET 1" else " LIMIT 100000 OFFSET 1"
         val whereClause =
-            Episodes.EPISODES_SWEEPABLE_DURATION + " NOT NULL AND episodes_type != 1"
+            Episodes.orderAlias + " NOT NULL AND episodes_type != 1"
         return ObjectCursorLoader(context, EpisodeCursor::class.java, DatabaseContract.EPISODES_URI,
             null, whereClause, null, durationClause + recentHistoryDepth)
     }
@@ -450,7 +450,7 @@ class EpisodeModel private constructor(private val context: Context) {
         return Observable.create<List<Episode>>(
             { observer ->
                 val episodes = ArrayList<Episode>(episodeIds.size)
-                val build = QueryHelper.buildLongClauses(episodeIds, "episodes__id")
+                val build = QueryHelper.generateClauses(episodeIds, "episodes__id")
                 var cursor: Cursor? = null
                 try {
                     cursor = context.contentResolver.query(DatabaseContract.UNFILTERED_EPISODES_URI,
@@ -470,7 +470,7 @@ class EpisodeModel private constructor(private val context: Context) {
         return Observable.create<List<Episode>>(
             { observer ->
                 val episodes = ArrayList<Episode>(episodeIds.size)
-                val build = QueryHelper.buildLongClauses(episodeIds, "episodes__id")
+                val build = QueryHelper.generateClauses(episodeIds, "episodes__id")
                 var cursor: Cursor? = null
                 try {
                     cursor = context.contentResolver.query(DatabaseContract.EPISODES_URI, null,
@@ -762,18 +762,18 @@ class EpisodeModel private constructor(private val context: Context) {
                 var profileHistoryCursor: Cursor? = null
                 var episodeCursor: Cursor? = null
                 try {
-                    val selection = Actions.getColumnForState() + " = ?"
+                    val selection = Actions.typeColumn + " = ?"
                     val selectionArgs = arrayOf(2.toString())
                     val orderBy =
-                        Actions.getColumnForTimestamp() + " DESC LIMIT 1"
+                        Actions.timestampColumn + " DESC LIMIT 1"
                     profileHistoryCursor = context.contentResolver.query(
                         DatabaseContract.LAST_ACTION_URI,
-                        arrayOf(Actions.getColumnForId(), Actions.getColumnForEpisodeId(),
-                            Actions.getColumnForTimestamp()), selection, selectionArgs, orderBy)
+                        arrayOf(Actions.idColumn(), Actions.episodeIdColumn,
+                            Actions.timestampColumn), selection, selectionArgs, orderBy)
 
                     if (profileHistoryCursor != null && profileHistoryCursor.moveToFirst()) {
                         val columnIndex = profileHistoryCursor.getColumnIndex(
-                            Actions.getColumnForId())
+                            Actions.episodeIdColumn)
                         val lastActionId = profileHistoryCursor.getLong(columnIndex)
                         episodeCursor = context.contentResolver.query(
                             DatabaseContract.getEpisodeWithId(lastActionId), null, null, null, null)
@@ -797,13 +797,13 @@ class EpisodeModel private constructor(private val context: Context) {
      * This query mirrors the first step of getNowPlaying, so the two should be changed together.
      */
     fun getNowPlayingLoader(): Loader<Cursor> {
-        val selection = Actions.getColumnForState() + " = ?"
+        val selection = Actions.typeColumn + " = ?"
         val selectionArgs = arrayOf(2.toString())
 
-        val orderBy = Actions.getColumnForTimestamp() + " DESC LIMIT 1"
+        val orderBy = Actions.timestampColumn + " DESC LIMIT 1"
         return CursorLoader(context, DatabaseContract.LAST_ACTION_URI, arrayOf(
-            Actions.getColumnForId(), Actions.getColumnForEpisodeId(),
-            Actions.getColumnForTimestamp()), selection, selectionArgs, orderBy)
+            Actions.idColumn(), Actions.episodeIdColumn,
+            Actions.timestampColumn), selection, selectionArgs, orderBy)
     }
 
     fun getEpisodeLoader(episodeId: Long): Loader<Cursor> {
@@ -1006,7 +1006,7 @@ class EpisodeModel private constructor(private val context: Context) {
                 // stalls the zip. The queue is read when this chain is built, not when it is
                 // subscribed.
                 Observable.zip(RecommendationModel.get(context).getRecommendations(limit),
-                    getNewEpisodesSince(since), getNowPlaying(), Observable.just(queueService.queue))
+                    getNewEpisodesSince(since), getNowPlaying(), getEpisodesFromIds(queueService.episodeIds))
                 { recommended, newEpisodes, nowPlaying, queue ->
                     val episodes = ArrayList<Episode>()
                     episodes.addAll(recommended)

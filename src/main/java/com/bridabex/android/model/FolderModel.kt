@@ -312,6 +312,9 @@ class FolderModel private constructor(private val context: Context) {
         }
     }
 
+    /** True when the episode's show is in a folder that downloads new episodes. */
+    fun isInAutoDownloadFolder(episode: Episode): Observable<Boolean> = episode.programId?.let { shouldAutoDownload(it) } ?: Observable.just(false)
+
     fun getStationsForHome(): Observable<List<CustomFolder>> = Observable.create { subscriber ->
         val folders = ArrayList<CustomFolder>()
         try {
@@ -1015,7 +1018,7 @@ class FolderModel private constructor(private val context: Context) {
                 3 ->
                     ListensModel.getInstance(context).getMostListenedPodcastIds(6)
                             .flatMap { PodcastModel.getInstance(context).getPodcastsByIds(it, true) }
-                            .subscribe { contents.addAll(it) }
+                            .subscribe { it?.use { c -> while (c.moveToNext()) contents.add(Podcast.fromCursor(c)) } }
                 4 -> {
                     if (podcastSort == 1) {
                         groupByShow = true
@@ -1035,10 +1038,10 @@ class FolderModel private constructor(private val context: Context) {
                     } else if (folder.id == 9996L) {
                         ListensModel.getInstance(context).getMostListenedPodcastIds(6)
                                 .flatMap { PodcastModel.getInstance(context).getPodcastsByIds(it, true) }
-                                .subscribe { contents.addAll(it) }
+                                .subscribe { it?.use { c -> while (c.moveToNext()) contents.add(Podcast.fromCursor(c)) } }
                     } else if (folder.id == 9991L) {
                         ListensModel.getInstance(context).getRecentlyHeard(defaultLimit)
-                                .subscribe { contents.addAll(it) }
+                                .subscribe { it.use { c -> while (c.moveToNext()) contents.add(Episode.fromCursor(c)) } }
                     } else {
                         val items = getInstance(context).processFolder(folder as CustomFolder,
                                 groupByShow, limit)
@@ -1056,8 +1059,8 @@ class FolderModel private constructor(private val context: Context) {
                 // The first topic key is added as an item before its podcasts.
                 8 -> {
                     val prefs = UserPrefHelper.getInstance(context)
-                    if (prefs.getBooleanPrefWithDefaultRes(R.string.key_enable_show_recommendations) ||
-                            prefs.getBooleanPref(R.string.key_enable_show_recommendations_override,
+                    if (prefs.getBooleanPref(R.string.key_enable_show_recommendations) ||
+                            prefs.getBooleanPrefWithDefaultRes(R.string.key_enable_show_recommendations_override,
                                     R.string.setting_default_enable_show_recommendations_override)) {
                         EpisodeSyncService.Factory.get(context).topics
                                 .flatMap { topics ->
@@ -1072,7 +1075,7 @@ class FolderModel private constructor(private val context: Context) {
                     }
                 }
                 9 -> ListensModel.getInstance(context).getRecentlyHeard(maxLimit).subscribe {
-                    contents.addAll(it)
+                    it.use { c -> while (c.moveToNext()) contents.add(Episode.fromCursor(c)) }
                 }
                 10 -> {
                     val stations = getInstance(context).getStationsForHome().toBlocking().first()

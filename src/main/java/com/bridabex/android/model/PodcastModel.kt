@@ -20,7 +20,7 @@ import com.bridabex.android.sync.parser.metadata.PodcastMetadata
 import com.bridabex.android.util.getIntColumn
 import com.bridabex.android.util.getStringColumn
 import rx.Observable
-import com.bridabex.android.model.UserScoreModel as bridabex.android.model.UserScoreModel
+import com.bridabex.android.model.UserScoreModel
 import timber.log.Timber
 
 /**
@@ -72,7 +72,7 @@ class PodcastModel private constructor(private val context: Context) {
                 else
                     "podcasts_slug"
                 // clause.caseClause is passed as the sort order argument of the query.
-                val clause = QueryHelper.buildStringClauses(programIds, column)
+                val clause = QueryHelper.generateStringClauses(programIds, column)
                 var cursor: Cursor? = null
                 try {
                     cursor = context.contentResolver.query(
@@ -112,7 +112,7 @@ class PodcastModel private constructor(private val context: Context) {
                         "podcasts_program_id"
                     else
                         "podcasts_slug"
-                    val clause = QueryHelper.buildStringClauses(programIds, column)
+                    val clause = QueryHelper.generateStringClauses(programIds, column)
                     cursor = context.contentResolver.query(
                         PodcastsContract.PODCASTS,
                         PodcastsTable.columns,
@@ -140,7 +140,7 @@ class PodcastModel private constructor(private val context: Context) {
                 subscriber.onNext(podcasts)
                 subscriber.onCompleted()
             } else {
-                val clause = QueryHelper.buildLongClauses(ids, "podcasts__id")
+                val clause = QueryHelper.generateClauses(ids, "podcasts__id")
                 try {
                     val query = if (excludeBlacklisted) PodcastsContract.SHOWS else PodcastsContract.PODCASTS
                     cursor = context.contentResolver.query(
@@ -173,7 +173,7 @@ class PodcastModel private constructor(private val context: Context) {
             try {
                 if (ids.isNotEmpty()) {
                     val query = if (excludeBlacklisted) PodcastsContract.SHOWS else PodcastsContract.PODCASTS
-                    val clause = QueryHelper.buildLongClauses(ids, "podcasts__id")
+                    val clause = QueryHelper.generateClauses(ids, "podcasts__id")
                     cursor = context.contentResolver.query(
                         query,
                         PodcastsTable.columns,
@@ -200,7 +200,7 @@ class PodcastModel private constructor(private val context: Context) {
             try {
                 if (feedUrls.isNotEmpty()) {
                     val query = if (excludeStubs) PodcastsContract.SHOWS else PodcastsContract.PODCASTS
-                    val clause = QueryHelper.buildStringClauses(feedUrls, "podcasts_url")
+                    val clause = QueryHelper.generateStringClauses(feedUrls, "podcasts_url")
                     cursor = context.contentResolver.query(
                         query,
                         PodcastsTable.columns,
@@ -454,21 +454,21 @@ class PodcastModel private constructor(private val context: Context) {
             try {
                 var selection = ""
                 var selectionArgs = arrayOf<String>()
-                if (!metadata.programId.isNullOrBlank()) {
+                if (!metadata.collectionId.isNullOrBlank()) {
                     // Each optional clause ends in " OR " so the URL clause can always close the
                     // expression. With only a slug, selection is " podcasts_slug = ? OR
                     // podcasts_url = ?" and the args are [slug, feedUrl].
                     selection += " podcasts_program_id = ? OR "
                     selectionArgs = DatabaseUtils.appendSelectionArgs(
                         selectionArgs,
-                        arrayOf<String?>(metadata.programId)
+                        arrayOf<String?>(metadata.collectionId)
                     )
                 }
-                if (!metadata.slug.isNullOrBlank()) {
+                if (!metadata.rpcId.isNullOrBlank()) {
                     selection += " podcasts_slug = ? OR "
                     selectionArgs = DatabaseUtils.appendSelectionArgs(
                         selectionArgs,
-                        arrayOf<String?>(metadata.slug)
+                        arrayOf<String?>(metadata.rpcId)
                     )
                 }
                 // The arguments are appended in the same order as the placeholders. Reordering
@@ -636,7 +636,7 @@ class PodcastModel private constructor(private val context: Context) {
                     added = true
                 }
                 // This runs after every insert attempt, whether or not an id was obtained.
-                BridaBexApp.getServiceHelper().onPodcastAdded(id)
+                BridaBexApp.getServiceHelper().requestManualSync(id)
             } else if (!isFollowedPriority(remotePodcast.priority)) {
                 id = remotePodcast.id
                 val values = ContentValues()

@@ -368,7 +368,7 @@ class PromptModel private constructor(internal var mContext: Context) {
     fun addRssPromo(promo: PromoMetadata, programId: String): Observable<Uri> {
         return Observable.create(Observable.OnSubscribe { subscriber: Subscriber<in Uri> ->
             try {
-                val values = promo.contentValues
+                val values = promo.toContentValues()
                 // Type 2 marks an RSS promo; addPrompt refuses to create this type itself.
                 values.put("prompts_type", 2)
                 values.put("prompts_trigger", 0)
@@ -390,9 +390,9 @@ class PromptModel private constructor(internal var mContext: Context) {
     private fun updatePrompt(promo: PromoMetadata, programId: String): Observable<Boolean> {
         return Observable.create(Observable.OnSubscribe { subscriber: Subscriber<in Boolean> ->
             try {
-                val values = promo.contentValues
+                val values = promo.toContentValues()
                 values.put("prompts_status", 0)
-                val args = arrayOf(programId, promo.serverId!!)
+                val args = arrayOf(programId, promo.promoId!!)
                 val selection = "prompts_program_id = ? AND prompts_server_id = ?"
                 val updatedRows = mContext.contentResolver.update(DatabaseContract.PROMPTS_URI, values, selection, args)
                 subscriber.onNext(updatedRows > 0)
@@ -489,7 +489,7 @@ class PromptModel private constructor(internal var mContext: Context) {
         // A promo without a server id throws here, synchronously, before any observable is
         // returned.
         for (promo in promos) {
-            promoIds.add(promo.serverId!!)
+            promoIds.add(promo.promoId!!)
         }
         // Type 2 rows for the program are read regardless of status, so expired promos still in
         // the feed are found and reactivated.

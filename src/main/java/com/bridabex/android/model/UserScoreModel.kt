@@ -281,7 +281,7 @@ class UserScoreModel private constructor(private val context: Context) {
                 // A null `podcastId` throws here even after the IS NULL query above, so a null id
                 // always ends in onError.
                 val podcast = podcastModel.getPodcast(podcastId!!).toBlocking().single()
-                if (podcast.isFollowed) {
+                if (podcast?.isFollowed == true) {
                     val cursorEpisodes =
                         EpisodeModel.get(context).getAllEpisodesForShowUnfiltered(podcastId).toBlocking().single()
                     while (cursorEpisodes != null && cursorEpisodes.moveToNext()) {
@@ -364,7 +364,7 @@ class UserScoreModel private constructor(private val context: Context) {
     fun recordEpisodeTransaction(type: Int, episodeId: Long): Observable<Int> {
         return EpisodeModel.get(context).getEpisode(episodeId)
             .flatMap { episode ->
-                recordEpisodeTransaction(type, episode)
+                episode?.let { recordEpisodeTransaction(type, it) } ?: Observable.just(0)
             }
     }
 
@@ -569,9 +569,9 @@ class UserScoreModel private constructor(private val context: Context) {
                 for (id in scoreHash.keys) {
                     val score = scoreHash[id]
                     val podcast = podcastModel.getPodcast(id).toBlocking().single()
-                    var title = podcast.title
+                    var title = podcast?.title
                     if (title == null) title = "no title"
-                    datas.add(FeedScoreData(score!!, id, title, podcast.author))
+                    datas.add(FeedScoreData(score!!, id, title, podcast?.author))
                 }
             } finally {
                 IoUtils.closeResource(feeds)
