@@ -92,10 +92,10 @@ object AnalyticsHelper {
         // The blocking podcast lookup runs on whichever thread subscribes, which is a new thread
         // for the public callers. single() throws if the podcast query emits nothing or more than
         // one item.
-        return EpisodeModel.get(weakAppContext.get()!!).getEpisodeById(episodeId)
+        return EpisodeModel.get(weakAppContext.get()!!).getEpisode(episodeId)
                 .flatMap { episode ->
                     val feed = PodcastModel.get(weakAppContext.get()!!)
-                            .getPodcast(episode.podcastId)
+                            .getPodcast(episode!!.podcastId)
                             .toBlocking()
                             .single()
                     generatePlaybackParamsImpl(feed, episode)
@@ -110,17 +110,17 @@ object AnalyticsHelper {
                 }
     }
 
-    private fun generatePlaybackParamsImpl(feed: Podcast, episode: Episode): Observable<Bundle> {
+    private fun generatePlaybackParamsImpl(feed: Podcast?, episode: Episode): Observable<Bundle> {
         val params = Bundle()
-        params.putString("feed_guid", feed.feedGuid)
+        params.putString("feed_guid", feed?.feedGuid)
         params.putString("item_id", episode.itemId)
-        params.putString("episode_guid", hashGuid(episode.guid, 100))
+        params.putString("episode_guid", episode.guid?.let { hashGuid(it, 100) })
         // Episodes played from a playlist report the playlist's group id and guid instead of the
         // episode's own group id.
         if (episode.playlistGuid != null) {
             params.putString("group_id", episode.playlistGroupId)
             // Alias of the feed guid
-            params.putString("playlist_uuid", feed.feedGuid)
+            params.putString("playlist_uuid", feed?.feedGuid)
             params.putString("playlist_guid", episode.playlistGuid)
         } else {
             params.putString("group_id", episode.groupId)

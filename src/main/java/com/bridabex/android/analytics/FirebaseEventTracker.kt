@@ -32,7 +32,7 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
         logMessage(mContext, event)
     }
 
-    override fun sendEvent(event: String, params: Bundle) {
+    override fun sendEventWithParams(event: String, params: Bundle) {
         val eventType = getEventType(event)
 
         mAnalytics.logEvent(eventType, params)
@@ -44,7 +44,7 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
     /**
      * Parameters describing the podcast.
      */
-    override fun toParams(podcast: Podcast): Bundle {
+    override fun podcastParams(podcast: Podcast): Bundle {
         val b = Bundle()
         b.putString("title", podcast.title)
         b.putString("group_id", podcast.programId)
@@ -52,18 +52,18 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
     }
 
     /**
-     * The params from [toParams] for the podcast, plus the episode id.
+     * The params from [podcastParams] for the podcast, plus the episode's hashed guid.
      */
-    override fun toParams(podcast: Podcast, episode: Episode): Bundle {
-        val b = toParams(podcast)
-        b.putString("item_id", hashGuid(episode.id, 100))
+    override fun podcastEpisodeParams(podcast: Podcast, episode: Episode): Bundle {
+        val b = podcastParams(podcast)
+        b.putString("item_id", episode.itemId)
         return b
     }
 
     /**
      * Parameters describing the playlist.
      */
-    override fun toParams(playlist: UserPlaylist): Bundle {
+    override fun playlistParams(playlist: UserPlaylist): Bundle {
         val b = Bundle()
         b.putString("title", playlist.title)
         b.putString("group_id", playlist.groupId)
@@ -73,7 +73,7 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
     /**
      * Parameters describing the prompt and up to three of its actions.
      */
-    override fun toParams(prompt: Prompt): Bundle {
+    override fun promptParams(prompt: Prompt): Bundle {
         // Prompt type codes
         var promptTypeLabel: String? = null
         // Any other type code, 5 included, leaves item_id null.
@@ -122,16 +122,16 @@ class FirebaseEventTracker(private val mContext: Context) : EventTracker<String>
         return b
     }
 
-    override fun logUserProperty(propertyKey: String, value: String) {
+    override fun setUserProperty(propertyKey: String, value: String) {
         mAnalytics.setUserProperty(propertyKey, value)
     }
 
-    override fun logUserProperty(propertyKey: String, value: Int) {
+    override fun setUserPropertyInt(propertyKey: String, value: Int) {
         // Sent as a decimal string, so 42 becomes "42".
-        logUserProperty(propertyKey, Integer.toString(value))
+        setUserProperty(propertyKey, Integer.toString(value))
     }
 
-    override fun getEventType(event: String): String {
+    fun getEventType(event: String): String {
         return event
     }
 

@@ -55,6 +55,8 @@ object DatabaseContract {
     @JvmField val USER_PLAYLIST_EPISODES: Uri = uri("user_playlist_episodes")
     @JvmField val PLAYLIST_EPISODES_URI = USER_PLAYLIST_EPISODES
     @JvmField val TAGS_TO_PLAYLIST_EPISODES: Uri = uri("tags_to_playlist_episodes")
+    @JvmField val QUEUE_URI: Uri = uri("queue")
+    @JvmField val TAGS_URI: Uri = uri("tags")
 
     private fun uri(path: String): Uri = Uri.withAppendedPath(CONTENT_URI, path)
 

@@ -43,7 +43,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, N
                 "episodes_src_added_at INTEGER, episodes_inserted_at INTEGER",
             "actions" to "actions__id $ID, actions_episode_id INTEGER, actions_podcast_id INTEGER, actions_timestamp INTEGER, " +
                 "actions_progress INTEGER, actions_type INTEGER, actions_message TEXT, actions_image_url TEXT, " +
-                "actions_artist TEXT, actions_group_id TEXT",
+                "actions_artist TEXT, actions_group_id TEXT, actions_deeplink TEXT",
             "downloads" to "downloads__id $ID, downloads_episode_id INTEGER UNIQUE ON CONFLICT REPLACE, " +
                 "downloads_file_path TEXT, downloads_status INTEGER DEFAULT 0, downloads_download_id INTEGER, " +
                 "downloads_is_user_requested INTEGER DEFAULT 0, downloads_timestamp INTEGER",

@@ -124,6 +124,8 @@ class PodcastProvider : ContentProvider() {
             USER_PLAYLIST_EPISODES -> Target("user_playlist_episodes_with_playlists_and_tags",
                     notifyUri = DatabaseContract.USER_PLAYLIST_EPISODES)
             TAGS_TO_PLAYLIST_EPISODES -> Target("tags_to_playlist_episodes", notifyUri = DatabaseContract.USER_PLAYLIST_EPISODES)
+            QUEUE -> Target("queue", notifyUri = DatabaseContract.QUEUE_URI)
+            TAGS -> Target("tags", notifyUri = DatabaseContract.TAGS_URI)
             else -> throw IllegalArgumentException("Unknown uri $uri")
         }
     }
@@ -293,6 +295,8 @@ class PodcastProvider : ContentProvider() {
         USER_PLAYLISTS -> "user_playlists"
         USER_PLAYLIST_EPISODES -> "user_playlist_episodes"
         TAGS_TO_PLAYLIST_EPISODES -> "tags_to_playlist_episodes"
+        QUEUE -> "queue"
+        TAGS -> "tags"
         EPISODE_FTS -> EpisodeFts.tableName
         else -> throw IllegalArgumentException("Unknown uri $uri")
     }
@@ -316,6 +320,8 @@ class PodcastProvider : ContentProvider() {
             URL_TO_PROGRAM_ID -> listOf(c.URL_TO_PROGRAM_ID_CONTENT_URI)
             USER_PLAYLISTS -> listOf(c.USER_PLAYLISTS)
             USER_PLAYLIST_EPISODES, TAGS_TO_PLAYLIST_EPISODES -> listOf(c.USER_PLAYLIST_EPISODES)
+            QUEUE -> listOf(c.QUEUE_URI)
+            TAGS -> listOf(c.TAGS_URI)
             else -> listOf(c.EPISODE_FTS_URI)
         }
         uris.forEach { notify(it) }
@@ -383,6 +389,7 @@ class PodcastProvider : ContentProvider() {
         private const val PROMPTS = 70; private const val OPML = 71; private const val OPML_SECTIONS = 72
         private const val OPML_PODCASTS = 73; private const val OPML_PODCAST_ID = 74; private const val URL_TO_PROGRAM_ID = 75
         private const val USER_PLAYLISTS = 80; private const val USER_PLAYLIST_EPISODES = 81; private const val TAGS_TO_PLAYLIST_EPISODES = 82
+        private const val QUEUE = 90; private const val TAGS = 91
 
         private val idCodes = setOf(EPISODE_ID, EPISODES_FOR_PODCAST, UNFILTERED_FOR_PODCAST, EPISODES_SWEEP, EPISODE_FTS_SHOW,
                 PODCAST_ID, FILTER_ID, DOWNLOAD_EPISODE, OPML_PODCAST_ID)
@@ -406,7 +413,7 @@ class PodcastProvider : ContentProvider() {
                     "prompts" to PROMPTS, "opml" to OPML, "opml_sections" to OPML_SECTIONS, "opml_podcasts" to OPML_PODCASTS,
                     "opml_podcasts/#" to OPML_PODCAST_ID, "url_to_program_id" to URL_TO_PROGRAM_ID,
                     "user_playlists" to USER_PLAYLISTS, "user_playlist_episodes" to USER_PLAYLIST_EPISODES,
-                    "tags_to_playlist_episodes" to TAGS_TO_PLAYLIST_EPISODES
+                    "tags_to_playlist_episodes" to TAGS_TO_PLAYLIST_EPISODES, "queue" to QUEUE, "tags" to TAGS
             ).forEach { (path, code) -> addURI(AUTHORITY, path, code) }
         }
     }

@@ -30,7 +30,7 @@ class EpisodeDigestJob : AbstractJob() {
         .subscribe { episodes ->
             val episodesShown = if (episodes.size > 3) episodes.subList(0, 3) else episodes
             // Digest ids are saved even when episode notifications are turned off.
-            prefHelper.setDigestIds(EpisodeModel.getEpisodeIds(episodes))
+            prefHelper.digestIds = EpisodeModel.getEpisodeIds(episodes)
             if (UserPrefHelper.getInstance(context).showNewEpisodeUpdates()) {
                 NotificationHelper.showNewEpisodeNotification(context, episodesShown, digestType)
             }

@@ -20,7 +20,6 @@ import java.util.Random
 class FeaturedOpmlModel private constructor(private val mContext: Context) {
 
     companion object {
-        @JvmStatic
         @JvmStatic fun getInstance(context: Context) = FeaturedOpmlModel(context.applicationContext)
     }
 
@@ -65,7 +64,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                 .toBlocking()
 
         return when {
-            cachedData != null -> cachedData.first()
+            cachedData != null -> cachedData.value()
             else -> {
                 Timber.d("OPML cache miss, this is going to require responding to " +
                         "SyncReceiver.ACTION_FEATURED_OPML_SYNC_COMPLETE later to refresh " +
@@ -128,12 +127,12 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
         val urlKey = SectionedOpmlReader.getUrlKey(opmlUrl)
         // A null last-modified value means no conditional request is made.
         val opmlSectionListPair = SectionedOpmlReader.loadFeaturedOpml(urlKey, null)
-        if (opmlSectionListPair != null && !opmlSectionListPair.getSections().isEmpty()) {
+        if (opmlSectionListPair != null && !opmlSectionListPair.sections.isEmpty()) {
             // use the first section
-            val contents = opmlSectionListPair.getSection(0).getItems()
+            val contents = opmlSectionListPair.getSection(0).nodes
             for (content in contents) {
                 val podcastTitle = content.title
-                val siteUrl = content.siteUrl
+                val siteUrl = content.feedUrl
                 val imageUrl = content.imageUrl
                 // Podcasts built from OPML have id 0 because they are not stored rows.
                 val podcast = Podcast(0L, podcastTitle, imageUrl, siteUrl = siteUrl)
@@ -172,7 +171,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                 val contents = filteredSections.get(0).getItems()
                 for (content in contents) {
                     val podcastTitle = content.title
-                    val siteUrl = content.siteUrl
+                    val siteUrl = content.feedUrl
                     val imageUrl = content.imageUrl
                     val podcast = Podcast(0L, podcastTitle, imageUrl, siteUrl = siteUrl, featured = 1)
                     results.add(podcast)
