@@ -98,7 +98,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                         // This blocks until the insert completes, so the result is only reported
                         // after the cache is written.
                         SectionedOpmlModel(mContext).insertOpml(featuredOpmlDataPair)
-                                .toBlocking().first()
+                                .toBlocking().value()
                         Timber.d("Done Writing OPML")
                     }
                     else -> {
@@ -157,7 +157,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
             val filteredSections = ArrayList<OpmlContentSection>()
             for (section in sections) {
                 // filter out any non-playlist sections
-                val sectionName = section.title.toLowerCase()
+                val sectionName = section.title.lowercase()
                 // Matching is a case-insensitive substring test, so any title containing
                 // "playlist" qualifies.
                 if (sectionName.contains("playlist")) {
@@ -171,7 +171,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                 val contents = filteredSections.get(0).getItems()
                 for (content in contents) {
                     val podcastTitle = content.title
-                    val siteUrl = content.feedUrl
+                    val siteUrl = content.siteUrl
                     val imageUrl = content.imageUrl
                     val podcast = Podcast(0L, podcastTitle, imageUrl, siteUrl = siteUrl, featured = 1)
                     results.add(podcast)
@@ -193,7 +193,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
             val filteredSections = ArrayList<OpmlContentSection>()
             for (section in sections) {
                 // filter out any non-trending sections
-                val sectionName = section.title.toLowerCase()
+                val sectionName = section.title.lowercase()
                 if (sectionName.contains("trending") || sectionName.contains("podcast librarian")
                         || sectionName.contains("new shows")) {
                     filteredSections.add(section)
