@@ -330,19 +330,23 @@ class PodcastProvider : ContentProvider() {
     private fun notify(uri: Uri) = context!!.contentResolver.notifyChange(uri, null, false)
 
     /**
-     * "feedCleanupJobImpl" (FeedCleanupJob and PromptsCleanupJob): drops prompts past their end
-     * time, and episodes that left their feed or belong to unfollowed shows unless they were heard,
-     * queued, downloaded or hearmarked; then the tag and cue rows of deleted episodes. Returns the
-     * counts, or null for another method.
+     * "promptsCleanupJobImpl" (PromptsCleanupJob) drops prompts past their end time.
+     * "feedCleanupJobImpl" (FeedCleanupJob) drops episodes that left their feed or belong to
+     * unfollowed shows unless they were heard, queued, downloaded or hearmarked; then the tag and
+     * cue rows of deleted episodes. Returns the counts, or null for another method.
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        if (method != "feedCleanupJobImpl") return super.call(method, arg, extras)
         val db = helper.writableDatabase
         val result = Bundle()
-        db.beginTransaction()
-        try {
+        if (method == "promptsCleanupJobImpl") {
             result.putInt("prompts", db.delete("prompts", "prompts_end_time > 0 AND prompts_end_time < ?",
                     arrayOf(System.currentTimeMillis().toString())))
+            notify(DatabaseContract.PROMPTS_URI)
+            return result
+        }
+        if (method != "feedCleanupJobImpl") return super.call(method, arg, extras)
+        db.beginTransaction()
+        try {
             result.putInt("episodes", db.delete("episodes", "(episodes_removed_from_feed = 1 OR episodes_podcast_id IN " +
                     "(SELECT podcasts__id FROM podcasts WHERE podcasts_priority = 0)) AND episodes_type != ? " +
                     "AND episodes__id NOT IN (SELECT actions_episode_id FROM actions WHERE actions_type = ? AND actions_episode_id IS NOT NULL) " +
@@ -356,7 +360,6 @@ class PodcastProvider : ContentProvider() {
         } finally {
             db.endTransaction()
         }
-        notify(DatabaseContract.PROMPTS_URI)
         notify(DatabaseContract.EPISODES_URI)
         return result
     }

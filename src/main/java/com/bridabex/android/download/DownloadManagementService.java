@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridabex.android.data.DownloadManager;
+import com.bridabex.android.model.DownloadModel;
 
 public class DownloadManagementService extends IntentService {
 
@@ -52,14 +52,14 @@ public class DownloadManagementService extends IntentService {
             // The flag is reset on every pass, so polling stops on the first pass where no request
             // reports status 1 or 2.
             downloadsInProgress[0] = false;
-            DownloadManager.getInstance(this).getDownloadRequests().subscribe(requests -> {
+            DownloadModel.getInstance(this).getEpisodesRequestedForDownload().subscribe(requests -> {
                 for (int i = 0; i < requests.size(); i++) {
-                    DownloadManager.DownloadRequest request = (DownloadManager.DownloadRequest) requests.get(i);
+                    DownloadModel.DownloadResult request = requests.get(i);
                     timber.log.Timber.d("Download request %s", request);
                     // Status 1 or 2 keeps the loop polling; status 16 gets its download deleted
                     if (request.getStatus() != 2 && request.getStatus() != 1) {
                         if (request.getStatus() == 16) {
-                            DownloadManager.getInstance(this).getDownload(request.getId()).delete();
+                            DownloadModel.getInstance(this).cancelDownload(request.getEpisodeId()).subscribe();
                         }
                     } else {
                         downloadsInProgress[0] = true;
@@ -77,7 +77,7 @@ public class DownloadManagementService extends IntentService {
     }
 
     private void cleanupHeardDownloads() {
-        DownloadManager.getInstance(this).cleanupHeardDownloads()
+        DownloadModel.getInstance(this).downloadNewEpisodesEnabled()
                 .subscribe(cleanedUp -> timber.log.Timber.d("# of episodes cleaned up %s", cleanedUp),
                         error -> timber.log.Timber.e(error, "Error cleaning up episodes"));
     }

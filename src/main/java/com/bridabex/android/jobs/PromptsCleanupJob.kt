@@ -15,7 +15,7 @@ class PromptsCleanupJob : AbstractJob() {
 
     override fun runJob() {
         // A null bundle from the provider call counts as a failure and is thrown as an exception.
-        if (context.contentResolver.call(DatabaseContract.CONTENT_URI, "feedCleanupJobImpl", null, null) == null) {
+        if (context.contentResolver.call(DatabaseContract.CONTENT_URI, "promptsCleanupJobImpl", null, null) == null) {
             throw IllegalStateException("${this.javaClass} failed to run")
         }
     }

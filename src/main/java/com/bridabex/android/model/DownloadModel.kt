@@ -100,7 +100,7 @@ class DownloadModel private constructor(private val mContext: Context) {
     /**
      * Each record's DownloadManager status is fetched with a blocking call.
      */
-    private fun getEpisodesRequestedForDownload(): Observable<List<DownloadResult>> = Observable.create { t ->
+    fun getEpisodesRequestedForDownload(): Observable<List<DownloadResult>> = Observable.create { t ->
         val requests = ArrayList<DownloadResult>()
         var cursor: Cursor? = null
         try {
