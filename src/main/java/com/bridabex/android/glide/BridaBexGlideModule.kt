@@ -49,7 +49,7 @@ class BridaBexGlideModule : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Image requests use the shared client builder with both 15-second settings applied before
         // build() builds the client.
-        val build: okhttp3.OkHttpClient = OkHttpClientBuilder.buildClient().apply {
+        val build: okhttp3.OkHttpClient = OkHttpClientBuilder.buildGlideClientBuilder().apply {
             readTimeout(15, TimeUnit.SECONDS)
             connectTimeout(15, TimeUnit.SECONDS)
         }.build()

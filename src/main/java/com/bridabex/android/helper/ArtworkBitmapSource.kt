@@ -16,7 +16,7 @@ class ArtworkBitmapSource(private val mEpisode: Episode, private val mContext: C
      */
     override fun call(subscriber: Subscriber<in Bitmap>) {
         val artworkUrl = mEpisode.artworkUrl
-        val bitmap = if (artworkUrl != null) getBitmap(mContext, artworkUrl, 128) else null
+        val bitmap = if (artworkUrl != null) ImageHelper.getBitmap(mContext, artworkUrl, 128) else null
         subscriber.onNext(bitmap)
         subscriber.onCompleted()
     }

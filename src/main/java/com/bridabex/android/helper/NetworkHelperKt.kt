@@ -25,7 +25,7 @@ fun isMeteredNetwork(context: Context): Boolean {
         connectivityManager.isActiveNetworkMetered
     } catch (e: Exception) {
         Timber.e(e, "Error in isMeteredNetwork")
-        reportException(e)
+        logExceptionToApp(e)
         true
     }
 }
@@ -35,7 +35,7 @@ fun getFinalUrl(startUrl: String, context: Context): Observable<String> =
         var endUrl = startUrl
         // Redirects are turned off so each hop's Location header can be read and endUrl tracks the
         // last URL reached.
-        val httpClient = OkHttpClientBuilder.buildClient()
+        val httpClient = OkHttpClientBuilder.buildGenericBuilder()
                 .addInterceptor(UserAgentInterceptor(getUserAgent(context)))
                 .followRedirects(false)
                 .followSslRedirects(false)

@@ -162,7 +162,7 @@ object PaymentsHelper {
                 // The tip is posted under the API host taken from resources, on the path for this
                 // program.
                 val urlString = context.getString(R.string.rp_api_host)
-                val client = OkHttpClientBuilder.buildClient()
+                val client = OkHttpClientBuilder.buildGenericClient()
                 val request = Request.Builder()
                     .header("Authorization", " Bearer $token")
                     .header("Content-Type", "application/json")
@@ -203,7 +203,7 @@ object PaymentsHelper {
 
                 val body = RequestBody.create(JSON, json)
 
-                val client = OkHttpClientBuilder.buildClient()
+                val client = OkHttpClientBuilder.buildGenericClient()
                 val request = Request.Builder()
                     .header("Authorization", " Bearer $token")
                     .header("Content-Type", "application/json")

@@ -101,7 +101,7 @@ class SyncHelper(private val context: BridaBexApp) {
         val account = getAccount()
         if (account != null) {
             ContentResolver.setSyncAutomatically(account, "com.bridabex.podcasts", true)
-            if (supportsSyncRequest()) {
+            if (isKitKatOrLater()) {
                 // The flex window is 5% of the period. For example, a 3600 s interval gives 180 s.
                 ContentResolver.requestSync(SyncRequest.Builder()
                         .setDisallowMetered(false)
@@ -169,7 +169,7 @@ class SyncHelper(private val context: BridaBexApp) {
         // The sentinel -1 reads the saved interval preference.
         val interval = if (intervalMinutes == -1L) prefs.getLongPrefWithDefault(R.string.key_sync_interval, R.string.setting_default_sync_interval)
         else intervalMinutes
-        if (prefs.backgroundSyncEnabled || override) {
+        if (prefs.backgroundSyncEnabled() || override) {
             Timber.d("Refreshing periodic sync, background sync is enabled, new interval (min) $intervalMinutes")
             // Syncs with the periodic extras are kept here. Re-adding with the same account,
             // authority and extras updates the period instead of creating a duplicate.
@@ -182,7 +182,7 @@ class SyncHelper(private val context: BridaBexApp) {
 
     fun enablePeriodicSync() {
         val account = getAccount()
-        if (account != null && UserPrefHelper.getInstance(context).backgroundSyncEnabled) {
+        if (account != null && UserPrefHelper.getInstance(context).backgroundSyncEnabled()) {
             ContentResolver.setIsSyncable(account, "com.bridabex.podcasts", 1)
             refreshPeriodicSync()
         }

@@ -133,7 +133,7 @@ object XMLHelper {
             }
             // A new client is built for every fetch. Interceptors run in the order they are added:
             // sync, then retry.
-            val builder = OkHttpClientBuilder.buildClient()
+            val builder = OkHttpClientBuilder.buildGenericBuilder()
             builder.addInterceptor(SyncInterceptor())
             builder.addInterceptor(RetryInterceptor())
             val client = builder.build()

@@ -54,7 +54,7 @@ public class OpmlTransfer {
      */
     Observable<String> fetchOpml(final Uri uri) {
         return Observable.create((Observable.OnSubscribe<String>) s -> {
-            OkHttpClient client = OkHttpClientBuilder.buildClient();
+            OkHttpClient client = OkHttpClientBuilder.buildGenericClient();
             Request.Builder builder = new Request.Builder();
             builder.url(uri.toString());
             Request request = builder.build();

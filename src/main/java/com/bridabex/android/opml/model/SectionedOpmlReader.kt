@@ -183,7 +183,7 @@ class SectionedOpmlReader {
 
         private fun fetchOpmlResponse(feedUrl: HttpUrl, etag: String?): Pair<String, String>? {
             var opmlData: Pair<String, String>? = null
-            val client = OkHttpClientBuilder.buildClient()
+            val client = OkHttpClientBuilder.buildGenericClient()
 
             val request = Request.Builder()
             request.url(feedUrl)
