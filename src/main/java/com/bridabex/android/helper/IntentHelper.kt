@@ -25,7 +25,7 @@ import com.bridabex.android.model.UserScoreModel
 import com.bridabex.android.ui.hearmarks.HearmarkEpisodeAdapter
 import com.bridabex.android.util.SchedulerTransformers
 import timber.log.Timber
-import rx.Single
+import rx.Observable
 import rx.functions.Action1
 import rx.functions.Func1
 
@@ -69,12 +69,12 @@ object IntentHelper {
         // Loads the episode, then its podcast, and shows the chooser on the main thread. Failures
         // go to EpisodeShareErrorHandler, so nothing is shown.
         EpisodeModel.getInstance(context).getEpisode(episodeId)
-            .flatMap(object : Func1<Episode, Single<Pair<Podcast, Episode>>> {
-                override fun call(episode: Episode): Single<Pair<Podcast, Episode>> {
+            .flatMap(object : Func1<Episode?, Observable<Pair<Podcast, Episode>>> {
+                override fun call(episode: Episode?): Observable<Pair<Podcast, Episode>> {
                     // The source order must match PairCombiner.call(episode, podcast), which
                     // returns (podcast, episode).
-                    return Single.zip(Single.just(episode),
-                        PodcastModel.getInstance(context).getPodcast(episode.podcastId),  // Combine podcast + episode
+                    return Observable.zip(Observable.just(episode!!),
+                        PodcastModel.getInstance(context).getPodcast(episode.podcastId).map { it!! },  // Combine podcast + episode
                         PairCombiner)
                 }
             })  // Then back to main thread for sharing
@@ -114,7 +114,7 @@ object IntentHelper {
                     // Record the share event in the RP user score time-line
                     UserScoreModel.getInstance(context)
                         .recordEpisodeTransaction(113, episode)
-                        .compose(SchedulerTransformers.newThreadToMain<Long>())
+                        .compose(SchedulerTransformers.newThreadToMain<Int>())
                         .subscribe()
                 }
             },
@@ -147,7 +147,7 @@ object IntentHelper {
                     // Record the share event in the RP user score time-line
                     UserScoreModel.getInstance(context)
                         .recordFeedTransaction(104, podcastId)
-                        .compose(SchedulerTransformers.newThreadToMain<Long>())
+                        .compose(SchedulerTransformers.newThreadToMain<Int>())
                         .subscribe()
                 }
             },

@@ -57,7 +57,7 @@ class UpdateHelper(val context: BridaBexApp) {
 
     private fun onFirstInstall(newVersionCode: Int) {
         Timber.d("onFirstInstall, New Version Code: $newVersionCode")
-        BridaBexApp.getServiceHelper().refresh()
+        BridaBexApp.getServiceHelper().refreshPeriodicSync()
     }
 
     private fun onSdkUpdate(oldSdkVersion: Int, newSdkVersion: Int) {
@@ -129,13 +129,13 @@ class UpdateHelper(val context: BridaBexApp) {
                 .getPlaylist(1L)
                 .compose(SchedulerTransformers.newThreadToMain<Playlist>())
                 .subscribe(rx.functions.Action1<Playlist> { playlist ->
-                    val hasValue = playlist.getItems() != null
+                    val hasValue = playlist != null
                     UserPrefHelper.getInstance(context).mixtapeAccessEnabled = hasValue
                 }, LogErrorAction)
         }
 
         if (oldVersionCode < 1101700) {
-            BridaBexApp.getServiceHelper().refresh()
+            BridaBexApp.getServiceHelper().refreshPeriodicSync()
         }
 
         if (oldVersionCode < 1101900) {

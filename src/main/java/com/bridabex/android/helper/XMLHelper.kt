@@ -82,7 +82,7 @@ object XMLHelper {
                 val tag = response.header("Etag")
                 // A response without a body throws here, and the catch below turns that into
                 // onError.
-                val `in` = response.body()!!.byteStream()
+                val `in` = response.body!!.byteStream()
                 val responseString = IOHelper.readStream(`in`)
                 // The text is re-encoded as UTF-8 so that it matches the encoding handed to the
                 // parser.

@@ -86,9 +86,9 @@ class NotificationIntentReceiver: BroadcastReceiver() {
         }
     }
 
-    private class EpisodeNotificationAction(private val context: Context) : Action1<Episode> {
-        override fun call(episode: Episode) {
-            NotificationHelper.showSnoozedEpisodeNotification(context, episode)
+    private class EpisodeNotificationAction(private val context: Context) : Action1<Episode?> {
+        override fun call(episode: Episode?) {
+            NotificationHelper.showSnoozedEpisodeNotification(context, episode ?: return)
         }
     }
 
