@@ -62,6 +62,9 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(null)
     }
 
+    /** Pull to refresh and edits ask for a sync of everything. */
+    fun requestSync() = requestManualSync()
+
     fun requestMixtapesSync() {
         Timber.d("Requesting mixtape sync")
         if (AppPrefHelper.getInstance(context).mixtapeSyncEnabled) {
