@@ -11,5 +11,5 @@ class FeedSyncRequestHolder(
         val prefetchAlbumArt: Boolean,
         val syncPriority: Int,
         val feedId: String?,
-        requestPatience: FeedSync.SyncPriority
+        requestPatience: SyncPriority
 )

@@ -12,6 +12,8 @@ import com.bridabex.android.model.`object`.OpmlContent
 import com.bridabex.android.model.`object`.OpmlContentNode
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.opml.model.SectionedOpmlReader
+import com.bridabex.android.sync.groups.SyncGroupBuilder
+import com.bridabex.android.sync.groups.SyncGroupType
 import com.bridabex.android.util.SchedulerTransformers
 import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
@@ -82,7 +84,7 @@ object StationsSyncController {
         //no point saving feeds that have already been synced
         val newNodes = list.filter { it.contentType == XmlHelper.DocumentType.UNKNOWN.value && !syncData.unprocessedNodes.contains(it) }
         if (newNodes.isNotEmpty()) {
-            syncData.opmlId = newNodes[0].opmlId!!
+            syncData.opmlId = newNodes[0].sectionId
             syncData.unprocessedNodes.addAll(newNodes)
         }
         checkActiveFolder()
@@ -208,11 +210,11 @@ object StationsSyncController {
             // Only a url unknown both as a podcast and as an OPML is fetched; a known one is
             // recorded under its stored type below.
             if (podcast == null && opmlContent == null) { //not in the DB, sync
-                XmlHelper.getFeedType(url).map(object : rx.functions.Func1<XmlHelper.WrappedXmlParser, Unit> {
-                    override fun call(wrappedParser: XmlHelper.WrappedXmlParser) {
-                        val type = wrappedParser.documentType
-                        val parser = wrappedParser.parser
-                        if (parser == null) {
+                XmlHelper.getFeedType(url).map(object : rx.functions.Func1<XmlHelper.WrappedXmlParser?, Unit> {
+                    override fun call(wrappedParser: XmlHelper.WrappedXmlParser?) {
+                        val type = wrappedParser?.documentType
+                        val parser = wrappedParser?.parser
+                        if (wrappedParser == null || type == null || parser == null) {
                             return
                         }
                         if (type == XmlHelper.DocumentType.OPML) {
@@ -230,23 +232,23 @@ object StationsSyncController {
                             addNodesToHopper(context, folderId, nodes)
                             nodeFinished(context, node, type.value, folderId)
                         } else if (type == XmlHelper.DocumentType.RSS) {
-                            val syncBuilder = SyncGroups.SyncBuilder(context)
-                            syncBuilder.a(SyncGroups.SyncPriority.IMPATIENT)
-                            syncBuilder.a(wrappedParser)
-                            syncBuilder.a(url)
-                            syncBuilder.a(0)
+                            val syncBuilder = SyncGroupBuilder(context)
+                            syncBuilder.setPriority(SyncPriority.IMPATIENT)
+                            syncBuilder.setParser(wrappedParser)
+                            syncBuilder.setUrl(url)
+                            syncBuilder.setType(SyncGroupType.DEFAULT)
                             // For RSS the node is finished from this listener rather than on
                             // return, so it stays in runningSyncs until the feed sync reports
                             // back.
-                            syncBuilder.a(object : FeedSyncListener {
-                                override fun onNormalSyncFinished() {
+                            syncBuilder.setListener(object : FeedSyncListener {
+                                override fun onSyncStarted() {
                                     Timber.d("syncNode.onNormalSyncFinished - feed sync completed")
                                     nodeFinished(context, node, type.value, folderId)
                                 }
 
                                 // feedId is used as a podcast id to find the program to add to the
                                 // folder.
-                                override fun onPodcastSyncFinished(feedId: Long) {
+                                override fun onSyncFinished(feedId: Long) {
                                     Timber.d("syncNode.onPodcastSyncFinished - feed sync completed - feedId: " + feedId)
                                     updateFolderWithProgramId(context, folderId, feedId)
                                 }
@@ -254,8 +256,8 @@ object StationsSyncController {
                                 override fun onSyncCancelled() {
                                 }
                             })
-                            val syncer = syncBuilder.a()
-                            syncer.d()
+                            val syncer = syncBuilder.build()
+                            syncer.start()
                         }
                     }
                 }).toBlocking().single()
@@ -270,10 +272,10 @@ object StationsSyncController {
     private class FolderProgramUpdater(
             private val context: Context,
             private val folderId: Long
-    ) : rx.functions.Func1<Podcast, Boolean> {
-        override fun call(podcast: Podcast): Boolean {
+    ) : rx.functions.Func1<Podcast?, Boolean> {
+        override fun call(podcast: Podcast?): Boolean {
             var success = false
-            val programId = podcast.programId
+            val programId = podcast?.programId
 
             // A podcast with no programId leaves the folder unchanged and reports false.
             if (programId != null) {

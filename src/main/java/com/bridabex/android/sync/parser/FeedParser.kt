@@ -93,37 +93,37 @@ class FeedParser {
 
         val promo = PromoMetadata()
 
-        promo.setId(readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "id", false))
-        promo.setHref(readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "href", false))
+        promo.promoId = readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "id", false)
+        promo.defaultActionURL = readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "href", false)
         // Threshold is required. A missing or non-numeric value throws, which fails the whole feed
         // through onError.
-        promo.setThreshold(readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "threshold", false)!!.toInt())
-        promo.setImageUrl(readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "image-url", false))
+        promo.pointsThreshold = readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "threshold", false)!!.toInt()
+        promo.imageUrl = readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "image-url", false)
 
         val notBefore = readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "not-before", false)
         if (notBefore != null) {
-            promo.setNotBefore(notBefore.toLong())
+            promo.startTime = notBefore.toLong()
         }
 
         val notAfter = readAttribute(parser, "https://www.w3id.org/rp/v1", "prompt", "", "not-after", false)
         if (notAfter != null) {
-            promo.setNotAfter(notAfter.toLong())
+            promo.endTime = notAfter.toLong()
         }
 
-        promo.setText(readText(parser))
+        promo.promoMessage = readText(parser)
 
         var cta: String? = null
 
         while (parser.eventType == XmlPullParser.START_TAG) {
             if (matchesTag(parser, "action", "https://www.w3id.org/rp/v1")) {
-                val action = PromoMetadata.PromoAction(
+                val action = PromoMetadata.PromoActionMetadata(
                     readAttribute(parser, "https://www.w3id.org/rp/v1", "action", "", "disposition", false),
                     readAttribute(parser, "https://www.w3id.org/rp/v1", "action", "", "href", false),
                     readElementText(parser, "action", "https://www.w3id.org/rp/v1")
                 )
 
-                if (action.isValid()) {
-                    var action_json = action.toJson()
+                if (action.isValid) {
+                    var action_json = action.format()
 
                     // Valid actions are joined with "&," as the separator, e.g. two actions give
                     // "json1&,json2".
@@ -142,7 +142,7 @@ class FeedParser {
         }
 
         // Null when no action was valid.
-        promo.setActions(cta)
+        promo.serializedActions = cta
 
         return promo
     }
@@ -168,7 +168,7 @@ class FeedParser {
 
         if (!inChannel) {
             parser.require(XmlPullParser.START_TAG, "", "rss")
-            readTagText(parser, "", "channel")
+            skipToTag(parser, "", "channel")
         }
 
         parser.require(XmlPullParser.START_TAG, "", "channel")
@@ -623,16 +623,16 @@ class FeedParser {
         val str: String?
 
         when (type) {
-            1 -> str = readTagText(parser, "guid")
-            2 -> str = readTagText(parser, "title")
+            1 -> str = readElementText(parser, "guid")
+            2 -> str = readElementText(parser, "title")
             4 -> str = readAttribute(parser, "", "enclosure", "", "url", false)
-            5 -> str = readTagText(parser, "description")
-            6 -> str = readTagText(parser, "pubDate")
+            5 -> str = readElementText(parser, "description")
+            6 -> str = readElementText(parser, "pubDate")
             7 -> str = readAttribute(parser, "", "enclosure", "", "length", true)
             8 -> str = readAttribute(parser, "https://www.w3id.org/rp/v1", "sequence", "", "after", true)
             9 -> str = readAttribute(parser, "https://www.w3id.org/rp/v1", "episode-reference", "", "feed-url", false)
             10 -> str = readElementText(parser, "episode-reference", "https://www.w3id.org/rp/v1")
-            11 -> str = readTagText(parser, "category")
+            11 -> str = readElementText(parser, "category")
             else -> throw IllegalArgumentException("Unknown tag type: $type")
         }
 

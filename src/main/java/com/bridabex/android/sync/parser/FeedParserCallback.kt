@@ -54,12 +54,12 @@ public class FeedParserCallback(private val mContext: Context,
 
     /**
      * Maps an episode guid to its stored row id and local status for this podcast. It is filled in
-     * onStart and refilled when onFeedMetadata settles on a different podcast id.
+     * onStart and refilled when onPodcast settles on a different podcast id.
      */
     private val mLocalEpisodes = HashMap<String, Pair<Long, Int>>()
 
     /**
-     * This stays -1 until onFeedMetadata runs, and processTopicsAndTags passes it on as it is.
+     * This stays -1 until onPodcast runs, and processTopicsAndTags passes it on as it is.
      */
     private var mPodcastID = -1L
 
@@ -69,7 +69,7 @@ public class FeedParserCallback(private val mContext: Context,
     }
 
     /**
-     * Sends both new and existing episodes, with the inserts first. This needs onFeedMetadata to
+     * Sends both new and existing episodes, with the inserts first. This needs onPodcast to
      * have run, because the metadata is asserted non-null.
      */
     private fun processTopicsAndTags() {
@@ -84,42 +84,42 @@ public class FeedParserCallback(private val mContext: Context,
      */
     override fun onError() {
         mProcessUpdateListener.updateProcessStatus(7)
-        if(mRequestHolder.getLastModified() > -1) {
-            mPodcastModel.setPodcastSyncStatus(mRequestHolder.getLastModified(), -1, null)
-            mEpisodeModel.setEpisodeSweep(mRequestHolder.getLastModified(), false)
+        if(mRequestHolder.lastModified > -1) {
+            mPodcastModel.setPodcastSyncStatus(mRequestHolder.lastModified, -1, null)
+            mEpisodeModel.setEpisodeSweep(mRequestHolder.lastModified, false)
         }
     }
 
-    override fun onFeedMetadata(metadata: PodcastMetadata) {
+    override fun onPodcast(metadata: PodcastMetadata) {
         mPodcastMetadata = metadata
         var podcast: Podcast? = null
         // An id known up front takes priority; otherwise the podcast is looked up by the feed
         // metadata.
-        if(mRequestHolder.getLastModified() != -1L) podcast = mPodcastModel.getPodcast(mRequestHolder.getLastModified()).toBlocking().single() as Podcast?
+        if(mRequestHolder.lastModified != -1L) podcast = mPodcastModel.getPodcast(mRequestHolder.lastModified).toBlocking().single() as Podcast?
         else podcast = mPodcastModel.getPodcastByMetadata(metadata).toBlocking().single() as Podcast?
-        if(podcast != null && mRequestHolder.getLastModified() != podcast.id) {
-            mRequestHolder.setLastModified(podcast.id)
+        if(podcast != null && mRequestHolder.lastModified != podcast.id) {
+            mRequestHolder.lastModified = podcast.id
             mLocalEpisodes.clear()
-            mLocalEpisodes.putAll(mEpisodeModel.getLocalEpisodes(mRequestHolder.getLastModified()))
+            mLocalEpisodes.putAll(mEpisodeModel.getLocalEpisodes(mRequestHolder.lastModified))
         }
 
         val podcastId: Long
         // With no stored podcast, create one and record its feed URL and id for the rest of the
         // parse.
-        if (mRequestHolder.getLastModified() == -1L) {
-            podcastId = mPodcastModel.addPodcast(metadata, mRequestHolder.getSyncPriority(), System.currentTimeMillis())
-            mRequestHolder.setFeedUrl(metadata.getFeedUrl())
-            mRequestHolder.setLastModified(podcastId)
+        if (mRequestHolder.lastModified == -1L) {
+            podcastId = mPodcastModel.addPodcast(metadata, mRequestHolder.syncPriority, System.currentTimeMillis())
+            mRequestHolder.feedUrl = metadata.feedUrl
+            mRequestHolder.lastModified = podcastId
         } else {
-            podcastId = mRequestHolder.getLastModified()
+            podcastId = mRequestHolder.lastModified
             mPodcastModel.updatePodcastMetadata(podcastId, metadata, System.currentTimeMillis())
         }
         mPodcastID = podcastId
 
-        val programId = metadata.getProgramId()
+        val programId = metadata.programId
 
         if (programId != null) {
-            Url2ProgramIdModel.getInstance(mContext).associateFeedUrlWithProgramId(programId, metadata.getFeedUrl())
+            Url2ProgramIdModel.getInstance(mContext).associateFeedUrlWithProgramId(programId, metadata.feedUrl)
                     .compose(SchedulerTransformers.newThreadToMain()).subscribe()
         }
 
@@ -135,9 +135,9 @@ public class FeedParserCallback(private val mContext: Context,
 
     override fun onStart() {
         mProcessUpdateListener.updateProcessStatus(2)
-        if(mRequestHolder.getLastModified() > -1) {
+        if(mRequestHolder.lastModified > -1) {
             mLocalEpisodes.clear()
-            mLocalEpisodes.putAll(mEpisodeModel.getLocalEpisodes(mRequestHolder.getLastModified()))
+            mLocalEpisodes.putAll(mEpisodeModel.getLocalEpisodes(mRequestHolder.lastModified))
         }
     }
 
@@ -148,7 +148,7 @@ public class FeedParserCallback(private val mContext: Context,
         // tag and insert/update sorting below.
         if (episode.playOrder == -1) {
             mSourceEpisodes.add(episode)
-        } else if (mRequestHolder.getFeedId() != null) {
+        } else if (mRequestHolder.feedId != null) {
             episodeToUpdate = Episode.Builder()
             episodeToUpdate.setGuid(episode.guid)
             episodeToUpdate.setTitle(episode.title)
@@ -184,7 +184,7 @@ public class FeedParserCallback(private val mContext: Context,
 
             mEpisodesToUpdate.add(episode)
         } else if (!mFeedGuids.contains(episode.guid)) {
-            episode.podcastId = mRequestHolder.getLastModified()
+            episode.podcastId = mRequestHolder.lastModified
             mEpisodesToInsert.add(episode)
             mFeedGuids.add(episode.guid!!)
         }
@@ -197,52 +197,52 @@ public class FeedParserCallback(private val mContext: Context,
         if(mUserPlaylistEpisodes.size > 0) {
             Timber.d("Episodes to reconcile %d", mUserPlaylistEpisodes.size)
             UserPlaylistStore.getInstance(mContext)
-                    .reconcileUserPlaylistFeed(mRequestHolder.getFeedId()!!, mUserPlaylistEpisodes)
+                    .reconcileUserPlaylistFeed(mRequestHolder.feedId!!, mUserPlaylistEpisodes)
                     .subscribe()
         }
 
         if (mEpisodesToUpdate.size > 0) {
             Timber.d("Episodes to update %d", mEpisodesToUpdate.size)
-            mEpisodeModel.bulkInsertEpisodes(mEpisodesToUpdate)
+            mEpisodeModel.bulkUpdateEpisodes(mEpisodesToUpdate)
         }
 
         if (mEpisodesToInsert.size > 0) {
             Timber.d("Episodes to insert %d", mEpisodesToInsert.size)
-            mEpisodeModel.bulkUpdateEpisodes(mEpisodesToInsert, mRequestHolder.getPrefetchAlbumArt())
+            mEpisodeModel.bulkInsertEpisodes(mEpisodesToInsert, mRequestHolder.prefetchAlbumArt)
         }
 
         if (mSourceEpisodes.size > 0) {
             Timber.d("Episode sources to resolve %d", mSourceEpisodes.size)
-            // The feed URL must be set, either by the request or by onFeedMetadata for a new
+            // The feed URL must be set, either by the request or by onPodcast for a new
             // podcast.
-            mEpisodeModel.resolveReferences(mRequestHolder.getFeedUrl()!!, mSourceEpisodes,
-                    mPodcastMetadata!!, mRequestHolder.getLastModified())
+            mEpisodeModel.resolveReferences(mRequestHolder.feedUrl!!, mSourceEpisodes,
+                    mPodcastMetadata!!, mRequestHolder.lastModified)
         }
 
         if(mPodcastMetadata != null) {
             // Prefetch needs an image URL, the constructor flag and an unmetered network. This
             // uses the constructor flag, not the request holder's.
-            if(!TextUtils.isEmpty(mPodcastMetadata!!.getImageUrl()) && mPrefetchAlbumArt && !isMeteredNetwork(mContext)) {
+            if(!TextUtils.isEmpty(mPodcastMetadata!!.imageUrl) && mPrefetchAlbumArt && !isMeteredNetwork(mContext)) {
                 mProcessUpdateListener.updateProcessStatus(5)
-                Timber.d("Prefetching album art from %s", mPodcastMetadata!!.getImageUrl())
-                ImageHelper.prefetchImageAsync(mContext, mPodcastMetadata!!.getImageUrl(), 640)
+                Timber.d("Prefetching album art from %s", mPodcastMetadata!!.imageUrl)
+                ImageHelper.prefetchImageAsync(mContext, mPodcastMetadata!!.imageUrl, 640)
                         .compose(SchedulerTransformers.mainToMain())
                         .subscribe(ImagePrefetchedLogger, rx.functions.Action1<Throwable> { t ->
-                            Timber.e(t, "Error prefetching album art %s", mPodcastMetadata!!.getImageUrl())
+                            Timber.e(t, "Error prefetching album art %s", mPodcastMetadata!!.imageUrl)
                         })
             }
         }
 
         mProcessUpdateListener.updateProcessStatus(6)
-        // Runs last, and requires onFeedMetadata to have run before onComplete.
+        // Runs last, and requires onPodcast to have run before onComplete.
         processTopicsAndTags()
     }
 
     /**
-     * Requires onFeedMetadata first. Promos are handled only when the feed has a program id.
+     * Requires onPodcast first. Promos are handled only when the feed has a program id.
      */
-    override fun onPromoData(promos: List<PromoMetadata>) {
-        val programId = mPodcastMetadata!!.getProgramId()
+    override fun onPromos(promos: List<PromoMetadata>) {
+        val programId = mPodcastMetadata!!.programId
 
         if (programId != null) {
             PromptModel.getInstance(mContext).getPrompt(1, programId)

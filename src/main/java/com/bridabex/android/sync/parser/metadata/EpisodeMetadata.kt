@@ -90,6 +90,7 @@ class EpisodeMetadata private constructor(val guid: String?, val guidHash: Strin
             put("episodes_season", e.season)
             put("episodes_play_order", e.sequenceIndex)
             put("episodes_best_of", e.greatestHit)
+            put("episodes_sweep", 0)
             if (e.rank >= 0) put("episodes_dismiss_reason", e.rank)
             if (e.referenceGuid != null) {
                 put("episodes_ref_guid", e.referenceGuid)

@@ -11,10 +11,10 @@ class PodcastMetadata(val feedUrl: String,
                       private val description: String?,
                       private val artist: String?,
                       val imageUrl: String?,
-                      val collectionId: String?,
-                      val rpcId: String?,
+                      val programId: String?,
+                      val slug: String?,
                       private val playOrder: String?,
-                      private val listStatus: Int = 0,
+                      private val listStatus: Boolean = false,
                       private val networkOpmlUrl: String?,
                       val topics: List<Pair<String, Double>>,
                       private val themeHero: String?,
@@ -27,8 +27,8 @@ class PodcastMetadata(val feedUrl: String,
 
     /**
      * Builds a podcasts row. Nullable text fields are left out when null rather than stored as
-     * null, so the result carries only known values. listStatus and the three flags are always
-     * written, falling back to 0 and false.
+     * null, so the result carries only known values. listStatus (an ordered list)
+     * and the three flags are always written, falling back to false.
      */
     fun toContentValues(): ContentValues {
         val contentValues = ContentValues()
@@ -37,8 +37,8 @@ class PodcastMetadata(val feedUrl: String,
         imageUrl?.let { contentValues.put("podcasts_image_url", it) }
         artist?.let { contentValues.put("podcasts_artist", it) }
         description?.let { contentValues.put("podcasts_description", it) }
-        collectionId?.let { contentValues.put("podcasts_program_id", it) }
-        rpcId?.let { contentValues.put("podcasts_slug", it) }
+        programId?.let { contentValues.put("podcasts_program_id", it) }
+        slug?.let { contentValues.put("podcasts_slug", it) }
         contentValues.put("podcasts_list_status", listStatus)
         playOrder?.let { contentValues.put("podcasts_play_order", it) }
         networkOpmlUrl?.let { contentValues.put("podcasts_network_opml_url", it) }
