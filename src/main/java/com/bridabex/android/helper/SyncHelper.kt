@@ -8,7 +8,7 @@ import android.content.SyncRequest
 import android.os.Bundle
 import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
-import com.bridabex.android.sync.SyncPriority2
+import com.bridabex.android.sync.SyncPriority
 import timber.log.Timber
 
 /**
@@ -204,7 +204,7 @@ class SyncHelper(private val context: BridaBexApp) {
             val syncExtras = Bundle()
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.PERIODIC", true)
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML", true)
-            syncExtras.putInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY", SyncPriority2.FOLLOWED.group)
+            syncExtras.putInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY", SyncPriority.FOLLOWED.group)
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION", true)
             return syncExtras
         }
@@ -212,7 +212,7 @@ class SyncHelper(private val context: BridaBexApp) {
         private fun matchesPeriodicExtras(extras: Bundle): Boolean {
             return extras.containsKey("com.bridabex.android.SyncAdapter.PERIODIC") && extras.getBoolean("com.bridabex.android.SyncAdapter.PERIODIC") &&
                     extras.containsKey("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML") && extras.getBoolean("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML") &&
-                    extras.containsKey("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") && extras.getInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") == SyncPriority2.FOLLOWED.group &&
+                    extras.containsKey("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") && extras.getInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") == SyncPriority.FOLLOWED.group &&
                     extras.containsKey("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION") && extras.getBoolean("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION")
         }
 

@@ -10,8 +10,8 @@ import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.networking.OkHttpClientBuilder
 import com.bridabex.android.sync.RetryInterceptor
-import com.bridabex.android.sync.SyncGroups
-import com.bridabex.android.sync.SyncGroups.FeedRequests
+import com.bridabex.android.sync.FeedRequests
+import com.bridabex.android.sync.SyncPriority
 import com.bridabex.android.sync.SyncInterceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -125,7 +125,7 @@ object XMLHelper {
 
     private fun fetchXml(url: String): Observable<Response> {
         return Observable.create { subscriber: Subscriber<in Response> ->
-            val request = FeedRequests.buildRequest(url, SyncGroups.SyncPriority.IMPATIENT)
+            val request = FeedRequests.buildRequest(url, SyncPriority.IMPATIENT)
             // When no request can be built, this completes without emitting anything.
             if (request == null) {
                 subscriber.onCompleted()

@@ -20,6 +20,7 @@ import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.sync.FeedSyncListener
 import com.bridabex.android.sync.SyncGroups
+import com.bridabex.android.sync.SyncPriority
 import com.bridabex.android.util.SchedulerTransformers.newThreadToMain
 import org.greenrobot.eventbus.EventBus
 import rx.Observable
@@ -186,7 +187,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
         builder.withImagePrefetch(true)
         builder.forceRefresh(true)
         builder.registerListener(feedSyncCallback)
-        builder.withSyncPriority(SyncGroups.SyncPriority.IMPATIENT)
+        builder.withSyncPriority(SyncPriority.IMPATIENT)
         builder.build().execute()
     }
 
