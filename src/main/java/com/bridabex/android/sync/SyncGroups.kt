@@ -1,18 +1,15 @@
 package com.bridabex.android.sync
 
 import android.content.Context
-import android.content.Intent
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bridabex.android.sync.groups.SyncGroupType
 import rx.Observable
 import rx.schedulers.Schedulers
 import timber.log.Timber
 
 /**
- * Several feeds synced one after another (FeedSync each); SYNC_COMPLETE goes out once, after the last, when any feed
- * was read anew. One feed's failure does not stop the others.
+ * Several feeds synced one after another, silently (FeedSync each); one feed's failure does not stop the others.
  */
-class SyncGroups private constructor(private val context: Context, private val feeds: List<FeedSync>) {
+class SyncGroups private constructor(private val feeds: List<FeedSync>) {
 
     /** Syncs on a background thread. */
     fun execute() {
@@ -30,7 +27,6 @@ class SyncGroups private constructor(private val context: Context, private val f
                 Timber.e(e, "Error syncing a feed")
             }
         }
-        if (parsed > 0) LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(FeedSync.SYNC_COMPLETE))
         return parsed
     }
 
@@ -57,7 +53,7 @@ class SyncGroups private constructor(private val context: Context, private val f
 
         fun build(): SyncGroups {
             val feeds = podcastIds.map { feed(it, null) } + feedUrls.map { feed(-1L, it) }
-            return SyncGroups(context.applicationContext, feeds)
+            return SyncGroups(feeds)
         }
 
         private fun feed(podcastId: Long, feedUrl: String?) = FeedSync(context.applicationContext, podcastId, feedUrl, null,
