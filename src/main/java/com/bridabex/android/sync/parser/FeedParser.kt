@@ -327,6 +327,7 @@ class FeedParser {
 
             } else if (matchesTag(parser, "paid-listens", "https://www.w3id.org/rp/v1")) {
                 paidListens = true
+                skipElement(parser)
 
             } else if (matchesTag(parser, "prompt", "https://www.w3id.org/rp/v1")) {
                 val promo = readPromoContents(parser)
@@ -349,6 +350,7 @@ class FeedParser {
 
             } else if (matchesTag(parser, "undrapable", "https://feeds.example/xmlns/internal")) {
                 undrapable = true
+                skipElement(parser)
 
             } else if (matchesTag(parser, "podcaster", "https://feeds.example/xmlns/internal")) {
                 val listens = readAttribute(parser, "https://feeds.example/xmlns/internal", "podcaster", "", "paid-listens", false)
