@@ -71,7 +71,7 @@ class SyncAdapter(context: Context) : AbstractThreadedSyncAdapter(context, true,
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(DatabaseContract.PODCASTS, arrayOf("podcasts__id"),
-                    "podcasts_priority >= ? AND IFNULL(podcasts_last_sync, 0) < ?", arrayOf(group.toString(), syncedBefore.toString()), null)
+                    "podcasts_priority >= ? AND (podcasts_last_sync IS NULL OR podcasts_last_sync < ?)", arrayOf(group.toString(), syncedBefore.toString()), null)
             while (cursor != null && cursor.moveToNext()) ids.add(cursor.getLong(0))
         } finally {
             closeResource(cursor)
