@@ -57,7 +57,7 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(extras)
     }
 
-    fun requestManualSync() {
+    fun requestSync() {
         Timber.d("Requesting sync")
         requestManualSync(null)
     }

@@ -225,7 +225,7 @@ class UserPrefHelper private constructor(private val mContext: Context) {
         // apply() updates the in-memory map before returning, so this read sees the "60" just
         // written, and sync is scheduled every 60 minutes.
         val syncIntervalMinutes = getLongPrefWithDefault(R.string.key_sync_interval, R.string.setting_default_sync_interval)
-        BridaBexApp.getServiceHelper().scheduleSync(syncIntervalMinutes, true)
+        BridaBexApp.getServiceHelper().refreshPeriodicSync(syncIntervalMinutes, true)
     }
 
     fun getOnboardingExploreSearch(): String? {
