@@ -142,9 +142,10 @@ class FeedSync internal constructor(
         }
 
         protected fun abortSync(podcastId: Long) {
+            // As FeedParserCallback.onError: the row is marked failed and its ETag dropped, so the next sync fetches whole.
             if (podcastId > -1) {
                 EpisodeModel.getInstance(context).setEpisodeSweep(podcastId, false)
-                feedDao.markSyncing(podcastId, false)
+                PodcastModel.getInstance(context).setPodcastSyncStatus(podcastId, -1, null)
             }
             parsed = null
         }
