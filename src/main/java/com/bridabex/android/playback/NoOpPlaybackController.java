@@ -4,14 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * Controller backed by a player whose methods all do nothing. It reports position 0, state 0, not
- * playing and speed 1.
+ * Controller backed by a player whose methods all do nothing. It reports position 0, state 0, no
+ * skipped silence and speed 1.
  */
 public class NoOpPlaybackController extends PlaybackController {
     private static final com.bridabex.android.playback.Player noOpListener = new com.bridabex.android.playback.Player() {
-
-        @Override
-        public void setStartPosition(long p) { }
 
         @Override
         public void prepare(Context c, Uri u, long p) { }
@@ -41,27 +38,17 @@ public class NoOpPlaybackController extends PlaybackController {
         }
 
         @Override
-        public void setVolume(float v) {
-
-        }
-
-        @Override
-        public void fadeVolume(float v, boolean up) {
-
-        }
-
-        @Override
         public void pause() {
 
         }
 
         @Override
-        public void stop() {
+        public void restoreVolume() {
 
         }
 
         @Override
-        public void suspend() {
+        public void duckVolume() {
 
         }
 
@@ -71,17 +58,12 @@ public class NoOpPlaybackController extends PlaybackController {
         }
 
         @Override
-        public void setPlayWhenReady(boolean ready) {
-
-        }
-
-        @Override
         public int getPlaybackState() {
             return 0;
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isSkipSilenceEnabled() {
             return false;
         }
 
@@ -94,6 +76,18 @@ public class NoOpPlaybackController extends PlaybackController {
         public void updateProgress() {
 
         }
+
+        @Override
+        public void setPlaybackSpeed(float s) { }
+
+        @Override
+        public void setPlaybackSpeed(float s, boolean skip) { }
+
+        @Override
+        public void setSkipSilence(boolean skip) { }
+
+        @Override
+        public void downloadCompleted(long id) { }
     };
 
     NoOpPlaybackController(Context context) {

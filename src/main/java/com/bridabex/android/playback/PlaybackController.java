@@ -191,9 +191,15 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
         PlaybackService.postDelayed(250L, progressTicker);
     }
 
-    public void suspend() {
+    public void duckVolume() {
         if (player != null) {
-            player.suspend();
+            player.duckVolume();
+        }
+    }
+
+    public void restoreVolume() {
+        if (player != null) {
+            player.restoreVolume();
         }
     }
 

@@ -502,7 +502,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                 MediaDescriptionCompat descriptionCompat = metadata.getDescription();
                 // The hearmark name is null when descriptionCompat is null.
                 CharSequence hearmarkName = descriptionCompat != null ? descriptionCompat.getTitle() : null;
-                MediaSessionCallback.addHearmark(this.context, false, hearmarkName != null ? hearmarkName.toString() : null, hearmarkTime);
+                MediaSessionCallback.onAddHearmark(this.context, false, hearmarkName != null ? hearmarkName.toString() : null, hearmarkTime);
                 break;
 
             case "rewind":

@@ -11,26 +11,26 @@ import com.bridabex.android.playback.player.PlayerError;
  */
 public interface Player {
     void play();
-    void prepare(final Context context, final Uri uri, final long position);
+    void prepare(final Context context, final Uri uri, final long episodeId);
     void setReadyListener(PlayerReadyListener listener);
     void setEventListener(PlayerEventListener listener);
-    void setVolume(float value);
-    void fadeVolume(float finalVolume, boolean softTransition);
     void seekTo(long timestamp);
     void updateProgress();
-    void setPlayWhenReady(boolean value);
-    void setStartPosition(long value);
     long getPosition();
     void release();
     int getPlaybackState();
-    boolean isPlaying();
+    boolean isSkipSilenceEnabled();
     float getSpeed();
     void pause();
-    void stop();
-    void suspend();
+    void restoreVolume();
+    void duckVolume();
+    void setPlaybackSpeed(float speed);
+    void setPlaybackSpeed(float speed, boolean skipSilence);
+    void setSkipSilence(boolean skipSilence);
+    void downloadCompleted(long downloadId);
 
     interface PlayerReadyListener {
-        void onReady(Player source);
+        void onTrackEnded(Player source);
     }
 
     /**

@@ -172,7 +172,7 @@ public final class HybridMediaSource extends com.google.android.exoplayer2.sourc
         return new com.google.android.exoplayer2.MediaItem.Builder().setUri(primarySource.uri).setTag(tag).build();
     }
 
-    public void releasePeriod() {
+    public void switchToPreferredSource() {
         period.releaseResources();
     }
 

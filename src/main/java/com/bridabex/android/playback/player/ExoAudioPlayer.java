@@ -149,7 +149,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isSkipSilenceEnabled() {
         return player != null && player.getSkipSilenceEnabled();
     }
 
@@ -172,7 +172,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
     }
 
     @Override
-    public synchronized void pause() {
+    public synchronized void updateProgress() {
         // Sends position, buffered position and duration only when they differ from the last
         // values sent. A negative duration goes out as 0.
         if (player.getPlaybackState() != 1) {
@@ -182,11 +182,11 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
 
             if (listener != null) {
                 if (position != lastPosition) {
-                    listener.onPositionChanged(this, position, duration);
+                    listener.onProgress(this, position, duration);
                 }
 
                 if (bufferedPosition != lastBufferedPosition) {
-                    listener.onBufferedPositionChanged(this, bufferedPosition);
+                    listener.onBufferedPosition(this, bufferedPosition);
                 }
 
                 // This should only be sent once per duration change
@@ -206,21 +206,21 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
     }
 
     @Override
-    public void stop() {
-        // Puts back the volume saved by suspend().
+    public void restoreVolume() {
+        // Puts back the volume saved by duckVolume().
         player.setVolume(savedVolume);
     }
 
     @Override
-    public void suspend() {
+    public void duckVolume() {
         // Lowers the volume to a third of its current value, e.g. 1.0 becomes 0.33, and keeps the
-        // old value for stop().
+        // old value for restoreVolume().
         savedVolume = player.getVolume();
         player.setVolume(savedVolume * 0.33f);
     }
 
     @Override
-    public void resume() {
+    public void pause() {
         player.setPlayWhenReady(false);
     }
 
@@ -232,7 +232,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
     }
 
     @Override
-    public void release() {
+    public void play() {
         player.setPlayWhenReady(true);
     }
 
@@ -335,15 +335,15 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                                         HybridMediaSource.HybridPlayerError hybridPlayerError =
                                             new HybridMediaSource.
                                                 HybridPlayerError("Unable to play the episode in prepare")
-                                                .setEpisodeId(episode.getId())
-                                                .setPodcastId(episode.getPodcastId())
-                                                .setRemoteUrl(uri.toString())
-                                                .setLocalUrl(localUri.toString())
+                                                .setEpisodeTitle(episode.getTitle())
+                                                .setPodcastTitle(episode.getPodcastTitle())
+                                                .setRemoteFileUri(uri.toString())
+                                                .setLocalFileUri(localUri.toString())
                                                 .setPlayDownloadedOnly(playDownloadedOnly)
-                                                .setLocalFileExists(localFileExists)
-                                                .setMeteredNetwork(NetworkHelperKt.isMeteredNetwork(context))
-                                                .setWifiOnly(downloadHelper.downloadOnWifiOnly())
-                                                .setAutoDownloadEnabled(downloadHelper.isOfflineListeningEnabled())
+                                                .setFileExists(localFileExists)
+                                                .setOnMeteredNetwork(NetworkHelperKt.isMeteredNetwork(context))
+                                                .setPlayOnWifiOnlyEnabled(downloadHelper.downloadOnWifiOnly())
+                                                .setSeamlessDownloadEnabled(downloadHelper.isOfflineListeningEnabled())
                                                 ;
 
                                         if (download != null) {
@@ -528,7 +528,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
     }
 
     @Override
-    public void setListener(PlayerEventListener listener) {
+    public void setEventListener(PlayerEventListener listener) {
         this.listener = listener;
     }
 
@@ -612,7 +612,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
             }
 
             if (actions != lastActions) {
-                listener.onActionsChanged(this, actions);
+                listener.onSeekable(this, actions);
             }
         }
 
@@ -663,7 +663,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                 com.google.android.exoplayer2.metadata.Metadata metadata =
                     trackGroup.getFormat(trackIndex).metadata;
 
-                // Each track that carries metadata yields its own onChaptersChanged call.
+                // Each track that carries metadata yields its own onChapters call.
                 if (metadata != null) {
                     final ChapterParser parser =
                         new ChapterParser();
@@ -671,7 +671,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                     ArrayList<Chapter> chapters =
                         parser.parse(metadata);
 
-                    listener.onChaptersChanged(this,
+                    listener.onChapters(this,
                         parser.serializeChapters(chapters));
                 }
             }
@@ -698,7 +698,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Listeners are cleared first, so callbacks during teardown reach no one.
         listener = null;
         trackEndListener = null;
@@ -713,7 +713,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
     }
 
     @Override
-    public void setTrackEndListener(PlayerReadyListener trackEndHandler) {
+    public void setReadyListener(PlayerReadyListener trackEndHandler) {
         this.trackEndListener = trackEndHandler;
     }
 

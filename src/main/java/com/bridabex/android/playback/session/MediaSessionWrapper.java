@@ -168,7 +168,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                 }
 
                 if (currentPlayable != null && currentPlayable.getPlayer() != null) {
-                    speed = currentPlayable.getPlayer().getPlaybackSpeed();
+                    speed = currentPlayable.getPlayer().getSpeed();
                 } else {
                     speed = 1.0f;
                 }
@@ -192,7 +192,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                 }
 
                 // Each custom button depends on an action bit, so clearing those bits for ads in
-                // onActionsChanged also hides the hearmark and seek buttons.
+                // onSeekable also hides the hearmark and seek buttons.
                 boolean hearmarksEnabled = UserPrefHelper.getInstance(context).getHearmarksEnabled();
                 if (hearmarksEnabled && (playbackActions & PlaybackStateCompat.ACTION_SET_PLAYBACK_SPEED) != 0) {
                     @SuppressLint("RestrictedApi") PlaybackStateCompat.CustomAction hearmarkAction = new PlaybackStateCompat.CustomAction.Builder("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", "Add hearmark", R.drawable.ic_notification_hearmark).build();
@@ -373,7 +373,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     }
 
     @Override
-    public void onActionsChanged(PlaybackController playable, long actions) {
+    public void onSeekable(PlaybackController playable, long actions) {
         // Callbacks from a playable that has since been replaced are ignored.
         if (playable != currentPlayable) {
             return;
@@ -508,7 +508,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     }
 
     @Override
-    public void onPositionChanged(PlaybackController playable, long position, long duration) {
+    public void onProgress(PlaybackController playable, long position, long duration) {
         Timber.d("got position change in media session wrapper");
         this.duration = duration;
         // Segment tracking runs before the stale-playable check, so positions from any playable
@@ -535,7 +535,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
     }
 
     @Override
-    public void onBufferedPositionChanged(PlaybackController playable, long bufferedPosition) {
+    public void onBufferedPosition(PlaybackController playable, long bufferedPosition) {
         if (playable != currentPlayable) {
             return;
         }
