@@ -2,7 +2,6 @@ package com.bridabex.android.playback;
 
 import android.app.Notification;
 import android.content.BroadcastReceiver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,73 +10,61 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import androidx.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.bridabex.android.R;
-import com.bridabex.android.BridaBexApp;
-import com.bridabex.android.a.Analytics;
-import com.bridabex.android.a.ListeningSession;
-import com.bridabex.android.a.ListeningSpan;
-import com.bridabex.android.c.AnalyticsPreferences;
-import com.bridabex.android.c.AppPreferences;
-import com.bridabex.android.c.IntentRouter;
-import com.bridabex.android.c.IoUtils;
-import com.bridabex.android.d.ApiService;
-import com.bridabex.android.d.DownloadManager;
-import com.bridabex.android.d.EpisodeStore;
-import com.bridabex.android.d.EpisodeStore2;
-import com.bridabex.android.d.ListeningSessionStore;
-import com.bridabex.android.d.ShowStore;
-import com.bridabex.android.d.b.Episode;
-import com.bridabex.android.d.b.Podcast;
+import com.bridabex.android.analytics.AnalyticsHelper;
 import com.bridabex.android.database.DatabaseContract;
-import com.bridabex.android.download.DownloadManagementService;
-import com.bridabex.android.e.Cursors;
-import com.bridabex.android.e.Schedulers;
-import com.bridabex.android.playback.b.QueueManager;
-import com.bridabex.android.playback.c.PlayerCallbacks;
-import com.bridabex.android.playback.c.PlayerController;
-import com.bridabex.android.playback.player.MediaPlayerAdapter;
+import com.bridabex.android.helper.AppPrefHelper;
+import com.bridabex.android.helper.NotificationHelper;
+import com.bridabex.android.helper.ResourceCloser;
+import com.bridabex.android.helper.UserPrefHelper;
+import com.bridabex.android.model.EpisodeModel;
+import com.bridabex.android.model.FolderModel;
+import com.bridabex.android.model.ListensModel;
+import com.bridabex.android.model.PodcastModel;
+import com.bridabex.android.model.object.CustomFolder;
+import com.bridabex.android.model.object.Episode;
+import com.bridabex.android.model.object.Podcast;
+import com.bridabex.android.playback.player.ExoAudioPlayer;
+import com.bridabex.android.playback.queue.EpisodeQueue;
+import com.bridabex.android.playback.queue.QueueManager;
+import com.bridabex.android.playback.session.MediaSessionCallback;
+import com.bridabex.android.playback.session.MediaSessionWrapper;
+import com.bridabex.android.playback.session.SessionMetadataListener;
+import com.bridabex.android.util.SchedulerTransformers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
-import rx.Subscriber;
-import rx.Subscription;
 
-public class PlaybackService extends MediaBrowserServiceCompat implements ListeningSpan.Listener, PlayerState.Listener,
-        QueueManager.Listener, PlayerCallbacks {
-    private static SparseArray<Runnable> pendingRunnables = new SparseArray<>();
-    private static Handler mainHandler;
+public class PlaybackService extends MediaBrowserServiceCompat implements SessionMetadataListener,
+        Player.PlayerReadyListener, QueueManager.QueueListener {
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static PlaybackService instance;
 
-    private PlaybackItem currentPlayer;
-    PlayerController playerController;
-
-    ListeningSession listeningSession;
+    private PlaybackController currentPlayer;
+    private MediaSessionWrapper mediaSession;
+    private PlaybackNotificationManager notificationManager;
 
     // per session state
-    private String playSource;
-    private int queueType;
+    private boolean stopAtEndOfEpisode;
 
     private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             if (android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())
                     && currentPlayer != null) {
                 long downloadId = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
-                currentPlayer.b().b(downloadId);
+                currentPlayer.getPlayer().downloadCompleted(downloadId);
             }
         }
     };
@@ -104,44 +91,11 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         }
     };
 
-    private MediaSessionHelper mediaSessionHelper;
-    private Subscription loadSubscription;
+    private final Runnable sleepTimer = () -> pause();
+
     private boolean isForeground = false;
     private boolean receiversRegistered = false;
-    EpisodeStore2 episodeStore;
 
-    private float playbackSpeed = -1;
-
-    private Subscriber<Episode> nowPlayingObserver = new Subscriber<Episode>() {
-        private boolean episodeLoaded = false;
-
-        @Override
-        public void onNext(Episode episode) {
-            handleEpisode(episode);
-        }
-
-        @Override
-        public void onCompleted() {
-            if (!episodeLoaded) {
-                playerController.a(new RecommendationPlayback(PlaybackService.this));
-            }
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            timber.log.Timber.e(e, "Error loading now playing episode");
-        }
-
-        private void handleEpisode(Episode episode) {
-            if (episode != null) {
-                queueType = AnalyticsPreferences.d(1);
-                MediaMetadataCompat metadata =
-                        MediaItems.a(PlaybackService.this, episode.k());
-                softPrepare(metadata);
-                episodeLoaded = true;
-            }
-        }
-    };
     // TODO clean these up
     private final String rootId = "shows";
     private final String rootTitle = "Your shows";
@@ -157,15 +111,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     public void onCreate() {
         super.onCreate();
         timber.log.Timber.d("being created");
-
-        mainHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                synchronized (PlaybackService.this) {
-                    pendingRunnables.get(msg.what).run();
-                }
-            }
-        };
+        instance = this;
 
         // register for download complete messages
         registerReceiver(downloadCompleteReceiver,
@@ -176,47 +122,37 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
                 new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         receiversRegistered = true;
 
-
-        playerController = new PlayerController(this, getString(R.string.app_name), this);
-        playerController.a(this);
-
+        mediaSession = new MediaSessionWrapper(this, getString(R.string.app_name), this);
+        setSessionToken(mediaSession.getSessionToken());
         try {
-            mediaSessionHelper = new MediaSessionHelper(this, playerController.d());
+            notificationManager = new PlaybackNotificationManager(this, mediaSession.getSessionToken());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
 
-        queueManager = QueueManager.a(getApplication());
-        queueManager.a(this);
-        setSessionToken(playerController.d());
-
-        episodeStore = EpisodeStore2.a(this);
-        loadSubscription = EpisodeStore.a().b()
-                .compose(Schedulers.a())
-                .subscribe(nowPlayingObserver);
-
+        queueManager = QueueManager.getInstance(getApplication());
+        queueManager.setSessionListener(this, this);
+        // the now playing episode is loaded paused, at its saved position
+        if (queueManager.getCurrentEpisodeId() != -1) {
+            playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, true, true);
+        }
     }
 
     @Override
     public void onDestroy() {
         timber.log.Timber.d("being destroyed");
-        playerController.a();
-        mediaSessionHelper.a();
-        queueManager.b();
+        stopPlayback();
+        mediaSession.release();
+        notificationManager.removeNotification();
+        queueManager.clearSessionListener(this);
+        removeCallbacks(sleepTimer);
 
-        if (currentPlayer != null) {
-            currentPlayer.c();
-            currentPlayer = null;
-        }
         if (receiversRegistered) {
             unregisterReceiver(downloadCompleteReceiver);
             unregisterReceiver(headsetReceiver);
             receiversRegistered = false;
         }
-        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
-            loadSubscription.unsubscribe();
-            loadSubscription = null;
-        }
+        instance = null;
         super.onDestroy();
     }
 
@@ -230,6 +166,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             } else switch (action) {
                 case "com.bridabex.android.intent.PLAY_EPISODE":
                 case "com.bridabex.android.intent.QUEUE_EPISODE":
+                case "com.bridabex.android.intent.QUEUE_EPISODE_NEXT":
                     handleIntentAction(intent);
                     break;
             }
@@ -243,91 +180,88 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
         switch (intent.getAction()) {
             case "com.bridabex.android.intent.PLAY_EPISODE":
                 if (episodeUri != null) {
-                    playUriAt(episodeUri, 0);
+                    playFromUri(episodeUri, 0, false);
                 } else {
-                    EpisodeStore.a().b().compose(Schedulers.a()).subscribe(episode -> {
-                        if (episode != null) {
-                            playUriAt(episode.k(), episode.t());
-                        } else {
-                            playUriAt(null, -1L);
-                        }
-                    });
+                    play();
                 }
                 break;
             case "com.bridabex.android.intent.QUEUE_EPISODE":
                 if (episodeUri != null) {
-                    playUri(episodeUri, -3);
+                    enqueue(episodeUri, -3);
+                }
+                break;
+            case "com.bridabex.android.intent.QUEUE_EPISODE_NEXT":
+                if (episodeUri != null) {
+                    enqueue(episodeUri, -2);
                 }
                 break;
         }
-        IntentRouter.route(this, intent);
+        NotificationHelper.dispatchNotificationIntent(this, intent);
     }
 
     private void handleMediaButton(Intent intent) {
         KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (keyEvent != null) {
-            switch (keyEvent.getKeyCode()) {
-                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    togglePlayPause();
-                    break;
-            }
+            mediaSession.getMediaSession().getController().dispatchMediaButtonEvent(keyEvent);
         }
+    }
+
+    private long episodeId() {
+        return currentPlayer != null ? EpisodeMetadataFactory.getEpisodeId(currentPlayer.getMetadata()) : -1;
     }
 
     @Override
     public synchronized void pause() {
         if (currentPlayer != null) {
-            currentPlayer.b().b();
-            playerController.e();
+            currentPlayer.pause();
+            notificationManager.markPaused();
+            saveListeningPosition();
 
             // logging pause playback to analytics
-            Analytics.a(currentPlayer.a().getLong("com.bridabex.android.EPISODE_ID"),
-                    currentPlayer.b().c());
+            AnalyticsHelper.get(this).sendPlaybackPauseEvent(episodeId(), currentPlayer.getPosition(),
+                    AppPrefHelper.getInstance(this).getPlaybackSource());
         }
     }
 
     @Override
     public synchronized void play() {
-        if (currentPlayer == null || currentPlayer instanceof RecommendationPlayback) {
-            playRecommendation();
+        if (currentPlayer == null) {
+            playQueue();
         } else {
-            currentPlayer.b().j_();
+            currentPlayer.getPlayer().play();
 
             // logging play playback to analytics
-            Analytics.b(currentPlayer.a().getLong("com.bridabex.android.EPISODE_ID"),
-                    currentPlayer.b().c());
+            AnalyticsHelper.get(this).sendPlaybackResumeEvent(episodeId(), currentPlayer.getPosition(),
+                    AppPrefHelper.getInstance(this).getPlaybackSource());
         }
     }
 
-    public void togglePlayPause() {
-        if (currentPlayer != null) {
-            if (currentPlayer.b().d() != 2) {
-                currentPlayer.b().b();
-            } else {
-                currentPlayer.b().j_();
-            }
+    @Override
+    public void togglePlayback() {
+        if (currentPlayer != null && currentPlayer.getPlayer().getPlaybackState() == PlaybackStateCompat.STATE_PLAYING) {
+            pause();
+        } else {
+            play();
         }
     }
 
     @Override
     public synchronized void fastForward() {
-        if (currentPlayer != null) {
-            long targetPosition = currentPlayer.b().c() + 30000;
-            playerController.a(targetPosition);
-            currentPlayer.b().a(targetPosition);
-        }
+        seekBy(UserPrefHelper.getInstance(this).getPlaybackSkipForwardIncrement() * 1000L);
     }
 
     @Override
     public synchronized void rewind() {
-        seekBy(5000); // skip back 5 seconds
+        seekBy(-UserPrefHelper.getInstance(this).getPlaybackSkipBackIncrement() * 1000L);
     }
 
-    public synchronized void seekBy(int msBackward) {
+    public synchronized void seekBy(long ms) {
         if (currentPlayer != null) {
-            long targetPosition = Math.max(0, currentPlayer.b().c() - msBackward);
-            playerController.a(targetPosition);
-            currentPlayer.b().a(targetPosition);
+            long targetPosition = Math.max(0, currentPlayer.getPlayer().getPosition() + ms);
+            if (ms < 0) {
+                mediaSession.skipSegment(targetPosition);
+            }
+            seekTo(targetPosition);
         }
     }
 
@@ -335,86 +269,85 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
      * Playback has finished: moves on to the next queued item or a recommendation.
      */
     @Override
-    public synchronized void playNextOrRadio() {
-        startRadioPlayback(true);
+    public void onTrackEnded(Player source) {
+        if (currentPlayer != null && currentPlayer.getPlayer() == source) {
+            long episodeId = episodeId();
+            ListensModel.getInstance(this).updateNowPlaying(episodeId, currentPlayer.getDuration() / 1000L);
+            mediaSession.endSegment();
+            if (stopAtEndOfEpisode) {
+                stopAtEndOfEpisode = false;
+                stopPlayback();
+                return;
+            }
+            startRadioPlayback();
+        }
     }
 
-    private void startRadioPlayback(final boolean hasUserActuallyListened) {
-        long oldEpisodeId = queueManager.a();
-        playerController.e();
-        if(currentPlayer != null) {
-            stopPlayback(false, hasUserActuallyListened);
-        }
-        // cancel a running download of the previous episode
-        DownloadManager downloadManager = DownloadManager.a(this);
-        downloadManager
-                .c(oldEpisodeId)
-                .flatMap(status -> {
-                    if (status == 1) {
-                        return downloadManager.e(oldEpisodeId).map(downloadManager::wasCancelled);
-                    }
-                    return Observable.just(false);
-                })
-                .compose(Schedulers.a())
-                .subscribe(cancelled -> timber.log.Timber.d("Download cancelled %s ", cancelled),
-                        throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
+    @Override
+    public void skipToNext() {
+        saveListeningPosition();
+        startRadioPlayback();
+    }
 
-
-        final boolean autoplayEnabled = AppPreferences.a().a(R.string.key_autoplay_enabled, true);
-        final boolean radiomodeEnabled = AppPreferences.a().a(R.string.key_radio_mode_enabled, true);
-        boolean didPlayRadio = false;
+    private void startRadioPlayback() {
+        final boolean autoplayEnabled = UserPrefHelper.getInstance(this).getBooleanPrefWithDefaultRes(
+                R.string.setting_key_autoplay_enabled, R.string.setting_default_autoplay_enabled);
+        final boolean radiomodeEnabled = UserPrefHelper.getInstance(this).getBooleanPrefWithDefaultRes(
+                R.string.setting_key_radio_mode_enabled, R.string.setting_default_radio_mode_enabled);
+        AppPrefHelper prefs = AppPrefHelper.getInstance(this);
+        Observable<Episode> next = null;
         if (autoplayEnabled) {
             timber.log.Timber.d("Autoplay is enabled");
-            if (queueManager.d()) {
+            if (prefs.getPlaybackSource() == 3) {
+                next = EpisodeModel.getInstance(this).getNextBingeEpisode(prefs.getBingePodcastId());
+            } else if (prefs.getPlaybackSource() == 4) {
+                next = stationEpisode(prefs.getActiveStationId());
+            } else if (queueManager.moveToNext()) {
                 timber.log.Timber.d("Playing the next item in the queue");
-                didPlayRadio = true;
-                long id = queueManager.a();
-                playQueueEpisode(id);
+                playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false);
+                return;
             } else if (radiomodeEnabled) {
                 timber.log.Timber.d("RadioMode is enabled, playing a recommended episode");
-                didPlayRadio = true;
-                playRecommendation();
+                prefs.setPlaybackSource(2);
+                next = EpisodeModel.getInstance(this).getNextRecommendedEpisode();
             }
         }
-
-
-        if (!didPlayRadio) {
+        if (next == null) {
             timber.log.Timber.d("Nothing to play, ending playback");
-            playerController.b();
-            stopPlayback(true);
+            stopPlayback();
+            return;
         }
-     }
+        next.compose(SchedulerTransformers.newThreadToMain())
+                .subscribe(episode -> {
+                    if (episode != null) {
+                        playFromUri(DatabaseContract.buildEpisodeUri(episode.getId()), -1, false);
+                    } else {
+                        stopPlayback();
+                    }
+                }, throwable -> timber.log.Timber.e(throwable, "Error in play next episode"));
+    }
+
+    private Observable<Episode> stationEpisode(long stationId) {
+        return FolderModel.getInstance(this).getFolder(stationId)
+                .flatMap(folder -> PodcastModel.getInstance(this).getPodcastsByProgramId(((CustomFolder) folder).getPrograms()))
+                .flatMap(podcasts -> {
+                    List<Long> ids = new ArrayList<>();
+                    for (Podcast podcast : podcasts) ids.add(podcast.getId());
+                    return EpisodeModel.getInstance(this).getRecommendedStationEpisode(ids);
+                });
+    }
 
     @Override
-    public void restartOrPrevious() {
-        long oldEpisodeId = queueManager.a();
-        playerController.e();
-        if(currentPlayer != null) {
-            long position = currentPlayer.d();
+    public void skipToPrevious() {
+        if (currentPlayer != null) {
+            long position = currentPlayer.getPlayer().getPosition();
             if (position <= 30 * 1000) {
-                stopPlayback(false);
-
-                // cancel a running download of the previous episode
-                DownloadManager downloadManager = DownloadManager.a(this);
-                downloadManager
-                        .c(oldEpisodeId)
-                        .flatMap(status -> {
-                            if (status == 1) {
-                                return downloadManager.e(oldEpisodeId).map(downloadManager::wasCancelled);
-                            }
-                            return Observable.just(false);
-                        })
-                        .compose(Schedulers.a())
-                        .subscribe(cancelled -> timber.log.Timber.d("Download cancelled"),
-                                throwable -> timber.log.Timber.e(throwable, "Error cancelling download for episode %d", oldEpisodeId));
-
-
-
                 // we have somewhere to go previously in the history queue so let's create a new playback item
-                if (queueManager.e()) {
-                    playQueueEpisode(queueManager.a());
+                if (queueManager.moveToPrevious()) {
+                    saveListeningPosition();
+                    playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false);
                 } else {
-                    Toast toast = Toast.makeText(BridaBexApp.f(),
+                    Toast toast = Toast.makeText(this,
                             "Reached end of recent history", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -423,7 +356,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             } else {
                 // position is more than 30 seconds so let's rewind to the beginning
                 seekTo(0);
-                Toast toast = Toast.makeText(BridaBexApp.f(),"Restarting episode, repeat to skip to previous episode",
+                Toast toast = Toast.makeText(this, "Restarting episode, repeat to skip to previous episode",
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -434,437 +367,221 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
     @Override
     public synchronized void seekTo(long ms) {
         if (currentPlayer != null) {
-            playerController.a(ms);
-            currentPlayer.b().a(ms);
+            currentPlayer.getPlayer().seekTo(ms);
+            currentPlayer.getPlayer().updateProgress();
         }
     }
 
     @Override
-    public synchronized void playQueueEpisode(long playbackId) {
-        setQueueType(1);
-        playSource = "queue";
-        queueManager.a(DatabaseContract.buildEpisodeUri(playbackId));
+    public void skipToQueueItem(long id) {
+        saveListeningPosition();
+        playFromUri(DatabaseContract.buildEpisodeUri(id), -1, false);
     }
 
     @Override
-    public synchronized void playUri(Uri uri, int position) {
-        queueManager.a(uri, position, false);
+    public void playQueue() {
+        AppPrefHelper.getInstance(this).setPlaybackSource(1);
+        if (queueManager.getCurrentEpisodeId() != -1 || queueManager.moveToNext()) {
+            playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false);
+        }
+    }
+
+    @Override
+    public void playStation(long stationId) {
+        AppPrefHelper.getInstance(this).setActiveStationId(stationId);
+        AppPrefHelper.getInstance(this).setPlaybackSource(4);
+        saveListeningPosition();
+        startRadioPlayback();
+    }
+
+    @Override
+    public void bingePodcast(long podcastId) {
+        AppPrefHelper.getInstance(this).setBingePodcastId(podcastId);
+        AppPrefHelper.getInstance(this).setPlaybackSource(3);
+        saveListeningPosition();
+        startRadioPlayback();
+    }
+
+    @Override
+    public synchronized void enqueue(Uri uri, int position) {
+        queueManager.enqueueEpisode(this, uri, position, false);
+    }
+
+    @Override
+    public void requeue(Uri uri, int position) {
+        queueManager.requeueEpisode(uri, position);
     }
 
     /**
      * Remove an episode from the playback queue
      */
     @Override
-    public synchronized void removeFromQueue(long playbackId) {
-        queueManager.b(DatabaseContract.buildEpisodeUri(playbackId));
+    public synchronized void dequeue(long episodeId) {
+        queueManager.dequeueEpisode(episodeId);
     }
 
     @Override
-    public synchronized void stopAndClear() {
-        stopPlayback(true, false);
+    public void reorderQueue(long[] episodeIds) {
+        queueManager.reorderQueue(episodeIds);
     }
 
-    public synchronized void stopPlayback(final boolean stopService) {
-        stopPlayback(stopService, false);
+    @Override
+    public void markPlayed(Uri uri) {
+        queueManager.markEpisodeAsPlaying(this, uri);
     }
 
-    public synchronized void stopPlayback(final boolean stopService, boolean hasUserActuallyListened) {
-        pause();
+    @Override
+    public synchronized void stop() {
+        stopPlayback();
+    }
+
+    public synchronized void stopPlayback() {
         if (currentPlayer != null) {
-            saveListeningPosition(hasUserActuallyListened);
-            currentPlayer.c();
+            pause();
+            currentPlayer.release();
             currentPlayer = null;
+            mediaSession.setPlayable(null);
+            mediaSession.endPlayback();
         }
-        stopForegroundService(stopService);
-
-        playerController.a((PlaybackItem)null);
+        exitForeground(true);
     }
 
     /**
      * Play a specific item directly.
      */
     @Override
-    public synchronized void playUriAt(Uri uri, long seek) {
+    public synchronized void playFromUri(Uri uri, long seek, boolean coldResume, boolean pauseAfterPrepare) {
+        MediaMetadataCompat item = EpisodeMetadataFactory.fromUri(this, uri);
+        if (!EpisodeMetadataFactory.hasTrackSource(item)) {
+            timber.log.Timber.e("Null media url in playFromUri %s", uri);
+            return;
+        }
         if (currentPlayer != null) {
-            stopPlayback(false);
+            saveListeningPosition();
+            currentPlayer.release();
         }
-        if (uri != null) {
-            MediaMetadataCompat item = MediaItems.a(this, uri);
-            if (!MediaItems.b(item)) {
-                String msg = String.format("Null media url in playUri %s %s",
-                        item.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
-                        item.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-                timber.log.Timber.e(msg);
-                BridaBexApp.a(new IllegalStateException(msg));
-            } else {
-                setQueueType(0);
-                queueManager.a(uri, -2, true);
-                prepareAndPlay(item, seek, true);
-                currentPlayer.b().j_();
-                markEpisodeAsPlayed(uri);
-            }
-        } else if (AnalyticsPreferences.g(this)) {
-            playRecommendation();
-        }
-    }
+        long episodeId = EpisodeMetadataFactory.getEpisodeId(item);
+        queueManager.enqueueEpisode(this, uri, -2, true);
 
-    @Override
-    public void playQueuedItem(Uri uri) {
-        MediaMetadataCompat item = MediaItems.a(this, uri);
-        if (!MediaItems.b(item)) {
-            String msg = String.format("Null media url in playQueuedItem %s %s",
-                    item.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
-                    item.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-            timber.log.Timber.e(msg);
-            BridaBexApp.a(new IllegalStateException(msg));
-        } else {
-            setQueueType(1);
-            queueManager.a(uri, -2, true);
-            long episodeId = ContentUris.parseId(uri);
-            episodeStore.a(episodeId)
-                    .compose(Schedulers.a())
-                    .subscribe(progress -> {
-                                prepareAndPlay(item, progress, true);
-                                play();
-                                markEpisodeAsPlayed(uri);
-                            },
-                            throwable -> timber.log.Timber.e(throwable, "Error in playQueuedItem"));
+        Player player = new ExoAudioPlayer(this);
+        currentPlayer = new PlaybackController(this, item, player);
+        player.setReadyListener(this);
+        mediaSession.setPlayable(currentPlayer);
+        player.prepare(this, Uri.parse(item.getString("com.bridabex.android.TRACK_SOURCE")), episodeId);
+
+        float playbackSpeed = Float.parseFloat(item.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED"));
+        if (playbackSpeed == -1) {
+            // check the default value in the app preferences
+            playbackSpeed = AppPrefHelper.getInstance(this).getPlaybackSpeed();
+        }
+        String skipSilence = item.getString("com.bridabex.android.PODCAST_SKIP_SILENCE");
+        player.setPlaybackSpeed(playbackSpeed, "-1".equals(skipSilence)
+                ? AppPrefHelper.getInstance(this).getSkipSilenceValue() : "1".equals(skipSilence));
+
+        long playbackPointInSeconds = seek >= 0 ? seek / 1000L
+                : ListensModel.getInstance(this).getLastListened(episodeId).toBlocking().first();
+        // an episode heard to its end starts again from the beginning
+        if (EpisodeModel.isDurationMatch(item.getLong(MediaMetadataCompat.METADATA_KEY_DURATION), playbackPointInSeconds * 1000L)) {
+            playbackPointInSeconds = 0;
+        }
+        if (playbackPointInSeconds > 0) {
+            player.seekTo(playbackPointInSeconds * 1000L);
+        }
+        ListensModel.getInstance(this).updateNowPlaying(episodeId, playbackPointInSeconds);
+        if (!coldResume && !pauseAfterPrepare) {
+            play();
         }
     }
 
     @Override
     public void setPlaybackSpeed(float speed) {
         if (currentPlayer != null) {
-            currentPlayer.b().a(speed);
+            currentPlayer.getPlayer().setPlaybackSpeed(speed);
         }
     }
 
-    private void setQueueType(int queueType) {
-        this.queueType = queueType;
-        AnalyticsPreferences.e(queueType);
-    }
-
-    private void playRecommendation() {
-        playSource = "recommendation";
-        EpisodeStore.a(this).d().flatMap(episode -> episodeStore.a(episode.a()),
-                (episode, progress) -> new Episode.Builder()
-                        .a(episode.a())
-                        .a(DatabaseContract.buildEpisodeUri(episode.a()))
-                        .g(progress)
-                        .a())
-                .compose(Schedulers.a())
-                .subscribe(recommended -> {
-                            MediaMetadataCompat metadata = MediaItems.a(this, recommended.k());
-                            if (!MediaItems.b(metadata)) {
-                                String msg = String.format("Null media url in playRecommendedEpisode %s %s",
-                                        metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
-                                        metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
-                                timber.log.Timber.e(msg);
-                                BridaBexApp.a(new IllegalStateException(msg));
-                            } else {
-                                setQueueType(2);
-                                queueManager.a(recommended.k(), -2, true);
-                                softPrepare(metadata, recommended.t());
-                                play();
-                                markEpisodeAsPlayed(recommended.k());
-                            }
-                        },
-                        throwable -> timber.log.Timber.e(throwable, "Error in play recommended episode"));
-    }
-
-    private synchronized void softPrepare(MediaMetadataCompat metadata, long startPositionMs) {
-        prepareAndPlay(metadata, startPositionMs, false);
-    }
-
-    private synchronized void softPrepare(MediaMetadataCompat metadata) {
-        try {
-            float playbackSpeed = Float.parseFloat(metadata.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED"));
-            if (playbackSpeed == -1) {
-                // check the default value in the app preferences
-                playbackSpeed = AnalyticsPreferences.a(this, 1.0f);
-            } else {
-                playbackSpeed = Float.parseFloat(metadata.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED"));
-            }
-            metadata = new MediaMetadataCompat.Builder(metadata)
-                    .putString("com.bridabex.android.PODCAST_PLAYBACK_SPEED", String.valueOf(playbackSpeed))
-                    .putLong("com.bridabex.android.QUEUE_TYPE", queueType)
-                    .build();
-
-
-            PlaybackItem item = new PlaybackItem(this, metadata,
-                    new MediaPlayerAdapter(this));
-            playerController.a(item);
-
-            long episodeId = metadata.getLong("com.bridabex.android.EPISODE_ID");
-            final float finalPlaybackSpeed = playbackSpeed;
-            episodeStore.a(episodeId)
-                    .compose(Schedulers.a())
-                    .delay(750, TimeUnit.MILLISECONDS)
-                    .subscribe(progress -> {
-                        Long position = progress < 0L ? Long.valueOf(0L) : progress;
-                        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-                        stateBuilder.setState(0, position * 1000L, finalPlaybackSpeed);
-                        playerController.c().a(stateBuilder.build());
-                    }, t -> timber.log.Timber.e(t, "Error loading progress in softPrepare"));
-        } catch (Exception e) {
-            BridaBexApp.a(new RuntimeException("Error soft  preparing media:" + metadata.toString(), e));
-        }
-    }
-
-
-
-    private synchronized void prepareAndPlay(MediaMetadataCompat metadata, long playbackPointInSeconds, boolean resetIfEpisodeComplete) {
-        try {
-            float playbackSpeed = Float.parseFloat(metadata.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED"));
-            if (playbackSpeed == -1) {
-                // check the default value in the app preferences
-                playbackSpeed = AnalyticsPreferences.a(this, 1.0f);
-            }  else {
-                playbackSpeed = Float.parseFloat(metadata.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED"));
-            }
-            metadata = new MediaMetadataCompat.Builder(metadata)
-                    .putString("com.bridabex.android.PODCAST_PLAYBACK_SPEED", String.valueOf(playbackSpeed))
-                    .putLong("com.bridabex.android.QUEUE_TYPE", queueType)
-                    .build();
-
-
-            PlaybackItem item = new PlaybackItem(this, metadata,
-                    new MediaPlayerAdapter(this));
-
-            playerController.a(item);
-
-            long episodeId = metadata.getLong("com.bridabex.android.EPISODE_ID");
-            item.b().a(this, Uri.parse(metadata.getString("com.bridabex.android.TRACK_SOURCE")), episodeId);
-            item.b().a(this);
-            item.b().a(Float.parseFloat(metadata.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED")));
-
-            if (playbackPointInSeconds < 0) {
-                playbackPointInSeconds = episodeStore.a(episodeId)
-                        .toBlocking().single();
-            }
-
-            if(resetIfEpisodeComplete) {
-                long duration = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
-                if(EpisodeStore.a(duration, playbackPointInSeconds * 1000L)) {
-                    playbackPointInSeconds = 0;
-                }
-            }
-
-            if (playbackPointInSeconds > 0) {
-                item.b().a(playbackPointInSeconds * 1000);
-            }
-            EpisodeStore store = EpisodeStore.a();
-            episodeStore.a(episodeId,
-                    playbackPointInSeconds == -1 ? 0 : playbackPointInSeconds)
-                    .flatMap(saved -> store.r(episodeId))
-                    .flatMap(result -> store.c(episodeId))
-                    .compose(Schedulers.a())
-                    .subscribe(episode -> {
-                        DownloadManagementService.a(this);
-                        getContentResolver().notifyChange(DatabaseContract.buildEpisodeUri(episode.i()), null);
-                    });
-
-            if (currentPlayer != null) {
-                // release the previous player
-                currentPlayer.c();
-            }
-            currentPlayer = item;
-            startListeningSession(episodeId);
-        } catch (Exception e) {
-            BridaBexApp.a(new RuntimeException("Error preparing media:" + metadata.toString(), e));
-        }
-    }
-
-    private void markEpisodeAsPlayed(Uri uri) {
-        EpisodeStore.a().c(Long.parseLong(uri.getLastPathSegment()))
-                .compose(Schedulers.a())
-                .subscribe(episode -> {
-                    Analytics.b(episode);
-                    if (episode.j() != 3 && episode.j() != 2 && episode.j() != 7) {
-                        if (episode.q() != null) {
-                            ApiService.a().a(107, episode).compose(Schedulers.a()).subscribe();
-                        }
-                        long recentThreshold = System.currentTimeMillis()
-                                - AppPreferences.a().b(R.string.key_score_episode_play_recent_threshold_ms);
-                        if (episode.e() >= recentThreshold) {
-                            ApiService.a().a(106, episode).compose(Schedulers.a()).subscribe();
-                        }
-                    }
-                }, timber.log.Timber::e);
-    }
-
-    private void saveListeningPosition(final boolean hasUserActuallyListened) {
+    @Override
+    public void setSkipSilence(boolean skipSilence) {
         if (currentPlayer != null) {
-            long episodeId = currentPlayer.a().getLong("com.bridabex.android.EPISODE_ID");
-            long position = currentPlayer.d();
-            saveProgress(episodeId, currentPlayer.e(), position, hasUserActuallyListened);
+            currentPlayer.getPlayer().setSkipSilence(skipSilence);
         }
     }
 
-    /** Updates the stored state of the given episode depending on whether it was heard completely. */
-    private void saveProgress(long episodeId, long duration, long position, boolean markedAsPlayed) {
-        if (episodeId != -1) {
-            if (EpisodeStore.a(duration, position)) {
-                EpisodeStore.a(this).q(episodeId)
-                        .flatMap(heard -> Observable.<Boolean>create(subscriber -> {
-                            if (heard) {
-                                Episode episode = EpisodeStore.a().c(episodeId).toBlocking().single();
-                                ApiService.a().a(108, episode).toBlocking().subscribe();
-                                long podcastId;
-                                if (episode.r() > 0L) {
-                                    podcastId = episode.r();
-                                } else {
-                                    podcastId = episode.i();
-                                }
-                                if (EpisodeStore.a().i(podcastId).toBlocking().single() == 0) {
-                                    ApiService.a().a(105, podcastId).toBlocking().subscribe();
-                                }
-                            }
-                            subscriber.onNext(heard);
-                            subscriber.onCompleted();
-                        }))
-                        .compose(Schedulers.a())
-                        .subscribe(result -> timber.log.Timber.d("Finish marking as heard"),
-                                throwable -> timber.log.Timber.e(throwable));
-            } else {
-                EpisodeStore.a(this).r(episodeId)
-                        .compose(Schedulers.a())
-                        .subscribe(result -> timber.log.Timber.d("Finish marking as heard"));
-                if(markedAsPlayed) {
-                    ApiService.a()
-                            .b(112, episodeId)
-                            .compose(Schedulers.a())
-                            .subscribe();
-                }
-            }
+    @Override
+    public void startSleepTimer(long sleepTime, boolean endOfEpisode) {
+        stopAtEndOfEpisode = endOfEpisode;
+        removeCallbacks(sleepTimer);
+        if (!endOfEpisode && sleepTime > 0) {
+            postDelayed(sleepTime, sleepTimer);
         }
     }
 
-    private void startListeningSession(long episodeId) {
-        ListeningSessionStore store = ListeningSessionStore.a(this);
-        Observable.create(new Observable.OnSubscribe<ListeningSession>() {
-            @Override
-            public void call(Subscriber<? super ListeningSession> subscriber) {
-                ShowStore showStore = ShowStore.a(PlaybackService.this);
-                Episode episode = EpisodeStore.a(PlaybackService.this).c(episodeId).toBlocking()
-                        .singleOrDefault((Episode)null);
-                if (episode != null) {
-                    Podcast podcast = showStore.b(episode.i())
-                            .toBlocking().single();
-                    ListeningSession session = store.a();
-                    if (session == null || !ListeningSessionStore.a(session, podcast, episode)) {
-                        timber.log.Timber.d("Creating a new listening session");
-                        // manual is the default play source
-                        if (playSource == null) {
-                            playSource = "manual";
-                        }
-                        ListeningSession.Builder builder = new ListeningSession.Builder()
-                                .c(podcast.i())
-                                .b(episode.b())
-                                .g("manual")
-                                .h(playSource)
-                        ;
-                        if (episode.o() == null || episode.q() == null) {
-                            builder.d(episode.p())
-                                    .a(podcast.b());
-                        } else {
-                            timber.log.Timber.d("Episode is a reference");
-                            Podcast recommendedPodcast = showStore.c(episode.o())
-                                    .toBlocking().singleOrDefault((Podcast)null);
-                            if (recommendedPodcast != null) {
-                                builder.e(recommendedPodcast.i()).a(recommendedPodcast.b());
-                            }
-                            builder.d(episode.q())
-                                    .f(episode.p());
-                        }
-                        session = builder.a();
-                        timber.log.Timber.d("New listening session built %s", session);
-                    } else {
-                        timber.log.Timber.d("Listening session reloaded %s", session);
-                    }
-                    subscriber.onNext(session);
-                }
-                subscriber.onCompleted();
-            }
-        }).compose(Schedulers.a())
-                .subscribe(listeningSession -> {
-                    PlaybackService.this.listeningSession = listeningSession;
-                    store.a(listeningSession);
-                }, t -> {
-                    BridaBexApp.a(t);
-                    timber.log.Timber.e(t, "Error in startListeningSession");
-                });
+    @Override
+    public void addHearmark(boolean fromAppUi) {
+        if (currentPlayer != null) {
+            MediaSessionCallback.onAddHearmark(this, fromAppUi,
+                    currentPlayer.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE),
+                    currentPlayer.getPlayer().getPosition());
+        }
     }
 
-    private synchronized void playMediaAt(MediaMetadataCompat metadata, long startPositionInSeconds) {
-        softPrepare(metadata, startPositionInSeconds);
-        currentPlayer.b().j_();
+    @Override
+    public void startVoiceSearch() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VOICE_COMMAND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception e) {
+            timber.log.Timber.w(e, "No voice search");
+        }
+    }
+
+    private void saveListeningPosition() {
+        if (currentPlayer != null) {
+            ListensModel.getInstance(this).updateNowPlaying(episodeId(),
+                    currentPlayer.getPlayer().getPosition() / 1000L);
+        }
+    }
+
+    @Override
+    public void onQueueChanged(EpisodeQueue queue) {
+        mediaSession.setQueue(queue.getQueueItems());
     }
 
     public static void postDelayed(long delay, Runnable r) {
-        pendingRunnables.append(r.hashCode(), r);
-        cancelPending(r);
-        Message m = mainHandler.obtainMessage(r.hashCode());
-        mainHandler.sendMessageDelayed(m, delay);
+        removeCallbacks(r);
+        mainHandler.postDelayed(r, delay);
     }
 
-    public static void cancelPending(Runnable r) {
-        mainHandler.removeMessages(r.hashCode());
+    public static void removeCallbacks(Runnable r) {
+        mainHandler.removeCallbacks(r);
     }
 
-    public void startForegroundService(int id, Notification not) {
-        startForeground(id, not);
+    /** Puts the episodes of a list after the now playing one, in their order. */
+    public static void processList(List list) {
+        if (instance != null) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                instance.enqueue(DatabaseContract.buildEpisodeUri(((Episode) list.get(i)).getId()), -2);
+            }
+        }
+    }
 
+    /** Binge (3) and station (4) playback play their own episodes, not the queue. */
+    public static boolean isPlayEpisodesOnly(int playbackSource) {
+        return playbackSource == 3 || playbackSource == 4;
+    }
+
+    public void enterForeground(int id, Notification not) {
         if (!isForeground) {
             startService(new Intent(getApplicationContext(), getClass()));
             isForeground = true;
         }
+        startForeground(id, not);
     }
 
-    public void stopForegroundService(boolean forceStopSelf) {
+    public void exitForeground(boolean forceStopSelf) {
         stopForeground(forceStopSelf);
         if (isForeground && forceStopSelf) {
             isForeground = false;
             stopSelf();
-        }
-    }
-
-    @Override
-    public void onPlayerStateChanged(PlayerState state) {
-        if (currentPlayer != null && currentPlayer.b().equals(state)) {
-            saveListeningPosition(false);
-            startRadioPlayback(false);
-        }
-    }
-
-    @Override
-    public void onMediaItemSelected(MediaSessionCompat.QueueItem item) {
-        if (currentPlayer != null) {
-            if (MediaItems.a(currentPlayer.a()) != item.getQueueId()) {
-                playMediaAt(MediaItems.a(this, item.getDescription()), -1);
-            }
-        } else {
-            playMediaAt(MediaItems.a(this, item.getDescription()), -1);
-        }
-    }
-
-    @Override
-    public void updateQueue(List<MediaSessionCompat.QueueItem> items) {
-        playerController.a(items);
-    }
-
-    @Override
-    public void onListeningSpan(ListeningSpan span) {
-        timber.log.Timber.d("New span %s", span);
-        if (listeningSession != null) {
-            listeningSession.a(span);
-            timber.log.Timber.d("Broadcasting listening time %s", listeningSession);
-            Analytics.a(listeningSession);
-            if (span.d() == 0) {
-                if (!AnalyticsPreferences.j()) {
-                    AnalyticsPreferences.b(AnalyticsPreferences.i() + span.c());
-                }
-            }
         }
     }
 
@@ -881,7 +598,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             MediaDescriptionCompat item = new MediaDescriptionCompat.Builder().setMediaId(rootId)
                     .setTitle((CharSequence) rootTitle).build();
             items.add(new MediaBrowserCompat.MediaItem(item, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
-            int queueSize = QueueManager.a(getApplication()).f().size();
+            int queueSize = QueueManager.getInstance(getApplication()).getEpisodeIds().size();
             MediaDescriptionCompat queue = new MediaDescriptionCompat.Builder().setMediaId(queueId)
                     .setTitle((CharSequence) String.format("%s (%d)", queueTitle, queueSize))
                     .build();
@@ -889,48 +606,41 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Listen
             result.sendResult(items);
         } else if (parentId.contentEquals(rootId)) {
             result.detach();
-            ShowStore.a().a(false)
-                    .compose(Schedulers.a())
+            PodcastModel.getInstance(this).getFollowedFeeds(false)
+                    .compose(SchedulerTransformers.newThreadToMain())
                     .subscribe(cursor -> {
-                        while (cursor.moveToNext()) {
-                            String showId = String.valueOf(Cursors.c(cursor, "podcasts__id"));
+                        while (cursor != null && cursor.moveToNext()) {
+                            String showId = String.valueOf(cursor.getLong(cursor.getColumnIndex("podcasts__id")));
                             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                             builder.setMediaId(showIdPrefix + showId)
-                                    .setTitle((CharSequence) Cursors.a(cursor, "podcasts_title"));
-                            String imageUrl = Cursors.a(cursor, "podcasts_image_url");
+                                    .setTitle((CharSequence) cursor.getString(cursor.getColumnIndex("podcasts_title")));
+                            String imageUrl = cursor.getString(cursor.getColumnIndex("podcasts_image_url"));
                             if (imageUrl != null) {
                                 builder.setIconUri(Uri.parse(imageUrl));
                             }
                             items.add(new MediaBrowserCompat.MediaItem(builder.build(),
                                     MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
                         }
-                        cursor.close();
+                        ResourceCloser.closeResource(cursor);
                         result.sendResult(items);
                     });
         } else if (parentId.contentEquals(queueId)) {
-            result.detach();
-            List<Long> queueIds = QueueManager.a(getApplication()).f();
-            EpisodeStore.a().b(queueIds)
-                    .compose(Schedulers.a()).subscribe(cursor -> {
-                        while (cursor.moveToNext()) {
-                            MediaMetadataCompat metadata = MediaItems.a(cursor);
-                            items.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
-                                    MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
-                        }
-                        cursor.close();
-                        result.sendResult(items);
-                    });
+            for (MediaMetadataCompat metadata : EpisodeMetadataFactory.fromEpisodeIds(this, queueManager.getEpisodeIds())) {
+                items.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
+                        MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+            }
+            result.sendResult(items);
         } else if (parentId.startsWith(showIdPrefix)) {
             result.detach();
             final long showId = Long.parseLong(
                     parentId.substring(showIdKey.length()));
-            EpisodeStore.a().a(Long.valueOf(showId)).compose(Schedulers.a()).subscribe(cursor -> {
+            EpisodeModel.getInstance(this).getAllEpisodesForShow(showId).compose(SchedulerTransformers.newThreadToMain()).subscribe(cursor -> {
                 while (cursor.moveToNext()) {
-                    MediaMetadataCompat metadata = MediaItems.a(cursor);
+                    MediaMetadataCompat metadata = EpisodeMetadataFactory.fromCursor(this, cursor);
                     items.add(new MediaBrowserCompat.MediaItem(metadata.getDescription(),
                             MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                 }
-                IoUtils.a(cursor);
+                ResourceCloser.closeResource(cursor);
                 result.sendResult(items);
             });
         }
