@@ -478,7 +478,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         player.setPlaybackSpeed(playbackSpeed, "-1".equals(skipSilence)
                 ? AppPrefHelper.getInstance(this).getSkipSilenceValue() : "1".equals(skipSilence));
 
-        long playbackPointInSeconds = seek >= 0 ? seek / 1000L
+        long playbackPointInSeconds = seek >= 0 ? seek
                 : ListensModel.getInstance(this).getLastListened(episodeId).toBlocking().first();
         // an episode heard to its end starts again from the beginning
         if (EpisodeModel.isDurationMatch(item.getLong(MediaMetadataCompat.METADATA_KEY_DURATION), playbackPointInSeconds * 1000L)) {
