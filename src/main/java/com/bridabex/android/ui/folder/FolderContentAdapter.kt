@@ -34,7 +34,7 @@ import com.bridabex.android.ui.view.recycler.SectionItem as SectionHeaderViewHol
 import com.bridabex.android.ui.view.recycler.decoration.DecorationMarker
 import com.bridabex.android.ui.view.recycler.decoration.LinearSpacingDecoration
 import com.bridabex.android.ui.view.recycler.decoration.OffsetMarker
-import com.bridabex.android.ui.view.swipe.SwipeHelper
+import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback as SwipeHelper
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback
 import com.bridabex.android.util.SchedulerTransformers
 

@@ -82,7 +82,7 @@ class HearmarksActivity : RecyclerActivity() {
     override val screenTitle: String
         get() = "Hearmarks"
 
-    override val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
+    override val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.CursorViewHolder>
         get() = HearmarkEpisodeAdapter()
 
     override val layoutManager: RecyclerView.LayoutManager

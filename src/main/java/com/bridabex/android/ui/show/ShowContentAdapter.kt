@@ -341,7 +341,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         // Rebinding the swiped row brings it back into view instead of leaving it dismissed.
         notifyItemChanged(episodeViewHolder.adapterPosition)
         if(direction == ItemTouchHelper.START){
-            if(episodeViewHolder.hasPartialProgress()){
+            if(episodeViewHolder.shouldRenderUnheard){
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(episodeViewHolder.episodeId)
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
@@ -355,7 +355,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         } else if(direction == ItemTouchHelper.END){
             // The dialog appears only when analytics is off and swipe-to-heard is allowed.
             // Otherwise the event is posted directly.
-            if(UserPrefHelper.getInstance(viewHolder.itemView.context).isAnalyticsEnabled || !episodeViewHolder.isSwipeToHeardAllowed){
+            if(UserPrefHelper.getInstance(viewHolder.itemView.context).isAnalyticsEnabled || !episodeViewHolder.isEpisodeTypeOne){
                 EventBus.getDefault().post(PositionHolder(episodeViewHolder.episodeId))
             } else {
                 DialogHelper.showToHeardDialog(viewHolder.itemView.context, object : Callback {

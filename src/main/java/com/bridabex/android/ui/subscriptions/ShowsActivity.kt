@@ -135,7 +135,7 @@ class ShowsActivity : RecyclerActivity() {
         }
     }
 
-    override val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
+    override val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.CursorViewHolder>
         get() {
             return ShowsAdapter(showAsList)
         }

@@ -37,7 +37,7 @@ public class EpisodeFTSAdapter extends CursorRecyclerAdapter<CursorRecyclerAdapt
   }
 
   @Override
-  protected void onBindCursor(CursorRecyclerAdapter.CursorViewHolder holder, int position, Cursor cursor)
+  protected void bindView(CursorRecyclerAdapter.CursorViewHolder holder, int position, Cursor cursor)
   {
     holder.bindCursor(cursor);
   }

@@ -55,15 +55,15 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
     }
 
     interface ItemTouchHelperAdapter {
-        fun onItemMoved(viewHolder: RecyclerView.ViewHolder, fromPosition: Int, toPosition: Int, isFinished: Boolean)
-        fun onItemSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int)
+        fun onItemMove(viewHolder: RecyclerView.ViewHolder, fromPosition: Int, toPosition: Int, itemDropped: Boolean)
+        fun onItemDismiss(viewHolder: RecyclerView.ViewHolder, direction: Int)
     }
 
     interface ItemTouchHelperMovementAdapter {
         fun canDragUp(viewHolder: RecyclerView.ViewHolder): Boolean
         fun canDragDown(viewHolder: RecyclerView.ViewHolder): Boolean
-        fun canSwipeEnd(viewHolder: RecyclerView.ViewHolder): Boolean
-        fun canSwipeStart(viewHolder: RecyclerView.ViewHolder): Boolean
+        fun canSwipeRight(viewHolder: RecyclerView.ViewHolder): Boolean
+        fun canSwipeLeft(viewHolder: RecyclerView.ViewHolder): Boolean
     }
 
     // The prepared actions are drawn in onChildDraw() while the view holder is being swiped
@@ -85,7 +85,7 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
         if (mFinalDragStart != -1 &&
                 mFinalDragEnd != -1 &&
                 mFinalDragStart != mFinalDragEnd) {
-            mAdapter.onItemMoved(viewHolder, mFinalDragStart, mFinalDragEnd, true)
+            mAdapter.onItemMove(viewHolder, mFinalDragStart, mFinalDragEnd, true)
         }
 
         // Clear state
@@ -105,8 +105,8 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
             var dragFlags = 0
 
             // Only allow swipe start / end if configured in the list adapter
-            if (mMovementAdapter.canSwipeStart(viewHolder)) swipeFlags = swipeFlags or ItemTouchHelper.START
-            if (mMovementAdapter.canSwipeEnd(viewHolder)) swipeFlags = swipeFlags or ItemTouchHelper.END
+            if (mMovementAdapter.canSwipeLeft(viewHolder)) swipeFlags = swipeFlags or ItemTouchHelper.START
+            if (mMovementAdapter.canSwipeRight(viewHolder)) swipeFlags = swipeFlags or ItemTouchHelper.END
 
             // Only allow drag up / drag down if configured in the list adapter
             if (mMovementAdapter.canDragDown(viewHolder)) dragFlags = dragFlags or ItemTouchHelper.DOWN
@@ -226,7 +226,7 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
         mFinalDragEnd = toPosition
 
         // Notify the adapter to update location in list
-        mAdapter.onItemMoved(viewHolder, fromPosition, toPosition, false)
+        mAdapter.onItemMove(viewHolder, fromPosition, toPosition, false)
 
         return true
     }
@@ -239,7 +239,7 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
                 EventBus.getDefault().post(PaymentEvent())
             }
         }
-        mAdapter.onItemSwiped(viewHolder, direction)
+        mAdapter.onItemDismiss(viewHolder, direction)
         // This resets the swiped view through super.clearView. Drag positions are still -1 at this
         // point, so no move is reported.
         clearView(mRecycler, viewHolder)
@@ -251,7 +251,7 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
             // Holders that are not AbstractEpisodeViewHolder count as not unheard and get
             // mAltEndAction.
             val renderHeardOrUnheard = if (viewHolder is AbstractEpisodeViewHolder)
-                viewHolder.getShouldRenderUnheard()
+                viewHolder.shouldRenderUnheard
             else
                 false
             return if (renderHeardOrUnheard) mEndAction else mAltEndAction
@@ -276,7 +276,7 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
          * This enables swiping but leaves reordering off, so long-press drag stays disabled unless
          * setCanReorder(true) is called later.
          */
-        fun create(recyclerView: RecyclerView, adapter: ItemTouchHelperAdapter): SwipeItemTouchHelperCallback {
+        fun attach(recyclerView: RecyclerView, adapter: ItemTouchHelperAdapter): SwipeItemTouchHelperCallback {
 
             val context = recyclerView.context
             val resources = context.resources

@@ -95,7 +95,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
 
     abstract fun getPodcastId(): Long
 
-    abstract fun getEpisodeId(): Long
+    abstract val episodeId: Long
 
     abstract fun getEpisodeType(): Int
 
@@ -136,14 +136,14 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         // the dark tag is compared by reference
         mDarkModeEnabled = itemView.tag != null && itemView.tag === itemView.context.getString(R.string.view_tag_episode_dark)
 
-        // Every holder starts out showing play until updateIsPlaying runs.
+        // Every holder starts out showing play until updatePlaybackViews runs.
         showPlay() // initial default
     }
 
     /**
      * Type 1 episodes also ignore item clicks and artwork taps.
      */
-    fun getEpisodeIsPaidListensAd() = getEpisodeType() == 1
+    val isEpisodeTypeOne get() = getEpisodeType() == 1
 
     /**
      * Leaves no accessory button visible. Views absent from the layout are skipped.
@@ -167,7 +167,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
         if (getEpisodeType() == 1) {
             return
         }
-        EventBus.getDefault().post(TimestampHolder(getEpisodeId()))
+        EventBus.getDefault().post(TimestampHolder(episodeId))
     }
 
     @Optional
@@ -178,21 +178,21 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
     @Optional
     protected fun onPauseClick() {
         // Pause posts the same event as play. The two differ only in which button is visible.
-        EventBus.getDefault().post(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
+        EventBus.getDefault().post(PlayEvent(episodeId, getSourceEpisodeGuid(), getSourcePodcastId()))
     }
 
     @Optional
     protected fun onPlayClick() {
-        EventBus.getDefault().post(PlayEvent(getEpisodeId(), getSourceEpisodeGuid(), getSourcePodcastId()))
+        EventBus.getDefault().post(PlayEvent(episodeId, getSourceEpisodeGuid(), getSourcePodcastId()))
     }
 
     @Optional
     protected fun onShareClick() {
-        EventBus.getDefault().post(SeekPosition(getEpisodeId()))
+        EventBus.getDefault().post(SeekPosition(episodeId))
     }
 
     open fun hasPlaybackEpisode(): Boolean {
-        val episodeId = getEpisodeId()
+        val episodeId = this.episodeId
         // An episode id of -1 never counts as the playback episode, even if the state's activeQueueItemId also
         // returns -1.
         return (episodeId != -1L && mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == episodeId)
@@ -206,7 +206,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
      * The equalizer is shown only for the playback episode and animates only while the state is
      * STATE_PLAYING. Other rows always fall back to play.
      */
-    fun updateIsPlaying() {
+    fun updatePlaybackViews() {
         val hasPlaybackEpisode = hasPlaybackEpisode()
         val isPlaying = isPlaybackRunning()
         mEqualizerContainer?.let {
@@ -278,7 +278,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
     fun updateHearmarkFlag() {
         // Returns without querying or touching the icon when hearmarks are disabled.
         if (!UserPrefHelper.getInstance(mSmallHearmarkIcon.context).getHearmarksEnabled()) return
-        HearmarksModel.getInstance(itemView.context).getHearmarkCountForEpisode(getEpisodeId())
+        HearmarksModel.getInstance(itemView.context).getHearmarkCountForEpisode(episodeId)
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe(Action1<Int> { hearmarkCountForEpisode ->
                     if (hearmarkCountForEpisode > 0) {
@@ -327,7 +327,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
     /**
      * Rows are filled through the typed bind* methods. This cursor overload always throws.
      */
-    override fun bindView(cursor: Cursor?) {
+    override fun bindCursor(cursor: Cursor?) {
         throw IllegalAccessError("Wrong bind call")
     }
 
@@ -343,7 +343,7 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
                 var runtime = progress
                 // For the episode in the playback state, the playback position replaces the stored progress. Integer
                 // division truncates, so 90500 becomes 90.
-                if (mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == getEpisodeId()) runtime = mPlaybackStateCompat!!.position / 1000
+                if (mPlaybackStateCompat != null && mPlaybackStateCompat!!.activeQueueItemId == episodeId) runtime = mPlaybackStateCompat!!.position / 1000
                 bindEpisodeTimeRemaining(duration, runtime)
             }
             else -> bindEpisodeDuration(duration)

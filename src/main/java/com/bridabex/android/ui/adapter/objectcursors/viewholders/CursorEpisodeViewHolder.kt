@@ -21,12 +21,12 @@ open class CursorEpisodeViewHolder(itemView: View,
      * -1 means no row is bound yet, so the first bind counts as changed unless a row's id is also
      * -1.
      */
-    private var episodeId = -1L
+    override var episodeId = -1L
     private var imageUrl: String? = null
     private var type = 0
     private var podcastId = -1L
     private var pubDate: Long? = null
-    private var title: String? = null
+    var title: String? = null
     private var displayTitle: String? = null
 
     /**
@@ -108,8 +108,6 @@ open class CursorEpisodeViewHolder(itemView: View,
         return changed
     }
 
-    override fun getEpisodeId() = this.episodeId
-
     override fun getSourceEpisodeGuid() = this.imageUrl
 
     override fun getSourcePodcastId() = this.pubDate
@@ -117,8 +115,6 @@ open class CursorEpisodeViewHolder(itemView: View,
     override fun getPodcastId() = this.podcastId
 
     override fun getEpisodeType() = this.type
-
-    open fun getTitle() = title
 
     open fun getDisplayTitle() = displayTitle
 }

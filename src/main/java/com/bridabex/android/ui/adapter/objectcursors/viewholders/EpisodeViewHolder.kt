@@ -21,11 +21,9 @@ open class EpisodeViewHolder(itemView: View,
     /**
      * Null until the first bindEpisode. Until then the getters return -1 or null.
      */
-    private var episode: Episode? = null
+    var episode: Episode? = null
 
-    fun getEpisode() = episode
-
-    open fun getEpisodeTitle() = episode?.podcastTitle
+    open val episodeTitle get() = episode?.podcastTitle
 
     /**
      * Always throws, so this holder must be bound through bindCursor or bindEpisode.
@@ -34,7 +32,7 @@ open class EpisodeViewHolder(itemView: View,
         throw IllegalAccessError("Wrong bind call")
     }
 
-    override fun getEpisodeId() = episode?.id ?: -1L
+    override val episodeId get() = episode?.id ?: -1L
 
     override fun getSourceEpisodeGuid() = episode?.refGuid
 
