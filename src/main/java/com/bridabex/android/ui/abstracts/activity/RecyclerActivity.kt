@@ -20,9 +20,9 @@ abstract class RecyclerActivity : MediaControllerActivity() {
     @BindView(R.id.toolbar) internal lateinit var mToolbar: Toolbar
     @BindView(R.id.recyclerView) internal lateinit var mRecycler: RecyclerView
 
-    lateinit var mAdapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
+    lateinit var mAdapter: CursorRecyclerAdapter<CursorRecyclerAdapter.CursorViewHolder>
 
-    abstract val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder>
+    abstract val adapter: CursorRecyclerAdapter<CursorRecyclerAdapter.CursorViewHolder>
 
     abstract val screenTitle: String
 
@@ -69,7 +69,7 @@ abstract class RecyclerActivity : MediaControllerActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun resumePlayback(): CursorRecyclerAdapter<CursorRecyclerAdapter.ViewHolder> {
+    fun resumePlayback(): CursorRecyclerAdapter<CursorRecyclerAdapter.CursorViewHolder> {
         return mAdapter
     }
 
