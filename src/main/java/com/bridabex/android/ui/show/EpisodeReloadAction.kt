@@ -9,6 +9,6 @@ internal class EpisodeReloadAction(private val podcast: Podcast, private val act
      * The completed flag is ignored; any value reloads details for podcast.id.
      */
     override fun call(completed: Boolean?) {
-        activity.showEpisodeDetails(podcast.id)
+        activity.refreshPodcastLoader(podcast.id)
     }
 }

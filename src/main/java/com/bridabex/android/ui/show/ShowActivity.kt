@@ -453,7 +453,7 @@ class ShowActivity: MediaControllerActivity() {
             mLoaderArgs.putString("loader_arg_prog_id", podcast.programId)
 
             if (firstLoad) {
-                mPagerAdapter.podcast = podcast
+                mPagerAdapter.setData(podcast)
                 if (mIsFirstTimeSync && podcast.needsSync) {
                     // Posting defers the runnable to a later pass of the main looper instead of
                     // running it inside this one.
@@ -502,7 +502,7 @@ class ShowActivity: MediaControllerActivity() {
         }
     }
 
-    private var mShowColor: Int = -1
+    internal var mShowColor: Int = -1
 
     @BindView(R.id.episode_count)
     lateinit var mEpisodeCount: TextView
@@ -542,7 +542,7 @@ class ShowActivity: MediaControllerActivity() {
         }
     }
 
-    private fun bindFollowedState(followed: Boolean) {
+    internal fun bindFollowedState(followed: Boolean) {
         if (!followed) {
             mFollow.icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_add_circle_black_24dp, null)
             mFollow.setText(R.string.follow)
@@ -574,7 +574,7 @@ class ShowActivity: MediaControllerActivity() {
                         into(mBackgroundImage)
                         from(url)
                         resize(512)
-                        withListener(CoverSizeTarget(podcast, this@ShowActivity, podcast.showColor, this@ShowActivity, url))
+                        withListener(CoverSizeTarget(podcast, this@ShowActivity, url, this@ShowActivity, url))
                         send()
                     }
                 }
@@ -823,14 +823,14 @@ class ShowActivity: MediaControllerActivity() {
                 initOrRestartLoader(3, mLoaderArgs, mFolderCallback)
                 val seasonData = mPagerAdapter.allSeasonData[mCurrentSeasonPage]
                 if (seasonData is Episode) {
-                    val title = seasonData.seasonTitle
-                    val url = if (title.isNullOrEmpty()) seasonData.seasonUrl else title
+                    val title = seasonData.imageUrl
+                    val url = if (title.isNullOrEmpty()) seasonData.podcastImageUrl else title
                     bindBackgroundImage(url)
-                    mAdapter.setShowFolder(false)
+                    mAdapter.updateShouldShowFeatured(false)
                 } else if (seasonData is Podcast) {
                     val url = seasonData.imageUrl
                     bindBackgroundImage(url)
-                    mAdapter.setShowFolder(true)
+                    mAdapter.updateShouldShowFeatured(true)
                 }
             }
 
@@ -1046,7 +1046,7 @@ class ShowActivity: MediaControllerActivity() {
                 override fun onLoadFinished(loader: Loader<ArrayList<Episode>>, episodes: ArrayList<Episode>?) {
                     Timber.d("M2 LOADER - SEASONS")
                     if (episodes != null) {
-                        mPagerAdapter.seasons = episodes
+                        mPagerAdapter.setData(episodes)
                         finishLoadingPodcastContent()
                     }
                     initOrRestartLoader(3, mLoaderArgs, mFolderCallback)
@@ -1072,11 +1072,11 @@ class ShowActivity: MediaControllerActivity() {
                  when(it.homeOrder) {
                     0 -> {
                         mSelectionSpinner.setSelection(2)
-                        mAdapter.swapStartingCursor(null)
+                        mAdapter.updateFeaturedEpisodeCursor(null)
                     }
                     1 -> {
                         mSelectionSpinner.setSelection(1)
-                        mAdapter.swapStartingCursor(null)
+                        mAdapter.updateFeaturedEpisodeCursor(null)
                     }
                     2 -> {
                         mSelectionSpinner.setSelection(0)
@@ -1114,7 +1114,7 @@ class ShowActivity: MediaControllerActivity() {
             Profiler.endProfiling("ShowActivity.EpisodesCallback")
             mRefresh.isRefreshing = false
 
-            mAdapter.swapCursor(cursor)
+            mAdapter.updateAllEpisodeCursor(cursor)
 
             // Detaching and reattaching the adapter makes RecyclerView drop its held views and
             // rebind from the new cursor.
@@ -1139,7 +1139,7 @@ class ShowActivity: MediaControllerActivity() {
 
                 override fun onLoadFinished(c: Loader<Cursor>, cursor: Cursor?) {
                     Profiler.endProfiling("ShowActivity.StartingEpisodesCallback")
-                    mAdapter.swapStartingCursor(cursor)
+                    mAdapter.updateFeaturedEpisodeCursor(cursor)
                 }
 
                 override fun onLoaderReset(c: Loader<Cursor>) {
@@ -1214,9 +1214,9 @@ class ShowActivity: MediaControllerActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            EpisodeSearchActivity.searchRequestCode -> {
+            EpisodeSearchActivity.getSearchRequestCode() -> {
                 if (data != null && resultCode == RESULT_OK) {
-                    val episodeId = data.getLongExtra(EpisodeSearchActivity.episodeIdExtraKey, -1)
+                    val episodeId = data.getLongExtra(EpisodeSearchActivity.getEpisodeIdExtraKey(), -1)
                     if (episodeId > -1) {
                         mSearchResultEpisodeId = episodeId
                     }

@@ -67,7 +67,7 @@ class ShowPagerAdapter : PagerAdapter() {
         when (data) {
             is Episode -> {
                 seasonNum.visibility = View.VISIBLE
-                seasonNum.text = "Series ${data.season}"
+                seasonNum.text = "Series ${data.seasonNumber}"
                 // An episode without its own image falls back to the show's artwork.
                 imageUrl = if (data.imageUrl != null) data.imageUrl else data.podcastImageUrl
 
