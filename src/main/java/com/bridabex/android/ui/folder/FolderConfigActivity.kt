@@ -591,7 +591,7 @@ class FolderConfigActivity : BridaBexActivity(),
             getString(R.string.duration_value_hour_min, (minValue / 3600).toString(), ((minValue % 3600)/60).toString())
     }
 
-    override fun onSelectionComplete(selectedShows: List<Long>) {
+    override fun onSelectionComplete(selectedShows: MutableList<Long>) {
         timber.log.Timber.d("Number of selected shows " + selectedShows.size)
         // An empty selection leaves the shown list and the folder as they are.
         if (!selectedShows.isEmpty()) {
