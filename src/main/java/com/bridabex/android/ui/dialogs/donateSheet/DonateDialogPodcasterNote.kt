@@ -99,7 +99,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
         // Relies on the "location" argument, which show() always supplies. Opening the dialog any
         // other way without it makes this throw.
         PaymentsHelper.sendPodcasterNote(noteMessage, noteLocation!!, paymentsCallback)
-                .compose(SchedulerTransformers.newThreadToMain<Any>())
+                .compose(SchedulerTransformers.newThreadToMain<Boolean>())
                 .subscribe(IgnoreBooleanAction, ReportErrorAction)
     }
 

@@ -69,7 +69,6 @@ import kotlin.math.min
 
 import okhttp3.Response
 import okhttp3.Call
-import okhttp3.Callback
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -459,7 +458,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
     }
 
     fun onEnterCard() {
-        DonateDialogCardEntry.LAUNCHER.show(activity!!.supportFragmentManager, themeColor)
+        DonateDialogCardEntry.newInstance(activity!!.supportFragmentManager, themeColor)
     }
 
     fun onLeavePodcasterNote() {
@@ -478,7 +477,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
         prePaymentBusySpinner.visibility = View.VISIBLE
         stripeToken?.let { token ->
             val podcastGuid = podcast!!.guid!!
-            PaymentsHelper.chargeToken(token.id, podcastGuid, totalDonationAmount, podcastDonationAmount, rpDonationAmount, activity!!, object : Callback {
+            PaymentsHelper.chargeToken(token.id, podcastGuid, totalDonationAmount, podcastDonationAmount, rpDonationAmount, activity!!, object : okhttp3.Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     logExceptionToApp(e)
                     Timber.d("Network call failed " + e)
