@@ -167,7 +167,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       // Store before updating, because updatePlaybackState forwards the static copy rather than
       // its argument.
       playbackState = state;
-      updatePlaybackState(playbackState);
+      onPlaybackStateUpdated(playbackState);
     }
 
     @Override
@@ -184,12 +184,12 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       if (updateNeeded) {
         // Assign first, because updateMetadata forwards the static copy to the dashboard.
         nowPlayingMetadata = metadata;
-        updateMetadata(metadata);
+        onMetadataUpdated(metadata);
       }
     }
   });
 
-  protected abstract int getLayoutId();
+  protected abstract int getLayoutResId();
 
   /**
    * This and the next three helpers do nothing while no controller is attached.
@@ -304,7 +304,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     super.onResume();
   }
 
-  protected void updatePlaybackState(PlaybackStateCompat playbackState) {
+  protected void onPlaybackStateUpdated(PlaybackStateCompat playbackState) {
     timber.log.Timber.d("onPlaybackStateUpdated %s", playbackState);
     if (dashboardFragment != null) {
       // Passes the static field, so the dashboard always sees the latest stored state.
@@ -312,7 +312,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
   }
 
-  protected void updateMetadata(MediaMetadataCompat metadata) {
+  protected void onMetadataUpdated(MediaMetadataCompat metadata) {
     timber.log.Timber.d("onMetadataUpdated %s", metadata);
     // Metadata without a media ID leaves currentEpisodeId and the dashboard unchanged.
     if (metadata == null || !metadata.getBundle().containsKey(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) {
@@ -848,7 +848,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The layout must be set before ButterKnife binds and before the fragment lookup below.
-    setContentView(getLayoutId());
+    setContentView(getLayoutResId());
     ButterKnife.bind(this);
 
     // The preference helpers are loaded before anything that reads them.
@@ -881,7 +881,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Repaints from the shared static cache. The playback state is replayed only when metadata is
     // cached too.
     if (nowPlayingMetadata != null) {
-      updateMetadata(nowPlayingMetadata);
+      onMetadataUpdated(nowPlayingMetadata);
       if (playbackState != null) mediaCallback.onPlaybackStateChanged(playbackState);
     }
     registerLocalReceiver(refreshReceiver, new IntentFilter("com.bridabex.android.REMOTE_CONFIG_REFRESH_UI"));
