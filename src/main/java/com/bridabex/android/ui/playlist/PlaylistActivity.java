@@ -280,7 +280,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_playlist;
     }
 
