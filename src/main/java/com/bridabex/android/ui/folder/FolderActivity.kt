@@ -315,7 +315,7 @@ class FolderActivity : MediaControllerActivity() {
     fun onOpenShowsEvent(event: Event.OpenShows) {
         val folder = mFolder
         if (folder != null) {
-            ShowsActivity.start(this, folder)
+            ShowsActivity.startWithFolder(this, folder)
         }
     }
 

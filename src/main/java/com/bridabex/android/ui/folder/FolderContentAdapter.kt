@@ -311,7 +311,7 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
         init {
             ButterKnife.bind(this, itemView)
             mPodcastsContent.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
-            mPodcastItemDecorator = LinearSpacingDecoration(itemView.context, rightSpacing = R.dimen.base_margin)
+            mPodcastItemDecorator = LinearSpacingDecoration(itemView.context, rightDimenId = R.dimen.base_margin)
             mPodcastsContent.addItemDecoration(mPodcastItemDecorator)
         }
     }

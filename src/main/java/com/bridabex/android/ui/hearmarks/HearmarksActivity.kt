@@ -202,7 +202,7 @@ class HearmarksActivity : RecyclerActivity() {
     fun onPlayHearmarkEvent(event: EpisodeHearmarkPair) {
         val extras = Bundle()
         // The hearmark's position goes under "start_position" so playback can begin there.
-        extras.putLong("start_position", event.hearmark.position)
+        extras.putLong("start_position", event.hearmark.position.toLong())
         MediaControllerActivity.playNow(this, event.episode.id, extras)
     }
 
