@@ -95,7 +95,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
             bindView()
             // The folder loader is started only now because its loader is built from
             // mOpmlContentData, which must already be set.
-            supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId(), null, mFolderLoaderCallbacks)
+            supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId, null, mFolderLoaderCallbacks)
         }
 
         override fun onLoaderReset(loader: Loader<OpmlContent>) {}
@@ -150,10 +150,10 @@ class OpmlCollectionActivity : MediaControllerActivity() {
             insets.consumeSystemWindowInsets()
         })
 
-        mAdapter = SectionedOpmlAdapter(this, isDesktopLayout = false, forceSmallThumbnail = false)
+        mAdapter = SectionedOpmlAdapter(this, false, false)
         mContent.setAdapter(mAdapter)
         mContent.setLayoutManager(LinearLayoutManager(this))
-        supportLoaderManager.restartLoader(OpmlLoader.LOADER_ID, intent.getExtras(), mOpmlLoaderCallbacks)
+        supportLoaderManager.restartLoader(OpmlLoader.loaderId, intent.getExtras(), mOpmlLoaderCallbacks)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -190,7 +190,7 @@ class OpmlCollectionActivity : MediaControllerActivity() {
                     override fun call(t: Boolean?) {
                         // The folder is reloaded so the button text follows the new shown-in-home
                         // state.
-                        supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId(), null, mFolderLoaderCallbacks)
+                        supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId, null, mFolderLoaderCallbacks)
                     }
                 })
     }

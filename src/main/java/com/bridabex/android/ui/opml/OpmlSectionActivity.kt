@@ -78,7 +78,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
                 bindView()
                 // contentSection must be assigned before this restart. The folder loader's
                 // onCreateLoader reads it, and an unset lateinit would throw.
-                supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.getLoaderId(), null, folderLoaderCallbacks)
+                supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId, null, folderLoaderCallbacks)
             }
         }
 
@@ -146,7 +146,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
             contentSection = intent.extras!!.getParcelable("section")!!
             bindView()
         } else {
-            supportLoaderManager.restartLoader(OpmlLoader.LOADER_ID, null, opmlLoaderCallbacks)
+            supportLoaderManager.restartLoader(OpmlLoader.loaderId, null, opmlLoaderCallbacks)
         }
 
     }
@@ -264,7 +264,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
                 .compose(SchedulerTransformers.newThreadToMain<Boolean>())
                 .subscribe(Action1<Boolean> {
                     // Reloading the folder rebinds the view, which updates the button label.
-                    supportLoaderManager.initLoader(FolderModel.OpmlStationLoader.getLoaderId(), null, folderLoaderCallbacks)
+                    supportLoaderManager.initLoader(FolderModel.OpmlStationLoader.loaderId, null, folderLoaderCallbacks)
                 })
     }
 
@@ -287,7 +287,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
     override fun onMetadataUpdated(metadataCompat: MediaMetadataCompat?) {
         super.onMetadataUpdated(metadataCompat)
         // Each metadata change reloads the folder so the home state shown stays current.
-        supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.getLoaderId(), null, folderLoaderCallbacks)
+        supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId, null, folderLoaderCallbacks)
     }
 
     companion object {

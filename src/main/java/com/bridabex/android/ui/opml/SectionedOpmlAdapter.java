@@ -570,7 +570,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
      * Shows of one section, all in a single view type. The type constants also serve as the outer
      * adapter's row types.
      */
-    static class SectionSubAdapter extends RecyclerView.Adapter<SectionSubAdapter.ViewHolder> {
+    public static class SectionSubAdapter extends RecyclerView.Adapter<SectionSubAdapter.ViewHolder> {
         static final int HERO = 0;
         static final int STANDARD = 1;
         static final int LIBRARIAN = 3;
@@ -647,7 +647,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
          * Base for show rows. A tap on the whole row posts the show's url, its art view and its
          * title.
          */
-        abstract static class ViewHolder extends RecyclerView.ViewHolder {
+        public abstract static class ViewHolder extends RecyclerView.ViewHolder {
             ImageView mAlbumArt;
 
             protected OpmlContentNode show;

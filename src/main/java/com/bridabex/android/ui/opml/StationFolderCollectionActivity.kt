@@ -87,7 +87,7 @@ class StationFolderCollectionActivity : MediaControllerActivity() {
   private val podcastsCallback: LoaderManager.LoaderCallbacks<List<Podcast>> = object : LoaderManager.LoaderCallbacks<List<Podcast>> {
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<List<Podcast>> {
       // programIds is null if the folder loaded as null.
-      return PodcastModel.PodcastsByProgramIdLoader(this@StationFolderCollectionActivity, stationFolder?.programIds)
+      return PodcastModel.PodcastsByProgramIdLoader(this@StationFolderCollectionActivity, stationFolder?.programIds ?: emptyList())
     }
 
     override fun onLoadFinished(loader: Loader<List<Podcast>>, data: List<Podcast>) {
@@ -269,7 +269,7 @@ class StationFolderCollectionActivity : MediaControllerActivity() {
     override fun getItemCount(): Int {
       val max = maxItems
       // When limited, shows at most maxItems: 12 podcasts with a limit of 5 show 5.
-      return if (isLimited) Math.min(podcasts.size, max) else podcasts.size
+      return if (limited) Math.min(podcasts.size, max) else podcasts.size
     }
 
     override fun getItemViewType(x: Int): Int {
