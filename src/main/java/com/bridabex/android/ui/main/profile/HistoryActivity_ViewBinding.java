@@ -1,6 +1,5 @@
 package com.bridabex.android.ui.main.profile;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
@@ -8,18 +7,20 @@ import android.view.View;
 import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
-import com.bridabex.android.ui.MediaControllerActivity_ViewBinding;
+import com.bridabex.android.ui.abstracts.activity.ObjectCursorRecyclerActivity_ViewBinding;
 
 /**
  * Binds the history screen's views after the base class has bound the shared ones. Each view id
  * must exist in the inflated layout with the given type.
  */
-public class HistoryActivity_ViewBinding<T extends HistoryActivity> extends MediaControllerActivity_ViewBinding<T> {
+public class HistoryActivity_ViewBinding<T extends HistoryActivity> extends ObjectCursorRecyclerActivity_ViewBinding {
+  private T target;
+
   public HistoryActivity_ViewBinding(T target, View source) {
     super(target, source);
+    this.target = target;
 
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mSnackBar = Utils.findRequiredViewAsType(source, R.id.snackbar, "field 'mSnackBar'", CoordinatorLayout.class);
     target.mRecycler = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecycler'", RecyclerView.class);
   }
 
@@ -33,7 +34,6 @@ public class HistoryActivity_ViewBinding<T extends HistoryActivity> extends Medi
 
     // Clearing the fields stops the activity from holding views after unbinding.
     target.mToolbar = null;
-    target.mSnackBar = null;
     target.mRecycler = null;
   }
 }
