@@ -17,9 +17,10 @@ import butterknife.ButterKnife;
 
 import com.bridabex.android.R;
 import com.bridabex.android.opml.OpmlLoader;
-import com.bridabex.android.opml.model.OpmlDocument;
-import com.bridabex.android.ui.BaseActivity;
-import com.bridabex.android.ui.adapter.SectionedOpmlAdapter;
+import com.bridabex.android.model.object.OpmlContent;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bridabex.android.event.ContentUrlHolder;
+import com.bridabex.android.ui.show.ShowActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Shows an OPML document loaded from a URL as a sectioned list; tapping a show opens that show.
  */
-public class OpmlActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<OpmlDocument> {
+public class OpmlActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<OpmlContent> {
 
     @BindView(R.id.content) RecyclerView mContent;
     @BindView(R.id.toolbar) Toolbar mToolbar;
@@ -57,11 +58,11 @@ public class OpmlActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // The adapter must exist before the load starts at the end of onCreate, because the
         // results handler writes into it.
-        adapter = new SectionedOpmlAdapter.Builder().build();
+        adapter = new SectionedOpmlAdapter(this, false, false);
         mContent.setLayoutManager(new LinearLayoutManager(this));
         mContent.setAdapter(adapter);
 
-        getSupportLoaderManager().initLoader(OpmlLoader.LOADER_ID, null, this);
+        getSupportLoaderManager().initLoader(OpmlLoader.loaderId, null, this);
     }
 
     @Override protected void onDestroy() {
@@ -82,12 +83,12 @@ public class OpmlActivity extends BaseActivity implements LoaderManager.LoaderCa
         return handled;
     }
 
-    @Override public Loader<OpmlDocument> onCreateLoader(int id, Bundle args) {
+    @Override public Loader<OpmlContent> onCreateLoader(int id, Bundle args) {
         // A missing extra gives OpmlLoader a null URL.
         return new OpmlLoader(this, getIntent().getStringExtra("OpmlUrl"));
     }
 
-    @Override public void onLoadFinished(Loader<OpmlDocument> loader, OpmlDocument sectionedData) {
+    @Override public void onLoadFinished(Loader<OpmlContent> loader, OpmlContent sectionedData) {
         timber.log.Timber.d("Sectioned data is here %s", sectionedData);
         // A null document means the load failed, so the user gets a toast and the screen closes.
         if (sectionedData == null) {
@@ -100,19 +101,19 @@ public class OpmlActivity extends BaseActivity implements LoaderManager.LoaderCa
             } else {
                 getSupportActionBar().setTitle(R.string.activity_title_opml);
             }
-            adapter.setDocument(sectionedData);
+            adapter.setSections(sectionedData);
         }
     }
 
-    @Override public void onLoaderReset(Loader<OpmlDocument> loader) {
+    @Override public void onLoaderReset(Loader<OpmlContent> loader) {
         //Do nothing
     }
 
     /**
-     * Delivered on the main thread, since it starts an activity and uses the tapped art view.
+     * Delivered on the main thread, since it starts an activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowClickEvent(SectionedOpmlAdapter.ShowTapEvent tapEvent) {
-        BaseActivity.launch(this, tapEvent.getShowId(), tapEvent.getArtView());
+    public void onShowClickEvent(ContentUrlHolder tapEvent) {
+        ShowActivity.Companion.startWithFeedUrl(this, tapEvent.getContentUrl(), null, null);
     }
 }
