@@ -27,6 +27,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 import com.bridabex.android.R
+import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.model.DownloadModel
 import com.bridabex.android.helper.NotificationHelper
@@ -137,7 +138,7 @@ class FolderActivity : MediaControllerActivity() {
                     initRecyclers()
                     bindView()
                     if (folder.isInbox) {
-                        playbackHelper.setInboxViewedAt(System.currentTimeMillis())
+                        AppPrefHelper.getInstance(this).inboxLastOpened = System.currentTimeMillis()
                     }
                     restartLoader(0x1)
 
@@ -204,12 +205,12 @@ class FolderActivity : MediaControllerActivity() {
         }
 
         override fun onLoaderReset(loader: Loader<List<Any>>) {
-            mFolderContentAdapter.setShows(emptyList())
+            mFolderContentAdapter.setPodcasts(emptyList())
         }
 
         override fun onLoadFinished(loader: Loader<List<Any>>, data: List<Any>) {
             Profiler.endProfiling("FolderActivity.PodcastsCallback")
-            mFolderContentAdapter.setShows(data)
+            mFolderContentAdapter.setPodcasts(data)
         }
     }
 
@@ -239,7 +240,7 @@ class FolderActivity : MediaControllerActivity() {
         if (folder != null) {
             // Without shows of its own, the folder's shows come from its episodes
             deriveShowsFromEpisodes = folder.shows.isEmpty()
-            mFolderContentAdapter.setDeriveShowsFromEpisodes(deriveShowsFromEpisodes)
+            mFolderContentAdapter.deriveShowsFromEpisodes = deriveShowsFromEpisodes
         }
     }
 
@@ -330,7 +331,7 @@ class FolderActivity : MediaControllerActivity() {
             R.id.menuaction_folder_settings -> {
                 val folder = mFolder
                 if (folder != null) {
-                    FolderConfigActivity.start(this, folder)
+                    FolderConfigActivity.startForFolder(this, folder)
                 }
                 return true
             }

@@ -984,7 +984,7 @@ class ShowActivity: MediaControllerActivity() {
             }
             R.id.menuaction_show_settings -> {
                 mFolder?.let {
-                    FolderConfigActivity.start(this, it)
+                    FolderConfigActivity.startForFolder(this, it)
                 }
                 return true
             }
@@ -1209,7 +1209,7 @@ class ShowActivity: MediaControllerActivity() {
 
     override fun onPlaybackStateUpdated(playbackStateCompat: PlaybackStateCompat) {
         super.onPlaybackStateUpdated(playbackStateCompat)
-        mAdapter.setPlaybackState(playbackStateCompat)
+        mAdapter.updatePlaybackState(playbackStateCompat)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
