@@ -131,7 +131,7 @@ class DownloadsActivity : MediaControllerActivity() {
         // restored into it.
         setUpTracker()
 
-        mDownloadsAdapter.setTracker(tracker)
+        mDownloadsAdapter.setTrackerSelection(tracker)
 
         if (savedInstanceState != null) {
             tracker.onRestoreInstanceState(savedInstanceState)
@@ -225,7 +225,7 @@ class DownloadsActivity : MediaControllerActivity() {
 
     @OnClick(R.id.empty_state_explore)
     fun onEmptyStateExploreClick() {
-        HomeActivity.start(this, "com.bridabex.android.intent.OPEN_EXPLORE", null)
+        HomeActivity.navigateUp(this, "com.bridabex.android.intent.OPEN_EXPLORE", null)
     }
 
     /**
@@ -408,7 +408,7 @@ class DownloadsActivity : MediaControllerActivity() {
                 }
                 // The count shows in the title only while the adapter is in selection mode, for
                 // example "3 Selected".
-                if (mDownloadsAdapter.isInSelectionMode()) {
+                if (mDownloadsAdapter.multiSelectEnabled) {
                     mActionMode?.let { actionMode ->
                         actionMode.title = "$message Selected"
                     }
