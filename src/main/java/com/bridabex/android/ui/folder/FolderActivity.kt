@@ -138,7 +138,7 @@ class FolderActivity : MediaControllerActivity() {
                     initRecyclers()
                     bindView()
                     if (folder.isInbox) {
-                        AppPrefHelper.getInstance(this).inboxLastOpened = System.currentTimeMillis()
+                        AppPrefHelper.getInstance(this@FolderActivity).inboxLastOpened = System.currentTimeMillis()
                     }
                     restartLoader(0x1)
 

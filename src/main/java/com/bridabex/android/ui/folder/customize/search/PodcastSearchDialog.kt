@@ -90,7 +90,7 @@ class PodcastSearchDialog : FullScreenDialog() {
         ButterKnife.bind(this, view)
         val manager = activity!!.getSystemService(Context.SEARCH_SERVICE) as SearchManager
         mSearchView.setSearchableInfo(manager.getSearchableInfo(activity!!.componentName))
-        mSearchView.isIconifiedByDefault = false
+        mSearchView.setIconifiedByDefault(false)
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
         mToolbar.setNavigationOnClickListener { dismiss() }
         mAdapter = PodcastSearchAdapter()
