@@ -117,7 +117,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   protected MediaControllerCompat mediaController;
   DashboardSheetFragment dashboardFragment;
-  public AppPrefHelper playbackHelper;
+  public AppPrefHelper appPrefsHelper;
   public UserPrefHelper appSettings;
 
 
@@ -401,9 +401,9 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       return;
     }
     if (this instanceof ShowActivity) {
-      playbackHelper.setPlaybackUIEntryPoint(2);
+      appPrefsHelper.setPlaybackUIEntryPoint(2);
     } else {
-      playbackHelper.setPlaybackUIEntryPoint(0);
+      appPrefsHelper.setPlaybackUIEntryPoint(0);
     }
     // A missing or STATE_NONE state means the service has nothing loaded, so playback is rebuilt
     // from the cached metadata instead.
@@ -414,7 +414,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     // The background sync prompt is offered only while the prompted flag is unset and background
     // sync is off.
-    if (!playbackHelper.getPromptedForBgSync() && !appSettings.getBackgroundSyncEnabled()) {
+    if (!appPrefsHelper.getPromptedForBgSync() && !appSettings.getBackgroundSyncEnabled()) {
       DialogHelper.showBackgroundSyncPrompt(this, () -> appSettings.enableBackgroundSync());
     }
   }
@@ -426,8 +426,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // command.
     extras.putBoolean("com.bridabex.FROM_APP_UI", true);
     mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", extras);
-    if (!playbackHelper.getPromptedForFirstHearmark()) {
-      DialogHelper.showFirstHearmarkPrompt(this, playbackHelper::setPromptedForFirstHearmark);
+    if (!appPrefsHelper.getPromptedForFirstHearmark()) {
+      DialogHelper.showFirstHearmarkPrompt(this, appPrefsHelper::setPromptedForFirstHearmark);
     }
   }
 
@@ -852,7 +852,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     ButterKnife.bind(this);
 
     // The preference helpers are loaded before anything that reads them.
-    this.playbackHelper = AppPrefHelper.getInstance(this);
+    this.appPrefsHelper = AppPrefHelper.getInstance(this);
     this.appSettings = UserPrefHelper.getInstance((Context) this);
 
     // Setup bottomsheets to be interactive
