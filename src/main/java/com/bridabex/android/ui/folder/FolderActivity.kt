@@ -27,7 +27,6 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 import com.bridabex.android.R
-import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.model.DownloadModel
 import com.bridabex.android.helper.NotificationHelper
@@ -138,7 +137,7 @@ class FolderActivity : MediaControllerActivity() {
                     initRecyclers()
                     bindView()
                     if (folder.isInbox) {
-                        AppPrefHelper.getInstance(this@FolderActivity).inboxLastOpened = System.currentTimeMillis()
+                        appPrefsHelper.inboxLastOpened = System.currentTimeMillis()
                     }
                     restartLoader(0x1)
 
