@@ -213,8 +213,8 @@ class ShowActivity: MediaControllerActivity() {
         mPodcast?.let { podcast ->
             if (event.episodeId != podcast.id) {
                 ShowActivity.start(this, event.episodeId, event.imageView)
-                mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-            } else mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
+                bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            } else bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -270,7 +270,7 @@ class ShowActivity: MediaControllerActivity() {
      */
     private val mOffsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int ) {
-            if (mBehavior.state == BottomSheetBehavior.STATE_SETTLING) mRefresh.isEnabled = false
+            if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_SETTLING) mRefresh.isEnabled = false
             else mRefresh.isEnabled = i == 0
             // Past 85% of the scroll range the header gives way to the toolbar title. For example,
             // with a 400 px range the swap happens at an offset of 340 or more.
@@ -722,6 +722,8 @@ class ShowActivity: MediaControllerActivity() {
      * processPodcast.
      */
     private var mInitialSyncStep = 1
+
+    private var mDeeplinkProcessed = false
 
     private fun runDeeplinkContentCheck() {
         val extras = intent.extras
