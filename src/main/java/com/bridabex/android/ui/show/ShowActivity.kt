@@ -64,7 +64,7 @@ import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Folder
 import com.bridabex.android.model.`object`.Podcast
-import com.bridabex.android.payment.FollowModelHelper
+import com.bridabex.android.auth.FirebaseAuthRepository as FollowModelHelper
 import com.bridabex.android.sync.FeedSyncListener
 import com.bridabex.android.sync.groups.SyncGroupBuilder
 import com.bridabex.android.sync.groups.SyncGroupType
@@ -426,7 +426,7 @@ class ShowActivity: MediaControllerActivity() {
         mPodcast?.let {
             val followModelHelper = FollowModelHelper.getInstance()
             val analyticsHelper = AnalyticsHelper.get(this)
-            followModelHelper.getPodcastFollow().compose(ioToMain())
+            followModelHelper.token.compose(ioToMain())
                     .subscribe(DonateSheetOnSyncAction(it, analyticsHelper, this),
                             Action1<Throwable> { error -> showError(this, error) })
         }
@@ -898,12 +898,12 @@ class ShowActivity: MediaControllerActivity() {
             val isFollowed = PodcastModel.isFollowedPriority(followKey)
             bindFollowedState(isFollowed)
             val eventTracker = AnalyticsHelper.get(this@ShowActivity).eventTracker
-            val extras = eventTracker.sendDonationStartedEvent(this)
+            val extras = eventTracker.podcastParams(this)
             if (!isFollowed) {
-                MediaControllerActivity.followShow(this@ShowActivity, id)
+                MediaControllerActivity.toggleFollow(this@ShowActivity, id)
                 eventTracker.sendEventWithParams("follow", extras)
             } else {
-                MediaControllerActivity.unfollowShow(this@ShowActivity, id)
+                MediaControllerActivity.followShow(this@ShowActivity, id)
                 eventTracker.sendEventWithParams("unfollow", extras)
             }
         } ?: run {
