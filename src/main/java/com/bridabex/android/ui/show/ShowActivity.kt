@@ -233,7 +233,7 @@ class ShowActivity: MediaControllerActivity() {
         event.folder?.let { folder ->
             mPodcast?.let { podcast ->
                 podcast.programId?.let { programId ->
-                    FolderModel.getInstance(this).getFolderForPodcast(folder.id, programId)
+                    FolderModel.getInstance(this).addPodcastToFolder(folder.id, programId)
                             .compose(ioToMain())
                             .subscribe({ isSmartFolder ->
                                 Timber.d("Added to smart folder %s", isSmartFolder)
