@@ -18,7 +18,7 @@ constructor(viewHolderClass: Class<out VH>, viewId: Int, viewMap: Map<Int, Int>?
         // Any cursor that is not an EpisodeCursor throws here. The stored state is reapplied, so a
         // new cursor reflects playback at once.
         playbackCursor = cursor as EpisodeCursor?
-        playbackCursor?.setPlaybackState(playbackState)
+        playbackCursor?.playbackState = playbackState
     }
 
     /**
@@ -33,7 +33,7 @@ constructor(viewHolderClass: Class<out VH>, viewId: Int, viewMap: Map<Int, Int>?
     fun setPlaybackState(playbackState: PlaybackStateCompat) {
         this.playbackState = playbackState
         playbackCursor?.let {
-            it.setPlaybackState(playbackState)
+            it.playbackState = playbackState
             notifyDataSetChanged()
         }
     }

@@ -30,7 +30,7 @@ constructor(
      * Get the id for the current ObjectCursor
      * @return - the current ObjectCursor's id value
      */
-    private fun getCurrentItemId() = this.cursor!!.getId()
+    private fun getCurrentItemId() = this.cursor!!.id
 
     init {
         // Ids come from the cursor's getId at each position, so RecyclerView can match holders

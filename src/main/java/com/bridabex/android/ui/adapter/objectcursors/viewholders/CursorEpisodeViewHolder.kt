@@ -60,7 +60,7 @@ open class CursorEpisodeViewHolder(itemView: View,
                         title
                     } else {
                         if (cursor.refGuid != null) {
-                            cursor.title
+                            cursor.getTitle()
                         } else {
                             cursor.episodeTitle
                         }
@@ -88,22 +88,20 @@ open class CursorEpisodeViewHolder(itemView: View,
         // The id must be compared before episodeId is overwritten below.
         val changed = this.episodeId != objectCursor.readId()
 
-        objectCursor.readGuid()
         this.episodeId = objectCursor.readId()
         this.podcastId = objectCursor.podcastId
         // imageUrl stores refGuid, returned by getSourceEpisodeGuid. pubDate stores refPodcastId.
         this.imageUrl = objectCursor.refGuid
         this.pubDate = objectCursor.refPodcastId
         this.type = objectCursor.type
-        objectCursor.readListenedAt()
         this.title = objectCursor.podcastTitle
         shouldRenderUnheard = Episodes.Dismiss.isDismissedReason(objectCursor.dismissReason)
         // When mPreferEpisodeImage is set, a null or blank imageUrlOrEmpty falls back to
         // artworkUrl.
         this.displayTitle = if (mPreferEpisodeImage) {
-            objectCursor.imageUrlOrEmpty.takeIf { !it.isNullOrBlank()} ?: objectCursor.artworkUrl
+            objectCursor.getImageUrlOrEmpty().takeIf { !it.isNullOrBlank()} ?: objectCursor.getArtworkUrl()
         } else {
-            objectCursor.artworkUrl
+            objectCursor.getArtworkUrl()
         }
         return changed
     }
