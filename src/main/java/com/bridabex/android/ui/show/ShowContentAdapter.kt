@@ -174,7 +174,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
                 val dataPosition = getDataPosition(position)
                 val episodeCursor = getCursorForPosition(position)
                 episodeCursor!!.move(dataPosition)
-                id = episodeCursor.rowId
+                id = episodeCursor.id
 
                 val sectionIndex = getSectionIndexForPosition(position)
 
@@ -432,7 +432,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         if (shouldShowFeatured) {
             val f = featuredEpisodesCursor
             if (f != null) {
-                val pos = f.currentPosition
+                val pos = f.getCurrentPosition()
                 if (pos != -1) {
                     nowPlayingFeaturedPos = pos + 1
                 } else{
@@ -452,7 +452,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
 
         val a = allEpisodesCursor
         if (a != null) {
-            val pos = a.currentPosition
+            val pos = a.getCurrentPosition()
             nowPlayingAllPos = if (pos != -1) {
                 // Example: 3 featured rows and 2 CTAs give 7 preceding rows, so cursor row 0 lands
                 // at adapter position 8.
