@@ -38,6 +38,8 @@ import com.bridabex.android.model.FolderModel.FolderContentLoader
 import com.bridabex.android.model.FolderModel.FolderLoader
 import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.`object`.CustomFolder
+import com.bridabex.android.model.`object`.Episode
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.ui.main.HomeActivity
@@ -176,7 +178,7 @@ class FolderActivity : MediaControllerActivity() {
                 mRecycler.isNestedScrollingEnabled = true
                 mRefreshLayout.visibility = View.VISIBLE
                 mEmptyView.visibility = View.GONE
-                mFolderContentAdapter.setEpisodes(data)
+                mFolderContentAdapter.setEpisodes(data.filterIsInstance<Episode>())
                 if (mKeepAtTop) {
                     mRecycler.scrollToPosition(0)
                     mKeepAtTop = false
@@ -209,7 +211,7 @@ class FolderActivity : MediaControllerActivity() {
 
         override fun onLoadFinished(loader: Loader<List<Any>>, data: List<Any>) {
             Profiler.endProfiling("FolderActivity.PodcastsCallback")
-            mFolderContentAdapter.setPodcasts(data)
+            mFolderContentAdapter.setPodcasts(data.filterIsInstance<Podcast>())
         }
     }
 
