@@ -635,7 +635,7 @@ class ShowActivity: MediaControllerActivity() {
             var url: String? = null
             var programId: String? = null
             var feedData = false
-            val observable: Observable<Podcast>
+            val observable: Observable<Podcast?>
             if (extras.containsKey("url") && extras.getString("url", null) != null) {
                 url = extras.getString("url")
                 if (extras.containsKey("feed_data") && extras.getBoolean("feed_data", false)) {
@@ -964,7 +964,7 @@ class ShowActivity: MediaControllerActivity() {
                 mPodcast?.let { podcast ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         podcast.imageUrl?.let {
-                            ImageHelper.prefetchImageAsync(this, it, 96)
+                            ImageHelper.getBitmapAsync(this, it, 96)
                                     .compose(ioToMain())
                                     .subscribe(ArtworkBitmapAction(podcast, this), GenericErrorLogger)
 
@@ -1187,9 +1187,9 @@ class ShowActivity: MediaControllerActivity() {
                 DownloadModel.getInstance(context).getEpisodeIdForDownloadManagerId(id)
                         .flatMap { episodeId -> mEpisodeModel.getEpisode(episodeId!!) }
                         .compose(ioToMain())
-                        .subscribe(Action1<Episode> { episode ->
+                        .subscribe(Action1<Episode?> { episode ->
                             mPodcast?.let{
-                                if (episode.showId == it.id) {
+                                if (episode?.showId == it.id) {
                                     // A download for an episode of the current show finished
                                     initOrRestartLoader(4, mLoaderArgs, mEpisodesCallback)
                                 }

@@ -5,8 +5,8 @@ import android.widget.Spinner
 import com.bridabex.android.ui.view.CustomSpinner
 
 class SpinnerSortToggleListener(
-    private val spinnerItems: ArrayList<String?>,
-    private val folderTypeAdapter: ArrayAdapter<String?>
+    private val spinnerItems: ArrayList<String>,
+    private val folderTypeAdapter: ArrayAdapter<String>
 ) : CustomSpinner.SpinnerEventsListener {
 
     /**
