@@ -326,7 +326,7 @@ class FolderConfigActivity : BridaBexActivity(),
                 .subscribe(object : Action1<Boolean> {
                     override fun call(success: Boolean) {
                         if (success && isNew) {
-                            AnalyticsHelper.get(this@FolderConfigActivity).eventTracker.trackEvent("add_smart_folder")
+                            AnalyticsHelper.get(this@FolderConfigActivity).eventTracker.sendEvent("add_smart_folder")
                         }
                         mAppPrefHelper.foldersChanged = true
                     }
