@@ -3,6 +3,7 @@ package com.bridabex.android.model.`object`
 import android.database.Cursor
 import android.os.Parcel
 import android.os.Parcelable
+import com.bridabex.android.sync.parser.metadata.CtaMetadata
 
 /**
  * One podcasts row (PodcastsTable.columns). siteUrl and featured come from curated OPML, not from the table.
@@ -14,6 +15,9 @@ class Podcast(val id: Long = -1L, val title: String? = null, val imageUrl: Strin
               val acceptsTips: Boolean = false, val siteUrl: String? = null, val featured: Int = 0) : Parcelable {
 
     var showColor: Int? = null
+
+    /** The feed's calls to action, from the podcasts_calls_to_action column. */
+    var callsToAction: List<CtaMetadata> = emptyList()
 
     val feedUrl: String? get() = url
     val summary: String? get() = description
@@ -75,7 +79,9 @@ class Podcast(val id: Long = -1L, val title: String? = null, val imageUrl: Strin
                     str("podcasts_slug"), str("podcasts_url"), str("podcasts_description"), str("podcasts_artist"),
                     num("podcasts_sync_status").toInt(), num("podcasts_last_sync"), num("podcasts_priority").toInt(),
                     num("podcasts_list_status").toInt(), num("podcasts_unheard_count").toInt(), str("podcasts_theme_hero"),
-                    str("podcasts_recipient"), num("podcasts_accepts_tips") != 0L)
+                    str("podcasts_recipient"), num("podcasts_accepts_tips") != 0L).apply {
+                callsToAction = str("podcasts_calls_to_action")?.let { CtaMetadata.deserialize(it) } ?: emptyList()
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.bridabex.android.sync.parser.metadata
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * A feed's call to action: a headline, the text shown (subtitle) and its actions.
@@ -28,5 +29,9 @@ class CtaMetadata(val headline: String, val subtitle: String) {
         /** The list as one JSON value, for the podcasts_calls_to_action column. */
         @JvmStatic
         fun serialize(ctas: List<CtaMetadata>): String = Gson().toJson(ctas)
+
+        /** The list serialize wrote. */
+        @JvmStatic
+        fun deserialize(json: String): List<CtaMetadata> = Gson().fromJson(json, object : TypeToken<List<CtaMetadata>>() {}.type)
     }
 }
