@@ -527,7 +527,7 @@ class ShowActivity: MediaControllerActivity() {
 
     private fun bindToView() {
         mPodcast?.let { podcast ->
-            mAdapter.setPodcastInfo(podcast.summary, mTippingEnabled, podcast.title, this)
+            mAdapter.updatePodcastCtas(podcast.callsToAction, mTippingEnabled, podcast.title, this)
             mTitle.text = podcast.title
             if (!TextUtils.isEmpty(podcast.publisher)) {
                 mPublisher.visibility = View.VISIBLE
