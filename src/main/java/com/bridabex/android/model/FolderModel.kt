@@ -847,7 +847,7 @@ class FolderModel private constructor(private val context: Context) {
     }
 
     // loader to find the station folder for an opml file or section
-    class OpmlStationLoader(context: Context, sourceOpmlFile: OpmlContent? = null, sourceOpmlSection: OpmlContentSection? = null) : AsyncTaskLoader<CustomFolder?>(context) {
+    class OpmlStationLoader(context: Context, sourceOpmlFile: OpmlContent? = null, sourceOpmlSection: OpmlContentSection? = null) : AsyncTaskLoader<CustomFolder>(context) {
         private val sourceOpmlFile: OpmlContent? = sourceOpmlFile;
         private val sourceOpmlSection: OpmlContentSection? = sourceOpmlSection;
         private var cachedFolder: CustomFolder? = null;
@@ -1086,7 +1086,7 @@ class FolderModel private constructor(private val context: Context) {
         companion object
     }
 
-    class CustomizeHomeFolderLoader(context: Context, private val userCreated: Boolean) : AsyncTaskLoader<List<Folder>?>(context) {
+    class CustomizeHomeFolderLoader(context: Context, private val userCreated: Boolean) : AsyncTaskLoader<List<Folder>>(context) {
         private var cachedFolders: List<Folder>? = null
         override fun deliverResult(data: List<Folder>?) {
             // A request to cancel loading was made, we won't deliver a result
@@ -1124,7 +1124,7 @@ class FolderModel private constructor(private val context: Context) {
         }
     }
 
-    class FolderLoader(context: Context, folderId: Long) : AsyncTaskLoader<CustomFolder?>(context) {
+    class FolderLoader(context: Context, folderId: Long) : AsyncTaskLoader<CustomFolder>(context) {
         private val folderId: Long = folderId
         private var cachedFolder: CustomFolder? = null
         override fun deliverResult(data: CustomFolder?) {
@@ -1159,7 +1159,7 @@ class FolderModel private constructor(private val context: Context) {
         }
     }
 
-    class ShowFolderLoader(context: Context, private val programId: String?) : AsyncTaskLoader<CustomFolder?>(context) {
+    class ShowFolderLoader(context: Context, private val programId: String?) : AsyncTaskLoader<CustomFolder>(context) {
         private var cachedFolder: CustomFolder? = null
         override fun deliverResult(data: CustomFolder?) {
             if (isAbandoned) return
