@@ -655,7 +655,7 @@ class ShowActivity: MediaControllerActivity() {
             val finalUrl = url
             val finalProgramId = programId
             val finalReuseParser = feedData
-            observable.compose(ioToMain()).subscribe(Action1<Podcast> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler)
+            observable.compose(ioToMain()).subscribe(Action1<Podcast?> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler)
         }
     }
 

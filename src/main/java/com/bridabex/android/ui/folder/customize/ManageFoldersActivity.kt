@@ -153,7 +153,7 @@ class ManageFoldersActivity : BridaBexActivity() {
         override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<List<Folder>> {
             // Id 2 asks for user-created folders; any other id, here 1, loads the system folders.
             val userCreated = id == 2
-            return FolderModel.HomeFolderLoader(this@ManageFoldersActivity, userCreated)
+            return FolderModel.CustomizeHomeFolderLoader(this@ManageFoldersActivity, userCreated)
         }
 
         override fun onLoadFinished(loader: Loader<List<Folder>>, data: List<Folder>) {
