@@ -38,6 +38,8 @@ import com.bridabex.android.model.FolderModel.FolderContentLoader
 import com.bridabex.android.model.FolderModel.FolderLoader
 import com.bridabex.android.model.FolderModel
 import com.bridabex.android.model.`object`.CustomFolder
+import com.bridabex.android.model.`object`.Episode
+import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.ui.main.HomeActivity
@@ -137,7 +139,7 @@ class FolderActivity : MediaControllerActivity() {
                     initRecyclers()
                     bindView()
                     if (folder.isInbox) {
-                        playbackHelper.setInboxViewedAt(System.currentTimeMillis())
+                        appPrefsHelper.inboxLastOpened = System.currentTimeMillis()
                     }
                     restartLoader(0x1)
 
@@ -176,7 +178,7 @@ class FolderActivity : MediaControllerActivity() {
                 mRecycler.isNestedScrollingEnabled = true
                 mRefreshLayout.visibility = View.VISIBLE
                 mEmptyView.visibility = View.GONE
-                mFolderContentAdapter.setEpisodes(data)
+                mFolderContentAdapter.setEpisodes(data.filterIsInstance<Episode>())
                 if (mKeepAtTop) {
                     mRecycler.scrollToPosition(0)
                     mKeepAtTop = false
@@ -204,12 +206,12 @@ class FolderActivity : MediaControllerActivity() {
         }
 
         override fun onLoaderReset(loader: Loader<List<Any>>) {
-            mFolderContentAdapter.setShows(emptyList())
+            mFolderContentAdapter.setPodcasts(emptyList())
         }
 
         override fun onLoadFinished(loader: Loader<List<Any>>, data: List<Any>) {
             Profiler.endProfiling("FolderActivity.PodcastsCallback")
-            mFolderContentAdapter.setShows(data)
+            mFolderContentAdapter.setPodcasts(data.filterIsInstance<Podcast>())
         }
     }
 
@@ -239,7 +241,7 @@ class FolderActivity : MediaControllerActivity() {
         if (folder != null) {
             // Without shows of its own, the folder's shows come from its episodes
             deriveShowsFromEpisodes = folder.shows.isEmpty()
-            mFolderContentAdapter.setDeriveShowsFromEpisodes(deriveShowsFromEpisodes)
+            mFolderContentAdapter.deriveShowsFromEpisodes = deriveShowsFromEpisodes
         }
     }
 
@@ -315,7 +317,7 @@ class FolderActivity : MediaControllerActivity() {
     fun onOpenShowsEvent(event: Event.OpenShows) {
         val folder = mFolder
         if (folder != null) {
-            ShowsActivity.start(this, folder)
+            ShowsActivity.startWithFolder(this, folder)
         }
     }
 
@@ -330,7 +332,7 @@ class FolderActivity : MediaControllerActivity() {
             R.id.menuaction_folder_settings -> {
                 val folder = mFolder
                 if (folder != null) {
-                    FolderConfigActivity.start(this, folder)
+                    FolderConfigActivity.startForFolder(this, folder)
                 }
                 return true
             }
