@@ -8,7 +8,7 @@ import android.content.SyncRequest
 import android.os.Bundle
 import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
-import com.bridabex.android.sync.SyncPriority2
+import com.bridabex.android.sync.SyncPriority
 import timber.log.Timber
 
 /**
@@ -57,10 +57,13 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(extras)
     }
 
-    fun requestManualSync() {
+    fun requestSync() {
         Timber.d("Requesting sync")
         requestManualSync(null)
     }
+
+    /** Pull to refresh and edits ask for a sync of everything. */
+    fun requestSync() = requestManualSync()
 
     fun requestMixtapesSync() {
         Timber.d("Requesting mixtape sync")
@@ -101,7 +104,7 @@ class SyncHelper(private val context: BridaBexApp) {
         val account = getAccount()
         if (account != null) {
             ContentResolver.setSyncAutomatically(account, "com.bridabex.podcasts", true)
-            if (supportsSyncRequest()) {
+            if (isKitKatOrLater()) {
                 // The flex window is 5% of the period. For example, a 3600 s interval gives 180 s.
                 ContentResolver.requestSync(SyncRequest.Builder()
                         .setDisallowMetered(false)
@@ -169,7 +172,7 @@ class SyncHelper(private val context: BridaBexApp) {
         // The sentinel -1 reads the saved interval preference.
         val interval = if (intervalMinutes == -1L) prefs.getLongPrefWithDefault(R.string.key_sync_interval, R.string.setting_default_sync_interval)
         else intervalMinutes
-        if (prefs.backgroundSyncEnabled || override) {
+        if (prefs.backgroundSyncEnabled() || override) {
             Timber.d("Refreshing periodic sync, background sync is enabled, new interval (min) $intervalMinutes")
             // Syncs with the periodic extras are kept here. Re-adding with the same account,
             // authority and extras updates the period instead of creating a duplicate.
@@ -182,7 +185,7 @@ class SyncHelper(private val context: BridaBexApp) {
 
     fun enablePeriodicSync() {
         val account = getAccount()
-        if (account != null && UserPrefHelper.getInstance(context).backgroundSyncEnabled) {
+        if (account != null && UserPrefHelper.getInstance(context).backgroundSyncEnabled()) {
             ContentResolver.setIsSyncable(account, "com.bridabex.podcasts", 1)
             refreshPeriodicSync()
         }
@@ -204,7 +207,7 @@ class SyncHelper(private val context: BridaBexApp) {
             val syncExtras = Bundle()
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.PERIODIC", true)
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML", true)
-            syncExtras.putInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY", SyncPriority2.FOLLOWED.group)
+            syncExtras.putInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY", SyncPriority.FOLLOWED.group)
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION", true)
             return syncExtras
         }
@@ -212,7 +215,7 @@ class SyncHelper(private val context: BridaBexApp) {
         private fun matchesPeriodicExtras(extras: Bundle): Boolean {
             return extras.containsKey("com.bridabex.android.SyncAdapter.PERIODIC") && extras.getBoolean("com.bridabex.android.SyncAdapter.PERIODIC") &&
                     extras.containsKey("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML") && extras.getBoolean("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML") &&
-                    extras.containsKey("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") && extras.getInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") == SyncPriority2.FOLLOWED.group &&
+                    extras.containsKey("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") && extras.getInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") == SyncPriority.FOLLOWED.group &&
                     extras.containsKey("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION") && extras.getBoolean("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION")
         }
 

@@ -10,8 +10,8 @@ import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.networking.OkHttpClientBuilder
 import com.bridabex.android.sync.RetryInterceptor
-import com.bridabex.android.sync.SyncGroups
-import com.bridabex.android.sync.SyncGroups.FeedRequests
+import com.bridabex.android.sync.FeedRequests
+import com.bridabex.android.sync.SyncPriority
 import com.bridabex.android.sync.SyncInterceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -82,7 +82,7 @@ object XMLHelper {
                 val tag = response.header("Etag")
                 // A response without a body throws here, and the catch below turns that into
                 // onError.
-                val `in` = response.body()!!.byteStream()
+                val `in` = response.body!!.byteStream()
                 val responseString = IOHelper.readStream(`in`)
                 // The text is re-encoded as UTF-8 so that it matches the encoding handed to the
                 // parser.
@@ -125,7 +125,7 @@ object XMLHelper {
 
     private fun fetchXml(url: String): Observable<Response> {
         return Observable.create { subscriber: Subscriber<in Response> ->
-            val request = FeedRequests.buildRequest(url, SyncGroups.SyncPriority.IMPATIENT)
+            val request = FeedRequests.buildRequest(url, SyncPriority.IMPATIENT)
             // When no request can be built, this completes without emitting anything.
             if (request == null) {
                 subscriber.onCompleted()
@@ -133,7 +133,7 @@ object XMLHelper {
             }
             // A new client is built for every fetch. Interceptors run in the order they are added:
             // sync, then retry.
-            val builder = OkHttpClientBuilder.buildClient()
+            val builder = OkHttpClientBuilder.buildGenericBuilder()
             builder.addInterceptor(SyncInterceptor())
             builder.addInterceptor(RetryInterceptor())
             val client = builder.build()

@@ -1,8 +1,4 @@
 package com.bridabex.android.api.itunes
 
-/**
- * The JSON of ItunesLookupService's lookup: the items found, each with its RSS feed.
- */
-class ItunesResponse(val resultCount: Int, val results: List<Result>) {
-    class Result(val collectionName: String?, val feedUrl: String?)
-}
+/** The answer of the lookup call: how many items matched, and the items as sent. */
+class ItunesResponse(val resultCount: Int = 0, val results: List<Map<String, Any?>> = emptyList())

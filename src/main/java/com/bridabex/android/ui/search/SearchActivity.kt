@@ -133,7 +133,7 @@ class SearchActivity : BridaBexActivity() {
             retrofit.create(ItunesLookupService::class.java).lookup(result.programId)
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe({ response ->
-                    val feedUrl = response.results.firstOrNull()?.feedUrl
+                    val feedUrl = response.results.firstOrNull()?.get("feedUrl") as String?
                     if (feedUrl != null) ShowActivity.startWithFeedUrl(this, feedUrl)
                     else Toast.makeText(this, R.string.error_cannot_load_podcast, Toast.LENGTH_LONG).show()
                 }, {
