@@ -18,11 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import stubs.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (not a test Surefire runs): Robolectric, the app's host here, creates
+ * The README's start command (not a test Surefire runs): it starts the stub servers; Robolectric, the app's host here, creates
  * BridaBexApp, launches the launcher activity as the launcher does and follows the activities it
  * starts until one stays; that screen goes to target/screenshots/start.png and its name is printed.
  * -Dtap=<view id name> taps that view on the screen landed on (a user's choice) and follows again.
@@ -34,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String tap = System.getProperty("tap");
