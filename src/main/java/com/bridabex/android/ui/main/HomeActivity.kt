@@ -196,7 +196,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
         super.onMediaControllerConnected()
         if (mPlayAfterMediaPlayerConnect) {
             // playback was requested by the launch intent before the controller connected
-            val controller = mMediaControllerCompat
+            val controller = mediaController
             if (controller != null) {
                 val state = controller.playbackState
                 // A null playback state counts as not playing.
@@ -212,7 +212,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
     }
 
     override fun onShowExplore(event: AuthEvent) {
-        mBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         viewPager.setCurrentItem(1, true)
     }
 
@@ -314,7 +314,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
         if (AnalyticsHelper.get(this).eventTracker != null) {
             val params = Bundle()
             params.putString("value", position.toString())
-            AnalyticsHelper.get(this).eventTracker.logEvent("home_tab_selected", params)
+            AnalyticsHelper.get(this).eventTracker.sendEventWithParams("home_tab_selected", params)
         }
 
         // The profile page (2) has no onboarding sheet.
@@ -381,7 +381,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
             }
             exploreFragment?.let {
                 if (it.isAdded && !it.isDetached) {
-                    it.refresh()
+                    it.onRefresh()
                 }
             }
         }

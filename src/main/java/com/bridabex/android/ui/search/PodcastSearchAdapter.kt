@@ -24,7 +24,7 @@ import com.bridabex.android.model.`object`.OpmlContentNode as Collection2
 import com.bridabex.android.model.`object`.Podcast
 import org.greenrobot.eventbus.EventBus
 
-class PodcastSearchAdapter(internal val context: Context) : RecyclerView.Adapter<ViewHolder>() {
+class PodcastSearchAdapter(internal val context: Context) : RecyclerView.Adapter<PodcastSearchAdapter.ViewHolder>() {
     companion object {
         /** View types  */
         private const val VIEW_TYPE_SEARCH_RESULT = 0

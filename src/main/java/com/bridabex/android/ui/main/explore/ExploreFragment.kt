@@ -83,7 +83,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun onRefresh() {
-        loaderManager.restartLoader(OpmlLoader.LOADER_ID, null, mOpmlLoaderCallbacks)
+        loaderManager.restartLoader(OpmlLoader.loaderId, null, mOpmlLoaderCallbacks)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -99,7 +99,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             mContent.layoutManager = LinearLayoutManager(it)
             mContent.adapter = mAdapter
             mRefresh.setOnRefreshListener(this)
-            loaderManager.restartLoader(OpmlLoader.LOADER_ID, null, mOpmlLoaderCallbacks)
+            loaderManager.restartLoader(OpmlLoader.loaderId, null, mOpmlLoaderCallbacks)
             mContent.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)

@@ -58,9 +58,9 @@ class SyncLoadingActivity : MediaControllerActivity() {
                         // A first value above -1 opens the show by id. Otherwise it opens the
                         // parsed feed if there is one, or else the bare URL.
                         when {
-                            longValue > -1 -> ShowActivity.startWithId(activity, longValue, art, passthroughShowBundle)
-                            document.parser != null -> ShowActivity.startWithFeed(activity, document, url, art, passthroughShowBundle)
-                            else -> ShowActivity.startWithUrl(activity, url, art, passthroughShowBundle)
+                            longValue > -1 -> ShowActivity.start(activity, longValue, art, passthroughShowBundle)
+                            document.parser != null -> ShowActivity.startWithParser(activity, document, url, art, passthroughShowBundle)
+                            else -> ShowActivity.startWithFeedUrl(activity, url, art, passthroughShowBundle)
                         }
                     }
                     // The URL is passed as both arguments. Any other document type opens nothing.
