@@ -454,21 +454,21 @@ class PodcastModel private constructor(private val context: Context) {
             try {
                 var selection = ""
                 var selectionArgs = arrayOf<String>()
-                if (!metadata.collectionId.isNullOrBlank()) {
+                if (!metadata.programId.isNullOrBlank()) {
                     // Each optional clause ends in " OR " so the URL clause can always close the
                     // expression. With only a slug, selection is " podcasts_slug = ? OR
                     // podcasts_url = ?" and the args are [slug, feedUrl].
                     selection += " podcasts_program_id = ? OR "
                     selectionArgs = DatabaseUtils.appendSelectionArgs(
                         selectionArgs,
-                        arrayOf<String?>(metadata.collectionId)
+                        arrayOf<String?>(metadata.programId)
                     )
                 }
-                if (!metadata.rpcId.isNullOrBlank()) {
+                if (!metadata.slug.isNullOrBlank()) {
                     selection += " podcasts_slug = ? OR "
                     selectionArgs = DatabaseUtils.appendSelectionArgs(
                         selectionArgs,
-                        arrayOf<String?>(metadata.rpcId)
+                        arrayOf<String?>(metadata.slug)
                     )
                 }
                 // The arguments are appended in the same order as the placeholders. Reordering
