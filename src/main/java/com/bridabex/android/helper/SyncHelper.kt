@@ -57,7 +57,7 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(extras)
     }
 
-    fun requestSync() {
+    fun requestManualSync() {
         Timber.d("Requesting sync")
         requestManualSync(null)
     }
