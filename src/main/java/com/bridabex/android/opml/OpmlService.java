@@ -81,7 +81,7 @@ public class OpmlService extends IntentService {
                 }
                 // Tracked once the import has been started. The event records only the source
                 // kind, not whether the import succeeded.
-                AnalyticsHelper.get(this).getEventTracker().trackEvent(analyticsEvent);
+                AnalyticsHelper.get(this).getEventTracker().sendEvent(analyticsEvent);
                 break;
             case "export":
                 uri = intent.getData();
