@@ -8,7 +8,7 @@ import android.content.SyncRequest
 import android.os.Bundle
 import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
-import com.bridabex.android.sync.SyncPriority2
+import com.bridabex.android.sync.SyncPriority
 import timber.log.Timber
 
 /**
@@ -57,7 +57,7 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(extras)
     }
 
-    fun requestManualSync() {
+    fun requestSync() {
         Timber.d("Requesting sync")
         requestManualSync(null)
     }
@@ -207,7 +207,7 @@ class SyncHelper(private val context: BridaBexApp) {
             val syncExtras = Bundle()
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.PERIODIC", true)
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML", true)
-            syncExtras.putInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY", SyncPriority2.FOLLOWED.group)
+            syncExtras.putInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY", SyncPriority.FOLLOWED.group)
             syncExtras.putBoolean("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION", true)
             return syncExtras
         }
@@ -215,7 +215,7 @@ class SyncHelper(private val context: BridaBexApp) {
         private fun matchesPeriodicExtras(extras: Bundle): Boolean {
             return extras.containsKey("com.bridabex.android.SyncAdapter.PERIODIC") && extras.getBoolean("com.bridabex.android.SyncAdapter.PERIODIC") &&
                     extras.containsKey("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML") && extras.getBoolean("com.bridabex.android.SyncAdapter.SYNC_FEATURED_OPML") &&
-                    extras.containsKey("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") && extras.getInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") == SyncPriority2.FOLLOWED.group &&
+                    extras.containsKey("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") && extras.getInt("com.bridabex.android.SyncAdapter.INCLUDE_PRIORITY") == SyncPriority.FOLLOWED.group &&
                     extras.containsKey("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION") && extras.getBoolean("com.bridabex.android.SyncAdapter.ASSISTANT_AUTOMATION")
         }
 

@@ -117,7 +117,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   protected MediaControllerCompat mediaController;
   DashboardSheetFragment dashboardFragment;
-  public AppPrefHelper playbackHelper;
+  public AppPrefHelper appPrefsHelper;
   public UserPrefHelper appSettings;
 
 
@@ -167,7 +167,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       // Store before updating, because updatePlaybackState forwards the static copy rather than
       // its argument.
       playbackState = state;
-      updatePlaybackState(playbackState);
+      onPlaybackStateUpdated(playbackState);
     }
 
     @Override
@@ -184,12 +184,12 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       if (updateNeeded) {
         // Assign first, because updateMetadata forwards the static copy to the dashboard.
         nowPlayingMetadata = metadata;
-        updateMetadata(metadata);
+        onMetadataUpdated(metadata);
       }
     }
   });
 
-  protected abstract int getLayoutId();
+  protected abstract int getLayoutResId();
 
   /**
    * This and the next three helpers do nothing while no controller is attached.
@@ -304,7 +304,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     super.onResume();
   }
 
-  protected void updatePlaybackState(PlaybackStateCompat playbackState) {
+  protected void onPlaybackStateUpdated(PlaybackStateCompat playbackState) {
     timber.log.Timber.d("onPlaybackStateUpdated %s", playbackState);
     if (dashboardFragment != null) {
       // Passes the static field, so the dashboard always sees the latest stored state.
@@ -312,7 +312,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
   }
 
-  protected void updateMetadata(MediaMetadataCompat metadata) {
+  protected void onMetadataUpdated(MediaMetadataCompat metadata) {
     timber.log.Timber.d("onMetadataUpdated %s", metadata);
     // Metadata without a media ID leaves currentEpisodeId and the dashboard unchanged.
     if (metadata == null || !metadata.getBundle().containsKey(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) {
@@ -401,9 +401,9 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       return;
     }
     if (this instanceof ShowActivity) {
-      playbackHelper.setPlaybackUIEntryPoint(2);
+      appPrefsHelper.setPlaybackUIEntryPoint(2);
     } else {
-      playbackHelper.setPlaybackUIEntryPoint(0);
+      appPrefsHelper.setPlaybackUIEntryPoint(0);
     }
     // A missing or STATE_NONE state means the service has nothing loaded, so playback is rebuilt
     // from the cached metadata instead.
@@ -414,7 +414,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     // The background sync prompt is offered only while the prompted flag is unset and background
     // sync is off.
-    if (!playbackHelper.getPromptedForBgSync() && !appSettings.getBackgroundSyncEnabled()) {
+    if (!appPrefsHelper.getPromptedForBgSync() && !appSettings.getBackgroundSyncEnabled()) {
       DialogHelper.showBackgroundSyncPrompt(this, () -> appSettings.enableBackgroundSync());
     }
   }
@@ -426,8 +426,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // command.
     extras.putBoolean("com.bridabex.FROM_APP_UI", true);
     mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ADD_HEARMARK_ACTION", extras);
-    if (!playbackHelper.getPromptedForFirstHearmark()) {
-      DialogHelper.showFirstHearmarkPrompt(this, playbackHelper::setPromptedForFirstHearmark);
+    if (!appPrefsHelper.getPromptedForFirstHearmark()) {
+      DialogHelper.showFirstHearmarkPrompt(this, appPrefsHelper::setPromptedForFirstHearmark);
     }
   }
 
@@ -848,11 +848,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The layout must be set before ButterKnife binds and before the fragment lookup below.
-    setContentView(getLayoutId());
+    setContentView(getLayoutResId());
     ButterKnife.bind(this);
 
     // The preference helpers are loaded before anything that reads them.
-    this.playbackHelper = AppPrefHelper.getInstance(this);
+    this.appPrefsHelper = AppPrefHelper.getInstance(this);
     this.appSettings = UserPrefHelper.getInstance((Context) this);
 
     // Setup bottomsheets to be interactive
@@ -881,7 +881,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     // Repaints from the shared static cache. The playback state is replayed only when metadata is
     // cached too.
     if (nowPlayingMetadata != null) {
-      updateMetadata(nowPlayingMetadata);
+      onMetadataUpdated(nowPlayingMetadata);
       if (playbackState != null) mediaCallback.onPlaybackStateChanged(playbackState);
     }
     registerLocalReceiver(refreshReceiver, new IntentFilter("com.bridabex.android.REMOTE_CONFIG_REFRESH_UI"));

@@ -21,12 +21,12 @@ open class CursorEpisodeViewHolder(itemView: View,
      * -1 means no row is bound yet, so the first bind counts as changed unless a row's id is also
      * -1.
      */
-    private var episodeId = -1L
+    override var episodeId = -1L
     private var imageUrl: String? = null
     private var type = 0
     private var podcastId = -1L
     private var pubDate: Long? = null
-    private var title: String? = null
+    var title: String? = null
     private var displayTitle: String? = null
 
     /**
@@ -60,7 +60,7 @@ open class CursorEpisodeViewHolder(itemView: View,
                         title
                     } else {
                         if (cursor.refGuid != null) {
-                            cursor.title
+                            cursor.getTitle()
                         } else {
                             cursor.episodeTitle
                         }
@@ -88,27 +88,23 @@ open class CursorEpisodeViewHolder(itemView: View,
         // The id must be compared before episodeId is overwritten below.
         val changed = this.episodeId != objectCursor.readId()
 
-        objectCursor.readGuid()
         this.episodeId = objectCursor.readId()
         this.podcastId = objectCursor.podcastId
         // imageUrl stores refGuid, returned by getSourceEpisodeGuid. pubDate stores refPodcastId.
         this.imageUrl = objectCursor.refGuid
         this.pubDate = objectCursor.refPodcastId
         this.type = objectCursor.type
-        objectCursor.readListenedAt()
         this.title = objectCursor.podcastTitle
         shouldRenderUnheard = Episodes.Dismiss.isDismissedReason(objectCursor.dismissReason)
         // When mPreferEpisodeImage is set, a null or blank imageUrlOrEmpty falls back to
         // artworkUrl.
         this.displayTitle = if (mPreferEpisodeImage) {
-            objectCursor.imageUrlOrEmpty.takeIf { !it.isNullOrBlank()} ?: objectCursor.artworkUrl
+            objectCursor.getImageUrlOrEmpty().takeIf { !it.isNullOrBlank()} ?: objectCursor.getArtworkUrl()
         } else {
-            objectCursor.artworkUrl
+            objectCursor.getArtworkUrl()
         }
         return changed
     }
-
-    override fun getEpisodeId() = this.episodeId
 
     override fun getSourceEpisodeGuid() = this.imageUrl
 
@@ -117,8 +113,6 @@ open class CursorEpisodeViewHolder(itemView: View,
     override fun getPodcastId() = this.podcastId
 
     override fun getEpisodeType() = this.type
-
-    open fun getTitle() = title
 
     open fun getDisplayTitle() = displayTitle
 }
