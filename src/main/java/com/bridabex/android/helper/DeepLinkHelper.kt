@@ -91,7 +91,7 @@ class DeepLinkHelper private constructor(private val activity: Activity) {
                 if (programId != null) {
                     PodcastModel.getInstance(activity).addOrFollowShow(getShareShowUrl(activity, programId), null, programId)
                         .compose(SchedulerTransformers.newThreadToMain<Boolean>())
-                        .subscribe({ BridaBexApp.getServiceHelper().requestManualSync() }, { logExceptionToApp(it) })
+                        .subscribe({ BridaBexApp.getServiceHelper().requestSync() }, { logExceptionToApp(it) })
                 }
                 openHome()
             }
