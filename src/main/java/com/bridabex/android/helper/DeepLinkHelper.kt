@@ -65,12 +65,17 @@ class DeepLinkHelper private constructor(private val activity: Activity) {
     }
 
     private fun openShow(uri: Uri, bundle: Bundle?) {
+        val link = uri.buildUpon().clearQuery().build().toString()
         PodcastModel.getInstance(activity).getPodcastByProgramId(uri.pathSegments[1])
-            .compose(SchedulerTransformers.newThreadToMain<Podcast?>())
-            .subscribe({ podcast ->
-                // A show not in the library is fetched from the link itself, which leads to its feed.
+            .flatMap { podcast ->
+                // A show not in the library is loaded from the feed its link leads to.
+                if (podcast != null) Observable.just(Pair<Podcast?, String>(podcast, link))
+                else getFinalUrl(link, activity).map { url: String? -> Pair<Podcast?, String>(null, url ?: link) }
+            }
+            .compose(SchedulerTransformers.newThreadToMain<Pair<Podcast?, String>>())
+            .subscribe({ (podcast, feedUrl) ->
                 if (podcast != null) ShowActivity.start(activity, podcast.id, null, bundle)
-                else SyncLoadingActivity.start(activity, uri.buildUpon().clearQuery().build().toString(), bundle)
+                else SyncLoadingActivity.start(activity, feedUrl, bundle)
             }, { logExceptionToApp(it); openHome() })
     }
 
