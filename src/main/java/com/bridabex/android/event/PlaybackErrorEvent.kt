@@ -3,8 +3,8 @@ package com.bridabex.android.event
 import android.net.Uri
 
 /**
- * Pairs the Uri that failed with an error code.
+ * Pairs the Uri that failed (null when none is known) with an error code.
  */
-class PlaybackErrorEvent(val uri: Uri, val errorCode: Int) {
+class PlaybackErrorEvent(val uri: Uri?, val errorCode: Int) {
     val throwable: Throwable? = null
 }
