@@ -62,9 +62,6 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(null)
     }
 
-    /** Pull to refresh and edits ask for a sync of everything. */
-    fun requestSync() = requestManualSync()
-
     fun requestMixtapesSync() {
         Timber.d("Requesting mixtape sync")
         if (AppPrefHelper.getInstance(context).mixtapeSyncEnabled) {
