@@ -116,7 +116,7 @@ public class FeedParserCallback(private val mContext: Context,
         }
         mPodcastID = podcastId
 
-        val programId = metadata.programId
+        val programId = metadata.collectionId
 
         if (programId != null) {
             Url2ProgramIdModel.getInstance(mContext).associateFeedUrlWithProgramId(programId, metadata.feedUrl)
@@ -242,7 +242,7 @@ public class FeedParserCallback(private val mContext: Context,
      * Requires onPodcast first. Promos are handled only when the feed has a program id.
      */
     override fun onPromos(promos: List<PromoMetadata>) {
-        val programId = mPodcastMetadata!!.programId
+        val programId = mPodcastMetadata!!.collectionId
 
         if (programId != null) {
             PromptModel.getInstance(mContext).getPrompt(1, programId)

@@ -11,8 +11,8 @@ class PodcastMetadata(val feedUrl: String,
                       private val description: String?,
                       private val artist: String?,
                       val imageUrl: String?,
-                      val programId: String?,
-                      val slug: String?,
+                      val collectionId: String?,
+                      val rpcId: String?,
                       private val playOrder: String?,
                       private val listStatus: Boolean = false,
                       private val networkOpmlUrl: String?,
@@ -37,8 +37,8 @@ class PodcastMetadata(val feedUrl: String,
         imageUrl?.let { contentValues.put("podcasts_image_url", it) }
         artist?.let { contentValues.put("podcasts_artist", it) }
         description?.let { contentValues.put("podcasts_description", it) }
-        programId?.let { contentValues.put("podcasts_program_id", it) }
-        slug?.let { contentValues.put("podcasts_slug", it) }
+        collectionId?.let { contentValues.put("podcasts_program_id", it) }
+        rpcId?.let { contentValues.put("podcasts_slug", it) }
         contentValues.put("podcasts_list_status", listStatus)
         playOrder?.let { contentValues.put("podcasts_play_order", it) }
         networkOpmlUrl?.let { contentValues.put("podcasts_network_opml_url", it) }
