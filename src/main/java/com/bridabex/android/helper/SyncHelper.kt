@@ -57,10 +57,13 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(extras)
     }
 
-    fun requestSync() {
+    fun requestManualSync() {
         Timber.d("Requesting sync")
         requestManualSync(null)
     }
+
+    /** Pull to refresh and edits ask for a sync of everything. */
+    fun requestSync() = requestManualSync()
 
     fun requestMixtapesSync() {
         Timber.d("Requesting mixtape sync")
