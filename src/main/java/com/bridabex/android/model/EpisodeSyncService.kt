@@ -15,7 +15,7 @@ import rx.Observable
  * category) linked by tags_to_feeds and tags_to_episodes. These tables have no content URI, so it writes them
  * through its own DatabaseHelper.
  */
-class EpisodeSyncService private constructor(context: Context) {
+class EpisodeSyncService private constructor(private val context: Context) {
     private val helper = DatabaseHelper(context)
 
     /** Replaces the show's and the episodes' topics and categories with the feed's; emits true when done. */
@@ -102,8 +102,8 @@ class EpisodeSyncService private constructor(context: Context) {
 
         @JvmStatic
         @Synchronized
-        fun getInstance(context: Context): EpisodeSyncService =
-                instance ?: EpisodeSyncService(context.applicationContext).also { instance = it }
+        fun getInstance(context: Context): EpisodeSyncService = instance?.takeIf { it.context === context.applicationContext }
+                ?: EpisodeSyncService(context.applicationContext).also { instance = it }
 
         @JvmStatic
         fun get(context: Context) = getInstance(context)
