@@ -44,7 +44,7 @@ abstract class MediaControllerFragment : Fragment() {
 
     abstract fun onPlaybackStateUpdated(state: PlaybackStateCompat)
     abstract fun onMetadataUpdated(metadata: MediaMetadataCompat)
-    abstract fun releaseMediaController()
+    open fun releaseMediaController() {}
 
     private var localBroadcastManager: LocalBroadcastManager? = null
 
