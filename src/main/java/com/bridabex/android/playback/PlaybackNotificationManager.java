@@ -485,7 +485,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
             case "skip_forward": {
                 mediaController.getTransportControls().skipToNext();
                 // Only skip forward is tracked as an analytics event.
-                AnalyticsHelper.get(context).getEventTracker().trackEvent("skip");
+                AnalyticsHelper.get(context).getEventTracker().sendEvent("skip");
                 break;
             }
 

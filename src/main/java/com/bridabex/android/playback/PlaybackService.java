@@ -91,7 +91,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         }
     };
 
-    private final Runnable sleepTimer = () -> pause();
+    private final Runnable sleepTimer = () -> {
+        AppPrefHelper.getInstance(this).setSleepTimerActive(false);
+        pause();
+    };
 
     private boolean isForeground = false;
     private boolean receiversRegistered = false;
@@ -275,7 +278,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
             ListensModel.getInstance(this).updateNowPlaying(episodeId, currentPlayer.getDuration() / 1000L);
             mediaSession.endSegment();
             if (stopAtEndOfEpisode) {
-                stopAtEndOfEpisode = false;
+                startSleepTimer(-1, false);
                 stopPlayback();
                 return;
             }
@@ -510,6 +513,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
     @Override
     public void startSleepTimer(long sleepTime, boolean endOfEpisode) {
         stopAtEndOfEpisode = endOfEpisode;
+        AppPrefHelper.getInstance(this).setSleepTimerActive(endOfEpisode || sleepTime > 0);
         removeCallbacks(sleepTimer);
         if (!endOfEpisode && sleepTime > 0) {
             postDelayed(sleepTime, sleepTimer);

@@ -147,7 +147,7 @@ class MediaSessionCallback(
             mediaSearchQuery = mediaSearchQuery.trim()
             // The term is wrapped in % wildcards so a title can contain it anywhere.
             val wildQuery = "%$mediaSearchQuery%"
-            val model = LocalSearchModel.get(mContext)
+            val model = LocalSearchModel.create(mContext)
 
             model.searchForFeedTitle(wildQuery)
                 .compose(SchedulerTransformers.newThreadToMain())
@@ -556,7 +556,7 @@ class MediaSessionCallback(
             if (episodeUri != null)
                 mReceiver.playFromUri(episodeUri, -1, false)
             else {
-                val model = LocalSearchModel.get(mContext)
+                val model = LocalSearchModel.create(mContext)
 
                 model.searchForEpisodeTitle(query)
                     .compose(SchedulerTransformers.newThreadToMain())

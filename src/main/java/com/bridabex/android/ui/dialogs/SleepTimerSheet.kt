@@ -152,7 +152,7 @@ class SleepTimerSheet : BottomSheetDialogFragment() {
         sleepAt: Int,
         eoe: Boolean,
     ) {
-        EventBus.getDefault().post(TimedFlag(sleepAt, eoe))
+        EventBus.getDefault().post(TimedFlag(sleepAt.toLong(), eoe))
     }
 
     companion object {

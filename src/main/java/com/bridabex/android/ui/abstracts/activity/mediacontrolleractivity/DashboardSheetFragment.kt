@@ -148,7 +148,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                                     override fun run() {
                                         val description = text.text.toString()
                                         HearmarksModel.getInstance(context!!)
-                                                .updateHearmarkDescription(event.hearmark, description)
+                                                .updateHearmarkDescription(event.timestamp, description)
                                                 .compose(SchedulerTransformers.newThreadToMain())
                                                 .subscribe({ success ->
                                                     if (success!!) {
@@ -227,7 +227,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
             // mSheetOffset still holds the previous offset here, so the event is tracked once on
             // reaching 1.0, not again on repeated 1.0 updates.
             if (slideOffset != mSheetOffset) {
-                AnalyticsHelper.get(context!!).eventTracker.trackEvent("now_playing_opened")
+                AnalyticsHelper.get(context!!).eventTracker.sendEvent("now_playing_opened")
             }
         }
     }
@@ -251,7 +251,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
             // The fragment may already be detached when the sheet closes, so a null context skips
             // tracking.
             context?.let {
-                AnalyticsHelper.get(it).eventTracker.trackEvent("now_playing_closed")
+                AnalyticsHelper.get(it).eventTracker.sendEvent("now_playing_closed")
             }
         }
     }
@@ -370,7 +370,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
 
         loadAlbumArt(metadataCompat)
         // Uses the stored playback state, since this callback brings only metadata.
-        bindPlaybackControls(MediaControllerFragment.mPlaybackState)
+        bindPlaybackControls(currentPlaybackState)
         fragmentPlayerAdapter.updateMetadata(metadataCompat)
     }
 
@@ -429,12 +429,12 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
     private fun bindPlaybackControls(playbackStateCompat: PlaybackStateCompat?) {
         // Needs the given state plus the stored state and metadata. If any of them is null,
         // nothing is rebound.
-        if (playbackStateCompat == null || MediaControllerFragment.mPlaybackState == null || MediaControllerFragment.mMetadata == null) {
+        if (playbackStateCompat == null || currentPlaybackState == null || currentMetadata == null) {
             return
         }
         val state = playbackStateCompat.state
 
-        val metadataCompat = MediaControllerFragment.mMetadata!!
+        val metadataCompat = currentMetadata!!
         // MediaMetadataCompat.getLong gives 0 when no duration is set, which makes the progress
         // bar max 0.
         val trackDuration = metadataCompat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)

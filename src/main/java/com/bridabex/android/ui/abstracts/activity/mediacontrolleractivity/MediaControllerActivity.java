@@ -194,27 +194,27 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   /**
    * This and the next three helpers do nothing while no controller is attached.
    */
-  protected void setRepeatMode(int repeatMode) {
+  protected void seekTo(long positionMs) {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().setRepeatMode(repeatMode);
+      mediaController.getTransportControls().seekTo(positionMs);
     }
   }
 
-  protected void startPlayback() {
+  protected void fastForward() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().play();
+      mediaController.getTransportControls().fastForward();
     }
   }
 
-  protected void pausePlayback() {
+  protected void rewind() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().pause();
+      mediaController.getTransportControls().rewind();
     }
   }
 
-  public void stopPlayback() {
+  public void skipToNext() {
     if (mediaController != null && mediaController.getTransportControls() != null) {
-      mediaController.getTransportControls().stop();
+      mediaController.getTransportControls().skipToNext();
     }
   }
 
@@ -457,7 +457,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeSeekEvent(EpisodeSeekEvent event) {
-    setRepeatMode(event.getSeekToMs());
+    seekTo(event.getSeekToMs());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -619,13 +619,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
         resumeOrRestore();
         break;
       case 2:
-        stopPlayback();
+        skipToNext();
         break;
       case 3:
-        pausePlayback();
+        rewind();
         break;
       case 4:
-        startPlayback();
+        fastForward();
         break;
       case 5:
         onAddHearmark();
@@ -664,8 +664,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onStartSleepTimerEvent(TimedFlag event) {
     Bundle extras = new Bundle();
-    extras.putLong("com.bridabex.SLEEP_TIME", event.sleepTimeMs);
-    extras.putBoolean("com.bridabex.SLEEP_TIME_END_OF_EPISODE", event.endOfEpisode);
+    extras.putLong("com.bridabex.SLEEP_TIME", event.getTime());
+    extras.putBoolean("com.bridabex.SLEEP_TIME_END_OF_EPISODE", event.getEnabled());
     mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_START_SLEEP_TIMER", extras);
   }
 

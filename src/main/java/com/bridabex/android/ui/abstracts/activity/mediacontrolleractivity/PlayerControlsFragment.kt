@@ -130,10 +130,6 @@ class PlayerControlsFragment : MediaControllerFragment() {
         mFullPlayerAddHearmark.isEnabled = !ad
     }
 
-    override fun releaseMediaController() {
-        seeking = false
-    }
-
     fun onPlayClick() {
         EventBus.getDefault().post(CountHolder(1))
     }

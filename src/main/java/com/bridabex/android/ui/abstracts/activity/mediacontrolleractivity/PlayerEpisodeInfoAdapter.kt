@@ -149,7 +149,7 @@ class PlayerEpisodeInfoAdapter : RecyclerView.Adapter<PlayerEpisodeInfoAdapter.E
                 }
             }
 
-            val episodeFinishTime = MediaControllerFragment.mediaItem?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
+            val episodeFinishTime = MediaControllerFragment.currentMetadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
             if (hearmark!= null) {
                 // d() is scaled by 1000. For example, d() = 90 gives seekTime 90000.
                 seekTime = hearmark.position.toLong() * 1000
@@ -201,12 +201,12 @@ class PlayerEpisodeInfoAdapter : RecyclerView.Adapter<PlayerEpisodeInfoAdapter.E
             }
             mProgressBar.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.blue))
 
-            val episodeFinishTime = MediaControllerFragment.mediaItem?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
-            val mediaController = MediaControllerFragment.mediaController
+            val episodeFinishTime = MediaControllerFragment.currentMetadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
+            val mediaController = MediaControllerFragment.currentPlaybackState
             if (mediaController != null) {
                 // Without a controller, playbackPosition keeps the value from this holder's
                 // previous bind.
-                playbackPosition = mediaController.h().toLong()
+                playbackPosition = mediaController.position
             }
 
             if (chapter != null ) {

@@ -346,12 +346,12 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
 
     override fun onItemMove(viewHolder: RecyclerView.ViewHolder, fromPosition: Int, toPosition: Int, itemDropped: Boolean) {
         if (itemDropped) {
-            if (OnboardingNotificationsSheet.shouldShowDialog(mAppPrefs, 14)) {
+            if (OnboardingNotificationsSheet.shouldShowFor(mAppPrefs, 14)) {
                 EventBus.getDefault().post(FeedRefreshEvent())
             }
             val episodeViewHolder = viewHolder as QueueEpisodeViewHolder
             // Moved on drop
-            val episodeId = episodeViewHolder.episodeId
+            val episodeId = episodeViewHolder.getEpisodeId()
             // A drop that last landed on the now-playing row, with a different episode, starts
             // that episode. The new order is posted first, then the start request, which keeps the
             // current paused state.

@@ -118,8 +118,8 @@ class PlayerQueueFragment : MediaControllerFragment() {
         val swipeAction = builder.build()
         // The adapter is set on the recycler above before this callback receives both.
         val callback = SwipeItemTouchHelperCallback(mQueueRecycler, mQueueAdapter)
-        callback.canSwipe = true
-        callback.canReorder = true
+        callback.setCanSwipe(true)
+        callback.setCanReorder(true)
         // The same badge is used for swipes in either direction.
         callback.setStartAction(swipeAction)
         callback.setEndAction(swipeAction)
