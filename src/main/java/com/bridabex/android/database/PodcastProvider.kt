@@ -124,6 +124,8 @@ class PodcastProvider : ContentProvider() {
             USER_PLAYLIST_EPISODES -> Target("user_playlist_episodes_with_playlists_and_tags",
                     notifyUri = DatabaseContract.USER_PLAYLIST_EPISODES)
             TAGS_TO_PLAYLIST_EPISODES -> Target("tags_to_playlist_episodes", notifyUri = DatabaseContract.USER_PLAYLIST_EPISODES)
+            QUEUE -> Target("queue", notifyUri = DatabaseContract.QUEUE_URI)
+            TAGS -> Target("tags", notifyUri = DatabaseContract.TAGS_URI)
             else -> throw IllegalArgumentException("Unknown uri $uri")
         }
     }
@@ -206,7 +208,7 @@ class PodcastProvider : ContentProvider() {
         val now = System.currentTimeMillis()
         when (code) {
             EPISODES -> if (!values.containsKey("episodes_inserted_at")) values.put("episodes_inserted_at", now)
-            ACTIONS -> if (!values.containsKey(Actions.timestampColumn())) values.put(Actions.timestampColumn(), now)
+            ACTIONS -> if (!values.containsKey(Actions.timestampColumn)) values.put(Actions.timestampColumn, now)
         }
         return db.insert(table(code, uri), null, values)
     }
@@ -247,10 +249,10 @@ class PodcastProvider : ContentProvider() {
 
     /** Moves the episode's latest listen to the given progress, or logs a first listen. */
     private fun updateNowPlaying(db: SQLiteDatabase, values: ContentValues): Int {
-        val episodeId = values.getAsLong(Actions.episodeIdColumn()) ?: return 0
-        val listen = ContentValues(values).apply { put(Actions.typeColumn(), 2) }
+        val episodeId = values.getAsLong(Actions.episodeIdColumn) ?: return 0
+        val listen = ContentValues(values).apply { put(Actions.typeColumn, 2) }
         val updated = db.update("actions", listen, "${Actions.idColumn()} = (SELECT MAX(${Actions.idColumn()}) FROM actions " +
-                "WHERE ${Actions.episodeIdColumn()} = ? AND ${Actions.typeColumn()} = 2)", arrayOf(episodeId.toString()))
+                "WHERE ${Actions.episodeIdColumn} = ? AND ${Actions.typeColumn} = 2)", arrayOf(episodeId.toString()))
         return if (updated > 0) updated else if (db.insert("actions", null, listen) >= 0) 1 else 0
     }
 
@@ -293,6 +295,8 @@ class PodcastProvider : ContentProvider() {
         USER_PLAYLISTS -> "user_playlists"
         USER_PLAYLIST_EPISODES -> "user_playlist_episodes"
         TAGS_TO_PLAYLIST_EPISODES -> "tags_to_playlist_episodes"
+        QUEUE -> "queue"
+        TAGS -> "tags"
         EPISODE_FTS -> EpisodeFts.tableName
         else -> throw IllegalArgumentException("Unknown uri $uri")
     }
@@ -316,6 +320,8 @@ class PodcastProvider : ContentProvider() {
             URL_TO_PROGRAM_ID -> listOf(c.URL_TO_PROGRAM_ID_CONTENT_URI)
             USER_PLAYLISTS -> listOf(c.USER_PLAYLISTS)
             USER_PLAYLIST_EPISODES, TAGS_TO_PLAYLIST_EPISODES -> listOf(c.USER_PLAYLIST_EPISODES)
+            QUEUE -> listOf(c.QUEUE_URI)
+            TAGS -> listOf(c.TAGS_URI)
             else -> listOf(c.EPISODE_FTS_URI)
         }
         uris.forEach { notify(it) }
@@ -324,19 +330,23 @@ class PodcastProvider : ContentProvider() {
     private fun notify(uri: Uri) = context!!.contentResolver.notifyChange(uri, null, false)
 
     /**
-     * "feedCleanupJobImpl" (FeedCleanupJob and PromptsCleanupJob): drops prompts past their end
-     * time, and episodes that left their feed or belong to unfollowed shows unless they were heard,
-     * queued, downloaded or hearmarked; then the tag and cue rows of deleted episodes. Returns the
-     * counts, or null for another method.
+     * "promptsCleanupJobImpl" (PromptsCleanupJob) drops prompts past their end time.
+     * "feedCleanupJobImpl" (FeedCleanupJob) drops episodes that left their feed or belong to
+     * unfollowed shows unless they were heard, queued, downloaded or hearmarked; then the tag and
+     * cue rows of deleted episodes. Returns the counts, or null for another method.
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        if (method != "feedCleanupJobImpl") return super.call(method, arg, extras)
         val db = helper.writableDatabase
         val result = Bundle()
-        db.beginTransaction()
-        try {
+        if (method == "promptsCleanupJobImpl") {
             result.putInt("prompts", db.delete("prompts", "prompts_end_time > 0 AND prompts_end_time < ?",
                     arrayOf(System.currentTimeMillis().toString())))
+            notify(DatabaseContract.PROMPTS_URI)
+            return result
+        }
+        if (method != "feedCleanupJobImpl") return super.call(method, arg, extras)
+        db.beginTransaction()
+        try {
             result.putInt("episodes", db.delete("episodes", "(episodes_removed_from_feed = 1 OR episodes_podcast_id IN " +
                     "(SELECT podcasts__id FROM podcasts WHERE podcasts_priority = 0)) AND episodes_type != ? " +
                     "AND episodes__id NOT IN (SELECT actions_episode_id FROM actions WHERE actions_type = ? AND actions_episode_id IS NOT NULL) " +
@@ -350,7 +360,6 @@ class PodcastProvider : ContentProvider() {
         } finally {
             db.endTransaction()
         }
-        notify(DatabaseContract.PROMPTS_URI)
         notify(DatabaseContract.EPISODES_URI)
         return result
     }
@@ -383,6 +392,7 @@ class PodcastProvider : ContentProvider() {
         private const val PROMPTS = 70; private const val OPML = 71; private const val OPML_SECTIONS = 72
         private const val OPML_PODCASTS = 73; private const val OPML_PODCAST_ID = 74; private const val URL_TO_PROGRAM_ID = 75
         private const val USER_PLAYLISTS = 80; private const val USER_PLAYLIST_EPISODES = 81; private const val TAGS_TO_PLAYLIST_EPISODES = 82
+        private const val QUEUE = 90; private const val TAGS = 91
 
         private val idCodes = setOf(EPISODE_ID, EPISODES_FOR_PODCAST, UNFILTERED_FOR_PODCAST, EPISODES_SWEEP, EPISODE_FTS_SHOW,
                 PODCAST_ID, FILTER_ID, DOWNLOAD_EPISODE, OPML_PODCAST_ID)
@@ -406,7 +416,7 @@ class PodcastProvider : ContentProvider() {
                     "prompts" to PROMPTS, "opml" to OPML, "opml_sections" to OPML_SECTIONS, "opml_podcasts" to OPML_PODCASTS,
                     "opml_podcasts/#" to OPML_PODCAST_ID, "url_to_program_id" to URL_TO_PROGRAM_ID,
                     "user_playlists" to USER_PLAYLISTS, "user_playlist_episodes" to USER_PLAYLIST_EPISODES,
-                    "tags_to_playlist_episodes" to TAGS_TO_PLAYLIST_EPISODES
+                    "tags_to_playlist_episodes" to TAGS_TO_PLAYLIST_EPISODES, "queue" to QUEUE, "tags" to TAGS
             ).forEach { (path, code) -> addURI(AUTHORITY, path, code) }
         }
     }

@@ -20,7 +20,6 @@ import java.util.Random
 class FeaturedOpmlModel private constructor(private val mContext: Context) {
 
     companion object {
-        @JvmStatic
         @JvmStatic fun getInstance(context: Context) = FeaturedOpmlModel(context.applicationContext)
     }
 
@@ -65,7 +64,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                 .toBlocking()
 
         return when {
-            cachedData != null -> cachedData.first()
+            cachedData != null -> cachedData.value()
             else -> {
                 Timber.d("OPML cache miss, this is going to require responding to " +
                         "SyncReceiver.ACTION_FEATURED_OPML_SYNC_COMPLETE later to refresh " +
@@ -99,7 +98,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
                         // This blocks until the insert completes, so the result is only reported
                         // after the cache is written.
                         SectionedOpmlModel(mContext).insertOpml(featuredOpmlDataPair)
-                                .toBlocking().first()
+                                .toBlocking().value()
                         Timber.d("Done Writing OPML")
                     }
                     else -> {
@@ -128,12 +127,12 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
         val urlKey = SectionedOpmlReader.getUrlKey(opmlUrl)
         // A null last-modified value means no conditional request is made.
         val opmlSectionListPair = SectionedOpmlReader.loadFeaturedOpml(urlKey, null)
-        if (opmlSectionListPair != null && !opmlSectionListPair.getSections().isEmpty()) {
+        if (opmlSectionListPair != null && !opmlSectionListPair.sections.isEmpty()) {
             // use the first section
-            val contents = opmlSectionListPair.getSection(0).getItems()
+            val contents = opmlSectionListPair.getSection(0).nodes
             for (content in contents) {
                 val podcastTitle = content.title
-                val siteUrl = content.siteUrl
+                val siteUrl = content.feedUrl
                 val imageUrl = content.imageUrl
                 // Podcasts built from OPML have id 0 because they are not stored rows.
                 val podcast = Podcast(0L, podcastTitle, imageUrl, siteUrl = siteUrl)
@@ -158,7 +157,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
             val filteredSections = ArrayList<OpmlContentSection>()
             for (section in sections) {
                 // filter out any non-playlist sections
-                val sectionName = section.title.toLowerCase()
+                val sectionName = section.title.lowercase()
                 // Matching is a case-insensitive substring test, so any title containing
                 // "playlist" qualifies.
                 if (sectionName.contains("playlist")) {
@@ -194,7 +193,7 @@ class FeaturedOpmlModel private constructor(private val mContext: Context) {
             val filteredSections = ArrayList<OpmlContentSection>()
             for (section in sections) {
                 // filter out any non-trending sections
-                val sectionName = section.title.toLowerCase()
+                val sectionName = section.title.lowercase()
                 if (sectionName.contains("trending") || sectionName.contains("podcast librarian")
                         || sectionName.contains("new shows")) {
                     filteredSections.add(section)

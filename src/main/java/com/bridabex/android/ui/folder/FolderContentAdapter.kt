@@ -34,7 +34,7 @@ import com.bridabex.android.ui.view.recycler.SectionItem as SectionHeaderViewHol
 import com.bridabex.android.ui.view.recycler.decoration.DecorationMarker
 import com.bridabex.android.ui.view.recycler.decoration.LinearSpacingDecoration
 import com.bridabex.android.ui.view.recycler.decoration.OffsetMarker
-import com.bridabex.android.ui.view.swipe.SwipeHelper
+import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback as SwipeHelper
 import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback
 import com.bridabex.android.util.SchedulerTransformers
 
@@ -311,7 +311,7 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
         init {
             ButterKnife.bind(this, itemView)
             mPodcastsContent.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
-            mPodcastItemDecorator = LinearSpacingDecoration(itemView.context, rightSpacing = R.dimen.base_margin)
+            mPodcastItemDecorator = LinearSpacingDecoration(itemView.context, rightDimenId = R.dimen.base_margin)
             mPodcastsContent.addItemDecoration(mPodcastItemDecorator)
         }
     }

@@ -64,7 +64,7 @@ import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Episode
 import com.bridabex.android.model.`object`.Folder
 import com.bridabex.android.model.`object`.Podcast
-import com.bridabex.android.payment.FollowModelHelper
+import com.bridabex.android.auth.FirebaseAuthRepository as FollowModelHelper
 import com.bridabex.android.sync.FeedSyncListener
 import com.bridabex.android.sync.groups.SyncGroupBuilder
 import com.bridabex.android.sync.groups.SyncGroupType
@@ -213,8 +213,8 @@ class ShowActivity: MediaControllerActivity() {
         mPodcast?.let { podcast ->
             if (event.episodeId != podcast.id) {
                 ShowActivity.start(this, event.episodeId, event.imageView)
-                mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-            } else mBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
+                bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
+            } else bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -233,7 +233,7 @@ class ShowActivity: MediaControllerActivity() {
         event.folder?.let { folder ->
             mPodcast?.let { podcast ->
                 podcast.programId?.let { programId ->
-                    FolderModel.getInstance(this).getFolderForPodcast(folder.id, programId)
+                    FolderModel.getInstance(this).addPodcastToFolder(folder.id, programId)
                             .compose(ioToMain())
                             .subscribe({ isSmartFolder ->
                                 Timber.d("Added to smart folder %s", isSmartFolder)
@@ -270,7 +270,7 @@ class ShowActivity: MediaControllerActivity() {
      */
     private val mOffsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int ) {
-            if (mBehavior.state == BottomSheetBehavior.STATE_SETTLING) mRefresh.isEnabled = false
+            if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_SETTLING) mRefresh.isEnabled = false
             else mRefresh.isEnabled = i == 0
             // Past 85% of the scroll range the header gives way to the toolbar title. For example,
             // with a 400 px range the swap happens at an offset of 340 or more.
@@ -426,7 +426,7 @@ class ShowActivity: MediaControllerActivity() {
         mPodcast?.let {
             val followModelHelper = FollowModelHelper.getInstance()
             val analyticsHelper = AnalyticsHelper.get(this)
-            followModelHelper.getPodcastFollow().compose(ioToMain())
+            followModelHelper.token.compose(ioToMain())
                     .subscribe(DonateSheetOnSyncAction(it, analyticsHelper, this),
                             Action1<Throwable> { error -> showError(this, error) })
         }
@@ -453,7 +453,7 @@ class ShowActivity: MediaControllerActivity() {
             mLoaderArgs.putString("loader_arg_prog_id", podcast.programId)
 
             if (firstLoad) {
-                mPagerAdapter.podcast = podcast
+                mPagerAdapter.setData(podcast)
                 if (mIsFirstTimeSync && podcast.needsSync) {
                     // Posting defers the runnable to a later pass of the main looper instead of
                     // running it inside this one.
@@ -502,7 +502,7 @@ class ShowActivity: MediaControllerActivity() {
         }
     }
 
-    private var mShowColor: Int = -1
+    internal var mShowColor: Int = -1
 
     @BindView(R.id.episode_count)
     lateinit var mEpisodeCount: TextView
@@ -527,7 +527,7 @@ class ShowActivity: MediaControllerActivity() {
 
     private fun bindToView() {
         mPodcast?.let { podcast ->
-            mAdapter.setPodcastInfo(podcast.summary, mTippingEnabled, podcast.title, this)
+            mAdapter.updatePodcastCtas(podcast.callsToAction, mTippingEnabled, podcast.title, this)
             mTitle.text = podcast.title
             if (!TextUtils.isEmpty(podcast.publisher)) {
                 mPublisher.visibility = View.VISIBLE
@@ -542,7 +542,7 @@ class ShowActivity: MediaControllerActivity() {
         }
     }
 
-    private fun bindFollowedState(followed: Boolean) {
+    internal fun bindFollowedState(followed: Boolean) {
         if (!followed) {
             mFollow.icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_add_circle_black_24dp, null)
             mFollow.setText(R.string.follow)
@@ -574,7 +574,7 @@ class ShowActivity: MediaControllerActivity() {
                         into(mBackgroundImage)
                         from(url)
                         resize(512)
-                        withListener(CoverSizeTarget(podcast, this@ShowActivity, podcast.showColor, this@ShowActivity, url))
+                        withListener(CoverSizeTarget(podcast, this@ShowActivity, url, this@ShowActivity, url))
                         send()
                     }
                 }
@@ -635,7 +635,7 @@ class ShowActivity: MediaControllerActivity() {
             var url: String? = null
             var programId: String? = null
             var feedData = false
-            val observable: Observable<Podcast>
+            val observable: Observable<Podcast?>
             if (extras.containsKey("url") && extras.getString("url", null) != null) {
                 url = extras.getString("url")
                 if (extras.containsKey("feed_data") && extras.getBoolean("feed_data", false)) {
@@ -655,7 +655,7 @@ class ShowActivity: MediaControllerActivity() {
             val finalUrl = url
             val finalProgramId = programId
             val finalReuseParser = feedData
-            observable.compose(ioToMain()).subscribe(Action1<Podcast> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler)
+            observable.compose(ioToMain()).subscribe(Action1<Podcast?> { processPodcast(it, finalUrl, finalProgramId, finalReuseParser) }, PodcastLoadErrorHandler)
         }
     }
 
@@ -722,6 +722,8 @@ class ShowActivity: MediaControllerActivity() {
      * processPodcast.
      */
     private var mInitialSyncStep = 1
+
+    private var mDeeplinkProcessed = false
 
     private fun runDeeplinkContentCheck() {
         val extras = intent.extras
@@ -823,14 +825,14 @@ class ShowActivity: MediaControllerActivity() {
                 initOrRestartLoader(3, mLoaderArgs, mFolderCallback)
                 val seasonData = mPagerAdapter.allSeasonData[mCurrentSeasonPage]
                 if (seasonData is Episode) {
-                    val title = seasonData.seasonTitle
-                    val url = if (title.isNullOrEmpty()) seasonData.seasonUrl else title
+                    val title = seasonData.imageUrl
+                    val url = if (title.isNullOrEmpty()) seasonData.podcastImageUrl else title
                     bindBackgroundImage(url)
-                    mAdapter.setShowFolder(false)
+                    mAdapter.updateShouldShowFeatured(false)
                 } else if (seasonData is Podcast) {
                     val url = seasonData.imageUrl
                     bindBackgroundImage(url)
-                    mAdapter.setShowFolder(true)
+                    mAdapter.updateShouldShowFeatured(true)
                 }
             }
 
@@ -896,12 +898,12 @@ class ShowActivity: MediaControllerActivity() {
             val isFollowed = PodcastModel.isFollowedPriority(followKey)
             bindFollowedState(isFollowed)
             val eventTracker = AnalyticsHelper.get(this@ShowActivity).eventTracker
-            val extras = eventTracker.sendDonationStartedEvent(this)
+            val extras = eventTracker.podcastParams(this)
             if (!isFollowed) {
-                MediaControllerActivity.followShow(this@ShowActivity, id)
+                MediaControllerActivity.toggleFollow(this@ShowActivity, id)
                 eventTracker.sendEventWithParams("follow", extras)
             } else {
-                MediaControllerActivity.unfollowShow(this@ShowActivity, id)
+                MediaControllerActivity.followShow(this@ShowActivity, id)
                 eventTracker.sendEventWithParams("unfollow", extras)
             }
         } ?: run {
@@ -962,7 +964,7 @@ class ShowActivity: MediaControllerActivity() {
                 mPodcast?.let { podcast ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         podcast.imageUrl?.let {
-                            ImageHelper.prefetchImageAsync(this, it, 96)
+                            ImageHelper.getBitmapAsync(this, it, 96)
                                     .compose(ioToMain())
                                     .subscribe(ArtworkBitmapAction(podcast, this), GenericErrorLogger)
 
@@ -984,7 +986,7 @@ class ShowActivity: MediaControllerActivity() {
             }
             R.id.menuaction_show_settings -> {
                 mFolder?.let {
-                    FolderConfigActivity.start(this, it)
+                    FolderConfigActivity.startForFolder(this, it)
                 }
                 return true
             }
@@ -1046,7 +1048,7 @@ class ShowActivity: MediaControllerActivity() {
                 override fun onLoadFinished(loader: Loader<ArrayList<Episode>>, episodes: ArrayList<Episode>?) {
                     Timber.d("M2 LOADER - SEASONS")
                     if (episodes != null) {
-                        mPagerAdapter.seasons = episodes
+                        mPagerAdapter.setData(episodes)
                         finishLoadingPodcastContent()
                     }
                     initOrRestartLoader(3, mLoaderArgs, mFolderCallback)
@@ -1072,11 +1074,11 @@ class ShowActivity: MediaControllerActivity() {
                  when(it.homeOrder) {
                     0 -> {
                         mSelectionSpinner.setSelection(2)
-                        mAdapter.swapStartingCursor(null)
+                        mAdapter.updateFeaturedEpisodeCursor(null)
                     }
                     1 -> {
                         mSelectionSpinner.setSelection(1)
-                        mAdapter.swapStartingCursor(null)
+                        mAdapter.updateFeaturedEpisodeCursor(null)
                     }
                     2 -> {
                         mSelectionSpinner.setSelection(0)
@@ -1114,7 +1116,7 @@ class ShowActivity: MediaControllerActivity() {
             Profiler.endProfiling("ShowActivity.EpisodesCallback")
             mRefresh.isRefreshing = false
 
-            mAdapter.swapCursor(cursor)
+            mAdapter.updateAllEpisodeCursor(cursor)
 
             // Detaching and reattaching the adapter makes RecyclerView drop its held views and
             // rebind from the new cursor.
@@ -1139,7 +1141,7 @@ class ShowActivity: MediaControllerActivity() {
 
                 override fun onLoadFinished(c: Loader<Cursor>, cursor: Cursor?) {
                     Profiler.endProfiling("ShowActivity.StartingEpisodesCallback")
-                    mAdapter.swapStartingCursor(cursor)
+                    mAdapter.updateFeaturedEpisodeCursor(cursor)
                 }
 
                 override fun onLoaderReset(c: Loader<Cursor>) {
@@ -1185,9 +1187,9 @@ class ShowActivity: MediaControllerActivity() {
                 DownloadModel.getInstance(context).getEpisodeIdForDownloadManagerId(id)
                         .flatMap { episodeId -> mEpisodeModel.getEpisode(episodeId!!) }
                         .compose(ioToMain())
-                        .subscribe(Action1<Episode> { episode ->
+                        .subscribe(Action1<Episode?> { episode ->
                             mPodcast?.let{
-                                if (episode.showId == it.id) {
+                                if (episode?.showId == it.id) {
                                     // A download for an episode of the current show finished
                                     initOrRestartLoader(4, mLoaderArgs, mEpisodesCallback)
                                 }
@@ -1209,14 +1211,14 @@ class ShowActivity: MediaControllerActivity() {
 
     override fun onPlaybackStateUpdated(playbackStateCompat: PlaybackStateCompat) {
         super.onPlaybackStateUpdated(playbackStateCompat)
-        mAdapter.setPlaybackState(playbackStateCompat)
+        mAdapter.updatePlaybackState(playbackStateCompat)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            EpisodeSearchActivity.searchRequestCode -> {
+            EpisodeSearchActivity.getSearchRequestCode() -> {
                 if (data != null && resultCode == RESULT_OK) {
-                    val episodeId = data.getLongExtra(EpisodeSearchActivity.episodeIdExtraKey, -1)
+                    val episodeId = data.getLongExtra(EpisodeSearchActivity.getEpisodeIdExtraKey(), -1)
                     if (episodeId > -1) {
                         mSearchResultEpisodeId = episodeId
                     }

@@ -174,7 +174,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
                 val dataPosition = getDataPosition(position)
                 val episodeCursor = getCursorForPosition(position)
                 episodeCursor!!.move(dataPosition)
-                id = episodeCursor.rowId
+                id = episodeCursor.id
 
                 val sectionIndex = getSectionIndexForPosition(position)
 
@@ -341,7 +341,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         // Rebinding the swiped row brings it back into view instead of leaving it dismissed.
         notifyItemChanged(episodeViewHolder.adapterPosition)
         if(direction == ItemTouchHelper.START){
-            if(episodeViewHolder.hasPartialProgress()){
+            if(episodeViewHolder.shouldRenderUnheard){
                 EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(episodeViewHolder.episodeId)
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
@@ -355,7 +355,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         } else if(direction == ItemTouchHelper.END){
             // The dialog appears only when analytics is off and swipe-to-heard is allowed.
             // Otherwise the event is posted directly.
-            if(UserPrefHelper.getInstance(viewHolder.itemView.context).isAnalyticsEnabled || !episodeViewHolder.isSwipeToHeardAllowed){
+            if(UserPrefHelper.getInstance(viewHolder.itemView.context).isAnalyticsEnabled || !episodeViewHolder.isEpisodeTypeOne){
                 EventBus.getDefault().post(PositionHolder(episodeViewHolder.episodeId))
             } else {
                 DialogHelper.showToHeardDialog(viewHolder.itemView.context, object : Callback {
@@ -432,7 +432,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         if (shouldShowFeatured) {
             val f = featuredEpisodesCursor
             if (f != null) {
-                val pos = f.currentPosition
+                val pos = f.getCurrentPosition()
                 if (pos != -1) {
                     nowPlayingFeaturedPos = pos + 1
                 } else{
@@ -452,7 +452,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
 
         val a = allEpisodesCursor
         if (a != null) {
-            val pos = a.currentPosition
+            val pos = a.getCurrentPosition()
             nowPlayingAllPos = if (pos != -1) {
                 // Example: 3 featured rows and 2 CTAs give 7 preceding rows, so cursor row 0 lands
                 // at adapter position 8.
