@@ -516,7 +516,7 @@ class MediaSessionCallback(
         return eventHandled
     }
 
-    inner class FeedCursorCallback : Action1<Cursor> {
+    inner class FeedCursorCallback : Action1<Cursor?> {
         private val query: String
 
         constructor(query: String) {
@@ -528,14 +528,15 @@ class MediaSessionCallback(
          * If no feed gives a uri, the original query is searched against episode titles. The feed
          * cursor is closed in every case.
          */
-        override fun call(cursor: Cursor) {
+        override fun call(c: Cursor?) {
+            val cursor = c ?: return
             var episodeUri: Uri? = null
             if (cursor.moveToFirst()) {
                 val feedId = getLongColumn(cursor, "podcasts__id")
                 var ep: Episode? = null
                 do {
                     val epModel = EpisodeModel.get(mContext)
-                    ep = epModel.getFirstEpisodeByPlayOrder(feedId).toBlocking().first()
+                    ep = epModel.getFirstEpisodeByPlayOrder(feedId).toBlocking().first().let { c -> (if (c.moveToFirst()) Episode.fromCursor(c) else null).also { ResourceCloser.closeResource(c) } }
                     if (ep == null && cursor.moveToNext())
                         continue
                     break
@@ -566,7 +567,7 @@ class MediaSessionCallback(
             ResourceCloser.closeResource(cursor)
         }
 
-        inner class EpisodeCursorCallback : Action1<Cursor> {
+        inner class EpisodeCursorCallback : Action1<Cursor?> {
             private var feedUri: Uri?
 
             constructor(feedUri: Uri?) {
@@ -577,7 +578,8 @@ class MediaSessionCallback(
              * Plays the first episode whose title matched, or resumes playback when that episode
              * has no uri. With no match nothing is played; the cursor is closed either way.
              */
-            override fun call(cursor: Cursor) {
+            override fun call(c: Cursor?) {
+                val cursor = c ?: return
                 if (cursor.moveToFirst()) {
                     feedUri = DatabaseContract.buildEpisodeUri(Episode.fromCursor(cursor).id)
 

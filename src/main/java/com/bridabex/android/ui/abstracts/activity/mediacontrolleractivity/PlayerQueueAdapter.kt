@@ -249,7 +249,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
         return viewHolder is QueueEpisodeViewHolder && viewHolder.layoutPosition > nowPlayingPosition
     }
 
-    fun setData(queueEpisodes: MutableList<Episode>, nowPlayingIndexFromQueue: Int) {
+    fun setData(queueEpisodes: List<Episode>, nowPlayingIndexFromQueue: Int) {
         mPlaybackSource = mAppPrefs.playbackSource
 
         val activeItemId = playbackState?.activeQueueItemId ?: -1L
