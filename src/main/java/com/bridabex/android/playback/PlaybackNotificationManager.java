@@ -180,7 +180,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                 intent.putExtra(playbackService.getString(R.string.open_nowplaying), 0);
                 // Request code 44 here doesn't clash with the broadcast intents, because activity
                 // and broadcast PendingIntents are kept apart.
-                PendingIntent pi = PendingIntent.getActivity(playbackService, 44, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getActivity(playbackService, 44, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From Android O, a notification posted to a channel that doesn't exist is not
                     // shown, so the channel is checked before building.
@@ -608,7 +608,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                 PendingIntent.getBroadcast(playbackService,
                         44,
                         new Intent(action).setPackage(playbackService.getPackageName()),
-                        PendingIntent.FLAG_CANCEL_CURRENT) : null;
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE) : null;
     }
 
     private static boolean isPreparingState(int state) {
