@@ -473,8 +473,8 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         player.prepare(this, Uri.parse(item.getString("com.bridabex.android.TRACK_SOURCE")), episodeId);
 
         float playbackSpeed = Float.parseFloat(item.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED"));
-        if (playbackSpeed == -1) {
-            // check the default value in the app preferences
+        if (playbackSpeed <= 0) {
+            // -1 (or none stored): the default value in the app preferences
             playbackSpeed = AppPrefHelper.getInstance(this).getPlaybackSpeed();
         }
         String skipSilence = item.getString("com.bridabex.android.PODCAST_SKIP_SILENCE");
