@@ -153,7 +153,8 @@ class PlayerControlsFragment : MediaControllerFragment() {
     fun onPlaybackSpeedClick() {
         val prefs = AppPrefHelper.getInstance(requireContext())
         PlaybackSpeedDialog.newInstance(currentPlaybackState?.playbackSpeed ?: prefs.playbackSpeed,
-            prefs.skipSilenceValue, true).show(parentFragmentManager, "playback_speed")
+            currentPlaybackState?.extras?.getBoolean("com.bridabex.SKIP_SILENCE_SET") ?: prefs.skipSilenceValue,
+            UserPrefHelper.getInstance(requireContext()).getSkipSilenceEnabled()).show(parentFragmentManager, "playback_speed")
     }
 
     fun onSleepTimerClick() {
