@@ -1,5 +1,9 @@
 package com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
@@ -17,6 +21,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import com.bridabex.android.R
 import com.bridabex.android.event.CountHolder
+import com.bridabex.android.event.Timestamp
 import com.bridabex.android.helper.AppPrefHelper
 import com.bridabex.android.helper.IntentHelper
 import com.bridabex.android.helper.UserPrefHelper
@@ -25,6 +30,7 @@ import com.bridabex.android.helper.formatPlaybackSpeed
 import com.bridabex.android.ui.abstracts.MediaControllerFragment
 import com.bridabex.android.ui.dialogs.PlaybackSpeedDialog
 import com.bridabex.android.ui.dialogs.SleepTimerSheet
+import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.ui.settings.SettingsActivity
 import com.bridabex.android.ui.view.SeekbarMarks
 import org.greenrobot.eventbus.EventBus
@@ -85,6 +91,24 @@ class PlayerControlsFragment : MediaControllerFragment() {
         })
         bindEmptyState(currentMetadata == null)
         return view
+    }
+
+    /** The session's HEARMARK_ADDED broadcast, passed to the sheet (snackbar) and the episode page. */
+    private val hearmarkReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            EventBus.getDefault().post(Timestamp(intent.getLongExtra("hearmark_id", -1L)))
+            EventBus.getDefault().post(Event.HearmarkAddedEvent())
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        registerBroadcastReceiver(hearmarkReceiver, IntentFilter("com.bridabex.android.intent.HEARMARK_ADDED"))
+    }
+
+    override fun onStop() {
+        unregisterBroadcastReceiver(hearmarkReceiver)
+        super.onStop()
     }
 
     override fun onDestroyView() {
