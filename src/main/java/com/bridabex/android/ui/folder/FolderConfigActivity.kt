@@ -596,6 +596,7 @@ class FolderConfigActivity : BridaBexActivity(),
         // An empty selection leaves the shown list and the folder as they are.
         if (!selectedShows.isEmpty()) {
             mPodcastModel.getPodcastsByIds(selectedShows, false)
+                .map { c -> c?.use { generateSequence { if (it.moveToNext()) Podcast.fromCursor(it) else null }.toList() } ?: emptyList() }
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe(object : Action1<List<Podcast>> {
                     override fun call(podcasts: List<Podcast>) {
