@@ -114,7 +114,7 @@ public abstract class CursorRecyclerAdapter<VH extends CursorRecyclerAdapter.Cur
     }
 
 
-    private Cursor swapCursor(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
         // For the same instance there is no notify, and null is returned so the caller does not
         // close the cursor still in use.
         if (this.cursor == cursor)
