@@ -261,11 +261,11 @@ class FolderActivity : MediaControllerActivity() {
         val intent = intent
         val extras = intent.extras
         FolderModel.getInstance(this)
-        // finish() does not return early. The setup below still runs, with mFolderId at -1.
+        // Without a folder_id (the inbox shortcut, the new-episode notifications) the inbox opens:
+        // the unheard system folder, 9999.
         mFolderId =
                 if (extras == null || !extras.containsKey(folderIdKey)) {
-                    finish()
-                    -1
+                    9999L
                 } else {
                     extras!!.getLong(folderIdKey)
                 }
