@@ -327,7 +327,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 MediaBrowserActivity.downloadEpisode(this, episode);
                 break;
             case R.id.menuaction_remove_download:
-                MediaBrowserActivity.removeDownload(this, episodeId);
+                MediaBrowserActivity.confirmDeleteDownload(this, episodeId);
                 break;
             case R.id.menuaction_playlater:
                 MediaControllerActivity.enqueueIfConnected(this, episodeId);
