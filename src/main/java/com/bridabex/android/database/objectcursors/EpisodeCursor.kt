@@ -47,6 +47,7 @@ class EpisodeCursor(sourceCursor: Cursor) : ObjectCursor(sourceCursor) {
     private var orderAliasIndex: Int = -1
 
     private var downloadsStatusIndex: Int = -1
+    private var progressIndex: Int = -1
 
     /**
      * Read only by getCurrentPosition. When it is null, id -1 is searched for.
@@ -160,6 +161,10 @@ class EpisodeCursor(sourceCursor: Cursor) : ObjectCursor(sourceCursor) {
     val podcastImageUrl: String?
         get() = getStringSafe(sourceCursor, podcastImageUrlIndex)
 
+    /** Seconds heard, where the query joins a listen row (actions_progress); 0 otherwise. */
+    val progress: Long
+        get() = getLongSafe(sourceCursor, progressIndex)
+
     /**
      * Unlike getImageUrlOrEmpty, this falls back to the podcast image rather than the episode's
      * own imageUrl.
@@ -180,6 +185,7 @@ class EpisodeCursor(sourceCursor: Cursor) : ObjectCursor(sourceCursor) {
             // setIdIndex does nothing in ObjectCursor, and readId uses idIndex directly.
             setIdIndex(idIndex)
             podcastIdIndex = getColumnIndex("episodes_podcast_id")
+            progressIndex = getColumnIndex("actions_progress")
             getColumnIndex("episodes_guid")
             getColumnIndex("episodes_guid_hashed")
             getColumnIndex("episodes_url")

@@ -34,6 +34,8 @@ class Episode {
     var tags: List<String>? = null
     var paidListens = false
     var lastListened = 0L
+    /** Seconds heard, from a listen row (actions_progress) where the query has one. */
+    var progress = 0L
     // user playlist episode columns
     var playlistEpisodeId = -1L
     var playlistId = -1L
@@ -132,6 +134,7 @@ class Episode {
             reaction = str("user_playlist_episodes_reaction")
             syncStatus = int("user_playlist_episodes_server_sync_status") ?: 0
             actionCursor?.let { a -> a.getColumnIndex("actions_timestamp").takeIf { it >= 0 }?.let { lastListened = a.getLong(it) } }
+            progress = (actionCursor ?: cursor).let { a -> a.getColumnIndex("actions_progress").takeIf { it >= 0 }?.let { a.getLong(it) } } ?: 0L
         }
     }
 }
