@@ -77,7 +77,7 @@ open class CursorEpisodeViewHolder(itemView: View,
         }
 
         // Run time and download icon are rebound on every call, even for the same row.
-        bindEpisodeRunTime(cursor.duration, cursor.hasPaidListens(), cursor.dismissReason)
+        bindEpisodeRunTime(cursor.duration, cursor.progress, cursor.dismissReason)
         bindDownloadIcon(cursor.downloadsStatus, mDarkModeEnabled)
 
         if (mEpisodeHasChanged) updatePlaybackViews()

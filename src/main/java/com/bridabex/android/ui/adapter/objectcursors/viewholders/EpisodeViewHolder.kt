@@ -74,7 +74,7 @@ open class EpisodeViewHolder(itemView: View,
         }
 
         // Run time and download icon are refreshed on every call, even for the same episode.
-        bindEpisodeRunTime(episode.duration, episode.hasPaidListens(), episode.dismissReason)
+        bindEpisodeRunTime(episode.duration, episode.progress, episode.dismissReason)
         bindDownloadIcon(episode.downloadsStatus, mDarkModeEnabled)
 
         if (mEpisodeHasChanged) updatePlaybackViews()
