@@ -24,6 +24,8 @@ class PodcastMetadata(val feedUrl: String,
                       private val acceptsTips: Boolean = false,
                       private val callsToAction: List<CtaMetadata>?,
                       private val undrapable: Boolean = false) {
+    val programId: String? get() = collectionId
+    val slug: String? get() = rpcId
 
     /**
      * Builds a podcasts row. Nullable text fields are left out when null rather than stored as
