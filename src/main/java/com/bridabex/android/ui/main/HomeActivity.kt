@@ -122,7 +122,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
         viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(this)
         viewPager.adapter = fragmentAdapter
-        viewPager.swipeEnabled = false
+        viewPager.setSwipeEnabled(false)
 
         // The adapter must already be set: the tabs are built from it, and getTabAt below relies
         // on those three tabs.

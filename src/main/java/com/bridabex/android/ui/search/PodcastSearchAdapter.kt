@@ -74,7 +74,7 @@ class PodcastSearchAdapter(internal val context: Context) : RecyclerView.Adapter
             // order within each group is kept. For titles "Alpha", "Beta Show", "beta" and term
             // "beta", the result is "Beta Show", "beta", "Alpha". Only the title is lowercased,
             // not the term, and a null title throws.
-            if (sResult.title!!.toLowerCase().contains(title, ignoreCase = false)) {
+            if (sResult.title!!.lowercase().contains(title, ignoreCase = false)) {
                 newDataSet.add(position, sResult)
                 position++
             } else {
