@@ -63,8 +63,7 @@ public class StartApp {
         Activity current = null;
         for (int wait = 0; wait < 400; wait++) {
             if (intent != null) {
-                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(cls, intent).setup().get();
+                current = launch(intent);
                 wait = 0;
             }
             idle();
@@ -79,6 +78,12 @@ public class StartApp {
             }
         }
         throw new IllegalStateException("the app did not settle on a screen");
+    }
+
+    /** Creates, starts and resumes the activity the explicit intent names. */
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     public static void idle() {

@@ -11,17 +11,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.bridabex.android.R;
 import com.bridabex.android.StartApp;
 import com.bridabex.android.helper.AppPrefHelper;
-import com.bridabex.android.ui.main.explore.ExploreFragment;
-import com.bridabex.android.ui.main.profile.ProfileFragment;
-import com.bridabex.android.ui.onboard.AnalyticsOptInActivity;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,44 +49,44 @@ public class MainActivityTest {
     public void startRoutesToHome() throws Exception {
         returningUser();
         Activity screen = StartApp.follow(launcher());
-        assertTrue(screen instanceof HomeActivity);
+        assertEquals("HomeActivity", name(screen));
     }
 
     @Test
     public void firstStartAsksForAnalyticsThenHomeAfterAChoice() throws Exception {
         prefs.setRemoteConfigSyncedOnce();
         Activity screen = StartApp.follow(launcher());
-        assertTrue(screen instanceof AnalyticsOptInActivity);
+        assertEquals("AnalyticsOptInActivity", name(screen));
 
         screen.findViewById(R.id.analytics_no_button).performClick();
         screen = StartApp.follow(null);
-        assertTrue(screen instanceof HomeActivity);
+        assertEquals("HomeActivity", name(screen));
         assertTrue(prefs.isOnboardingDone());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean(app.getString(R.string.key_enabled_analytics), true));
 
         // the next start goes straight to Home
-        assertTrue(StartApp.follow(launcher()) instanceof HomeActivity);
+        assertEquals("HomeActivity", name(StartApp.follow(launcher())));
     }
 
     @Test
     public void splashWaitsForRemoteConfig() throws Exception {
         prefs.setLaunchCount(1);
         prefs.setOnboardingDone();
-        Robolectric.buildActivity(MainActivity.class, launcher()).setup();
+        StartApp.launch(launcher());
         StartApp.idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         // the app's remote config fetch ends (offline: its timeout), then the launch routes
-        assertTrue(StartApp.follow(null) instanceof HomeActivity);
+        assertEquals("HomeActivity", name(StartApp.follow(null)));
         assertTrue(prefs.getRemoteConfigSyncedOnce());
     }
 
     @Test
     public void playEpisodeOpensHomeWithPlayback() throws Exception {
         returningUser();
-        Intent play = new Intent("com.bridabex.android.intent.PLAY_EPISODE").setClass(app, MainActivity.class);
+        Intent play = new Intent("com.bridabex.android.intent.PLAY_EPISODE").setClassName(app, "com.bridabex.android.ui.main.MainActivity");
         Activity screen = StartApp.follow(play);
-        assertTrue(screen instanceof HomeActivity);
+        assertEquals("HomeActivity", name(screen));
         assertTrue(screen.getIntent().hasExtra(app.getString(R.string.open_startplayback)));
         assertTrue(screen.getIntent().hasExtra(app.getString(R.string.open_nowplaying)));
     }
@@ -98,29 +95,34 @@ public class MainActivityTest {
     public void folderLinkOfAnUnknownFolderFallsBackToHome() throws Exception {
         returningUser();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.bridabex.podcasts/filters/4242"))
-                .setClass(app, MainActivity.class);
-        assertTrue(StartApp.follow(view) instanceof HomeActivity);
+                .setClassName(app, "com.bridabex.android.ui.main.MainActivity");
+        assertEquals("HomeActivity", name(StartApp.follow(view)));
     }
 
     @Test
     public void exploreAndProfileTabsOpen() throws Exception {
         returningUser();
-        HomeActivity home = (HomeActivity) StartApp.follow(launcher());
+        Activity home = StartApp.follow(launcher());
         TabLayout tabs = home.findViewById(R.id.tab_layout_bottom_sheet);
         assertEquals(3, tabs.getTabCount());
 
         tabs.getTabAt(1).select();
         StartApp.idle();
-        assertTrue(visible(home, ExploreFragment.class));
+        assertTrue(visible(home, "ExploreFragment"));
 
         tabs.getTabAt(2).select();
         StartApp.idle();
-        assertTrue(visible(home, ProfileFragment.class));
+        assertTrue(visible(home, "ProfileFragment"));
     }
 
-    private static boolean visible(HomeActivity home, Class<? extends Fragment> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isResumed() && f.getView() != null && f.getView().isShown()) {
+    /** The app's classes by name, so that this compiles while they are not built yet. */
+    private static String name(Object o) {
+        return o.getClass().getSimpleName();
+    }
+
+    private static boolean visible(Activity home, String type) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (name(f).equals(type) && f.isResumed() && f.getView() != null && f.getView().isShown()) {
                 return true;
             }
         }
