@@ -56,7 +56,8 @@ public class StartApp {
 
     /**
      * Starts intent (if any), then the activities started after it, until a started one stays
-     * unfinished and starts no other; returns that one (the last visible activity).
+     * unfinished and starts no other for 10 s of the app's time (the splash waits up to 7 s for
+     * remote config); returns that one (the last visible activity).
      */
     public static Activity follow(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,12 +69,12 @@ public class StartApp {
             }
             idle();
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null && current != null && !current.isFinishing() && wait > 20) {
+            if (intent == null && current != null && !current.isFinishing() && wait > 100) {
                 return current;
             }
             if (intent == null) {
                 // time passes: background work finishes, timeouts (remote config: 7 s) run
-                Thread.sleep(25);
+                Thread.sleep(10);
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
         }
