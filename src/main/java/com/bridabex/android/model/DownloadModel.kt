@@ -542,6 +542,17 @@ class DownloadModel private constructor(private val mContext: Context) {
     }
 
     /**
+     * Updates the status and the file path of the record with the given row id (a moved file)
+     */
+    fun updateDownloadPath(id: Long, status: Int, filePath: String) = Observable.create<Boolean> { t ->
+        val values = ContentValues()
+        values.put("downloads_status", status)
+        values.put("downloads_file_path", if (!filePath.startsWith("file://")) "file://" + filePath else filePath)
+        t.onNext(mContext.contentResolver.update(DatabaseContract.DOWNLOADS_CONTENT_URI, values, "downloads__id = ?", arrayOf(id.toString())) > 0)
+        t.onCompleted()
+    }
+
+    /**
      * An id of -1 or lower leaves the stored download id unchanged.
      */
     fun updateDownloadWithEpisodeId(episodeId: Long, status: Int, downloadManagerId: Long): Boolean {
