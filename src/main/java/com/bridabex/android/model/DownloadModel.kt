@@ -542,7 +542,7 @@ class DownloadModel private constructor(private val mContext: Context) {
     }
 
     /**
-     * Updates the status and the file path of the record with the given row id (a moved file)
+     * Updates the status and the file path of the downloads row with the given id
      */
     fun updateDownloadPath(id: Long, status: Int, filePath: String) = Observable.create<Boolean> { t ->
         val values = ContentValues()

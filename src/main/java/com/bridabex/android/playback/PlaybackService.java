@@ -91,7 +91,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         }
     };
 
-    private final Runnable sleepTimer = () -> pause();
+    private final Runnable sleepTimer = () -> {
+        AppPrefHelper.getInstance(this).setSleepTimerActive(false);
+        pause();
+    };
 
     private boolean isForeground = false;
     private boolean receiversRegistered = false;
@@ -275,7 +278,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
             ListensModel.getInstance(this).updateNowPlaying(episodeId, currentPlayer.getDuration() / 1000L);
             mediaSession.endSegment();
             if (stopAtEndOfEpisode) {
-                stopAtEndOfEpisode = false;
+                startSleepTimer(-1, false);
                 stopPlayback();
                 return;
             }
@@ -470,8 +473,8 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         player.prepare(this, Uri.parse(item.getString("com.bridabex.android.TRACK_SOURCE")), episodeId);
 
         float playbackSpeed = Float.parseFloat(item.getString("com.bridabex.android.PODCAST_PLAYBACK_SPEED"));
-        if (playbackSpeed == -1) {
-            // check the default value in the app preferences
+        if (playbackSpeed <= 0) {
+            // -1 (or none stored): the default value in the app preferences
             playbackSpeed = AppPrefHelper.getInstance(this).getPlaybackSpeed();
         }
         String skipSilence = item.getString("com.bridabex.android.PODCAST_SKIP_SILENCE");
@@ -510,6 +513,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
     @Override
     public void startSleepTimer(long sleepTime, boolean endOfEpisode) {
         stopAtEndOfEpisode = endOfEpisode;
+        AppPrefHelper.getInstance(this).setSleepTimerActive(endOfEpisode || sleepTime > 0);
         removeCallbacks(sleepTimer);
         if (!endOfEpisode && sleepTime > 0) {
             postDelayed(sleepTime, sleepTimer);
