@@ -172,7 +172,7 @@ class SyncHelper(private val context: BridaBexApp) {
         // The sentinel -1 reads the saved interval preference.
         val interval = if (intervalMinutes == -1L) prefs.getLongPrefWithDefault(R.string.key_sync_interval, R.string.setting_default_sync_interval)
         else intervalMinutes
-        if (prefs.backgroundSyncEnabled() || override) {
+        if (prefs.backgroundSyncEnabled || override) {
             Timber.d("Refreshing periodic sync, background sync is enabled, new interval (min) $intervalMinutes")
             // Syncs with the periodic extras are kept here. Re-adding with the same account,
             // authority and extras updates the period instead of creating a duplicate.
@@ -185,7 +185,7 @@ class SyncHelper(private val context: BridaBexApp) {
 
     fun enablePeriodicSync() {
         val account = getAccount()
-        if (account != null && UserPrefHelper.getInstance(context).backgroundSyncEnabled()) {
+        if (account != null && UserPrefHelper.getInstance(context).backgroundSyncEnabled) {
             ContentResolver.setIsSyncable(account, "com.bridabex.podcasts", 1)
             refreshPeriodicSync()
         }

@@ -144,9 +144,8 @@ class UserPrefHelper private constructor(private val mContext: Context) {
         return getRemoteConfigStringPref(R.string.key_onboarding_explore_playback_title)
     }
 
-    fun backgroundSyncEnabled(): Boolean {
-        return getBooleanPrefWithDefaultRes(R.string.key_enable_background_syncing, R.string.setting_default_enable_background_syncing)
-    }
+    val backgroundSyncEnabled: Boolean
+        get() = getBooleanPrefWithDefaultRes(R.string.key_enable_background_syncing, R.string.setting_default_enable_background_syncing)
 
     fun showNewEpisodeUpdates(): Boolean {
         // When AnimationUtils.isForceNotifications is true, this returns true even if the user
