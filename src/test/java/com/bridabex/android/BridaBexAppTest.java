@@ -1,0 +1,77 @@
+package com.bridabex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bridabex.android.event.DownloadStateEvent;
+import com.bridabex.android.helper.AppPrefHelper;
+import com.bridabex.android.helper.SyncHelper;
+import com.bridabex.android.helper.UserPrefHelper;
+import com.evernote.android.job.JobManager;
+import com.google.firebase.FirebaseApp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** BridaBexApp.onCreate runs whole on a machine with no network. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BridaBexAppTest.HostApp.class)
+public class BridaBexAppTest {
+
+    /** The host's part: on a device Firebase's init provider starts Firebase before the app; Robolectric runs no provider. */
+    public static class HostApp extends BridaBexApp {
+        @Override
+        public void onCreate() {
+            FirebaseApp.initializeApp(this);
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void onCreateStartsEveryService() {
+        BridaBexApp app = (BridaBexApp) RuntimeEnvironment.getApplication();
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new android.content.IntentFilter("com.bridabex.android.REMOTE_CONFIG_LOADED"));
+
+        List<?> creators = ReflectionHelpers.getField(ReflectionHelpers.getField(JobManager.instance(), "mJobCreatorHolder"), "mJobCreators");
+        assertEquals(4, creators.size());
+
+        Account account = new Account(SyncHelper.Companion.getAccountName(), app.getString(R.string.account_type));
+        assertFalse(ContentResolver.getPeriodicSyncs(account, SyncHelper.Companion.getSyncAuthority()).isEmpty());
+
+        assertEquals(4, app.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+
+        // With no network the fetch fails or never answers; by its 7 s timeout the app has gone on with the defaults.
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        assertTrue(AppPrefHelper.getInstance(app).getRemoteConfigSyncedOnce());
+        assertTrue(broadcasts.contains("com.bridabex.android.REMOTE_CONFIG_LOADED"));
+        // The remote config defaults reached the settings.
+        assertEquals(app.getString(R.string.fbrc_default_prompt_follow_action_execute),
+                UserPrefHelper.getInstance(app).getRemoteConfigStringPref(R.string.key_prompt_follow_action_execute));
+
+        // The media browser made in onCreate connects to the PlaybackService when asked.
+        EventBus.getDefault().post(new DownloadStateEvent());
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+}
