@@ -351,7 +351,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
             }
             val episodeViewHolder = viewHolder as QueueEpisodeViewHolder
             // Moved on drop
-            val episodeId = episodeViewHolder.getEpisodeId()
+            val episodeId = episodeViewHolder.episodeId
             // A drop that last landed on the now-playing row, with a different episode, starts
             // that episode. The new order is posted first, then the start request, which keeps the
             // current paused state.

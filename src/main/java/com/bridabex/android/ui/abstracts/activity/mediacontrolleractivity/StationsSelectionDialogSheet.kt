@@ -70,7 +70,7 @@ class StationsSelectionDialogSheet : BottomSheetDialogFragment() {
     override fun onStart() {
         super.onStart()
         // Loading starts only when context is non-null.
-        if (context != null) loaderManager.initLoader(FolderModel.StationsLoader.getLoaderId(), null, mStationsCallbacks)
+        if (context != null) loaderManager.initLoader(FolderModel.StationsLoader.loaderId, null, mStationsCallbacks)
         // Balanced by the matching EventBus call in onStop, so keep the two in the same start/stop
         // pair.
         EventBus.getDefault().register(this)
