@@ -17,12 +17,12 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class ObjectCursorAdapter<VH : ObjectCursorAdapter.ViewHolder>
 constructor(
         mClass: Class<out VH>,
-        viewId: Int,
-        viewMap: Map<Int, Int>?
+        private val viewId: Int,
+        private val viewMap: Map<Int, Int>?
 ) : RecyclerView.Adapter<VH>() {
     private var listener: OnItemClickListener<VH>? = null
-    private val sections: HashMap<Int, SectionHeader> = hashMapOf()
-    private var cursor: ObjectCursor? = null
+    protected val mSections: HashMap<Int, SectionHeader> = hashMapOf()
+    protected var cursor: ObjectCursor? = null
 
 
 
@@ -86,8 +86,13 @@ constructor(
      */
     protected abstract fun cursorUpdated(cursor: ObjectCursor?)
 
+    /**
+     * The layout for a view type: its entry in the view map, else the one view id.
+     */
+    protected open fun getViewForType(viewType: Int): Int = viewMap?.get(viewType) ?: viewId
+
     protected fun getSections(): HashMap<Int, SectionHeader> {
-        return this.sections
+        return this.mSections
     }
 
     override fun getItemCount(): Int {
@@ -132,7 +137,7 @@ constructor(
      */
     protected fun getDataPosition(itemPosition: Int): Int {
         var sectionCount = 0
-        for (section in this.sections.keys) {
+        for (section in this.mSections.keys) {
             if (itemPosition >= section)
                 sectionCount++
         }
