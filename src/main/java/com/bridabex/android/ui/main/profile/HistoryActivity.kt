@@ -25,7 +25,7 @@ class HistoryActivity : ObjectCursorRecyclerActivity() {
     private val mHistoryLoaderCallback = object : LoaderManager.LoaderCallbacks<EpisodeCursor> {
 
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<EpisodeCursor> =
-            EpisodeModel.get(applicationContext).getNowPlayingLoader(false)
+            EpisodeModel.get(applicationContext).getProfileHistoryLoader(false)
 
         override fun onLoadFinished(loader: Loader<EpisodeCursor>, data: EpisodeCursor) {
             adapter.setCursor(data)

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.ButterKnife
 import com.bridabex.android.R
+import com.bridabex.android.database.objectcursors.EpisodeCursor
 import com.bridabex.android.database.objectcursors.abstracts.ObjectCursor
 import com.bridabex.android.helper.TimeUtils
 import com.bridabex.android.ui.adapter.objectcursors.PlaybackObjectCursorAdapter as EpisodeCursorAdapter
@@ -65,7 +66,7 @@ class HistoryAdapter : EpisodeCursorAdapter<ObjectCursorAdapter.ViewHolder>(Obje
             val position = cursor.position
             cursor.moveToFirst()
             do {
-                val time = cursor.extraLongB
+                val time = (cursor as EpisodeCursor).orderAliasValue
                 val pubCal = Calendar.getInstance()
                 pubCal.timeInMillis = time
                 pubCal.timeZone = TimeZone.getDefault()
@@ -142,7 +143,7 @@ class HistoryAdapter : EpisodeCursorAdapter<ObjectCursorAdapter.ViewHolder>(Obje
         for (key in mSections.keys) {
             if (position == key) {
                 // Headers take their IDs from their own hash, so they never use a data row's ID.
-                return mSections[key]!!.hash()
+                return mSections[key]!!.hash
             }
         }
         return super.getItemId(getDataPosition(position))
@@ -198,10 +199,10 @@ class HistoryAdapter : EpisodeCursorAdapter<ObjectCursorAdapter.ViewHolder>(Obje
         /**
          * Headers carry no cursor data, so binding a row does nothing.
          */
-        override fun bindView(cursor: Cursor?) {
+        override fun bindCursor(cursor: Cursor?) {
         }
 
-        override fun bindView(objectCursor: ObjectCursor) {
+        override fun bind(objectCursor: ObjectCursor) {
         }
     }
 
