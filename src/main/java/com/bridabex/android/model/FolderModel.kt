@@ -911,7 +911,7 @@ class FolderModel private constructor(private val context: Context) {
         }
     }
 
-    class StationsLoader(context: Context) : AsyncTaskLoader<ArrayList<CustomFolder>?>(context) {
+    class StationsLoader(context: Context) : AsyncTaskLoader<ArrayList<CustomFolder>>(context) {
         private var cachedStations: ArrayList<CustomFolder>? = null
 
         override fun deliverResult(data: ArrayList<CustomFolder>?) {
