@@ -463,8 +463,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (!ExperimentHelper.isOnboarded()
                         && podcast.hasNewEpisodes
                         && !mOnboardScrollHack) {
-                    NotificationHelper.showSnoozedEpisodeNotification(this,
-                             NoOpCompletionCallback(), podcast.title)
+                    EventBus.getDefault().post(Event.DisplayPodcardDialogEvent())
                     mOnboardScrollHack = true
                 }
 
