@@ -23,6 +23,7 @@ constructor(
     private var listener: OnItemClickListener<VH>? = null
     protected val mSections: HashMap<Int, SectionHeader> = hashMapOf()
     protected var cursor: ObjectCursor? = null
+        private set
 
 
 
