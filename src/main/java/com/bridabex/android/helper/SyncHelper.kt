@@ -8,6 +8,7 @@ import android.content.SyncRequest
 import android.os.Bundle
 import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
+import com.bridabex.android.analytics.AnalyticsHelper
 import com.bridabex.android.sync.SyncPriority
 import timber.log.Timber
 
@@ -181,6 +182,13 @@ class SyncHelper(private val context: BridaBexApp) {
             addPeriodicSync(interval * 60)
             printSyncRequests()
         }
+    }
+
+    /**
+     * The launch's startup time goes to analytics (a no-op tracker unless the user opted in).
+     */
+    fun trackStartupTime(elapsedMs: Long) {
+        AnalyticsHelper.get(context).eventTracker.sendEventWithParams("startup_time", Bundle().apply { putLong("value", elapsedMs) })
     }
 
     fun enablePeriodicSync() {
