@@ -107,7 +107,7 @@ class EpisodeSearchActivity : BridaBexActivity() {
                         // "abc" shows it and goes on to the query.
                         if (sequence.length <= CHAR_THRESHOLD) {
                             updateSearchButtons(loading = false)
-                            mAdapter.getItemIdFromCursor()
+                            mAdapter.clear()
                         } else {
                             updateSearchButtons(loading = true)
                         }
@@ -189,7 +189,7 @@ class EpisodeSearchActivity : BridaBexActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSearchResultHit(event: EpisodeFTSAdapter.SearchResultClickedEvent) {
+    fun onSearchResultHit(event: EpisodeFTSAdapter.EpisodeClickEvent) {
         val resultIntent = Intent()
         resultIntent.putExtra(EpisodeSearchActivity.getEpisodeIdExtraKey(), event.episodeId)
         setResult(RESULT_OK, resultIntent)

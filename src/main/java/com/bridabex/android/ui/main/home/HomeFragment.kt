@@ -300,7 +300,7 @@ class HomeFragment : Fragment() {
                 // The digest row is added only when notificationStyle is not -1 and digestIds is
                 // non-empty. No row loader is started for it.
                 if (userPrefHelper.notificationStyle != -1 && !appPrefHelper.digestIds.isEmpty()) {
-                    val dailyFolder = Folder(9995L, getString(R.string.home_row_title_digest), type = 1, homeDisplayType = 0, homeVisible = true, homeOrder = 5)
+                    val dailyFolder = Folder(9995L, getString(R.string.home_row_title_digest), userCreated = false, type = 1, homeDisplayType = 0, homeVisible = true, homeOrder = 5)
                     homeRows.add(HomeFolderRow(dailyFolder, playable = true))
                 }
                 if (!appPrefHelper.isWelcomeMessageDismissed) {
