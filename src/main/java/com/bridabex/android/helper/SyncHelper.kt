@@ -8,7 +8,6 @@ import android.content.SyncRequest
 import android.os.Bundle
 import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
-import com.bridabex.android.analytics.AnalyticsHelper
 import com.bridabex.android.sync.SyncPriority
 import timber.log.Timber
 
@@ -185,10 +184,10 @@ class SyncHelper(private val context: BridaBexApp) {
     }
 
     /**
-     * The launch's startup time goes to analytics (a no-op tracker unless the user opted in).
+     * Logs the launch's startup time.
      */
     fun trackStartupTime(elapsedMs: Long) {
-        AnalyticsHelper.get(context).eventTracker.sendEventWithParams("startup_time", Bundle().apply { putLong("value", elapsedMs) })
+        Timber.d("Startup took %d ms", elapsedMs)
     }
 
     fun enablePeriodicSync() {
