@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -89,6 +90,18 @@ public class MainActivityTest {
         assertEquals("HomeActivity", name(screen));
         assertTrue(screen.getIntent().hasExtra(app.getString(R.string.open_startplayback)));
         assertTrue(screen.getIntent().hasExtra(app.getString(R.string.open_nowplaying)));
+    }
+
+    @Test
+    public void folderLinkOpensTheFolder() throws Exception {
+        returningUser();
+        ContentValues folder = new ContentValues();
+        folder.put("filters_title", "Walks");
+        folder.put("filters_type", 99);
+        folder.put("filters_userCreated", 1);
+        Uri uri = app.getContentResolver().insert(Uri.parse("content://com.bridabex.podcasts/filters"), folder);
+        Intent view = new Intent(Intent.ACTION_VIEW, uri).setClassName(app, "com.bridabex.android.ui.main.MainActivity");
+        assertEquals("FolderActivity", name(StartApp.follow(view)));
     }
 
     @Test
