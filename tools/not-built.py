@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Development helper (the build does not run it): recomputes README.md's list of files not built.
 It compiles every file, leaves out each file with a compile error (its unresolved names as the reason),
-and repeats until the rest compiles. Files named on the command line keep their line as it is
-(e.g. a file left out on purpose). Usage: tools/not-built.py [path ...]   (run from the checkout)"""
+and repeats until the rest compiles. Files whose reason was written by hand, and files named on the
+command line, stay out as they are (e.g. a file left out on purpose). Usage: tools/not-built.py [path ...]   (run from the checkout)"""
 import collections, os, re, subprocess, sys
 
 GEN = os.path.abspath('target/generated-sources/app') + '/'
@@ -10,7 +10,8 @@ readme = open('README.md').read()
 head, _, rest = readme.partition('\n## Not built\n')
 intro = rest.split('\n- `')[0]
 old = dict(re.findall(r'^- `([^`]+)`: (.*)$', rest, re.M))
-excluded = {f: old[f] for f in sys.argv[1:] if f in old}
+excluded = {f: r for f, r in old.items() if not r.startswith(('unresolved:', 'compile errors:'))}  # reasons written by hand stay
+excluded.update({f: old.get(f, 'left out on purpose') for f in sys.argv[1:]})
 
 def write():
     body = ''.join(f'- `{f}`: {r}\n' for f, r in sorted(excluded.items()))
