@@ -15,7 +15,6 @@ import com.bridabex.android.helper.AppPrefHelper;
 import com.bridabex.android.helper.SyncHelper;
 import com.bridabex.android.helper.UserPrefHelper;
 import com.evernote.android.job.JobManager;
-import com.google.firebase.FirebaseApp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,23 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** BridaBexApp.onCreate runs whole on a machine with no network. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridaBexAppTest.HostApp.class)
 public class BridaBexAppTest {
-
-    /** The host's part: on a device Firebase's init provider starts Firebase before the app; Robolectric runs no provider. */
-    public static class HostApp extends BridaBexApp {
-        @Override
-        public void onCreate() {
-            FirebaseApp.initializeApp(this);
-            super.onCreate();
-        }
-    }
 
     @Test
     public void onCreateStartsEveryService() {

@@ -8,17 +8,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import com.bridabex.android.BridaBexAppTest;
 import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridaBexAppTest.HostApp.class)
 public class RPFirebaseMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import com.bridabex.android.BridaBexAppTest;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.object.Podcast;
 import com.bridabex.android.ui.main.DeepLinkLauncherActivity;
@@ -19,12 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Links reach DeepLinkHelper through DeepLinkLauncherActivity, as the app's own link handling does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridaBexAppTest.HostApp.class)
 public class DeepLinkHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import com.bridabex.android.BridaBexAppTest;
 import com.bridabex.android.event.ErrorResult;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.object.Podcast;
@@ -27,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** OPML import and export through OpmlService, as OpmlImportDialog and the settings start it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridaBexAppTest.HostApp.class)
 public class OpmlServiceTest {
     private static final String A = "http://127.0.0.1:18080/feeds/a.rss";
     private static final String B = "http://127.0.0.1:18080/feeds/b.rss";

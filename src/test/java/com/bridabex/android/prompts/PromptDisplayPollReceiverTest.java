@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import com.bridabex.android.BridaBexAppTest;
 import com.bridabex.android.R;
 import com.bridabex.android.helper.UserPrefHelper;
 import com.bridabex.android.model.PromptModel;
@@ -22,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A due prompt is shown as a notification, and its positive button does what the prompt offers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BridaBexAppTest.HostApp.class)
 public class PromptDisplayPollReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
