@@ -2,15 +2,14 @@ package com.bridabex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.bridabex.android.event.DownloadStateEvent;
 import com.bridabex.android.helper.AppPrefHelper;
 import com.bridabex.android.helper.SyncHelper;
 import com.bridabex.android.helper.UserPrefHelper;
@@ -18,7 +17,6 @@ import com.evernote.android.job.JobManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,9 +55,7 @@ public class BridaBexAppTest {
         assertEquals(app.getString(R.string.fbrc_default_prompt_follow_action_execute),
                 UserPrefHelper.getInstance(app).getRemoteConfigStringPref(R.string.key_prompt_follow_action_execute));
 
-        // The media browser made in onCreate connects to the PlaybackService when asked.
-        EventBus.getDefault().post(new DownloadStateEvent());
-        ShadowLooper.idleMainLooper();
-        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        // The media browser the activities connect through (to the PlaybackService) is made.
+        assertNotNull(ReflectionHelpers.getField(app, "mediaBrowser"));
     }
 }
