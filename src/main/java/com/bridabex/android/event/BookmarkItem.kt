@@ -5,4 +5,4 @@ import com.bridabex.android.model.`object`.OpmlContent as Bookmark
 /**
  * item is nullable, so a BookmarkItem may carry no bookmark.
  */
-class BookmarkItem(val item: Bookmark?)
+class BookmarkItem(@JvmField val item: Bookmark?)

@@ -5,4 +5,4 @@ import com.bridabex.android.model.`object`.OpmlContentSection
 /**
  * contentSection is nullable, so readers must check it before use.
  */
-class ContentSectionHolder(val contentSection: OpmlContentSection?)
+class ContentSectionHolder(@JvmField val contentSection: OpmlContentSection?)

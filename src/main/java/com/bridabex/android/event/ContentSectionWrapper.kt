@@ -5,4 +5,4 @@ import com.bridabex.android.model.`object`.OpmlContentSection
 /**
  * contentSection is a var, so the wrapped section can be replaced later.
  */
-class ContentSectionWrapper(var contentSection: OpmlContentSection)
+class ContentSectionWrapper(@JvmField var contentSection: OpmlContentSection)

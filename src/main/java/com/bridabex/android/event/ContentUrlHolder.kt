@@ -5,4 +5,4 @@ import android.widget.ImageView
 /**
  * contentUrl is a var and can be reassigned after construction.
  */
-class ContentUrlHolder(var contentUrl: String, mPodcastArt: ImageView, trackingUrl: String?)
+class ContentUrlHolder(@JvmField var contentUrl: String, mPodcastArt: ImageView, trackingUrl: String?)

@@ -3,4 +3,4 @@ package com.bridabex.android.event
 /**
  * Wraps a single Int count.
  */
-class CountHolder(val count: Int)
+class CountHolder(@JvmField val count: Int)

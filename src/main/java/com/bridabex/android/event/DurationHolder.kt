@@ -3,4 +3,4 @@ package com.bridabex.android.event
 /**
  * durationMs is nullable, so a holder may carry no duration.
  */
-class DurationHolder(val durationMs: Long?)
+class DurationHolder(@JvmField val durationMs: Long?)

@@ -5,4 +5,4 @@ import android.net.Uri
 /**
  * Pairs an episode Uri with a podcast title.
  */
-class EpisodeInfo(val episodeUri: Uri, val podcastTitle: String)
+class EpisodeInfo(@JvmField val episodeUri: Uri, @JvmField val podcastTitle: String)

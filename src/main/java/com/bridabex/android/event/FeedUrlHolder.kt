@@ -4,5 +4,5 @@ package com.bridabex.android.event
  * mFeedUrl is exposed only through the read-only feedUrl property.
  */
 class FeedUrlHolder(mFeedUrl: String) {
-    val feedUrl: String = mFeedUrl
+    @JvmField val feedUrl: String = mFeedUrl
 }

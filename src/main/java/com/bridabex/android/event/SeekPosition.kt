@@ -3,4 +3,4 @@ package com.bridabex.android.event
 /**
  * Wraps a single Long timestamp.
  */
-class SeekPosition(val timestamp: Long)
+class SeekPosition(@JvmField val timestamp: Long)

@@ -3,4 +3,4 @@ package com.bridabex.android.event
 /**
  * Wraps a single Long timestamp.
  */
-class TimestampHolder(val timestamp: Long)
+class TimestampHolder(@JvmField val timestamp: Long)

@@ -5,4 +5,4 @@ import com.bridabex.android.ui.playlist.PlaylistEpisodesAdapter
 /**
  * Pairs an adapter position with the row's ReferenceHolder.
  */
-class ViewHolderPosition(val position: Int, val viewHolder: PlaylistEpisodesAdapter.ReferenceHolder)
+class ViewHolderPosition(@JvmField val position: Int, @JvmField val viewHolder: PlaylistEpisodesAdapter.ReferenceHolder)
