@@ -5,4 +5,4 @@ import android.widget.ImageView
 /**
  * Pairs an episode id with an ImageView; both are required.
  */
-class ArtworkTarget(val episodeId: Long, @JvmField val imageView: ImageView)
+class ArtworkTarget(@JvmField val show: Long, @JvmField val imageView: ImageView)

@@ -116,7 +116,7 @@ public class PlaylistAddDialog extends DialogFragment {
         setStyle(STYLE_NORMAL, R.style.ModalFullscreen);
 
         long episodeId = getArguments().getLong("EpisodeId");
-        EpisodeModel.getInstance(getContext()).getEpisodeById(episodeId)
+        EpisodeModel.getInstance(getContext()).getEpisode(episodeId)
                 .compose(SchedulerTransformers.<Episode>newThreadToMain())
                 .subscribe(new rx.functions.Action1<Episode>() {
                     @Override

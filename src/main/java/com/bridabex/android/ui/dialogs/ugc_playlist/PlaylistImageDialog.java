@@ -95,7 +95,7 @@ public class PlaylistImageDialog extends DialogFragment {
                 UserPlaylistModel.getInstance(getContext()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe((Action1<Boolean>) result -> {
-                    BridaBexApp.getServiceHelper().refresh();
+                    BridaBexApp.getServiceHelper().requestMixtapesSync();
                     dismiss();
                 });
                 break;
