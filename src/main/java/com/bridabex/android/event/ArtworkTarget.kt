@@ -3,6 +3,6 @@ package com.bridabex.android.event
 import android.widget.ImageView
 
 /**
- * Pairs an episode id with an ImageView; both are required.
+ * Pairs a show id with an ImageView; both are required.
  */
 class ArtworkTarget(@JvmField val show: Long, @JvmField val imageView: ImageView)
