@@ -116,7 +116,7 @@ public class MainActivityTest {
     public void exploreAndProfileTabsOpen() throws Exception {
         returningUser();
         Activity home = StartApp.follow(launcher());
-        TabLayout tabs = home.findViewById(R.id.tab_layout_bottom_sheet);
+        TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
 
         tabs.getTabAt(1).select();
