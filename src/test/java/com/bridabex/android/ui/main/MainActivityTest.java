@@ -2,6 +2,7 @@ package com.bridabex.android.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.bridabex.android.R;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher's routing (J1), the analytics opt-in (J3) and Home's tabs (J4, J5, J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,37 @@ public class MainActivityTest {
         tabs.getTabAt(2).select();
         StartApp.idle();
         assertTrue(visible(home, "ProfileFragment"));
+    }
+
+    @Test
+    public void whatsNewShowsOnHomeOnce() throws Exception {
+        returningUser();
+        prefs.setShowWhatsNew(true);
+        FragmentActivity home = (FragmentActivity) StartApp.follow(launcher());
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("WhatsNewDialog"));
+        assertFalse(prefs.getShowWhatsNew());
+    }
+
+    @Test
+    public void betaCodeLinkAsksToJoin() throws Exception {
+        returningUser();
+        StartApp.launch(new Intent().setClassName(app, "com.bridabex.android.ui.main.HomeActivity")
+                .putExtra("com.bridabex.android.intent.extra.BETA_CODE", "B42"));
+        StartApp.idle();
+        boolean asked = false;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            asked |= message != null && app.getString(R.string.dialog_betacode_message, "B42").contentEquals(message.getText());
+        }
+        assertTrue(asked);
+    }
+
+    @Test
+    public void darkModeSettingMakesTheAppDark() throws Exception {
+        returningUser();
+        prefs.setDarkModeActivated(true);
+        StartApp.follow(launcher());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     /** The app's classes by name, so that this compiles while they are not built yet. */
