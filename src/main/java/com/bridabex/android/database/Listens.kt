@@ -3,8 +3,8 @@ package com.bridabex.android.database
 import android.text.TextUtils
 
 /**
- * The companion answers ActionColumns with the column names from Actions, so listen queries use
- * the same column names as Actions.
+ * The companion gives the listen columns: a listen is an Actions row of type 2, so listen queries
+ * use the same column names as Actions.
  */
 abstract class Listens : Actions() {
   companion object : ActionColumns {
