@@ -56,29 +56,35 @@ public class StartApp {
 
     /**
      * Starts intent (if any), then the activities started after it, until a started one stays
-     * unfinished and starts no other; returns that one (the last visible activity).
+     * unfinished and starts no other for 10 s of the app's time (the splash waits up to 7 s for
+     * remote config); returns that one (the last visible activity).
      */
     public static Activity follow(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity current = null;
         for (int wait = 0; wait < 400; wait++) {
             if (intent != null) {
-                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(cls, intent).setup().get();
+                current = launch(intent);
                 wait = 0;
             }
             idle();
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null && current != null && !current.isFinishing() && wait > 20) {
+            if (intent == null && current != null && !current.isFinishing() && wait > 100) {
                 return current;
             }
             if (intent == null) {
                 // time passes: background work finishes, timeouts (remote config: 7 s) run
-                Thread.sleep(25);
+                Thread.sleep(10);
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
         }
         throw new IllegalStateException("the app did not settle on a screen");
+    }
+
+    /** Creates, starts and resumes the activity the explicit intent names. */
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     public static void idle() {
