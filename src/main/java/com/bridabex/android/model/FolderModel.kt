@@ -1203,7 +1203,7 @@ class FolderModel private constructor(private val context: Context) {
 
     }
 
-    class HomeFolderLoader(context: Context) : AsyncTaskLoader<List<Folder>?>(context) {
+    class HomeFolderLoader(context: Context) : AsyncTaskLoader<List<Folder>>(context) {
         private var cachedFolders: List<Folder>? = null
         override fun deliverResult(data: List<Folder>?) {
             if (isAbandoned) return

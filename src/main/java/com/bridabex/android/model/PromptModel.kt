@@ -579,7 +579,7 @@ class PromptModel private constructor(internal var mContext: Context) {
      * after a reset are dropped.
      */
     class ReadyPromptsLoader(context: Context, private val promptType: Int?, private val programId: String?,
-                             private val trigger: Int?) : AsyncTaskLoader<List<Prompt>?>(context) {
+                             private val trigger: Int?) : AsyncTaskLoader<List<Prompt>>(context) {
         private var cachedPrompts: List<Prompt>? = null
         private val promptModel = getInstance(context)
         override fun deliverResult(prompts: List<Prompt>?) {
@@ -611,7 +611,7 @@ class PromptModel private constructor(internal var mContext: Context) {
      * This loader always yields an empty list. Because an empty list is non-null, it is cached and
      * loads only once per reset.
      */
-    class NullPromptsLoader(context: Context) : AsyncTaskLoader<List<Prompt>?>(context) {
+    class NullPromptsLoader(context: Context) : AsyncTaskLoader<List<Prompt>>(context) {
         private var cachedPrompts: List<Prompt>? = null
         override fun deliverResult(prompts: List<Prompt>?) {
             if (isReset) {
