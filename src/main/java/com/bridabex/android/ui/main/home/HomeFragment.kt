@@ -270,7 +270,7 @@ class HomeFragment : Fragment() {
 
     private val mFoldersCallbacks = object : LoaderManager.LoaderCallbacks<List<Folder>> {
         override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<List<Folder>> {
-            return FolderModel.CustomizeHomeFolderLoader(activity!!)
+            return FolderModel.HomeFolderLoader(activity!!)
         }
 
         override fun onLoadFinished(loader: Loader<List<Folder>>, data: List<Folder>) {
