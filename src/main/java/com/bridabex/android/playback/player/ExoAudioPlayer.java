@@ -326,8 +326,8 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                                         NotificationHelper
                                             .showPlaybackErrorNotification(
                                             context,
-                                            episode.getTitle(),
-                                            episode.getPodcastTitle(),
+                                            episode.getPodcastId(),
+                                            com.bridabex.android.database.DatabaseContract.buildEpisodeUri(episode.getId()),
                                             R.
                                                 string.
                                                 notification_playback_error_not_available_message);
