@@ -183,7 +183,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         switch (intent.getAction()) {
             case "com.bridabex.android.intent.PLAY_EPISODE":
                 if (episodeUri != null) {
-                    playFromUri(episodeUri, 0, false);
+                    playFromUri(episodeUri, 0, false, false);
                 } else {
                     play();
                 }
@@ -307,7 +307,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
                 next = stationEpisode(prefs.getActiveStationId());
             } else if (queueManager.moveToNext()) {
                 timber.log.Timber.d("Playing the next item in the queue");
-                playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false);
+                playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false, false);
                 return;
             } else if (radiomodeEnabled) {
                 timber.log.Timber.d("RadioMode is enabled, playing a recommended episode");
@@ -323,7 +323,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         next.compose(SchedulerTransformers.newThreadToMain())
                 .subscribe(episode -> {
                     if (episode != null) {
-                        playFromUri(DatabaseContract.buildEpisodeUri(episode.getId()), -1, false);
+                        playFromUri(DatabaseContract.buildEpisodeUri(episode.getId()), -1, false, false);
                     } else {
                         stopPlayback();
                     }
@@ -348,7 +348,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
                 // we have somewhere to go previously in the history queue so let's create a new playback item
                 if (queueManager.moveToPrevious()) {
                     saveListeningPosition();
-                    playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false);
+                    playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false, false);
                 } else {
                     Toast toast = Toast.makeText(this,
                             "Reached end of recent history", Toast.LENGTH_LONG);
@@ -378,14 +378,14 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
     @Override
     public void skipToQueueItem(long id) {
         saveListeningPosition();
-        playFromUri(DatabaseContract.buildEpisodeUri(id), -1, false);
+        playFromUri(DatabaseContract.buildEpisodeUri(id), -1, false, false);
     }
 
     @Override
     public void playQueue() {
         AppPrefHelper.getInstance(this).setPlaybackSource(1);
         if (queueManager.getCurrentEpisodeId() != -1 || queueManager.moveToNext()) {
-            playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false);
+            playFromUri(DatabaseContract.buildEpisodeUri(queueManager.getCurrentEpisodeId()), -1, false, false);
         }
     }
 

@@ -270,12 +270,12 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                     if (!uri.toString().startsWith("rp-ad:")) {
                         int downloadStatus = 0;
                         if (download != null) {
-                            downloadStatus = download.getStatus();
+                            downloadStatus = download.getState();
                         }
                         // A recorded file path wins over the path derived from the remote URI.
                         // localUri is set in both cases before fileExists reads it.
-                        if (download != null && download.getFilePath() != null) {
-                            localUri = Uri.parse(download.getFilePath());
+                        if (download != null && download.getFileUri() != null) {
+                            localUri = Uri.parse(download.getFileUri());
                         } else {
                             localUri = downloadHelper.generateLocalCachedFileUri(uri.toString());
                         }
@@ -347,7 +347,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                                                 ;
 
                                         if (download != null) {
-                                            hybridPlayerError.setDownloadStatus(download.getStatus());
+                                            hybridPlayerError.setDownloadStatus(download.getState());
                                         } else {
                                             hybridPlayerError.setDownloadStatus(0);
                                         }
@@ -404,7 +404,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                                     getEpisode(episodeId)
                                     .flatMap(episode -> episode != null ?
                                         downloadHelper.
-                                            requestDownload(episode) :
+                                            downloadEpisode(episode) :
                                         rx.Observable.just(-1L))
                                     .compose(SchedulerTransformers.
                                         newThreadToMain())
@@ -468,15 +468,15 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
 
         // Negative ids, such as the -1 emitted when no episode was found, are ignored.
         if (downloadId > -1) {
-            subscriptions.add(downloadHelper.getDownload(
+            subscriptions.add(downloadHelper.getDownloadResult(
                 -1L,
                 downloadId
             )
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe(download -> {
                         // Only system status 8 can lead to a switch; other statuses are dropped.
-                        if (download.getSystemStatus() == 8) {
-                            Uri uri = Uri.parse(download.getLocalUri().
+                        if (download.getStatus() == 8) {
+                            Uri uri = Uri.parse(download.getFilePath().
                                 replace("/download", ""));
 
                             if (localUri.equals(uri)) {
