@@ -95,6 +95,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
     private lateinit var appPrefHelper: AppPrefHelper
     private lateinit var userPrefHelper: UserPrefHelper
     private lateinit var fragmentPlayerAdapter: MediaControllerPagerAdapter
+    @get:JvmName("isNowPlayingExpanded")
     var mNowPlayingExpanded: Boolean = false
     /**
      * While true, bindPlaybackControls leaves the loading spinner alone, so the mini player keeps

@@ -414,7 +414,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     // The background sync prompt is offered only while the prompted flag is unset and background
     // sync is off.
-    if (!appPrefsHelper.getPromptedForBgSync() && !appSettings.getBackgroundSyncEnabled()) {
+    if (!appPrefsHelper.getPromptedForBgSync() && !appSettings.backgroundSyncEnabled()) {
       DialogHelper.showBackgroundSyncPrompt(this, () -> appSettings.enableBackgroundSync());
     }
   }
@@ -472,7 +472,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeShareClickEvent(SeekPosition event) {
-    downloadEpisode(this, event.timestamp, -1);
+    downloadEpisode(this, event.getTimestamp(), -1);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -531,17 +531,17 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOpenOpmlContentEvent(HearmarkHolder event) {
-    OpmlCollectionActivity.launchFromCollection(this, event.hearmark.getUrl(), event.hearmark.getUrl());
+    OpmlCollectionActivity.openWithUrl(this, event.hearmark.getUrl(), event.hearmark.getUrl());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackUpdatedEvent(DurationHolder event) {
-    playStation(event.durationMs);
+    playStation(event.getDurationMs());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeClickEvent(TimestampHolder event) {
-    showEpisodeDetails(event.timestamp);
+    showEpisodeDetails(event.getTimestamp());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -588,7 +588,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onStartContinuousPlaybackEvent(FeedUrlHolder event) {
-    final String feedUrl = event.feedUrl;
+    final String feedUrl = event.getFeedUrl();
     PodcastModel.getInstance(this).getPodcastByUrl(feedUrl)
             .map(result -> {
               // An unknown feed starts a silent, partial, high-priority sync, and the listener
@@ -614,7 +614,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPlayPauseEvent(CountHolder playPause) {
     // Codes 1 to 5 map to actions; any other value is ignored.
-    switch (playPause.count) {
+    switch (playPause.getCount()) {
       case 1:
         resumeOrRestore();
         break;
@@ -677,8 +677,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onPlayEpisodeEvent(PlaybackStartRequest event) {
     Bundle b = new Bundle();
     // The event's autoPlay flag is forwarded under pause_after_prepare.
-    b.putBoolean("pause_after_prepare", event.autoPlay);
-    playNow(this, event.position, b);
+    b.putBoolean("pause_after_prepare", event.getAutoPlay());
+    playNow(this, event.getPosition(), b);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -713,11 +713,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onSectionPlaybackStartEvent(ContentSectionHolder event) {
     // Upserts the folder, starts the station, and queues its feeds for sync. The loading indicator
     // is turned on after queuing and turned off here only on failure.
-    FolderModel.getInstance(this).upsertFolder(event.contentSection)
+    FolderModel.getInstance(this).upsertFolder(event.getContentSection())
             .map(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
-                      .getSyncedFeedsFromSection(event.contentSection.getId())
+                      .getSyncedFeedsFromSection(event.getContentSection().getId())
                       .toBlocking()
                       .first();
               // Feeds already stored for the section come first. The event's collections are
@@ -725,7 +725,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               List<OpmlContentNode> collections = new ArrayList<>(OpmlContentNode.listFromCursor(cursor));
               // The cursor is closed as soon as its rows are copied.
               ResourceCloser.closeResource(cursor);
-              for (OpmlContentNode collection : event.contentSection.getCollections()) {
+              for (OpmlContentNode collection : event.getContentSection().getCollections()) {
                 if (!collections.contains(collection)) {
                   collections.add(collection);
                 }
@@ -745,13 +745,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackStartEvent(BookmarkItem event) {
-    FolderModel.getInstance(this).upsertFolder(event.item)
+    FolderModel.getInstance(this).upsertFolder(event.getItem())
             .map(result -> {
               playStation(result);
               List<OpmlContentNode> collections = new ArrayList<>();
               // Collections of all sections are flattened in order. Duplicates are kept here,
               // unlike the content-section variant.
-              for (OpmlContentSection section : event.item.getCollections()) {
+              for (OpmlContentSection section : event.getItem().getSections()) {
                 collections.addAll(section.getCollections());
               }
               StationsSyncController.addNodesToHopper(this, result.longValue(), collections);
@@ -781,7 +781,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     Bundle b = new Bundle();
     b.putString("value", String.valueOf(event.getSpeed()));
-    AnalyticsHelper.get(this).getEventTracker().sendEvent("playback_speed_set", b);
+    AnalyticsHelper.get(this).getEventTracker().sendEventWithParams("playback_speed_set", b);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -899,7 +899,6 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     super.onStop();
     // Mirrors the registrations made in onStart.
     getContentResolver().unregisterContentObserver(nowPlayingObserver);
-    onConnected();
     unregisterLocalReceiver(refreshReceiver);
   }
 
@@ -919,7 +918,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     PodcastModel podcastModel = PodcastModel.getInstance(context);
     podcastModel
             .changePriority(podcastId, 0)
-            .flatMap(result -> podcastModel.getProgramId(podcastId))
+            .flatMap(result -> podcastModel.podcastIdToProgramId(podcastId))
             .flatMap(result -> {
               if (result != null) {
                 return FolderModel.getInstance(context).removePodcastFromAnyFolder(result);
@@ -952,7 +951,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                 DialogHelper.showFollowAutoDownloadPrompt(context,
                         () -> UserPrefHelper.getInstance((Context) context).setBooleanPref(R.string.key_auto_download_show_follow, true));
               }
-              if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).getBackgroundSyncEnabled()) {
+              if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).backgroundSyncEnabled()) {
                 DialogHelper.showBackgroundSyncPrompt(context, () -> UserPrefHelper.getInstance((Context) context).enableBackgroundSync());
               }
             }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
@@ -976,10 +975,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .removeEpisodeFromPlaylist(episodeId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe(result -> {
-              // The service is reconnected only when removal reports success.
+              // A sync is requested only when removal reports success.
               if (result) {
                 timber.log.Timber.w("Episode removed from playlist");
-                BridaBexApp.getServiceHelper().reconnect();
+                BridaBexApp.getServiceHelper().requestSync();
               }
             }, error -> timber.log.Timber.w(error, "Error removing episode from playlist"));
   }

@@ -184,6 +184,14 @@ class PlayerQueueFragment : MediaControllerFragment() {
     }
 
     /**
+     * Drops the recycled rows so every queue row is bound again (MediaControllerPagerAdapter.refreshQueue).
+     */
+    fun clearViewCache() {
+        mQueueRecycler.recycledViewPool.clear()
+        mQueueAdapter.notifyDataSetChanged()
+    }
+
+    /**
      * A null or empty list only swaps visibility, so the adapter keeps whatever data it held
      * before.
      */
