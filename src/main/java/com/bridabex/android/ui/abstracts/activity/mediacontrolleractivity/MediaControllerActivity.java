@@ -713,7 +713,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onSectionPlaybackStartEvent(ContentSectionHolder event) {
     // Upserts the folder, starts the station, and queues its feeds for sync. The loading indicator
     // is turned on after queuing and turned off here only on failure.
-    FolderModel.getInstance(this).upsertFolder(event.getContentSection())
+    FolderModel.getInstance(this).insertStationFolderFromOpmlSection(event.getContentSection())
             .map(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
@@ -745,7 +745,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackStartEvent(BookmarkItem event) {
-    FolderModel.getInstance(this).upsertFolder(event.getItem())
+    FolderModel.getInstance(this).insertStationFolderFromOpmlFile(event.getItem())
             .map(result -> {
               playStation(result);
               List<OpmlContentNode> collections = new ArrayList<>();
