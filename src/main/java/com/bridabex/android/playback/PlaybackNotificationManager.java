@@ -172,7 +172,9 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
                     filter.addAction("stop");
                     filter.addAction("rewind");
                     filter.addAction("fastforward");
-                    playbackService.registerReceiver(this, filter);
+                    // Only this app's own PendingIntents send these actions.
+                    if (Build.VERSION.SDK_INT >= 33) playbackService.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                    else playbackService.registerReceiver(this, filter);
                     receiverRegistered = true;
                 }
 

@@ -117,8 +117,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         instance = this;
 
         // register for download complete messages
-        registerReceiver(downloadCompleteReceiver,
-                new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // sent by the download provider, another app, so exported from Android 13 on
+        IntentFilter downloads = new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(downloadCompleteReceiver, downloads, RECEIVER_EXPORTED);
+        else registerReceiver(downloadCompleteReceiver, downloads);
 
         // register for audio becoming noisy messages
         registerReceiver(headsetReceiver,
