@@ -114,6 +114,6 @@ public class OpmlActivity extends AppCompatActivity implements LoaderManager.Loa
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowClickEvent(ContentUrlHolder tapEvent) {
-        ShowActivity.Companion.startWithFeedUrl(this, tapEvent.getContentUrl(), null, null);
+        ShowActivity.Companion.startWithFeedUrl(this, tapEvent.contentUrl, null, null);
     }
 }

@@ -472,7 +472,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeShareClickEvent(SeekPosition event) {
-    downloadEpisode(this, event.getTimestamp(), -1);
+    downloadEpisode(this, event.timestamp, -1);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -536,12 +536,12 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackUpdatedEvent(DurationHolder event) {
-    playStation(event.getDurationMs());
+    playStation(event.durationMs);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeClickEvent(TimestampHolder event) {
-    showEpisodeDetails(event.getTimestamp());
+    showEpisodeDetails(event.timestamp);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -555,13 +555,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onQueueItemMoveEvent(PositionProvider event) {
     Bundle extras = new Bundle();
-    event.getPosition();
+    event.position;
     throw null;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onQueueItemRemovedEvent(TimestampedCount event) {
-    dequeueItem(event.getTimestampMs(), event.getCount(), true);
+    dequeueItem(event.getTimestampMs(), event.count, true);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -588,7 +588,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onStartContinuousPlaybackEvent(FeedUrlHolder event) {
-    final String feedUrl = event.getFeedUrl();
+    final String feedUrl = event.feedUrl;
     PodcastModel.getInstance(this).getPodcastByUrl(feedUrl)
             .map(result -> {
               // An unknown feed starts a silent, partial, high-priority sync, and the listener
@@ -614,7 +614,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPlayPauseEvent(CountHolder playPause) {
     // Codes 1 to 5 map to actions; any other value is ignored.
-    switch (playPause.getCount()) {
+    switch (playPause.count) {
       case 1:
         resumeOrRestore();
         break;
@@ -677,8 +677,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onPlayEpisodeEvent(PlaybackStartRequest event) {
     Bundle b = new Bundle();
     // The event's autoPlay flag is forwarded under pause_after_prepare.
-    b.putBoolean("pause_after_prepare", event.getAutoPlay());
-    playNow(this, event.getPosition(), b);
+    b.putBoolean("pause_after_prepare", event.autoPlay);
+    playNow(this, event.position, b);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -713,11 +713,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onSectionPlaybackStartEvent(ContentSectionHolder event) {
     // Upserts the folder, starts the station, and queues its feeds for sync. The loading indicator
     // is turned on after queuing and turned off here only on failure.
-    FolderModel.getInstance(this).insertStationFolderFromOpmlSection(event.getContentSection())
+    FolderModel.getInstance(this).insertStationFolderFromOpmlSection(event.contentSection)
             .map(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
-                      .getSyncedFeedsFromSection(event.getContentSection().getId())
+                      .getSyncedFeedsFromSection(event.contentSection.getId())
                       .toBlocking()
                       .first();
               // Feeds already stored for the section come first. The event's collections are
@@ -725,7 +725,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               List<OpmlContentNode> collections = new ArrayList<>(OpmlContentNode.listFromCursor(cursor));
               // The cursor is closed as soon as its rows are copied.
               ResourceCloser.closeResource(cursor);
-              for (OpmlContentNode collection : event.getContentSection().getCollections()) {
+              for (OpmlContentNode collection : event.contentSection.getCollections()) {
                 if (!collections.contains(collection)) {
                   collections.add(collection);
                 }
@@ -745,13 +745,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackStartEvent(BookmarkItem event) {
-    FolderModel.getInstance(this).insertStationFolderFromOpmlFile(event.getItem())
+    FolderModel.getInstance(this).insertStationFolderFromOpmlFile(event.item)
             .map(result -> {
               playStation(result);
               List<OpmlContentNode> collections = new ArrayList<>();
               // Collections of all sections are flattened in order. Duplicates are kept here,
               // unlike the content-section variant.
-              for (OpmlContentSection section : event.getItem().getSections()) {
+              for (OpmlContentSection section : event.item.getSections()) {
                 collections.addAll(section.getCollections());
               }
               StationsSyncController.addNodesToHopper(this, result.longValue(), collections);
