@@ -555,7 +555,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onQueueItemMoveEvent(PositionProvider event) {
     Bundle extras = new Bundle();
-    event.position;
+    event.getPosition();
     throw null;
   }
 
