@@ -3,4 +3,4 @@ package com.bridabex.android.event
 /**
  * Pairs a count with a timestamp in milliseconds.
  */
-class TimestampedCount(val timestampMs: Long, val count: Int)
+class TimestampedCount(val timestampMs: Long, @JvmField val count: Int)

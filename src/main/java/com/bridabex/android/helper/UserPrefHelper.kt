@@ -144,6 +144,7 @@ class UserPrefHelper private constructor(private val mContext: Context) {
         return getRemoteConfigStringPref(R.string.key_onboarding_explore_playback_title)
     }
 
+    @get:JvmName("backgroundSyncEnabled")
     val backgroundSyncEnabled: Boolean
         get() = getBooleanPrefWithDefaultRes(R.string.key_enable_background_syncing, R.string.setting_default_enable_background_syncing)
 

@@ -51,7 +51,7 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
 
         AlertDialog dialog = (AlertDialog) getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> this.startImport());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> IntentHelper.openOpmlFileExporter(this));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> IntentHelper.openOpmlFileImporter(this));
         // urlInput and progressBar stay null until this runs. startImport() and onMessageEvent()
         // both depend on them.
         urlInput = dialog.findViewById(R.id.url);

@@ -103,7 +103,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
                 MediaControllerCompat.setMediaController(MediaBrowserActivity.this, new MediaControllerCompat(MediaBrowserActivity.this.getApplicationContext(), (MediaSessionCompat.Token) intent.getParcelableExtra("SessionToken")));
                 MediaBrowserActivity.this.onMediaControllerConnected();
                 MediaBrowserActivity.this.mediaControllerConnected = true;
-            } catch (RemoteException e) {
+            } catch (RuntimeException e) {
                 Timber.e(e, "Error setting media controller");
             }
         }

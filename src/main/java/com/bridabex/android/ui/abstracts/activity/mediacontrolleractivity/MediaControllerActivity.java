@@ -929,7 +929,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .subscribe(result -> {
               timber.log.Timber.d("Followed %s", result);
               if (context instanceof ShowActivity) {
-                ((ShowActivity) context).showEpisodeDetails(podcastId);
+                ((ShowActivity) context).refreshPodcastLoader(podcastId);
               }
             }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
   }
@@ -946,7 +946,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               timber.log.Timber.d("Followed/Unfollowed %s", result);
               AppPrefHelper prefs = AppPrefHelper.getInstance(context);
               if (context instanceof ShowActivity) {
-                ((ShowActivity) context).showEpisodeDetails(podcastId);
+                ((ShowActivity) context).refreshPodcastLoader(podcastId);
               } else if (!prefs.getPromptedForFirstFollow()) {
                 DialogHelper.showFollowAutoDownloadPrompt(context,
                         () -> UserPrefHelper.getInstance((Context) context).setBooleanPref(R.string.key_auto_download_show_follow, true));
