@@ -64,9 +64,9 @@ public class PromptDisplayPollReceiverTest {
         // The app takes its own action links.
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
-        assertFalse(prefs.getBackgroundSyncEnabled());
+        assertFalse(prefs.backgroundSyncEnabled());
         Robolectric.buildActivity(DeepLinkLauncherActivity.class,
                 new Intent(app, DeepLinkLauncherActivity.class).putExtra("deeplink", view.getDataString())).create();
-        assertTrue(prefs.getBackgroundSyncEnabled());
+        assertTrue(prefs.backgroundSyncEnabled());
     }
 }
