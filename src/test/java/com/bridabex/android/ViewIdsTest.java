@@ -2,18 +2,15 @@ package com.bridabex.android;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.res.Resources;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's R.id values are those of ViewIds, in R and in the resources the app runs with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ViewIdsTest {
     @Test
     public void eachViewIdsFieldIsTheRIdOfItsName() throws Exception {
