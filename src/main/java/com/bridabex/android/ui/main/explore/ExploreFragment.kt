@@ -42,7 +42,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // Each load result first stops the swipe spinner, whether it came from a swipe, an event
         // or the first load.
-        override fun onLoadFinished(loader: Loader<Bookmark>, data: Bookmark) {
+        override fun onLoadFinished(loader: Loader<Bookmark>, data: Bookmark?) {
             mRefresh.setRefreshing(false)
             timber.log.Timber.d("Sectioned data is here %s", data)
             mAdapter.setSections(data)
