@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import com.bridabex.android.playback.PlaybackService;
+import androidx.appcompat.app.AppCompatDelegate;
 import com.google.firebase.FirebaseApp;
+import java.util.Collection;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, which Robolectric takes in place of BridaBexApp in every test (its Test-prefixed name): on a
  * device Firebase's init provider starts Firebase before the app; Robolectric runs no provider. Robolectric's
  * bindService hands out no binder of its own, so the media browsers' bind gets the PlaybackService's, as Android would.
+ * Each test is a new process for the app: AppCompat's statics (night mode, live activities, which Robolectric keeps
+ * between tests) start afresh, so that no earlier test's activity is recreated here.
  */
 public class TestBridaBexApp extends BridaBexApp {
     @Override
     public void onCreate() {
+        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         FirebaseApp.initializeApp(this);
         super.onCreate();
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
