@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +64,7 @@ public class MainActivityTest {
         Activity screen = StartApp.follow(launcher());
         assertEquals("AnalyticsOptInActivity", name(screen));
 
-        screen.findViewById(R.id.analytics_no_button).performClick();
+        screen.findViewById(R.id.button_negative).performClick();
         screen = StartApp.follow(null);
         assertEquals("HomeActivity", name(screen));
         assertTrue(prefs.isOnboardingDone());
@@ -78,10 +79,12 @@ public class MainActivityTest {
     public void splashWaitsForRemoteConfig() throws Exception {
         prefs.setLaunchCount(1);
         prefs.setOnboardingDone();
-        StartApp.launch(launcher());
-        StartApp.idle();
+        assertFalse(prefs.getRemoteConfigSyncedOnce());
+        // before the app's remote config fetch has ended (here it fails fast: no network) the launch shows the splash
+        Activity splash = Robolectric.buildActivity(MainActivity.class, launcher()).create().start().resume().get();
+        assertFalse(splash.isFinishing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        // the app's remote config fetch ends (offline: its timeout), then the launch routes
+        // the fetch ends, then the launch routes
         assertEquals("HomeActivity", name(StartApp.follow(null)));
         assertTrue(prefs.getRemoteConfigSyncedOnce());
     }
