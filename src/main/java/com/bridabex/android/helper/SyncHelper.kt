@@ -183,6 +183,13 @@ class SyncHelper(private val context: BridaBexApp) {
         }
     }
 
+    /**
+     * Logs the launch's startup time.
+     */
+    fun trackStartupTime(elapsedMs: Long) {
+        Timber.d("Startup took %d ms", elapsedMs)
+    }
+
     fun enablePeriodicSync() {
         val account = getAccount()
         if (account != null && UserPrefHelper.getInstance(context).backgroundSyncEnabled) {

@@ -414,7 +414,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     // The background sync prompt is offered only while the prompted flag is unset and background
     // sync is off.
-    if (!appPrefsHelper.getPromptedForBgSync() && !appSettings.getBackgroundSyncEnabled()) {
+    if (!appPrefsHelper.getPromptedForBgSync() && !appSettings.backgroundSyncEnabled()) {
       DialogHelper.showBackgroundSyncPrompt(this, () -> appSettings.enableBackgroundSync());
     }
   }
@@ -531,7 +531,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOpenOpmlContentEvent(HearmarkHolder event) {
-    OpmlCollectionActivity.launchFromCollection(this, event.hearmark.getUrl(), event.hearmark.getUrl());
+    OpmlCollectionActivity.openWithUrl(this, event.hearmark.getUrl(), event.hearmark.getUrl());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -561,7 +561,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onQueueItemRemovedEvent(TimestampedCount event) {
-    dequeueItem(event.getTimestampMs(), event.getCount(), true);
+    dequeueItem(event.getTimestampMs(), event.count, true);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -713,7 +713,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onSectionPlaybackStartEvent(ContentSectionHolder event) {
     // Upserts the folder, starts the station, and queues its feeds for sync. The loading indicator
     // is turned on after queuing and turned off here only on failure.
-    FolderModel.getInstance(this).upsertFolder(event.contentSection)
+    FolderModel.getInstance(this).insertStationFolderFromOpmlSection(event.contentSection)
             .map(result -> {
               playStation(result);
               Cursor cursor = (Cursor) SectionedOpmlModel.getInstance(MediaControllerActivity.this)
@@ -745,13 +745,13 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackStartEvent(BookmarkItem event) {
-    FolderModel.getInstance(this).upsertFolder(event.item)
+    FolderModel.getInstance(this).insertStationFolderFromOpmlFile(event.item)
             .map(result -> {
               playStation(result);
               List<OpmlContentNode> collections = new ArrayList<>();
               // Collections of all sections are flattened in order. Duplicates are kept here,
               // unlike the content-section variant.
-              for (OpmlContentSection section : event.item.getCollections()) {
+              for (OpmlContentSection section : event.item.getSections()) {
                 collections.addAll(section.getCollections());
               }
               StationsSyncController.addNodesToHopper(this, result.longValue(), collections);
@@ -781,7 +781,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     Bundle b = new Bundle();
     b.putString("value", String.valueOf(event.getSpeed()));
-    AnalyticsHelper.get(this).getEventTracker().sendEvent("playback_speed_set", b);
+    AnalyticsHelper.get(this).getEventTracker().sendEventWithParams("playback_speed_set", b);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -899,7 +899,6 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     super.onStop();
     // Mirrors the registrations made in onStart.
     getContentResolver().unregisterContentObserver(nowPlayingObserver);
-    onConnected();
     unregisterLocalReceiver(refreshReceiver);
   }
 
@@ -919,7 +918,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     PodcastModel podcastModel = PodcastModel.getInstance(context);
     podcastModel
             .changePriority(podcastId, 0)
-            .flatMap(result -> podcastModel.getProgramId(podcastId))
+            .flatMap(result -> podcastModel.podcastIdToProgramId(podcastId))
             .flatMap(result -> {
               if (result != null) {
                 return FolderModel.getInstance(context).removePodcastFromAnyFolder(result);
@@ -930,7 +929,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .subscribe(result -> {
               timber.log.Timber.d("Followed %s", result);
               if (context instanceof ShowActivity) {
-                ((ShowActivity) context).showEpisodeDetails(podcastId);
+                ((ShowActivity) context).refreshPodcastLoader(podcastId);
               }
             }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
   }
@@ -947,12 +946,12 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               timber.log.Timber.d("Followed/Unfollowed %s", result);
               AppPrefHelper prefs = AppPrefHelper.getInstance(context);
               if (context instanceof ShowActivity) {
-                ((ShowActivity) context).showEpisodeDetails(podcastId);
+                ((ShowActivity) context).refreshPodcastLoader(podcastId);
               } else if (!prefs.getPromptedForFirstFollow()) {
                 DialogHelper.showFollowAutoDownloadPrompt(context,
                         () -> UserPrefHelper.getInstance((Context) context).setBooleanPref(R.string.key_auto_download_show_follow, true));
               }
-              if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).getBackgroundSyncEnabled()) {
+              if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).backgroundSyncEnabled()) {
                 DialogHelper.showBackgroundSyncPrompt(context, () -> UserPrefHelper.getInstance((Context) context).enableBackgroundSync());
               }
             }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
@@ -976,10 +975,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .removeEpisodeFromPlaylist(episodeId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe(result -> {
-              // The service is reconnected only when removal reports success.
+              // A sync is requested only when removal reports success.
               if (result) {
                 timber.log.Timber.w("Episode removed from playlist");
-                BridaBexApp.getServiceHelper().reconnect();
+                BridaBexApp.getServiceHelper().requestSync();
               }
             }, error -> timber.log.Timber.w(error, "Error removing episode from playlist"));
   }
