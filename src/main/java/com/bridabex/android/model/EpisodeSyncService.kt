@@ -103,7 +103,7 @@ class EpisodeSyncService private constructor(private val context: Context) {
         @JvmStatic
         @Synchronized
         fun getInstance(context: Context): EpisodeSyncService = instance?.takeIf { it.context === context.applicationContext }
-                ?: EpisodeSyncService(context.applicationContext).also { instance = it }
+                ?: EpisodeSyncService(context.applicationContext).also { instance?.helper?.close(); instance = it }
 
         @JvmStatic
         fun get(context: Context) = getInstance(context)
