@@ -7,6 +7,7 @@ import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.PodcastProvider
 import com.bridabex.android.database.objectcursors.EpisodeCursor
 import com.bridabex.android.database.objectcursors.abstracts.ObjectCursor
+import com.bridabex.android.database.objectcursors.loader.ObjectCursorLoader
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.sync.parser.metadata.EpisodeMetadata
@@ -78,7 +79,7 @@ class LibraryDatabaseTest {
 
         assertEquals(60L, listens.getLastListened(ids[1]).toBlocking().single())
         // the newest listen is now playing, so the history below it holds the older one
-        val history = EpisodeModel.get(context).getProfileHistoryLoader(false).loadInBackground()!!
+        val history = (EpisodeModel.get(context).getProfileHistoryLoader(false) as ObjectCursorLoader<EpisodeCursor>).loadInBackground()!!
         assertEquals(1, history.count)
         history.moveToFirst()
         assertEquals(ids[0], history.readId())
