@@ -2,6 +2,8 @@ package com.bridabex.android.jobs
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.os.BatteryManager
 import android.net.Uri
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.PodcastProvider
@@ -39,6 +41,8 @@ class HousekeepingJobsTest {
     fun setUp() {
         context = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PodcastProvider::class.java, DatabaseContract.AUTHORITY)
+        // The jobs require charging: the host's device is on its charger.
+        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         JobManager.create(context).apply {
             addJobCreator(FeedCleanupJob.Companion.Creator())
             addJobCreator(PromptsCleanupJob.Companion.Creator())

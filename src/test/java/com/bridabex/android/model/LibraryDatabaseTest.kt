@@ -80,10 +80,12 @@ class LibraryDatabaseTest {
         assertEquals(60L, listens.getLastListened(ids[1]).toBlocking().single())
         // the newest listen is now playing, so the history below it holds the older one
         val history = (EpisodeModel.get(context).getProfileHistoryLoader(false) as ObjectCursorLoader<EpisodeCursor>).loadInBackground()!!
-        assertEquals(1, history.count)
-        history.moveToFirst()
-        assertEquals(ids[0], history.readId())
-        assertEquals(podcastId, history.podcastId)
+        history.sourceCursor!!.use {
+            assertEquals(1, history.count)
+            history.moveToFirst()
+            assertEquals(ids[0], history.readId())
+            assertEquals(podcastId, history.podcastId)
+        }
     }
 
     @Test
