@@ -218,7 +218,7 @@ class PodcastModel private constructor(private val context: Context) {
     }
 
     /**
-     * Blocking and unscheduled. Rows are keyed by program id, so a duplicate id keeps the last row
+     * Blocking and unscheduled. Rows are keyed by feed URL, so a duplicate URL keeps the last row
      * read.
      */
     fun getPodcastMap(): Map<String, Podcast> {
@@ -234,9 +234,8 @@ class PodcastModel private constructor(private val context: Context) {
             )
             while (cursor != null && cursor.moveToNext()) {
                 val podcast = Podcast.fromCursor(cursor)
-                // Every row must have a program id. A null one throws out of this method, and the
-                // partial map is discarded.
-                podcasts[podcast.programId!!] = podcast
+                // A row without a feed URL is left out.
+                podcast.url?.let { podcasts[it] = podcast }
             }
         } finally {
             ResourceCloser.closeResource(cursor)
