@@ -71,7 +71,7 @@ class DatabaseHelper(private val context: Context) : SQLiteOpenHelper(context, N
             "prompts" to "prompts__id $ID, prompts_program_id TEXT, prompts_type INTEGER, prompts_trigger INTEGER DEFAULT 0, " +
                 "prompts_reaction INTEGER DEFAULT 0, prompts_trigger_time INTEGER DEFAULT 0, prompts_timestamp INTEGER DEFAULT 0, " +
                 "prompts_server_id TEXT, prompts_message TEXT, prompts_image_url TEXT, prompts_trigger_threshold INTEGER, " +
-                "prompts_start_time INTEGER, prompts_end_time INTEGER, prompts_action_url_base TEXT, prompts_actions TEXT, " +
+                "prompts_start_time INTEGER DEFAULT -1, prompts_end_time INTEGER DEFAULT -1, prompts_action_url_base TEXT, prompts_actions TEXT, " +
                 "prompts_status INTEGER DEFAULT 0, prompts_retry_count INTEGER DEFAULT 0",
             "queue" to "queue__id $ID, queue_episode_id INTEGER, queue_is_playing INTEGER DEFAULT 0",
             "tags" to "tags__id $ID, tags_tag TEXT, tags_key TEXT, tags_type INTEGER",

@@ -278,10 +278,9 @@ class UserScoreModel private constructor(private val context: Context) {
                 // get score from episodes in the feed
                 // (only if you're following the podcast!)
                 val podcastModel = PodcastModel.get(context)
-                // A null `podcastId` throws here even after the IS NULL query above, so a null id
-                // always ends in onError.
-                val podcast = podcastModel.getPodcast(podcastId!!).toBlocking().single()
-                if (podcast?.isFollowed == true) {
+                // A null `podcastId` (the app's own score) has no feed and no episodes to add.
+                val podcast = if (podcastId == null) null else podcastModel.getPodcast(podcastId).toBlocking().single()
+                if (podcastId != null && podcast?.isFollowed == true) {
                     val cursorEpisodes =
                         EpisodeModel.get(context).getAllEpisodesForShowUnfiltered(podcastId).toBlocking().single()
                     while (cursorEpisodes != null && cursorEpisodes.moveToNext()) {
