@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,13 +19,17 @@ import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridabex.android.R;
 import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.helper.AppPrefHelper;
+import com.bridabex.android.helper.NotificationHelper;
 import com.bridabex.android.model.DownloadModel;
+import com.bridabex.android.model.EpisodeModel;
 import com.bridabex.android.model.ListensModel;
+import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.playback.queue.QueueManager;
 import com.bridabex.android.playback.session.MediaSessionCallback;
 
@@ -37,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -174,6 +181,13 @@ public class PlaybackServiceTest {
         long position = state().getPosition();
         run(2000);
         assertTrue(state().getPosition() >= position + 1500);
+
+        // at its end the next queued episode plays (autoplay is on by default)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        run(1000);
+        assertEquals(episodes[1], state().getActiveQueueItemId());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state().getState());
+        assertTrue(savedSeconds(episodes[0]) >= 358);
     }
 
     @Test
@@ -212,14 +226,22 @@ public class PlaybackServiceTest {
         send("com.bridabex.COMMAND_ENQUEUE", episode(episodes[0]));
         send("com.bridabex.COMMAND_ENQUEUE", episode(episodes[1]));
         send("com.bridabex.CUSTOM_PLAY_QUEUE", null);
+        Episode newEpisode = EpisodeModel.getInstance(context).getEpisode(episodes[2]).toBlocking().first();
+        NotificationHelper.showNewEpisodeNotification(context, Collections.singletonList(newEpisode));
+        run(3000);
 
-        controller.withIntent(new Intent(context, PlaybackService.class)
-                .setAction("com.bridabex.android.intent.QUEUE_EPISODE_NEXT")
-                .putExtra("EpisodeUri", DatabaseContract.buildEpisodeUri(episodes[2]))
-                .putExtra("NotificationId", 1000)).startCommand(0, 1);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationCompat.Action queueNext = NotificationCompat.getAction(notifications.getNotification(1000), 1);
+        assertEquals(context.getString(R.string.notification_action_queue_next), queueNext.getTitle().toString());
+        // Android 12+ refuses a PendingIntent without a mutability flag (the host doesn't check)
+        assertTrue(shadowOf(queueNext.getActionIntent()).isImmutable());
+        // the host doesn't run started services: the system would deliver the action's intent to the running service
+        assertTrue(shadowOf(queueNext.getActionIntent()).isServiceIntent());
+        controller.withIntent(shadowOf(queueNext.getActionIntent()).getSavedIntent()).startCommand(0, 1);
         run(300);
 
         assertEquals(ids(episodes[0], episodes[2], episodes[1]), queue());
+        assertTrue(notifications.getAllNotifications().isEmpty());
     }
 
     @Test
