@@ -52,11 +52,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The playback jobs through PlaybackService's media session, as the now-playing sheet drives it
- * (MediaControllerCompat on the session token; the host can't bind the MediaBrowserService, so the
- * test creates the service and reads its token). ExoPlayer runs for real on local episode files:
- * the host has no audio decoder, so no renderer is enabled and the player plays on its own clock,
- * which follows the host's clock.
+ * The playback jobs through PlaybackService and its session's callback, as the now-playing sheet
+ * and the notification drive them. Host limits, taken in setup: the host can't bind the
+ * MediaBrowserService (the test creates the service) and its MediaController isn't joined to the
+ * session, so commands go to the session's callback directly and only the playback state (carried
+ * in-process by the compat session) is read back through a controller. ExoPlayer runs for real on
+ * the episodes' cached files; the host has no audio decoder, so no renderer is enabled and the
+ * player plays on its own clock, which follows the host's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
@@ -70,6 +72,7 @@ public class PlaybackServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // one process per test: the queue singleton of an earlier test goes
         Field instance = QueueManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
