@@ -16,6 +16,7 @@ import com.bridabex.android.model.object.sync.Prompt;
 import com.bridabex.android.ui.main.DeepLinkLauncherActivity;
 import com.bridabex.android.ui.main.MainActivity;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,9 @@ public class PromptDisplayPollReceiverTest {
 
     @Test
     public void theSyncPromptIsShownAndItsPositiveButtonTurnsSyncOn() throws Exception {
+        // The app's start settles first (remote config gives up by its 7 s timeout); else the
+        // defaults it then stores overwrite the prompt targets set here.
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         UserPrefHelper prefs = UserPrefHelper.getInstance(app);
         prefs.setBooleanPref(R.string.key_enable_background_syncing, false);
         // Due now: no points needed, no delay.
