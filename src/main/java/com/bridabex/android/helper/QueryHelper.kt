@@ -22,8 +22,8 @@ object QueryHelper {
     fun generateClauses(ids: List<Long>, columnName: String): QueryClauses {
         val clause = StringBuilder(String.format("%s IN (", columnName))
         val caseClause = StringBuilder(String.format("CASE %s ", columnName))
-        // With an empty list, end is -1 and the loop never runs, which leaves "IN ()" and null
-        // selectionArgs.
+        // With an empty list, end is -1 and the loop never runs, which leaves "IN ()", null
+        // selectionArgs and no CASE (one without WHEN is not SQL).
         val end = min(MAX_VARIABLES, ids.size) - 1
         var selectionArgs: Array<String>? = null
         for (i in 0..end) {
@@ -39,7 +39,7 @@ object QueryHelper {
         }
         return QueryClauses(clause.append(")").toString(),
             selectionArgs,
-            caseClause.append(" END").toString()
+            if (end < 0) null else caseClause.append(" END").toString()
         )
     }
 
@@ -62,7 +62,7 @@ object QueryHelper {
         }
         return QueryClauses(clause.append(")").toString(),
             selectionArgs,
-            caseClause.append(" END").toString()
+            if (end < 0) null else caseClause.append(" END").toString()
         )
     }
 

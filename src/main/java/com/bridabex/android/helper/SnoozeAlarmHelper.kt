@@ -31,7 +31,7 @@ fun snoozeEpisode(context: Context, episodeId: Long, snoozeTime: Long) {
         context,
         SNOOZE_REQUEST_CODE,
         nextAlarmIntent,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
     // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.
     alarmMgr.setExact(AlarmManager.RTC_WAKEUP, nextAlarmTimeMillis, pendingResumeIntent)
