@@ -40,6 +40,10 @@ class ShowActivityTipTest {
         sheet.donateAmountOther.isChecked = true
         val pays = listOf("", "0", "5", "").map { sheet.donateAmountOtherInput.setText(it); idle(); sheet.donateCardPay.isClickable }
         assertEquals(listOf(false, false, true, false), pays)
+        // Google Pay's stand-in is never ready to pay, so its button stays off whatever the amount
+        sheet.donateAmountOtherInput.setText("5")
+        idle()
+        assertEquals(false, sheet.donateGooglePay.isEnabled)
     }
 
     private fun idle() = repeat(20) {
