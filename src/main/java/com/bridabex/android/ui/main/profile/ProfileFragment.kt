@@ -66,8 +66,8 @@ class ProfileFragment : Fragment() {
 
         // Read on every resume so preference changes show when returning to this screen.
         val userPrefHelper = UserPrefHelper.getInstance(context!!)
-        mAdapter.displayHearmarks(userPrefHelper.mixtapeAccessEnabled)
-        mAdapter.displayPlaylist(userPrefHelper.getHearmarksEnabled())
+        mAdapter.displayHearmarks(userPrefHelper.getHearmarksEnabled())
+        mAdapter.displayPlaylist(userPrefHelper.mixtapeAccessEnabled)
     }
 
     override fun onPause() {
