@@ -26,6 +26,12 @@ class ShowsAdapter(private val showAsList: Boolean) :
         return ShowHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
     }
 
+    // Show rows have no _id or docid column for the stable ids the base reads.
+    override fun getItemId(position: Int): Long {
+        cursor.moveToPosition(position)
+        return cursor.getLong(cursor.getColumnIndexOrThrow("podcasts__id"))
+    }
+
     class ShowHolder(itemView: View) : CursorViewHolder(itemView) {
         private val art: ImageView = itemView.findViewById(R.id.album_art)
         private val title: TextView? = itemView.findViewById(R.id.title)

@@ -49,7 +49,7 @@ public class ProfileFragmentTest {
 
         RecyclerView rows = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ProfileFragment).findFirst().get().requireView().findViewById(ViewIds.content);
-        // user playlist on, hearmarks off (the default): no Hearmarks row
+        // user playlist on, hearmarks off: a Playlist row, no Hearmarks row
         assertEquals(Arrays.asList("ShowsActivity", "DownloadsActivity", "HistoryActivity", "PlaylistActivity",
                 "ManageFoldersActivity", "SettingsActivity"), opened(home, rows));
     }
