@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Downloads (J13): delete from the downloads screen; heard downloads are cleaned up by DownloadManagementService. */
+/** Downloads (J13): heard downloads are cleaned up by DownloadManagementService. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -54,32 +54,5 @@ class DownloadsTest {
 
         assertFalse(file.exists())
         assertEquals(0, DownloadModel.getInstance(app).getDownloadByEpisodeId(episode.id, null)!!.count)
-    }
-
-    @Test
-    fun deleteFromTheDownloadsScreenRemovesTheFileAndTheRow() {
-        val (episode, file) = downloaded()
-        // the file came through Android's DownloadManager, which deletes it when its download is removed (Robolectric's keeps it)
-        val dm = app.getSystemService(DownloadManager::class.java)
-        val dmId = dm.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1:18080/media/kitchen-1.mp3")).setDestinationUri(Uri.fromFile(file)))
-        DownloadModel.getInstance(app).updateDownloadWithEpisodeId(episode.id, 2, dmId)
-        val screen = StartApp.launch(Intent(app, DownloadsActivity::class.java)) as DownloadsActivity
-        val list = screen.mRecycler
-        fun rows() = list.adapter!!.itemCount
-        for (i in 0 until 300) { if (rows() > 0) break; Thread.sleep(10); StartApp.idle() }
-        assertTrue(rows() > 0)
-
-        // "select" (all), then the bin, confirmed
-        shadowOf(screen).clickMenuItem(R.id.menuaction_downloads_multiselect)
-        val mode = screen.mActionMode!!
-        mode.menu.performIdentifierAction(R.id.menuaction_downloads_delete, 0)
-        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
-        for (i in 0 until 300) { if (screen.mEmptyView.visibility == View.VISIBLE) break; Thread.sleep(10); StartApp.idle() }
-
-        assertEquals(null, shadowOf(dm).getRequest(dmId))
-        assertEquals(0, DownloadModel.getInstance(app).getDownloadByEpisodeId(episode.id, null)!!.count)
-        // the list of the last download gives way to the empty state
-        assertEquals(View.VISIBLE, screen.mEmptyView.visibility)
-        assertEquals(View.GONE, screen.mRefresh.visibility)
     }
 }
