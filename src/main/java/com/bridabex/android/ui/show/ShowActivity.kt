@@ -865,7 +865,7 @@ class ShowActivity: MediaControllerActivity() {
                         1 -> folder.homeOrder = 1
                         2 -> folder.homeOrder = 0
                     }
-                    FolderModel.getInstance(this@ShowActivity).upsertFolder(folder)
+                    FolderModel.getInstance(view!!.context).upsertFolder(folder)
                             .compose(ioToMain())
                             .subscribe { aBoolean -> initOrRestartLoader(3, mLoaderArgs, mFolderCallback) }
 

@@ -2,9 +2,21 @@ package com.bridabex.android.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Spinner;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import com.bridabex.android.database.DatabaseContract;
+import com.bridabex.android.model.PodcastModel;
+import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment;
+import com.bridabex.android.ui.search.EpisodeSearchActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridabex.android.R;
@@ -20,16 +32,20 @@ import stubs.server.StubServer;
 /** The show page (J7, J8): opened from the stand-in feed host by its feed URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
+    private static final String FEED = "http://127.0.0.1:18080/feeds/tiny-kitchen.rss";
     private Application app;
     private ShowActivity show;
     private RecyclerView episodes;
 
     @Before
     public void setUp() throws Exception {
+        // The host's part: Robolectric's spinner otherwise calls its listener on every setSelection, with no view; a device
+        // calls it from layout, once the selection changed.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         show = (ShowActivity) StartApp.launch(new Intent(app, ShowActivity.class)
-                .putExtra("url", "http://127.0.0.1:18080/feeds/tiny-kitchen.rss"));
+                .putExtra("url", FEED));
         episodes = show.findViewById(R.id.recycler);
         await(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() >= 3);
     }
@@ -54,5 +70,98 @@ public class ShowActivityTest {
         await(() -> app.getString(R.string.unfollow).equals(followLabel()));
         show.findViewById(R.id.follow).performClick();
         await(() -> app.getString(R.string.follow).equals(followLabel()));
+    }
+
+    private long showId() throws Exception {
+        return PodcastModel.getInstance(app).getPodcastId(FEED).toBlocking().first();
+    }
+
+    private String title(long episodeId) {
+        try (Cursor c = app.getContentResolver().query(DatabaseContract.EPISODES_URI, new String[] {"episodes_title"},
+                "_id = ?", new String[] {String.valueOf(episodeId)}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The titles of the episode rows, in the list's order. */
+    private List<String> listed() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView.Adapter<?> adapter = episodes.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            String t = adapter.getItemId(i) > 0 ? title(adapter.getItemId(i)) : null;
+            if (t != null && !titles.contains(t)) titles.add(t);
+        }
+        return titles;
+    }
+
+    @Test
+    public void sortOldestFirst() throws Exception {
+        assertEquals("One-pot rice", listed().get(0));
+        ((Spinner) show.findViewById(R.id.selectionSpinner)).setSelection(1);
+        show.getWindow().getDecorView().requestLayout();
+        for (int i = 0; i < 100; i++) { Thread.sleep(20); StartApp.idle(); }
+        System.out.println("SORTED " + listed() + " " + ((Spinner) show.findViewById(R.id.selectionSpinner)).getSelectedItemPosition());
+        List<String> titles = listed();
+        assertEquals("One-pot rice", titles.get(titles.size() - 1));
+    }
+
+    @Test
+    public void markAllHeard() throws Exception {
+        long id = showId();
+        shadowOf(show).clickMenuItem(R.id.menuaction_mark_all_heard);
+        await(() -> {
+            try (Cursor c = app.getContentResolver().query(DatabaseContract.EPISODES_URI, null,
+                    "episodes_podcast_id = ? AND episodes_dismiss_reason != 3", new String[] {String.valueOf(id)}, null)) {
+                return c.getCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void searchFindsTheEpisodeWithTheWordAndHandsItBack() throws Exception {
+        shadowOf(show).clickMenuItem(R.id.menuaction_search);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        EpisodeSearchActivity search = Robolectric.buildActivity(EpisodeSearchActivity.class, started).setup().get();
+        SearchView view = search.findViewById(R.id.searchView);
+        await(view::isEnabled);
+        view.setQuery("rice", false);
+        RecyclerView results = search.findViewById(R.id.recycler);
+        await(() -> results.getAdapter().getItemCount() == 1);
+        results.measure(0, 0);
+        results.layout(0, 0, 720, 1280);
+        results.getLayoutManager().findViewByPosition(0).performClick();
+        StartApp.idle();
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals("One-pot rice", title(result.getLongExtra(EpisodeSearchActivity.Companion.getEpisodeIdExtraKey(), -1)));
+    }
+
+    private static android.content.pm.ResolveInfo sharer() {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "a.sharer";
+        info.activityInfo.name = "a.sharer.Share";
+        return info;
+    }
+
+    @Test
+    public void shareBuildsTheIntentWithTheShowsLink() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, sharer());
+        shadowOf(show).clickMenuItem(R.id.menuaction_share);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("tiny-kitchen"));
+    }
+
+    @Test
+    public void episodeDetailsOpen() throws Exception {
+        long episode = episodes.getAdapter().getItemId(1) > 0 ? episodes.getAdapter().getItemId(1) : episodes.getAdapter().getItemId(2);
+        EpisodeDetailsDialogFragment.show(show, episode);
+        StartApp.idle();
+        DialogFragment details = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("EpisodeDetails");
+        for (int i = 0; i < 100; i++) { Thread.sleep(20); StartApp.idle(); }
+        System.out.println("DETAILS " + title(episode) + " " + details + " " + details.getDialog() + " " + ((TextView) details.getDialog().findViewById(R.id.episode_title)).getText());
+        await(() -> title(episode).equals(((TextView) details.getDialog().findViewById(R.id.episode_title)).getText().toString()));
     }
 }
