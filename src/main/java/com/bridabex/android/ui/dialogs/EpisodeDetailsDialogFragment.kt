@@ -88,7 +88,7 @@ class EpisodeDetailsDialogFragment : FullScreenDialog() {
         mUnbinder = ButterKnife.bind(this, view)
         EpisodeModel.get(requireContext()).getEpisode(episodeId)
             .compose(SchedulerTransformers.newThreadToMain())
-            .subscribe({ episode -> if (episode != null && view.isAttachedToWindow) bind(episode) }, { logExceptionToApp(it) })
+            .subscribe({ episode -> if (episode != null && isAdded) bind(episode) }, { logExceptionToApp(it) })
         HearmarksModel.get(requireContext()).getHearmarkCountForEpisode(episodeId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe({ count ->

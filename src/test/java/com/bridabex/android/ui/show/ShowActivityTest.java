@@ -160,8 +160,6 @@ public class ShowActivityTest {
         EpisodeDetailsDialogFragment.show(show, episode);
         StartApp.idle();
         DialogFragment details = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("EpisodeDetails");
-        for (int i = 0; i < 100; i++) { Thread.sleep(20); StartApp.idle(); }
-        System.out.println("DETAILS " + title(episode) + " " + details + " " + details.getDialog() + " " + ((TextView) details.getDialog().findViewById(R.id.episode_title)).getText());
         await(() -> title(episode).equals(((TextView) details.getDialog().findViewById(R.id.episode_title)).getText().toString()));
     }
 }
