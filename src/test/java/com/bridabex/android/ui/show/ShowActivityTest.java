@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.Spinner;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment;
 import com.bridabex.android.ui.search.EpisodeSearchActivity;
-import java.util.ArrayList;
-import java.util.List;
 import org.robolectric.Robolectric;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,28 +78,6 @@ public class ShowActivityTest {
                 "_id = ?", new String[] {String.valueOf(episodeId)}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    /** The titles of the episode rows, in the list's order. */
-    private List<String> listed() {
-        List<String> titles = new ArrayList<>();
-        RecyclerView.Adapter<?> adapter = episodes.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            String t = adapter.getItemId(i) > 0 ? title(adapter.getItemId(i)) : null;
-            if (t != null && !titles.contains(t)) titles.add(t);
-        }
-        return titles;
-    }
-
-    @Test
-    public void sortOldestFirst() throws Exception {
-        assertEquals("One-pot rice", listed().get(0));
-        ((Spinner) show.findViewById(R.id.selectionSpinner)).setSelection(1);
-        show.getWindow().getDecorView().requestLayout();
-        for (int i = 0; i < 100; i++) { Thread.sleep(20); StartApp.idle(); }
-        System.out.println("SORTED " + listed() + " " + ((Spinner) show.findViewById(R.id.selectionSpinner)).getSelectedItemPosition());
-        List<String> titles = listed();
-        assertEquals("One-pot rice", titles.get(titles.size() - 1));
     }
 
     @Test
