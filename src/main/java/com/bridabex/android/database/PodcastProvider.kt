@@ -200,6 +200,8 @@ class PodcastProvider : ContentProvider() {
         }
         val id = insertRow(db, code, uri, values ?: ContentValues())
         if (id < 0) return null
+        // a new folder's screen learns its id from its row's URI
+        if (code == FILTERS) notify(ContentUris.withAppendedId(uri, id))
         notifyFor(code, values)
         return ContentUris.withAppendedId(uri, id)
     }
