@@ -1,4 +1,4 @@
-// Stands in for the support library's DrawableCompat (not on Maven Central), which MultiSlider 1.2 calls: its androidx successor does the work.
+// Stands in for the support library's DrawableCompat, which MultiSlider 1.2 calls: support-compat 28.0.0 is served but holds classes androidx.core holds too, so it can't stand beside AndroidX; the androidx successor does the work.
 package android.support.v4.graphics.drawable;
 
 import android.graphics.drawable.Drawable;
