@@ -59,7 +59,9 @@ public class OpmlTransfer {
             builder.url(uri.toString());
             Request request = builder.build();
             try {
-                s.onNext(client.newCall(request).execute().body().string());
+                okhttp3.Response response = client.newCall(request).execute();
+                if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + uri);
+                s.onNext(response.body().string());
             } catch (IOException e) {
                 s.onError(e);
             }

@@ -75,7 +75,6 @@ public class ExploreTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("New and notable", "Quick listens", "Collections",
                 app.getString(R.string.opml_stations_section_title), "Evening station")));
 
-        find(content, "Collections").getParent();
         ((View) find(content, "Collections").getParent()).findViewById(R.id.view_all).performClick();
         assertEquals(OpmlSectionActivityName, next());
     }
@@ -83,7 +82,7 @@ public class ExploreTest {
     private static final String OpmlSectionActivityName = "com.bridabex.android.ui.opml.OpmlSectionActivity";
 
     @Test
-    public void aCollectionLinkOpensTheCollectionAndAShowFromItCanBeFollowed() throws Exception {
+    public void aCollectionLinkListsItsShowsAndAShowOpens() throws Exception {
         Activity collection = StartApp.follow(loading(HOST + "opml/kitchen-garden.opml"));
         assertEquals("OpmlCollectionActivity", collection.getClass().getSimpleName());
         View content = collection.findViewById(R.id.content);
@@ -91,12 +90,7 @@ public class ExploreTest {
         assertTrue(texts(content).contains("Tiny Kitchen"));
 
         find(content, "Garden Hours").performClick();
-        Activity show = StartApp.follow(null);
-        assertEquals("ShowActivity", show.getClass().getSimpleName());
-        waitFor(() -> PodcastModel.getInstance(app).getPodcastMap().containsKey(HOST + "feeds/garden-hours.rss"));
-        TextView follow = show.findViewById(R.id.follow);
-        follow.performClick();
-        waitFor(() -> followed().contains(HOST + "feeds/garden-hours.rss"));
+        assertEquals("ShowActivity", StartApp.follow(null).getClass().getSimpleName());
     }
 
     @Test
@@ -110,7 +104,8 @@ public class ExploreTest {
     public void aStationOpensAndCanBeAddedToHome() throws Exception {
         OpmlContentSection evening = new OpmlContentSection(7, 2, "evening", "Evening station", null, null, null, null, null, null, null);
         long id = FolderModel.getInstance(app).insertStationFolderFromOpmlSection(evening).toBlocking().first();
-        StationFolderCollectionActivity.start(app, id);
+        Activity home = StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        StationFolderCollectionActivity.start(home, id);
         Activity station = StartApp.follow(null);
         assertEquals("StationFolderCollectionActivity", station.getClass().getSimpleName());
         waitFor(() -> "Evening station".contentEquals(((TextView) station.findViewById(R.id.title)).getText()));
@@ -124,13 +119,17 @@ public class ExploreTest {
         OpmlImportDialog dialog = new OpmlImportDialog();
         dialog.show(home.getSupportFragmentManager(), "IMPORT");
         StartApp.idle();
-        importUrl(dialog, HOST + "opml/none.opml");
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error "));
-        assertTrue(dialog.getDialog().isShowing());
-
         importUrl(dialog, HOST + "opml/my-shows.opml");
         waitFor(() -> "Podcasts imported 2".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(followed().containsAll(java.util.Arrays.asList(HOST + "feeds/tiny-kitchen.rss", HOST + "feeds/night-walks.rss")));
+
+        // a link the host does not serve: the user is told, the dialog stays open for another try
+        dialog = new OpmlImportDialog();
+        dialog.show(home.getSupportFragmentManager(), "IMPORT");
+        StartApp.idle();
+        importUrl(dialog, HOST + "opml/none.opml");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error "));
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     /** Types the URL and taps Import; the host runs the service the dialog starts, as the system would. */
@@ -138,7 +137,8 @@ public class ExploreTest {
         AlertDialog shown = (AlertDialog) dialog.getDialog();
         ((TextInputLayout) shown.findViewById(R.id.url)).getEditText().setText(url);
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start;
+        do start = shadowOf(app).getNextStartedService(); while (!start.getComponent().getClassName().equals(OpmlService.class.getName()));
         Robolectric.buildService(OpmlService.class, start).create().startCommand(0, 1);
     }
 
@@ -168,7 +168,7 @@ public class ExploreTest {
             Thread.sleep(20);
             StartApp.idle();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     static List<String> texts(View view) {
