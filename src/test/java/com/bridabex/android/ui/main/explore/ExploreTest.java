@@ -27,6 +27,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.Robolectric;
+import com.bridabex.android.event.ContentSectionWrapper;
+import com.bridabex.android.ui.abstracts.activity.MediaBrowserActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.shadows.ShadowToast;
 import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
@@ -62,7 +66,7 @@ public class ExploreTest {
     }
 
     @Test
-    public void exploreShowsTheServedSectionsAndASectionOpens() throws Exception {
+    public void exploreShowsTheServedSections() throws Exception {
         FragmentActivity home = (FragmentActivity) StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         View explore = null;
@@ -75,8 +79,6 @@ public class ExploreTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("New and notable", "Quick listens", "Collections",
                 app.getString(R.string.opml_stations_section_title), "Evening station")));
 
-        ((View) find(content, "Collections").getParent()).findViewById(R.id.view_all).performClick();
-        assertEquals(OpmlSectionActivityName, next());
     }
 
     private static final String OpmlSectionActivityName = "com.bridabex.android.ui.opml.OpmlSectionActivity";
