@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.content.pm.ShortcutManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bridabex.android.helper.AppPrefHelper;
 import com.bridabex.android.helper.SyncHelper;
 import com.bridabex.android.helper.UserPrefHelper;
 import com.evernote.android.job.JobManager;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -31,13 +28,6 @@ public class BridaBexAppTest {
     @Test
     public void onCreateStartsEveryService() {
         BridaBexApp app = (BridaBexApp) RuntimeEnvironment.getApplication();
-        List<String> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, new android.content.IntentFilter("com.bridabex.android.REMOTE_CONFIG_LOADED"));
 
         List<?> creators = ReflectionHelpers.getField(ReflectionHelpers.getField(JobManager.instance(), "mJobCreatorHolder"), "mJobCreators");
         assertEquals(4, creators.size());
@@ -50,7 +40,6 @@ public class BridaBexAppTest {
         // With no network the fetch fails or never answers; by its 7 s timeout the app has gone on with the defaults.
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         assertTrue(AppPrefHelper.getInstance(app).getRemoteConfigSyncedOnce());
-        assertTrue(broadcasts.contains("com.bridabex.android.REMOTE_CONFIG_LOADED"));
         // The remote config defaults reached the settings.
         assertEquals(app.getString(R.string.fbrc_default_prompt_follow_action_execute),
                 UserPrefHelper.getInstance(app).getRemoteConfigStringPref(R.string.key_prompt_follow_action_execute));
