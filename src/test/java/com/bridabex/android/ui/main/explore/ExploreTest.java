@@ -69,11 +69,14 @@ public class ExploreTest {
     public void exploreShowsTheServedSections() throws Exception {
         FragmentActivity home = (FragmentActivity) StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        View explore = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ExploreFragment) explore = f.getView();
-        }
-        View content = explore.findViewById(R.id.content);
+        View[] explore = new View[1];
+        waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ExploreFragment) explore[0] = f.getView();
+            }
+            return explore[0] != null;
+        });
+        View content = explore[0].findViewById(R.id.content);
         waitFor(() -> texts(content).contains("Quick listens"));
         List<String> shown = texts(content);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("New and notable", "Quick listens", "Collections",
