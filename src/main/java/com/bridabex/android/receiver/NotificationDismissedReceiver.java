@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import timber.log.Timber;
 
-import com.bridabex.android.util.AnalyticsPreferences;
+import com.bridabex.android.helper.AppPrefHelper;
 
 /**
  * Records when a new-episode notification is dismissed. Other actions are only logged.
@@ -18,7 +18,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         if (intent.getAction() != null && intent.getAction().contentEquals("com.bridabex.android.intent.DISMISS_NEW_EPISODE_NOTIFICATION")) {
             // This is wall-clock milliseconds, so the stored value shifts if the device clock is
             // changed.
-            AnalyticsPreferences.setNotificationDismissedTime(context, System.currentTimeMillis());
+            AppPrefHelper.getInstance(context).setLastCheckedNewEps(System.currentTimeMillis());
         }
     }
 }

@@ -33,6 +33,22 @@ public abstract class CursorRecyclerAdapter<VH extends CursorRecyclerAdapter.Cur
         }
     }
 
+    /**
+     * A row of an episode list: bindCursor hands the cursor, already at the row, to bind.
+     */
+    public static abstract class BaseEpisodeHolder extends CursorViewHolder {
+        public BaseEpisodeHolder(View view) {
+            super(view);
+        }
+
+        @Override
+        public void bindCursor(Cursor cursor) {
+            bind(cursor);
+        }
+
+        public abstract void bind(Cursor cursor);
+    }
+
     public interface OnItemClickListener<VH extends CursorViewHolder> {
         public void onItemClick(CursorRecyclerAdapter<VH> adapter, VH viewHolder, View v, long id);
     }

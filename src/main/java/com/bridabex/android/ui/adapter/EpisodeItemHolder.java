@@ -15,12 +15,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bridabex.android.R;
-import com.bridabex.android.util.ButtonBackgrounds;
-import com.bridabex.android.util.DurationFormatter;
-import com.bridabex.android.util.ImageLoader;
-import com.bridabex.android.util.RtlUtils;
-import com.bridabex.android.data.EpisodeStore;
-import com.bridabex.android.data.model.Episode;
+import com.bridabex.android.helper.ViewUtilsKt;
+import com.bridabex.android.helper.TextFormatKt;
+import com.bridabex.android.helper.ImageHelper;
+import com.bridabex.android.model.object.Episode;
 
 /**
  * Base row holder for an episode list. Taps on the row and on its popup menu are posted as events
@@ -77,16 +75,16 @@ public abstract class EpisodeItemHolder extends CursorRecyclerAdapter.BaseEpisod
             }
 
             mTitle.setText(episodeToBind.getTitle());
-            mDownloadStatus.setImageDrawable(ButtonBackgrounds.getDownloadDrawable(itemView.getContext(),
-                    episodeToBind.getDownloadStatus()));
+            mDownloadStatus.setImageDrawable(ViewUtilsKt.getStatusIcon(itemView.getContext(),
+                    episodeToBind.getDownloadStatus(), false));
 
             if (mDescription != null) {
-                DurationFormatter.setText(mDescription, episodeToBind.getDescription());
+                TextFormatKt.safeSetTextHtmlOrHide(mDescription, episodeToBind.getDescription());
             }
-            DurationFormatter.setPublishedAt(mPublishedAt, episodeToBind.getPublishedAt());
+            TextFormatKt.formatShortPublishDateWithYear(mPublishedAt, episodeToBind.getPublishedAt());
             // Play states 2, 3 and 6 render the row in gray styles. Every other state, including
             // unknown ones, renders in black.
-            switch (episodeToBind.getPlayState()) {
+            switch (episodeToBind.getDismissReason()) {
                 case 2:
                 case 3:
                 case 6:
@@ -110,22 +108,21 @@ public abstract class EpisodeItemHolder extends CursorRecyclerAdapter.BaseEpisod
 
             // Only play state 7 shows the playback position next to the duration. Every other
             // state shows the duration alone.
-            if (episodeToBind.getPlayState() == 7) {
-                DurationFormatter.setDuration(mDuration, episodeToBind.getDuration(), episodeToBind.getPlaybackPosition());
+            if (episodeToBind.getDismissReason() == 7) {
+                TextFormatKt.formatDurationRemaining(mDuration, episodeToBind.getDuration(), episodeToBind.getProgress());
             } else {
-                DurationFormatter.setDurationOnly(mDuration, episodeToBind.getDuration());
+                TextFormatKt.formatDuration(mDuration, episodeToBind.getDuration());
             }
             // This must run after the duration text is set, so that the separator hides and shows
             // together with the duration.
             mDash.setVisibility(mDuration.getVisibility());
 
-            ImageLoader
-                    .with(itemView.getContext())
+            ImageHelper
+                    .newRequestBuilder(itemView.getContext())
                     .into(mAlbumArt)
-                    .load(episodeToBind.getArtUrl())
+                    .from(episodeToBind.getArtworkUrl())
                     .resize(128)
-                    .centerCrop(true)
-                    .start();
+                    .send();
         }
 
         @Override
@@ -137,7 +134,7 @@ public abstract class EpisodeItemHolder extends CursorRecyclerAdapter.BaseEpisod
         public void onMenuClick(View v) {
             PopupMenu menu;
             // In right-to-left layouts the popup is aligned to the anchor's end edge.
-            if (RtlUtils.isRtl()) {
+            if (v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 menu = new PopupMenu(v.getContext(), v, Gravity.END);
             } else {
                 menu = new PopupMenu(v.getContext(), v);
@@ -157,7 +154,7 @@ public abstract class EpisodeItemHolder extends CursorRecyclerAdapter.BaseEpisod
 
             // States 0 and 7 keep "heard" in the menu, and every other state keeps "unheard", so
             // only one of the pair ever appears.
-            if (getEpisode().getPlayState() != 0 && getEpisode().getPlayState() != 7) {
+            if (getEpisode().getDismissReason() != 0 && getEpisode().getDismissReason() != 7) {
                 items.removeItem(R.id.menuaction_heard);
             } else {
                 items.removeItem(R.id.menuaction_unheard);
@@ -186,7 +183,7 @@ public abstract class EpisodeItemHolder extends CursorRecyclerAdapter.BaseEpisod
      */
     @Override
     public void bind(Cursor cursor) {
-        setEpisode(EpisodeStore.fromCursor(cursor));
+        setEpisode(Episode.fromCursor(cursor));
         timber.log.Timber.d("New episode %s", episode);
         bindEpisode(episode, true);
     }

@@ -19,4 +19,5 @@ class Event {
     class DisplayPodcardDialogEvent
     class ShowTipDialogEvent
     class ReloadEvent(val fullSync: Boolean)
+    class EpisodeInfoEvent
 }

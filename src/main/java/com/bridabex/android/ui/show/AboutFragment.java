@@ -14,9 +14,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bridabex.android.R;
-import com.bridabex.android.data.EpisodeStore;
-import com.bridabex.android.data.model.Episode;
-import com.bridabex.android.data.model.Podcast;
+import com.bridabex.android.model.EpisodeModel;
+import com.bridabex.android.model.object.Episode;
+import com.bridabex.android.model.object.Podcast;
 import com.bridabex.android.ui.show.ShowDetails.ShowStats;
 
 /**
@@ -27,7 +27,7 @@ public class AboutFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @BindView(R.id.episodes) RecyclerView mRecyclerView;
     @BindView(R.id.refresh) SwipeRefreshLayout mRefresh;
 
-    EpisodeStore settings;
+    EpisodeModel settings;
     Podcast show;
     ShowAboutAdapter adapter;
     Unbinder unbinder;
@@ -40,7 +40,7 @@ public class AboutFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_sublist_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
-        settings = EpisodeStore.getInstance(getActivity());
+        settings = EpisodeModel.getInstance(getActivity());
         return view;
     }
 
@@ -76,11 +76,11 @@ public class AboutFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * Posts RefreshEvent(true) instead of reloading here; the spinner stops only when showShow
+     * Posts ReloadEvent(true) instead of reloading here; the spinner stops only when showShow
      * runs.
      */
     @Override public void onRefresh() {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.RefreshEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.bridabex.android.ui.eventbus.Event.ReloadEvent(true));
     }
 
     // A true value turns pull-to-refresh off

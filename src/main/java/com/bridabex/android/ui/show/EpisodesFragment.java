@@ -15,10 +15,10 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bridabex.android.R;
-import com.bridabex.android.data.EpisodeStore;
-import com.bridabex.android.ui.view.swipe.DragSwipeCallbacks;
-import com.bridabex.android.ui.view.swipe.SwipeAction;
-import com.bridabex.android.util.ButtonBackgrounds;
+import com.bridabex.android.model.EpisodeModel;
+import com.bridabex.android.ui.view.swipe.SwipeItemTouchHelperCallback;
+import com.bridabex.android.ui.view.swipe.Badge;
+import com.bridabex.android.helper.ViewUtilsKt;
 
 /**
  * Show page tab listing the show's episodes from a Cursor, with a swipe action in each direction
@@ -29,8 +29,8 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.OnR
     @BindView(R.id.episodes) RecyclerView mRecyclerView;
     @BindView(R.id.refresh) SwipeRefreshLayout mRefresh;
 
-    ShowEpisodesAdapter adapter;
-    EpisodeStore settings;
+    ShowContentAdapter adapter;
+    EpisodeModel settings;
     Unbinder unbinder;
 
     public static EpisodesFragment newInstance() {
@@ -41,7 +41,7 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.OnR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_sublist_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
-        settings = EpisodeStore.getInstance(getActivity());
+        settings = EpisodeModel.getInstance(getActivity());
 
         return view;
     }
@@ -49,7 +49,7 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new ShowEpisodesAdapter();
+        adapter = new ShowContentAdapter(mRecyclerView);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(adapter);
@@ -72,51 +72,51 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     void setupSwipeActions() {
 
-        SwipeAction swipePlayLaterSwipeAction = new SwipeAction.SwipeActionBuilder()
+        Badge swipePlayLaterSwipeAction = new Badge.BadgeBuilder()
                 .setTextSize(getResources().getDimension(R.dimen.small_text_size))
                 .setTextColor(getResources().getColor(android.R.color.white))
                 .setText(getString(R.string.inbox_swipe_play_later))
-                .setIconMargin(getResources().getDimension(R.dimen.base_margin))
-                .setIcon(ButtonBackgrounds.getDrawable(getActivity(), R.drawable.ic_swipe_queue))
+                .setCornerRadius(getResources().getDimension(R.dimen.base_margin))
+                .setIcon(ViewUtilsKt.getBitmapFromDrawable(getActivity(), R.drawable.ic_swipe_queue))
                 .setBackgroundColor(getResources().getColor(R.color.blue_dark))
-                .setIconOffset(getResources().getDimension(R.dimen.quad_margin))
+                .setIconPadding(getResources().getDimension(R.dimen.quad_margin))
                 .setIconSize(getResources().getDimension(R.dimen.swipe_icon_size))
                 .build();
 
-        SwipeAction swipeMarkAsHeardAction = new SwipeAction.SwipeActionBuilder()
+        Badge swipeMarkAsHeardAction = new Badge.BadgeBuilder()
                 .setTextSize(getResources().getDimension(R.dimen.small_text_size))
                 .setTextColor(getResources().getColor(android.R.color.white))
                 .setText(getString(R.string.inbox_swipe_mark_as_heard))
-                .setIconMargin(getResources().getDimension(R.dimen.base_margin))
-                .setIcon(ButtonBackgrounds.getDrawable(getActivity(), R.drawable.ic_swipe_remove))
+                .setCornerRadius(getResources().getDimension(R.dimen.base_margin))
+                .setIcon(ViewUtilsKt.getBitmapFromDrawable(getActivity(), R.drawable.ic_swipe_remove))
                 .setBackgroundColor(getResources().getColor(R.color.red))
-                .setIconOffset(getResources().getDimension(R.dimen.quad_margin))
+                .setIconPadding(getResources().getDimension(R.dimen.quad_margin))
                 .setIconSize(getResources().getDimension(R.dimen.swipe_icon_size))
                 .build();
 
         // Left swipe is play later, right swipe is mark as heard.
-        DragSwipeCallbacks callback = new DragSwipeCallbacks(adapter);
-        callback.setSwipeEnabled(true);
-        callback.setSwipeLeftAction(swipePlayLaterSwipeAction);
-        callback.setSwipeRightAction(swipeMarkAsHeardAction);
+        SwipeItemTouchHelperCallback callback = new SwipeItemTouchHelperCallback(mRecyclerView, adapter);
+        callback.setCanSwipe(true);
+        callback.setEndAction(swipePlayLaterSwipeAction);
+        callback.setStartAction(swipeMarkAsHeardAction);
 
         new androidx.recyclerview.widget.ItemTouchHelper(callback)
                 .attachToRecyclerView(mRecyclerView);
     }
 
     /**
-     * Posts RefreshEvent(true) instead of reloading here; the spinner keeps running until
+     * Posts ReloadEvent(true) instead of reloading here; the spinner keeps running until
      * showEpisodes is called.
      */
     @Override public void onRefresh() {
-        org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.RefreshEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.bridabex.android.ui.eventbus.Event.ReloadEvent(true));
     }
 
     void showEpisodes(Cursor episodes) {
         // The spinner is stopped even when episodes is null.
         mRefresh.setRefreshing(false);
 
-        adapter.setCursor(episodes);
+        adapter.updateAllEpisodeCursor(episodes);
     }
 
     // A true value turns pull-to-refresh off

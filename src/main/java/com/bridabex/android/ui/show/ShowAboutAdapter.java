@@ -15,11 +15,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bridabex.android.R;
-import com.bridabex.android.data.model.Episode;
+import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.ui.adapter.EpisodeItemHolder;
 import com.bridabex.android.ui.show.ShowDetails.ShowStats;
-import com.bridabex.android.util.ButtonBackgrounds;
-import com.bridabex.android.util.DurationFormatter;
+import com.bridabex.android.helper.ViewUtilsKt;
+import com.bridabex.android.helper.TextFormatKt;
 
 /**
  * List for the About tab: one description and stats row, then a "start here" label and one episode
@@ -49,12 +49,12 @@ class ShowAboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @OnClick({R.id.occurence_section, R.id.episode_count_section}) void onEpisodeInfoClick() {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new ShowActivity.EpisodeInfoEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new com.bridabex.android.ui.eventbus.Event.EpisodeInfoEvent());
         }
 
         @OnClick(R.id.read_more) void onReadMoreClick(View view) {
             new androidx.appcompat.app.AlertDialog.Builder(view.getContext())
-                    .setMessage(DurationFormatter.formatDescription(ShowAboutAdapter.this.description))
+                    .setMessage(TextFormatKt.getTextFromHtml(ShowAboutAdapter.this.description))
                     .setPositiveButton(R.string.close, null)
                     .show();
         }
@@ -108,7 +108,7 @@ class ShowAboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final DescriptionViewHolder descriptionHolder = ((DescriptionViewHolder) holder);
             if (!TextUtils.isEmpty(description)) {
                 descriptionHolder.description.setVisibility(View.VISIBLE);
-                DurationFormatter.setHtmlText(descriptionHolder.description, description);
+                TextFormatKt.safeSetTextHtml(descriptionHolder.description, description);
                 // The ellipsis check needs the text laid out, so it waits for the next layout
                 // pass.
                 descriptionHolder.description.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -118,7 +118,7 @@ class ShowAboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // Removed first so each bind checks only once; otherwise every
                                 // later layout would rerun it.
                                 descriptionHolder.description.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                if (ButtonBackgrounds.isEllipsized(descriptionHolder.description)) {
+                                if (ViewUtilsKt.ellipsizeShowing(descriptionHolder.description)) {
                                     descriptionHolder.readMore.setVisibility(View.VISIBLE);
                                 } else {
                                     descriptionHolder.readMore.setVisibility(View.GONE);
