@@ -25,12 +25,12 @@ object Wallet {
     fun getPaymentsClient(activity: Activity, options: WalletOptions) = PaymentsClient(activity, options)
 }
 
-class PaymentsClient internal constructor(val activity: Activity, val options: Wallet.WalletOptions) {
+open class PaymentsClient internal constructor(val activity: Activity, val options: Wallet.WalletOptions) {
     /** Google Pay is not offered by this build, so the answer is always "not ready". */
-    fun isReadyToPay(request: IsReadyToPayRequest): Task<Boolean> = Tasks.forResult(false)
+    open fun isReadyToPay(request: IsReadyToPayRequest): Task<Boolean> = Tasks.forResult(false)
 
     /** Never pays: the task fails as when Google Pay can't be reached. */
-    fun loadPaymentData(request: PaymentDataRequest): Task<PaymentData> =
+    open fun loadPaymentData(request: PaymentDataRequest): Task<PaymentData> =
         Tasks.forException(ApiException(Status(CommonStatusCodes.API_NOT_CONNECTED, "Google Pay is not available in this build")))
 }
 
