@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import com.bridabex.android.playback.PlaybackService;
 import androidx.appcompat.app.AppCompatDelegate;
+import butterknife.internal.DebouncingOnClickListener;
 import com.google.firebase.FirebaseApp;
 import java.util.Collection;
 import org.robolectric.Robolectric;
@@ -16,13 +17,15 @@ import org.robolectric.util.ReflectionHelpers;
  * device Firebase's init provider starts Firebase before the app; Robolectric runs no provider. Robolectric's
  * bindService hands out no binder of its own, so the media browsers' bind gets the PlaybackService's, as Android would.
  * Each test is a new process for the app: AppCompat's statics (night mode, live activities, which Robolectric keeps
- * between tests) start afresh, so that no earlier test's activity is recreated here.
+ * between tests) start afresh, so that no earlier test's activity is recreated here; so does ButterKnife's click
+ * debounce, whose re-enabling post an earlier test's cleared main looper may have dropped.
  */
 public class TestBridaBexApp extends BridaBexApp {
     @Override
     public void onCreate() {
         ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
         ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         FirebaseApp.initializeApp(this);
         super.onCreate();
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();

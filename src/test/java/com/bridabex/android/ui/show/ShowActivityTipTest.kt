@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wallet.CardInfo
-import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.android.gms.wallet.PaymentMethodToken
@@ -97,6 +96,7 @@ class ShowActivityTipTest {
         val sheet = openSheet(page)
         payWithGooglePay(page, sheet)
         waitFor { sheet.postPaymentConfirmationGroup.isShown }
+        assertEquals(context.getString(R.string.donate_support_receipt_header, "Tip test"), sheet.postPaymentThankYouText.text.toString())
         assertEquals(listOf(1000, 900, 100, "tok_paid"), org.json.JSONObject(tips.charges.single()).run {
             listOf(get("amount"), get("podcasterAmount"), get("bridaBexAmount"), get("stripeToken")) })
         sheet.view!!.findViewById<View>(R.id.leave_podcaster_note).performClick()
@@ -108,7 +108,7 @@ class ShowActivityTipTest {
         assertEquals("{\"note\":\"Thank you!\"}", tips.note("/v1/tips/$PAID/1"))
     }
 
-    /** Google Pay answered ready and paid (test code alone sets this): $10, paid with its token, then Pay. */
+    /** Google Pay answered ready and pays (test code alone sets this, in the sheet): $10, paid with its token, then Pay. */
     private fun payWithGooglePay(page: ShowActivity, sheet: DonateDialogSheetSinglePage) {
         val googlePay = PaidGooglePay(page)
         for ((field, value) in listOf("mPaymentsClient" to googlePay, "gPayEnabled" to true)) {
@@ -126,13 +126,12 @@ class ShowActivityTipTest {
         sheet.prePaymentConfirmationPay.performClick()
     }
 
-    /** Google Pay as it answers where a card is set up: ready, and it pays with a Stripe card token. */
+    /** Google Pay as it answers where a card is set up: it pays with a Stripe card token. */
     private class PaidGooglePay(page: Activity) : PaymentsClient(page, Wallet.WalletOptions.Builder().build()) {
         var request: PaymentDataRequest? = null
         val paid = PaymentData(PaymentMethodToken("{\"id\":\"tok_paid\",\"object\":\"token\",\"created\":1700000000,\"livemode\":false," +
                 "\"type\":\"card\",\"used\":false,\"card\":{\"id\":\"card_1\",\"object\":\"card\",\"exp_month\":12,\"exp_year\":2030," +
                 "\"last4\":\"4242\",\"brand\":\"Visa\"}}"), CardInfo("4242", "Visa"))
-        override fun isReadyToPay(request: IsReadyToPayRequest): Task<Boolean> = Tasks.forResult(true)
         override fun loadPaymentData(request: PaymentDataRequest): Task<PaymentData> = Tasks.forResult(paid).also { this.request = request }
     }
 
