@@ -857,13 +857,13 @@ class ShowActivity: MediaControllerActivity() {
                 if (first < 1) first++
                 else if (mPodcast != null && mFolder != null) {
                     val folder = mFolder!!
-                    // Spinner positions map to homeOrder in reverse: 0 maps to 2, 1 to 1, and 2 to
+                    // Spinner positions map to sortOrder in reverse: 0 maps to 2, 1 to 1, and 2 to
                     // 0. The folder callback maps back the same way. If the two differ, each
                     // folder reload would select a new position and write again.
                     when (i) {
-                        0 -> folder.homeOrder = 2
-                        1 -> folder.homeOrder = 1
-                        2 -> folder.homeOrder = 0
+                        0 -> folder.sortOrder = 2
+                        1 -> folder.sortOrder = 1
+                        2 -> folder.sortOrder = 0
                     }
                     FolderModel.getInstance(view!!.context).upsertFolder(folder)
                             .compose(ioToMain())
@@ -1068,9 +1068,9 @@ class ShowActivity: MediaControllerActivity() {
             mFolder = folder
 
             mFolder?.let {
-                 // homeOrder 2 loads starting episodes through loader 5. Orders 0 and 1 clear any
+                 // sortOrder 2 loads starting episodes through loader 5. Orders 0 and 1 clear any
                  // starting cursor.
-                 when(it.homeOrder) {
+                 when(it.sortOrder) {
                     0 -> {
                         mSelectionSpinner.setSelection(2)
                         mAdapter.updateFeaturedEpisodeCursor(null)

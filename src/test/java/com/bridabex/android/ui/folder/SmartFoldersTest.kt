@@ -1,15 +1,20 @@
 package com.bridabex.android.ui.folder
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.CheckBox
+import android.widget.RadioButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bridabex.android.R
 import com.bridabex.android.StartApp
+import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.ShortcutHelper
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.FolderModel
@@ -18,6 +23,7 @@ import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.toBundle
 import com.bridabex.android.sync.parser.metadata.EpisodeMetadata
 import com.bridabex.android.ui.folder.customize.ManageFoldersActivity
+import com.bridabex.android.ui.show.ShowActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -142,5 +148,50 @@ class SmartFoldersTest {
         val opened = StartApp.follow(pin.intents.last())
         assertEquals("FolderActivity", opened.javaClass.simpleName)
         assertEquals(saved.id, (opened as FolderActivity).intent.getLongExtra("folder_id", -1))
+    }
+
+    /** The title of the folder screen's first episode row. */
+    private fun firstListed(screen: FolderActivity) =
+            EpisodeModel.get(context).getEpisode(screen.mRecycler.adapter!!.getItemId(3)).toBlocking().first()?.title
+
+    @Test
+    fun editedSortListsTheFolderOldestFirst() {
+        addShow()
+        val saved = addFolder()
+        val folder = openFolder(saved.id)
+        settle { episodeRows(folder) == 3 }
+        assertEquals("Garden 3", firstListed(folder))
+        config(saved).findViewById<RadioButton>(R.id.sort_by_oldest).performClick()
+        settle { folders.getCustomFolder(saved.id)!!.sortOrder == 1 && firstListed(folder) == "Garden 1" }
+    }
+
+    @Test
+    fun inboxShortcutOpensTheUnheardFolder() {
+        addShow()
+        ShortcutHelper.publishDynamicShortcuts(context)
+        val inbox = context.getSystemService(ShortcutManager::class.java).dynamicShortcuts.single { it.id == "InboxShortcut" }
+        val opened = StartApp.follow(inbox.intents.last()) as FolderActivity
+        settle { episodeRows(opened) == 3 }
+        assertEquals(context.getString(R.string.home_row_title_unheard), opened.supportActionBar!!.title)
+    }
+
+    @Test
+    fun addToFolderDialogOnAShowAddsIt() {
+        // The host's part, as in ShowActivityTest: Robolectric's spinner otherwise calls its listener on every setSelection, with no view
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        val podcastId = addShow()
+        // A show a user opens has been synced (else the page syncs it before it offers its menu)
+        context.contentResolver.update(DatabaseContract.podcastUri(podcastId),
+                ContentValues().apply { put("podcasts_last_sync", System.currentTimeMillis()) }, null, null)
+        val saved = folders.getCustomFolder(folders.addFolder(CustomFolder(title = "Later")).toBlocking().single())!!
+        val show = Robolectric.buildActivity(ShowActivity::class.java,
+                Intent(context, ShowActivity::class.java).putExtra("id", podcastId)).setup().get()
+        settle { show.findViewById<TextView>(R.id.title).text == "Garden Hour" }
+        shadowOf(show).clickMenuItem(R.id.menuaction_add_to_folder)
+        settle { show.supportFragmentManager.findFragmentByTag("AddToFolderDialog") != null }
+        val dialog = (show.supportFragmentManager.findFragmentByTag("AddToFolderDialog") as DialogFragment).dialog as android.app.AlertDialog
+        dialog.listView.performItemClick(null, 0, 0)
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { folders.getCustomFolder(saved.id)!!.programs == listOf(programId) }
     }
 }

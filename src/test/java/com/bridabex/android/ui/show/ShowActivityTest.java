@@ -6,18 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import com.bridabex.android.database.DatabaseContract;
+import com.bridabex.android.model.FolderModel;
 import com.bridabex.android.model.PodcastModel;
+import com.bridabex.android.model.object.CustomFolder;
+import com.bridabex.android.ui.folder.FolderConfigActivity;
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment;
 import com.bridabex.android.ui.search.EpisodeSearchActivity;
 import org.robolectric.Robolectric;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridabex.android.R;
 import com.bridabex.android.StartApp;
+import com.bridabex.android.helper.AppPrefHelper;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +74,14 @@ public class ShowActivityTest {
         assertEquals(app.getString(R.string.follow), followLabel());
     }
 
+    @Test
+    public void followThenUnfollow() throws Exception {
+        show.findViewById(R.id.follow).performClick();
+        await(() -> app.getString(R.string.unfollow).equals(followLabel()));
+        show.findViewById(R.id.follow).performClick();
+        await(() -> app.getString(R.string.follow).equals(followLabel()));
+    }
+
     private long showId() throws Exception {
         return PodcastModel.getInstance(app).getPodcastId(FEED).toBlocking().first();
     }
@@ -74,6 +91,25 @@ public class ShowActivityTest {
                 "_id = ?", new String[] {String.valueOf(episodeId)}, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** The titles of the episode rows, in the list's order. */
+    private List<String> listed() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView.Adapter<?> adapter = episodes.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            String t = adapter.getItemId(i) > 0 ? title(adapter.getItemId(i)) : null;
+            if (t != null && !titles.contains(t)) titles.add(t);
+        }
+        return titles;
+    }
+
+    @Test
+    public void sortOldestFirst() throws Exception {
+        assertEquals("One-pot rice", listed().get(0));
+        ((Spinner) show.findViewById(R.id.selectionSpinner)).setSelection(1);
+        show.getWindow().getDecorView().requestLayout();
+        await(() -> listed().size() == 3 && "One-pot rice".equals(listed().get(2)));
     }
 
     @Test
@@ -132,5 +168,30 @@ public class ShowActivityTest {
         StartApp.idle();
         DialogFragment details = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("EpisodeDetails");
         await(() -> title(episode).equals(((TextView) details.getDialog().findViewById(R.id.episode_title)).getText().toString()));
+    }
+
+    @Test
+    public void pinnedShowShortcutOpensTheShow() throws Exception {
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        shadowOf(show).clickMenuItem(R.id.menuaction_pin);
+        await(() -> shortcuts.getPinnedShortcuts().size() == 1);
+        ShortcutInfo pin = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals("Tiny Kitchen", pin.getShortLabel().toString());
+        AppPrefHelper prefs = AppPrefHelper.getInstance(app); // a user past the first start
+        prefs.setRemoteConfigSyncedOnce();
+        prefs.setLaunchCount(1);
+        prefs.setOnboardingDone();
+        ShowActivity opened = (ShowActivity) StartApp.follow(pin.getIntents()[1]);
+        assertEquals(showId(), opened.getIntent().getLongExtra("id", -1));
+    }
+
+    @Test
+    public void showSettingsEditTheShowsOwnFolder() throws Exception {
+        shadowOf(show).clickMenuItem(R.id.menuaction_show_settings);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        FolderConfigActivity settings = Robolectric.buildActivity(FolderConfigActivity.class, started).setup().get();
+        assertEquals(app.getString(R.string.activity_title_edit_show_folder), settings.getSupportActionBar().getTitle());
+        CustomFolder folder = (CustomFolder) FolderModel.Companion.fromBundle(started.getBundleExtra("FOLDER"));
+        assertEquals(PodcastModel.getInstance(app).getPodcast(showId()).toBlocking().first().getProgramId(), folder.getPrograms().get(0));
     }
 }
