@@ -193,5 +193,6 @@ class SmartFoldersTest {
         dialog.listView.performItemClick(null, 0, 0)
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         settle { folders.getCustomFolder(saved.id)!!.programs == listOf(programId) }
+        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 }
