@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import com.bridabex.android.playback.PlaybackService;
 import androidx.appcompat.app.AppCompatDelegate;
-import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 import java.util.Collection;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -19,16 +16,13 @@ import org.robolectric.util.ReflectionHelpers;
  * device Firebase's init provider starts Firebase before the app; Robolectric runs no provider. Robolectric's
  * bindService hands out no binder of its own, so the media browsers' bind gets the PlaybackService's, as Android would.
  * Each test is a new process for the app: AppCompat's statics (night mode, live activities, which Robolectric keeps
- * between tests) start afresh, so that no earlier test's activity is recreated here. So does Glide, and the data
- * partition has room (Robolectric's StatFs reports none, which sized Glide's disk cache 0 and failed every load).
+ * between tests) start afresh, so that no earlier test's activity is recreated here.
  */
 public class TestBridaBexApp extends BridaBexApp {
     @Override
     public void onCreate() {
         ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
         ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         FirebaseApp.initializeApp(this);
         super.onCreate();
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
