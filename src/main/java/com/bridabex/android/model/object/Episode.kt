@@ -7,7 +7,7 @@ import com.bridabex.android.util.decompress
  * One episode row (Episodes.columns) or one user playlist episode row (UserPlaylistEpisodesQuery.columns);
  * columns absent from the cursor keep their defaults. Equal when the ids are equal.
  */
-class Episode {
+class Episode : java.io.Serializable {
     var id = -1L
     var guid: String? = null
     var itemId: String? = null

@@ -22,17 +22,21 @@ import butterknife.ButterKnife
 import com.bridabex.android.R
 import com.bridabex.android.BridaBexApp
 import com.bridabex.android.util.ButtonBackgrounds
-import com.bridabex.android.util.DurationFormatter
-import com.bridabex.android.util.ImageLoader
-import com.bridabex.android.util.RtlUtils
-import com.bridabex.android.util.ShareHelper
-import com.bridabex.android.util.IntentHandler
-import com.bridabex.android.data.EpisodeStore
-import com.bridabex.android.data.model.Episode
-import com.bridabex.android.helper.ColorUtils
-import com.bridabex.android.helper.Schedulers
+import com.bridabex.android.helper.formatDuration
+import com.bridabex.android.helper.formatPublishDateWithYear
+import com.bridabex.android.helper.logExceptionToApp
+import com.bridabex.android.helper.safeSetTextHtml
+import com.bridabex.android.database.DatabaseContract
+import com.bridabex.android.helper.ImageHelper
+import com.bridabex.android.helper.AnimationUtils
+import com.bridabex.android.helper.IntentHelper
+import com.bridabex.android.helper.LaunchIntentHelper
+import com.bridabex.android.model.EpisodeModel
+import com.bridabex.android.model.`object`.Episode
+import androidx.core.graphics.ColorUtils
+import com.bridabex.android.util.SchedulerTransformers
 import com.bridabex.android.ui.EpisodeDetailsPlayFab
-import com.bridabex.android.ui.MediaControllerActivity
+import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.view.AlbumArtTarget
 import com.bridabex.android.ui.view.LinkTransformationMethod
 
@@ -98,7 +102,7 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         val fabView = playFab!!.view
         fabView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v : View?) {
-                this@EpisodeDetailsActivity.playEpisode(episode!!.getId());
+                MediaControllerActivity.playEpisode(this@EpisodeDetailsActivity, episode!!.id);
             }
         })
         setupBottomSheet()
@@ -109,7 +113,7 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         inflater.inflate(R.menu.menu_episodedetails_overflow, menu)
         // Status 0 or 7 keeps "heard"; any other status, or no episode, keeps "unheard". The menu
         // always shows exactly one of the pair.
-        if (episode?.getStatus() == 0 || episode?.getStatus() == 7) {
+        if (episode?.dismissReason == 0 || episode?.dismissReason == 7) {
             menu!!.removeItem(R.id.menuaction_unheard)
         } else {
             menu!!.removeItem(R.id.menuaction_heard)
@@ -123,7 +127,7 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         // consume the click.
         var id : Long = -1
         if (show != null) {
-            id = show!!.getId()
+            id = show!!.id
         }
         when (item.getItemId()) {
             android.R.id.home -> {
@@ -132,42 +136,42 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
             }
             R.id.menuaction_toshow -> {
                 if (!(id == -1L)) {
-                    openShowWithArt(episode!!.getShowId(), mAlbumArt)
+                    openShowWithImage(this, episode!!.showId, mAlbumArt)
                 }
                 return true
             }
             R.id.menuaction_playlater -> {
                 if (!(id == -1L)) {
-                    enqueueEpisode(id)
+                    enqueue(id)
                 }
                 return true
             }
             R.id.menuaction_playlist_add -> {
                 if (!(id == -1L)) {
-                    addEpisodeToPlaylist(id)
+                    addToPlaylist(this, id)
                 }
                 return true
             }
             R.id.menuaction_heard -> {
                 if (!(id == -1L)) {
-                    markEpisodeListened(id)
+                    markEpisodeHeard(this, id)
                 }
                 return true
             }
             R.id.menuaction_unheard -> {
                 if (!(id == -1L)) {
-                    markEpisodeUnlistened(id)
+                    markEpisodeUnheard(this, id)
                 }
                 return true
             }
             R.id.menuaction_playnow -> {
                 if (!(id == -1L)) {
-                    playEpisode(id)
+                    playEpisode(this, id)
                 }
                 return true
             }
             R.id.menuaction_share -> {
-                ShareHelper.share(this, episode!!.getId())
+                IntentHelper.shareEpisode(this, episode!!.id)
                 return true
             }
             else ->
@@ -181,16 +185,16 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         // path segment, e.g. ".../episodes/42" gives 42.
         if (intent.getExtras().containsKey(episodeUriKey)) {
             var epUri = getIntent().getParcelableExtra<Uri>(episodeUriKey)
-            EpisodeStore.getInstance(this).getEpisodeById(ContentUris.parseId(epUri)).observeOn(
-                    Schedulers.mainThread()).subscribe(
-                    object : Action1<Episode> {
+            EpisodeModel.get(this).getEpisode(ContentUris.parseId(epUri)).compose(
+                    SchedulerTransformers.newThreadToMain()).subscribe(
+                    object : Action1<Episode?> {
                         override fun call(episode: Episode?) {
                             // Runs on the main thread. The episode must be stored before
                             // openCurrentShow and IntentHandler read it, and the now-playing
                             // refresh needs it too.
                             this@EpisodeDetailsActivity.episode = episode
                             openCurrentShow()
-                            IntentHandler.handle(this@EpisodeDetailsActivity, this@EpisodeDetailsActivity.getIntent())
+                            LaunchIntentHelper.handleLaunchIntent(this@EpisodeDetailsActivity, this@EpisodeDetailsActivity.getIntent())
                             refreshNowPlayingState()
                         }
                     }
@@ -198,7 +202,7 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         } else {
             // The Parcelable path is synchronous. The now-playing state is first computed when
             // metadata arrives.
-            episode = intent.getParcelableExtra(bundleEpisodeKey) as Episode?
+            episode = intent.getSerializableExtra(bundleEpisodeKey) as Episode?
             openCurrentShow()
         }
     }
@@ -207,33 +211,33 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         val episode = episode
         // The art is loaded twice: this target only extracts colors for theming, and the second
         // load fills the album art button.
-        ImageLoader.with(this).target(object : AlbumArtTarget(this, episode?.getArtUrl()) {
+        ImageHelper.newRequestBuilder(this).into(object : AlbumArtTarget(this, episode?.artworkUrl) {
             override fun onArtLoaded(bitmap: Bitmap, primaryColor: Int, secondaryColor: Int) {
                 animateMiniPlayerColor(primaryColor)
             }
-        }).load(episode?.getArtUrl()).size(R.dimen.playback_controls_albumart_size).start()
-        ImageLoader.with(this).into(mAlbumArt)
-                .load(episode?.getArtUrl()).size(R.dimen.playback_controls_albumart_size).start()
+        }).from(episode?.artworkUrl).resizeDimen(R.dimen.playback_controls_albumart_size).send()
+        ImageHelper.newRequestBuilder(this).into(mAlbumArt)
+                .from(episode?.artworkUrl).resizeDimen(R.dimen.playback_controls_albumart_size).send()
         val episodeTitle = findViewById(R.id.episode_details_title) as TextView
-        episodeTitle.setText(episode?.getTitle())
-        DurationFormatter.setDuration(mDuration, episode!!.getDuration())
+        episodeTitle.setText(episode?.title)
+        formatDuration(mDuration, episode!!.duration)
         // The dash follows the duration's visibility so it never appears next to an empty
         // duration.
         mDash.visibility = mDuration.visibility
-        DurationFormatter.setPublished(mPublished, episode!!.getPublished())
-        DurationFormatter.setDescription(mDescription, episode?.getDescription())
+        formatPublishDateWithYear(mPublished, episode!!.publishedAt)
+        mDescription.safeSetTextHtml(episode?.description)
     }
 
     private fun animateMiniPlayerColor(color: Int) {
         if (color != -1) {
             // The saved theme color is 80% opaque; the fab icon and themed background get the
             // opaque color.
-            themeColor = ColorUtils.withAlpha(color, 0.8f)
+            themeColor = ColorUtils.setAlphaComponent(color, 204)
             playFab?.tintPlayPauseIcon(color)
             mThemedBg.setBackgroundColor(color)
             // Cross-fades only once and only when animations are enabled. Otherwise it swaps
             // backgrounds at once.
-            if (!animated && RtlUtils.isAnimationEnabled()) {
+            if (!animated && AnimationUtils.shouldAnimate()) {
                 ButtonBackgrounds.crossFade(mDefaultBg, mThemedBg,
                         -35,
                         object : Animator.AnimatorListener {
@@ -262,25 +266,30 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         }
     }
 
-    protected override fun getPrimaryDarkColor() : Int {
+    protected fun getPrimaryDarkColor() : Int {
         return themeColor
     }
 
+    /** The play button takes the theme color once the header has it. */
+    private fun tintPlayFab(color: Int) {
+        playFab?.tintPlayPauseIcon(color)
+    }
+
     private fun refreshNowPlayingState() {
-        if (episode != null && episode!!.getUri() != null) {
+        if (episode != null) {
             var isNowPlaying : Boolean
             try {
                 // A missing nowPlayingUri counts as not playing. Otherwise this compares the
                 // episode Uri with the last media id seen.
                 isNowPlaying = if (nowPlayingUri != null) {
-                    episode?.getUri()!! == nowPlayingUri
+                    DatabaseContract.buildEpisodeUri(episode!!.id) == nowPlayingUri
                 } else {
                     false
                 }
             } catch (e : Exception) {
                 // Any failure is logged, reported with the episode, and treated as not playing.
                 Timber.e(e, "Could not determine nowplaying status in episode details")
-                BridaBexApp.reportException(IllegalArgumentException(
+                logExceptionToApp(IllegalArgumentException(
                         if (episode != null) "EpisodeDetails nowplaying check failed with episode: " +
                                 episode else "EpisodeDetails nowplaying check failed with episode: <null episode>", e))
                 isNowPlaying = false
@@ -333,22 +342,22 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
     }
 
 
-    override fun getLayoutId(): Int = R.layout.activity_episode_details
+    override fun getLayoutResId(): Int = R.layout.activity_episode_details
 
     override fun onClick(view: View) {
         when (view.getId()) {
             R.id.album_art -> {
-                openShowWithArt(episode!!.getShowId(), mAlbumArt)
+                openShowWithImage(this, episode!!.showId, mAlbumArt)
             }
         }
     }
 
-    override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-        super<MediaControllerActivity>.onPlaybackStateChanged(state)
+    override fun onPlaybackStateUpdated(state: PlaybackStateCompat?) {
+        super<MediaControllerActivity>.onPlaybackStateUpdated(state)
     }
 
-    override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
-        super<MediaControllerActivity>.onMetadataChanged(metadata)
+    override fun onMetadataUpdated(metadata: MediaMetadataCompat?) {
+        super<MediaControllerActivity>.onMetadataUpdated(metadata)
         // The media id is read as a Uri. Metadata without an id keeps the previous nowPlayingUri,
         // but the state is still refreshed.
         if (metadata != null && metadata.containsKey(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) {

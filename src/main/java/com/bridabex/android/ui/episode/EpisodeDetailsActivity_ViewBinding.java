@@ -8,15 +8,18 @@ import android.widget.TextView;
 import butterknife.internal.Utils;
 
 import com.bridabex.android.R;
-import com.bridabex.android.ui.MediaControllerActivity_ViewBinding;
+import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity_ViewBinding;
 
 /**
  * Adds the episode-details views to the bindings made by the MediaControllerActivity base binding.
  */
-public final class EpisodeDetailsActivity_ViewBinding extends MediaControllerActivity_ViewBinding<EpisodeDetailsActivity> {
+public final class EpisodeDetailsActivity_ViewBinding extends MediaControllerActivity_ViewBinding {
+   private EpisodeDetailsActivity target;
+
    public EpisodeDetailsActivity_ViewBinding(EpisodeDetailsActivity target, View source) {
       // The base bindings are made first, and only then are this class's fields bound.
       super(target, source);
+      this.target = target;
       target.mDefaultBg = Utils.findRequiredView(source, R.id.default_bg, "field 'mDefaultBg'");
       target.mDuration = Utils.findRequiredViewAsType(source, R.id.duration, "field 'mDuration'", TextView.class);
       target.mThemedBg = Utils.findRequiredView(source, R.id.themed_bg, "field 'mThemedBg'");
