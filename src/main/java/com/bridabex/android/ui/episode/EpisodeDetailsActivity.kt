@@ -190,7 +190,7 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
                     object : Action1<Episode?> {
                         override fun call(episode: Episode?) {
                             // Runs on the main thread. The episode must be stored before
-                            // openCurrentShow and IntentHandler read it, and the now-playing
+                            // openCurrentShow reads it, and the now-playing
                             // refresh needs it too.
                             this@EpisodeDetailsActivity.episode = episode
                             openCurrentShow()
