@@ -62,8 +62,11 @@ class SyncHelper(private val context: BridaBexApp) {
         requestManualSync(null)
     }
 
-    /** Pull to refresh and edits ask for a sync of everything. */
-    fun requestSync() = requestManualSync()
+    /** Pull to refresh and edits ask for a sync of everything: the shows, then the user's playlists. */
+    fun requestSync() {
+        requestManualSync()
+        requestMixtapesSync()
+    }
 
     fun requestMixtapesSync() {
         Timber.d("Requesting mixtape sync")

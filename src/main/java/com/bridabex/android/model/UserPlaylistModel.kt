@@ -167,7 +167,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
             try {
                 cursor = mContext.contentResolver.query(
                     DatabaseContract.USER_PLAYLIST_EPISODES,
-                    arrayOf("user_playlist_episodes_server_sync_status"),
+                    null,
                     "user_playlist_episodes_server_sync_status != ?",
                     arrayOf("-1"),
                     null

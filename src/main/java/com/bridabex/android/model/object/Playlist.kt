@@ -6,10 +6,12 @@ import com.bridabex.android.R
 
 /**
  * A user playlist ("mixtape", a user_playlists row). serverId is the mixtape id on the server, null until synced;
- * two playlists are equal when their server ids are.
+ * two playlists are equal when their server ids are. An untitled one (as the server's new default playlist) has title "".
  */
-class Playlist(val id: Long, val serverId: String?, val title: String, val description: String?, val imageUrl: String?,
+class Playlist(val id: Long, val serverId: String?, title: String?, val description: String?, val imageUrl: String?,
                val programId: String?, val isPublic: Boolean, val syncStatus: Int) {
+
+    val title: String = title ?: ""
 
     val uid: Long get() = id
     val name: String get() = title
@@ -46,7 +48,7 @@ class Playlist(val id: Long, val serverId: String?, val title: String, val descr
         fun fromCursor(c: Cursor): Playlist {
             fun str(col: String) = c.getString(c.getColumnIndexOrThrow(col))
             return Playlist(c.getLong(c.getColumnIndexOrThrow("user_playlists__id")), str("user_playlists_server_id"),
-                    str("user_playlists_title") ?: "", str("user_playlists_description"), str("user_playlists_image_url"),
+                    str("user_playlists_title"), str("user_playlists_description"), str("user_playlists_image_url"),
                     str("user_playlists_program_id"), c.getInt(c.getColumnIndexOrThrow("user_playlists_is_public")) == 1,
                     c.getInt(c.getColumnIndexOrThrow("user_playlists_server_sync_status")))
         }

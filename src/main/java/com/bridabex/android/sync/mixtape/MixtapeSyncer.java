@@ -47,7 +47,7 @@ public class MixtapeSyncer {
     this.context = context;
     apiUri = new Uri.Builder()
         .scheme(this.context.getString(R.string.mixtape_sync_api_scheme))
-        .authority(this.context.getString(R.string.mixtape_sync_api_authority))
+        .encodedAuthority(this.context.getString(R.string.mixtape_sync_api_authority))
         .build();
     this.mixtapesService = ApiClientFactory.createService(apiUri.toString(), authToken);
     Timber.d("Mixtape API URL is %s", apiUri.toString());
