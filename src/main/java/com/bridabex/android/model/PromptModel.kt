@@ -40,7 +40,7 @@ class PromptModel private constructor(internal var mContext: Context) {
     private fun getPollIntent(): PendingIntent {
         val intent = Intent(mContext, PromptDisplayPollReceiver::class.java)
         val pendingIntent = PendingIntent.getBroadcast(mContext, 100,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         return pendingIntent
     }
 
