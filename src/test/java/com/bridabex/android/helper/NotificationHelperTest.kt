@@ -6,6 +6,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.SyncResult
 import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationCompat
 import com.bridabex.android.R
 import com.bridabex.android.database.DatabaseContract
@@ -13,6 +15,7 @@ import com.bridabex.android.database.PodcastProvider
 import com.bridabex.android.model.EpisodeModel
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.playback.PlaybackService
+import com.bridabex.android.playback.queue.QueueManager
 import com.bridabex.android.receiver.NotificationIntentReceiver
 import com.bridabex.android.sync.SyncAdapter
 import org.junit.After
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.StubServer
 import java.io.File
 import java.time.Duration
@@ -36,17 +40,25 @@ class NotificationHelperTest {
     private val manager get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notifications get() = shadowOf(manager)
     private lateinit var feed: File
+    private lateinit var audio: File
 
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(PodcastProvider::class.java, DatabaseContract.AUTHORITY)
+        // one process per test: the queue singleton of an earlier test goes
+        ReflectionHelpers.setStaticField(QueueManager::class.java, "instance", null)
         feed = File(File(StubServer.start().dataDir, "feeds"), "notify-test.rss")
         writeFeed(1)
+        // 60 s of silent MPEG-1 layer III frames (32 kbit/s, 44.1 kHz, mono): the app's extractors take no WAV
+        audio = File(File(StubServer.start().dataDir, "audio"), "notify-test.mp3")
+        val frame = byteArrayOf(-1, -5, 16, -60).copyOf(104)
+        audio.outputStream().use { out -> repeat(60 * 44100 / 1152) { out.write(frame) } }
     }
 
     @After
     fun tearDown() {
         feed.delete()
+        audio.delete()
     }
 
     @Test
@@ -68,6 +80,17 @@ class NotificationHelperTest {
         assertEquals("com.bridabex.android.intent.PLAY_EPISODE", intent.action)
         val episode = EpisodeModel.getInstance(context).getEpisode(intent.getParcelableExtra("EpisodeUri")!!).toBlocking().single()!!
         assertEquals("Episode 2", episode.title)
+
+        // the host runs no started service: the system would deliver the action's intent to PlaybackService
+        val service = Robolectric.buildService(PlaybackService::class.java).create()
+        service.withIntent(intent).startCommand(0, 1)
+        val media = MediaControllerCompat(context, service.get().sessionToken!!)
+        // the episode streams from the feed host
+        repeat(5) { if (media.playbackState?.state != PlaybackStateCompat.STATE_PLAYING) run() }
+        val state = media.playbackState
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state.state)
+        assertEquals(episode.id, state.activeQueueItemId)
+        service.destroy()
     }
 
     @Test
@@ -110,7 +133,7 @@ class NotificationHelperTest {
     private fun writeFeed(count: Int) {
         val items = (count downTo 1).joinToString("") { n ->
             "<item><guid>notify-$n</guid><title>Episode $n</title><pubDate>0$n Jun 2025 07:00:00 +0000</pubDate>" +
-                    "<enclosure url=\"http://127.0.0.1:${StubServer.PORT}/audio/tiny-kitchen-1.wav\" length=\"3244\" type=\"audio/wav\"/></item>"
+                    "<enclosure url=\"http://127.0.0.1:${StubServer.PORT}/audio/notify-test.mp3\" type=\"audio/mpeg\"/></item>"
         }
         feed.writeText("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Notify test</title>$items</channel></rss>")
     }
