@@ -114,6 +114,28 @@ class NotificationHelperTest {
         assertEquals(context.getString(R.string.notification_action_play), NotificationCompat.getAction(shown("Episode 1"), 0)!!.title.toString())
     }
 
+    /** The wall has no caller in the app (neither it nor the in-app dialog's EpisodeInfo event is raised): its own entry. */
+    @Test
+    fun thePaidListensWallTurnsAnalyticsOnThenPlaysOrQueues() {
+        val episode = DatabaseContract.buildEpisodeUri(7)
+        for ((wall, service) in listOf(NotificationIntentReceiver.enableAnalyticsAndPlayAction to "com.bridabex.android.intent.PLAY_EPISODE",
+                NotificationIntentReceiver.enableAnalyticsAndQueueAction to "com.bridabex.android.intent.QUEUE_EPISODE")) {
+            UserPrefHelper.getInstance(context).setBooleanPref(R.string.key_enabled_analytics, false)
+            NotificationHelper.showPaidListensWall(context, episode, "Notify test", wall)
+            val positive = NotificationCompat.getAction(notifications.getNotification(13000), 0)!!
+            assertTrue(shadowOf(positive.actionIntent).isImmutable)
+            NotificationIntentReceiver().onReceive(context, shadowOf(positive.actionIntent).savedIntent)
+
+            assertTrue(UserPrefHelper.getInstance(context).isAnalyticsEnabled)
+            assertTrue(notifications.allNotifications.isEmpty())
+            // analytics starts its own service too
+            val started = generateSequence { shadowOf(context).nextStartedService }.first { it.action != null && it.component?.className == PlaybackService::class.java.name }
+            assertEquals(PlaybackService::class.java.name, started.component!!.className)
+            assertEquals(service, started.action)
+            assertEquals(episode, started.getParcelableExtra<android.net.Uri>("EpisodeUri"))
+        }
+    }
+
     private fun shown(title: String) = notifications.allNotifications.first { it.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)?.toString() == title }
 
     private fun sync() {
