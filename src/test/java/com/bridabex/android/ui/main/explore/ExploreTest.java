@@ -82,6 +82,29 @@ public class ExploreTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("New and notable", "Quick listens", "Collections",
                 app.getString(R.string.opml_stations_section_title), "Evening station")));
 
+        // a section's "view all" opens it. Host: screens of earlier tests stay on the process-wide bus, so the tap's event is taken here and handed to this Home.
+        Taps tapped = new Taps();
+        List<ContentSectionWrapper> taps = tapped.taps;
+        EventBus.getDefault().register(tapped);
+        find(content, "Collections").findViewById(R.id.view_all).performClick();
+        EventBus.getDefault().unregister(tapped);
+        assertEquals("Collections", taps.get(0).contentSection.getTitle());
+        shadowOf(app).clearNextStartedActivities();
+        ((MediaBrowserActivity) home).onOpenSectionEvent(taps.get(0));
+        assertEquals(OpmlSectionActivityName, next());
+    }
+
+    public static class Taps {
+        final List<ContentSectionWrapper> taps = new ArrayList<>();
+        @Subscribe public void on(ContentSectionWrapper e) { taps.add(e); }
+    }
+
+    @Test
+    public void aShowOpenedFromACollectionCanBeFollowed() throws Exception {
+        Activity show = StartApp.follow(loading(HOST + "feeds/garden-hours.rss"));
+        waitFor(() -> PodcastModel.getInstance(app).getPodcastMap().containsKey(HOST + "feeds/garden-hours.rss"));
+        show.findViewById(R.id.follow).performClick();
+        waitFor(() -> followed().contains(HOST + "feeds/garden-hours.rss"));
     }
 
     private static final String OpmlSectionActivityName = "com.bridabex.android.ui.opml.OpmlSectionActivity";
