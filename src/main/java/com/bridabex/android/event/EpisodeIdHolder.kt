@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Wraps one episode id as its own type.
+ * The station a play button picks (its posters pass the station id), a StationIdHolder to its subscribers.
  */
-class EpisodeIdHolder(val episodeId: Long)
+class EpisodeIdHolder(val episodeId: Long) : com.bridabex.android.bus.events.StationIdHolder(episodeId)

@@ -542,6 +542,13 @@ class DownloadModel private constructor(private val mContext: Context) {
     }
 
     /**
+     * A download the DownloadManager finished successfully is recorded as downloaded (2), with the file it wrote.
+     */
+    fun recordCompletedDownload(downloadManagerId: Long) = getDownloadResult(-1L, downloadManagerId)
+            .filter { it.status == DownloadManager.STATUS_SUCCESSFUL }
+            .flatMap { updateStatusWithDownloadManagerId(downloadManagerId, 2, it.filePath!!) }
+
+    /**
      * Updates the status and the file path of the downloads row with the given id
      */
     fun updateDownloadPath(id: Long, status: Int, filePath: String) = Observable.create<Boolean> { t ->

@@ -61,6 +61,10 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
 
     private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
+            // the app's record of a finished download says downloaded, then the screens hear of it
+            com.bridabex.android.model.DownloadModel.getInstance(context).recordCompletedDownload(intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1L))
+                    .compose(SchedulerTransformers.newThreadToMain())
+                    .subscribe(done -> androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent), timber.log.Timber::e);
             if (android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())
                     && currentPlayer != null) {
                 long downloadId = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1L);

@@ -3,4 +3,4 @@ package com.bridabex.android.bus.events
 /**
  * A station picked for playback.
  */
-class StationIdHolder(@JvmField val stationId: Long)
+open class StationIdHolder(@JvmField val stationId: Long)

@@ -12,7 +12,6 @@ class Event {
     class HearmarkNoteAddedEvent
     class EnterActionModeEvent(val fromButton: Boolean)
     class FeaturedOpmlRefreshEvent
-    class LibrarianClickEvent
     class NowPlayingUpdateEvent
     class QueueFirstSwipeEvent
     class DisplayFullShowDescriptionEvent

@@ -136,7 +136,7 @@ class ExploreFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLibrarianClickEvent(event: Event.LibrarianClickEvent) {
+    fun onLibrarianClickEvent(event: com.bridabex.android.event.PlayerCommandEvent) {
         activity?.let {
             IntentHelper.openChromeCustomTab(it, getString(R.string.bridabex_librarian_url))
         }
