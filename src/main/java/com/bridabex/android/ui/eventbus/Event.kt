@@ -18,4 +18,5 @@ class Event {
     class DisplayPodcardDialogEvent
     class ShowTipDialogEvent
     class ReloadEvent(val fullSync: Boolean)
+    class EpisodeInfoEvent
 }
