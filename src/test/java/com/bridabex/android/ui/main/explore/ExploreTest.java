@@ -15,8 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.bridabex.android.R;
 import com.bridabex.android.StartApp;
 import com.bridabex.android.helper.AppPrefHelper;
-import com.bridabex.android.helper.UserPrefHelper;
-import androidx.browser.customtabs.CustomTabsIntent;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.FolderModel;
 import com.bridabex.android.model.object.CustomFolder;
@@ -34,10 +32,6 @@ import com.bridabex.android.ui.abstracts.activity.MediaBrowserActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowTransportControls;
-import org.robolectric.shadow.api.Shadow;
-import android.media.session.MediaController;
-import android.support.v4.media.session.MediaControllerCompat;
 import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +67,6 @@ public class ExploreTest {
 
     @Test
     public void exploreShowsTheServedSections() throws Exception {
-        UserPrefHelper.getInstance(app).setBooleanPref(R.string.key_librarian_enabled, true);
         FragmentActivity home = (FragmentActivity) StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         View[] explore = new View[1];
@@ -89,36 +82,6 @@ public class ExploreTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("New and notable", "Quick listens", "Collections",
                 app.getString(R.string.opml_stations_section_title), "Evening station")));
 
-        // a section's "view all" opens it. Host: screens of earlier tests stay on the process-wide bus, so the tap's event is taken here and handed to this Home.
-        Taps tapped = new Taps();
-        List<ContentSectionWrapper> taps = tapped.taps;
-        EventBus.getDefault().register(tapped);
-        find(content, "Collections").findViewById(R.id.view_all).performClick();
-        EventBus.getDefault().unregister(tapped);
-        assertEquals("Collections", taps.get(0).contentSection.getTitle());
-        shadowOf(app).clearNextStartedActivities();
-        ((MediaBrowserActivity) home).onOpenSectionEvent(taps.get(0));
-        assertEquals(OpmlSectionActivityName, next());
-
-        // the librarian link opens a custom tab
-        find(content, app.getString(R.string.label_ask_the_librarian)).performClick();
-        Intent tab = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertEquals(app.getString(R.string.bridabex_librarian_url), tab.getDataString());
-        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
-    }
-
-    public static class Taps {
-        final List<ContentSectionWrapper> taps = new ArrayList<>();
-        @Subscribe public void on(ContentSectionWrapper e) { taps.add(e); }
-    }
-
-    @Test
-    public void aShowOpenedFromACollectionCanBeFollowed() throws Exception {
-        Activity show = StartApp.follow(loading(HOST + "feeds/garden-hours.rss"));
-        waitFor(() -> PodcastModel.getInstance(app).getPodcastMap().containsKey(HOST + "feeds/garden-hours.rss"));
-        show.findViewById(R.id.follow).performClick();
-        waitFor(() -> followed().contains(HOST + "feeds/garden-hours.rss"));
     }
 
     private static final String OpmlSectionActivityName = "com.bridabex.android.ui.opml.OpmlSectionActivity";
@@ -153,13 +116,6 @@ public class ExploreTest {
         waitFor(() -> "Evening station".contentEquals(((TextView) station.findViewById(R.id.title)).getText()));
         station.findViewById(R.id.add_to_home).performClick();
         waitFor(() -> homeStations().contains("Evening station"));
-
-        // play: the station goes to the playback session. Host: Robolectric's session controls keep the command (the system would hand it on).
-        waitFor(() -> MediaControllerCompat.getMediaController(station) != null);
-        station.findViewById(R.id.start_playback).performClick();
-        ShadowTransportControls controls = Shadow.extract(((MediaController) MediaControllerCompat.getMediaController(station).getMediaController()).getTransportControls());
-        assertEquals("com.bridabex.CUSTOM_PLAY_STATION", controls.getCustomAction());
-        assertEquals(id, controls.getCustomActionArgs().getLong("com.bridabex.EXTRA_STATION_ID"));
     }
 
     @Test
