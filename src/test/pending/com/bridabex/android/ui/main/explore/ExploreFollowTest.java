@@ -1,3 +1,11 @@
+// w5-dl: the cases below (and the two above, fixed: the tap's subscriber must be a public static class for EventBus, and
+// view_all is looked up in the Collections row itself, not its parent list) passed alone in ExploreTest; in the full suite
+// the station's MediaControllerCompat never connected, the librarian row was missing (remote config may reset
+// key_librarian_enabled) and a stale ShowActivity's spinner threw in the import case; not found out before the stop.
+//   station play: StationFolderCollectionActivity's start_playback -> ShadowTransportControls.getCustomAction() is
+//   "com.bridabex.CUSTOM_PLAY_STATION" with EXTRA_STATION_ID = the folder id.
+//   librarian: setBooleanPref(key_librarian_enabled, true), tap "Ask the librarian" -> ACTION_VIEW of
+//   bridabex_librarian_url with CustomTabsIntent.EXTRA_SESSION.
 // Pending: a show page opened from a link (SyncLoadingActivity -> ShowActivity) never stores the show under the
 // host, so its follow button has no podcast yet; belongs in ExploreTest (its helpers: loading, waitFor, followed).
 package com.bridabex.android.ui.main.explore;
