@@ -50,11 +50,14 @@ class EpisodeSyncService private constructor(private val context: Context) {
 
     /** The topics of the followed shows, each with the number of those shows that have it, most common first. */
     val topics: Observable<Map<String, Int>>
-        get() = Observable.fromCallable {
+        get() = topicsOf(1)
+
+    /** The same for the shows stored at [minPriority] or above: 1 the followed ones, 0 also those only looked at. */
+    fun topicsOf(minPriority: Int): Observable<Map<String, Int>> = Observable.fromCallable {
             val counts = HashMap<String, Int>()
             val cursor = helper.readableDatabase.rawQuery("SELECT tags_tag, COUNT(DISTINCT tags_to_feeds_podcast_id) FROM tags " +
                     "INNER JOIN tags_to_feeds ON tags_to_feeds_tag_id = tags__id INNER JOIN podcasts ON podcasts__id = " +
-                    "tags_to_feeds_podcast_id WHERE tags_type = ? AND podcasts_priority >= ? GROUP BY tags__id", arrayOf("1", "1"))
+                    "tags_to_feeds_podcast_id WHERE tags_type = ? AND podcasts_priority >= ? GROUP BY tags__id", arrayOf("1", minPriority.toString()))
             try {
                 while (cursor.moveToNext()) counts[cursor.getString(0)] = cursor.getInt(1)
             } finally {
