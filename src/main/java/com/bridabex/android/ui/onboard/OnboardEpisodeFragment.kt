@@ -39,6 +39,12 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
     lateinit var mToTopics: ImageButton
     protected var contentType = -1
     protected var episodeType = -1
+    // OnboardWelcomeEpisodeFragment's names for the same state
+    protected var mFeed by this::feed
+    protected var mEpisode by this::episode
+    protected var mDeeplink by this::deeplink
+    protected var mEpisodeType by this::episodeType
+    protected var mContentType by this::contentType
 
     /**
      * Events carry this step id. It stays -1 until a factory sets contentType.
@@ -91,7 +97,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
         }
     }
 
-    private fun loadEpisode() {
+    protected open fun loadEpisode() {
         when {
             // An episode that is already set, as from makeForPreloadedPodcardEpisode, skips
             // loading. Any other type with no episode stays in the loading state, because no
@@ -160,7 +166,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
      */
     private fun getRecommendedPodcast(podcastModel: PodcastModel, podcast: Podcast?): Observable<Podcast> {
         return when(podcast) {
-            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null))
+            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null)).map { it!! }
             else -> Observable.just(podcast)
         }
     }
@@ -172,7 +178,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
     private fun getDeeplinkPodcast(podcast: Podcast?): Observable<Podcast> {
         val podcastModel = PodcastModel.getInstance(context!!)
         return when(podcast) {
-            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null))
+            null -> podcastModel.getPodcast(podcastModel.addPodcast(null, feedUrl!!, null)).map { it!! }
             else -> Observable.just(podcast)
         }
     }
@@ -191,7 +197,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
         builder.build().execute()
     }
 
-    private fun updateLoadingState(loading: Boolean) {
+    protected open fun updateLoadingState(loading: Boolean) {
         when {
             isAdded -> {
                 // The display fragment needs a non-null episode, so isLoading(false) may only
@@ -223,11 +229,11 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
         updateLoadingState(loading)
     }
 
-    protected open fun bindView() {
+    override fun bindView() {
         val activity = this.activity
 
         when {
-            activity != null -> when {
+            activity != null && feedId != null -> when {
                 episodeType == DEEPLINK_EPISODE ->
                     when {
                         // Guids containing "s1!" are looked up as prefixed guids. All others are
@@ -363,6 +369,9 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
         val DEEPLINK_FEED = 1
         val RECOMMENDATION = 2
         val PODCARD_EPISODE = 3
+        // the welcome episode of a show link, and of an episode link
+        val defaultEpisodeType = DEEPLINK_FEED
+        val deeplinkEpisodeType = DEEPLINK_EPISODE
 
         /**
          * The episode is already in hand, so loadEpisode shows it at once without lookup or sync.

@@ -43,9 +43,6 @@ class OnboardWelcomeEpisodeFragment : OnboardEpisodeFragment() {
 
     override fun loadEpisode() {
         super.loadEpisode()
-        // Only an episode from a feed the user isn't subscribed to gets selected automatically.
-        // mFeed must be set by super.loadEpisode(), or this throws.
-        mAutoQueueEpisodeAfterLoad = !mFeed!!.isSubscribed()
     }
 
     override fun onDestroyView() {
@@ -101,6 +98,8 @@ class OnboardWelcomeEpisodeFragment : OnboardEpisodeFragment() {
 
             // Selecting here rather than in loadEpisode waits for loading to finish. mEpisode must
             // be non-null by then, or this throws.
+            // Only an episode from a feed the user doesn't follow gets selected automatically.
+            mAutoQueueEpisodeAfterLoad = !mFeed!!.isFollowed
             if (mAutoQueueEpisodeAfterLoad) {
                 EventBus.getDefault()
                     .post(
@@ -112,6 +111,8 @@ class OnboardWelcomeEpisodeFragment : OnboardEpisodeFragment() {
     }
 
     override fun bindView() {
+        // Until the episode is in hand, the episode fragment's bindView loads it.
+        if (mEpisode == null) super.bindView()
         // Does nothing until an episode has loaded. updateLoadingState calls this again when
         // loading ends.
         if (mEpisode != null) {
