@@ -32,9 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stubs.server.StubServer;
 
-// PENDING: the steps pass (welcome, three episode steps, settings) and Home opens, but the queue stays empty: the
-// activity's MediaControllerCompat sends COMMAND_ENQUEUE through the framework MediaController, which Robolectric
-// does not route to the service's session callback (PlaybackServiceTest calls that callback directly instead).
+// PENDING: the steps pass (welcome, three episode steps, settings) and Home opens, but the queue stays empty. First,
+// MediaBrowserActivity's receiver ignores MEDIA_BROWSER_CONNECTED (its hash constants 581682049 / -308547933 are not the
+// actions' hash codes -1265676138 / 754634094), so the activity never gets a media controller and finishOnboarding can't
+// enqueue; with that mended here, the controller attached but COMMAND_ENQUEUE sent through it had not reached the queue
+// by the end of the wait (cause not found in time).
 /**
  * The onboarding (J3), started directly: nothing in the app starts OnboardActivity. Its steps run against the stand-in
  * feed host: the featured OPML's first section (Tiny Kitchen, Night Walks, Garden Hours) gives the episode steps.
