@@ -73,8 +73,8 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
             // The hash comparison only narrows the choice; equals confirms the action, so any
             // other action ends at -1 and is ignored.
             int hashCode = action.hashCode();
-            if (hashCode != -308547933) {
-                if (hashCode == 581682049 && action.equals("com.bridabex.android.MEDIA_BROWSER_CONNECTED")) {
+            if (hashCode != 754634094) {
+                if (hashCode == -1265676138 && action.equals("com.bridabex.android.MEDIA_BROWSER_CONNECTED")) {
                     actionIndex = 0;
                 } else {
                     actionIndex = -1;
