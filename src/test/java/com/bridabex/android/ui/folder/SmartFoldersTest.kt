@@ -177,8 +177,6 @@ class SmartFoldersTest {
 
     @Test
     fun addToFolderDialogOnAShowAddsIt() {
-        // The host's part, as in ShowActivityTest: Robolectric's spinner otherwise calls its listener on every setSelection, with no view
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         val podcastId = addShow()
         // A show a user opens has been synced (else the page syncs it before it offers its menu)
         context.contentResolver.update(DatabaseContract.podcastUri(podcastId),
@@ -193,6 +191,5 @@ class SmartFoldersTest {
         dialog.listView.performItemClick(null, 0, 0)
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         settle { folders.getCustomFolder(saved.id)!!.programs == listOf(programId) }
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 }

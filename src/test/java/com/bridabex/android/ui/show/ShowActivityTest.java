@@ -49,9 +49,6 @@ public class ShowActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The host's part: Robolectric's spinner otherwise calls its listener on every setSelection, with no view; a device
-        // calls it from layout, once the selection changed.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         show = (ShowActivity) StartApp.launch(new Intent(app, ShowActivity.class)

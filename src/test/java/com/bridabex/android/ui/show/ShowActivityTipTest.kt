@@ -176,8 +176,6 @@ class ShowActivityTipTest {
     }
 
     private fun open(tipping: Boolean, acceptsTips: Boolean, program: String = "tip-$tipping-$acceptsTips"): org.robolectric.android.controller.ActivityController<ShowActivity> {
-        // the host's part, as in ShowActivityTest: a device calls the spinner's listener from layout, with a view
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         UserPrefHelper.getInstance(context).setBooleanPref(R.string.key_enable_tipping, tipping)
         val id = PodcastModel.getInstance(context).addPodcast("Tip test", "http://127.0.0.1:18080/feeds/$program.rss", program, 2)
         context.contentResolver.update(DatabaseContract.PODCASTS, ContentValues().apply { put("podcasts_accepts_tips", acceptsTips); put("podcasts_last_sync", System.currentTimeMillis()) },

@@ -51,18 +51,11 @@ public class ExploreTest {
 
     @Before
     public void setUp() throws Exception {
-        // Host: Robolectric's spinner otherwise reports a selection with no view; a device passes the selected view.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StubServer.start();
         AppPrefHelper prefs = AppPrefHelper.getInstance(app);
         prefs.setRemoteConfigSyncedOnce();
         prefs.setLaunchCount(1);
         prefs.setOnboardingDone();
-    }
-
-    @org.junit.After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
