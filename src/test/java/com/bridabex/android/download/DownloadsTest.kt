@@ -17,8 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.After
-import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -69,9 +67,6 @@ class DownloadsTest {
         return Pair(episode, file)
     }
 
-    // Host: Robolectric's spinner otherwise reports a selection with no view; a device passes the selected view.
-    @Before fun realSpinner() { System.setProperty("robolectric.useRealSpinnerSelection", "true") }
-    @After fun done() { System.clearProperty("robolectric.useRealSpinnerSelection") }
 
     private val dm get() = app.getSystemService(DownloadManager::class.java)
 

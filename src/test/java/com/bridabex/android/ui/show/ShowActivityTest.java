@@ -192,4 +192,12 @@ public class ShowActivityTest {
         CustomFolder folder = (CustomFolder) FolderModel.Companion.fromBundle(started.getBundleExtra("FOLDER"));
         assertEquals(PodcastModel.getInstance(app).getPodcast(showId()).toBlocking().first().getProgramId(), folder.getPrograms().get(0));
     }
+
+    @Test
+    public void followThenUnfollow() throws Exception {
+        show.findViewById(R.id.follow).performClick();
+        await(() -> app.getString(R.string.unfollow).equals(followLabel()));
+        show.findViewById(R.id.follow).performClick();
+        await(() -> app.getString(R.string.follow).equals(followLabel()));
+    }
 }
