@@ -46,7 +46,7 @@ import stubs.server.StubServer
 
 /**
  * Downloads (J13): an episode downloaded from a show page plays from its file; the Wi-Fi-only and charging-only settings;
- * heard downloads are cleaned up by DownloadManagementService. Host: Robolectric's DownloadManager records requests and
+ * heard downloads are cleaned up by DownloadManagementService; delete from the downloads screen. Host: Robolectric's DownloadManager records requests and
  * downloads nothing, so the test does the system's part: it fetches the file the feed host serves to the request's
  * destination, marks the request successful and sends ACTION_DOWNLOAD_COMPLETE, as Android's download provider does.
  */
@@ -65,6 +65,32 @@ class DownloadsTest {
         val file = File(Uri.parse(DownloadModel.getInstance(app).insertDownload(episode, 2, false)).path!!)
         file.writeBytes(ByteArray(16))
         return Pair(episode, file)
+    }
+
+    @Test
+    fun deleteFromTheDownloadsScreenRemovesTheFileAndTheRow() {
+        val (episode, file) = downloaded()
+        // the file came through Android's DownloadManager, which deletes it when its download is removed (Robolectric's keeps it)
+        val dmId = dm.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1:18080/media/kitchen-1.mp3")).setDestinationUri(Uri.fromFile(file)))
+        DownloadModel.getInstance(app).updateDownloadWithEpisodeId(episode.id, 2, dmId)
+        val screen = StartApp.launch(Intent(app, DownloadsActivity::class.java)) as DownloadsActivity
+        val list = screen.mRecycler
+        fun rows() = list.adapter!!.itemCount
+        for (i in 0 until 300) { if (rows() > 0) break; Thread.sleep(10); StartApp.idle() }
+        assertTrue(rows() > 0)
+
+        // "select" (all), then the bin, confirmed
+        shadowOf(screen).clickMenuItem(R.id.menuaction_downloads_multiselect)
+        val mode = screen.mActionMode!!
+        mode.menu.performIdentifierAction(R.id.menuaction_downloads_delete, 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        for (i in 0 until 300) { if (screen.mEmptyView.visibility == View.VISIBLE) break; Thread.sleep(10); StartApp.idle() }
+
+        assertEquals(null, shadowOf(dm).getRequest(dmId))
+        assertEquals(0, DownloadModel.getInstance(app).getDownloadByEpisodeId(episode.id, null)!!.count)
+        // the list of the last download gives way to the empty state
+        assertEquals(View.VISIBLE, screen.mEmptyView.visibility)
+        assertEquals(View.GONE, screen.mRefresh.visibility)
     }
 
 
