@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import butterknife.internal.DebouncingOnClickListener;
 import com.google.firebase.FirebaseApp;
 import java.util.Collection;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -17,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * device Firebase's init provider starts Firebase before the app; Robolectric runs no provider. Robolectric's
  * bindService hands out no binder of its own, so the media browsers' bind gets the PlaybackService's, as Android would.
  * Each test is a new process for the app: AppCompat's statics (night mode, live activities, which Robolectric keeps
- * between tests) start afresh, so that no earlier test's activity is recreated here; so does ButterKnife's click
- * debounce, whose re-enabling post an earlier test's cleared main looper may have dropped.
+ * between tests) start afresh, so that no earlier test's activity is recreated here; so do the event bus (no earlier
+ * test's screen takes this test's events) and ButterKnife's click debounce, whose re-enabling post an earlier test's cleared main looper may have dropped.
  */
 public class TestBridaBexApp extends BridaBexApp {
     @Override
@@ -26,6 +27,7 @@ public class TestBridaBexApp extends BridaBexApp {
         ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
         ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         FirebaseApp.initializeApp(this);
         super.onCreate();
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();

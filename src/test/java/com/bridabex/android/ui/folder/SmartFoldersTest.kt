@@ -1,5 +1,6 @@
 package com.bridabex.android.ui.folder
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ShortcutManager
@@ -9,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bridabex.android.R
 import com.bridabex.android.StartApp
@@ -173,4 +175,21 @@ class SmartFoldersTest {
         assertEquals(context.getString(R.string.home_row_title_unheard), opened.supportActionBar!!.title)
     }
 
+    @Test
+    fun addToFolderDialogOnAShowAddsIt() {
+        val podcastId = addShow()
+        // A show a user opens has been synced (else the page syncs it before it offers its menu)
+        context.contentResolver.update(DatabaseContract.podcastUri(podcastId),
+                ContentValues().apply { put("podcasts_last_sync", System.currentTimeMillis()) }, null, null)
+        val saved = folders.getCustomFolder(folders.addFolder(CustomFolder(title = "Later")).toBlocking().single())!!
+        val show = Robolectric.buildActivity(ShowActivity::class.java,
+                Intent(context, ShowActivity::class.java).putExtra("id", podcastId)).setup().get()
+        settle { show.findViewById<TextView>(R.id.title).text == "Garden Hour" }
+        shadowOf(show).clickMenuItem(R.id.menuaction_add_to_folder)
+        settle { show.supportFragmentManager.findFragmentByTag("AddToFolderDialog") != null }
+        val dialog = (show.supportFragmentManager.findFragmentByTag("AddToFolderDialog") as DialogFragment).dialog as android.app.AlertDialog
+        dialog.listView.performItemClick(null, 0, 0)
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { folders.getCustomFolder(saved.id)!!.programs == listOf(programId) }
+    }
 }

@@ -15,6 +15,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.bridabex.android.R;
 import com.bridabex.android.StartApp;
 import com.bridabex.android.helper.AppPrefHelper;
+import com.bridabex.android.helper.UserPrefHelper;
+import com.bridabex.android.BridaBexApp;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
+import android.media.session.MediaController;
+import android.support.v4.media.session.MediaControllerCompat;
+import androidx.browser.customtabs.CustomTabsIntent;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTransportControls;
 import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.FolderModel;
 import com.bridabex.android.model.object.CustomFolder;
@@ -59,7 +68,11 @@ public class ExploreTest {
     }
 
     @Test
-    public void exploreShowsTheServedSections() throws Exception {
+    public void exploreShowsTheServedSectionsAndTheLibrarian() throws Exception {
+        // remote config settles first (its 7 s timeout, then the failed fetch), else its defaults overwrite this
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        waitFor(() -> ((BridaBexApp) app).remoteConfigFetched);
+        UserPrefHelper.getInstance(app).setBooleanPref(R.string.key_librarian_enabled, true);
         FragmentActivity home = (FragmentActivity) StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         View[] explore = new View[1];
@@ -75,6 +88,14 @@ public class ExploreTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("New and notable", "Quick listens", "Collections",
                 app.getString(R.string.opml_stations_section_title), "Evening station")));
 
+        find(content, app.getString(R.string.label_ask_the_librarian)).performClick();
+        Intent librarian = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, librarian.getAction());
+        assertEquals(app.getString(R.string.bridabex_librarian_url), librarian.getDataString());
+        assertTrue(librarian.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+
+        find(content, "Collections").findViewById(R.id.view_all).performClick();
+        assertEquals(OpmlSectionActivityName, next());
     }
 
     private static final String OpmlSectionActivityName = "com.bridabex.android.ui.opml.OpmlSectionActivity";
@@ -109,6 +130,13 @@ public class ExploreTest {
         waitFor(() -> "Evening station".contentEquals(((TextView) station.findViewById(R.id.title)).getText()));
         station.findViewById(R.id.add_to_home).performClick();
         waitFor(() -> homeStations().contains("Evening station"));
+
+        waitFor(() -> MediaControllerCompat.getMediaController(station) != null);
+        station.findViewById(R.id.start_playback).performClick();
+        StartApp.idle();
+        ShadowTransportControls controls = Shadow.extract(((MediaController) MediaControllerCompat.getMediaController(station).getMediaController()).getTransportControls());
+        assertEquals("com.bridabex.CUSTOM_PLAY_STATION", controls.getCustomAction());
+        assertEquals(id, controls.getCustomActionArgs().getLong("com.bridabex.EXTRA_STATION_ID"));
     }
 
     @Test
