@@ -19,7 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
  * bindService hands out no binder of its own, so the media browsers' bind gets the PlaybackService's, as Android would.
  * Each test is a new process for the app: AppCompat's statics (night mode, live activities, which Robolectric keeps
  * between tests) start afresh, so that no earlier test's activity is recreated here; so do the event bus (no earlier
- * test's screen takes this test's events) and ButterKnife's click debounce, whose re-enabling post an earlier test's cleared main looper may have dropped.
+ * test's screen takes this test's events) and ButterKnife's click debounce, whose re-enabling post an earlier test's
+ * cleared main looper may have dropped.
  */
 public class TestBridaBexApp extends BridaBexApp {
     @Override

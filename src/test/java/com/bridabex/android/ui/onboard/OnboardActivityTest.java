@@ -1,6 +1,7 @@
 package com.bridabex.android.ui.onboard;
 
 import static org.junit.Assert.assertEquals;
+import static com.bridabex.android.StartApp.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,13 +137,5 @@ public class OnboardActivityTest {
         List<String> titles = new ArrayList<>();
         for (long id : ids) titles.add(EpisodeModel.getInstance(app).getEpisode(id).toBlocking().first().getTitle());
         return titles;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            StartApp.idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -2,6 +2,7 @@ package com.bridabex.android.ui.playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.bridabex.android.StartApp.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -32,7 +33,6 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,13 +170,5 @@ public class PlaylistTest {
         get.setRequestProperty("Authorization", "Bearer " + token[0]);
         assertEquals(200, get.getResponseCode());
         return JsonParser.parseReader(new InputStreamReader(get.getInputStream(), "UTF-8")).getAsJsonObject();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            StartApp.idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
