@@ -82,6 +82,9 @@ public class PlaylistTest {
         PlaylistActivity.openUserPlaylist(home);
         waitFor(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
         screen = (PlaylistActivity) StartApp.follow(null);
+        // the user waits for the playlist to show: until its loader delivers, the screen's menu does nothing
+        RecyclerView shown = screen.findViewById(R.id.episodes);
+        waitFor(() -> shown.getAdapter().getItemCount() == 1);
     }
 
     @Test
