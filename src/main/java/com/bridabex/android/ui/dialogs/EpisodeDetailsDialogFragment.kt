@@ -49,7 +49,7 @@ class EpisodeDetailsDialogFragment : FullScreenDialog() {
             val args = Bundle(bundle ?: Bundle())
             args.putLong(ARG_EPISODE_ID, episodeId)
             EpisodeDetailsDialogFragment().also { it.arguments = args }
-                .show(activity.supportFragmentManager, "EpisodeDetails")
+                .show(activity.supportFragmentManager, "episode_details")
         }
 
         /**

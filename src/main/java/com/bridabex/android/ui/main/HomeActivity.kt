@@ -244,8 +244,8 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
     private fun processIntent(intent: Intent?) {
         if (intent != null) {
             val args = intent.extras
-            // Only the first matching extra is handled, in this order: deeplink, now playing,
-            // start playback, beta code.
+            // Only the first matching extra is handled, in this order: deeplink, now playing (with
+            // start playback when both are asked), start playback, beta code.
             if (args != null) {
                 if (intent.getStringExtra(getString(R.string.launch_arg_deeplink)) != null) {
                     val deeplink = intent.getStringExtra(getString(R.string.launch_arg_deeplink))
@@ -253,6 +253,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
                     deepLinkHelper.processDeepLink(deeplink)
                 } else if (args.containsKey(getString(R.string.open_nowplaying))) {
                     applyNightMode()
+                    mPlayAfterMediaPlayerConnect = args.containsKey(getString(R.string.open_startplayback))
                 } else if (args.containsKey(getString(R.string.open_startplayback))) {
                     mPlayAfterMediaPlayerConnect = true
                 } else if (args.containsKey("com.bridabex.android.intent.extra.BETA_CODE")) {

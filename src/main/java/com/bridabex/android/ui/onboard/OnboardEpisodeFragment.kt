@@ -123,7 +123,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                         }
                         .flatMap { getDeeplinkPodcast(it) }
                         .compose(newThreadToMain())
-                        .subscribe { podcast ->
+                        .subscribe({ podcast ->
                             when {
                                 // A lastSyncedAt below 1 means the podcast has never synced. A
                                 // forced sync runs, and the result arrives through
@@ -136,7 +136,10 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                                     bindView()
                                 }
                             }
-                        }
+                        }, {
+                            reportSyncError(it)
+                            EventBus.getDefault().post(OnboardFeedLoadErrorEvent(fragId))
+                        })
                 } else if (episodeType == RECOMMENDATION) {
                     // context!! and activity!! assume the fragment is attached. loadEpisode runs
                     // from onCreateView, so that holds on the first load.

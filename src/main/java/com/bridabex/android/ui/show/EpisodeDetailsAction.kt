@@ -17,7 +17,7 @@ internal class EpisodeDetailsAction(private val mDetailsBundle: Bundle, private 
             // The "episode_details" tag lookup decides whether a new dialog is shown.
             if (fragment == null || !fragment.isAdded) {
                 EpisodeDetailsDialogFragment.show(activity, episodes.id, mDetailsBundle)
-                activity.supportFragmentManager.beginTransaction()
+                activity.supportFragmentManager.executePendingTransactions()
             }
             // Runs for every non-null episode, whether or not a dialog was shown.
             activity.bindFollowedState(true)

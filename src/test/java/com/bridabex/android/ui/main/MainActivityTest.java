@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.session.MediaController;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -26,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTransportControls;
+import stubs.server.StubServer;
 
 /** The launcher's routing (J1), the analytics opt-in (J3) and Home's tabs (J4, J5, J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,35 @@ public class MainActivityTest {
         assertEquals("HomeActivity", name(screen));
         assertTrue(screen.getIntent().hasExtra(app.getString(R.string.open_startplayback)));
         assertTrue(screen.getIntent().hasExtra(app.getString(R.string.open_nowplaying)));
+        // once the player connects, Home sends the play command
+        MediaController controller = (MediaController) MediaControllerCompat.getMediaController(screen).getMediaController();
+        ShadowTransportControls controls = Shadow.extract(controller.getTransportControls());
+        assertEquals(PlaybackStateCompat.ACTION_PLAY, controls.getLastPerformedAction());
+    }
+
+    @Test
+    public void episodeLinkOpensItsShowWithOneDetailsDialog() throws Exception {
+        returningUser();
+        StubServer.start();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.share_episode_url, "tiny-kitchen", "tiny-kitchen-3")))
+                .setClassName(app, "com.bridabex.android.ui.main.MainActivity");
+        FragmentActivity show = (FragmentActivity) StartApp.follow(view);
+        assertEquals("ShowActivity", name(show));
+        StartApp.waitFor(() -> details(show) > 0);
+        // the show page's loader delivers again as its sync writes; the dialog already shown stays the only one
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            StartApp.idle();
+        }
+        assertEquals(1, details(show));
+    }
+
+    private static int details(FragmentActivity screen) {
+        int count = 0;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (name(f).equals("EpisodeDetailsDialogFragment")) count++;
+        }
+        return count;
     }
 
     @Test

@@ -113,6 +113,14 @@ public class OnboardActivityTest {
         assertTrue(AppPrefHelper.getInstance(app).isOnboardingDone());
     }
 
+    @Test
+    public void aLinkToAnUnknownShowGivesThePlainWelcome() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(OnboardActivity.class, new Intent(app, OnboardActivity.class)
+                .putExtra(app.getString(R.string.launch_arg_deeplink), app.getString(R.string.share_show_url, "no-such-show"))).setup();
+        waitFor(() -> step(controller.get()) instanceof OnboardWelcomeDefaultFragment);
+    }
+
     private static Fragment step(OnboardActivity onboard) {
         return onboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }

@@ -159,7 +159,7 @@ public class ShowActivityTest {
         long episode = episodes.getAdapter().getItemId(1) > 0 ? episodes.getAdapter().getItemId(1) : episodes.getAdapter().getItemId(2);
         EpisodeDetailsDialogFragment.show(show, episode);
         StartApp.idle();
-        DialogFragment details = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("EpisodeDetails");
+        DialogFragment details = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("episode_details");
         await(() -> title(episode).equals(((TextView) details.getDialog().findViewById(R.id.episode_title)).getText().toString()));
     }
 
