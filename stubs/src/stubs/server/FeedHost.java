@@ -79,7 +79,7 @@ final class FeedHost implements StubServer.Handlers {
     private static String type(String name) {
         if (name.endsWith(".rss") || name.endsWith(".xml")) return "application/rss+xml; charset=utf-8";
         if (name.endsWith(".opml")) return "text/x-opml; charset=utf-8";
-        if (name.endsWith(".wav")) return "audio/wav";
+        if (name.endsWith(".mp3")) return "audio/mpeg";
         if (name.endsWith(".png")) return "image/png";
         return "application/octet-stream";
     }

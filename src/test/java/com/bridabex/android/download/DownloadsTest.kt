@@ -104,11 +104,11 @@ class DownloadsTest {
     private fun onNetwork(type: Int) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
 
-    /** The show page of the feed host's Tiny Kitchen, and its episode whose file is tiny-kitchen-[n].wav. */
+    /** The show page of the feed host's Tiny Kitchen, and its episode whose file is tiny-kitchen-[n].mp3. */
     private fun showPage(n: Int): Pair<ShowActivity, Episode> {
         StubServer.start()
         val show = StartApp.launch(Intent(app, ShowActivity::class.java).putExtra("url", "http://127.0.0.1:18080/feeds/tiny-kitchen.rss")) as ShowActivity
-        val url = "http://127.0.0.1:18080/audio/tiny-kitchen-$n.wav"
+        val url = "http://127.0.0.1:18080/audio/tiny-kitchen-$n.mp3"
         var id = -1L
         await { app.contentResolver.query(DatabaseContract.EPISODES_URI, arrayOf("_id"), "episodes_url = ?", arrayOf(url), null)!!
                 .use { if (it.moveToFirst()) id = it.getLong(0); id != -1L } }

@@ -40,7 +40,6 @@ class NotificationHelperTest {
     private val manager get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notifications get() = shadowOf(manager)
     private lateinit var feed: File
-    private lateinit var audio: File
 
     @Before
     fun setUp() {
@@ -49,16 +48,11 @@ class NotificationHelperTest {
         ReflectionHelpers.setStaticField(QueueManager::class.java, "instance", null)
         feed = File(File(StubServer.start().dataDir, "feeds"), "notify-test.rss")
         writeFeed(1)
-        // 60 s of silent MPEG-1 layer III frames (32 kbit/s, 44.1 kHz, mono): the app's extractors take no WAV
-        audio = File(File(StubServer.start().dataDir, "audio"), "notify-test.mp3")
-        val frame = byteArrayOf(-1, -5, 16, -60).copyOf(104)
-        audio.outputStream().use { out -> repeat(60 * 44100 / 1152) { out.write(frame) } }
     }
 
     @After
     fun tearDown() {
         feed.delete()
-        audio.delete()
     }
 
     @Test
@@ -155,7 +149,7 @@ class NotificationHelperTest {
     private fun writeFeed(count: Int) {
         val items = (count downTo 1).joinToString("") { n ->
             "<item><guid>notify-$n</guid><title>Episode $n</title><pubDate>0$n Jun 2025 07:00:00 +0000</pubDate>" +
-                    "<enclosure url=\"http://127.0.0.1:${StubServer.PORT}/audio/notify-test.mp3\" type=\"audio/mpeg\"/></item>"
+                    "<enclosure url=\"http://127.0.0.1:${StubServer.PORT}/audio/tiny-kitchen-1.mp3\" type=\"audio/mpeg\"/></item>"
         }
         feed.writeText("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Notify test</title>$items</channel></rss>")
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,12 +28,15 @@ import com.bridabex.android.R;
 import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.helper.AppPrefHelper;
 import com.bridabex.android.helper.NotificationHelper;
+import com.bridabex.android.helper.SyncHelper;
 import com.bridabex.android.model.DownloadModel;
 import com.bridabex.android.model.EpisodeModel;
 import com.bridabex.android.model.ListensModel;
+import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.object.Episode;
 import com.bridabex.android.playback.queue.QueueManager;
 import com.bridabex.android.playback.session.MediaSessionCallback;
+import com.bridabex.android.sync.SyncAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import stubs.server.StubServer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -57,7 +63,7 @@ import java.util.List;
  * MediaBrowserService (the test creates the service) and its MediaController isn't joined to the
  * session, so commands go to the session's callback directly and only the playback state (carried
  * in-process by the compat session) is read back through a controller. ExoPlayer runs for real on
- * the episodes' cached files; the host has no audio decoder, so no renderer is enabled and the
+ * the episodes' cached files (or the feed host's); the host has no audio decoder, so no renderer is enabled and the
  * player plays on its own clock, which follows the host's clock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +92,7 @@ public class PlaybackServiceTest {
         long podcastId = ContentUris.parseId(context.getContentResolver().insert(DatabaseContract.PODCASTS, show));
         episodes = new long[3];
         for (int i = 0; i < 3; i++) {
-            String url = "http://127.0.0.1:18080/audio/tiny-kitchen-" + (i + 1) + ".mp3";
+            String url = "http://127.0.0.1:18080/media/kitchen-" + (i + 1) + ".mp3";
             ContentValues episode = new ContentValues();
             episode.put("episodes_podcast_id", podcastId);
             episode.put("episodes_guid", "tk-" + i);
@@ -191,6 +197,29 @@ public class PlaybackServiceTest {
         assertEquals(episodes[1], state().getActiveQueueItemId());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state().getState());
         assertTrue(savedSeconds(episodes[0]) >= 358);
+    }
+
+    @Test
+    public void playsTheNewestEpisodeOfAFollowedServedShow() throws Exception {
+        StubServer.start();
+        PodcastModel.getInstance(context).addPodcast(null, "http://127.0.0.1:18080/feeds/tiny-kitchen.rss", 2);
+        new SyncAdapter(context).onPerformSync(new Account("BridaBex", "com.bridabex.android.sync"),
+                new Bundle(SyncHelper.Companion.getSyncExtras()), DatabaseContract.AUTHORITY, null, new SyncResult());
+        Cursor cursor = context.getContentResolver().query(DatabaseContract.EPISODES_URI, new String[]{"_id"},
+                "episodes_url = ?", new String[]{"http://127.0.0.1:18080/audio/tiny-kitchen-3.mp3"}, null);
+        assertTrue(cursor.moveToFirst());
+        long newest = cursor.getLong(0);
+        cursor.close();
+
+        // it streams from the feed host
+        send("com.bridabex.COMMAND_ENQUEUE", episode(newest));
+        send("com.bridabex.CUSTOM_PLAY_QUEUE", null);
+        for (int i = 0; i < 10 && state().getState() != PlaybackStateCompat.STATE_PLAYING; i++) run(500);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state().getState());
+        assertEquals(newest, state().getActiveQueueItemId());
+        long position = state().getPosition();
+        run(2000);
+        assertTrue(state().getPosition() >= position + 1500);
     }
 
     @Test

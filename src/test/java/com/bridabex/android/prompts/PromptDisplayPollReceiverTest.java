@@ -148,7 +148,7 @@ public class PromptDisplayPollReceiverTest {
                     + "<rp:action disposition=\"positive\" href=\"https://example.org/offer\">Get it</rp:action>"
                     + "<rp:action disposition=\"negative\" href=\"https://example.org/no\">No thanks</rp:action></rp:prompt>"
                     + "<item><guid>promo-1</guid><title>Episode 1</title><pubDate>01 Jun 2025 07:00:00 +0000</pubDate>"
-                    + "<enclosure url=\"http://127.0.0.1:18080/audio/tiny-kitchen-1.wav\" type=\"audio/wav\"/></item></channel></rss>").getBytes());
+                    + "<enclosure url=\"http://127.0.0.1:18080/audio/tiny-kitchen-1.mp3\" type=\"audio/mpeg\"/></item></channel></rss>").getBytes());
             PodcastModel.getInstance(app).addPodcast(null, "http://127.0.0.1:18080/feeds/promo-test.rss", 2);
             new SyncAdapter(app).onPerformSync(new Account("BridaBex", "com.bridabex.android.sync"),
                     new Bundle(SyncHelper.Companion.getSyncExtras()), DatabaseContract.AUTHORITY, null, new SyncResult());

@@ -95,7 +95,7 @@ class SyncAdapterTest {
     private fun writeFeed(feed: File, count: Int) {
         val items = (count downTo 1).joinToString("") { n ->
             "<item><guid>${feed.name}-$n</guid><title>Episode $n</title><pubDate>0$n Jun 2025 07:00:00 +0000</pubDate>" +
-                    "<enclosure url=\"http://127.0.0.1:${StubServer.PORT}/audio/tiny-kitchen-1.wav\" length=\"3244\" type=\"audio/wav\"/></item>"
+                    "<enclosure url=\"http://127.0.0.1:${StubServer.PORT}/audio/tiny-kitchen-1.mp3\" length=\"39728\" type=\"audio/mpeg\"/></item>"
         }
         feed.writeText("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Sync test</title>$items</channel></rss>")
     }
