@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import java.io.File;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // the host's part: Robolectric's StatFs reports no free space, which sizes Glide's disk cache 0 and fails every
+        // image load; the app's storage has room, as on a device
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000);
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String tap = System.getProperty("tap");
@@ -49,6 +54,9 @@ public class StartApp {
         png.getParentFile().mkdirs();
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // an image's cross-fade (Glide's) starts at its first draw: a device's later frames show the image
+        root.draw(new Canvas(bitmap));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
