@@ -631,10 +631,9 @@ class EpisodeModel private constructor(private val context: Context) {
                         .toList())
                 { notificationEpisodes, folderEpisodes ->
                     val episodes = ArrayList<Episode>(notificationEpisodes)
-                    // The two lists are concatenated as they are. An episode that is both new and
-                    // in a folder counts once in each, and the returned size includes both.
+                    // An episode that is both new and in a folder is told of once.
                     episodes.addAll(folderEpisodes.filterNotNull())
-                    episodes
+                    episodes.distinctBy { it.id }
                 }
             }
             .map { episodes ->
@@ -1015,7 +1014,7 @@ class EpisodeModel private constructor(private val context: Context) {
                         episodes.add(nowPlaying)
                     }
                     episodes.addAll(queue)
-                    episodes as List<Episode>
+                    episodes.distinctBy { it.id }
                 }
             }
     }

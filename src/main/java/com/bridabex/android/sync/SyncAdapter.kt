@@ -12,7 +12,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bridabex.android.auth.FirebaseAuthRepository
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.helper.closeResource
-import com.bridabex.android.helper.isMeteredNetwork
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.DownloadModel
 import com.bridabex.android.model.EpisodeModel
@@ -42,7 +41,7 @@ class SyncAdapter(context: Context) : AbstractThreadedSyncAdapter(context, true,
             } else {
                 val builder = SyncGroups.Builder(context)
                         .forceRefresh(extras.getBoolean(NOCACHE))
-                        .withImagePrefetch(!isMeteredNetwork(context))
+                        .withImagePrefetch(true)
                         .withSyncPriority(if (extras.getBoolean(PERIODIC)) SyncPriority.FOLLOWED else SyncPriority.PATIENT)
                 if (extras.containsKey(PROGRAM_ID)) {
                     builder.addFeed(extras.getLong(PROGRAM_ID))

@@ -94,6 +94,19 @@ class NotificationHelperTest {
     }
 
     @Test
+    fun aSyncThatFindsTwoNewEpisodesPostsOneNotificationForEach() {
+        PodcastModel.getInstance(context).addPodcast(null, "http://127.0.0.1:${StubServer.PORT}/feeds/${feed.name}", 2)
+        sync()
+        manager.cancelAll()
+        writeFeed(3)
+        sync()
+
+        val texts = notifications.allNotifications.filter { !NotificationCompat.isGroupSummary(it) }
+                .map { it.extras.getCharSequence(NotificationCompat.EXTRA_TEXT)?.toString() }
+        assertEquals(listOf("Episode 2", "Episode 3"), texts.sortedBy { it })
+    }
+
+    @Test
     fun snoozeSetsTheExactAlarmThatShowsTheEpisodeAgain() {
         PodcastModel.getInstance(context).addPodcast(null, "http://127.0.0.1:${StubServer.PORT}/feeds/${feed.name}", 2)
         sync()
