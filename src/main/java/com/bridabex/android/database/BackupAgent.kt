@@ -70,7 +70,11 @@ class BackupAgent : android.app.backup.BackupAgent() {
                     Timber.d("Got request to perform full backup")
                 }
                 // The copy is scrubbed instead of the live database. If the copy fails, the backup
-                // file is left as it was.
+                // file is left as it was. The live database writes ahead to its -wal file, so that is
+                // checkpointed into the file first.
+                val liveDatabase = DatabaseHelper(context!!).writableDatabase
+                liveDatabase.rawQuery("pragma wal_checkpoint(FULL);", null).use { it.moveToFirst() }
+                liveDatabase.close()
                 val copySuccess = FileUtils.copyFile(originalDatabaseFile.path, backupDatabaseFile.path)
                 Timber.d("db copy success: " + copySuccess)
                 if (copySuccess) {

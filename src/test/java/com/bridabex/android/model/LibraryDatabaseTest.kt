@@ -1,8 +1,11 @@
 package com.bridabex.android.model
 
 import android.app.Application
+import android.app.backup.FullBackupDataOutput
 import android.content.Context
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import com.bridabex.android.database.BackupAgent
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.PodcastProvider
 import com.bridabex.android.database.objectcursors.EpisodeCursor
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** The library database as the app's models use it, served by the real PodcastProvider. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +120,26 @@ class LibraryDatabaseTest {
             it.moveToFirst()
             assertEquals("Kitchen Talk", Podcast.fromCursor(it).title)
         }
+    }
+
+    @Test
+    fun fullBackupThenRestoreKeepsTheLibrary() {
+        val podcastId = addShow()
+        val agent = Robolectric.buildBackupAgent(BackupAgent::class.java).create().get()
+        val tar = File(context.cacheDir, "backup.tar")
+        // (the host can't close a ParcelFileDescriptor: java.io isn't open to Robolectric on this JDK)
+        agent.onFullBackup(FullBackupDataOutput(ParcelFileDescriptor.open(tar, ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_READ_WRITE), -1, 0))
+        // the backup carries the copy away; on a new install Android hands it back to onRestoreFile
+        val copy = context.getDatabasePath("takoyaki_backup.db")
+        val carried = File(context.cacheDir, "carried.db")
+        copy.renameTo(carried)
+        agent.onRestoreFile(ParcelFileDescriptor.open(carried, ParcelFileDescriptor.MODE_READ_ONLY), carried.length(), copy,
+                android.app.backup.BackupAgent.TYPE_FILE, 384, 0)
+
+        // the app starts again on the restored file
+        Robolectric.setupContentProvider(PodcastProvider::class.java, DatabaseContract.AUTHORITY)
+        assertEquals("Kitchen Talk", PodcastModel.get(context).getPodcast(podcastId).toBlocking().single()!!.title)
+        assertEquals(3, showEpisodes(podcastId).count)
     }
 
     @Test
