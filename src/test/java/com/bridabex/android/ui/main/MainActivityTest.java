@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -164,6 +166,31 @@ public class MainActivityTest {
         prefs.setDarkModeActivated(true);
         StartApp.follow(launcher());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void aNewUsersHomeHoldsTheImportCardWhichOpensTheImport() throws Exception {
+        prefs.setRemoteConfigSyncedOnce();
+        Activity screen = StartApp.follow(launcher());
+        screen.findViewById(R.id.button_negative).performClick();
+        FragmentActivity home = (FragmentActivity) StartApp.follow(null);
+        // Home's list (behind the empty state until a row has episodes) holds the card after the greeting
+        View list = home.findViewById(android.R.id.content);
+        assertNotNull(withText(list, app.getString(R.string.card_opml_title)));
+        withText(list, app.getString(R.string.card_opml_action2)).performClick();
+        StartApp.idle();
+
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("IMPORT"));
+        assertTrue(prefs.isOPMLCardDismissed());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The app's classes by name, so that this compiles while they are not built yet. */

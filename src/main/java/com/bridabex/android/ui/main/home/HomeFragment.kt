@@ -307,6 +307,7 @@ class HomeFragment : Fragment() {
                     // Inserted at index 0 after the folder rows, so the greeting is always first.
                     homeRows.add(0, HomeGreetingRow(Greeting(0)))
                 }
+                if (!appPrefHelper.isOPMLCardDismissed) homeRows.add(HomeSuggestionRow(HomeSuggestionRow.ACTION_OPML))
                 homeRows.add(HomeSuggestionRow(HomeSuggestionRow.ACTION_CUSTOM_FOLDER))
                 mAdapter.setItems(homeRows)
                 // The promo loader is restarted only after setItems, so its row is inserted at
