@@ -75,6 +75,16 @@ public class ShowActivityTest {
         assertEquals(app.getString(R.string.follow), followLabel());
     }
 
+    @Test
+    public void readMoreShowsTheDescription() throws Exception {
+        await(() -> show.findViewById(R.id.description_read_more) != null);
+        show.findViewById(R.id.description_read_more).performClick();
+        StartApp.idle();
+        DialogFragment sheet = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("showDescription");
+        assertEquals("Five-minute recipes for small rooms and small budgets.",
+                ((TextView) sheet.getDialog().findViewById(R.id.description)).getText().toString().trim());
+    }
+
     private long showId() throws Exception {
         return PodcastModel.getInstance(app).getPodcastId(FEED).toBlocking().first();
     }
