@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.bridabex.android.R
-import com.bridabex.android.helper.hideView
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.adapter.CursorRecyclerAdapter
 
@@ -44,7 +43,6 @@ abstract class RecyclerActivity : MediaControllerActivity() {
         ab.setDisplayHomeAsUpEnabled(true)
         ab.setDisplayShowHomeEnabled(true)
 
-        mToolbar.hideView()
         mAdapter = adapter
         // Must precede setAdapter, because RecyclerView.Adapter throws if stable ids change once
         // it has observers.

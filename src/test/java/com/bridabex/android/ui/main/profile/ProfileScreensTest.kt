@@ -65,9 +65,11 @@ class ProfileScreensTest {
         val shows = launch(ShowsActivity::class.java) as ShowsActivity
         fun titles() = shows.getRecycler().let { r ->
             r.measure(0, 0); r.layout(0, 0, 1000, 2000)
-            (0 until r.adapter!!.itemCount).map { r.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.album_art).contentDescription.toString() }
+            (0 until r.adapter!!.itemCount).map { r.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.title).text.toString() }
         }
         assertEquals(listOf("Apple Chat", "Zebra Hour"), await(::titles) { it.size == 2 })
+        assertEquals(View.VISIBLE, shows.findViewById<View>(R.id.toolbar).visibility)
+        assertEquals(app.getString(R.string.folder_your_shows), shows.supportActionBar!!.title)
 
         shadowOf(shows).clickMenuItem(R.id.menuaction_sort_most_recent)
         assertEquals(listOf("Zebra Hour", "Apple Chat"), await(::titles) { it.firstOrNull() == "Zebra Hour" })
