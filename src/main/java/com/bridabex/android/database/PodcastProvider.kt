@@ -121,7 +121,12 @@ class PodcastProvider : ContentProvider() {
             OPML_PODCAST_ID -> Target("opml_podcasts", "opml_podcasts__id = ?", listOf(id), notifyUri = DatabaseContract.OPML_PODCASTS)
             URL_TO_PROGRAM_ID -> Target("url_to_program_id", notifyUri = DatabaseContract.URL_TO_PROGRAM_ID_CONTENT_URI)
             USER_PLAYLISTS -> Target("user_playlists", notifyUri = DatabaseContract.USER_PLAYLISTS)
-            USER_PLAYLIST_EPISODES -> Target("user_playlist_episodes_with_playlists_and_tags",
+            // each playlist row with its episode and show, found by guid; the row keeps its own _id, guid, feed url and tags
+            USER_PLAYLIST_EPISODES -> Target("(SELECT user_playlist_episodes_with_playlists_and_tags.*, episodes__id, " +
+                    "episodes_podcast_id, episodes_final_url, episodes_title, episodes_description, episodes_description_compressed, " +
+                    "episodes_published_at, episodes_image_url, episodes_duration, podcasts_title, podcasts_image_url, " +
+                    "podcasts_program_id, downloads_status FROM user_playlist_episodes_with_playlists_and_tags " +
+                    "LEFT JOIN $VIEW_ALL ON episodes_guid = user_playlist_episodes_guid)",
                     notifyUri = DatabaseContract.USER_PLAYLIST_EPISODES)
             TAGS_TO_PLAYLIST_EPISODES -> Target("tags_to_playlist_episodes", notifyUri = DatabaseContract.USER_PLAYLIST_EPISODES)
             QUEUE -> Target("queue", notifyUri = DatabaseContract.QUEUE_URI)

@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +50,7 @@ public class PlaylistTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Account account = new Account("BridaBex", "com.bridabex.android.sync");
     private PlaylistActivity screen;
+    private String added;
 
     @Before
     public void setUp() throws Exception {
@@ -68,6 +71,7 @@ public class PlaylistTest {
         try (Cursor c = app.getContentResolver().query(DatabaseContract.getAllEpisodesForShowUnfiltered(show), null, null, null, null)) {
             assertTrue(c.moveToFirst());
             episode = Episode.fromCursor(c).getId();
+            added = Episode.fromCursor(c).getTitle();
         }
 
         // from the player's menu: the episode with a reaction
@@ -111,6 +115,15 @@ public class PlaylistTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         syncPlaylists();
         assertEquals(0, server(playlist).getAsJsonObject("episodes").size());
+    }
+
+    @Test
+    public void theRowShowsTheEpisodeAndItsShow() throws Exception {
+        RecyclerView list = screen.findViewById(R.id.episodes);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(added, ((TextView) row.findViewById(R.id.episode_title)).getText().toString());
+        assertEquals("Tiny Kitchen", ((TextView) row.findViewById(R.id.podcast_title)).getText().toString());
     }
 
     @Test
