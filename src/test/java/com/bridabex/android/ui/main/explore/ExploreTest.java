@@ -1,12 +1,14 @@
 package com.bridabex.android.ui.main.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,6 +89,11 @@ public class ExploreTest {
         List<String> shown = texts(content);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("New and notable", "Quick listens", "Collections",
                 app.getString(R.string.opml_stations_section_title), "Evening station")));
+        // the hero's white title is drawn on the section's dark backdrop, which spans the section
+        View hero = find(content, "New and notable");
+        View backdrop = hero.findViewById(R.id.album_art_background);
+        assertEquals(hero.getWidth(), backdrop.getWidth());
+        assertNotEquals(((TextView) hero.findViewById(R.id.title)).getCurrentTextColor(), ((ColorDrawable) backdrop.getBackground()).getColor());
 
         find(content, app.getString(R.string.label_ask_the_librarian)).performClick();
         Intent librarian = shadowOf(app).getNextStartedActivity();
