@@ -136,6 +136,7 @@ public class ExploreTest {
         assertEquals("StationFolderCollectionActivity", station.getClass().getSimpleName());
         waitFor(() -> "Evening station".contentEquals(((TextView) station.findViewById(R.id.title)).getText()));
         station.findViewById(R.id.add_to_home).performClick();
+        StartApp.idle(); // taps are apart: the click debounce re-enables on the next main-loop pass
         waitFor(() -> homeStations().contains("Evening station"));
 
         waitFor(() -> MediaControllerCompat.getMediaController(station) != null);
