@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import com.bridabex.android.playback.PlaybackService;
+import android.view.WindowManagerGlobal;
 import androidx.appcompat.app.AppCompatDelegate;
 import butterknife.internal.DebouncingOnClickListener;
 import com.google.firebase.FirebaseApp;
@@ -20,7 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Each test is a new process for the app: AppCompat's statics (night mode, live activities, which Robolectric keeps
  * between tests) start afresh, so that no earlier test's activity is recreated here; so do the event bus (no earlier
  * test's screen takes this test's events) and ButterKnife's click debounce, whose re-enabling post an earlier test's
- * cleared main looper may have dropped.
+ * cleared main looper may have dropped. When the test ends, so does the process and its windows: no late post of this
+ * test's background work (a loader, an image) lays out one of its screens while Robolectric sets up the next test.
  */
 public class TestBridaBexApp extends BridaBexApp {
     @Override
@@ -34,5 +36,12 @@ public class TestBridaBexApp extends BridaBexApp {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlaybackService.class),
                 service.onBind(new Intent("android.media.browse.MediaBrowserService")));
+    }
+
+    @Override
+    public void onTerminate() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
+        super.onTerminate();
     }
 }
