@@ -83,6 +83,8 @@ public class BridaBexApp extends MultiDexApplication {
     public boolean remoteConfigFetched;
     // Indicates whether the current fetch was requested to refresh the UI
     public boolean refreshingUi = false;
+    // Whether a fetch has yet to report its result through onRemoteConfigFetched
+    private boolean remoteConfigPending = false;
     /**
      * Created with the Looper of the thread that constructs the application, so timeoutRunnable
      * runs on that thread.
@@ -167,9 +169,10 @@ public class BridaBexApp extends MultiDexApplication {
             };
 
     private final Runnable disconnectRunnable = () -> {
-        if (mediaBrowser != null && !mediaBrowser.isConnected()) {
+        if (mediaBrowser != null) {
             timber.log.Timber.d("Terminating media browser");
             mediaBrowser.disconnect();
+            connectingToBrowser = false;
         }
     };
 
@@ -354,6 +357,11 @@ public class BridaBexApp extends MultiDexApplication {
         // onRemoteConfigFetched reads this later to choose the broadcast. A reload during a
         // pending fetch overwrites it.
         refreshingUi = refresh;
+        remoteConfigPending = true;
+        if (remoteConfig == null) {
+            onRemoteConfigFetched(true);
+            return;
+        }
         // The expiry is in seconds: 3600 reuses values up to an hour old on the first load, and 0
         // fetches anew on reloads.
         remoteConfig.fetch(cacheExpiration).addOnCompleteListener(fetchListener);
@@ -363,12 +371,15 @@ public class BridaBexApp extends MultiDexApplication {
 
     // Callback method invoked once remote config has been fetched
     private void onRemoteConfigFetched(boolean loadRemoteData) {
-        // Only the timeout is cancelled here. If the 7000 ms timeout fires first, a later fetch
-        // completion runs this again and broadcasts twice.
+        // The timeout is cancelled here. Only the first of the timeout and the fetch completion
+        // broadcasts and loads prompts.
         timeoutHandler.removeCallbacks(timeoutRunnable);
         // Runs even after a failed or timed-out fetch, storing whatever values are active.
-        RemoteConfigHelper.storeAllRemoteConfig(getApplicationContext(), remoteConfig);
-        if (loadRemoteData) {
+        if (remoteConfig != null) {
+            RemoteConfigHelper.storeAllRemoteConfig(getApplicationContext(), remoteConfig);
+        }
+        if (loadRemoteData && remoteConfigPending) {
+            remoteConfigPending = false;
             mainHelper.setRemoteConfigSyncedOnce();
             Intent intent = refreshingUi ? new Intent("com.bridabex.android.REMOTE_CONFIG_REFRESH_UI") : new Intent("com.bridabex.android.REMOTE_CONFIG_LOADED");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
