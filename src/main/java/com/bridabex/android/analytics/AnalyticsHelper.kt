@@ -171,9 +171,10 @@ object AnalyticsHelper {
                     }
                     tracker.setUserProperty("share_listen_data", shareListenData)
                     // Any stored beta code makes the result true and triggers the remote-config
-                    // reload broadcast below. Nothing here clears the stored code.
+                    // reload broadcast below. The stored code is then cleared so it is sent once.
                     val shouldReload = oneTimeBetaCode?.let { betaCode ->
                         tracker.setUserProperty("beta_code", betaCode)
+                        oneTimeBetaCode = null
                         true
                     } ?: false
 
