@@ -40,7 +40,7 @@ public class FirebaseAuthRepository implements AuthProvider {
                                         emitter.onNext(authResult.getUser().isAnonymous());
                                         emitter.onCompleted();
                                     }
-                            );
+                            ).addOnFailureListener(emitter::onError);
 
                         }
                 )
@@ -59,7 +59,7 @@ public class FirebaseAuthRepository implements AuthProvider {
                                             } finally {
                                                 emitter.onCompleted();
                                             }
-                                        });
+                                        }).addOnFailureListener(emitter::onError);
                             }
                         }));
     }
