@@ -140,7 +140,7 @@ class BackupAgent : android.app.backup.BackupAgent() {
             // This rolls back unless setTransactionSuccessful was reached. The cleanup below runs
             // either way.
             db.endTransaction()
-            db.rawQuery("pragma wal_checkpoint(FULL);", null)
+            db.rawQuery("pragma wal_checkpoint(FULL);", null).use { it.moveToFirst() }
             // VACUUM cannot run inside a transaction, so it must follow endTransaction. It
             // rebuilds the file without the dropped table's pages.
             db.execSQL("VACUUM")
