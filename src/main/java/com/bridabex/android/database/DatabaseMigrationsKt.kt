@@ -154,6 +154,7 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
                             val str = "INSERT INTO " + Actions.tableName + " (" + Actions.typeColumn + ", " + Actions.timestampColumn + ", " + Actions.podcastIdColumn + ", " + Actions.episodeIdColumn + ") values (?, ?, ?, ?)"
                             sqLiteDatabase.beginTransaction()
                             val compileStatement = sqLiteDatabase.compileStatement(str)
+                            try {
                             for (values in newSyncContentValuesArray) {
                                 // Every row built above sets type and timestamp, so assigning
                                 // these to non-null Long does not fail. Podcast and episode ids
@@ -168,7 +169,10 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
                                 compileStatement.clearBindings()
                             }
                             sqLiteDatabase.setTransactionSuccessful()
-                            sqLiteDatabase.endTransaction()
+                            } finally {
+                                compileStatement.close()
+                                sqLiteDatabase.endTransaction()
+                            }
                             Timber.d("PROFILE-BACKFILL_end: " + (System.currentTimeMillis() - currentTimeMillis).toString())
                             return
                         }
@@ -268,8 +272,8 @@ fun SQLiteDatabase.createViews() {
     this.execSQL("DROP VIEW IF EXISTS actions_with_listen_data")
     this.execSQL("DROP VIEW IF EXISTS user_playlist_episodes_with_playlists_and_tags")
 
-    this.execSQL("CREATE VIEW episodes_with_podcast_data AS ${Episodes.includeRemovedSql}")
-    this.execSQL("CREATE VIEW episodes_with_podcast_data_include_removed AS ${Episodes.defaultViewSql}")
+    this.execSQL("CREATE VIEW episodes_with_podcast_data AS ${Episodes.defaultViewSql}")
+    this.execSQL("CREATE VIEW episodes_with_podcast_data_include_removed AS ${Episodes.includeRemovedSql}")
     this.execSQL("CREATE VIEW ${Listens.listensTable} AS ${Listens.listensQuery}")
     this.execSQL("CREATE VIEW ${Listens.recentProgramsTable} AS ${Listens.recentProgramsQuery}")
     this.execSQL("CREATE VIEW actions_with_listen_data AS ${Actions.selectQuery}")
@@ -317,7 +321,7 @@ internal fun clearPaidListenAds(context: Context, database: SQLiteDatabase) {
 
 internal fun recoverListenStates(sqLiteDatabase: SQLiteDatabase) {
     // episodes whose latest listen ended well before the end, or whose duration is unknown
-    sqLiteDatabase.execSQL("update episodes set episodes_dismiss_reason = 7 where episodes__id in (select episodes__id from (select * from actions where actions_type = 2) actions inner join episodes on episodes__id = actions.actions_episode_id left join (select * from actions where actions_type = 2) l2 on actions.actions_episode_id = l2.actions_episode_id and actions.actions_timestamp < l2.actions_timestamp where l2.actions__id is null and ((episodes_duration is not null and episodes_duration > 0 and episodes_dismiss_reason = 4 and (actions.actions_progress + 300 < episodes_duration OR actions.actions_progress * 1.1 < episodes_duration)) OR episodes_duration IS NULL or episodes_duration <= 0))")
+    sqLiteDatabase.execSQL("update episodes set episodes_dismiss_reason = 7 where episodes__id in (select episodes__id from (select * from actions where actions_type = 2) actions inner join episodes on episodes__id = actions.actions_episode_id left join (select * from actions where actions_type = 2) l2 on actions.actions_episode_id = l2.actions_episode_id and actions.actions_timestamp < l2.actions_timestamp where l2.actions__id is null and ((episodes_duration is not null and episodes_duration > 0 and episodes_dismiss_reason = 4 and (actions.actions_progress + 300 < episodes_duration AND actions.actions_progress * 1.1 < episodes_duration)) OR episodes_duration IS NULL or episodes_duration <= 0))")
     // episodes whose latest listen reached (nearly) the end
     sqLiteDatabase.execSQL("update episodes set episodes_dismiss_reason = 2 where episodes__id in (select episodes__id from (select * from actions where actions_type = 2) actions inner join episodes on episodes__id = actions.actions_episode_id left join (select * from actions where actions_type = 2) l2 on actions.actions_episode_id = l2.actions_episode_id and actions.actions_timestamp < l2.actions_timestamp where episodes_duration is not null and episodes_duration > 0 and episodes_dismiss_reason = 4 and l2.actions__id is null and (actions.actions_progress + 300 >= episodes_duration OR actions.actions_progress * 1.1 >= episodes_duration))")
     // reset the remaining dismissed episodes of strict-reverse and strict feeds
