@@ -91,11 +91,11 @@ object Episodes {
     /**
      * WHERE must come before GROUP BY. SQLite sorts NULL last-listened values last under DESC.
      */
-    val includeRemovedSql = "$baseSelectQuery WHERE episodes_removed_from_feed = 0 " +
-            "GROUP BY episodes__id " +
+    val includeRemovedSql = "$baseSelectQuery GROUP BY episodes__id " +
             "ORDER BY ${Listens.lastListenedColumn()} DESC"
 
-    val defaultViewSql = "$baseSelectQuery GROUP BY episodes__id " +
+    val defaultViewSql = "$baseSelectQuery WHERE episodes_removed_from_feed = 0 " +
+            "GROUP BY episodes__id " +
             "ORDER BY ${Listens.lastListenedColumn()} DESC"
 
     /**
