@@ -64,10 +64,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @Override
     public GlideRequest<TranscodeType> load(Object o) {
-        // The result of super.load(o) is dropped and this request is returned, so the caller always
-        // keeps this same instance.
-        super.load(o);
-        return this;
+        // Returns the result of super.load(o), which may be a clone of this request.
+        return (GlideRequest<TranscodeType>) super.load(o);
     }
 
     @Override
@@ -133,28 +131,24 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @Override
     public GlideRequest<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        // Like load(Object), this returns this request, not the result of super.
-        super.transition(transitionOptions);
-        return this;
+        // Like load(Object), this returns the result of super.
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
     public GlideRequest<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        super.addListener(requestListener);
-        return this;
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
     public GlideRequest<TranscodeType> load(String string) {
-        // Returns this request rather than casting the result of super.load(string).
-        super.load(string);
-        return this;
+        // Returns the cast result of super.load(string).
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @Override
     public GlideRequest<TranscodeType> load(Integer model) {
-        // The Integer model goes through the cast path, unlike load(String), which returns this
-        // request.
+        // The Integer model goes through the cast path, like load(String).
         return (GlideRequest<TranscodeType>) super.load(model);
     }
 }
