@@ -13,10 +13,8 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
     public GlideRequestOptions centerCrop() {
-        // Unlike the other overrides, the result of super.centerCrop() is dropped and this same instance is
-        // returned.
-        super.centerCrop();
-        return this;
+        // Like the other overrides, the result of super.centerCrop() is returned.
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
