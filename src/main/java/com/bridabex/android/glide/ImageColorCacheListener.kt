@@ -24,6 +24,7 @@ abstract class ImageColorCacheListener(internal var context: Context, internal v
      * Returning false lets Glide carry on with its normal failure handling.
      */
     override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+        sendDefaultColor()
         return false
     }
 
