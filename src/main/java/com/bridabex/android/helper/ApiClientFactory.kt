@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Retrofit clients of the app's APIs: JSON through Gson, calls as rx Observables, and every
- * request signed with the user's token.
+ * request signed with the user's token when there is one.
  */
 object ApiClientFactory {
 
@@ -16,7 +16,7 @@ object ApiClientFactory {
     fun createService(baseUrl: String, authToken: String?): MixtapesService {
         val client = OkHttpClientBuilder.buildGenericBuilder()
             .addInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $authToken").build())
+                chain.proceed(if (authToken == null) chain.request() else chain.request().newBuilder().header("Authorization", "Bearer $authToken").build())
             }
             .build()
         return Retrofit.Builder()
