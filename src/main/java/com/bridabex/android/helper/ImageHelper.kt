@@ -93,9 +93,10 @@ object ImageHelper {
     private fun copyBitmapWithRetry(context: Context, bitmap: Bitmap, isMutable: Boolean, isRetry: Boolean): Bitmap {
         return try {
             bitmap.copy(bitmap.config, isMutable)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             // The disk cache is cleared after each failed copy. Only one retry is made, and the
             // second failure is rethrown.
+            GlideApp.get(context).bitmapPool.clearMemory()
             clearCache(context)
             if (!isRetry) {
                 copyBitmapWithRetry(context, bitmap, isMutable, true)
@@ -238,6 +239,7 @@ object ImageHelper {
                     // With no resource and no URI, no request is made: the view just gets the
                     // placeholder, and a SimpleTarget gets nothing.
                     val imgUri = imageUri ?: run {
+                        targetView?.let { GlideApp.with(context).clear(it) }
                         targetView?.setImageResource(placeholder!!)
                         return
                     }
