@@ -115,7 +115,7 @@ object IntentHelper {
                     UserScoreModel.getInstance(context)
                         .recordEpisodeTransaction(113, episode)
                         .compose(SchedulerTransformers.newThreadToMain<Int>())
-                        .subscribe()
+                        .subscribe({ }, { e: Throwable -> Timber.e(e) })
                 }
             },
                 EpisodeShareErrorHandler)
@@ -148,7 +148,7 @@ object IntentHelper {
                     UserScoreModel.getInstance(context)
                         .recordFeedTransaction(104, podcastId)
                         .compose(SchedulerTransformers.newThreadToMain<Int>())
-                        .subscribe()
+                        .subscribe({ }, { e: Throwable -> Timber.e(e) })
                 }
             },
                 ShowShareErrorHandler)
