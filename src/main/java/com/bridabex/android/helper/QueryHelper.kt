@@ -58,7 +58,7 @@ object QueryHelper {
                 selectionArgs, arrayOf(id)
             )
             // the id goes into the SQL text, so it is quoted and escaped here
-            caseClause.append(String.format(Locale.US, " WHEN %s THEN '%s' ", DatabaseUtils.sqlEscapeString(id), i))
+            caseClause.append(String.format(Locale.US, " WHEN %s THEN %d ", DatabaseUtils.sqlEscapeString(id), i))
         }
         return QueryClauses(clause.append(")").toString(),
             selectionArgs,

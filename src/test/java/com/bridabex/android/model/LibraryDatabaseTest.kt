@@ -123,6 +123,15 @@ class LibraryDatabaseTest {
     }
 
     @Test
+    fun showsLookedUpByProgramIdComeBackInTheAskedOrder() {
+        val ids = (0..10).map { n -> programId.dropLast(2) + "%02d".format(n) }
+        ids.forEach { PodcastModel.get(context).addPodcast("Show $it", "http://127.0.0.1:18080/feeds/$it.xml", it, 2) }
+
+        val asked = ids.reversed()
+        assertEquals(asked, PodcastModel.get(context).getPodcastsByProgramId(asked).toBlocking().single().map { it.programId })
+    }
+
+    @Test
     fun fullBackupThenRestoreKeepsTheLibrary() {
         val podcastId = addShow()
         val agent = Robolectric.buildBackupAgent(BackupAgent::class.java).create().get()
