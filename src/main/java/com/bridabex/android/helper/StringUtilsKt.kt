@@ -54,7 +54,7 @@ fun highlightText(text: String, textToBold: String): SpannableStringBuilder {
             }
             val isWhiteSpace = currentChar <= ' '
             if (foundFirstLetter) {
-                if (isWhiteSpace) break
+                if (!isWhiteSpace) break
                 endIndex--
             } else {
                 if (isWhiteSpace) {
@@ -70,8 +70,8 @@ fun highlightText(text: String, textToBold: String): SpannableStringBuilder {
         if (trimmedBoldText != "") {
             // Matching is case-insensitive under Locale.US and finds only the first occurrence.
             // The span keeps the original casing of text.
-            val firstBoldedIndex = text.lowercase(Locale.US).indexOf(textToBold.lowercase(Locale.US))
-            val lastBoldedIndex = firstBoldedIndex + textToBold.lowercase(Locale.US).length
+            val firstBoldedIndex = text.lowercase(Locale.US).indexOf(trimmedBoldText.lowercase(Locale.US))
+            val lastBoldedIndex = firstBoldedIndex + trimmedBoldText.lowercase(Locale.US).length
             if (firstBoldedIndex >= 0 && lastBoldedIndex >= 0) {
                 if (firstBoldedIndex >= 0 && lastBoldedIndex >= 0) {
                     builder.append(text)
