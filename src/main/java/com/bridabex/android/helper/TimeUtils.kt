@@ -16,9 +16,9 @@ val monthStartMillis: Long get() {
     val now = Date(System.currentTimeMillis())
     val nowCal = Calendar.getInstance()
     nowCal.time = now
-    nowCal.timeZone = TimeZone.getDefault()
+    nowCal.timeZone = TimeZone.getTimeZone("UTC")
 
-    // Day of month comes from the default time zone. On the 5th this steps back 4 whole days from
+    // Day of month comes from UTC, like today's start. On the 5th this steps back 4 whole days from
     // today's UTC start.
     return getTodayStartMillis() - (dayMillis * (nowCal[Calendar.DAY_OF_MONTH] - 1))
 }
