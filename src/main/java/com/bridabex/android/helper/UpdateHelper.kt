@@ -84,9 +84,14 @@ class UpdateHelper(val context: BridaBexApp) {
         // results unused; read before the downloads are processed
         dm.getCacheDirectory()
         dm.getDownloadsDirectory()
+        val pathMapper = DownloadPathMapper(dm)
         dm.getAllDownloads()
             .flatMapIterable(IdentityListFunc)
-            .flatMap(DownloadPathMapper(dm))
+            .flatMap { download ->
+                rx.Observable.defer { pathMapper.call(download) }
+                    .doOnError(LogErrorAction)
+                    .onErrorResumeNext(rx.Observable.empty<Triple<Download, Boolean, String>>())
+            }
             .flatMap(DownloadMaybeAction(dm))
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe(NoopBooleanAction, NoopErrorAction)
@@ -190,12 +195,8 @@ class UpdateHelper(val context: BridaBexApp) {
             } else {
                 false
             }
-            if (moved) {
-                // The cache copy's path, not the downloads path, is the one passed on to be
-                // stored.
-                fileUtils.copyFile(downloadPath, cacheFile)
-            }
-            return rx.Observable.just(Triple(download, moved, cacheFile))
+            // The downloads path is the one passed on to be stored.
+            return rx.Observable.just(Triple(download, moved, downloadPath))
         }
     }
 
@@ -226,8 +227,8 @@ class UpdateHelper(val context: BridaBexApp) {
     }
 
     /**
-     * Errors from the playlist lookup are logged. NoopErrorAction discards the download errors
-     * instead.
+     * Errors from the playlist lookup and from mapping a download are logged. NoopErrorAction
+     * discards the remaining download errors instead.
      */
     private object LogErrorAction : rx.functions.Action1<Throwable> {
         override fun call(e: Throwable) {
