@@ -75,6 +75,7 @@ object XMLHelper {
             try {
                 //Our subscription didn't receive a valid response. There is nothing for us to process.
                 if (!response.isSuccessful) {
+                    response.close()
                     subscriber.onNext(null)
                     subscriber.onCompleted()
                     return@create
