@@ -27,14 +27,14 @@ class EpisodeDigestJob : AbstractJob() {
         EpisodeModel.get(context)
         .getEpisodesForNotification(highestTimestamp)
         .compose(SchedulerTransformers.newThreadToMain())
-        .subscribe { episodes ->
+        .subscribe({ episodes ->
             val episodesShown = if (episodes.size > 3) episodes.subList(0, 3) else episodes
             // Digest ids are saved even when episode notifications are turned off.
             prefHelper.digestIds = EpisodeModel.getEpisodeIds(episodes)
             if (UserPrefHelper.getInstance(context).showNewEpisodeUpdates()) {
                 NotificationHelper.showNewEpisodeNotification(context, episodesShown, digestType)
             }
-        }
+        }, { t -> logExceptionToApp(t) })
     }
 
     override fun onJobSucceeded() {
