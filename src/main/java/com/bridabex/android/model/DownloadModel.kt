@@ -50,11 +50,11 @@ class DownloadModel private constructor(private val mContext: Context) {
             Observable.create { t ->
                 // Delete the files in the download directory that have no download record and count them
                 val downloadsDir = getDownloadsDirectory()
-                val downloadFiles: Array<File> = downloadsDir.listFiles()
+                val downloadFiles: Array<File>? = downloadsDir.listFiles()
                 var count = cleanupOrphanedDownloadsImpl(downloadFiles)
                 // Search in the cache directory as well to remove orphaned files
                 val cacheDir = getCacheDirectory()
-                val cacheFiles: Array<File> = cacheDir.listFiles()
+                val cacheFiles: Array<File>? = cacheDir.listFiles()
                 count += cleanupOrphanedDownloadsImpl(cacheFiles)
                 t.onNext(count)
                 t.onCompleted()
