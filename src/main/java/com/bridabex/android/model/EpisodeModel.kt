@@ -825,6 +825,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     observer.onCompleted()
                 } catch (e: Exception) {
                     logExceptionToApp(e)
+                    observer.onError(e)
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -848,6 +849,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     subscriber.onCompleted()
                 } catch (e: Exception) {
                     Timber.e(e, "Error in getRefStatus")
+                    subscriber.onError(e)
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -875,6 +877,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     subscriber.onCompleted()
                 } catch (e: Exception) {
                     Timber.e(e, "Error in getRefStatus")
+                    subscriber.onError(e)
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -905,6 +908,7 @@ class EpisodeModel private constructor(private val context: Context) {
                     subscriber.onCompleted()
                 } catch (e: Exception) {
                     Timber.e(e, "Error in getRefStatus")
+                    subscriber.onError(e)
                 } finally {
                     ResourceCloser.closeResource(cursor)
                 }
@@ -1109,6 +1113,7 @@ class EpisodeModel private constructor(private val context: Context) {
                         episode = Episode.fromCursor(cursor)
                     }
                     observer.onNext(episode)
+                    observer.onCompleted()
                 } catch (e: Exception) {
                     observer.onError(e)
                 } finally {
@@ -1453,10 +1458,12 @@ class EpisodeModel private constructor(private val context: Context) {
         }
 
         /**
-         * Blocks the loader thread until the first emission. A null podcastId throws here.
+         * Blocks the loader thread until the first emission. A null podcastId throws here; a
+         * failed query gives null.
          */
         override fun loadInBackground(): ArrayList<Episode>? {
             return EpisodeModel.get(context).getFirstEpisodeForSeasons(podcastId!!)
+                .onErrorReturn { null }
                 .toBlocking().first()
         }
     }
