@@ -245,15 +245,23 @@ class FolderModel private constructor(private val context: Context) {
         }
     }
 
+    private fun anyRowListsProgram(cursor: Cursor?, programId: String): Boolean {
+        if (cursor == null) return false
+        while (cursor.moveToNext()) {
+            if (cursor.getStringListColumn("filters_program_ids").contains(programId)) return true
+        }
+        return false
+    }
+
     fun shouldAutoQueue(programId: String): Observable<Boolean> {
         return Observable.create { subscriber ->
             var cursor: Cursor? = null
             try {
                 cursor = context.contentResolver.query(
-                        DatabaseContract.FILTERS_URI, arrayOf("filters__id"), "filters_program_ids LIKE ? AND filters_auto_queue = 1", arrayOf("%$programId%"), null)
-                // The result is true when at least one folder whose id list contains the text of
-                // programId has auto-queue on. An empty or null cursor gives false.
-                subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
+                        DatabaseContract.FILTERS_URI, arrayOf("filters__id", "filters_program_ids"), "filters_program_ids LIKE ? AND filters_auto_queue = 1", arrayOf("%$programId%"), null)
+                // The result is true when at least one folder whose id list holds programId as an
+                // entry has auto-queue on. An empty or null cursor gives false.
+                subscriber.onNext(anyRowListsProgram(cursor, programId))
                 subscriber.onCompleted()
             } catch (e: Exception) {
                 Timber.e(e, "Error in shouldAutoQueue")
@@ -300,8 +308,8 @@ class FolderModel private constructor(private val context: Context) {
             var cursor: Cursor? = null
             try {
                 cursor = context.contentResolver.query(
-                        DatabaseContract.FILTERS_URI, arrayOf("filters__id"), "filters_program_ids LIKE ? AND filters_auto_download = 1", arrayOf("%$programId%"), null)
-                subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
+                        DatabaseContract.FILTERS_URI, arrayOf("filters__id", "filters_program_ids"), "filters_program_ids LIKE ? AND filters_auto_download = 1", arrayOf("%$programId%"), null)
+                subscriber.onNext(anyRowListsProgram(cursor, programId))
                 subscriber.onCompleted()
             } catch (e: Exception) {
                 Timber.e(e, "Error in shouldAutoDownload")
@@ -346,8 +354,8 @@ class FolderModel private constructor(private val context: Context) {
             var cursor: Cursor? = null
             try {
                 cursor = context.contentResolver.query(
-                        DatabaseContract.FILTERS_URI, arrayOf("filters__id"), "filters_program_ids LIKE ? AND filters_always_keep_episodes = 1", arrayOf("%$programId%"), null)
-                subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
+                        DatabaseContract.FILTERS_URI, arrayOf("filters__id", "filters_program_ids"), "filters_program_ids LIKE ? AND filters_always_keep_episodes = 1", arrayOf("%$programId%"), null)
+                subscriber.onNext(anyRowListsProgram(cursor, programId))
                 subscriber.onCompleted()
             } catch (e: Exception) {
                 Timber.e(e, "Error in shouldKeepDownload")
@@ -363,8 +371,8 @@ class FolderModel private constructor(private val context: Context) {
             var cursor: Cursor? = null
             try {
                 cursor = context.contentResolver.query(
-                        DatabaseContract.FILTERS_URI, arrayOf("filters__id"), "filters_program_ids LIKE ? AND filters_notify_new_episodes = 1", arrayOf("%$programId%"), null)
-                subscriber.onNext(cursor?.let { cursor.moveToFirst() } ?: false)
+                        DatabaseContract.FILTERS_URI, arrayOf("filters__id", "filters_program_ids"), "filters_program_ids LIKE ? AND filters_notify_new_episodes = 1", arrayOf("%$programId%"), null)
+                subscriber.onNext(anyRowListsProgram(cursor, programId))
                 subscriber.onCompleted()
             } catch (e: Exception) {
                 Timber.e(e, "Error in shouldNotify")
@@ -409,10 +417,9 @@ class FolderModel private constructor(private val context: Context) {
 
             // leave out the folders that already contain the podcast
             if (programId != null) {
-                // The wildcard pattern matches any folder whose stored id list contains the text
-                // of programId.
-                filters = "$filters AND filters_program_ids NOT LIKE ?"
-                selectionArgs.add("%$programId%")
+                // Folders without an id list are left out here, and folders whose list holds
+                // programId as an entry are skipped while reading rows.
+                filters = "$filters AND filters_program_ids IS NOT NULL"
             }
 
             if (excludeShowType) {
@@ -430,6 +437,7 @@ class FolderModel private constructor(private val context: Context) {
             cursor?.let {
                 while (cursor.moveToNext()) {
                     val folder = fromCursor(cursor)
+                    if (programId != null && folder is CustomFolder && folder.programs.contains(programId)) continue
                     folders.add(folder)
                 }
             }
