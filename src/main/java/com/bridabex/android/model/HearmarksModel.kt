@@ -89,7 +89,7 @@ class HearmarksModel private constructor(private val context: Context) {
      * existing id, so repeated calls do not duplicate a hearmark.
      */
     fun addHearmark(episodeId: Long, momentTimeMs: Long, label: String?): Observable<Long> {
-        return getHearmarkId(episodeId, momentTimeMs).flatMap {
+        return getHearmarkId(episodeId, momentTimeMs / 1000).flatMap {
             if (it != -1L ) {
                 Timber.d("HEARMARK IS not ADDED")
                 Observable.just(it)
