@@ -333,8 +333,8 @@ class PromptModel private constructor(internal var mContext: Context) {
     }
 
     /**
-     * Both writes are fire-and-forget; their results and errors are not observed. A score is
-     * recorded only for prompts tied to a program.
+     * Both writes are fire-and-forget; their results are not observed, and a failed score write
+     * is only logged. A score is recorded only for prompts tied to a program.
      */
     fun recordReaction(prompt: Prompt, reactionCode: Int, userScoreActionId: Int) {
         updatePromptReaction(prompt.id, reactionCode)
@@ -344,7 +344,7 @@ class PromptModel private constructor(internal var mContext: Context) {
         if (programId != null) {
             UserScoreModel.getInstance(mContext).recordFeedTransaction(userScoreActionId, programId)
                     .compose(SchedulerTransformers.newThreadToMain())
-                    .subscribe()
+                    .subscribe({ }, { e -> timber.log.Timber.e(e) })
         }
     }
 
@@ -463,8 +463,7 @@ class PromptModel private constructor(internal var mContext: Context) {
                         values.put("prompts_trigger", 0)
                     }
                     // rss promo prompt
-                    2 -> subscriber.onError(
-                            IllegalArgumentException("promotional prompts can only be added from rss source"))
+                    2 -> throw IllegalArgumentException("promotional prompts can only be added from rss source")
                     else -> throw IllegalArgumentException("prompt type not supported")
                 }
                 val uri = mContext.contentResolver.insert(DatabaseContract.PROMPTS_URI, values)
@@ -494,7 +493,6 @@ class PromptModel private constructor(internal var mContext: Context) {
         // Type 2 rows for the program are read regardless of status, so expired promos still in
         // the feed are found and reactivated.
         return getPrompt(2, programId)
-                .compose(SchedulerTransformers.newThreadToMain())
                 .flatMap(Func1 { c: Cursor? ->
                     val promptIds: MutableList<String> = ArrayList()
                     while (c!!.moveToNext()) {
@@ -522,6 +520,7 @@ class PromptModel private constructor(internal var mContext: Context) {
                     }
                     return@Func1 Observable.just(true)
                 })
+                .compose(SchedulerTransformers.newThreadToMain())
     }
 
     private fun expirePrompt(promoId: String, programId: String): Observable<Boolean> {
