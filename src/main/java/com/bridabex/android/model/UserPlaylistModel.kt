@@ -133,14 +133,17 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
         return getPlaylist(playlistProgramId).map(object : Func1<UserPlaylist?, List<Episode>> {
             override fun call(playlist: UserPlaylist?): List<Episode> {
                 val episodes = ArrayList<Episode>()
+                if (playlist == null) {
+                    return episodes
+                }
                 var cursor: Cursor? = null
                 try {
-                    val selectionArgs = arrayOf("-1", "3", "4", "5")
+                    val selectionArgs = arrayOf(playlist.id.toString(), "-1", "3", "4", "5")
 
                     cursor = mContext.contentResolver.query(
                         DatabaseContract.USER_PLAYLIST_EPISODES,
                         null,
-                        "user_playlist_episodes_server_sync_status IN (?,?,?,?)",
+                        "user_playlist_episodes_user_playlist_id = ? AND user_playlist_episodes_server_sync_status IN (?,?,?,?)",
                         selectionArgs, null
                     )
 
@@ -663,6 +666,7 @@ class UserPlaylistModel private constructor(private val mContext: Context) {
                                             return setEpisodeSyncStatus(episode!!.playlistEpisodeId, -1)
                                         }
                                     })
+                                    .subscribe({ }, { e -> Timber.w(e, "Error inserting feed episode") })
                             }
                         }
                         // Any device episode with no feed entry of equal guid and url is removed;
