@@ -243,7 +243,7 @@ class UserScoreModel private constructor(private val context: Context) {
 
     /**
      * Adds up points for actions recorded against the feed, then, only for a followed feed, the
-     * points for actions on each of its episodes.
+     * points for actions on each of its episodes recorded against other feeds.
      */
     fun getUserScoreForFeed(podcastId: Long?): Observable<Long> {
         return Observable.create { observer ->
@@ -296,6 +296,8 @@ class UserScoreModel private constructor(private val context: Context) {
                                     episode.id
                                 ).toBlocking().single()
                                 while (episodeTransactions.moveToNext()) {
+                                    // Actions recorded against this feed were counted above.
+                                    if (episodeTransactions.getLongColumn(ActionsColumns.getFeedId()) == podcastId) continue
                                     val type = episodeTransactions
                                         .getLongColumn(ActionsColumns.getType()).toInt()
                                     score += scoreValueForType(type).toLong()

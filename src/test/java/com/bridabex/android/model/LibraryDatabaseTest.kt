@@ -5,12 +5,14 @@ import android.app.backup.FullBackupDataOutput
 import android.content.Context
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import com.bridabex.android.R
 import com.bridabex.android.database.BackupAgent
 import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.PodcastProvider
 import com.bridabex.android.database.objectcursors.EpisodeCursor
 import com.bridabex.android.database.objectcursors.abstracts.ObjectCursor
 import com.bridabex.android.database.objectcursors.loader.ObjectCursorLoader
+import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.model.`object`.CustomFolder
 import com.bridabex.android.model.`object`.Podcast
 import com.bridabex.android.sync.parser.metadata.EpisodeMetadata
@@ -129,6 +131,27 @@ class LibraryDatabaseTest {
 
         val asked = ids.reversed()
         assertEquals(asked, PodcastModel.get(context).getPodcastsByProgramId(asked).toBlocking().single().map { it.programId })
+    }
+
+    @Test
+    fun episodeActionsCountOnceTowardsTheirShowsScore() {
+        UserPrefHelper.getInstance(context).setStringPref(R.string.key_score_episode_manual_download, "5")
+        val podcastId = addShow()
+        // the show posts its first episode again, as a pointer to it
+        val rerun = EpisodeMetadata.EpisodeMetadataBuilder().apply {
+            setGuid("kitchen-1-rerun")
+            setReferenceGuid("kitchen-1")
+            setReferenceFeedUrl("http://127.0.0.1:18080/feeds/kitchen.xml")
+            setPubDate(4 * 86_400_000L)
+        }.build().apply { this.podcastId = podcastId }
+        EpisodeModel.get(context).bulkInsertEpisodes(listOf(rerun), true)
+        val scores = UserScoreModel.getInstance(context)
+
+        for (guid in listOf("kitchen-1", "kitchen-2")) {
+            scores.recordEpisodeTransaction(110, EpisodeModel.get(context).getEpisodeByGuid2(guid).toBlocking().single()!!).toBlocking().single()
+        }
+
+        assertEquals(10L, scores.getUserScoreForFeed(podcastId).toBlocking().single())
     }
 
     @Test
