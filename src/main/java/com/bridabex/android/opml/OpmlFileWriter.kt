@@ -5,6 +5,7 @@ import com.bridabex.android.model.`object`.Podcast
 import java.io.Writer
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Writes an OPML 2.0 subscription list, with indentation added as text nodes.
@@ -14,8 +15,8 @@ class OpmlFileWriter {
      * The caller owns the writer, and it is not closed here.
      */
     fun writeOpmlFile(podcasts: List<Podcast>, writer: Writer) {
-        // The date uses the device's default locale format.
-        val dateStr = SimpleDateFormat.getDateTimeInstance().format(Date())
+        // The date uses the RFC 822 format with English names.
+        val dateStr = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(Date())
 
         val serializer = Xml.newSerializer()
         serializer.setOutput(writer)
