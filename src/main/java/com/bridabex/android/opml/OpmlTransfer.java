@@ -58,8 +58,7 @@ public class OpmlTransfer {
             Request.Builder builder = new Request.Builder();
             builder.url(uri.toString());
             Request request = builder.build();
-            try {
-                okhttp3.Response response = client.newCall(request).execute();
+            try (okhttp3.Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + uri);
                 s.onNext(response.body().string());
             } catch (IOException e) {
@@ -70,7 +69,7 @@ public class OpmlTransfer {
     }
 
     /**
-     * Writes every followed podcast to uri, opened in "w" mode, and emits (true, number written)
+     * Writes every followed podcast to uri, opened in "wt" mode, and emits (true, number written)
      * on success. Any exception is sent to crash reporting, logged and passed to onError.
      */
     Observable<Pair<Boolean, Integer>> exportOpml(final Context context, final Uri uri) {
@@ -81,7 +80,7 @@ public class OpmlTransfer {
                     OutputStreamWriter writer = null;
 
                     try {
-                        fd = context.getContentResolver().openFileDescriptor(uri, "w");
+                        fd = context.getContentResolver().openFileDescriptor(uri, "wt");
                         if (fd != null) {
                             fos = new FileOutputStream(fd.getFileDescriptor());
                             writer = new OutputStreamWriter(fos);
