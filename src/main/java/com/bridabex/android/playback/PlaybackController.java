@@ -335,8 +335,9 @@ public class PlaybackController implements com.bridabex.android.playback.Player.
             this.progressListener.onStateChanged(this, state);
         }
 
-        // Any state other than playing cancels the heard check. Playing schedules it 2.5 s later.
-        if (state == PlaybackStateCompat.STATE_PLAYING)
+        // Any state other than playing cancels the heard check. Playing on the current player
+        // schedules it 2.5 s later.
+        if (state == PlaybackStateCompat.STATE_PLAYING && this.player == source)
             PlaybackService.postDelayed(2500L, heardThresholdChecker);
         else
             PlaybackService.removeCallbacks(heardThresholdChecker);
