@@ -448,6 +448,7 @@ public class PlaybackNotificationManager extends BroadcastReceiver implements Sh
             playbackService.unregisterReceiver(this);
         } catch (Exception e) {
         }
+        receiverRegistered = false;
         NotificationManagerCompat.from(playbackService).cancel(123);
     }
 
