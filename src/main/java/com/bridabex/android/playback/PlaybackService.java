@@ -295,17 +295,21 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
     @Override
     public void skipToNext() {
         saveListeningPosition();
-        startRadioPlayback();
+        startRadioPlayback(true);
     }
 
     private void startRadioPlayback() {
+        startRadioPlayback(false);
+    }
+
+    private void startRadioPlayback(boolean userRequested) {
         final boolean autoplayEnabled = UserPrefHelper.getInstance(this).getBooleanPrefWithDefaultRes(
                 R.string.setting_key_autoplay_enabled, R.string.setting_default_autoplay_enabled);
         final boolean radiomodeEnabled = UserPrefHelper.getInstance(this).getBooleanPrefWithDefaultRes(
                 R.string.setting_key_radio_mode_enabled, R.string.setting_default_radio_mode_enabled);
         AppPrefHelper prefs = AppPrefHelper.getInstance(this);
         Observable<Episode> next = null;
-        if (autoplayEnabled) {
+        if (autoplayEnabled || userRequested) {
             timber.log.Timber.d("Autoplay is enabled");
             if (prefs.getPlaybackSource() == 3) {
                 next = EpisodeModel.getInstance(this).getNextBingeEpisode(prefs.getBingePodcastId());
@@ -400,7 +404,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         AppPrefHelper.getInstance(this).setActiveStationId(stationId);
         AppPrefHelper.getInstance(this).setPlaybackSource(4);
         saveListeningPosition();
-        startRadioPlayback();
+        startRadioPlayback(true);
     }
 
     @Override
@@ -408,7 +412,7 @@ public class PlaybackService extends MediaBrowserServiceCompat implements Sessio
         AppPrefHelper.getInstance(this).setBingePodcastId(podcastId);
         AppPrefHelper.getInstance(this).setPlaybackSource(3);
         saveListeningPosition();
-        startRadioPlayback();
+        startRadioPlayback(true);
     }
 
     @Override

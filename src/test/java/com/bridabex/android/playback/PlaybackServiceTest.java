@@ -223,6 +223,19 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void skipsToTheNextEpisodeWithAutoplayOff() throws Exception {
+        // autoplay is for an episode that ends; a skip is the user's own request
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.setting_key_autoplay_enabled), false).commit();
+        playQueue();
+        session.onSkipToNext();
+        run(1000);
+
+        assertEquals(episodes[1], state().getActiveQueueItemId());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state().getState());
+    }
+
+    @Test
     public void pausesAndResumesAtTheSavedPosition() throws Exception {
         playQueue();
         session.onSeekTo(42_000);
