@@ -179,6 +179,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
             long position = getPosition();
             long bufferedPosition = player.getBufferedPosition();
             long duration = player.getDuration();
+            long rawDuration = duration;
 
             if (listener != null) {
                 if (position != lastPosition) {
@@ -201,7 +202,7 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
 
             lastPosition = position;
             lastBufferedPosition = bufferedPosition;
-            lastDuration = duration;
+            lastDuration = rawDuration;
         }
     }
 
@@ -437,8 +438,9 @@ public class ExoAudioPlayer implements Player, ExoPlayer.EventListener, Transfer
                         try {
                             rawResourceDataSource.open(new com.google.android.exoplayer2.upstream.DataSpec(
                                 localUri));
+                            rawResourceDataSource.close();
 
-                            // The factory hands back this same instance, opened just above, for
+                            // The factory hands back this same instance, checked just above, for
                             // every read.
                             mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
                                 new RawResourceFactory(rawResourceDataSource),
