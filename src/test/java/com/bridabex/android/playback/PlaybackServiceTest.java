@@ -305,6 +305,19 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void reordersTheQueueToFewerEpisodesThanThePlayingOnesPlace() throws Exception {
+        playQueue();
+        session.onSkipToQueueItem(episodes[2]);
+        run(1000);
+        // the queue screen sends the rows it has loaded
+        Bundle extras = new Bundle();
+        extras.putLongArray("com.bridabex.ENQUEUE_MEDIA_ID", new long[]{episodes[0]});
+        send("com.bridabex.CUSTOM_COMMAND_REORDER", extras);
+
+        assertEquals(ids(episodes[0]), queue());
+    }
+
+    @Test
     public void sleepTimerStopsPlayback() throws Exception {
         playQueue();
         Bundle extras = new Bundle();

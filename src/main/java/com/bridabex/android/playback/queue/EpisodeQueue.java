@@ -84,9 +84,7 @@ public final class EpisodeQueue {
         if (indexOfEpisode > -1) {
             episodeIds.remove(indexOfEpisode);
             if (indexOfEpisode == currentIndex) {
-                if (currentIndex + 1 < episodeIds.size())
-                    currentIndex++;
-                else
+                if (currentIndex + 1 >= episodeIds.size())
                     currentIndex--;
             } else if (currentEpisodeId != -1) {
                 currentIndex = indexOfEpisode(currentEpisodeId);
@@ -226,13 +224,13 @@ public final class EpisodeQueue {
      * 10 in 80 ids keeps positions 7 to 59.
      */
     boolean cullQueue(List<Long> playedEpisodesIds) {
-        int back = Math.max(currentIndex, 0);
+        int back = currentIndex < episodeIds.size() ? Math.max(currentIndex, 0) : 0;
         int front = Math.min(episodeIds.size(), back + QueueManager.QUEUE_CACHE_SIZE);
         front = Math.min(episodeIds.size(), front);
         int safetyZone = Math.max(back - QueueManager.BACK_CACHE_SIZE, 0);
 
         long currentEpisodeId = -1;
-        if (currentIndex != -1) {
+        if (currentIndex != -1 && currentIndex < episodeIds.size()) {
             currentEpisodeId = episodeIds.get(currentIndex);
         }
 
