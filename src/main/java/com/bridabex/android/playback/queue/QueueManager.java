@@ -16,6 +16,7 @@ import com.bridabex.android.playback.EpisodeMetadataFactory;
 import com.bridabex.android.util.SchedulerTransformers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import timber.log.Timber;
@@ -64,11 +65,16 @@ public class QueueManager {
         final QueueStore queueStore = QueueStore.getInstance(context);
 
         // Each update is saved with QueueStore, then has its MediaSession queue items rebuilt,
-        // before the result reaches the listeners below.
+        // before the result reaches the listeners below; if either step fails, the update reaches
+        // them as it is.
         requests
                 .observeOn(Schedulers.io())
-                .flatMap(req -> queueStore.saveQueue(req))
-                .flatMap(req -> loadQueueItems(context, req))
+                .flatMap(req -> queueStore.saveQueue(req)
+                        .flatMap(saved -> loadQueueItems(context, saved))
+                        .onErrorResumeNext(error -> {
+                            Timber.e(error, "Error saving the queue");
+                            return rx.Observable.just(req);
+                        }))
                 .onBackpressureBuffer()
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(res -> {
@@ -279,7 +285,7 @@ public class QueueManager {
     }
 
     public void reorderQueue(long[] episodeIds) {
-        Timber.d("Total queue reorder %s", episodeIds.toString());
+        Timber.d("Total queue reorder %s", Arrays.toString(episodeIds));
         queue.setEpisodeIds(episodeIds);
         notifyQueueChanged(false);
     }
