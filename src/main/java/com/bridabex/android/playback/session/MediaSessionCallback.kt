@@ -536,7 +536,7 @@ class MediaSessionCallback(
                 var ep: Episode? = null
                 do {
                     val epModel = EpisodeModel.get(mContext)
-                    ep = epModel.getFirstEpisodeByPlayOrder(feedId).toBlocking().first().let { c -> (if (c.moveToFirst()) Episode.fromCursor(c) else null).also { ResourceCloser.closeResource(c) } }
+                    ep = epModel.getFirstEpisodeByPlayOrder(getLongColumn(cursor, "podcasts__id")).toBlocking().first().let { c -> (if (c.moveToFirst()) Episode.fromCursor(c) else null).also { ResourceCloser.closeResource(c) } }
                     if (ep == null && cursor.moveToNext())
                         continue
                     break
@@ -621,6 +621,7 @@ class MediaSessionCallback(
         fun onAddHearmark(context: Context, fromAppUi: Boolean, episodeTitle: String?, posMs: Long) {
             Log.d("MediaSessionCallback", "onAddHearmark")
             val mp = MediaPlayer.create(context.applicationContext, R.raw.triad)
+            mp.setOnCompletionListener { it.release() }
             mp.start()
             val activeItem = MediaSessionWrapper.getCurrentPlaybackInfo()
             HearmarksModel.get(context)
