@@ -27,7 +27,7 @@ public class MediaSessionWithQueue extends MediaSessionCompat {
         int sdk = android.os.Build.VERSION.SDK_INT;
 
         // Also push the queue straight to the framework session and tell controllers it changed.
-        if (sdk > Build.VERSION_CODES.LOLLIPOP) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             Object sessionObj = getMediaSession();
             // Returns quietly when the wrapped object is not a framework MediaSession, so only the
             // compat queue is updated then.
