@@ -36,6 +36,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
     private final MediaSessionCompat mediaSession;
     private final MediaButtonReceiver mediaButtonReceiver;
+    private boolean mediaButtonReceiverRegistered;
 
     private PlaybackController currentPlayable;
 
@@ -312,6 +313,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
             // Register the @android::Intent.MEDIA_BUTTON intent
             context.registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
+            mediaButtonReceiverRegistered = true;
         } else {
             mediaSession = new MediaSessionWithQueue(context, tag, null, null);
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -361,8 +363,9 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
             audioManager.abandonAudioFocus(this);
         }
 
-        if (UserPrefHelper.getInstance(context).getMediaButtonsEnabled()) {
+        if (mediaButtonReceiverRegistered) {
             context.unregisterReceiver(mediaButtonReceiver);
+            mediaButtonReceiverRegistered = false;
         }
         currentPlaybackInfo = null;
     }
@@ -441,6 +444,7 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
 
     private void applyChapterSubtitle(long position, PlaybackController playable) {
         MediaMetadataCompat currentTrack = playable.getMetadata();
+        subtitle = null;
         if (chapterParser != null) {
             String encodedChapters = currentTrack.getString("android.media.metadata.CHAPTERS");
             this.chapters = chapterParser.deserializeChapters(encodedChapters);
@@ -455,8 +459,8 @@ public class MediaSessionWrapper implements PlaybackController.ProgressListener,
                     }
                 }
             }
-            // subtitle is never cleared, so when no chapter covers the position the last matched
-            // title is applied again.
+            // subtitle is cleared on each call, so when no chapter covers the position no title
+            // is applied.
             if (subtitle != null) {
                 MediaMetadataCompat.Builder newTrackBuilder = new MediaMetadataCompat.Builder(currentTrack);
                 newTrackBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle);
