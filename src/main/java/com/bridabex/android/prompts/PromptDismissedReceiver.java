@@ -34,7 +34,7 @@ public class PromptDismissedReceiver extends BroadcastReceiver {
                 ShowStore.getInstance().load(promptBundle.getShowId())
                         .flatMap(show -> ActivityStore.getInstance().record(115, show.getId()))
                         .compose(Schedulers.get())
-                        .subscribe();
+                        .subscribe(result -> { }, e -> Timber.e(e));
             }
         }
     }
