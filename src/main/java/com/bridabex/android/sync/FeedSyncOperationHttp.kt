@@ -137,6 +137,10 @@ internal class FeedSyncOperationHttp(
             logException(context, ParseException(errorMessage, e.errorOffset))
             Timber.e(e, "Error parsing feed: %s", url)
             abortSync(lastModified)
+        } catch (e: IOException) {
+            Timber.e(e, "I/O error reading feed: %s", url)
+            abortSync(lastModified)
+            throw e
         } finally {
             // The body and reader are closed on every path, including 304 and error codes.
             ResourceCloser.closeResources(responseBody, responseStream)
