@@ -42,6 +42,7 @@ object StationsSyncController {
         }
     }
 
+    @Synchronized
     private fun checkActiveFolder() {
         if (activeSyncData == null) {
             return
@@ -62,32 +63,36 @@ object StationsSyncController {
     @JvmStatic
     fun queueFolderForSync(context: Context, folderId: Long, sectionNodes: ArrayList<OpmlContentNode>) {
         Timber.d("queueFolderForSync")
-        weakContext = WeakReference(context.applicationContext)
-        // Only one folder syncs at a time; a new request drops the current folder's state,
-        // including its unprocessed nodes.
-        if (activeSyncData != null) {
-            Timber.d("queueFolderForSync - canceling prev folder sync - id: " + activeSyncData!!.folderId)
-            clearActiveFolder()
+        synchronized(this) {
+            weakContext = WeakReference(context.applicationContext)
+            // Only one folder syncs at a time; a new request drops the current folder's state,
+            // including its unprocessed nodes.
+            if (activeSyncData != null) {
+                Timber.d("queueFolderForSync - canceling prev folder sync - id: " + activeSyncData!!.folderId)
+                clearActiveFolder()
+            }
+            Timber.d("queueFolderForSync - starting folder sync - id: " + folderId)
+            val syncData = SyncOperationData(folderId, sectionNodes)
+            folderSyncQueue.put(folderId, syncData)
+            selectActiveFolder()
+            checkActiveFolder()
         }
-        Timber.d("queueFolderForSync - starting folder sync - id: " + folderId)
-        val syncData = SyncOperationData(folderId, sectionNodes)
-        folderSyncQueue.put(folderId, syncData)
-        selectActiveFolder()
-        checkActiveFolder()
     }
 
     @JvmStatic
     fun addNodesToHopper(context: Context, folderId: Long,
                                  list: List<OpmlContentNode>) {
-        weakContext = WeakReference(context.applicationContext)
-        val syncData = folderSyncQueue.get(folderId)
-        //no point saving feeds that have already been synced
-        val newNodes = list.filter { it.contentType == XmlHelper.DocumentType.UNKNOWN.value && !syncData.unprocessedNodes.contains(it) }
-        if (newNodes.isNotEmpty()) {
-            syncData.opmlId = newNodes[0].sectionId
-            syncData.unprocessedNodes.addAll(newNodes)
+        synchronized(this) {
+            weakContext = WeakReference(context.applicationContext)
+            val syncData = folderSyncQueue.get(folderId) ?: return
+            //no point saving feeds that have already been synced
+            val newNodes = list.filter { it.contentType == XmlHelper.DocumentType.UNKNOWN.value && !syncData.unprocessedNodes.contains(it) }
+            if (newNodes.isNotEmpty()) {
+                syncData.opmlId = newNodes[0].sectionId
+                syncData.unprocessedNodes.addAll(newNodes)
+            }
+            checkActiveFolder()
         }
-        checkActiveFolder()
     }
 
     private fun selectActiveFolder() {
@@ -128,6 +133,7 @@ object StationsSyncController {
                 .subscribe(SyncFinishedAction, SyncErrorAction(context, nodeToSync, folderId))
     }
 
+    @Synchronized
     private fun nodeFinished(context: Context, node: OpmlContentNode,
                              type: Int, folderId: Long) {
         Timber.d("nodeFinished")
@@ -142,7 +148,7 @@ object StationsSyncController {
         // current folder's list.
         if (activeSyncData == null || folderId != activeSyncData!!.folderId) {
             Timber.d("nodeFinished - sync/active folder id mismatch - sync:" +
-                    folderId + " active:" + activeSyncData!!.folderId)
+                    folderId + " active:" + activeSyncData?.folderId)
             return
         }
         //sucessful sync
@@ -215,6 +221,7 @@ object StationsSyncController {
                         val type = wrappedParser?.documentType
                         val parser = wrappedParser?.parser
                         if (wrappedParser == null || type == null || parser == null) {
+                            nodeFinished(context, node, -1, folderId)
                             return
                         }
                         if (type == XmlHelper.DocumentType.OPML) {
@@ -244,6 +251,7 @@ object StationsSyncController {
                                 override fun onSyncStarted() {
                                     Timber.d("syncNode.onNormalSyncFinished - feed sync completed")
                                     nodeFinished(context, node, type.value, folderId)
+                                    checkActiveFolder()
                                 }
 
                                 // feedId is used as a podcast id to find the program to add to the
@@ -258,6 +266,8 @@ object StationsSyncController {
                             })
                             val syncer = syncBuilder.build()
                             syncer.start()
+                        } else {
+                            nodeFinished(context, node, -1, folderId)
                         }
                     }
                 }).toBlocking().single()
