@@ -68,6 +68,10 @@ public class MixtapeSyncer {
         .subscribeOn(Schedulers.io())
         .flatMap(new Func1<UserProfile, Observable<Boolean>>() {
           @Override public Observable<Boolean> call(final UserProfile fetchedProfile) {
+            if (fetchedProfile == null) {
+              Timber.w("Failed to get user profile");
+              return Observable.just(false);
+            }
             // get("default") may be null, and linkDefaultPlaylist then emits true without linking.
             // The linking result itself is dropped by the combiner.
             return Observable.zip(Observable.just(fetchedProfile),
@@ -105,14 +109,20 @@ public class MixtapeSyncer {
   }
 
   /**
-   * Blocks on the request. Only IOException reaches onError; otherwise whatever body() returns is
-   * emitted.
+   * Blocks on the request. IOException and a 401 reach onError; otherwise whatever body() returns
+   * is emitted.
    */
   private Observable<UserProfile> fetchUserProfile() {
     return Observable.create(new Observable.OnSubscribe<UserProfile>() {
       @Override public void call(Subscriber<? super UserProfile> subscriber) {
         try {
-          subscriber.onNext(mixtapesService.getUserProfile().execute().body());
+          Response<UserProfile> response = mixtapesService.getUserProfile().execute();
+          if (response.code() == 401) {
+            // signal token expired
+            subscriber.onError(new TokenExpiredException());
+            return;
+          }
+          subscriber.onNext(response.body());
           subscriber.onCompleted();
         } catch (IOException e) {
           subscriber.onError(e);
@@ -309,8 +319,8 @@ public class MixtapeSyncer {
   boolean pushEpisodeChange(int newStatus, Episode episode) throws IOException,
       TokenExpiredException {
     boolean success = false;
-    // An empty H() returns false without a request. Status 0 posts the episode, status 2 deletes
-    // it by F(), and any other status throws.
+    // An empty H() returns false without a request. Status 0 posts the episode, status 1 returns
+    // false without a request, status 2 deletes it by F(), and any other status throws.
     if (TextUtils.isEmpty(episode.getPlaylistServerId())) {
       return false;
     }
@@ -321,6 +331,8 @@ public class MixtapeSyncer {
         response = this.mixtapesService.addEpisodeToMixtape(episode.getPlaylistServerId(),
             episodePost).execute();
         break;
+      case 1:
+        return false;
       case 2:
         response = this.mixtapesService.removeEpisodeFromMixtape(episode.getPlaylistServerId(),
             episode.getServerEpisodeId()).execute();
