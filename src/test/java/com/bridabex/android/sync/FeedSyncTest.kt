@@ -5,6 +5,7 @@ import com.bridabex.android.database.DatabaseContract
 import com.bridabex.android.database.PodcastProvider
 import com.bridabex.android.model.PodcastModel
 import com.bridabex.android.sync.groups.SyncGroupBuilder
+import com.bridabex.android.sync.parser.DateParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,5 +40,7 @@ class FeedSyncTest {
         val seasons = context.contentResolver.query(DatabaseContract.getAllEpisodesForShowUnfiltered(podcastId),
                 arrayOf("episodes_season"), null, null, "episodes_published_at")!!.use { c -> List(c.count) { c.moveToNext(); c.getInt(0) } }
         assertEquals(listOf(1, 1, 2), seasons)
+        // RFC 822 also allows a two-digit year and no seconds
+        assertEquals(1748847600000L, DateParser().parse("Mon, 02 Jun 25 07:00 +0000"))
     }
 }

@@ -10,9 +10,9 @@ import java.util.TimeZone
  * ISO 8601. parse gives epoch milliseconds, or -1 when no pattern reads the whole text.
  */
 class DateParser {
-    private val formats = arrayOf("EEE, d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm:ss z", "d MMM yyyy HH:mm:ss Z",
-            "d MMM yyyy HH:mm:ss z", "EEE, d MMM yyyy HH:mm Z", "EEE, d MMM yyyy HH:mm z", "EEE, d MMM yy HH:mm:ss Z",
-            "EEE, d MMM yy HH:mm:ss z", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss",
+    private val formats = arrayOf("EEE, d MMM yy HH:mm:ss Z", "EEE, d MMM yy HH:mm:ss z", "EEE, d MMM yyyy HH:mm:ss Z",
+            "EEE, d MMM yyyy HH:mm:ss z", "d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss z", "EEE, d MMM yy HH:mm Z",
+            "EEE, d MMM yy HH:mm z", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd").map { pattern ->
         SimpleDateFormat(pattern, Locale.US).apply {
             isLenient = false
