@@ -222,7 +222,7 @@ class FeedParser {
                     }
 
                     callback.onPodcast(
-                        PodcastMetadata(feedTag,
+                        PodcastMetadata(feedUrl,
                             title,
                             description,
                             artist,
@@ -390,7 +390,9 @@ class FeedParser {
         if (promoList.size > 0)
             callback.onPromos(promoList)
 
-        sortEpisodes(sortOrder, episodes)
+        val sortedEpisodes = ArrayList(sortEpisodes(sortOrder, episodes))
+        episodes.clear()
+        episodes.addAll(sortedEpisodes)
 
         val strictOrder = sortOrder == "strict" || sortOrder == "strict-reverse"
 
