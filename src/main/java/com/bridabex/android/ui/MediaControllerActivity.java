@@ -508,8 +508,9 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                 openCurrentShow();
                 break;
             case R.id.menuaction_playlist_add:
-                PlaylistAddDialog.newInstance(nowPlaying.getId(), this)
-                        .show(getSupportFragmentManager(), "ADD");
+                if (nowPlaying != null)
+                    PlaylistAddDialog.newInstance(nowPlaying.getId(), this)
+                            .show(getSupportFragmentManager(), "ADD");
                 break;
             case R.id.menuaction_share:
                 if (nowPlaying != null)
@@ -695,7 +696,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                     episodeStore.loadEpisode(nowPlaying.getId())
                             .observeOn(Schedulers.mainThread())
                             .subscribe(episode -> {
-                                long id = episode.getPlaybackPosition() > 0 ? episode.getPlaybackPosition() : episode.getShowId();
+                                long id = episode.getShowId();
                                 ShowStore.get().setPlaybackSpeed(id, speed);
                             });
                 } else {
@@ -843,7 +844,7 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
         // sent empty.
         if (playbackPositionMs > 0)
             bundle.putInt("start_position", playbackPositionMs);
-        if (mediaMetadata != null) {
+        if (mediaMetadata != null && mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) != null) {
             Uri uri = Uri.parse(mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
             controls.playFromUri(uri, bundle);
         } else {
@@ -907,7 +908,8 @@ public abstract class MediaControllerActivity extends BaseActivity implements To
                     .getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE", bundle);
             ApiService.get().sendEvent(111, episodeId)
                     .observeOn(Schedulers.mainThread())
-                    .subscribe();
+                    .subscribe(result -> {
+                    }, throwable -> timber.log.Timber.e(throwable, "Error sending enqueue event"));
         }
     }
 
