@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.bridabex.android.R
-import com.bridabex.android.helper.hideView
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.MediaControllerActivity
 import com.bridabex.android.ui.adapter.objectcursors.abstracts.ObjectCursorAdapter
 
@@ -45,7 +44,6 @@ abstract class ObjectCursorRecyclerActivity : MediaControllerActivity() {
             ab.setDisplayShowHomeEnabled(true)
             ab.setTitle(screenTitle)
         }
-        mToolbar.hideView()
         mAdapter = buildAdapter()
         // Stable ids must be set before setAdapter, because RecyclerView.Adapter throws once it
         // has observers.

@@ -86,6 +86,7 @@ class ProfileScreensTest {
         Thread.sleep(5)
         ListensModel.getInstance(app).updateNowPlaying(garden.id, 30) // now playing: history holds the one before
         val history = launch(HistoryActivity::class.java)
+        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.toolbar).visibility)
         val list = history.findViewById<RecyclerView>(R.id.list)
         val t = await({ texts(list) }) { "Kitchen Talk episode" in it }
         assertTrue(t.contains("Kitchen Talk episode"))
