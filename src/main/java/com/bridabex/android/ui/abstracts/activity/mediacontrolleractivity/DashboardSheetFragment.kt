@@ -160,6 +160,8 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                                                     } else {
                                                         timber.log.Timber.d("Hearmark was NOT updated")
                                                     }
+                                                }, { throwable ->
+                                                    timber.log.Timber.e(throwable, "Hearmark was NOT updated")
                                                 })
                                     }
                                 },
