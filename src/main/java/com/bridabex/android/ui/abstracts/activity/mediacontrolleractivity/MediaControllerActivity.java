@@ -276,7 +276,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     UserScoreModel.getInstance(this).recordEpisodeTransaction(111, mediaId)
             .compose(SchedulerTransformers.newThreadToMain())
-            .subscribe();
+            .subscribe(score -> { }, timber.log.Timber::e);
   }
 
   /**
@@ -296,7 +296,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     }
     UserScoreModel.getInstance(this).recordEpisodeTransaction(111, mediaId)
             .compose(SchedulerTransformers.newThreadToMain())
-            .subscribe();
+            .subscribe(score -> { }, timber.log.Timber::e);
   }
 
   @Override
@@ -385,7 +385,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (dashboardFragment.getPlayPosition() > 0) {
       extras.putLong("start_position", dashboardFragment.getPlayPosition());
     }
-    if (nowPlayingMetadata != null) {
+    if (nowPlayingMetadata != null && nowPlayingMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) != null) {
       controls.playFromUri(Uri.parse(nowPlayingMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)), extras);
     } else {
       controls.play();
@@ -445,13 +445,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @Override
   public void onBackPressed() {
     DashboardSheetFragment fragment = this.dashboardFragment;
-    if (fragment != null) {
-      // While expanded, back collapses the sheet instead of leaving the screen.
-      if (fragment.isNowPlayingExpanded()) {
-        onExpandPlayer();
-      } else {
-        super.onBackPressed();
-      }
+    // While expanded, back collapses the sheet instead of leaving the screen.
+    if (fragment != null && fragment.isNowPlayingExpanded()) {
+      onExpandPlayer();
+    } else {
+      super.onBackPressed();
     }
   }
 
