@@ -147,7 +147,7 @@ class PlayerControlsFragment : MediaControllerFragment() {
         mTitle.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
         mShowTitle.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST)
         mChapterTitle.text = metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE)
-        metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)?.let { mAlbumArt.setImageBitmap(it) }
+        mAlbumArt.setImageBitmap(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
         // Ads can't be skipped, shared or marked.
         val ad = metadata.containsKey(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT)
         mShare.isEnabled = !ad
