@@ -133,6 +133,7 @@ class PlayerEpisodeFragment : MediaControllerFragment() {
                         "android.media.metadata.CHAPTERS"
                     )
                 ) as ArrayList<Any>
+            reloadHearmarks()
         }
     }
 
