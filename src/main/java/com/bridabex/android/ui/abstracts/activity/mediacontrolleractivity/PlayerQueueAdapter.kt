@@ -330,6 +330,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
      */
     override fun findNowPlayingPosition() {
         if (mEpisodes.isNotEmpty() && nowPlayingId != -1L) {
+            nowPlayingIndex = -1
             for (episode in mEpisodes) {
                 if (episode.id == nowPlayingId) {
                     nowPlayingIndex = mEpisodes.indexOf(episode)
@@ -395,6 +396,13 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
                     val model = mEpisodes.removeAt(realFromPosition)
                     mEpisodes.add(realToIndex, model)
                     notifyItemMoved(fromPosition, realToPosition)
+                    // Header rows keep their positions, so any header the move passed is put back.
+                    for (i in 0 until sectionmap.size()) {
+                        val key = sectionmap.keyAt(i)
+                        if (key > realToPosition && key < fromPosition) {
+                            notifyItemMoved(key + 1, key)
+                        }
+                    }
                 }
                 // The overlay shows only while the dragged item hovers over the now-playing row.
                 episodeViewHolder.showPlayNowOverlay(realToPosition == nowPlayingPosition)
@@ -569,6 +577,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
                                     itemView.visibility = View.VISIBLE
                                     mTitle.text = context.getString(R.string.queue_auto_playing, folder.title)
                                 } else {
+                                    playbackContentId = -1L
                                     itemView.visibility = View.GONE
                                 }
                             })
@@ -579,6 +588,7 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
                                     itemView.visibility = View.VISIBLE
                                     mTitle.text = context.getString(R.string.queue_auto_playing, podcast.title)
                                 } else {
+                                    playbackContentId = -1L
                                     itemView.visibility = View.GONE
                                 }
                             }, Action1<Throwable> { error -> logExceptionToApp(error) })
