@@ -55,6 +55,10 @@ public abstract class CursorRecyclerAdapter<VH extends CursorRecyclerAdapter.Cur
 
     private OnItemClickListener listener;
     protected Cursor cursor;
+
+    public void setOnItemClickListener(OnItemClickListener<VH> listener) {
+        this.listener = listener;
+    }
     protected int rowIdColumn = -1;
 
     public CursorRecyclerAdapter(Class<? extends VH> viewHolderClazz) {
@@ -76,6 +80,7 @@ public abstract class CursorRecyclerAdapter<VH extends CursorRecyclerAdapter.Cur
         // bind; bindView sees it at that position.
         cursor.moveToPosition(position);
 
+        ((CursorViewHolder) holder).adapter = this;
         bindView(holder, position, cursor);
     }
 
