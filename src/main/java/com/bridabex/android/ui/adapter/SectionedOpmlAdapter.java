@@ -189,7 +189,9 @@ public class SectionedOpmlAdapter extends androidx.recyclerview.widget.RecyclerV
          */
         void bind(String title, List<Episode> episodes) {
             mTitle.setText(title);
-            mContent.addItemDecoration(new DividerItemDecoration(itemView.getContext(), LinearLayoutManager.VERTICAL));
+            if (mContent.getItemDecorationCount() == 0) {
+                mContent.addItemDecoration(new DividerItemDecoration(itemView.getContext(), LinearLayoutManager.VERTICAL));
+            }
             mContent.setAdapter(new EpisodesAdapter(episodes));
             mContent.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
             mAction.setVisibility(View.GONE);
