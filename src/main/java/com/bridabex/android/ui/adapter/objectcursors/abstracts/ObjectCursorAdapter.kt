@@ -73,7 +73,7 @@ constructor(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    private fun onHolderClicked(event: ObjectCursorItemClickedEvent) {
+    fun onHolderClicked(event: ObjectCursorItemClickedEvent) {
         if (listener != null)
             event.viewHolder.let {
                 // itemId is the stable id that getItemId returned for this holder.
@@ -128,6 +128,19 @@ constructor(
         this.swapCursor(cursor)
     }
 
+    /**
+     * Sets the listener notified when an item is clicked. Clicks reach the adapter over the event
+     * bus, which holds it only while a listener is set.
+     * @param listener the listener, or null to stop notifying
+     */
+    fun setOnItemClickListener(listener: OnItemClickListener<VH>?) {
+        this.listener = listener
+        if (listener != null && !EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
+        else if (listener == null && EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
+    }
+
     protected open fun bindCursorToHolder(holder: VH, cursor: ObjectCursor) {
         holder.bind(cursor)
     }
@@ -158,7 +171,7 @@ constructor(
         fun onItemClick(viewHolder: VH, id: Long)
     }
 
-    private data class ObjectCursorItemClickedEvent(val viewHolder: ViewHolder)
+    data class ObjectCursorItemClickedEvent(val viewHolder: ViewHolder)
 
     /**
      * Redefinition of a cursor ViewHolder to have the ObjectCursor dependency
