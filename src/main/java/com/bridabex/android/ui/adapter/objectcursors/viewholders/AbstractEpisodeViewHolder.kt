@@ -133,8 +133,8 @@ abstract class AbstractEpisodeViewHolder(itemView: View,
             }
         }
 
-        // the dark tag is compared by reference
-        mDarkModeEnabled = itemView.tag != null && itemView.tag === itemView.context.getString(R.string.view_tag_episode_dark)
+        // the dark tag is compared by value
+        mDarkModeEnabled = itemView.tag != null && itemView.tag == itemView.context.getString(R.string.view_tag_episode_dark)
 
         // Every holder starts out showing play until updatePlaybackViews runs.
         showPlay() // initial default
