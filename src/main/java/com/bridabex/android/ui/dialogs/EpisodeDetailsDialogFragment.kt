@@ -92,8 +92,10 @@ class EpisodeDetailsDialogFragment : FullScreenDialog() {
         HearmarksModel.get(requireContext()).getHearmarkCountForEpisode(episodeId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe({ count ->
-                mHearmarkSection.visibility = if (count > 0) View.VISIBLE else View.GONE
-                mNumberOfHearmarks.text = "${getString(R.string.label_hearmarks)}: $count"
+                if (isAdded) {
+                    mHearmarkSection.visibility = if (count > 0) View.VISIBLE else View.GONE
+                    mNumberOfHearmarks.text = "${getString(R.string.label_hearmarks)}: $count"
+                }
             }, { logExceptionToApp(it) })
         return view
     }
