@@ -21,6 +21,7 @@ import com.bridabex.android.event.VolumeHolder
 import com.bridabex.android.helper.UserPrefHelper
 import com.bridabex.android.helper.formatPlaybackSpeed
 import org.greenrobot.eventbus.EventBus
+import kotlin.math.roundToInt
 
 class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -42,7 +43,7 @@ class PlaybackSpeedDialog : DialogFragment, SharedPreferences.OnSharedPreference
     }
 
     // Each seek bar step is 0.1x, starting at 0.5x
-    private fun convertToBarProgress(speedMultiplier: Float): Int = ((speedMultiplier - 0.5f)*10).toInt()
+    private fun convertToBarProgress(speedMultiplier: Float): Int = ((speedMultiplier - 0.5f)*10).roundToInt()
     /**
      * Inverse of convertToBarProgress: progress 5 gives 1.0x, progress 15 gives 2.0x.
      */
