@@ -60,18 +60,21 @@ class DonateDialogPodcasterNote : DialogFragment() {
             override fun onFailure(call: Call, e: IOException) {
                 logExceptionToApp(e)
                 Timber.d("Network call failed", e)
-                enableButtonWithTint(sendNote, themeColor)
-                busySpinner.visibility = View.GONE
+                activity?.runOnUiThread {
+                    enableButtonWithTint(sendNote, themeColor)
+                    busySpinner.visibility = View.GONE
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
                 responseCode = response.code.toString()
+                response.close()
                 if (response.isSuccessful) {
                     Timber.d(responseCode)
                     // The view and dialog changes are posted to the UI thread instead of being
                     // made directly in the callback.
-                    activity!!.runOnUiThread {
-                        val activity = this@DonateDialogPodcasterNote.activity!!
+                    activity?.runOnUiThread {
+                        val activity = this@DonateDialogPodcasterNote.activity ?: return@runOnUiThread
                         // The note-sent action item is posted only for a MediaControllerActivity
                         // host. NoteSentSuccessEvent is posted for every host.
                         if (activity is MediaControllerActivity) {
@@ -85,7 +88,7 @@ class DonateDialogPodcasterNote : DialogFragment() {
                     Timber.d("Note Sent with response of: $response")
                 } else {
                     Timber.d(responseCode)
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         Toast.makeText(context, "Failed to send the note", Toast.LENGTH_LONG).show()
                         enableButtonWithTint(sendNote, themeColor)
                         busySpinner.visibility = View.GONE
