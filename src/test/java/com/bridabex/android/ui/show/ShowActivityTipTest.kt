@@ -54,8 +54,8 @@ class ShowActivityTipTest {
     fun anEmptyOrZeroAmountIsRefused() {
         val sheet = openSheet(open(true, true).get())
         sheet.donateAmountOther.isChecked = true
-        val pays = listOf("", "0", "5", "").map { sheet.donateAmountOtherInput.setText(it); idle(); sheet.donateCardPay.isClickable }
-        assertEquals(listOf(false, false, true, false), pays)
+        val pays = listOf("", "0", "5", ".", "").map { sheet.donateAmountOtherInput.setText(it); idle(); sheet.donateCardPay.isClickable }
+        assertEquals(listOf(false, false, true, false, false), pays)
         // Google Pay's stand-in is never ready to pay, so its button stays off whatever the amount
         sheet.donateAmountOtherInput.setText("5")
         idle()

@@ -277,7 +277,7 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
 
     override fun afterTextChanged(s: Editable?) {
         val donation = when {
-            s.toString().isNotEmpty() -> s.toString().toDouble()
+            s.toString().isNotEmpty() -> s.toString().toDoubleOrNull() ?: 0.0
             else -> 0.0
         }
         // Setting the capped text fires afterTextChanged again with "100.0". That second pass
@@ -481,23 +481,33 @@ class DonateDialogSheetSinglePage : BottomSheetWrapHeight(), CompoundButton.OnCh
                 override fun onFailure(call: Call, e: IOException) {
                     logExceptionToApp(e)
                     Timber.d("Network call failed " + e)
+                    activity?.runOnUiThread {
+                        updateDonationStep()
+                        context?.let {
+                            DialogHelper.showPaymentErrorDialog(it, object: Callback {
+                                override fun run() {
+                                }
+                            })
+                        }
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    response.close()
                     if (response.isSuccessful) {
                         // onLeavePodcasterNote dereferences noteLocation with !!, so a note can
                         // only be opened after this header has been stored.
                         noteLocation = response.header("Location")
                         // Network callbacks arrive off the main thread, so all view changes are
                         // posted to the UI thread.
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
                             showReceipt()
                             podcast!!.guid?.let {
                                 AnalyticsHelper.get(context!!).sendDonationSuccessEvent(it, totalDonationAmount, podcastDonationAmount, rpDonationAmount)
                             }
                         }
                     } else {
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
                             DialogHelper.showPaymentErrorDialog(context!!, object: Callback {
                                 override fun run() {
                                     // After the error dialog, the flow returns to amount selection
