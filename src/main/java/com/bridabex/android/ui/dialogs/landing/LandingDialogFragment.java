@@ -510,15 +510,18 @@ public class LandingDialogFragment extends DialogFragment {
     final void loadLatestEpisode() {
         EpisodeStore.getInstance().getLatestEpisode(Long.valueOf(this.podcast.getId())).observeOn(Schedulers.mainThread()).subscribe(cursor -> {
             // An empty cursor plays nothing and leaves the dialog open. The miss is only logged.
-            if (cursor.moveToFirst()) {
-                Episode latestEpisode = EpisodeStore.fromCursor(cursor);
-                android.support.v4.media.session.MediaControllerCompat.getMediaController(getActivity()).getTransportControls().playFromMediaId(latestEpisode.getMediaUrl(), null);
-                dismiss();
-            } else {
-                BridaBexApp.logException(new IllegalArgumentException("Landing page could not find latest episode for "
-                        + this.podcast.getTitle()));
+            try {
+                if (cursor.moveToFirst()) {
+                    Episode latestEpisode = EpisodeStore.fromCursor(cursor);
+                    android.support.v4.media.session.MediaControllerCompat.getMediaController(getActivity()).getTransportControls().playFromMediaId(latestEpisode.getMediaUrl(), null);
+                    dismiss();
+                } else {
+                    BridaBexApp.logException(new IllegalArgumentException("Landing page could not find latest episode for "
+                            + this.podcast.getTitle()));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }, throwable -> {
             BridaBexApp.logException(throwable);
             timber.log.Timber.d(throwable);
@@ -556,6 +559,7 @@ public class LandingDialogFragment extends DialogFragment {
                 // episode is non-null here only because bindEpisodes hides Play when no episode
                 // was found.
                 android.support.v4.media.session.MediaControllerCompat.getMediaController(getActivity()).getTransportControls().playFromMediaId(this.episode.getMediaUrl(), extras);
+                dismiss();
                 return;
             default:
                 return;
