@@ -68,8 +68,8 @@ public class PlaylistAddDialog extends DialogFragment {
     EditText mTags;
 
     /**
-     * Stays null until the load started in onCreate delivers. addEpisodeToPlaylist, dismissAndNotify and
-     * bindEpisode all dereference it.
+     * Stays null until the load started in onCreate delivers. dismissAndNotify and bindEpisode
+     * dereference it; addEpisodeToPlaylist does nothing while it is null.
      */
     private Episode episode;
     private AddListener listener;
@@ -124,7 +124,7 @@ public class PlaylistAddDialog extends DialogFragment {
                         PlaylistAddDialog.this.episode = episode;
                         bindEpisode();
                     }
-                });
+                }, throwable -> Timber.w(throwable, "Error loading episode"));
     }
 
     @Override
@@ -149,14 +149,16 @@ public class PlaylistAddDialog extends DialogFragment {
     }
 
     private void addEpisodeToPlaylist() {
+        if (episode == null)
+            return;
         String reaction = mReaction.getText().toString();
         String tagsString = mTags.getText().toString();
         // Splits on single spaces: "#a #b" gives ["#a", "#b"] and "a  b" gives ["a", "", "b"].
         // Empty input gives null rather than an empty list.
         final List<String> tags = TextUtils.isEmpty(tagsString) ? null : Arrays.asList(tagsString.split(" "));
         final UserPlaylistModel store = UserPlaylistModel.getInstance(getContext());
-        // Requires episode to be loaded already. A null result means the episode is not yet mapped
-        // to playlist 1l, so it is added; otherwise only its sync status is considered.
+        // A null result means the episode is not yet mapped to playlist 1l, so it is added;
+        // otherwise only its sync status is considered.
         UserPlaylistModel.getInstance(getContext()).getPlaylistEpisode(episode.getEpisodeUid(), 1l)
                 .compose(SchedulerTransformers.<Episode>newThreadToMain())
                 .subscribe(new rx.functions.Action1<Episode>() {
@@ -203,11 +205,11 @@ public class PlaylistAddDialog extends DialogFragment {
                                                 if(!edited)
                                                     onAddFailed();
                                             }
-                                        });
+                                        }, throwable -> Timber.w(throwable, "Error setting playlist episode sync status"));
                             }
                         }
                     }
-                });
+                }, throwable -> Timber.w(throwable, "Error looking up playlist episode"));
     }
 
     private void onAddFailed() {
@@ -223,7 +225,7 @@ public class PlaylistAddDialog extends DialogFragment {
         if(listener!=null)
             listener.onAdded();
         UserScoreModel.getInstance(getContext()).recordEpisodeTransaction(109, episode)
-                .compose(SchedulerTransformers.newThreadToMain()).subscribe();
+                .compose(SchedulerTransformers.newThreadToMain()).subscribe(score -> { }, Timber::e);
     }
 
 
