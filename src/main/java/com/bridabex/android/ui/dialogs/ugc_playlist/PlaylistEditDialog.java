@@ -55,8 +55,7 @@ public class PlaylistEditDialog extends DialogFragment {
     EditText mEdit;
 
     /**
-     * Null until the load in onCreate delivers. saveEdit dereferences it, so the change button relies on
-     * the load having finished.
+     * Null until the load in onCreate delivers. saveEdit does nothing until the load has finished.
      */
     Playlist playlist;
     long playlistId;
@@ -111,6 +110,11 @@ public class PlaylistEditDialog extends DialogFragment {
                         // overwritten.
                         populateEdit();
                     }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Timber.w(throwable, "Error loading playlist");
+                    }
                 });
     }
 
@@ -131,6 +135,9 @@ public class PlaylistEditDialog extends DialogFragment {
      * "" rather than null.
      */
     private void saveEdit(){
+        if (playlist == null) {
+            return;
+        }
         final int mode = getArguments().getInt("mode");
         switch(mode){
             case 0:
