@@ -35,6 +35,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +141,25 @@ public class PlaylistTest {
         syncPlaylists();
         assertEquals(1, playlist().serverSyncStatus());
         assertEquals("Kitchen picks", playlist().getTitle());
+    }
+
+    @Test
+    public void savingTheTagsDialogUnchangedKeepsTheTags() throws Exception {
+        RecyclerView list = screen.findViewById(R.id.episodes);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        PlaylistEpisodesAdapter.ReferenceHolder row = (PlaylistEpisodesAdapter.ReferenceHolder) list.findViewHolderForAdapterPosition(0);
+        long entry = row.getEpisode().getPlaylistEntryId();
+        UserPlaylistModel.getInstance(app).updatePlaylistEpisodeMetadata(entry, null, Arrays.asList("bread")).toBlocking().single();
+
+        row.onMenuItemClick(new RoboMenuItem(R.id.menuaction_edit_tags));
+        StartApp.idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("EDIT")).getDialog();
+        waitFor(() -> "#bread ".equals(((EditText) dialog.findViewById(R.id.edit)).getText().toString()));
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, DatabaseContract.AUTHORITY);
+        status.syncExtras = null;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> status.syncExtras != null); // the edit is stored, then a sync is asked for
+        assertEquals(Arrays.asList("bread"), UserPlaylistModel.getInstance(app).getPlaylistEpisode(entry).toBlocking().first().getTags());
     }
 
     private void rename(String title) throws Exception {

@@ -57,7 +57,8 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
      */
     long episodeId;
     /**
-     * Null until the load in onCreate delivers. populateEdit and saveEdit both dereference it.
+     * Null until the load in onCreate delivers. populateEdit dereferences it; saveEdit does
+     * nothing while it is null.
      */
     Episode episode;
 
@@ -108,6 +109,11 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                         episode = loadedEpisode;
                         populateEdit();
                     }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Timber.w(throwable, "Error loading playlist episode");
+                    }
                 });
     }
 
@@ -135,6 +141,9 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
     }
 
     private void saveEdit(){
+        if (episode == null) {
+            return;
+        }
         int mode = getArguments().getInt("mode");
         switch (mode){
             case 0 :
@@ -158,11 +167,11 @@ public class PlaylistEpisodeEditDialog extends DialogFragment {
                 break;
             case 1:
                 String input = mEdit.getText().toString();
-                // Empty input gives null. Otherwise the text is split on single spaces: "#a #b "
-                // gives ["#a", "#b"] because split drops the trailing empty string, so the "#"
-                // shown by populateEdit is kept in each saved tag.
+                // Empty input gives null. Otherwise the "#" prefix shown by populateEdit is
+                // removed and the text is split on single spaces: "#a #b " gives ["a", "b"]
+                // because split drops the trailing empty string.
                 List<String> tags = TextUtils.isEmpty(input) ?
-                        null : Arrays.asList(mEdit.getText().toString().split(" "));
+                        null : Arrays.asList(input.replaceAll("(^| )#", "$1").split(" "));
                 UserPlaylistModel.getInstance(getContext()).updatePlaylistEpisodeMetadata(episode.getPlaylistEpisodeId(), null, tags)
                         .compose(SchedulerTransformers.<Boolean>newThreadToMain())
                         .subscribe(new rx.functions.Action1<Boolean>() {
