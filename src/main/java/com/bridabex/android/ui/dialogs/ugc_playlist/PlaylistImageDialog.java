@@ -2,6 +2,7 @@ package com.bridabex.android.ui.dialogs.ugc_playlist;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -97,7 +98,7 @@ public class PlaylistImageDialog extends DialogFragment {
                         .subscribe((Action1<Boolean>) result -> {
                     BridaBexApp.getServiceHelper().requestMixtapesSync();
                     dismiss();
-                });
+                }, (Action1<Throwable>) throwable -> Log.e("PlaylistImageDialog", "Failed to update playlist image", throwable));
                 break;
             }
         // Reports every item as handled, including ids not matched above.
