@@ -93,6 +93,15 @@ class DownloadsTest {
         assertEquals(View.GONE, screen.mRefresh.visibility)
     }
 
+    @Test
+    fun aDownloadArrivingOnTheEmptyScreenTakesThePlaceOfTheEmptyState() {
+        val screen = StartApp.launch(Intent(app, DownloadsActivity::class.java)) as DownloadsActivity
+        await { screen.mEmptyView.visibility == View.VISIBLE }
+        downloaded()
+        await { screen.mRecycler.adapter!!.itemCount > 0 }
+        assertEquals(View.GONE, screen.mEmptyView.visibility)
+        assertEquals(View.VISIBLE, screen.mRefresh.visibility)
+    }
 
     private val dm get() = app.getSystemService(DownloadManager::class.java)
 

@@ -77,6 +77,8 @@ class DownloadsActivity : MediaControllerActivity() {
             // A null or empty result shows the empty state and hides the list container.
             if (data != null && data.size > 0) {
                 mDownloadsAdapter.setAllEpisodes(data)
+                mEmptyView.visibility = View.GONE
+                mRefresh.visibility = View.VISIBLE
             } else {
                 mEmptyView.visibility = View.VISIBLE
                 mRefresh.visibility = View.GONE
