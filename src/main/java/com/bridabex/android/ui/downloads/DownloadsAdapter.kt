@@ -196,6 +196,7 @@ class DownloadsAdapter(recyclerView: RecyclerView) : RecyclerView.Adapter<Recycl
     override fun findNowPlayingPosition() {
         if (allDisplayData.isNotEmpty() && playbackState!=null) {
             val mediaId = playbackState!!.activeQueueItemId
+            nowPlayingPosition = -1
             for (displayData in allDisplayData) {
                 if (displayData is Episode && displayData.id == mediaId) {
                     nowPlayingPosition = allDisplayData.indexOf(displayData)
