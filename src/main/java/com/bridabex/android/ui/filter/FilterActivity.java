@@ -237,6 +237,7 @@ public class FilterActivity extends MediaControllerActivity implements LoaderMan
                 mRecycler.setAdapter(episodeAdapter);
                 mRecycler.setLayoutManager(new LinearLayoutManager(this));
                 mRecycler.addOnScrollListener(scrollListener);
+                mRecycler.removeItemDecoration(itemDecoration);
                 break;
             case 1:
                 DrawableCompat.setTint(listViewButton.getDrawable(), ContextCompat.getColor(this, R.color.grey));
