@@ -42,6 +42,7 @@ public class RefineActivity extends BaseActivity {
 
         getSupportActionBar().setTitle(title);
 
+        if (savedInstanceState == null)
         getFragmentManager().beginTransaction().add(
                 R.id.content,
                 RefineFragment.newInstance(getIntent().getStringExtra("prefTag")),
