@@ -133,6 +133,7 @@ class FolderConfigActivity : BridaBexActivity(),
     private var mFolderId: Long = -1
 
     private var timer: Timer? = null
+    private var saveTask: TimerTask? = null
 
     private lateinit var mFolderModel: FolderModel
     private lateinit var mPodcastModel: PodcastModel
@@ -259,7 +260,7 @@ class FolderConfigActivity : BridaBexActivity(),
         // Debounce: each edit cancels the pending timer, so the folder is saved only once typing
         // has paused for 1000 ms. The TimerTask runs on the Timer's own thread, so the view work
         // is posted back with runOnUiThread.
-        timer?.schedule(object : TimerTask() {
+        val task = object : TimerTask() {
             override fun run() {
                 runOnUiThread {
                     val newName = mFolderName.editText?.getText().toString()
@@ -270,7 +271,9 @@ class FolderConfigActivity : BridaBexActivity(),
                     updateFolder()
                 }
             }
-        }, 1000)
+        }
+        saveTask = task
+        timer?.schedule(task, 1000)
     }
 
     override fun onBackPressed() {
@@ -401,6 +404,14 @@ class FolderConfigActivity : BridaBexActivity(),
     override fun onStop() {
         super.onStop()
         contentResolver.unregisterContentObserver(mFoldersObserver)
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        // A name edit still inside its 1000 ms wait is saved now rather than dropped.
+        if (saveTask?.cancel() == true) saveTask?.run()
+        super.onDestroy()
     }
 
     private fun bindFolder(folder: CustomFolder) {
