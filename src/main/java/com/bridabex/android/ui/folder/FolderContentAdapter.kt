@@ -229,6 +229,7 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
             nowPlayingPosition = -1
         } else {
             val id = playbackState!!.activeQueueItemId
+            nowPlayingPosition = -1
             // The first episode whose id matches the playback state value is taken.
             for (episode in episodes) {
                 if (episode.id == id) {
