@@ -72,13 +72,13 @@ class ManageFoldersActivity : BridaBexActivity() {
         with(mSystemFolders) {
             adapter = systemFoldersAdapter
             layoutManager = LinearLayoutManager(this@ManageFoldersActivity)
-            addItemDecoration(DividerItemDecoration(this@ManageFoldersActivity, DividerItemDecoration.HORIZONTAL))
+            addItemDecoration(DividerItemDecoration(this@ManageFoldersActivity, DividerItemDecoration.VERTICAL))
         }
 
         with(mUserFolders) {
             adapter = userFoldersAdapter
             layoutManager = LinearLayoutManager(this@ManageFoldersActivity)
-            addItemDecoration(DividerItemDecoration(this@ManageFoldersActivity, DividerItemDecoration.HORIZONTAL))
+            addItemDecoration(DividerItemDecoration(this@ManageFoldersActivity, DividerItemDecoration.VERTICAL))
         }
         // restartLoader drops earlier results, so both lists load fresh.
         restartFolderLoaders()
