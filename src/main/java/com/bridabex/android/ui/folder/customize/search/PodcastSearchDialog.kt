@@ -149,14 +149,14 @@ class PodcastSearchDialog : FullScreenDialog() {
                         Pair(s.toString(), list)
                     }
                 }
-                .subscribe { (s, shows) ->
+                .subscribe({ (s, shows) ->
                     if (shows.isEmpty())
                         mAdapter.setEmptyQuery(s)
                     else {
                         mAdapter.setShows(shows.toList())
                         mAdapter.setSelectedShows(mSelectedShows)
                     }
-                }
+                }, { Timber.e(it, "Search failed") })
     }
 
     override fun onPause() {
@@ -193,8 +193,11 @@ class PodcastSearchDialog : FullScreenDialog() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // The listener gets the dialog's own list, not a copy.
-        mSelectionCompleteListener.onSelectionComplete(mSelectedShows)
+        // The listener gets the dialog's own list, not a copy. A dialog recreated by the system has
+        // no listener set, so its host activity, the listener show() is given, is told instead.
+        val listener = if (::mSelectionCompleteListener.isInitialized) mSelectionCompleteListener
+                else activity as? SelectionCompleteListener
+        listener?.onSelectionComplete(mSelectedShows)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
