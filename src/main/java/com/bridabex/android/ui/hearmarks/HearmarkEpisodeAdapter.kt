@@ -29,6 +29,7 @@ import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
 import org.hashids.Hashids
 import rx.Observable
+import rx.Subscription
 
 /**
  * The hearmarks screen's list: for each episode of the cursor (episodes with hearmarks), a row
@@ -44,6 +45,7 @@ class HearmarkEpisodeAdapter : CursorRecyclerAdapter<CursorRecyclerAdapter.Curso
     private var context: Context? = null
     private var editEpisodeId = -1L
     private var playbackState: PlaybackStateCompat? = null
+    private var rowsSubscription: Subscription? = null
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -56,6 +58,8 @@ class HearmarkEpisodeAdapter : CursorRecyclerAdapter<CursorRecyclerAdapter.Curso
      */
     override fun changeCursor(cursor: Cursor?) {
         super.changeCursor(cursor)
+        rowsSubscription?.unsubscribe()
+        rowsSubscription = null
         val ctx = context
         val episodes = ArrayList<Episode>()
         if (cursor != null && cursor.moveToFirst()) {
@@ -68,7 +72,7 @@ class HearmarkEpisodeAdapter : CursorRecyclerAdapter<CursorRecyclerAdapter.Curso
             notifyDataSetChanged()
             return
         }
-        Observable.fromCallable { readRows(ctx, episodes) }
+        rowsSubscription = Observable.fromCallable { readRows(ctx, episodes) }
                 .compose(SchedulerTransformers.newThreadToMain<List<Row>>())
                 .subscribe({ rows = it; notifyDataSetChanged() }, { timber.log.Timber.w(it, "Error reading hearmarks") })
     }
