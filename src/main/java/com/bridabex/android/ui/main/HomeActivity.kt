@@ -253,6 +253,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
                     deepLinkHelper.processDeepLink(deeplink)
                 } else if (args.containsKey(getString(R.string.open_nowplaying))) {
                     applyNightMode()
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                     mPlayAfterMediaPlayerConnect = args.containsKey(getString(R.string.open_startplayback))
                 } else if (args.containsKey(getString(R.string.open_startplayback))) {
                     mPlayAfterMediaPlayerConnect = true
