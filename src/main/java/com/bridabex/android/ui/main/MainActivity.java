@@ -176,12 +176,12 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
     private Observable<String> fetchDynamicLink() {
         return Observable.create((Observable.OnSubscribe<String>) emitter -> {
             Task<com.google.firebase.dynamiclinks.PendingDynamicLinkData> task = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
-            // Both listeners are bound to this activity, so they are removed when it stops.
-            task.addOnSuccessListener(this, dynamicLinkData -> {
+            // Both listeners stay registered until the lookup ends, so a value is always emitted.
+            task.addOnSuccessListener(dynamicLinkData -> {
                 emitter.onNext(dynamicLinkData != null ? dynamicLinkData.getLink().toString() : null);
                 emitter.onCompleted();
             });
-            task.addOnFailureListener(this, e -> {
+            task.addOnFailureListener(e -> {
                 CrashReportingKt.logExceptionToApp(e);
                 // A failed lookup is logged and treated as no link, so routing still goes on.
                 emitter.onNext(null);
@@ -234,7 +234,12 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         boolean hasFolders = intent.getData() != null
                 && intent.getData().getPathSegments().contains("filters");
         if (action.contentEquals(Intent.ACTION_VIEW) && hasFolders) {
-            long folderId = ContentUris.parseId(intent.getData());
+            long folderId;
+            try {
+                folderId = ContentUris.parseId(intent.getData());
+            } catch (NumberFormatException e) {
+                return false;
+            }
             FolderModel.getInstance(this)
                     .getFolder(folderId)
                     .compose(SchedulerTransformers.newThreadToMain())

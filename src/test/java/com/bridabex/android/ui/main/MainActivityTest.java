@@ -157,6 +157,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void folderLinkWithoutANumberFallsBackToHome() throws Exception {
+        returningUser();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.bridabex.podcasts/filters/walks"))
+                .setClassName(app, "com.bridabex.android.ui.main.MainActivity");
+        assertEquals("HomeActivity", name(StartApp.follow(view)));
+    }
+
+    @Test
     public void exploreAndProfileTabsOpen() throws Exception {
         returningUser();
         Activity home = StartApp.follow(launcher());
