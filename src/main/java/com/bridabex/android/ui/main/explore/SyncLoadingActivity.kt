@@ -96,6 +96,12 @@ class SyncLoadingActivity : MediaControllerActivity() {
         setShimmerVisible(false)
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroy()
+    }
+
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ButterKnife.bind(this)
