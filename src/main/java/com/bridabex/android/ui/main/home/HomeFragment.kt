@@ -354,6 +354,7 @@ class HomeFragment : Fragment() {
                     // A val copy of title, so the callback uses the title computed for this
                     // result.
                     val selectedTitle = title
+                    val selectedItems = if (loader.id == 9992) data.subList(1, data.size) else data
                     FolderModel.getInstance(context!!).getFolder(loader.id.toLong())
                             .compose(SchedulerTransformers.newThreadToMain())
                             .subscribe(rx.functions.Action1<Folder> { folder ->
@@ -364,7 +365,7 @@ class HomeFragment : Fragment() {
                                 // The row is placed by the folder's homeOrder, then filled with
                                 // this result.
                                 mAdapter.addRow(HomeFolderRow(folder, playable = isPlayableRow), folder.homeOrder)
-                                mAdapter.updateRowItems(loader.id.toLong(), data)
+                                mAdapter.updateRowItems(loader.id.toLong(), selectedItems)
                                 if (isPlayableRow) {
                                     updateOnEpisodeChange.add(folder)
                                 }
