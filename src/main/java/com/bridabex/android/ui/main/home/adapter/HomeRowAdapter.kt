@@ -191,6 +191,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         return
                     }
                 }
+                nowPlayingPosition = -1
                 return
             }
         }
@@ -375,7 +376,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 PodcastModel.create(title.context)
                     .getPodcastByProgramId(programId)
                     .compose(SchedulerTransformers.newThreadToMain())
-                    .subscribe { p: Podcast? ->
+                    .subscribe({ p: Podcast? ->
 
                         ImageHelper.newRequestBuilder(itemView.context).apply {
                             into(blurBackground)
@@ -390,7 +391,7 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                             from(p?.imageUrl)
                             send()
                         }
-                    }
+                    }, { _: Throwable -> })
             }
             // Set after the check, so the next bind of this station is skipped.
             stationId = station.id
