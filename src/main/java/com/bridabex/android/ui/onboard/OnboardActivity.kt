@@ -79,6 +79,7 @@ class OnboardActivity : MediaControllerActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().removeStickyEvent(OnboardFragmentReadyEvent::class.java)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
