@@ -13,6 +13,7 @@ import com.bridabex.android.R
 import com.bridabex.android.helper.logExceptionToApp
 import com.bridabex.android.model.EpisodeSyncService
 import com.bridabex.android.util.SchedulerTransformers
+import rx.Subscription
 
 /**
  * The topics of the shows stored so far (the recommended ones the onboarding has synced, and any
@@ -22,14 +23,22 @@ class OnboardDialogTopics : DialogFragment() {
 
     lateinit var mRecycler: RecyclerView
 
+    private var topicsSubscription: Subscription? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_onboard_topics, container, false)
         ButterKnife.bind(this, view)
         mRecycler.layoutManager = LinearLayoutManager(context)
-        EpisodeSyncService.get(requireContext()).topicsOf(0)
+        topicsSubscription = EpisodeSyncService.get(requireContext()).topicsOf(0)
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe({ mRecycler.adapter = TopicsAdapter(it.keys.toList()) }, { logExceptionToApp(it) })
         return view
+    }
+
+    override fun onDestroyView() {
+        topicsSubscription?.unsubscribe()
+        topicsSubscription = null
+        super.onDestroyView()
     }
 
     fun close() = dismiss()
