@@ -147,7 +147,7 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                     podcastModel.getPodcastByUrl(feedUrl)
                         .flatMap { podcast -> getRecommendedPodcast(podcastModel, podcast) }
                         .compose(newThreadToMain())
-                        .subscribe { podcast ->
+                        .subscribe({ podcast ->
                             when {
                                 podcast.lastUpdated < 1 -> startSync()
                                 else -> {
@@ -157,7 +157,10 @@ open class OnboardEpisodeFragment : OnboardAbstractFragment() {
                                     bindView()
                                 }
                             }
-                        }
+                        }, {
+                            reportSyncError(it)
+                            EventBus.getDefault().post(OnboardFeedLoadErrorEvent(fragId))
+                        })
                 }
             }
         }
