@@ -95,6 +95,11 @@ public class OnboardingActivity extends MediaControllerActivity implements ViewP
         handleContentLink(getIntent());
     }
 
+    @Override protected void onDestroy() {
+        handler.removeCallbacks(autoAdvanceRunnable);
+        super.onDestroy();
+    }
+
     @Override protected int getLayoutId() {
         return R.layout.activity_onboarding;
     }
@@ -212,7 +217,7 @@ public class OnboardingActivity extends MediaControllerActivity implements ViewP
             for (OpmlFeed selectedPodcast : pagerAdapter.getSectionList().getSelectedFeeds()) {
                 ShowStore.getInstance().addShow(selectedPodcast.getUrl(), selectedPodcast.getTitle())
                         .subscribeOn(AppSchedulers.io())
-                        .subscribe();
+                        .subscribe(result -> { }, error -> { });
             }
 
             if (AppPreferences.getInstance().getBoolean(R.string.key_enabled_analytics, false)) {
@@ -222,9 +227,10 @@ public class OnboardingActivity extends MediaControllerActivity implements ViewP
                 for (OpmlFeed selectedPodcast : pagerAdapter.getSectionList().getSelectedFeeds()) {
                     ShowStore.getInstance().syncShow(selectedPodcast.getUrl())
                             .subscribeOn(AppSchedulers.io())
-                            .subscribe(show -> analytics.trackEvent("follow", analytics.getShowProperties(show)));
+                            .subscribe(show -> analytics.trackEvent("follow", analytics.getShowProperties(show)), error -> { });
                 }
             }
+            handler.removeCallbacks(autoAdvanceRunnable);
             // HomeActivity starts without waiting for the show adds or syncs above to finish.
             HomeActivity.start(this);
             finish();
