@@ -264,7 +264,7 @@ class OpmlSectionActivity : MediaControllerActivity() {
                 .compose(SchedulerTransformers.newThreadToMain<Boolean>())
                 .subscribe(Action1<Boolean> {
                     // Reloading the folder rebinds the view, which updates the button label.
-                    supportLoaderManager.initLoader(FolderModel.OpmlStationLoader.loaderId, null, folderLoaderCallbacks)
+                    supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId, null, folderLoaderCallbacks)
                 })
     }
 
@@ -286,8 +286,11 @@ class OpmlSectionActivity : MediaControllerActivity() {
 
     override fun onMetadataUpdated(metadataCompat: MediaMetadataCompat?) {
         super.onMetadataUpdated(metadataCompat)
-        // Each metadata change reloads the folder so the home state shown stays current.
-        supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId, null, folderLoaderCallbacks)
+        // Once the section is known, each metadata change reloads the folder so the home state
+        // shown stays current.
+        if (::contentSection.isInitialized) {
+            supportLoaderManager.restartLoader(FolderModel.OpmlStationLoader.loaderId, null, folderLoaderCallbacks)
+        }
     }
 
     companion object {
