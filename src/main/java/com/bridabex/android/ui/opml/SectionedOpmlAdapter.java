@@ -446,7 +446,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
             pagerAdapter.updateShows(sec, selectedPage);
 
             // A section with no items gets no selected show.
-            if (section.getItems().size() > 0 && selectedPage < section.getItems().size()) {
+            if (section.getItems().size() > 0 && page < section.getItems().size()) {
                 showPage(page);
             }
         }
@@ -696,6 +696,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
             @Override
             public void bindShow(OpmlContentSection sec, OpmlContentNode show) {
                 super.bindShow(sec, show);
+                section = sec;
 
                 mTitle.setText(show.getTitle());
 
@@ -956,6 +957,7 @@ public class SectionedOpmlAdapter extends RecyclerView.Adapter<SectionedOpmlAdap
                 boolean selectDelta = selected != select;
                 selected = select;
 
+                mSelectionHighlight.clearColorFilter();
                 ImageHelper.CustomRequestBuilder iconAction = ImageHelper.newRequestBuilder(itemView.getContext());
                 iconAction.intoThumbnailView(mAlbumArt);
                 iconAction.from(nshow.getImageUrl());

@@ -103,6 +103,11 @@ public class ExploreTest {
 
         find(content, "Collections").findViewById(R.id.view_all).performClick();
         assertEquals(OpmlSectionActivityName, next());
+
+        // a category row's arrow opens the section it is in
+        find(find(content, "Quick listens"), "Garden Hours").findViewById(R.id.view_all_arrow).performClick();
+        Activity section = StartApp.launch(shadowOf(app).getNextStartedActivity());
+        assertEquals("Quick listens", ((TextView) section.findViewById(R.id.title)).getText().toString());
     }
 
     private static final String OpmlSectionActivityName = "com.bridabex.android.ui.opml.OpmlSectionActivity";
