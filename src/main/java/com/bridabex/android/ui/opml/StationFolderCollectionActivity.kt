@@ -94,9 +94,9 @@ class StationFolderCollectionActivity : MediaControllerActivity() {
       adapter.setPodcasts(data)
       // Pick a random podcast for the header artwork
       if (displayFeed == null && data.isNotEmpty()) {
-        // Picks an index from 0 to size - 2, truncated toward zero: 5 podcasts give 0 to 3, and 1
+        // Picks an index from 0 to size - 1, truncated toward zero: 5 podcasts give 0 to 4, and 1
         // podcast gives 0.
-        val i = (Math.random() * (data.size - 1)).toInt()
+        val i = (Math.random() * data.size).toInt()
         displayFeed = data[i]
 
       }
@@ -116,9 +116,8 @@ class StationFolderCollectionActivity : MediaControllerActivity() {
         .compose(SchedulerTransformers.newThreadToMain<Boolean>())
         .subscribe(object : Action1<Boolean> {
           override fun call(aBoolean: Boolean?) {
-            // Loader 0 already exists by now, so initLoader reuses it rather than creating a fresh
-            // one.
-            supportLoaderManager.initLoader(0, null, folderLoaderCallbacks)
+            // Reloading the folder rebinds the view, which updates the button label.
+            supportLoaderManager.restartLoader(0, null, folderLoaderCallbacks)
           }
         })
   }

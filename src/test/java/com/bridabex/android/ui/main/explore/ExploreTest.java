@@ -143,6 +143,12 @@ public class ExploreTest {
         station.findViewById(R.id.add_to_home).performClick();
         StartApp.idle(); // taps are apart: the click debounce re-enables on the next main-loop pass
         waitFor(() -> homeStations().contains("Evening station"));
+        // the label follows, and a second tap takes the station off Home
+        TextView toHome = station.findViewById(R.id.add_to_home);
+        waitFor(() -> app.getString(R.string.opml_remove_from_home).contentEquals(toHome.getText()));
+        toHome.performClick();
+        StartApp.idle();
+        waitFor(() -> !homeStations().contains("Evening station"));
 
         waitFor(() -> MediaControllerCompat.getMediaController(station) != null);
         station.findViewById(R.id.start_playback).performClick();
