@@ -309,6 +309,12 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                         progressDialog = null;
                     }
                     onShareClicked();
+                }, throwable -> {
+                    timber.log.Timber.w(throwable, "Unable to reload playlist");
+                    if(progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                 });
     }
 
@@ -430,7 +436,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
     /**
      * Called from the share button and the menu; playlist must be non-null. A private playlist is
      * first published with mixtape sync enabled and a sync requested. The non-cancelable dialog is
-     * dismissed only in onDefaultPlaylistLinkedEvent, which retries the share.
+     * dismissed in onDefaultPlaylistLinkedEvent, which retries the share, or when publishing fails.
      */
     void onShareClicked() {
         if(!playlist.isPublic()) {
@@ -443,6 +449,12 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                     .subscribe((success) -> {
                         AppPrefHelper.getInstance(this).setMixtapeSyncEnabled(true);
                         BridaBexApp.getServiceHelper().requestSync();
+                    }, throwable -> {
+                        timber.log.Timber.w(throwable, "Unable to make playlist public");
+                        if(progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
                     });
         } else {
             // Only a public playlist is shared directly.
@@ -478,7 +490,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
     public void onRefresh() {
         Bundle args = new Bundle();
         args.putLong("id", playlistId);
-        getSupportLoaderManager().initLoader(1, args, loaderCallbacks);
+        getSupportLoaderManager().restartLoader(1, args, loaderCallbacks);
     }
 
     /**

@@ -162,6 +162,18 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("bread"), UserPlaylistModel.getInstance(app).getPlaylistEpisode(entry).toBlocking().first().getTags());
     }
 
+    @Test
+    public void unfollowFromTheEpisodeMenuUnfollowsTheShow() throws Exception {
+        RecyclerView list = screen.findViewById(R.id.episodes);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        PlaylistEpisodesAdapter.ReferenceHolder row = (PlaylistEpisodesAdapter.ReferenceHolder) list.findViewHolderForAdapterPosition(0);
+        long show = row.getEpisode().getShowId();
+        assertTrue(PodcastModel.getInstance(app).getPodcast(show).toBlocking().single().isFollowed());
+
+        row.onMenuItemClick(new RoboMenuItem(R.id.menuaction_unfollow));
+        waitFor(() -> !PodcastModel.getInstance(app).getPodcast(show).toBlocking().single().isFollowed());
+    }
+
     private void rename(String title) throws Exception {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menuaction_edit_name));
         StartApp.idle();
