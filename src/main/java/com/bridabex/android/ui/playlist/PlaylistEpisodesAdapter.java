@@ -150,6 +150,7 @@ public class PlaylistEpisodesAdapter extends CursorRecyclerAdapter<CursorRecycle
             downloadStatus.setImageDrawable(ViewUtilsKt.getStatusIcon(itemView.getContext(), episode.getDownloadStatus(), true));
             // Clears the previous row's art before the new load so a recycled holder does not show
             // stale artwork.
+            mReferenceArt.clearColorFilter();
             mReferenceArt.setImageDrawable(new ColorDrawable(Color.GRAY));
             mReferenceArt.setImageBitmap(null);
             // First request: the episode image goes into the podcast thumbnail, without rounded
