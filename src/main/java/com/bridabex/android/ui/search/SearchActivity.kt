@@ -50,6 +50,7 @@ class SearchActivity : BridaBexActivity() {
     private lateinit var mSearchView: SearchView
     private lateinit var mAdapter: PodcastSearchAdapter
     private var mSubscription: Subscription? = null
+    private var mSearchSubscription: Subscription? = null
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
             .baseUrl(getString(R.string.rp_api_host) + "/")
@@ -88,11 +89,12 @@ class SearchActivity : BridaBexActivity() {
     }
 
     fun search(query: String) {
+        mSearchSubscription?.unsubscribe()
         if (query.isEmpty()) {
             mAdapter.clearResults()
             return
         }
-        retrofit.create(SearchService::class.java).search(query)
+        mSearchSubscription = retrofit.create(SearchService::class.java).search(query)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe({ results ->
                 if (results.isEmpty()) mAdapter.clearResults() else mAdapter.setData(results, query.lowercase())
