@@ -17,12 +17,11 @@ class SettingsActivity : BridaBexActivity() {
     @BindView(R.id.mToolbar) lateinit var mToolbar: Toolbar
 
     override fun onBackPressed() {
-        super.onBackPressed()
         val fragmentManager = fragmentManager
-        // With one back stack entry there is nothing left to pop, so the activity finishes;
+        // With no back stack entry there is nothing left to pop, so the activity finishes;
         // otherwise the top entry is popped synchronously and the settings title resource is
         // passed to the action bar again.
-        if (fragmentManager.backStackEntryCount == 1) {
+        if (fragmentManager.backStackEntryCount == 0) {
             finish()
         } else {
             fragmentManager.popBackStackImmediate()
