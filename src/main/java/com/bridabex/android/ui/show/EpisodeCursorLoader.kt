@@ -20,6 +20,7 @@ class EpisodeCursorLoader(context: Context, private val podcastId: Long) : Async
 
     override fun deliverResult(episodes: Cursor?) {
         if (isReset) {
+            episodes?.close()
             return
         }
 
@@ -54,6 +55,7 @@ class EpisodeCursorLoader(context: Context, private val podcastId: Long) : Async
 
     override fun onCanceled(cursor: Cursor?) {
         // A cancelled load counts as undelivered, so the next start reloads.
+        cursor?.close()
         resultDelivered = false
     }
 
