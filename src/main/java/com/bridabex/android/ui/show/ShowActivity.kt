@@ -726,9 +726,9 @@ class ShowActivity: MediaControllerActivity() {
 
     private fun runDeeplinkContentCheck() {
         val extras = intent.extras
-        // mDeeplinkProcessed is only set once the tipping or episodeId path acts. Until then the
-        // check repeats after each processPodcast with a step above 0. A tipping link waits for
-        // tipping to be enabled.
+        // mDeeplinkProcessed is only set once the episode guid path finds its episode, or the
+        // tipping or episodeId path acts. Until then the check repeats after each processPodcast
+        // with a step above 0. A tipping link waits for tipping to be enabled.
         if (extras != null && !mDeeplinkProcessed) {
             if (extras.containsKey("deeplink_bundle") && extras.getBundle("deeplink_bundle") != null) {
                 val bundle = extras.getBundle("deeplink_bundle")
@@ -736,6 +736,7 @@ class ShowActivity: MediaControllerActivity() {
                 if (episodeGuid != null) {
                     mEpisodeModel.getEpisodeByGuid2(episodeGuid)
                             .compose(ioToMain())
+                            .doOnNext { if (it != null) mDeeplinkProcessed = true }
                             .subscribe(EpisodeDetailsAction(bundle, this), CrashReportErrorHandler)
                 } else if (bundle != null && bundle.containsKey("show_tipping")) {
                     val showTipping = bundle.getBoolean("show_tipping")
