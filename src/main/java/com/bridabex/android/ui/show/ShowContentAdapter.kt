@@ -168,7 +168,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
             // CTA rows get negative IDs by index: the first is -10, the second -11.
             ViewType.TYPE_CTA -> id = (-10 - getDataPosition(position)).toLong()
 
-            ViewType.TYPE_LOADING -> id = -5
+            ViewType.TYPE_LOADING -> id = (-5 - position).toLong()
 
             else -> {
                 val dataPosition = getDataPosition(position)
