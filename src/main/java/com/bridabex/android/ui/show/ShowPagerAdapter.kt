@@ -46,6 +46,8 @@ class ShowPagerAdapter : PagerAdapter() {
 
     override fun getCount() = allSeasonData.size
 
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val data = allSeasonData[position]
         var imageUrl: String? = null
@@ -104,7 +106,7 @@ class ShowPagerAdapter : PagerAdapter() {
                     placeholderId(R.drawable.rp_light_grey_transparent)
                     withListener(object : ImageColorCacheListener(container.context, imageUrl) {
                         override fun onColorLoaded(color: Int, fallbackColor: Int) {
-                            if (podcast!!.logoUrl == null && color == Color.WHITE) {
+                            if (podcast?.logoUrl == null && color == Color.WHITE) {
                                 // without a logo, a white image leaves the overlay as it is
                                 return
                             }
@@ -128,7 +130,7 @@ class ShowPagerAdapter : PagerAdapter() {
                     placeholderId(R.drawable.rp_light_grey_transparent)
                     withListener(object : ImageColorCacheListener(container.context, imageUrl) {
                         override fun onColorLoaded(color: Int, fallbackColor: Int) {
-                            if (podcast!!.logoUrl == null && color == Color.WHITE) {
+                            if (podcast?.logoUrl == null && color == Color.WHITE) {
                                 // without a logo, a white image leaves the overlay as it is
                                 return
                             }
@@ -148,9 +150,9 @@ class ShowPagerAdapter : PagerAdapter() {
                 if (podcast != null) {
                     UserScoreModel.getInstance(container.context).getUserScoreForFeed(podcast?.id)
                         .compose(SchedulerTransformers.newThreadToMain())
-                        .subscribe { userScore ->
+                        .subscribe({ userScore ->
                             Toast.makeText(container.context, "Feed score: ${userScore!!}", Toast.LENGTH_LONG).show()
-                        }
+                        }, { })
                 }
                 // Returning true consumes the long click even when no podcast is set.
                 return true
