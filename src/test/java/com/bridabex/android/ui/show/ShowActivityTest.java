@@ -145,6 +145,22 @@ public class ShowActivityTest {
         assertEquals("One-pot rice", title(result.getLongExtra(EpisodeSearchActivity.Companion.getEpisodeIdExtraKey(), -1)));
     }
 
+    @Test
+    public void searchRowShowsTheTitleOfAnEpisodeMatchedWordByWord() throws Exception {
+        shadowOf(show).clickMenuItem(R.id.menuaction_search);
+        EpisodeSearchActivity search = Robolectric.buildActivity(EpisodeSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SearchView view = search.findViewById(R.id.searchView);
+        await(view::isEnabled);
+        // both words match, but neither title nor description holds "rice one" as it is typed
+        view.setQuery("rice one", false);
+        RecyclerView results = search.findViewById(R.id.recycler);
+        await(() -> results.getAdapter().getItemCount() == 1);
+        results.measure(0, 0);
+        results.layout(0, 0, 720, 1280);
+        TextView title = results.getLayoutManager().findViewByPosition(0).findViewById(R.id.title);
+        assertEquals("One-pot rice", title.getText().toString());
+    }
+
     private static android.content.pm.ResolveInfo sharer() {
         android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
         info.activityInfo = new android.content.pm.ActivityInfo();

@@ -128,7 +128,10 @@ public class EpisodeFTSAdapter extends CursorRecyclerAdapter<CursorRecyclerAdapt
         builder = new SpannableStringBuilder(description);
         builder.setSpan(new StyleSpan(1), start, EpisodeFTSAdapter.this.lowerQuery.length() + start, 18);
         this.mDescription.setText(builder);
+        return;
       }
+      this.mTitle.setText(title);
+      this.mDescription.setText(description);
     }
   }
 
