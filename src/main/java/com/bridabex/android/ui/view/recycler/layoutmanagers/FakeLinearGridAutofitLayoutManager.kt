@@ -78,7 +78,7 @@ class FakeLinearGridAutofitLayoutManager : GridLayoutManager {
     }
 
     public override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
-        return RecyclerView.LayoutParams(itemWidth, RecyclerView.LayoutParams.WRAP_CONTENT)
+        return GridLayoutManager.LayoutParams(itemWidth, RecyclerView.LayoutParams.WRAP_CONTENT)
     }
 
     public override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State) {
@@ -92,11 +92,12 @@ class FakeLinearGridAutofitLayoutManager : GridLayoutManager {
     }
 
     /**
-     * params must already be RecyclerView.LayoutParams; they are changed in place and returned.
+     * params are copied into grid params, which get the computed width and wrap-content height.
      */
     override fun generateLayoutParams(params: ViewGroup.LayoutParams?): RecyclerView.LayoutParams {
-        params?.width = itemWidth
-        params?.height = RecyclerView.LayoutParams.WRAP_CONTENT
-        return params as RecyclerView.LayoutParams
+        val layoutParams = super.generateLayoutParams(params)
+        layoutParams.width = itemWidth
+        layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+        return layoutParams
     }
 }
