@@ -102,12 +102,13 @@ class GridAutofitLayoutManager(
     }
 
     /**
-     * params must already be RecyclerView.LayoutParams; they are changed in place and returned.
+     * params are copied into grid params, which get the computed width and wrap-content height.
      */
     override fun generateLayoutParams(params: ViewGroup.LayoutParams?): RecyclerView.LayoutParams {
-        params?.width = itemWidth
-        params?.height = RecyclerView.LayoutParams.WRAP_CONTENT
-        return params as RecyclerView.LayoutParams
+        val layoutParams = super.generateLayoutParams(params)
+        layoutParams.width = itemWidth
+        layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT
+        return layoutParams
     }
 
     init {
