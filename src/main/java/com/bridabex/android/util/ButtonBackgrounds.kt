@@ -15,6 +15,6 @@ object ButtonBackgrounds {
         to.translationY = offsetDp * to.resources.displayMetrics.density
         to.visibility = View.VISIBLE
         to.animate().alpha(1f).translationY(0f).setListener(listener).start()
-        from.animate().alpha(0f).withEndAction { from.visibility = View.INVISIBLE }.start()
+        from.animate().setListener(null).alpha(0f).withEndAction { from.visibility = View.INVISIBLE }.start()
     }
 }
