@@ -28,5 +28,5 @@ fun Int.darkenColor(factor: Float): Int {
     val hsvColor = FloatArray(3)
     Color.colorToHSV(this, hsvColor)
     hsvColor[2] *= factor
-    return Color.HSVToColor(hsvColor)
+    return Color.HSVToColor(Color.alpha(this), hsvColor)
 }
