@@ -1,5 +1,6 @@
 package com.bridabex.android.util
 
+import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
 import java.util.zip.DataFormatException
 import java.util.zip.Deflater
@@ -45,10 +46,18 @@ fun ByteArray?.decompress(): String {
     // The String is built inside the lock because the buffer is shared.
     synchronized(inflateBuffer) {
         try {
-            val resultLength = inflater.inflate(inflateBuffer)
+            val output = ByteArrayOutputStream()
+            while (!inflater.finished()) {
+                val resultLength = inflater.inflate(inflateBuffer)
+                if (resultLength == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break
+                }
+                output.write(inflateBuffer, 0, resultLength)
+            }
             inflater.end()
-            return String(inflateBuffer, 0, resultLength, utf8Charset)
+            return String(output.toByteArray(), utf8Charset)
         } catch (e: DataFormatException) {
+            inflater.end()
             return ""
         }
     }
