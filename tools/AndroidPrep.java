@@ -46,9 +46,14 @@ public class AndroidPrep {
         }
         for (Path aar : testAars) seen.add(unpack(aar, aarDir, target.resolve("test-classes")).getFileName().toString());
         dropCompiled(aarDir, target.resolve("classes"));
+        Set<String> kept = new HashSet<>();
+        for (String s : seen) {
+            Path l = aarDir.resolve(s).resolve("classes.txt");
+            if (Files.exists(l)) kept.addAll(Files.readAllLines(l));
+        }
         try (Stream<Path> old = Files.list(aarDir)) { // an AAR no longer asked for: drop what it left
             for (Path p : old.filter(p -> Files.isDirectory(p) && !seen.contains(p.getFileName().toString())).collect(Collectors.toList()))
-                forget(p);
+                forget(p, kept);
         }
         String pkg = arg.get("package");
         Path merged = aarDir.resolve("AndroidManifest.xml");
@@ -87,7 +92,7 @@ public class AndroidPrep {
         String name = aar.getParent().getParent().getFileName() + "-" + aar.getParent().getFileName();
         Path out = aarDir.resolve(name);
         Path list = out.resolve("classes.txt");
-        if (Files.exists(list) && Files.readAllLines(list).stream().limit(1).allMatch(c -> Files.exists(Paths.get(c)))) return out;
+        if (Files.exists(list) && Files.readAllLines(list).stream().limit(1).allMatch(c -> Files.exists(Paths.get(c)) && Paths.get(c).startsWith(classesOut))) return out;
         deleteTree(out);
         Files.createDirectories(out);
         List<String> copied = new ArrayList<>();
@@ -133,9 +138,9 @@ public class AndroidPrep {
         }
     }
 
-    static void forget(Path out) throws IOException {
+    static void forget(Path out, Set<String> keep) throws IOException {
         Path list = out.resolve("classes.txt");
-        if (Files.exists(list)) for (String c : Files.readAllLines(list)) Files.deleteIfExists(Paths.get(c));
+        if (Files.exists(list)) for (String c : Files.readAllLines(list)) if (!keep.contains(c)) Files.deleteIfExists(Paths.get(c));
         deleteTree(out);
     }
 
