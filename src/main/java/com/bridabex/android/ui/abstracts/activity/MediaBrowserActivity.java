@@ -339,7 +339,7 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
         // that case the user must confirm, and the request then passes true instead of false.
         if (!NetworkHelperKt.isMeteredNetwork(activity) || !downloadModel.downloadOnWifiOnly()) {
             downloadModel.requestDownload(episode, false);
-            UserScoreModel.getInstance(activity).recordEpisodeTransaction(110, episode).compose(SchedulerTransformers.newThreadToMain()).subscribe();
+            UserScoreModel.getInstance(activity).recordEpisodeTransaction(110, episode).compose(SchedulerTransformers.newThreadToMain()).subscribe(score -> { }, Timber::e);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogStyle);
