@@ -151,7 +151,7 @@ class HearmarksActivity : RecyclerActivity() {
                                 .get(this@HearmarksActivity)
                                 .updateHearmarkDescription(event.hearmark.id, text)
                                 .compose(SchedulerTransformers.newThreadToMain<Boolean>())
-                                .subscribe(UpdateHearmarkCallback)
+                                .subscribe(UpdateHearmarkCallback, Action1<Throwable> { Timber.e(it, "Hearmark was NOT updated") })
                         clearEditMode()
                     }
                 }, object : Callback {
