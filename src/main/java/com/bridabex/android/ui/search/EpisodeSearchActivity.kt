@@ -114,7 +114,7 @@ class EpisodeSearchActivity : BridaBexActivity() {
                         // Only text longer than CHAR_THRESHOLD reaches the store query below.
                         return@Func1 sequence.length > CHAR_THRESHOLD
                     })
-                    .flatMap(Func1 { sequence: CharSequence ->
+                    .switchMap(Func1 { sequence: CharSequence ->
                         val episodeFtsStore = EpisodeFtsStore.create(this)
                         return@Func1 episodeFtsStore.query(sequence.toString())
                             .compose(SchedulerTransformers.newThreadToMain())
