@@ -25,6 +25,11 @@ class HearmarksCursorLoader(context: Context) : AsyncTaskLoader<Cursor>(context)
         }?: forceLoad()
     }
 
+    // A cancelled load's cursor is never delivered, so it is closed here.
+    override fun onCanceled(data: Cursor?) {
+        data?.close()
+    }
+
     override fun loadInBackground(): Cursor {
         lateinit var allEpisodes: Cursor
         try {
