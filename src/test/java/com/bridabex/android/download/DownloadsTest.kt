@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers
 import stubs.server.StubServer
 
 /**
- * Downloads (J13): an episode downloaded from a show page plays from its file; the Wi-Fi-only and charging-only settings;
+ * Downloads: an episode downloaded from a show page plays from its file; the Wi-Fi-only and charging-only settings;
  * heard downloads are cleaned up by DownloadManagementService; delete from the downloads screen. Host: Robolectric's DownloadManager records requests and
  * downloads nothing, so the test does the system's part: it fetches the file the feed host serves to the request's
  * destination, marks the request successful and sends ACTION_DOWNLOAD_COMPLETE, as Android's download provider does.

@@ -33,7 +33,7 @@ import stubs.server.StubServer
 import java.io.File
 import java.time.Duration
 
-/** Issue 17's notification jobs: a sync tells of new episodes, their Play action, and remind me later. */
+/** Notifications: a sync tells of new episodes, their Play action, and remind me later. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationHelperTest {
     private val context = RuntimeEnvironment.getApplication()

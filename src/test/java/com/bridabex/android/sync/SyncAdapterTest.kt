@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import stubs.server.StubServer
 import java.io.File
 
-/** Issue 8's jobs: the sync adapter fetches followed feeds from the stand-in feed host into the library. */
+/** The sync adapter fetches followed feeds from the stand-in feed host into the library. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SyncAdapterTest {

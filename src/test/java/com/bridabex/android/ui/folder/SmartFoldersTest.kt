@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Smart folders (J14): made and edited in FolderConfigActivity, read in FolderActivity, listed, shown on Home, pinned. */
+/** Smart folders: made and edited in FolderConfigActivity, read in FolderActivity, listed, shown on Home, pinned. */
 @RunWith(RobolectricTestRunner::class)
 class SmartFoldersTest {
     private val programId = "7c9e6679-7425-40de-944b-e07fc1f90ae7"

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Hearmarks (J15): a hearmark is listed, edited, shared and deleted from its screen. */
+/** Hearmarks: a hearmark is listed, edited, shared and deleted from its screen. */
 @RunWith(RobolectricTestRunner::class)
 class HearmarksActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTransportControls;
 import stubs.server.StubServer;
 
-/** The launcher's routing (J1), the analytics opt-in (J3) and Home's tabs (J4, J5, J15). */
+/** The launcher's routing, the analytics opt-in and Home's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTransportControls;
 import stubs.server.StubServer;
 
 /**
- * The onboarding (J3), started directly: nothing in the app starts OnboardActivity. Its steps run against the stand-in
+ * The onboarding, started directly: nothing in the app starts OnboardActivity. Its steps run against the stand-in
  * feed host: the featured OPML's first section (Tiny Kitchen, Night Walks, Garden Hours) gives the episode steps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import stubs.server.StubServer;
 
-/** The user's playlist (J16), kept in sync with the stand-in playlists server through the sync adapter. */
+/** The user's playlist, kept in sync with the stand-in playlists server through the sync adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
-/** Podcast search (J6) against the stand-in search server, which knows the stand-in feed host's shows. */
+/** Podcast search against the stand-in search server, which knows the stand-in feed host's shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private Application app;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings (J23): a changed setting is what the code then reads. */
+/** Settings: a changed setting is what the code then reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.bumptech.glide.Glide;
 import stubs.server.StubServer;
 
-/** The show page (J7, J8): opened from the stand-in feed host by its feed URL. */
+/** The show page: opened from the stand-in feed host by its feed URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
     private static final String FEED = "http://127.0.0.1:18080/feeds/tiny-kitchen.rss";

@@ -37,7 +37,7 @@ import stubs.server.TipServer
 import java.time.Duration
 
 /**
- * Issue 19: the show page's tip menu shows only when tipping is on and the show accepts tips; what the sheet refuses;
+ * The show page's tip menu shows only when tipping is on and the show accepts tips; what the sheet refuses;
  * a card or charge attempt ends refused; a tip paid through stand-ins that only this test code makes pay.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubServer;
 
-/** Explore (J5), its collections and stations, and SyncLoadingActivity, against the stand-in feed host. */
+/** Explore, its collections and stations, and SyncLoadingActivity, against the stand-in feed host. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
     private static final String HOST = "http://127.0.0.1:18080/";

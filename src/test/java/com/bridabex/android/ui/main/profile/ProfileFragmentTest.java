@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Profile (J15): each row opens its screen; Playlist and Hearmarks rows follow their settings. */
+/** Profile: each row opens its screen; Playlist and Hearmarks rows follow their settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // every row on screen
 public class ProfileFragmentTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Profile's screens (J15, J12 listing): Shows and History, through the app's loaders. */
+/** Profile's screens: Shows and History, through the app's loaders. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class ProfileScreensTest {
