@@ -1,5 +1,6 @@
 package com.bridabex.android.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,9 +67,9 @@ public class OpmlImportDialog extends DialogFragment implements DialogInterface.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // An import starts only for a RESULT_OK (-1) result on request code 1000 that carries a
+        // An import starts only for a RESULT_OK result on the file picker's request code that carries a
         // Uri.
-        if (resultCode == -1 && data != null && data.getData() != null && requestCode == 1000) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null && requestCode == IntentHelper.REQUEST_CODE_IMPORT_OPML_FILE) {
             if (data.getData() != null) {
                 OpmlService.startImport(this.getActivity(), data.getData());
             }

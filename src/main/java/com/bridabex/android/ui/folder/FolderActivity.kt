@@ -281,8 +281,7 @@ class FolderActivity : MediaControllerActivity() {
 
         mRefreshLayout.setOnRefreshListener(SyncRefreshListener)
 
-        val intent1 = intent
-        NotificationHelper.dispatchNotificationIntent(this, intent1)
+        NotificationHelper.dispatchNotificationIntent(this, intent)
 
         // Starts the chain: folder, then episodes and shows.
         restartLoader(0x0)

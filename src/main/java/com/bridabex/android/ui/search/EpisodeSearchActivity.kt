@@ -179,8 +179,8 @@ class EpisodeSearchActivity : BridaBexActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                // 0 is RESULT_CANCELED, so the caller gets no episode id.
-                setResult(0)
+                // The caller gets no episode id.
+                setResult(RESULT_CANCELED)
                 finish()
             }
         }

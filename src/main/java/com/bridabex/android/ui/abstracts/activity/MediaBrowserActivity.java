@@ -139,9 +139,9 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
     private void applyNightMode() {
         boolean darkModeActivated = AppPrefHelper.getInstance(this).getDarkModeActivated();
         if (darkModeActivated) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
