@@ -122,7 +122,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         // thread via newThreadToMain.
         Observable.zip(resolveDeepLink(intent), needsAnalyticsOptIn(), androidx.core.util.Pair::new)
                 .compose(SchedulerTransformers.newThreadToMain())
-                .subscribe((rx.functions.Action1<androidx.core.util.Pair>) pair -> {
+                .subscribe(pair -> {
                     String deepLink = (String) pair.first;
                     boolean doneOnboarding = (Boolean) pair.second;
 

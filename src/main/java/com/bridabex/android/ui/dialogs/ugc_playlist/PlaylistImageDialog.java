@@ -30,7 +30,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.functions.Action1;
 
 /**
  * A dialog allowing the user to select an image for a given {@link Playlist}
@@ -95,10 +94,10 @@ public class PlaylistImageDialog extends DialogFragment {
                 // Only the image argument is non-null in this update.
                 UserPlaylistModel.getInstance(getContext()).updatePlaylistMetadata(playlistId, null, null, adapter.getSelectedImage())
                         .compose(SchedulerTransformers.newThreadToMain())
-                        .subscribe((Action1<Boolean>) result -> {
+                        .subscribe(result -> {
                     BridaBexApp.getServiceHelper().requestMixtapesSync();
                     dismiss();
-                }, (Action1<Throwable>) throwable -> Log.e("PlaylistImageDialog", "Failed to update playlist image", throwable));
+                }, throwable -> Log.e("PlaylistImageDialog", "Failed to update playlist image", throwable));
                 break;
             }
         // Reports every item as handled, including ids not matched above.

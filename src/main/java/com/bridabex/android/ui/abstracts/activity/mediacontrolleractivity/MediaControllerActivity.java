@@ -367,7 +367,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return result.getPodcastId();
             })
             .compose(SchedulerTransformers.newThreadToMain())
-            .subscribe((rx.functions.Action1<Long>) result -> openShowWithImage(this, result.longValue(), null));
+            .subscribe(result -> openShowWithImage(this, result.longValue(), null));
   }
 
   /**
@@ -496,7 +496,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return episodeModel.setEpisodePartiallyHeard(episodeId);
             })
             .compose(SchedulerTransformers.newThreadToMain())
-            .subscribe((rx.functions.Action1<Boolean>) result -> {
+            .subscribe(result -> {
               EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
@@ -517,7 +517,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return episodeModel.setEpisodeUnheard(episodeId);
             })
             .compose(SchedulerTransformers.newThreadToMain())
-            .subscribe((rx.functions.Action1<Boolean>) result -> {
+            .subscribe(result -> {
               EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
@@ -604,7 +604,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
               return result;
             })
             .compose(SchedulerTransformers.newThreadToMain())
-            .subscribe((rx.functions.Action1<Podcast>) result -> {
+            .subscribe(result -> {
               if (result != null) startBingePodcast(result.getId());
             });
   }
@@ -699,7 +699,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOpenStationFolderEvent(FolderContainer event) {
-    StationFolderCollectionActivity.start((Context) this, event.getFolder().getId());
+    StationFolderCollectionActivity.start(this, event.getFolder().getId());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -851,7 +851,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
     // The preference helpers are loaded before anything that reads them.
     this.appPrefsHelper = AppPrefHelper.getInstance(this);
-    this.appSettings = UserPrefHelper.getInstance((Context) this);
+    this.appSettings = UserPrefHelper.getInstance(this);
 
     // Setup bottomsheets to be interactive
     dashboardFragment = (DashboardSheetFragment) getSupportFragmentManager().findFragmentById(R.id.now_playing_bottom_sheet);
@@ -947,10 +947,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
                 ((ShowActivity) context).refreshPodcastLoader(podcastId);
               } else if (!prefs.getPromptedForFirstFollow()) {
                 DialogHelper.showFollowAutoDownloadPrompt(context,
-                        () -> UserPrefHelper.getInstance((Context) context).setBooleanPref(R.string.key_auto_download_show_follow, true));
+                        () -> UserPrefHelper.getInstance(context).setBooleanPref(R.string.key_auto_download_show_follow, true));
               }
-              if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance((Context) context).backgroundSyncEnabled()) {
-                DialogHelper.showBackgroundSyncPrompt(context, () -> UserPrefHelper.getInstance((Context) context).enableBackgroundSync());
+              if (!prefs.getPromptedForBgSync() && !UserPrefHelper.getInstance(context).backgroundSyncEnabled()) {
+                DialogHelper.showBackgroundSyncPrompt(context, () -> UserPrefHelper.getInstance(context).enableBackgroundSync());
               }
             }, throwable -> timber.log.Timber.w(throwable, "Error in changePriority"));
   }
@@ -990,7 +990,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             .getDownloadStatus(episodeId)
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe(result -> {
-              boolean playDownloadedOnly = UserPrefHelper.getInstance((Context) activity).getBooleanPrefWithDefaultRes(R.string.key_play_downloaded_only, R.string.setting_default_play_downloaded_only);
+              boolean playDownloadedOnly = UserPrefHelper.getInstance(activity).getBooleanPrefWithDefaultRes(R.string.key_play_downloaded_only, R.string.setting_default_play_downloaded_only);
               // Download status 2 always plays. Otherwise playback is blocked only when
               // downloaded-only is on and the network is metered, in which case the settings
               // prompt is shown.
