@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Position in milliseconds, as a Long.
+ * The id of an episode to add to the queue.
  */
-class PositionHolder(val positionMs: Long)
+class PositionHolder(val episodeId: Long)

@@ -460,7 +460,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onAddToQueue(PositionHolder event) {
-    enqueue(event.getPositionMs());
+    enqueue(event.getEpisodeId());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
