@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Offset in milliseconds, as a Long.
+ * The id of an episode to queue next.
  */
-class OffsetHolder(val offsetMs: Long)
+class OffsetHolder(val episodeId: Long)

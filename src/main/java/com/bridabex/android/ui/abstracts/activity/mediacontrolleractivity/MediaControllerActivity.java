@@ -465,7 +465,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onAddToQueueBeginning(OffsetHolder event) {
-    enqueueNext(event.getOffsetMs());
+    enqueueNext(event.getEpisodeId());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
