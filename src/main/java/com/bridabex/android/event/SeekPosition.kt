@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Wraps a single Long timestamp.
+ * The id of an episode to share.
  */
-class SeekPosition(@JvmField val timestamp: Long)
+class SeekPosition(@JvmField val episodeId: Long)

@@ -470,7 +470,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeShareClickEvent(SeekPosition event) {
-    downloadEpisode(this, event.timestamp, -1);
+    downloadEpisode(this, event.episodeId, -1);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
