@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Wraps a single Long timestamp.
+ * The id of an episode whose details to show.
  */
-class TimestampHolder(@JvmField val timestamp: Long)
+class TimestampHolder(@JvmField val episodeId: Long)

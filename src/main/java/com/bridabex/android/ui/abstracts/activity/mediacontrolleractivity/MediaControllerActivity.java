@@ -539,7 +539,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeClickEvent(TimestampHolder event) {
-    showEpisodeDetails(event.timestamp);
+    showEpisodeDetails(event.episodeId);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
