@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * durationMs is nullable, so a holder may carry no duration.
+ * The id of a station (folder) to play. stationId is nullable, so a holder may carry no id.
  */
-class DurationHolder(@JvmField val durationMs: Long?)
+class DurationHolder(@JvmField val stationId: Long?)

@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Non-null counterpart of DurationHolder.
+ * A duration in milliseconds, shown by the reminder prompt.
  */
 class DurationMsHolder(val durationMs: Long)

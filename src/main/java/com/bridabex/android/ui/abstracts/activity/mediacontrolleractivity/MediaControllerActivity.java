@@ -534,7 +534,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSectionPlaybackUpdatedEvent(DurationHolder event) {
-    playStation(event.durationMs);
+    playStation(event.stationId);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
