@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Pairs a count with a timestamp in milliseconds.
+ * Pairs the id of an episode swiped out of the queue with its position there.
  */
-class TimestampedCount(val timestampMs: Long, @JvmField val count: Int)
+class TimestampedCount(val episodeId: Long, @JvmField val position: Int)

@@ -559,7 +559,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onQueueItemRemovedEvent(TimestampedCount event) {
-    dequeueItem(event.getTimestampMs(), event.count, true);
+    dequeueItem(event.getEpisodeId(), event.position, true);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
