@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * autoPlay defaults to false; position is a var and can change after creation.
+ * The id of an episode to play. autoPlay defaults to false; episodeId is a var and can change after creation.
  */
-class PlaybackStartRequest(@JvmField var position: Long, @JvmField val autoPlay: Boolean = false)
+class PlaybackStartRequest(@JvmField var episodeId: Long, @JvmField val autoPlay: Boolean = false)

@@ -676,7 +676,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     Bundle b = new Bundle();
     // The event's autoPlay flag is forwarded under pause_after_prepare.
     b.putBoolean("pause_after_prepare", event.autoPlay);
-    playNow(this, event.position, b);
+    playNow(this, event.episodeId, b);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
