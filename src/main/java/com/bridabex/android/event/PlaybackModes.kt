@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * repeat and shuffle are independent flags.
+ * The skip (trim) silence setting, and whether to apply it to the playing show rather than as the default.
  */
-class PlaybackModes(val repeat: Boolean, val shuffle: Boolean)
+class PlaybackModes(val skipSilence: Boolean, val applyForShow: Boolean)

@@ -572,15 +572,15 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   public void onSkipSilenceSetEvent(final PlaybackModes event) {
     // Writes a per-show setting only when something is playing and the event asks for it.
     // Otherwise it writes the global default.
-    if (nowPlayingMetadata != null && event.getShuffle()) {
+    if (nowPlayingMetadata != null && event.getApplyForShow()) {
       final long podcastId = nowPlayingMetadata.getLong("com.bridabex.android.CUSTOM_PODCAST_ID");
       final long childId = nowPlayingMetadata.getLong("com.bridabex.android.CUSTOM_SOURCE_PODCAST_ID");
       // getLong returns 0 for a missing key, so an absent source id falls back to the podcast id.
       final long id = childId > 0 ? childId : podcastId;
-      boolean newValue = event.getRepeat();
+      boolean newValue = event.getSkipSilence();
       PodcastModel.getInstance(this).setSkipSilenceValue(id, newValue);
     } else {
-      AppPrefHelper.getInstance(this).setSkipSilenceValue(event.getRepeat());
+      AppPrefHelper.getInstance(this).setSkipSilenceValue(event.getSkipSilence());
     }
   }
 
