@@ -3,6 +3,6 @@ package com.bridabex.android.event
 import android.widget.ImageView
 
 /**
- * Pairs an episode id with an album art view.
+ * Pairs a show's podcast id with its album art view, to open that show.
  */
-class AlbumArtHolder(val episodeId: Long, val albumArt: ImageView)
+class AlbumArtHolder(val podcastId: Long, val albumArt: ImageView)

@@ -694,7 +694,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOpenShowEvent(AlbumArtHolder event) {
-    ShowActivity.start(this, event.getEpisodeId(), event.getAlbumArt(), null);
+    ShowActivity.start(this, event.getPodcastId(), event.getAlbumArt(), null);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
