@@ -3,6 +3,6 @@ package com.bridabex.android.event
 import android.widget.ImageView
 
 /**
- * imageView is nullable, so an update may carry no view.
+ * A show to open, by podcast id. imageView is nullable, so an update may carry no view.
  */
-class EpisodeArtworkUpdate(val episodeId: Long, val imageView: ImageView?)
+class EpisodeArtworkUpdate(val podcastId: Long, val imageView: ImageView?)

@@ -211,8 +211,8 @@ class ShowActivity: MediaControllerActivity() {
     override fun onShowClickEvent(event: EpisodeArtworkUpdate) {
         // The sheet collapses either way. Only a different id opens another show.
         mPodcast?.let { podcast ->
-            if (event.episodeId != podcast.id) {
-                ShowActivity.start(this, event.episodeId, event.imageView)
+            if (event.podcastId != podcast.id) {
+                ShowActivity.start(this, event.podcastId, event.imageView)
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             } else bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }

@@ -268,8 +268,8 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowClickEvent(EpisodeArtworkUpdate finishedEvent) {
-        ShowActivity.start(this, finishedEvent.getEpisodeId(), finishedEvent.getImageView(), null);
+    public void onShowClickEvent(EpisodeArtworkUpdate event) {
+        ShowActivity.start(this, event.getPodcastId(), event.getImageView(), null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
