@@ -284,8 +284,8 @@ public abstract class MediaBrowserActivity extends AppCompatActivity implements 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowReminderPrompt(DurationMsHolder finishedEvent) {
-        DialogHelper.showReminderPrompt(this, finishedEvent.getDurationMs(), false);
+    public void onShowReminderPrompt(DurationMsHolder event) {
+        DialogHelper.showReminderPrompt(this, event.getDurationMs(), false);
     }
 
     @Override
