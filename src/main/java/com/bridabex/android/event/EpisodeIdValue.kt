@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Same shape as EpisodeIdHolder, but a distinct type.
+ * Wraps an episode id.
  */
 class EpisodeIdValue(val episodeId: Long)
