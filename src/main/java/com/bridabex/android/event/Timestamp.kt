@@ -1,6 +1,6 @@
 package com.bridabex.android.event
 
 /**
- * Same shape as TimestampHolder, but a distinct type.
+ * The id of a hearmark just added, whose description the snackbar's edit action updates.
  */
-class Timestamp(val timestamp: Long)
+class Timestamp(val hearmarkId: Long)

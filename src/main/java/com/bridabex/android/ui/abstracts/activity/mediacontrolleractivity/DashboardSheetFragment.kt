@@ -149,7 +149,7 @@ class DashboardSheetFragment : MediaControllerFragment(), SharedPreferences.OnSh
                                     override fun run() {
                                         val description = text.text.toString()
                                         HearmarksModel.getInstance(context!!)
-                                                .updateHearmarkDescription(event.timestamp, description)
+                                                .updateHearmarkDescription(event.hearmarkId, description)
                                                 .compose(SchedulerTransformers.newThreadToMain())
                                                 .subscribe({ success ->
                                                     if (success!!) {
