@@ -529,7 +529,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOpenOpmlContentEvent(HearmarkHolder event) {
-    OpmlCollectionActivity.openWithUrl(this, event.hearmark.getUrl(), event.hearmark.getUrl());
+    OpmlCollectionActivity.openWithUrl(this, event.opmlNode.getUrl(), event.opmlNode.getUrl());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
