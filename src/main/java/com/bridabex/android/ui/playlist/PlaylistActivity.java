@@ -348,7 +348,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 MediaControllerActivity.openShowWithImage(this, episode.getShow(), event.viewHolder.getArtView());
                 break;
             case R.id.menuaction_unfollow:
-                MediaControllerActivity.followShow(this, episode.getShowId());
+                MediaControllerActivity.unfollowShow(this, episode.getShowId());
                 break;
             case R.id.menuaction_edit_reaction:
                 PlaylistEpisodeEditDialog.newReactionDialog(episode.getPlaylistEntryId()).show(getSupportFragmentManager(), "EDIT");

@@ -903,7 +903,7 @@ class ShowActivity: MediaControllerActivity() {
                 MediaControllerActivity.toggleFollow(this@ShowActivity, id)
                 eventTracker.sendEventWithParams("follow", extras)
             } else {
-                MediaControllerActivity.followShow(this@ShowActivity, id)
+                MediaControllerActivity.unfollowShow(this@ShowActivity, id)
                 eventTracker.sendEventWithParams("unfollow", extras)
             }
         } ?: run {

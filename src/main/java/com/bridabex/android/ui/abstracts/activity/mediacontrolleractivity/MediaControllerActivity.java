@@ -912,7 +912,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
    * Sets priority 0, then removes the show's program from any folder. With no program id the chain
    * continues with false.
    */
-  public static void followShow(MediaControllerActivity context, final long podcastId) {
+  public static void unfollowShow(MediaControllerActivity context, final long podcastId) {
     PodcastModel podcastModel = PodcastModel.getInstance(context);
     podcastModel
             .changePriority(podcastId, 0)
