@@ -342,7 +342,7 @@ public class PlaylistActivity extends MediaControllerActivity implements SwipeRe
                 MediaControllerActivity.playEpisode(this, episodeId);
                 break;
             case R.id.menuaction_follow:
-                MediaControllerActivity.toggleFollow(this, episode.getShowId());
+                MediaControllerActivity.followShow(this, episode.getShowId());
                 break;
             case R.id.menuaction_toshow:
                 MediaControllerActivity.openShowWithImage(this, episode.getShow(), event.viewHolder.getArtView());

@@ -900,7 +900,7 @@ class ShowActivity: MediaControllerActivity() {
             val eventTracker = AnalyticsHelper.get(this@ShowActivity).eventTracker
             val extras = eventTracker.podcastParams(this)
             if (!isFollowed) {
-                MediaControllerActivity.toggleFollow(this@ShowActivity, id)
+                MediaControllerActivity.followShow(this@ShowActivity, id)
                 eventTracker.sendEventWithParams("follow", extras)
             } else {
                 MediaControllerActivity.unfollowShow(this@ShowActivity, id)

@@ -936,7 +936,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
    * Sets priority 2. The auto-download prompt is skipped inside ShowActivity, while the background
    * sync prompt can appear anywhere.
    */
-  public static void toggleFollow(MediaControllerActivity context, final long podcastId) {
+  public static void followShow(MediaControllerActivity context, final long podcastId) {
     PodcastModel.getInstance(context)
             .changePriority(podcastId, 2)
             .compose(SchedulerTransformers.newThreadToMain())
