@@ -51,7 +51,7 @@ class HearmarksActivity : RecyclerActivity() {
     /**
      * Resolved on first use; the cast fails if the adapter is not a HearmarkEpisodeAdapter.
      */
-    val mHearmarkAdapter by lazy { resumePlayback() as HearmarkEpisodeAdapter }
+    val mHearmarkAdapter by lazy { listAdapter() as HearmarkEpisodeAdapter }
     private val mCallbacks = object: LoaderManager.LoaderCallbacks<Cursor> {
         override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Cursor> {
             return HearmarksCursorLoader(this@HearmarksActivity)

@@ -46,10 +46,10 @@ class ShowsActivity : RecyclerActivity() {
             }
         }
 
-        override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) = resumePlayback().changeCursor(data)
+        override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) = listAdapter().changeCursor(data)
 
         // Drops the adapter's cursor so it is not used after the loader releases it.
-        override fun onLoaderReset(loader: Loader<Cursor>) = resumePlayback().changeCursor(null)
+        override fun onLoaderReset(loader: Loader<Cursor>) = listAdapter().changeCursor(null)
     }
 
     companion object {

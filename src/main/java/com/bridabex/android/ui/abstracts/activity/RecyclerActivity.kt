@@ -67,7 +67,7 @@ abstract class RecyclerActivity : MediaControllerActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun resumePlayback(): CursorRecyclerAdapter<CursorRecyclerAdapter.CursorViewHolder> {
+    fun listAdapter(): CursorRecyclerAdapter<CursorRecyclerAdapter.CursorViewHolder> {
         return mAdapter
     }
 
