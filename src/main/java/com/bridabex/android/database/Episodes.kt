@@ -119,7 +119,7 @@ object Episodes {
          * True only for 0, 6 and 7, the top three ranks above, so sentinelReason 4 returns false.
          */
         @JvmStatic
-        fun isDismissedReason(reason: Int): Boolean {
+        fun isUnheardReason(reason: Int): Boolean {
             return reason == 0 || reason == 7 || reason == 6
         }
     }

@@ -95,7 +95,7 @@ open class CursorEpisodeViewHolder(itemView: View,
         this.pubDate = objectCursor.refPodcastId
         this.type = objectCursor.type
         this.title = objectCursor.podcastTitle
-        shouldRenderUnheard = Episodes.Dismiss.isDismissedReason(objectCursor.dismissReason)
+        shouldRenderUnheard = Episodes.Dismiss.isUnheardReason(objectCursor.dismissReason)
         // When mPreferEpisodeImage is set, a null or blank imageUrlOrEmpty falls back to
         // artworkUrl.
         this.displayTitle = if (mPreferEpisodeImage) {

@@ -57,7 +57,7 @@ open class EpisodeViewHolder(itemView: View,
 
         mPlaybackStateCompat = playbackState
 
-        shouldRenderUnheard = Episodes.Dismiss.isDismissedReason(episode.dismissReason)
+        shouldRenderUnheard = Episodes.Dismiss.isUnheardReason(episode.dismissReason)
 
         if (mPlaybackStateHasChanged) {
             // Type 1 shows podcastTitle. Otherwise a non-null refGuid selects title, else
