@@ -252,7 +252,7 @@ class HomeActivity : MediaControllerActivity(), ViewPager.OnPageChangeListener, 
                     val deepLinkHelper = DeepLinkHelper.get(this)
                     deepLinkHelper.processDeepLink(deeplink)
                 } else if (args.containsKey(getString(R.string.open_nowplaying))) {
-                    applyNightMode()
+                    expandNowPlaying()
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                     mPlayAfterMediaPlayerConnect = args.containsKey(getString(R.string.open_startplayback))
                 } else if (args.containsKey(getString(R.string.open_startplayback))) {

@@ -435,7 +435,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
    * onExpandPlayer toggles, so it is only called when the sheet is not already expanded. The
    * offset is pushed directly so the fragment draws fully open at once.
    */
-  public void applyNightMode() {
+  public void expandNowPlaying() {
     if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
       onExpandPlayer();
     }
