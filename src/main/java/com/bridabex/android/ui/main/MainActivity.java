@@ -45,7 +45,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         public void onReceive(Context context, Intent intent) {
             // Only routes the pending intent. Runs when the remote config loaded broadcast
             // arrives.
-            applyNightMode();
+            routePendingIntent();
         }
     };
 
@@ -104,7 +104,7 @@ public class MainActivity extends MediaBrowserActivity implements GoogleApiClien
         BridaBexApp.getServiceHelper().trackStartupTime(elapsed);
     }
 
-    public void applyNightMode() {
+    public void routePendingIntent() {
         routeIntent(pendingIntent);
     }
 
