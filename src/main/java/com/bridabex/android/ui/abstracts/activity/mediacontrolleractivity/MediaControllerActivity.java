@@ -470,7 +470,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEpisodeShareClickEvent(SeekPosition event) {
-    downloadEpisode(this, event.episodeId, -1);
+    shareEpisode(this, event.episodeId, -1);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -819,7 +819,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
         addToPlaylist(this, currentEpisodeId);
         break;
       case R.id.menuaction_share:
-        downloadEpisode(this, currentEpisodeId, dashboardFragment.getPlayPosition());
+        shareEpisode(this, currentEpisodeId, dashboardFragment.getPlayPosition());
         break;
       case R.id.menuaction_toshow:
         openShowForEpisode();
@@ -1003,7 +1003,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
             }, error -> timber.log.Timber.w(error, "Error getting download status in playNow"));
   }
 
-  private static void downloadEpisode(Context context, long episodeId, long positionMs) {
+  private static void shareEpisode(Context context, long episodeId, long positionMs) {
     // The position is cast to int, so values above 2,147,483,647 ms (about 24.8 days) do not
     // survive.
     IntentHelper.shareEpisode(context, episodeId, (int) positionMs);
