@@ -259,10 +259,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   /**
-   * Despite its name, performTransaction only controls the undo toast. The score transaction is
+   * showUndo only controls the undo toast. The score transaction is
    * recorded on every call.
    */
-  protected void enqueueNextAt(long mediaId, Integer position, boolean performTransaction) {
+  protected void enqueueNextAt(long mediaId, Integer position, boolean showUndo) {
     Bundle args = new Bundle();
     String mediaIdString = DatabaseContract.buildEpisodeUri(mediaId).toString();
     args.putString("com.bridabex.ENQUEUE_MEDIA_ID", mediaIdString);
@@ -271,7 +271,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
       args.putInt("com.bridabex.ENQUEUE_AT_POSITION", position);
     }
     mediaController.getTransportControls().sendCustomAction("com.bridabex.COMMAND_ENQUEUE_NEXT", args);
-    if (performTransaction) {
+    if (showUndo) {
       EventBus.getDefault().post(new ActionItem(R.string.toast_episode_queued, R.string.toast_undo, v -> dequeueItem(mediaId, position, false)));
     }
     UserScoreModel.getInstance(this).recordEpisodeTransaction(111, mediaId)
