@@ -900,8 +900,8 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     unregisterLocalReceiver(refreshReceiver);
   }
 
-  public static void openShowWithImage(MediaControllerActivity activity, long episodeId, ImageView imageview) {
-    ShowActivity.start(activity, episodeId, imageview, null);
+  public static void openShowWithImage(MediaControllerActivity activity, long podcastId, ImageView imageview) {
+    ShowActivity.start(activity, podcastId, imageview, null);
   }
 
   private void showEpisodeDetails(long episodeId) {
