@@ -228,11 +228,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   /**
-   * putLong unboxes result, so a null id throws NullPointerException.
+   * putLong unboxes stationId, so a null id throws NullPointerException.
    */
-  protected void playStation(Long result) {
+  protected void playStation(Long stationId) {
     Bundle args = new Bundle();
-    args.putLong("com.bridabex.EXTRA_STATION_ID", result);
+    args.putLong("com.bridabex.EXTRA_STATION_ID", stationId);
     mediaController.getTransportControls().sendCustomAction("com.bridabex.CUSTOM_PLAY_STATION", args);
   }
 
