@@ -610,9 +610,9 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onPlayPauseEvent(CountHolder playPause) {
+  public void onPlayerCommandEvent(CountHolder command) {
     // Codes 1 to 5 map to actions; any other value is ignored.
-    switch (playPause.count) {
+    switch (command.count) {
       case 1:
         resumeOrRestore();
         break;

@@ -163,7 +163,7 @@ class PlayerEpisodeFragment : MediaControllerFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPlayPauseEvent(event: CountHolder) {
+    fun onPlayerCommandEvent(event: CountHolder) {
         // 5 is the count posted by the add-hearmark click below.
         if (event.count == 5) {
             reloadHearmarks()
