@@ -635,7 +635,7 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
   @SuppressLint("WrongConstant")
   public void onStartPlaybackEvent(PlayEvent event) {
     Long episodeId = event.episodeId;
-    String episodeTitle = event.guid;
+    String guid = event.guid;
     // A null id means resume whatever is already loaded.
     if (episodeId == null) {
       resumeOrRestore();
@@ -646,10 +646,10 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     if (event.episodeId == (nowPlayingMetadata != null && nowPlayingMetadata.containsKey("com.bridabex.android.EPISODE_ID") ? nowPlayingMetadata.getLong("com.bridabex.android.EPISODE_ID") : -1)) {
       resumePlayback();
     } else {
-      if (episodeTitle != null) {
+      if (guid != null) {
         // When a guid is present, the episode is looked up by guid and podcast before playing.
         // Lookup errors are logged only.
-        EpisodeModel.getInstance(this).getSourceEpisode(episodeTitle, event.podcastId)
+        EpisodeModel.getInstance(this).getSourceEpisode(guid, event.podcastId)
                 .compose(SchedulerTransformers.newThreadToMain())
                 .subscribe(episode -> playEpisode(this, episode.getId()),
                         CrashReportingKt::logExceptionToApp);
