@@ -78,27 +78,27 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
         ResourceCloser.closeResource(subscribersCursor)
         val completedCursor = sqLiteDatabase.query(Actions.tableName + " INNER JOIN episodes ON " + Actions.episodeIdColumn + " = episodes__id", arrayOf(Actions.episodeIdColumn, Actions.timestampColumn, Actions.progressColumn, "episodes_podcast_id", "episodes_published_at", "episodes_duration"), Actions.typeColumn + " = 2", null, null, null, null)
         while (completedCursor.moveToNext()) {
-            val contentValues2 = ContentValues()
+            val heardValues = ContentValues()
             val longColumn = completedCursor.getLongColumn(Actions.progressColumn)
             // Duration and progress are both multiplied by 1000 before the check, so they are
             // compared on the same scale.
             if (EpisodeModel.Companion.isDurationMatch(completedCursor.getLongColumn("episodes_duration") * 1000, longColumn * 1000)) {
-                contentValues2.put(Actions.typeColumn, Integer.valueOf(108))
-                contentValues2.put(Actions.podcastIdColumn, completedCursor.getLongColumn("episodes_podcast_id"))
-                contentValues2.put(Actions.episodeIdColumn, completedCursor.getLongColumn(Actions.episodeIdColumn))
-                contentValues2.put(Actions.timestampColumn, System.currentTimeMillis())
-                newSyncContentValuesArray.add(contentValues2)
+                heardValues.put(Actions.typeColumn, Integer.valueOf(108))
+                heardValues.put(Actions.podcastIdColumn, completedCursor.getLongColumn("episodes_podcast_id"))
+                heardValues.put(Actions.episodeIdColumn, completedCursor.getLongColumn(Actions.episodeIdColumn))
+                heardValues.put(Actions.timestampColumn, System.currentTimeMillis())
+                newSyncContentValuesArray.add(heardValues)
             }
             // A listen logged under eight hours after publication adds a 106 row. With publication
             // at t, a listen at t + 7h qualifies; one at exactly t + 8h does not. One listen can
             // add both a 108 and a 106.
             if (completedCursor.getLongColumn(Actions.timestampColumn) < completedCursor.getLongColumn("episodes_published_at") + TimeUtils.hourMillis * 8) {
-                val contentValues3 = ContentValues()
-                contentValues3.put(Actions.typeColumn, Integer.valueOf(106))
-                contentValues3.put(Actions.podcastIdColumn, completedCursor.getLongColumn("episodes_podcast_id"))
-                contentValues3.put(Actions.episodeIdColumn, completedCursor.getLongColumn(Actions.episodeIdColumn))
-                contentValues3.put(Actions.timestampColumn, System.currentTimeMillis())
-                newSyncContentValuesArray.add(contentValues3)
+                val recentPlayValues = ContentValues()
+                recentPlayValues.put(Actions.typeColumn, Integer.valueOf(106))
+                recentPlayValues.put(Actions.podcastIdColumn, completedCursor.getLongColumn("episodes_podcast_id"))
+                recentPlayValues.put(Actions.episodeIdColumn, completedCursor.getLongColumn(Actions.episodeIdColumn))
+                recentPlayValues.put(Actions.timestampColumn, System.currentTimeMillis())
+                newSyncContentValuesArray.add(recentPlayValues)
             }
         }
         ResourceCloser.closeResource(completedCursor)
@@ -109,15 +109,15 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
             // 115. A prompt joined to several podcasts with the same program id adds one row per
             // podcast.
             if (intColumn != 0) {
-                val contentValues4 = ContentValues()
+                val promptValues = ContentValues()
                 if (intColumn == 1) {
-                    contentValues4.put(Actions.typeColumn, Integer.valueOf(114))
+                    promptValues.put(Actions.typeColumn, Integer.valueOf(114))
                 } else {
-                    contentValues4.put(Actions.typeColumn, Integer.valueOf(115))
+                    promptValues.put(Actions.typeColumn, Integer.valueOf(115))
                 }
-                contentValues4.put(Actions.podcastIdColumn, promptsCursor.getLongColumn("podcasts__id"))
-                contentValues4.put(Actions.timestampColumn, System.currentTimeMillis())
-                newSyncContentValuesArray.add(contentValues4)
+                promptValues.put(Actions.podcastIdColumn, promptsCursor.getLongColumn("podcasts__id"))
+                promptValues.put(Actions.timestampColumn, System.currentTimeMillis())
+                newSyncContentValuesArray.add(promptValues)
             }
         }
         ResourceCloser.closeResource(promptsCursor)
@@ -126,12 +126,12 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
         // playlist insert, so the throw after it is reached only if the queue query gave null.
         while (queueCursor != null) {
             if (queueCursor.moveToNext()) {
-                val contentValues5 = ContentValues()
-                contentValues5.put(Actions.typeColumn, Integer.valueOf(111))
-                contentValues5.put(Actions.podcastIdColumn, queueCursor.getLongColumn("episodes_podcast_id"))
-                contentValues5.put(Actions.episodeIdColumn, queueCursor.getLongColumn("queue_episode_id"))
-                contentValues5.put(Actions.timestampColumn, System.currentTimeMillis())
-                newSyncContentValuesArray.add(contentValues5)
+                val queueValues = ContentValues()
+                queueValues.put(Actions.typeColumn, Integer.valueOf(111))
+                queueValues.put(Actions.podcastIdColumn, queueCursor.getLongColumn("episodes_podcast_id"))
+                queueValues.put(Actions.episodeIdColumn, queueCursor.getLongColumn("queue_episode_id"))
+                queueValues.put(Actions.timestampColumn, System.currentTimeMillis())
+                newSyncContentValuesArray.add(queueValues)
             } else {
                 ResourceCloser.closeResource(queueCursor)
                 // Only playlist 1 counts, the same id addDefaultUserPlaylist inserts.
@@ -139,12 +139,12 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
                 while (true) {
                     if (myPlaylistCursors != null) {
                         if (myPlaylistCursors.moveToNext()) {
-                            val contentValues6 = ContentValues()
-                            contentValues6.put(Actions.typeColumn, Integer.valueOf(109))
-                            contentValues6.put(Actions.podcastIdColumn, myPlaylistCursors.getLongColumn("episodes_podcast_id"))
-                            contentValues6.put(Actions.episodeIdColumn, myPlaylistCursors.getLongColumn("episodes__id"))
-                            contentValues6.put(Actions.timestampColumn, System.currentTimeMillis())
-                            newSyncContentValuesArray.add(contentValues6)
+                            val playlistValues = ContentValues()
+                            playlistValues.put(Actions.typeColumn, Integer.valueOf(109))
+                            playlistValues.put(Actions.podcastIdColumn, myPlaylistCursors.getLongColumn("episodes_podcast_id"))
+                            playlistValues.put(Actions.episodeIdColumn, myPlaylistCursors.getLongColumn("episodes__id"))
+                            playlistValues.put(Actions.timestampColumn, System.currentTimeMillis())
+                            newSyncContentValuesArray.add(playlistValues)
                         } else {
                             ResourceCloser.closeResource(myPlaylistCursors)
                             Timber.d("PROFILE-BACKFILL_end: " + (System.currentTimeMillis() - currentTimeMillis).toString())
