@@ -151,18 +151,18 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
                             // All rows go through one compiled statement inside one transaction.
                             // Each row's timestamp is the time of the backfill, not the time of
                             // the original listen, reaction or queue entry.
-                            val str = "INSERT INTO " + Actions.tableName + " (" + Actions.typeColumn + ", " + Actions.timestampColumn + ", " + Actions.podcastIdColumn + ", " + Actions.episodeIdColumn + ") values (?, ?, ?, ?)"
+                            val insertSql = "INSERT INTO " + Actions.tableName + " (" + Actions.typeColumn + ", " + Actions.timestampColumn + ", " + Actions.podcastIdColumn + ", " + Actions.episodeIdColumn + ") values (?, ?, ?, ?)"
                             sqLiteDatabase.beginTransaction()
-                            val compileStatement = sqLiteDatabase.compileStatement(str)
+                            val compileStatement = sqLiteDatabase.compileStatement(insertSql)
                             try {
                             for (values in newSyncContentValuesArray) {
                                 // Every row built above sets type and timestamp, so assigning
                                 // these to non-null Long does not fail. Podcast and episode ids
                                 // may be absent and are bound as null.
-                                val longValue: Long = values.getAsLong(Actions.typeColumn)
-                                compileStatement.bindLong(1, longValue)
-                                val longValue2: Long = values.getAsLong(Actions.timestampColumn)
-                                compileStatement.bindLong(2, longValue2)
+                                val type: Long = values.getAsLong(Actions.typeColumn)
+                                compileStatement.bindLong(1, type)
+                                val timestamp: Long = values.getAsLong(Actions.timestampColumn)
+                                compileStatement.bindLong(2, timestamp)
                                 bindLongOrNull(compileStatement, values, 3, Actions.podcastIdColumn)
                                 bindLongOrNull(compileStatement, values, 4, Actions.episodeIdColumn)
                                 compileStatement.executeInsert()
