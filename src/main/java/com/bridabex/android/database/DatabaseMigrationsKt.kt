@@ -79,10 +79,10 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
         val completedCursor = sqLiteDatabase.query(Actions.tableName + " INNER JOIN episodes ON " + Actions.episodeIdColumn + " = episodes__id", arrayOf(Actions.episodeIdColumn, Actions.timestampColumn, Actions.progressColumn, "episodes_podcast_id", "episodes_published_at", "episodes_duration"), Actions.typeColumn + " = 2", null, null, null, null)
         while (completedCursor.moveToNext()) {
             val heardValues = ContentValues()
-            val longColumn = completedCursor.getLongColumn(Actions.progressColumn)
+            val progress = completedCursor.getLongColumn(Actions.progressColumn)
             // Duration and progress are both multiplied by 1000 before the check, so they are
             // compared on the same scale.
-            if (EpisodeModel.Companion.isDurationMatch(completedCursor.getLongColumn("episodes_duration") * 1000, longColumn * 1000)) {
+            if (EpisodeModel.Companion.isDurationMatch(completedCursor.getLongColumn("episodes_duration") * 1000, progress * 1000)) {
                 heardValues.put(Actions.typeColumn, Integer.valueOf(108))
                 heardValues.put(Actions.podcastIdColumn, completedCursor.getLongColumn("episodes_podcast_id"))
                 heardValues.put(Actions.episodeIdColumn, completedCursor.getLongColumn(Actions.episodeIdColumn))
@@ -104,13 +104,13 @@ internal fun backfillScoreTransactions(sqLiteDatabase: SQLiteDatabase) {
         ResourceCloser.closeResource(completedCursor)
         val promptsCursor = sqLiteDatabase.query("prompts INNER JOIN podcasts ON prompts_program_id = podcasts_program_id", arrayOf("prompts_program_id", "prompts_reaction", "podcasts__id"), "prompts_program_id IS NOT NULL", null, null, null, null)
         while (promptsCursor.moveToNext()) {
-            val intColumn = promptsCursor.getIntColumn("prompts_reaction")
+            val reaction = promptsCursor.getIntColumn("prompts_reaction")
             // A reaction of 0 adds nothing. A reaction of 1 maps to 114 and any other value to
             // 115. A prompt joined to several podcasts with the same program id adds one row per
             // podcast.
-            if (intColumn != 0) {
+            if (reaction != 0) {
                 val promptValues = ContentValues()
-                if (intColumn == 1) {
+                if (reaction == 1) {
                     promptValues.put(Actions.typeColumn, Integer.valueOf(114))
                 } else {
                     promptValues.put(Actions.typeColumn, Integer.valueOf(115))
