@@ -340,16 +340,16 @@ internal fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
     // matches away from it, so the order decides the result. Unheard episodes of prefer-oldest and
     // strict-reverse feeds get reason 0 first. Any other unheard episode gets 6, heard ones near
     // the end get 2, and other heard ones get 7.
-    val q1 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND NOT EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2) AND EXISTS (SELECT * FROM podcasts WHERE podcasts__id = episodes_podcast_id AND (podcasts_play_order IN (?, ?)))", arrayOf(Episodes.Dismiss.sentinelReason.toString(), "prefer-oldest", "strict-reverse"))
-    Timber.d("translateRemovedFromFeed - unheard - count:" + q1)
+    val oldestFirstUnheardCount = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND NOT EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2) AND EXISTS (SELECT * FROM podcasts WHERE podcasts__id = episodes_podcast_id AND (podcasts_play_order IN (?, ?)))", arrayOf(Episodes.Dismiss.sentinelReason.toString(), "prefer-oldest", "strict-reverse"))
+    Timber.d("translateRemovedFromFeed - unheard - count:" + oldestFirstUnheardCount)
     // The reused ContentValues keeps both keys, and each put overwrites the value from the step
     // before.
     values.apply{
         put("episodes_removed_from_feed", 1)
         put("episodes_dismiss_reason", 6)
     }
-    val q2 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND NOT EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2)", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
-    Timber.d("translateRemovedFromFeed - unheard - count:" + q2)
+    val otherUnheardCount = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND NOT EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2)", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
+    Timber.d("translateRemovedFromFeed - unheard - count:" + otherUnheardCount)
 
     values.apply{
         put("episodes_removed_from_feed", 1)
@@ -357,15 +357,15 @@ internal fun translateRemovedFromFeed(sqLiteDatabase: SQLiteDatabase) {
     }
     // Any single listen counts, not only the latest. A listen qualifies at 90% of the duration or
     // within 180 of the end: for a duration of 1000, progress 900; for 3600, progress 3420.
-    val q3 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2 AND ((" + Actions.progressColumn + " >= episodes_duration * 0.9) OR (" + Actions.progressColumn + " >= episodes_duration - 180)))", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
-    Timber.d("translateRemovedFromFeed - heard - count:" + q3)
+    val heardToEndCount = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2 AND ((" + Actions.progressColumn + " >= episodes_duration * 0.9) OR (" + Actions.progressColumn + " >= episodes_duration - 180)))", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
+    Timber.d("translateRemovedFromFeed - heard - count:" + heardToEndCount)
 
     values.apply{
         put("episodes_removed_from_feed", 1)
         put("episodes_dismiss_reason", 7)
     }
-    val q4 = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2)", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
-    Timber.d("translateRemovedFromFeed - heard - count:" + q4)
+    val partlyHeardCount = sqLiteDatabase.update("episodes", values, "episodes_dismiss_reason = ? AND EXISTS (SELECT * FROM " + Actions.tableName + " WHERE " + Actions.episodeIdColumn + " = episodes__id AND " + Actions.typeColumn + " = 2)", arrayOf(Episodes.Dismiss.sentinelReason.toString()))
+    Timber.d("translateRemovedFromFeed - heard - count:" + partlyHeardCount)
 
     Timber.d("translateRemovedFromFeed end")
 }
