@@ -199,12 +199,12 @@ class PlayerQueueAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
                 QueueEpisodeViewHolder(view, mTouchHelper)
             }
             TYPE_FOOTER -> {
-                val view2 = LayoutInflater.from(parent.context).inflate(R.layout.item_queue_footer_autoplay, parent, false)
-                AutoPlayFooterHolder(view2)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_queue_footer_autoplay, parent, false)
+                AutoPlayFooterHolder(view)
             }
             else -> {
-                val view1 = LayoutInflater.from(parent.context).inflate(R.layout.item_queue_header, parent, false)
-                SectionHeaderHolder(view1)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_queue_header, parent, false)
+                SectionHeaderHolder(view)
             }
         }
     }
