@@ -411,8 +411,8 @@ class FolderActivity : MediaControllerActivity() {
                 }
             }
             0x2 -> {
-                val folder2 = mFolder
-                if (folder2 != null) {
+                val folder = mFolder
+                if (folder != null) {
                     supportLoaderManager.restartLoader(2, null, mPodcastsCallback)
                 }
             }
