@@ -13,7 +13,7 @@ class `ShowContentAdapter$EpisodeReferenceHolder_ViewBinding`(target: ShowConten
      * This field is separate from the superclass binding's own target, so each level clears its
      * own fields.
      */
-    private var target17: ShowContentAdapter.EpisodeReferenceHolder? = target
+    private var target: ShowContentAdapter.EpisodeReferenceHolder? = target
 
     init {
         target.mAddedAt = Utils.findRequiredViewAsType(view, R.id.added_at, "field 'mAddedAt'", TextView::class.java)
@@ -25,9 +25,9 @@ class `ShowContentAdapter$EpisodeReferenceHolder_ViewBinding`(target: ShowConten
     }
 
     override fun unbind() {
-        val target = target17 ?: throw IllegalStateException("Bindings already cleared.")
+        val target = target ?: throw IllegalStateException("Bindings already cleared.")
 
-        this.target17 = null
+        this.target = null
 
         target.mAddedAt = null
         target.mCommentary = null
