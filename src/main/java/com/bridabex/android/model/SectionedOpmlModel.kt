@@ -9,7 +9,7 @@ import com.bridabex.android.database.OpmlPodcastsTable
 import com.bridabex.android.database.OpmlSectionsTable
 import com.bridabex.android.database.OpmlTable
 import com.bridabex.android.helper.ResourceCloser
-import com.bridabex.android.model.`object`.OpmlContentNode as Collection2
+import com.bridabex.android.model.`object`.OpmlContentNode
 import com.bridabex.android.model.`object`.OpmlContent
 import com.bridabex.android.model.`object`.OpmlContentSection
 import com.bridabex.android.opml.model.OpmlMetadata
@@ -184,9 +184,9 @@ class SectionedOpmlModel(context: Context) : ContextWrapper(context) {
         // Podcasts arrive sorted by the order column. Rows that fail to parse, or whose section is
         // not in the map, are skipped.
         while (podcastsCursor?.moveToNext() == true) {
-            var collection: Collection2? = null
+            var collection: OpmlContentNode? = null
             try {
-                collection = Collection2.fromCursor(podcastsCursor)
+                collection = OpmlContentNode.fromCursor(podcastsCursor)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -20,7 +20,7 @@ import com.bridabex.android.event.SearchResultHolder
 import com.bridabex.android.event.SearchResultWrapper
 import com.bridabex.android.helper.ImageHelper
 import com.bridabex.android.helper.UserPrefHelper
-import com.bridabex.android.model.`object`.OpmlContentNode as Collection2
+import com.bridabex.android.model.`object`.OpmlContentNode
 import com.bridabex.android.model.`object`.Podcast
 import org.greenrobot.eventbus.EventBus
 
@@ -84,7 +84,7 @@ class PodcastSearchAdapter(internal val context: Context) : RecyclerView.Adapter
         return newDataSet
     }
 
-    fun setTrendingPodcasts(contentNodes: List<Collection2>) {
+    fun setTrendingPodcasts(contentNodes: List<OpmlContentNode>) {
         mode = VIEW_TYPE_TRENDING_RESULT
         val searchResults: MutableCollection<SearchResult> =
             ArrayList(contentNodes.size)
