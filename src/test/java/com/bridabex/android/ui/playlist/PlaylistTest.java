@@ -120,9 +120,7 @@ public class PlaylistTest {
 
     @Test
     public void theRowShowsTheEpisodeAndItsShow() throws Exception {
-        RecyclerView list = screen.findViewById(R.id.episodes);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = firstRow().itemView;
         assertEquals(added, ((TextView) row.findViewById(R.id.episode_title)).getText().toString());
         assertEquals("Tiny Kitchen", ((TextView) row.findViewById(R.id.podcast_title)).getText().toString());
     }
@@ -145,9 +143,7 @@ public class PlaylistTest {
 
     @Test
     public void savingTheTagsDialogUnchangedKeepsTheTags() throws Exception {
-        RecyclerView list = screen.findViewById(R.id.episodes);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        PlaylistEpisodesAdapter.ReferenceHolder row = (PlaylistEpisodesAdapter.ReferenceHolder) list.findViewHolderForAdapterPosition(0);
+        PlaylistEpisodesAdapter.ReferenceHolder row = firstRow();
         long entry = row.getEpisode().getPlaylistEntryId();
         UserPlaylistModel.getInstance(app).updatePlaylistEpisodeMetadata(entry, null, Arrays.asList("bread")).toBlocking().single();
 
@@ -164,14 +160,18 @@ public class PlaylistTest {
 
     @Test
     public void unfollowFromTheEpisodeMenuUnfollowsTheShow() throws Exception {
-        RecyclerView list = screen.findViewById(R.id.episodes);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        PlaylistEpisodesAdapter.ReferenceHolder row = (PlaylistEpisodesAdapter.ReferenceHolder) list.findViewHolderForAdapterPosition(0);
+        PlaylistEpisodesAdapter.ReferenceHolder row = firstRow();
         long show = row.getEpisode().getShowId();
         assertTrue(PodcastModel.getInstance(app).getPodcast(show).toBlocking().single().isFollowed());
 
         row.onMenuItemClick(new RoboMenuItem(R.id.menuaction_unfollow));
         waitFor(() -> !PodcastModel.getInstance(app).getPodcast(show).toBlocking().single().isFollowed());
+    }
+
+    private PlaylistEpisodesAdapter.ReferenceHolder firstRow() throws Exception {
+        RecyclerView list = screen.findViewById(R.id.episodes);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        return (PlaylistEpisodesAdapter.ReferenceHolder) list.findViewHolderForAdapterPosition(0);
     }
 
     private void rename(String title) throws Exception {
