@@ -175,16 +175,13 @@ class UpdateHelper(val context: BridaBexApp) {
             val sourceUrl = download.fileUri!!
             val sourcePath = fileUtils.toFilePath(sourceUrl)
             val uri = Uri.parse(sourcePath)
-            // For example, a path ending in episode.mp3 becomes episode.mp3-safe in both
-            // directories.
+            // For example, a path ending in episode.mp3 becomes episode.mp3-safe in the downloads
+            // directory.
             val renamedFileName = "${uri.lastPathSegment}-safe"
 
             val downloadsDir = downloadModel.getDownloadsDirectory()
             val file = File(downloadsDir, renamedFileName)
             val downloadPath = fileUtils.toFilePath(file.path)
-            val cacheDir = downloadModel.getCacheDirectory()
-            val cache = File(cacheDir, renamedFileName)
-            val cacheFile = fileUtils.toFilePath(cache.path)
             // only downloads in state 2 are moved
             val moved = if (download.state == 2) {
                 try {
