@@ -20,6 +20,7 @@ import com.bridabex.android.ui.folder.FolderConfigActivity;
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment;
 import com.bridabex.android.ui.search.EpisodeSearchActivity;
 import org.robolectric.Robolectric;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,17 +130,8 @@ public class ShowActivityTest {
 
     @Test
     public void searchFindsTheEpisodeWithTheWordAndHandsItBack() throws Exception {
-        shadowOf(show).clickMenuItem(R.id.menuaction_search);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        EpisodeSearchActivity search = Robolectric.buildActivity(EpisodeSearchActivity.class, started).setup().get();
-        SearchView view = search.findViewById(R.id.searchView);
-        await(view::isEnabled);
-        view.setQuery("rice", false);
-        RecyclerView results = search.findViewById(R.id.recycler);
-        await(() -> results.getAdapter().getItemCount() == 1);
-        results.measure(0, 0);
-        results.layout(0, 0, 720, 1280);
-        results.getLayoutManager().findViewByPosition(0).performClick();
+        EpisodeSearchActivity search = searchWithOneResult("rice");
+        firstRow(search).performClick();
         StartApp.idle();
         Intent result = shadowOf(search).getResultIntent();
         assertEquals("One-pot rice", title(result.getLongExtra(EpisodeSearchActivity.Companion.getEpisodeIdExtraKey(), -1)));
@@ -147,18 +139,27 @@ public class ShowActivityTest {
 
     @Test
     public void searchRowShowsTheTitleOfAnEpisodeMatchedWordByWord() throws Exception {
+        // both words match, but neither title nor description holds "rice one" as it is typed
+        TextView title = firstRow(searchWithOneResult("rice one")).findViewById(R.id.title);
+        assertEquals("One-pot rice", title.getText().toString());
+    }
+
+    /** Opens the show's episode search, types the query and waits for its one result, laid out. */
+    private EpisodeSearchActivity searchWithOneResult(String query) throws Exception {
         shadowOf(show).clickMenuItem(R.id.menuaction_search);
         EpisodeSearchActivity search = Robolectric.buildActivity(EpisodeSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         SearchView view = search.findViewById(R.id.searchView);
         await(view::isEnabled);
-        // both words match, but neither title nor description holds "rice one" as it is typed
-        view.setQuery("rice one", false);
+        view.setQuery(query, false);
         RecyclerView results = search.findViewById(R.id.recycler);
         await(() -> results.getAdapter().getItemCount() == 1);
         results.measure(0, 0);
         results.layout(0, 0, 720, 1280);
-        TextView title = results.getLayoutManager().findViewByPosition(0).findViewById(R.id.title);
-        assertEquals("One-pot rice", title.getText().toString());
+        return search;
+    }
+
+    private static View firstRow(EpisodeSearchActivity search) {
+        return ((RecyclerView) search.findViewById(R.id.recycler)).getLayoutManager().findViewByPosition(0);
     }
 
     private static android.content.pm.ResolveInfo sharer() {
