@@ -55,7 +55,7 @@ public class ShowActivityTest {
         show = (ShowActivity) StartApp.launch(new Intent(app, ShowActivity.class)
                 .putExtra("url", FEED));
         episodes = show.findViewById(R.id.recycler);
-        await(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() >= 3);
+        await(() -> episodes.getAdapter() != null && listed().size() >= 3);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
