@@ -435,8 +435,7 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
             ONBOARDING_QUEUE_ADDED -> appPrefHelper.isOnboardingQueueAddedDismissed = true
             ONBOARDING_DASHBOARD -> appPrefHelper.isOnboardingDashboardDismissed = true
             ONBOARDING_DASHBOARD_QUEUE -> {
-                // the queue tip may go on to the reorder tip, so it does not close the sheet here
-                dismiss = false
+                // the queue tip's button may go on to the reorder tip, so it passes blockDismiss
                 appPrefHelper.isOnboardingDashboardQueueDismissed = true
             }
             ONBOARDING_QUEUE_REORDER -> appPrefHelper.isOnboardingQueueReorderDismissed = true

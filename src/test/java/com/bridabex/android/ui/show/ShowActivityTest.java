@@ -1,6 +1,7 @@
 package com.bridabex.android.ui.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.os.Environment;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import com.bridabex.android.database.DatabaseContract;
 import com.bridabex.android.model.FolderModel;
@@ -18,11 +20,13 @@ import com.bridabex.android.model.PodcastModel;
 import com.bridabex.android.model.object.CustomFolder;
 import com.bridabex.android.ui.folder.FolderConfigActivity;
 import com.bridabex.android.ui.dialogs.EpisodeDetailsDialogFragment;
+import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet;
 import com.bridabex.android.ui.search.EpisodeSearchActivity;
 import org.robolectric.Robolectric;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridabex.android.R;
 import com.bridabex.android.StartApp;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import com.bumptech.glide.Glide;
@@ -188,6 +193,42 @@ public class ShowActivityTest {
         StartApp.idle();
         DialogFragment details = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("episode_details");
         await(() -> title(episode).equals(((TextView) details.getDialog().findViewById(R.id.episode_title)).getText().toString()));
+    }
+
+    /** Closes the follow tip, which the page shows once the show has loaded. */
+    private void closeFollowTip() throws Exception {
+        await(() -> show.getSupportFragmentManager().findFragmentByTag("onboarding_notifications") != null);
+        ((DialogFragment) show.getSupportFragmentManager().findFragmentByTag("onboarding_notifications")).dismiss();
+        StartApp.idle();
+    }
+
+    @Test
+    public void theFirstSwipeOfAnEpisodeToTheEndShowsTheQueueTip() throws Exception {
+        closeFollowTip();
+        int row = episodes.getAdapter().getItemId(1) > 0 ? 1 : 2;
+        episodes.measure(0, 0);
+        episodes.layout(0, 0, 720, 1280);
+        for (int i = 0; i < episodes.getItemDecorationCount(); i++) {
+            if (episodes.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback swipes = ReflectionHelpers.getField(episodes.getItemDecorationAt(i), "mCallback");
+                swipes.onSwiped(episodes.findViewHolderForAdapterPosition(row), ItemTouchHelper.END);
+            }
+        }
+        StartApp.idle();
+        DialogFragment tip = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("onboarding_notifications");
+        assertEquals(10, tip.requireArguments().getInt("notification_identifier"));
+    }
+
+    @Test
+    public void closingTheQueueTipOnItsFirstPageClosesIt() throws Exception {
+        closeFollowTip();
+        OnboardingNotificationsSheet.Companion.show(show.getSupportFragmentManager(), 12);
+        StartApp.idle();
+        DialogFragment tip = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("onboarding_notifications");
+        tip.getDialog().findViewById(R.id.close).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // this tip only
+        StartApp.idle();
+        assertNull(show.getSupportFragmentManager().findFragmentByTag("onboarding_notifications"));
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.bridabex.android.R
 import com.bridabex.android.helper.getBitmapFromDrawable
 import com.bridabex.android.helper.getColorResource
 import com.bridabex.android.helper.logExceptionToApp
-import com.bridabex.android.event.PaymentEvent
+import com.bridabex.android.ui.eventbus.Event
 import com.bridabex.android.ui.abstracts.activity.mediacontrolleractivity.PlayerQueueAdapter
 import com.bridabex.android.ui.adapter.objectcursors.viewholders.AbstractEpisodeViewHolder
 import com.bridabex.android.ui.dialogs.OnboardingNotificationsSheet
@@ -236,7 +236,7 @@ class SwipeItemTouchHelperCallback(private val mRecycler: RecyclerView, private 
         if (direction == ItemTouchHelper.END && viewHolder !is PlayerQueueAdapter.QueueEpisodeViewHolder) {
             val context = viewHolder.itemView.context
             if (OnboardingNotificationsSheet.shouldShow(context, 10)) {
-                EventBus.getDefault().post(PaymentEvent())
+                EventBus.getDefault().post(Event.QueueFirstSwipeEvent())
             }
         }
         mAdapter.onItemDismiss(viewHolder, direction)
