@@ -27,6 +27,7 @@ import android.content.Intent;
 import com.bridabex.android.BridaBexApp;
 import com.bridabex.android.R;
 import com.bridabex.android.helper.UserPrefHelper;
+import com.bridabex.android.helper.NotificationHelper;
 import com.bridabex.android.model.PromptModel;
 import com.bridabex.android.model.object.sync.Prompt;
 import com.bridabex.android.ui.main.DeepLinkLauncherActivity;
@@ -54,7 +55,7 @@ public class PromptDisplayPollReceiverTest {
         return shadowOf(manager).getAllNotifications();
     }
 
-    /** The sync prompt, made due now (no points needed, no delay), shown by the poll. */
+    /** The sync prompt, made due now (no points needed, no delay) as the analytics one is, shown by the poll. */
     private Notification showSyncPrompt() throws Exception {
         // The app's start settles first (remote config gives up by its 7 s timeout, and stores again once
         // the fetch fails); else the defaults it then stores overwrite the prompt targets set here.
@@ -67,6 +68,8 @@ public class PromptDisplayPollReceiverTest {
         prefs.setBooleanPref(R.string.key_enable_background_syncing, false);
         prefs.setStringPref(R.string.key_prompt_sync_trigger_target, "0");
         prefs.setStringPref(R.string.key_prompt_sync_trigger_delay_ms, "0");
+        prefs.setStringPref(R.string.key_prompt_analytics_trigger_target, "0");
+        prefs.setStringPref(R.string.key_prompt_analytics_trigger_delay_ms, "0");
         PromptModel prompts = PromptModel.getInstance(app);
         prompts.loadAppPrompts().toBlocking().first();
         Prompt sync = prompts.getUnfinishedPrompts(3, null, null).toBlocking().first().get(0);
@@ -135,6 +138,17 @@ public class PromptDisplayPollReceiverTest {
         service.onHandleIntent(shadowOf(notification.deleteIntent).getSavedIntent());
         assertEquals(2, reaction(3, 2));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoPromptsShownTogetherEachRecordTheirOwnDismissal() throws Exception {
+        showSyncPrompt();
+        Prompt analytics = PromptModel.getInstance(app).getUnfinishedPrompts(4, null, null).toBlocking().first().get(0);
+        NotificationHelper.showPromptNotification(app, analytics);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5000);
+        Robolectric.buildService(PromptNotificationService.class).create().get()
+                .onHandleIntent(shadowOf(shown.deleteIntent).getSavedIntent());
+        assertEquals(2, reaction(4, 2));
     }
 
     @Test
