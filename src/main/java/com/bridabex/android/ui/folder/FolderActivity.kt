@@ -234,6 +234,7 @@ class FolderActivity : MediaControllerActivity() {
 
     private fun bindView() {
         updateToolbarTitle()
+        invalidateOptionsMenu()
     }
 
     private fun initRecyclers() {
