@@ -102,7 +102,7 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
         val fabView = playFab!!.view
         fabView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v : View?) {
-                MediaControllerActivity.playEpisode(this@EpisodeDetailsActivity, episode!!.id);
+                episode?.let { MediaControllerActivity.playEpisode(this@EpisodeDetailsActivity, it.id) }
             }
         })
         setupBottomSheet()
@@ -171,7 +171,9 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
                 return true
             }
             R.id.menuaction_share -> {
-                IntentHelper.shareEpisode(this, episode!!.id)
+                if (!(id == -1L)) {
+                    IntentHelper.shareEpisode(this, id)
+                }
                 return true
             }
             else ->
