@@ -83,8 +83,7 @@ public class AboutFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.bridabex.android.ui.eventbus.Event.ReloadEvent(true));
     }
 
-    // A true value turns pull-to-refresh off
     public void setRefreshEnabled(boolean refreshEnabled) {
-        mRefresh.setEnabled(!refreshEnabled);
+        mRefresh.setEnabled(refreshEnabled);
     }
 }

@@ -119,8 +119,7 @@ public class EpisodesFragment extends Fragment implements SwipeRefreshLayout.OnR
         adapter.updateAllEpisodeCursor(episodes);
     }
 
-    // A true value turns pull-to-refresh off
     public void setRefreshEnabled(boolean refreshEnabled) {
-        mRefresh.setEnabled(!refreshEnabled);
+        mRefresh.setEnabled(refreshEnabled);
     }
 }
