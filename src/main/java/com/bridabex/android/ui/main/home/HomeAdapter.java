@@ -63,13 +63,13 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
             Integer.valueOf(first.getType()).compareTo(Integer.valueOf(second.getType()));
 
     /**
-     * New cards can land anywhere after the resort, so the whole range from 0 to the new size is
-     * passed to notifyItemRangeChanged, not just the added tail.
+     * New cards can land anywhere after the resort, so the whole list is reported changed, not
+     * just the added tail.
      */
     public void addItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        notifyItemRangeChanged(0, this.items.size());
+        notifyDataSetChanged();
     }
 
     /**
@@ -78,7 +78,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
     public void appendItems(List<Item> items) {
         this.items.addAll(items);
         Collections.sort(this.items, comparator);
-        notifyItemRangeChanged(0, this.items.size());
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
