@@ -422,7 +422,6 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
      * twice does no harm, which matters because dismiss() calls back in here.
      */
     private fun updateAppPrefAndDismiss(from: Int, blockDismiss: Boolean = false) {
-        var dismiss = true
         when (from) {
             ONBOARDING_HOME_WELCOME -> appPrefHelper.isOnboardingHomeWelcomeDismissed = true
             ONBOARDING_EXPLORE_DISCOVER -> appPrefHelper.isOnboardingExploreDiscoverDismissed = true
@@ -443,7 +442,7 @@ class OnboardingNotificationsSheet : BottomSheetDialogFragment() {
                 true
             )
         }
-        if (dismiss && !blockDismiss) dismiss()
+        if (!blockDismiss) dismiss()
     }
 
     /**
