@@ -255,9 +255,9 @@ internal class FolderContentAdapter(recycler: RecyclerView) : RecyclerView.Adapt
                 DialogHelper.show(c, EpisodeActionCallback(epViewHolder), epViewHolder.episodeTitle)
             }
             // Swiping toward the start switches the heard state: rows that render as unheard
-            // become partially heard, and others become unheard.
+            // become heard, and others become unheard.
             ItemTouchHelper.START -> if (epViewHolder.shouldRenderUnheard) {
-                EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(epViewHolder.episodeId)
+                EpisodeModel.get(viewHolder.itemView.context).setEpisodeManuallyHeard(epViewHolder.episodeId)
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe(SwipeHeardSuccessAction, SwipeHeardErrorAction)
             } else {

@@ -342,7 +342,7 @@ class ShowContentAdapter(recycler: RecyclerView) : RecyclerView.Adapter<Recycler
         notifyItemChanged(episodeViewHolder.adapterPosition)
         if(direction == ItemTouchHelper.START){
             if(episodeViewHolder.shouldRenderUnheard){
-                EpisodeModel.get(viewHolder.itemView.context).setEpisodePartiallyHeard(episodeViewHolder.episodeId)
+                EpisodeModel.get(viewHolder.itemView.context).setEpisodeManuallyHeard(episodeViewHolder.episodeId)
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe({ EventBus.getDefault().post(LoadingState(false)) },
                                 { e -> timber.log.Timber.w(e, "Error in swipe to mark as heard") })

@@ -205,18 +205,36 @@ public class ShowActivityTest {
     @Test
     public void theFirstSwipeOfAnEpisodeToTheEndShowsTheQueueTip() throws Exception {
         closeFollowTip();
+        swipeFirstEpisode(ItemTouchHelper.END);
+        DialogFragment tip = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("onboarding_notifications");
+        assertEquals(10, tip.requireArguments().getInt("notification_identifier"));
+    }
+
+    @Test
+    public void swipingAnUnheardEpisodeToTheStartMarksItHeard() throws Exception {
+        long episode = swipeFirstEpisode(ItemTouchHelper.START);
+        await(() -> {
+            try (Cursor c = app.getContentResolver().query(DatabaseContract.EPISODES_URI, null,
+                    "_id = ? AND episodes_dismiss_reason = 3", new String[] {String.valueOf(episode)}, null)) {
+                return c.getCount() == 1;
+            }
+        });
+    }
+
+    /** Swipes the first episode row as a finger would, through the list's swipe helper; returns the episode's id. */
+    private long swipeFirstEpisode(int direction) {
         int row = episodes.getAdapter().getItemId(1) > 0 ? 1 : 2;
+        long episode = episodes.getAdapter().getItemId(row);
         episodes.measure(0, 0);
         episodes.layout(0, 0, 720, 1280);
         for (int i = 0; i < episodes.getItemDecorationCount(); i++) {
             if (episodes.getItemDecorationAt(i) instanceof ItemTouchHelper) {
                 ItemTouchHelper.Callback swipes = ReflectionHelpers.getField(episodes.getItemDecorationAt(i), "mCallback");
-                swipes.onSwiped(episodes.findViewHolderForAdapterPosition(row), ItemTouchHelper.END);
+                swipes.onSwiped(episodes.findViewHolderForAdapterPosition(row), direction);
             }
         }
         StartApp.idle();
-        DialogFragment tip = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("onboarding_notifications");
-        assertEquals(10, tip.requireArguments().getInt("notification_identifier"));
+        return episode;
     }
 
     @Test

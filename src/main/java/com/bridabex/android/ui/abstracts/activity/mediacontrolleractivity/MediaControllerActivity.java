@@ -493,11 +493,11 @@ public abstract class MediaControllerActivity extends MediaBrowserActivity imple
     episodeModel.getEpisode(episodeId)
             .flatMap(result -> {
               prevReason[0] = result.getDismissReason();
-              return episodeModel.setEpisodePartiallyHeard(episodeId);
+              return episodeModel.setEpisodeManuallyHeard(episodeId);
             })
             .compose(SchedulerTransformers.newThreadToMain())
             .subscribe(result -> {
-              EventBus.getDefault().post(new ActionItem(R.string.toast_marked_unheard, R.string.toast_undo,
+              EventBus.getDefault().post(new ActionItem(R.string.toast_marked_heard, R.string.toast_undo,
                       v -> EpisodeModel
                               .getInstance(activity)
                               .changeEpisodeDismissReason(episodeId, prevReason[0])

@@ -242,11 +242,11 @@ class HomeRowAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 }
             }
             ItemTouchHelper.START -> {
-                // A left swipe toggles the state. A row shown as unheard becomes partially heard;
+                // A left swipe toggles the state. A row shown as unheard becomes heard;
                 // any other row becomes unheard.
                 if (episodeViewHolder.shouldRenderUnheard) {
                     EpisodeModel.get(viewHolder.itemView.context)
-                        .setEpisodePartiallyHeard(episodeViewHolder.episodeId)
+                        .setEpisodeManuallyHeard(episodeViewHolder.episodeId)
                         .compose(SchedulerTransformers.newThreadToMain())
                         .subscribe(MarkHeardClickAction(), MarkHeardErrorAction())
                 } else {
