@@ -2,6 +2,7 @@ package com.bridabex.android.ui.playlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static com.bridabex.android.StartApp.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,7 @@ public class PlaylistTest {
         ((EditText) add.getView().findViewById(R.id.reaction)).setText("Loved the bread part");
         add.onOptionsItemSelected(new RoboMenuItem(R.id.menuaction_apply));
         waitFor(() -> !add.isAdded());
+        assertNull(home.getSupportActionBar()); // the dialog's toolbar is not left as Home's action bar
 
         PlaylistActivity.openUserPlaylist(home);
         waitFor(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
@@ -116,6 +118,16 @@ public class PlaylistTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         syncPlaylists();
         assertEquals(0, server(playlist).getAsJsonObject("episodes").size());
+    }
+
+    @Test
+    public void aRenameAfterTheImageDialogClosedTitlesTheScreen() throws Exception {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menuaction_edit_image));
+        StartApp.idle();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("EDIT")).dismiss();
+        StartApp.idle();
+        rename("Kitchen picks");
+        waitFor(() -> "Kitchen picks".equals(String.valueOf(((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getTitle())));
     }
 
     @Test

@@ -95,6 +95,13 @@ public class PlaylistAddDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The host's own toolbar, where it has one, is its action bar again.
+        ((AppCompatActivity) getActivity()).setSupportActionBar(getActivity().findViewById(R.id.toolbar));
+    }
+
     /**
      * The listener is kept in a field rather than in the arguments Bundle, so a recreated dialog
      * has a null listener and dismissAndNotify skips it.

@@ -80,6 +80,8 @@ public class PlaylistImageDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The host's own toolbar is its action bar again.
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(getActivity().findViewById(R.id.toolbar));
     }
 
     @Override
