@@ -145,12 +145,12 @@ class ShowAboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * No description, no stats and no episode give 0 rows; a description plus an episode gives 3.
-     * An empty description string still counts, since only null is tested.
+     * No description, no stats and no episode give 0 rows; an episode always gives 3, since it sits
+     * at position 2. An empty description string still counts, since only null is tested.
      */
     @Override public int getItemCount() {
         int count = 0;
-        if (description != null || stats != null) {
+        if (description != null || stats != null || episodes != null) {
             count++;
         }
         return episodes != null ? count + 2 : count;
@@ -172,21 +172,21 @@ class ShowAboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Description and stats are drawn only in the row at position 0, so only that position is
-     * passed on.
+     * Description and stats are drawn only in the row at position 0, but the first of them adds
+     * that row, so no single change is passed.
      */
     void setDescription(String description) {
         this.description = description;
-        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
     void setStats(ShowStats stats) {
         this.stats = stats;
-        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
     /**
-     * Setting or clearing the episode adds or removes two rows, so no single position is passed.
+     * Setting or clearing the episode adds or removes rows, so no single position is passed.
      */
     void setEpisodes(Episode episodes) {
         this.episodes = episodes;
