@@ -645,6 +645,7 @@ class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.CardHolder> {
                     itemView.getContext().getResources().getColor(R.color.trans_black_20), Color.WHITE)));
 
             count = item.getCount();
+            content.setVisibility(View.VISIBLE);
             // An unlisted state leaves the previous text in place.
             switch (item.getState()) {
                 case 0:
