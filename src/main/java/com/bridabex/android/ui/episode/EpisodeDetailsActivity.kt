@@ -198,6 +198,7 @@ class EpisodeDetailsActivity : MediaControllerActivity(), View.OnClickListener {
                             openCurrentShow()
                             LaunchIntentHelper.handleLaunchIntent(this@EpisodeDetailsActivity, this@EpisodeDetailsActivity.getIntent())
                             refreshNowPlayingState()
+                            invalidateOptionsMenu()
                         }
                     }
             )
