@@ -42,6 +42,7 @@ class Podcast(val id: Long = -1L, val title: String? = null, val imageUrl: Strin
             p.readString(), p.readString(), p.readString(), p.readInt(), p.readLong(), p.readInt(), p.readInt(), p.readInt(),
             p.readString(), p.readString(), p.readInt() != 0, p.readString(), p.readInt()) {
         showColor = p.readValue(null) as Int?
+        callsToAction = CtaMetadata.deserialize(p.readString()!!)
     }
 
     override fun writeToParcel(p: Parcel, flags: Int) {
@@ -50,6 +51,7 @@ class Podcast(val id: Long = -1L, val title: String? = null, val imageUrl: Strin
         p.writeInt(priority); p.writeInt(listStatus); p.writeInt(unheardCount); p.writeString(themeHero)
         p.writeString(recipient); p.writeInt(if (acceptsTips) 1 else 0); p.writeString(siteUrl); p.writeInt(featured)
         p.writeValue(showColor)
+        p.writeString(CtaMetadata.serialize(callsToAction))
     }
 
     override fun describeContents() = 0
